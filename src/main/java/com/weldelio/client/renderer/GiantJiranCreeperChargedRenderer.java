@@ -1,0 +1,68 @@
+package com.weldelio.client.renderer;
+
+import com.weldelio.client.EonConcealClient;
+import com.weldelio.entity.GiantJiranCreeper;
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.resources.ResourceLocation;
+
+/**
+ * Renderer of the charged creeper: the base render, plus, for charged entities,
+ * a slightly inflated (1.04x) energy shell drawn with EonChargedFx.
+ */
+public class GiantJiranCreeperChargedRenderer extends GiantJiranCreeperRenderer {
+
+    public static final String EON_C115_REND = "EONC177REND";
+
+    private RenderType chargedType115;
+    private boolean chargedPass115 = false;
+
+    public GiantJiranCreeperChargedRenderer(EntityRendererProvider.Context ctx) {
+        super(ctx);
+    }
+
+    @Override public RenderType getRenderType(GiantJiranCreeper animatable, ResourceLocation texture,
+            MultiBufferSource bufferSource, float partialTick) {
+        // charged energy pass uses the energy render type
+        if (chargedPass115 && chargedType115 != null) return chargedType115;
+        return super.getRenderType(animatable, texture, bufferSource, partialTick);
+    }
+
+    @Override public void m_7392_(GiantJiranCreeper entity, float entityYaw,
+            float partialTicks, PoseStack poseStack,
+            MultiBufferSource buffer, int packedLight) {
+        // hidden from the local player: draw at near-zero scale
+        boolean eonHide507 = EonConcealClient.hideFromLocal(entity);
+        // Scale 0.0001 leaves the render call in place while shrinking the model; the matching
+        // m_85849_ after the super call closes only this branch.
+        if (eonHide507) {
+            poseStack.m_85836_();
+            poseStack.m_85841_(0.0001f, 0.0001f, 0.0001f);
+        }
+        super.m_7392_(entity, entityYaw, partialTicks, poseStack, buffer, packedLight);
+        if (eonHide507) poseStack.m_85849_();
+        // Concealment does not skip the shell. A hidden but charged creeper still gets the 1.04x
+        // pass, because the near-zero scale has already been closed.
+        if (!entity.eonCharged115()) return; // not charged -> no energy shell
+        // energy shell: second, slightly inflated pass in the energy render type
+        chargedType115 = EonChargedFx.energyType(partialTicks, entity.f_19797_);
+        // Set only around the second super call. getRenderType falls back to the parent type
+        // whenever this is false or chargedType115 is null.
+        chargedPass115 = true;
+        poseStack.m_85836_();
+        poseStack.m_85841_(1.04f, 1.04f, 1.04f);
+        super.m_7392_(entity, entityYaw, partialTicks, poseStack, buffer, packedLight);
+        poseStack.m_85849_();
+        chargedPass115 = false;
+        EonChargedFx.applyColor();
+        // Only a BufferSource can be flushed here. applyColor and resetColor bracket just this
+        // flush.
+        if (buffer instanceof MultiBufferSource.BufferSource bs115) {
+            bs115.m_109912_(chargedType115);
+        }
+        EonChargedFx.resetColor();
+    }
+}

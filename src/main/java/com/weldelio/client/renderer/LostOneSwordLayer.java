@@ -1,0 +1,269 @@
+package com.weldelio.client.renderer;
+
+import com.weldelio.EonFx147;
+import com.weldelio.entity.LostOne;
+import com.weldelio.util.EonLog;
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.texture.OverlayTexture;
+import net.minecraft.world.item.ItemDisplayContext;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+
+import org.joml.Matrix3f;
+import org.joml.Matrix4f;
+
+import software.bernie.geckolib.cache.object.BakedGeoModel;
+import software.bernie.geckolib.cache.object.GeoBone;
+import software.bernie.geckolib.renderer.GeoRenderer;
+import software.bernie.geckolib.renderer.layer.GeoRenderLayer;
+
+/**
+ * Draws a sword at a right-hand grip bone of a LostOne. renderForBone only captures that bone's
+ * pose, light and overlay. render then draws the item from that capture, so the item is placed
+ * after the whole model has been walked.
+ */
+public class LostOneSwordLayer extends GeoRenderLayer<LostOne> {
+    public static final String EON_C151_SWORD = "EONC177RND";
+
+    /**
+     * These are public and mutable. render applies them to the captured pose in this order:
+     * offset, X rotation, Y rotation, Z rotation, then uniform scale.
+     */
+    public static float SWORD_SCALE  = 1.20f;
+    public static float ROT_X        = -90f;
+    public static float ROT_Y        = 190f;
+    public static float ROT_Z        = 0f;
+    public static float OFF_X        = 0f;
+    public static float OFF_Y        = 0f;
+    public static float OFF_Z        = 0f;
+
+    /**
+     * All three log sites share this one budget. The skip message logs while it is below 8, the
+     * success message while below 3, and errors while below 12, so earlier messages use up room
+     * the later ones would have.
+     */
+    private static int eonLogs151 = 0;
+
+    private static final String EON_T151 = "持握点右（空骨骼）";
+    private static final String EON_E151 = "空骨骼右手";
+    private static final String EON_TP151 = "持握点";
+    private static final String EON_EP151 = "空骨骼";
+    private static final String EON_R151  = "右";
+    private static final String EON_H151  = "右手";
+
+    // Accessors for the scale diagonal (m00, m11, m22) and translation (m30, m31, m32) of a Matrix4f
+    private static final java.lang.reflect.Method[] EON_ACC151 = new java.lang.reflect.Method[6];
+    private static boolean eonInitAcc151() {
+        try {
+            String[] eonN151 = {"m00","m11","m22","m30","m31","m32"};
+            for (int eonI151 = 0; eonI151 < 6; eonI151++) {
+                EON_ACC151[eonI151] = Matrix4f.class.getMethod(eonN151[eonI151]);
+            }
+            return true;
+        } catch (Exception eonT151) {
+            EonLog.swallow("LostOneSwordLayer#2", eonT151);
+            return false;
+        }
+    }
+
+    /**
+     * When the lookup fails this is false, and renderForBone then captures without the matrix
+     * range check.
+     */
+    private static final boolean EON_ACC_OK151 = eonInitAcc151();
+
+    private final LostOneRenderer eonR151;
+
+    /**
+     * Any invoke failure yields NaN. The finiteness check treats NaN as out of range and skips the
+     * capture.
+     */
+    private static float eonAcc151(int eonIdx151, Matrix4f eonMat151) {
+        try {
+            return (float) EON_ACC151[eonIdx151].invoke(eonMat151);
+        } catch (Throwable eonT151b) {
+            return Float.NaN;
+        }
+    }
+
+    private final Matrix4f eonCapM151 = new Matrix4f();
+    private final Matrix3f eonCapN151 = new Matrix3f();
+    private boolean eonCapA151 = false;
+    private int eonCapLight151 = 15728880;
+    private int eonCapOverlay151 = OverlayTexture.f_118083_;
+
+    public LostOneSwordLayer(GeoRenderer<LostOne> eonRen151) {
+        super(eonRen151);
+        this.eonR151 = eonRen151 instanceof LostOneRenderer ? (LostOneRenderer) eonRen151 : null;
+    }
+
+    /**
+     * A name matches if it equals either exact name, contains both EON_TP151 and EON_R151, or
+     * contains EON_EP151 and ends with EON_H151. Null never matches.
+     */
+    private static boolean eonMatchName151(String eonNm151) {
+        if (eonNm151 == null) return false;
+        if (eonNm151.equals(EON_T151)) return true;
+        if (eonNm151.equals(EON_E151)) return true;
+        if (eonNm151.contains(EON_TP151) && eonNm151.contains(EON_R151)) return true;
+        if (eonNm151.contains(EON_EP151) && eonNm151.endsWith(EON_H151)) return true;
+        return false;
+    }
+
+    /**
+     * Searches all descendants depth-first. A reflection failure counts as no match, so the parent
+     * bone then captures itself.
+     */
+    private static boolean eonHasMatchChild151(GeoBone eonB151) {
+        try {
+            java.lang.reflect.Method eonC151 = eonB151.getClass().getMethod("getChildBones");
+            Object eonRr151 = eonC151.invoke(eonB151);
+            if (!(eonRr151 instanceof Iterable<?>)) return false;
+            for (Object eonO151 : (Iterable<?>) eonRr151) {
+                if (eonO151 instanceof GeoBone) {
+                    GeoBone eonCb151 = (GeoBone) eonO151;
+                    if (eonMatchName151(eonCb151.getName())) return true;
+                    if (eonHasMatchChild151(eonCb151)) return true;
+                }
+            }
+        } catch (Exception eonIgC151) {
+            EonLog.swallow("LostOneSwordLayer#1", eonIgC151);
+        }
+        return false;
+    }
+
+    @Override
+    public void renderForBone(PoseStack poseStack,
+                              LostOne animatable,
+                              GeoBone bone,
+                              RenderType renderType,
+                              MultiBufferSource bufferSource,
+                              VertexConsumer buffer,
+                              float partialTick,
+                              int packedLight,
+                              int packedOverlay) {
+        if (eonR151 != null && eonR151.eonExtraPass135) return;
+        if (!EonFx147.EON_FX_ITEM) return;
+        if (!animatable.eonSwordOut133()) return;
+        String eonNm151x = bone.getName();
+        if (!eonMatchName151(eonNm151x)) return;
+        // A matching bone that has a matching descendant defers to it, so only the deepest match
+        // captures.
+        if (eonHasMatchChild151(bone)) return;
+        if (EON_ACC_OK151) {
+            Matrix4f eonM151 = poseStack.m_85850_().m_252922_();
+            float eonS0 = eonAcc151(0, eonM151);
+            float eonS1 = eonAcc151(1, eonM151);
+            float eonS2 = eonAcc151(2, eonM151);
+            float eonTx = eonAcc151(3, eonM151);
+            float eonTy = eonAcc151(4, eonM151);
+            float eonTz = eonAcc151(5, eonM151);
+            boolean eonBad151 = false;
+            if (!Float.isFinite(eonS0) || !Float.isFinite(eonS1) || !Float.isFinite(eonS2)) eonBad151 = true;
+            if (!Float.isFinite(eonTx) || !Float.isFinite(eonTy) || !Float.isFinite(eonTz)) eonBad151 = true;
+            // Each diagonal entry must be within 2.5 and each translation within 4096. Anything
+            // outside these limits skips this frame's capture.
+            if (Math.abs(eonS0) > 2.5f || Math.abs(eonS1) > 2.5f || Math.abs(eonS2) > 2.5f) eonBad151 = true;
+            if (Math.abs(eonTx) > 4096f || Math.abs(eonTy) > 4096f || Math.abs(eonTz) > 4096f) eonBad151 = true;
+            if (eonBad151) {
+                if (eonLogs151 < 8) {
+                    eonLogs151++;
+                    EonLog.debug("LostOneSwordLayer", "[EoN-C151] sword-guard skip");
+                }
+                return;
+            }
+        }
+        eonCapM151.set(poseStack.m_85850_().m_252922_());
+        eonCapN151.set(poseStack.m_85850_().m_252943_());
+        eonCapLight151 = packedLight;
+        eonCapOverlay151 = packedOverlay;
+        eonCapA151 = true;
+        if (eonLogs151 < 3) {
+            eonLogs151++;
+            EonLog.debug("LostOneSwordLayer", "[EoN-C151] sword-bone ok name=" + eonNm151x);
+        }
+    }
+
+    @Override
+    public void render(PoseStack poseStack,
+                       LostOne animatable,
+                       BakedGeoModel bakedModel,
+                       RenderType renderType,
+                       MultiBufferSource bufferSource,
+                       VertexConsumer buffer,
+                       float partialTick,
+                       int packedLight,
+                       int packedOverlay) {
+        // The capture is consumed and cleared before any check. It is therefore drawn at most
+        // once, and a capture from a skipped frame never carries over.
+        boolean eonDraw151 = eonCapA151;
+        eonCapA151 = false;
+        try {
+            if (!eonDraw151) return;
+            if (eonR151 != null && eonR151.eonExtraPass135) return;
+            if (!EonFx147.EON_FX_ITEM) return;
+            if (!animatable.eonSwordOut133()) return;
+
+            // Flushes the model geometry already queued in this render type before the item is
+            // drawn.
+            if (renderType != null && bufferSource instanceof MultiBufferSource.BufferSource) {
+                ((MultiBufferSource.BufferSource) bufferSource).m_109912_(renderType);
+            }
+
+            ItemStack eonSt151 = eonSwordStack151(animatable.eonSwordLv133());
+            if (eonSt151.m_41619_()) return;
+
+            com.mojang.blaze3d.systems.RenderSystem.setShaderColor(1f, 1f, 1f, 1f);
+            poseStack.m_85836_();
+            // Replaces the pose with the bone's captured pose rather than building on the current
+            // one.
+            poseStack.m_85850_().m_252922_().set(eonCapM151);
+            poseStack.m_85850_().m_252943_().set(eonCapN151);
+
+            poseStack.m_85837_(OFF_X, OFF_Y, OFF_Z);
+            if (ROT_X != 0f) poseStack.m_252781_(com.mojang.math.Axis.f_252529_.m_252977_(ROT_X));
+            if (ROT_Y != 0f) poseStack.m_252781_(com.mojang.math.Axis.f_252436_.m_252977_(ROT_Y));
+            if (ROT_Z != 0f) poseStack.m_252781_(com.mojang.math.Axis.f_252403_.m_252977_(ROT_Z));
+            poseStack.m_85841_(SWORD_SCALE, SWORD_SCALE, SWORD_SCALE);
+
+            // The item goes into its own 256-byte immediate buffer, which is flushed right after,
+            // so its batches don't mix with the shared source.
+            MultiBufferSource.BufferSource eonImm151 = MultiBufferSource.m_109898_(new com.mojang.blaze3d.vertex.BufferBuilder(256));
+            Minecraft.m_91087_().m_91291_().m_269128_(
+                    eonSt151, ItemDisplayContext.THIRD_PERSON_RIGHT_HAND,
+                    eonCapLight151, eonCapOverlay151, poseStack, eonImm151,
+                    animatable.m_9236_(), animatable.m_19879_());
+            eonImm151.m_109911_();
+            poseStack.m_85849_();
+        } catch (Throwable eonIg151b) {
+            if (eonLogs151 < 12) {
+                eonLogs151++;
+                EonLog.debug("LostOneSwordLayer", "[EoN-C151] sword-err " + eonIg151b);
+            }
+        } finally {
+            // Restores depth test, depth write, culling and shader color even when drawing failed
+            // or returned early.
+            com.mojang.blaze3d.systems.RenderSystem.enableDepthTest();
+            com.mojang.blaze3d.systems.RenderSystem.depthMask(true);
+            com.mojang.blaze3d.systems.RenderSystem.enableCull();
+            com.mojang.blaze3d.systems.RenderSystem.setShaderColor(1f, 1f, 1f, 1f);
+        }
+    }
+
+    /**
+     * Levels map to items as: 2 or less, 3–4, 5–6, 7–8, and 9 and up. Zero and negative levels get
+     * the first item.
+     */
+    private static ItemStack eonSwordStack151(int eonLv151) {
+        if (eonLv151 <= 2) return new ItemStack(Items.f_42420_);
+        if (eonLv151 <= 4) return new ItemStack(Items.f_42425_);
+        if (eonLv151 <= 6) return new ItemStack(Items.f_42383_);
+        if (eonLv151 <= 8) return new ItemStack(Items.f_42388_);
+        return new ItemStack(Items.f_42393_);
+    }
+}

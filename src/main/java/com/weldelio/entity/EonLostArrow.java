@@ -1,0 +1,235 @@
+package com.weldelio.entity;
+
+import com.weldelio.EonFx147;
+import com.weldelio.combat.VoidCreature;
+import com.weldelio.combat.VoidInfection;
+
+import java.util.List;
+
+import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.projectile.Arrow;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
+import net.minecraftforge.registries.ForgeRegistries;
+
+/**
+ * Arrow with custom physical damage.
+ *
+ *  - target arrow physical damage is set by eonPhys147
+ *  - hit/impact does optional splash to nearby mobs
+ *  - optional arrow trail FX (toggled via EonFx147)
+ */
+public class EonLostArrow extends Arrow {
+
+    // EONC177ARROW
+    public static final String EON_C147_ARROW   = "EONC177ARROW";
+
+    /**
+     * Row index into the per-level tables below; eonApply147 clamps it to 0..10, so out-of-range
+     * values act as level 0 or 10.
+     */
+    public int eonLevel147      = 0;
+    public float eonPhys147     = 4.0F;  // arrow hit damage
+    /**
+     * Splash runs only above 0.01. The same radius sizes the search box, the horizontal circle and
+     * the FX ring.
+     */
+    public float eonSplash147   = 0.0F;  // splash radius
+
+    // void stage + effect scale by level (0..10)
+    private static final int[] EON_VOID_LV147   = { 1,1,1,2,2,2,3,3,3,4,4 };
+    /**
+     * Seconds. eonApply147 multiplies by 20 for ticks, e.g. level 9 gives 40 s = 800 ticks.
+     */
+    private static final int[] EON_VOID_SEC147  = { 10,15,20,20,22,25,25,28,32,40,50 };
+
+    /**
+     * -1 means no weakness at that level; otherwise this is the amplifier, so 0 is weakness I.
+     */
+    private static final int[] EON_WEAK_AMP147  = { -1,-1,0,0,1,1,1,1,2,3,4 };
+    private static final int[] EON_WEAK_SEC147  = {  0, 0,10,15,15,18,20,22,25,25,30 };
+
+    /**
+     * Rend level is 1-based: 0 skips the effect, and the amplifier applied is level minus one.
+     */
+    private static final int[] EON_REND_LV147   = { 0,0,0,1,1,1,2,2,2,3,3 };
+    private static final int[] EON_REND_SEC147  = { 0,0,0,6,8,10,10,12,15,15,20 };
+
+    /**
+     * Looked up once and cached even when null; eonRendTried147 stops repeated lookups of a
+     * missing entry.
+     */
+    private static MobEffect eonRend147 = null;
+    private static boolean eonRendTried147 = false;
+
+    public EonLostArrow(EntityType<EonLostArrow> eonType147, Level eonLevel147x) {
+        super(eonType147, eonLevel147x);
+        // Base damage 0 so the vanilla hit adds nothing; all damage comes from eonPhys147 in the
+        // hit handlers.
+        this.m_36781_(0.0); // force custom physical
+    }
+
+    @Override
+    protected void m_5790_(EntityHitResult eonRes147) {
+        // Damage and splash are server-only; the arrow is removed on both sides either way.
+        if (!this.m_9236_().m_5776_()) {
+            Entity eonHit147 = eonRes147.m_82443_();
+            // Void creatures take no direct damage or effects, but the splash still centres on
+            // them.
+            if (eonHit147 instanceof LivingEntity eonLe147 && !VoidCreature.isVoid(eonLe147)) {
+                // Clearing the hurt cooldown lets this hit land even right after other damage.
+                eonLe147.f_19802_ = 0;
+                eonLe147.m_6469_(this.eonSource147(), this.eonPhys147);
+                this.eonApply147(eonLe147);
+            }
+            if (this.eonSplash147 > 0.01F) {
+                // The struck entity is passed as excluded so it is not damaged twice; the centre
+                // is raised half a block.
+                this.eonDoSplash147(eonHit147.m_20185_(), eonHit147.m_20186_() + 0.5, eonHit147.m_20189_(), eonHit147);
+            }
+        }
+        // Super is not called; the arrow is removed on every entity hit instead of sticking or
+        // bouncing.
+        this.m_146870_();
+    }
+
+    @Override
+    protected void m_8060_(BlockHitResult eonRes147) {
+        if (!this.m_9236_().m_5776_()) {
+            if (this.eonSplash147 > 0.01F) {
+                this.eonDoSplash147(this.m_20185_(), this.m_20186_(), this.m_20189_(), null);
+            }
+        }
+        // Same on blocks: removed at once, so it never lies in the ground to be picked up.
+        this.m_146870_();
+    }
+
+    @Override
+    public void m_8119_() {
+        super.m_8119_();
+        // Client-only and optional. Each particle sits up to 0.6 of a tick's motion behind the
+        // arrow, with ±0.06 jitter per axis.
+        if (EonFx147.EON_FX_ARROW_TRAIL && this.m_9236_().m_5776_()) {
+            for (int eonI148 = 0; eonI148 < 2; eonI148++) {
+                this.m_9236_().m_7106_(
+                        ParticleTypes.f_123760_,
+                        this.m_20185_() - this.m_20184_().f_82479_ * this.f_19796_.m_188501_() * 0.6 + (this.f_19796_.m_188500_() - 0.5) * 0.12,
+                        this.m_20186_() - this.m_20184_().f_82480_ * this.f_19796_.m_188501_() * 0.6 + (this.f_19796_.m_188500_() - 0.5) * 0.12,
+                        this.m_20189_() - this.m_20184_().f_82481_ * this.f_19796_.m_188501_() * 0.6 + (this.f_19796_.m_188500_() - 0.5) * 0.12,
+                        0.0, 0.0, 0.0
+                );
+            }
+        }
+    }
+
+    private DamageSource eonSource147() {
+        try {
+            // Falls back to the generic source if building the arrow source throws, so the hit
+            // still deals damage.
+            return this.m_269291_().m_269418_(this, this.m_19749_());
+        } catch (Throwable eonIgDs147) {
+            return this.m_269291_().m_269264_();
+        }
+    }
+
+    private void eonDoSplash147(double eonX147, double eonY147, double eonZ147, Entity eonEx147) {
+        // FX (server-side)
+        this.eonSplashFx148(eonX147, eonY147, eonZ147, this.eonSplash147);
+
+        // Padded by 1 horizontally and 1.5 vertically beyond the radius; the exact shape is
+        // filtered below.
+        AABB eonBox147 = new AABB(
+                eonX147 - this.eonSplash147 - 1.0, eonY147 - this.eonSplash147 - 1.5, eonZ147 - this.eonSplash147 - 1.0,
+                eonX147 + this.eonSplash147 + 1.0, eonY147 + this.eonSplash147 + 1.5, eonZ147 + this.eonSplash147 + 1.0
+        );
+        List<LivingEntity> eonList147 = this.m_9236_().m_45976_(LivingEntity.class, eonBox147);
+        for (int eonI147 = 0; eonI147 < eonList147.size(); eonI147++) {
+            LivingEntity eonT147 = eonList147.get(eonI147);
+            // Skips the directly hit entity and the shooter, so the owner never takes its own
+            // splash.
+            if (eonT147 == null || eonT147 == eonEx147 || eonT147 == this.m_19749_()) {
+                continue;
+            }
+            if (!eonT147.m_6084_()) {
+                continue;
+            }
+            if (VoidCreature.isVoid(eonT147)) {
+                continue;
+            }
+            double eonDx147 = eonT147.m_20185_() - eonX147;
+            double eonDz147 = eonT147.m_20189_() - eonZ147;
+            // Horizontal circle test on squared distance; radius 3 keeps targets whose dx²+dz² is
+            // at most 9.
+            if (eonDx147 * eonDx147 + eonDz147 * eonDz147 > (double) this.eonSplash147 * (double) this.eonSplash147) {
+                continue;
+            }
+            double eonDy147 = Math.abs(eonT147.m_20186_() - eonY147);
+            // Vertical tolerance is radius plus 1.5, matching the box height.
+            if (eonDy147 > this.eonSplash147 + 1.5) {
+                continue;
+            }
+            // Every splash target takes the full eonPhys147, with no falloff.
+            eonT147.f_19802_ = 0;
+            eonT147.m_6469_(this.eonSource147(), this.eonPhys147);
+        }
+    }
+
+
+    private void eonSplashFx148(double eonX148, double eonY148, double eonZ148, float eonR148) {
+        if (eonR148 <= 0.01F) return;
+
+        // server-side
+        if (this.m_9236_() instanceof ServerLevel eonSl148) {
+            // 24 ring points, one every 15 degrees.
+            int eonN148 = 24;
+            for (int eonI148 = 0; eonI148 < eonN148; eonI148++) {
+                double eonA148 = (Math.PI * 2.0) * (double) eonI148 / (double) eonN148;
+                double eonPx148 = eonX148 + Math.cos(eonA148) * (double) eonR148;
+                double eonPz148 = eonZ148 + Math.sin(eonA148) * (double) eonR148;
+                eonSl148.m_8767_(ParticleTypes.f_123760_, eonPx148, eonY148 + 0.25, eonPz148, 1, 0.0, 0.05, 0.0, 0.0);
+            }
+            eonSl148.m_8767_(ParticleTypes.f_123799_, eonX148, eonY148 + 0.35, eonZ148, 10, eonR148 * 0.35, 0.15, eonR148 * 0.35, 0.01);
+        }
+    }
+
+
+    private void eonApply147(LivingEntity eonLe147) {
+        // Keeps the index inside the 11-entry tables.
+        int eonIdx147 = Math.max(0, Math.min(10, this.eonLevel147));
+        VoidInfection.apply(eonLe147, EON_VOID_LV147[eonIdx147], EON_VOID_SEC147[eonIdx147] * 20);
+
+        int eonWa147 = EON_WEAK_AMP147[eonIdx147];
+        int eonWs147 = EON_WEAK_SEC147[eonIdx147];
+        if (eonWa147 >= 0 && eonWs147 > 0) {
+            eonLe147.m_7292_(new MobEffectInstance(MobEffects.f_19613_, eonWs147 * 20, eonWa147, false, true));
+        }
+
+        int eonRl147 = EON_REND_LV147[eonIdx147];
+        int eonRs147 = EON_REND_SEC147[eonIdx147];
+        if (eonRl147 > 0 && eonRs147 > 0) {
+            MobEffect eonRendFx147 = eonRendFx147();
+            if (eonRendFx147 != null) {
+                eonLe147.m_7292_(new MobEffectInstance(eonRendFx147, eonRs147 * 20, eonRl147 - 1, false, true));
+            }
+        }
+    }
+
+    private static MobEffect eonRendFx147() {
+        if (!eonRendTried147) {
+            eonRendTried147 = true;
+            eonRend147 = ForgeRegistries.MOB_EFFECTS.getValue(new ResourceLocation("echo_of_nothingness", "rend"));
+        }
+        return eonRend147;
+    }
+}
