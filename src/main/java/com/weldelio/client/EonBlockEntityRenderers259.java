@@ -18,6 +18,6 @@ public final class EonBlockEntityRenderers259 {
     public static void onRegisterRenderers(EntityRenderersEvent.RegisterRenderers ev) {
         // PUPIL_PIPE_BE.get() needs the block entity type registered before this event; every such
         // block entity is drawn by a PupilPipeBeamRenderer.
-        ev.registerBlockEntityRenderer(ModBlocks.PUPIL_PIPE_BE.get(), PupilPipeBeamRenderer::new);
+        ev.registerBlockEntityRenderer((net.minecraft.world.level.block.entity.BlockEntityType) ModBlocks.PUPIL_PIPE_BE.get(), PupilPipeBeamRenderer::new);
     }
 }

@@ -68,7 +68,7 @@ public final class EonHunterReg283 {
             }
             // The clone has the same 1.2 x 2.8 size as the hunter.
             if (CLONE == null) {
-                CLONE = EntityType.Builder.m_20704_(
+                CLONE = EntityType.Builder.<FrenziedHunterClone>m_20704_(
                                 (t, lv) -> new FrenziedHunterClone(t, lv),
                                 MobCategory.MISC
                         )

@@ -53,14 +53,14 @@ public class HushrotAcidOrb extends Projectile {
         super(t, level);
         // The orb moves itself with setPos and detects walls with clip, so vanilla collision and
         // gravity must stay off. Both constructors set this.
-        this.noPhysics = true;   // 无物理碰撞、无重力
+        this.f_19794_ = true;   // 无物理碰撞、无重力
         this.setNoGravity(true);
     }
 
     public HushrotAcidOrb(Level level, LivingEntity shooter) {
         super(ModEntities.HUSHROT_ACID_ORB.get(), level);
         this.setOwner(shooter);
-        this.noPhysics = true;   // 无物理碰撞、无重力
+        this.f_19794_ = true;   // 无物理碰撞、无重力
         this.setNoGravity(true);
     }
 
@@ -201,15 +201,15 @@ public class HushrotAcidOrb extends Projectile {
         this.setPos(next.x, next.y, next.z);
         // 按飞行方向匀速设速度
         this.setDeltaMovement(dir.scale(EONM254_SPEED));
-        this.hasImpulse = true;
+        this.f_19812_ = true;
 
         // 命中生物 → 造成伤害并破裂
         for (LivingEntity e : this.level().getEntitiesOfClass(LivingEntity.class, this.getBoundingBox().inflate(0.6))) {
             if (e != this.getOwner() && e.isAlive() && !VoidCreature.isVoid(e) && !(e instanceof Player p && (p.isCreative() || p.isSpectator()))) {
                 // Clearing invulnerability lets the hit land on a target that was just hurt.
                 // Damage is 15 × multiplier, for example 22.5 at 1.5.
-                e.invulnerableTime = 0;
-                e.hurt(this.damageSources().m_269104_(this, this.getOwner()), 15.0f * dmg254);
+                e.f_19802_ = 0;
+                e.m_6469_(this.damageSources().m_269104_(this, this.getOwner()), 15.0f * dmg254);
                 if (this.getOwner() instanceof LivingEntity le) Vz9.applyFrom(le, e, 3.0f * dmg254);
                 else Vz9.apply(e, 3.0f * dmg254);
                 // The loop returns on the first valid entity, so one orb damages at most one
@@ -260,7 +260,7 @@ public class HushrotAcidOrb extends Projectile {
         if (this.level() instanceof net.minecraft.server.level.ServerLevel sl) {
             sl.playSound(null, at.x, at.y, at.z, HushrotFusionBeast.SND_BURST, net.minecraft.sounds.SoundSource.HOSTILE, 1.4f, 1.0f);
             if (!this.noCloud259) { // 被玩家打破时不生成酸云
-                HushrotAcidCloud cloud = ModEntities.HUSHROT_ACID_CLOUD.get().create(sl);
+                HushrotAcidCloud cloud = ModEntities.HUSHROT_ACID_CLOUD.get().m_20615_(sl);
                 // The cloud inherits the orb's damage multiplier.
                 if (cloud != null) { cloud.m_6027_(at.x, at.y, at.z); cloud.setDmgMul254(dmg254); sl.addFreshEntity(cloud); }
             }

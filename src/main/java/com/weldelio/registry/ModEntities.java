@@ -205,7 +205,7 @@ public class ModEntities {
 	 * 圣手雷 - 投掷物实体
 	 */
 	public static final RegistryObject<EntityType<HolyGrenadeEntity>> HOLY_GRENADE = ENTITIES.register("holy_grenade",
-		() -> EntityType.Builder.m_20704_(HolyGrenadeEntity::new, MobCategory.MISC)
+		() -> EntityType.Builder.<HolyGrenadeEntity>m_20704_(HolyGrenadeEntity::new, MobCategory.MISC)
 			.m_20699_(0.25F, 0.25F)
 			.m_20702_(6)
 			.m_20717_(2)
@@ -257,7 +257,7 @@ public class ModEntities {
 	 * 酸液球 - 投射物实体
 	 */
 	public static final RegistryObject<EntityType<HushrotAcidOrb>> HUSHROT_ACID_ORB = ENTITIES.register("hushrot_acid_orb",
-		() -> EntityType.Builder.m_20704_(HushrotAcidOrb::new, MobCategory.MISC)
+		() -> EntityType.Builder.<HushrotAcidOrb>m_20704_(HushrotAcidOrb::new, MobCategory.MISC)
 			.m_20699_(0.6F, 0.6F)
 			.m_20702_(12)
 			.m_20717_(1)

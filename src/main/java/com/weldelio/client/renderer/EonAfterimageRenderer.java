@@ -17,7 +17,7 @@ public class EonAfterimageRenderer extends GeoEntityRenderer<EonAfterimage> {
 
     public static final String EON_C146_AFTER_RENDER = "EONC177AFTERR";
 	public EonAfterimageRenderer(EntityRendererProvider.Context eonCtx146) {
-        super(eonCtx146, new LostOneModel());
+        super(eonCtx146, (software.bernie.geckolib.model.GeoModel) new LostOneModel());
         // Zero radius, so no shadow is drawn.
         this.f_114477_ = 0f;
     }

@@ -19,7 +19,7 @@ final class EonAsmNames {
     static final Set<String> SET_HEALTH = Set.of("setHealth", "m_21153_");
 
     static final String OWNER_LIVING = "net/minecraft/world/entity/LivingEntity";
-    static final String BRIDGE = "com/echoofnothingness/util/vx/Vb1";
+    static final String BRIDGE = "com/weldelio/util/vx/Vb1";
 
     static final String M_GET_HEALTH = "getHealth";
     /**

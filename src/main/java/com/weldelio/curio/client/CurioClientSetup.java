@@ -36,7 +36,7 @@ public final class CurioClientSetup {
         // is already registered by the time client setup runs.
         event.enqueueWork(() -> MenuScreens.m_96206_(
                 CurioSetup.CURIO_MENU.get(),
-                (menu, inventory, title) -> new CurioScreen(menu, inventory, title)));
+                CurioScreen::new));
     }
 
     @SubscribeEvent

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's com.mojang.blaze3d.vertex.VertexFormat.
+package com.mojang.blaze3d.vertex;
+
+public class VertexFormat {
+    public enum Mode { QUADS }
+}

@@ -1,0 +1,58 @@
+// Stand-in for Minecraft's net.minecraft.client.gui.screens.inventory.AbstractContainerScreen.
+package net.minecraft.client.gui.screens.inventory;
+
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.inventory.Slot;
+
+public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen implements MenuAccess<T> {
+    protected final T f_97732_;
+    protected final Component f_169604_;
+    protected int f_97726_ = 176;
+    protected int f_97727_ = 166;
+    protected int f_97728_ = 8;
+    protected int f_97729_ = 6;
+    protected int f_97730_ = 8;
+    protected int f_97731_ = 166 - 94;
+    protected int f_97735_;
+    protected int f_97736_;
+    protected Slot f_97734_;
+
+    public AbstractContainerScreen(T menu, Inventory inventory, Component title) {
+        super(title);
+        this.f_97732_ = menu;
+        this.f_169604_ = inventory.m_5446_();
+    }
+    @Override
+    protected void m_7856_() {
+        this.f_97735_ = (this.f_96543_ - this.f_97726_) / 2;
+        this.f_97736_ = (this.f_96544_ - this.f_97727_) / 2;
+    }
+    @Override
+    public void m_88315_(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
+        m_7286_(g, partialTick, mouseX, mouseY);
+        super.m_88315_(g, mouseX, mouseY, partialTick);
+        m_280003_(g, mouseX, mouseY);
+        m_280072_(g, mouseX, mouseY);
+    }
+    protected abstract void m_7286_(GuiGraphics g, float partialTick, int mouseX, int mouseY);
+    protected void m_280003_(GuiGraphics g, int mouseX, int mouseY) {}
+    protected void m_280072_(GuiGraphics g, int mouseX, int mouseY) {}
+    protected void m_6597_(Slot slot, int slotId, int button, ClickType type) {}
+    public void m_181908_() {}
+    @Override
+    public final void m_86600_() { m_181908_(); }
+    @Override
+    public T m_6262_() { return f_97732_; }
+    protected boolean m_6774_(int x, int y, int width, int height, double mouseX, double mouseY) {
+        double mx = mouseX - f_97735_, my = mouseY - f_97736_;
+        return mx >= x - 1 && mx < x + width + 1 && my >= y - 1 && my < y + height + 1;
+    }
+    public int getGuiLeft() { return f_97735_; }
+    public int getGuiTop() { return f_97736_; }
+    public Slot getSlotUnderMouse() { return f_97734_; }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's net.minecraft.client.gui.screens.inventory.CreativeModeInventoryScreen.
+package net.minecraft.client.gui.screens.inventory;
+
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+
+public class CreativeModeInventoryScreen extends AbstractContainerScreen<AbstractContainerMenu> {
+    public CreativeModeInventoryScreen(Player player) {
+        super(player.f_36095_, player.m_150109_(), Component.m_237119_());
+    }
+    @Override
+    protected void m_7286_(GuiGraphics g, float partialTick, int mouseX, int mouseY) {}
+}

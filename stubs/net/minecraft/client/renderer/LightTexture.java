@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's net.minecraft.client.renderer.LightTexture.
+package net.minecraft.client.renderer;
+
+import net.minecraft.world.level.dimension.DimensionType;
+
+public class LightTexture {
+    public static float m_234316_(DimensionType type, int lightLevel) {
+        float f = lightLevel / 15.0f;
+        return f / (4.0f - 3.0f * f);
+    }
+}

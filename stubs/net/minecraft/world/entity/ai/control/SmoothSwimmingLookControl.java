@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.ai.control.SmoothSwimmingLookControl.
+package net.minecraft.world.entity.ai.control;
+
+import net.minecraft.world.entity.Mob;
+
+public class SmoothSwimmingLookControl extends LookControl {
+    public SmoothSwimmingLookControl(Mob mob, int maxYRotFromCenter) { super(mob); }
+}

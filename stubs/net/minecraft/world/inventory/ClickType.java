@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's net.minecraft.world.inventory.ClickType.
+package net.minecraft.world.inventory;
+
+public enum ClickType {
+    QUICK_MOVE
+}

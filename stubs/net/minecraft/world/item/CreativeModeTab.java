@@ -1,0 +1,54 @@
+// Stand-in for Minecraft's net.minecraft.world.item.CreativeModeTab (Forge's builder()).
+package net.minecraft.world.item;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.function.Supplier;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.level.ItemLike;
+
+public class CreativeModeTab {
+    private final Component displayName;
+    private final Supplier<ItemStack> iconGenerator;
+    private final DisplayItemsGenerator displayItemsGenerator;
+    private final List<ItemStack> displayItems = new ArrayList<>();
+
+    CreativeModeTab(Builder b) { displayName = b.title; iconGenerator = b.icon; displayItemsGenerator = b.generator; }
+
+    public static Builder builder() { return new Builder(); }
+
+
+    /** Host side: runs the tab's generator into its display list. */
+    public void m_269498_(ItemDisplayParameters params) {
+        displayItems.clear();
+        displayItemsGenerator.m_257865_(params, (stack, vis) -> displayItems.add(stack));
+    }
+
+    public Collection<ItemStack> m_260957_() { return displayItems; }
+
+    public enum TabVisibility { PARENT_AND_SEARCH_TABS, PARENT_TAB_ONLY, SEARCH_TAB_ONLY }
+
+    public record ItemDisplayParameters(boolean hasPermissions) {}
+
+    public interface Output {
+        void m_246267_(ItemStack stack, TabVisibility visibility);
+        default void m_246326_(ItemLike item) { m_246267_(new ItemStack(item), TabVisibility.PARENT_AND_SEARCH_TABS); }
+    }
+
+    @FunctionalInterface
+    public interface DisplayItemsGenerator {
+        void m_257865_(ItemDisplayParameters params, Output output);
+    }
+
+    public static class Builder {
+        private Component title = Component.m_237119_();
+        private Supplier<ItemStack> icon = () -> ItemStack.f_41583_;
+        private DisplayItemsGenerator generator = (p, o) -> {};
+
+        public Builder m_257941_(Component t) { title = t; return this; }
+        public Builder m_257737_(Supplier<ItemStack> i) { icon = i; return this; }
+        public Builder m_257501_(DisplayItemsGenerator g) { generator = g; return this; }
+        public CreativeModeTab m_257652_() { return new CreativeModeTab(this); }
+    }
+}

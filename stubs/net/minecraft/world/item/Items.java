@@ -1,0 +1,49 @@
+// Stand-in for Minecraft's net.minecraft.world.item.Items: the vanilla items the mod names, registered under their ids.
+package net.minecraft.world.item;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.food.FoodProperties;
+
+public class Items {
+    public static final Item f_41852_ = reg("air", new Item(new Item.Properties()));
+    public static final Item f_42047_ = reg("carved_pumpkin", plain());
+    public static final Item f_42146_ = reg("anvil", plain());
+    public static final Item f_42773_ = reg("grindstone", plain());
+    public static final Item f_42413_ = reg("coal", plain());
+    public static final Item f_42415_ = reg("diamond", plain());
+    public static final Item f_42616_ = reg("emerald", plain());
+    public static final Item f_151050_ = reg("raw_iron", plain());
+    public static final Item f_151053_ = reg("raw_gold", plain());
+    public static final Item f_42534_ = reg("lapis_lazuli", plain());
+    public static final Item f_42399_ = reg("bowl", plain());
+    public static final Item f_42517_ = reg("book", plain());
+    public static final Item f_42447_ = reg("water_bucket", new Item(new Item.Properties().m_41487_(1)));
+    public static final Item f_42420_ = reg("wooden_sword", tool(59));
+    public static final Item f_42425_ = reg("stone_sword", tool(131));
+    public static final Item f_42383_ = reg("iron_sword", tool(250));
+    public static final Item f_42388_ = reg("diamond_sword", tool(1561));
+    public static final Item f_42393_ = reg("netherite_sword", tool(2031));
+    public static final Item f_42574_ = reg("shears", tool(238));
+    public static final Item f_42411_ = reg("bow", new BowItem(new Item.Properties().m_41503_(384)));
+    public static final Item f_42412_ = reg("arrow", new ArrowItem(new Item.Properties()));
+    public static final Item f_42737_ = reg("spectral_arrow", new ArrowItem(new Item.Properties()));
+    public static final Item f_42740_ = reg("shield", new ShieldItem(new Item.Properties().m_41503_(336)));
+    public static final Item f_42690_ = reg("enchanted_book", new EnchantedBookItem(new Item.Properties().m_41487_(1).m_41497_(Rarity.UNCOMMON)));
+    public static final Item f_151079_ = reg("glow_berries", food(2, 0.1F, Rarity.COMMON));
+    public static final Item f_42677_ = reg("golden_carrot", food(6, 1.2F, Rarity.COMMON));
+    public static final Item f_42436_ = reg("golden_apple", food(4, 1.2F, Rarity.RARE));
+    public static final Item f_42437_ = reg("enchanted_golden_apple", food(4, 1.2F, Rarity.EPIC));
+
+    private static Item plain() { return new Item(new Item.Properties()); }
+    private static Item tool(int durability) { return new Item(new Item.Properties().m_41503_(durability)); }
+
+    private static Item food(int nutrition, float saturation, Rarity rarity) {
+        return new Item(new Item.Properties().m_41497_(rarity).m_41489_(new FoodProperties.Builder().m_38760_(nutrition).m_38758_(saturation).m_38767_()));
+    }
+
+    private static Item reg(String id, Item item) {
+        BuiltInRegistries.f_257033_.put(new ResourceLocation("minecraft", id), item);
+        return item;
+    }
+}

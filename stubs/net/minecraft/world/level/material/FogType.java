@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's net.minecraft.world.level.material.FogType.
+package net.minecraft.world.level.material;
+
+public enum FogType {
+    NONE
+}

@@ -1,0 +1,8 @@
+// Stand-in for Forge's net.minecraftforge.event.entity.living.LivingHealEvent.
+package net.minecraftforge.event.entity.living;
+
+import net.minecraft.world.entity.LivingEntity;
+
+public class LivingHealEvent extends LivingEvent {
+    public LivingHealEvent(LivingEntity entity) { super(entity); }
+}

@@ -1,0 +1,26 @@
+// Stand-in for Forge's net.minecraftforge.network.NetworkHooks.
+package net.minecraftforge.network;
+
+import io.netty.buffer.Unpooled;
+import java.util.function.Consumer;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.Entity;
+
+public class NetworkHooks {
+    private static int containerId;
+
+    /** Opens the menu on the server player (the extra data is written as the real hook does; nothing draws a screen). */
+    public static void openScreen(ServerPlayer player, MenuProvider provider, Consumer<FriendlyByteBuf> extraDataWriter) {
+        FriendlyByteBuf extra = new FriendlyByteBuf(Unpooled.buffer());
+        extraDataWriter.accept(extra);
+        containerId = containerId % 100 + 1;
+        player.f_36096_ = provider.m_7208_(containerId, player.m_150109_(), player);
+    }
+
+    /** No spawn packet is sent here: client and server share the entity. */
+    public static Packet<ClientGamePacketListener> getEntitySpawningPacket(Entity entity) { return null; }
+}
