@@ -8,7 +8,5 @@ public class Advancement {
 
     public Advancement(ResourceLocation id) { this.id = id; }
 
-    public ResourceLocation m_138327_() { return id; }
-
     @Override public String toString() { return "[" + id + "]"; }
 }

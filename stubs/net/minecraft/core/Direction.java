@@ -10,16 +10,6 @@ public enum Direction implements StringRepresentable {
 
     Direction(int sx, int sy, int sz) { this.sx = sx; this.sy = sy; this.sz = sz; }
 
-    public static Direction m_122366_(double x, double y, double z) {
-        Direction best = NORTH;
-        double top = Double.NEGATIVE_INFINITY;
-        for (Direction d : values()) {
-            double dot = x * d.sx + y * d.sy + z * d.sz;
-            if (dot > top) { top = dot; best = d; }
-        }
-        return best;
-    }
-
     public int m_122429_() { return sx; }
     public int m_122431_() { return sz; }
     public Direction m_122424_() { return values()[ordinal() ^ 1]; }

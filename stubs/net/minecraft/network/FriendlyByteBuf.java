@@ -21,6 +21,8 @@ public class FriendlyByteBuf {
     public int readInt() { return source.readInt(); }
     public FriendlyByteBuf writeFloat(float v) { source.writeFloat(v); return this; }
     public float readFloat() { return source.readFloat(); }
+    public FriendlyByteBuf writeDouble(double v) { source.writeDouble(v); return this; }
+    public double readDouble() { return source.readDouble(); }
     public FriendlyByteBuf writeBoolean(boolean v) { source.writeBoolean(v); return this; }
     public boolean readBoolean() { return source.readBoolean(); }
 

@@ -37,6 +37,7 @@ public final class TagLoader {
             "fluids", "fluid", "game_events", "game_event");
     private static final Map<TagKey<?>, List<String>> RAW = new HashMap<>();
     private static final Map<TagKey<?>, Set<ResourceLocation>> RESOLVED = new HashMap<>();
+    private static boolean loaded;
 
     private TagLoader() {}
 
@@ -44,6 +45,7 @@ public final class TagLoader {
     public static synchronized void loadAll() {
         RAW.clear();
         RESOLVED.clear();
+        loaded = true;
         try {
             Enumeration<URL> roots = TagLoader.class.getClassLoader().getResources("data");
             for (URL root : Collections.list(roots)) {
@@ -97,8 +99,9 @@ public final class TagLoader {
         return out;
     }
 
-    /** Whether the registry entry with this id is in the tag. */
-    public static boolean contains(TagKey<?> tag, ResourceLocation id) {
+    /** Whether the registry entry with this id is in the tag (tags are read on first use if the host has not yet). */
+    public static synchronized boolean contains(TagKey<?> tag, ResourceLocation id) {
+        if (!loaded) loadAll();
         Set<ResourceLocation> s = RESOLVED.get(tag);
         return s != null && s.contains(id);
     }

@@ -55,6 +55,8 @@ public final class EchoConfig {
     public static final ForgeConfigSpec.BooleanValue FORCE_TERMINATE;
     // 根除模式（Eradication Mode）：重做“根除”破限机制与防穿透机制，关闭时沿用旧真伤/限伤机制
     public static final ForgeConfigSpec.BooleanValue ERADICATION_MODE;
+    // 虚空感染强制模式：/eon_vution voidInfectionForce 写入
+    public static final ForgeConfigSpec.BooleanValue VOID_INFECTION_FORCE;
     /* ---------------- 黑暗领域参数 ---------------- */
     public static final ForgeConfigSpec.DoubleValue  CONSTRUCT_DARK_DOMAIN_RADIUS;
     public static final ForgeConfigSpec.IntValue     CONSTRUCT_DARK_DOMAIN_LIGHT_DELTA;      // 亮度系数偏移
@@ -139,6 +141,7 @@ public final class EchoConfig {
 /* ---------------- 通用 ---------------- */
     public static final ForgeConfigSpec.BooleanValue SPAWN_WITH_WEIRD_PAGE; // 默认 false
     public static final ForgeConfigSpec.BooleanValue BOSS_DROPS_WEIRD_PAGE; // 默认 true
+    public static final ForgeConfigSpec.BooleanValue CURIO_KEEP_ON_DEATH; // 默认 false
 
     /* ---------------- 全局倍率 ---------------- */
     public static final ForgeConfigSpec.DoubleValue VOID_GLOBAL_HEALTH_MUL;   // 生命
@@ -171,6 +174,8 @@ public final class EchoConfig {
         BOSS_DROPS_WEIRD_PAGE = b
                 .comment("击败末影龙与凋零后，后击败的 Boss 是否掉落「怪异书页」")
                 .define("bossDropsWeirdPage", true);
+        CURIO_KEEP_ON_DEATH = b.comment("死亡时是否保留奇遗栏中的物品（默认关闭，即掉落）")
+                .define("curioKeepOnDeath", false);
         b.pop();
 
         b.comment("全局虚空倍率").push("global");
@@ -318,6 +323,8 @@ public final class EchoConfig {
                 .define("forceTerminate", true);
         ERADICATION_MODE = b.comment("根除模式（Eradication Mode）：关闭时沿用旧的真伤/限伤机制；开启后启用全新的「根除」破限与防穿透机制")
                 .define("eradicationMode", false);
+        VOID_INFECTION_FORCE = b.comment("虚空感染强制模式（默认关闭）")
+                .define("voidInfectionForce", false);
         CONSTRUCT_DARK_DOMAIN_RADIUS = b.comment("黑暗领域半径（格）")
                 .defineInRange("darkDomainRadius", 32.0, 0.0, 64.0);
         // The range of −15 to 0 can only darken. It matches the 0–15 span of light levels.

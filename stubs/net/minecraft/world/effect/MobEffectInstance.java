@@ -6,14 +6,10 @@ import net.minecraft.world.entity.LivingEntity;
 public class MobEffectInstance {
     private final MobEffect effect;
     private int duration;
-    private int amplifier;
-    private boolean ambient;
-    private boolean visible;
-    private boolean showIcon;
-
-    public MobEffectInstance(MobEffect effect) { this(effect, 0, 0); }
-
-    public MobEffectInstance(MobEffect effect, int duration) { this(effect, duration, 0); }
+    private final int amplifier;
+    private final boolean ambient;
+    private final boolean visible;
+    private final boolean showIcon;
 
     public MobEffectInstance(MobEffect effect, int duration, int amplifier) { this(effect, duration, amplifier, false, true); }
 
@@ -44,14 +40,12 @@ public class MobEffectInstance {
 
     public boolean m_19572_() { return visible; }
 
-    public boolean m_19575_() { return showIcon; }
-
-    /** Ticks the effect once; false when it has run out. */
+    /** Ticks the effect once; false when it has run out. A duration of -1 never runs out. */
     public boolean m_19552_(LivingEntity entity, Runnable onChange) {
-        if (duration > 0) {
+        if (duration > 0 || duration == -1) {
             if (effect.m_6584_(duration, amplifier)) effect.m_6742_(entity, amplifier);
-            duration--;
+            if (duration > 0) duration--;
         }
-        return duration > 0;
+        return duration > 0 || duration == -1;
     }
 }

@@ -1,20 +1,29 @@
-// Stand-in for Minecraft's net.minecraft.world.effect.MobEffects.
+// Stand-in for Minecraft's net.minecraft.world.effect.MobEffects: the vanilla effects used, entered in the effect registry.
 package net.minecraft.world.effect;
 
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+
 public class MobEffects {
-    public static final MobEffect f_19596_ = new MobEffect(MobEffectCategory.BENEFICIAL, 0x33EBFF);
-    public static final MobEffect f_19597_ = new MobEffect(MobEffectCategory.HARMFUL, 0x8BAFE0);
-    public static final MobEffect f_19599_ = new MobEffect(MobEffectCategory.HARMFUL, 0x4A4217);
-    public static final MobEffect f_19600_ = new MobEffect(MobEffectCategory.BENEFICIAL, 0xFFC700);
-    public static final MobEffect f_19604_ = new MobEffect(MobEffectCategory.HARMFUL, 0x551D4A);
-    public static final MobEffect f_19605_ = new MobEffect(MobEffectCategory.BENEFICIAL, 0xCD5CAB);
-    public static final MobEffect f_19606_ = new MobEffect(MobEffectCategory.BENEFICIAL, 0x9146F0);
-    public static final MobEffect f_19610_ = new MobEffect(MobEffectCategory.HARMFUL, 0x1F1F23);
-    public static final MobEffect f_19611_ = new MobEffect(MobEffectCategory.BENEFICIAL, 0xC2FF66);
-    public static final MobEffect f_19613_ = new MobEffect(MobEffectCategory.HARMFUL, 0x484D48);
-    public static final MobEffect f_19614_ = new MobEffect(MobEffectCategory.HARMFUL, 0x87A363);
-    public static final MobEffect f_19615_ = new MobEffect(MobEffectCategory.HARMFUL, 0x736156);
-    public static final MobEffect f_19617_ = new MobEffect(MobEffectCategory.BENEFICIAL, 0x2552A5);
-    public static final MobEffect f_19619_ = new MobEffect(MobEffectCategory.NEUTRAL, 0x94A061);
-    public static final MobEffect f_216964_ = new MobEffect(MobEffectCategory.HARMFUL, 0x292721);
+    public static final MobEffect f_19596_ = register("speed", MobEffectCategory.BENEFICIAL);
+    public static final MobEffect f_19597_ = register("slowness", MobEffectCategory.HARMFUL);
+    public static final MobEffect f_19599_ = register("mining_fatigue", MobEffectCategory.HARMFUL);
+    public static final MobEffect f_19600_ = register("strength", MobEffectCategory.BENEFICIAL);
+    public static final MobEffect f_19604_ = register("nausea", MobEffectCategory.HARMFUL);
+    public static final MobEffect f_19605_ = register("regeneration", MobEffectCategory.BENEFICIAL);
+    public static final MobEffect f_19606_ = register("resistance", MobEffectCategory.BENEFICIAL);
+    public static final MobEffect f_19610_ = register("blindness", MobEffectCategory.HARMFUL);
+    public static final MobEffect f_19611_ = register("night_vision", MobEffectCategory.BENEFICIAL);
+    public static final MobEffect f_19613_ = register("weakness", MobEffectCategory.HARMFUL);
+    public static final MobEffect f_19614_ = register("poison", MobEffectCategory.HARMFUL);
+    public static final MobEffect f_19615_ = register("wither", MobEffectCategory.HARMFUL);
+    public static final MobEffect f_19617_ = register("absorption", MobEffectCategory.BENEFICIAL);
+    public static final MobEffect f_19619_ = register("glowing", MobEffectCategory.NEUTRAL);
+    public static final MobEffect f_216964_ = register("darkness", MobEffectCategory.HARMFUL);
+
+    private static MobEffect register(String name, MobEffectCategory category) {
+        MobEffect e = new MobEffect(category, 0);
+        BuiltInRegistries.f_256974_.put(new ResourceLocation(name), e);
+        return e;
+    }
 }

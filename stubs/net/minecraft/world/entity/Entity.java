@@ -25,7 +25,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
@@ -322,7 +321,7 @@ public abstract class Entity {
         silent = t.m_128471_("Silent");
         noGravity = t.m_128471_("NoGravity");
         glowing = t.m_128471_("Glowing");
-        if (t.m_128441_("ForgeData")) persistentData = t.m_128469_("ForgeData");
+        if (t.m_128441_("ForgeData")) persistentData = t.m_128469_("ForgeData").m_6426_();
         m_7378_(t);
     }
 

@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.world.entity.MobCategory (an enum that Forge extends at run time; a class
-// here, so that create can make new values).
+// Stand-in for Minecraft's net.minecraft.world.entity.MobCategory (a class here, not an enum, so that create can add values).
 package net.minecraft.world.entity;
 
 public final class MobCategory {

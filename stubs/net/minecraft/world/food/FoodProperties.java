@@ -11,8 +11,10 @@ public class FoodProperties {
         private int nutrition;
         private float saturationModifier;
 
-        public Builder m_38760_(int n) { nutrition = n; return this; }
-        public Builder m_38758_(float s) { saturationModifier = s; return this; }
+        public Builder m_38760_(int nutrition) { this.nutrition = nutrition; return this; }
+
+        public Builder m_38758_(float saturationModifier) { this.saturationModifier = saturationModifier; return this; }
+
         public FoodProperties m_38767_() { return new FoodProperties(nutrition, saturationModifier); }
     }
 }

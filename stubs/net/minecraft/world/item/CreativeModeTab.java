@@ -27,7 +27,7 @@ public class CreativeModeTab {
 
     public Collection<ItemStack> m_260957_() { return displayItems; }
 
-    public enum TabVisibility { PARENT_AND_SEARCH_TABS, PARENT_TAB_ONLY, SEARCH_TAB_ONLY }
+    public enum TabVisibility { PARENT_AND_SEARCH_TABS }
 
     public record ItemDisplayParameters(boolean hasPermissions) {}
 

@@ -24,6 +24,7 @@ import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.client.extensions.common.IClientItemExtensions;
+import net.minecraftforge.common.ToolAction;
 
 public class Item implements ItemLike {
     final int maxStackSize, maxDamage;
@@ -87,6 +88,7 @@ public class Item implements ItemLike {
     public boolean onLeftClickEntity(ItemStack stack, Player player, Entity entity) { return false; }
     public boolean onEntityItemUpdate(ItemStack stack, ItemEntity entity) { return false; }
     public boolean onDroppedByPlayer(ItemStack stack, Player player) { return true; }
+    public boolean canPerformAction(ItemStack stack, ToolAction action) { return false; }
     public boolean canApplyAtEnchantingTable(ItemStack stack, Enchantment enchantment) { return enchantment.m_6081_(stack); }
 
     public static class Properties {

@@ -19,6 +19,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.level.ItemLike;
+import net.minecraftforge.common.ToolAction;
 
 public final class ItemStack {
     public static final ItemStack f_41583_ = new ItemStack((ItemLike) null, 0);
@@ -32,7 +33,8 @@ public final class ItemStack {
 
     // {id, Count, tag}, as the game saves a stack.
     public static ItemStack m_41712_(CompoundTag nbt) {
-        Item it = BuiltInRegistries.f_257033_.getValue(new ResourceLocation(nbt.m_128461_("id")));
+        Item air = Items.f_41852_, it = BuiltInRegistries.f_257033_.getValue(new ResourceLocation(nbt.m_128461_("id")));
+        if (it == null) it = air;
         ItemStack s = new ItemStack(it, nbt.m_128445_("Count"));
         if (nbt.m_128441_("tag")) s.tag = nbt.m_128469_("tag").m_6426_();
         return s.m_41619_() ? f_41583_ : s;
@@ -143,6 +145,7 @@ public final class ItemStack {
     // Forge's IForgeItemStack hooks.
     public boolean isBookEnchantable(ItemStack book) { return true; }
     public int getEnchantmentLevel(Enchantment e) { return EnchantmentHelper.m_44843_(e, this); }
+    public boolean canPerformAction(ToolAction action) { return m_41720_().canPerformAction(this, action); }
 
     @Override public String toString() { return m_41613_() + " " + BuiltInRegistries.f_257033_.getKey(m_41720_()); }
 }

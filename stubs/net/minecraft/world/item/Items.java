@@ -1,11 +1,19 @@
 // Stand-in for Minecraft's net.minecraft.world.item.Items: the vanilla items the mod names, registered under their ids.
 package net.minecraft.world.item;
 
+import com.google.common.collect.ImmutableMultimap;
+import com.google.common.collect.Multimap;
+import java.util.UUID;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.food.FoodProperties;
 
 public class Items {
+    private static final UUID ATTACK_DAMAGE = UUID.fromString("CB3F55D3-645C-4F38-A497-9C13A33DB5CF"), ATTACK_SPEED = UUID.fromString("FA233E1C-4180-4865-B01B-BCCE9785ACA3");
     public static final Item f_41852_ = reg("air", new Item(new Item.Properties()));
     public static final Item f_42047_ = reg("carved_pumpkin", plain());
     public static final Item f_42146_ = reg("anvil", plain());
@@ -19,11 +27,11 @@ public class Items {
     public static final Item f_42399_ = reg("bowl", plain());
     public static final Item f_42517_ = reg("book", plain());
     public static final Item f_42447_ = reg("water_bucket", new Item(new Item.Properties().m_41487_(1)));
-    public static final Item f_42420_ = reg("wooden_sword", tool(59));
-    public static final Item f_42425_ = reg("stone_sword", tool(131));
-    public static final Item f_42383_ = reg("iron_sword", tool(250));
-    public static final Item f_42388_ = reg("diamond_sword", tool(1561));
-    public static final Item f_42393_ = reg("netherite_sword", tool(2031));
+    public static final Item f_42420_ = reg("wooden_sword", sword(59, 3));
+    public static final Item f_42425_ = reg("stone_sword", sword(131, 4));
+    public static final Item f_42383_ = reg("iron_sword", sword(250, 5));
+    public static final Item f_42388_ = reg("diamond_sword", sword(1561, 6));
+    public static final Item f_42393_ = reg("netherite_sword", sword(2031, 7));
     public static final Item f_42574_ = reg("shears", tool(238));
     public static final Item f_42411_ = reg("bow", new BowItem(new Item.Properties().m_41503_(384)));
     public static final Item f_42412_ = reg("arrow", new ArrowItem(new Item.Properties()));
@@ -37,6 +45,19 @@ public class Items {
 
     private static Item plain() { return new Item(new Item.Properties()); }
     private static Item tool(int durability) { return new Item(new Item.Properties().m_41503_(durability)); }
+
+    // A sword: attack damage and speed modifiers in the main hand.
+    private static Item sword(int durability, double damage) {
+        return new Item(new Item.Properties().m_41503_(durability)) {
+            @Override
+            public Multimap<Attribute, AttributeModifier> m_7167_(EquipmentSlot slot) {
+                if (slot != EquipmentSlot.MAINHAND) return super.m_7167_(slot);
+                return ImmutableMultimap.of(
+                        Attributes.f_22281_, new AttributeModifier(ATTACK_DAMAGE, "Weapon modifier", damage, AttributeModifier.Operation.ADDITION),
+                        Attributes.f_22283_, new AttributeModifier(ATTACK_SPEED, "Weapon modifier", -2.4, AttributeModifier.Operation.ADDITION));
+            }
+        };
+    }
 
     private static Item food(int nutrition, float saturation, Rarity rarity) {
         return new Item(new Item.Properties().m_41497_(rarity).m_41489_(new FoodProperties.Builder().m_38760_(nutrition).m_38758_(saturation).m_38767_()));

@@ -220,11 +220,18 @@ public abstract class Level implements LevelAccessor {
         Vec3 from = ctx.m_45702_(), to = ctx.m_45693_(), d = to.m_82546_(from);
         double len = d.m_82553_();
         int steps = (int) Math.ceil(len * 4);
+        BlockPos prev = BlockPos.m_274446_(from);
         for (int i = 0; i <= steps; i++) {
             Vec3 v = steps == 0 ? from : from.m_82549_(d.m_82490_(i / (double) steps));
             BlockPos p = BlockPos.m_274446_(v);
-            BlockState st = m_8055_(p);
-            if (ctx.hits(st)) return new BlockHitResult(v, Direction.UP, p, false);
+            if (ctx.hits(m_8055_(p))) {
+                // The face entered through, from the step between the last free block and this one.
+                Direction face = p.m_123341_() != prev.m_123341_() ? (p.m_123341_() > prev.m_123341_() ? Direction.WEST : Direction.EAST)
+                        : p.m_123342_() != prev.m_123342_() ? (p.m_123342_() > prev.m_123342_() ? Direction.DOWN : Direction.UP)
+                        : p.m_123343_() != prev.m_123343_() ? (p.m_123343_() > prev.m_123343_() ? Direction.NORTH : Direction.SOUTH) : Direction.UP;
+                return new BlockHitResult(v, face, p, i == 0);
+            }
+            prev = p;
         }
         return BlockHitResult.m_82426_(to, Direction.UP, BlockPos.m_274446_(to));
     }

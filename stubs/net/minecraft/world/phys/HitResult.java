@@ -2,11 +2,11 @@
 package net.minecraft.world.phys;
 
 public abstract class HitResult {
-    protected final Vec3 f_82445_;
+    private final Vec3 location;
 
-    protected HitResult(Vec3 location) { f_82445_ = location; }
+    protected HitResult(Vec3 location) { this.location = location; }
 
-    public Vec3 m_82450_() { return f_82445_; }
+    public Vec3 m_82450_() { return location; }
     public Vec3 getLocation() { return m_82450_(); }
     public abstract Type m_6662_();
     public Type getType() { return m_6662_(); }

@@ -7,18 +7,12 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
-public abstract class ThrowableItemProjectile extends Projectile implements ItemSupplier {
-    private ItemStack item = ItemStack.f_41583_;
-
+public abstract class ThrowableItemProjectile extends ThrowableProjectile implements ItemSupplier {
     public ThrowableItemProjectile(EntityType<? extends ThrowableItemProjectile> type, Level level) { super(type, level); }
-    public ThrowableItemProjectile(EntityType<? extends ThrowableItemProjectile> type, LivingEntity shooter, Level level) {
-        this(type, level);
-        m_6034_(shooter.m_20185_(), shooter.m_20188_() - 0.1, shooter.m_20189_());
-        m_5602_(shooter);
-    }
+
+    public ThrowableItemProjectile(EntityType<? extends ThrowableItemProjectile> type, LivingEntity shooter, Level level) { super(type, shooter, level); }
 
     protected abstract Item m_7881_();
-    public void m_37446_(ItemStack stack) { item = stack.m_41777_(); }
-    @Override
-    public ItemStack m_7846_() { return item.m_41619_() ? new ItemStack(m_7881_()) : item; }
+
+    @Override public ItemStack m_7846_() { return new ItemStack(m_7881_()); }
 }

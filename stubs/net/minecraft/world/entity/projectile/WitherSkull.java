@@ -4,8 +4,12 @@ package net.minecraft.world.entity.projectile;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
 
-public class WitherSkull extends Projectile {
+public class WitherSkull extends AbstractHurtingProjectile {
+    private boolean dangerous;
+
     public WitherSkull(EntityType<? extends WitherSkull> type, Level level) { super(type, level); }
 
-    protected float m_6884_() { return 0.95F; }
+    public boolean m_37635_() { return dangerous; }
+
+    public void m_37629_(boolean dangerous) { this.dangerous = dangerous; }
 }

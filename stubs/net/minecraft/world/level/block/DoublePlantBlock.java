@@ -2,7 +2,10 @@
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
@@ -25,4 +28,28 @@ public class DoublePlantBlock extends BushBlock {
 
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) { builder.add(f_52858_); }
+
+    /** Needs room for the upper half. */
+    @Override
+    public BlockState getStateForPlacement(BlockPlaceContext ctx) {
+        BlockPos pos = ctx.m_8083_();
+        return pos.m_123342_() < ctx.m_43725_().m_151558_() - 1 && ctx.m_43725_().m_8055_(pos.m_7494_()).m_247087_() ? super.getStateForPlacement(ctx) : null;
+    }
+
+    /** The upper half stands on its lower half; the lower half on what the plant may grow on. */
+    @Override
+    public boolean m_7898_(BlockState state, LevelReader level, BlockPos pos) {
+        if (state.m_61143_(f_52858_) == DoubleBlockHalf.LOWER) return super.m_7898_(state, level, pos);
+        BlockState below = level.m_8055_(pos.m_7495_());
+        return below.m_60713_(this) && below.m_61143_(f_52858_) == DoubleBlockHalf.LOWER;
+    }
+
+    /** A half whose other half is gone breaks. */
+    @Override
+    public BlockState updateShape(BlockState state, Direction dir, BlockState neighbor, LevelAccessor level, BlockPos pos, BlockPos neighborPos) {
+        DoubleBlockHalf half = state.m_61143_(f_52858_);
+        if ((half == DoubleBlockHalf.LOWER ? dir == Direction.UP : dir == Direction.DOWN)
+                && (!neighbor.m_60713_(this) || neighbor.m_61143_(f_52858_) == half)) return Blocks.f_50016_.m_49966_();
+        return half == DoubleBlockHalf.LOWER ? super.updateShape(state, dir, neighbor, level, pos, neighborPos) : state;
+    }
 }

@@ -4,9 +4,19 @@ package net.minecraft.world.entity.ai.attributes;
 public class Attribute {
     private final String descriptionId;
     private final double defaultValue;
+    private final double min;
+    private final double max;
 
-    public Attribute(String descriptionId, double defaultValue) { this.descriptionId = descriptionId; this.defaultValue = defaultValue; }
+    Attribute(String descriptionId, double defaultValue, double min, double max) {
+        this.descriptionId = descriptionId;
+        this.defaultValue = defaultValue;
+        this.min = min;
+        this.max = max;
+    }
 
-    public double m_22082_() { return defaultValue; }
-    public String m_22087_() { return descriptionId; }
+    double defaultValue() { return defaultValue; }
+
+    double sanitize(double v) { return Double.isNaN(v) ? min : Math.max(min, Math.min(max, v)); }
+
+    @Override public String toString() { return descriptionId; }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.world.entity.ai.goal.Goal (goals are added, not run, by the stand-in).
+// Stand-in for Minecraft's net.minecraft.world.entity.ai.goal.Goal.
 package net.minecraft.world.entity.ai.goal;
 
 import java.util.EnumSet;
@@ -7,16 +7,23 @@ public abstract class Goal {
     private final EnumSet<Flag> flags = EnumSet.noneOf(Flag.class);
 
     public abstract boolean m_8036_();
-    public boolean m_8045_() { return m_8036_(); }
-    public boolean m_6767_() { return true; }
-    public void m_8056_() {}
-    public void m_8041_() {}
-    public boolean m_183429_() { return false; }
-    public void m_8037_() {}
-    public void m_7021_(EnumSet<Flag> set) { flags.clear(); flags.addAll(set); }
-    public EnumSet<Flag> m_7684_() { return flags; }
-    protected int m_183277_(int ticks) { return m_186073_(ticks); }
-    protected static int m_186073_(int ticks) { return (ticks + 1) / 2; }
 
-    public enum Flag { MOVE, LOOK, JUMP, TARGET }
+    public boolean m_8045_() { return m_8036_(); }
+
+    public void m_8056_() {}
+
+    public void m_8041_() {}
+
+    public void m_8037_() {}
+
+    public boolean m_183429_() { return false; }
+
+    public void m_7021_(EnumSet<Flag> flags) {
+        this.flags.clear();
+        this.flags.addAll(flags);
+    }
+
+    public enum Flag {
+        MOVE, LOOK, JUMP, TARGET
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.world.entity.ai.goal.GoalSelector: holds the goals; the stand-in runs none.
+// Stand-in for Minecraft's net.minecraft.world.entity.ai.goal.GoalSelector: holds goals; the stand-in host does not run them.
 package net.minecraft.world.entity.ai.goal;
 
 import java.util.LinkedHashSet;
@@ -6,16 +6,13 @@ import java.util.Set;
 import java.util.function.Predicate;
 
 public class GoalSelector {
-    private final Set<WrappedGoal> availableGoals = new LinkedHashSet<>();
+    private final Set<WrappedGoal> goals = new LinkedHashSet<>();
 
-    public void m_25352_(int priority, Goal goal) { availableGoals.add(new WrappedGoal(priority, goal)); }
-    public void m_25363_(Goal goal) { m_262460_(g -> g == goal); }
-    public void m_262460_(Predicate<Goal> filter) {
-        availableGoals.removeIf(w -> {
-            if (!filter.test(w.m_26015_())) return false;
-            if (w.m_7620_()) w.m_8041_();
-            return true;
-        });
-    }
-    public Set<WrappedGoal> m_148105_() { return availableGoals; }
+    public void m_25352_(int priority, Goal goal) { goals.add(new WrappedGoal(priority, goal)); }
+
+    public void m_25363_(Goal goal) { goals.removeIf(w -> w.m_26015_() == goal); }
+
+    public void m_262460_(Predicate<Goal> filter) { goals.removeIf(w -> filter.test(w.m_26015_())); }
+
+    public Set<WrappedGoal> m_148105_() { return goals; }
 }

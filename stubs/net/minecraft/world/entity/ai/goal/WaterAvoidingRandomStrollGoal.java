@@ -1,14 +1,14 @@
-// Stand-in for Minecraft's net.minecraft.world.entity.ai.goal.WaterAvoidingRandomStrollGoal.
+// Stand-in for Minecraft's net.minecraft.world.entity.ai.goal.WaterAvoidingRandomStrollGoal: finds no place to stroll to.
 package net.minecraft.world.entity.ai.goal;
 
 import net.minecraft.world.entity.PathfinderMob;
 
 public class WaterAvoidingRandomStrollGoal extends Goal {
-    protected final PathfinderMob f_25725_;
-    protected final double f_25729_;
+    private final PathfinderMob mob;
 
-    public WaterAvoidingRandomStrollGoal(PathfinderMob mob, double speedModifier) { this.f_25725_ = mob; this.f_25729_ = speedModifier; }
+    public WaterAvoidingRandomStrollGoal(PathfinderMob mob, double speed) { this.mob = mob; }
 
     @Override public boolean m_8036_() { return false; }
-    @Override public boolean m_8045_() { return !f_25725_.m_21573_().m_26571_(); }
+
+    @Override public boolean m_8045_() { return !mob.m_21573_().m_26571_(); }
 }

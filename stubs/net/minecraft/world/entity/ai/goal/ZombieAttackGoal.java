@@ -4,5 +4,5 @@ package net.minecraft.world.entity.ai.goal;
 import net.minecraft.world.entity.monster.Zombie;
 
 public class ZombieAttackGoal extends MeleeAttackGoal {
-    public ZombieAttackGoal(Zombie zombie, double speedModifier, boolean followingTargetEvenIfNotSeen) { super(zombie, speedModifier, followingTargetEvenIfNotSeen); }
+    public ZombieAttackGoal(Zombie zombie, double speed, boolean followEvenIfNotSeen) { super(zombie, speed, followEvenIfNotSeen); }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.world.entity.ai.sensing.Sensing: no occlusion is modelled, so every target is seen.
+// Stand-in for Minecraft's net.minecraft.world.entity.ai.sensing.Sensing.
 package net.minecraft.world.entity.ai.sensing;
 
 import net.minecraft.world.entity.Entity;
@@ -9,5 +9,5 @@ public class Sensing {
 
     public Sensing(Mob mob) { this.mob = mob; }
 
-    public boolean m_148306_(Entity target) { return target != null && target.m_9236_() == mob.m_9236_(); }
+    public boolean m_148306_(Entity entity) { return mob.m_142582_(entity); }
 }

@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.world.entity.monster.piglin.PiglinBrute.
 package net.minecraft.world.entity.monster.piglin;
 
-public class PiglinBrute extends net.minecraft.world.entity.monster.piglin.AbstractPiglin {
+public class PiglinBrute extends net.minecraft.world.entity.monster.Monster {
     public PiglinBrute(net.minecraft.world.entity.EntityType<? extends PiglinBrute> type, net.minecraft.world.level.Level level) { super(type, level); }
 }

@@ -1,0 +1,10 @@
+package com.weldelio.combat.neodmg;
+
+/** Living entities whose ledger health is guarded; see Vx7.fractionOf. */
+public interface EonGuarded {
+
+    /** Share of max health one window may take; a value of 0 or less means the global fraction. */
+    default float capFraction() {
+        return 0.0F;
+    }
+}

@@ -1,0 +1,133 @@
+package com.weldelio.combat.neodmg;
+
+import com.weldelio.combat.ForceHealth;
+import com.weldelio.util.vx.Vx7;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.level.Level;
+
+/**
+ * A Monster whose health lives on the Vx7 ledger: claimed, audited and mirrored each tick, saved
+ * with the entity; death and removal are refused while ledger health is above 0.
+ * The vanilla health is only a mirror, scaled from the ledger onto the attribute max.
+ */
+public abstract class EonLedgerMob extends Monster implements EonGuarded {
+
+    private static final float EPS = 0.01F;
+
+    protected EonLedgerMob(EntityType<? extends EonLedgerMob> type, Level level) {
+        super(type, level);
+    }
+
+    private boolean ledgerAlive() {
+        return !m_9236_().m_5776_() && Vx7.handles(this) && Vx7.hp(m_20148_()) > EPS;
+    }
+
+    /** Mirror value: 0 once the ledger is empty, else the ledger share of the attribute max. */
+    private float mirrorValue() {
+        float hp = Vx7.hp(m_20148_()), max = Vx7.max(m_20148_());
+        if (hp <= 0.0F) return 0.0F;
+        float vmax = super.m_21233_();
+        return max > 0.0F ? Math.max(0.1F, Math.min(vmax, hp / max * vmax)) : Math.min(vmax, hp);
+    }
+
+    /** Writes the mirror from the ledger, with the Vx7 gate open so it is not taken as damage. */
+    public void repairMirror() {
+        if (m_9236_().m_5776_() || !Vx7.handles(this)) return;
+        try {
+            float want = mirrorValue();
+            if (Math.abs(super.m_21223_() - want) <= EPS) return;
+            boolean opened = !Vx7.gate();
+            if (opened) Vx7.begin();
+            try {
+                ForceHealth.write(this, want);
+                if (Math.abs(super.m_21223_() - want) > EPS) super.m_21153_(want);
+            } finally { if (opened) Vx7.end(); }
+        } catch (Throwable ignored) {}
+    }
+
+    /** Heals the ledger, up to its max and under any active Vx7 lock. */
+    public void ledgerHeal(float amount) {
+        if (amount <= 0.0F || !Vx7.handles(this)) return;
+        float hp = Vx7.hp(m_20148_());
+        float want = Vx7.clamp(this, Math.min(Vx7.max(m_20148_()), hp + amount));
+        if (want > hp) Vx7.setDirect(m_20148_(), want);
+        repairMirror();
+    }
+
+    /** Keeps the max-health attribute at the ledger max. */
+    protected void reconcileMax() {
+        float max = Vx7.max(m_20148_());
+        AttributeInstance inst = m_21051_(Attributes.f_22276_);
+        if (max > 0.0F && inst != null && Math.abs(inst.m_22115_() - max) > EPS) inst.m_22100_(max);
+    }
+
+    /** Per-tick behaviour of the subclass, run on the server after the ledger bookkeeping. */
+    protected void onLedgerTick() {}
+
+    @Override public void m_8119_() {
+        super.m_8119_();
+        if (m_9236_().m_5776_()) return;
+        try {
+            Vx7.claim(this);
+            Vx7.audit(this);
+            reconcileMax();
+            repairMirror();
+        } catch (Throwable ignored) {}
+        onLedgerTick();
+        try {
+            if (Vx7.handles(this) && Vx7.hp(m_20148_()) <= 0.0F && !f_20890_ && !m_213877_())
+                m_6667_(this.m_269291_().m_287172_());
+        } catch (Throwable ignored) {}
+    }
+
+    @Override public boolean m_21224_() {
+        try {
+            if (m_9236_().m_5776_() || !Vx7.handles(this)) return super.m_21224_();
+            return Vx7.hp(m_20148_()) <= 0.0F;
+        } catch (Throwable t) { return super.m_21224_(); }
+    }
+
+    @Override public void m_6667_(DamageSource source) {
+        try { if (ledgerAlive()) { repairMirror(); return; } } catch (Throwable ignored) {}
+        super.m_6667_(source);
+    }
+
+    @Override public void m_6074_() {
+        try { if (ledgerAlive()) { repairMirror(); return; } } catch (Throwable ignored) {}
+        super.m_6074_();
+    }
+
+    @Override public void m_142687_(Entity.RemovalReason reason) {
+        try {
+            if ((reason == RemovalReason.KILLED || reason == RemovalReason.DISCARDED) && ledgerAlive()) {
+                repairMirror();
+                return;
+            }
+        } catch (Throwable ignored) {}
+        super.m_142687_(reason);
+        try { Vx7.remove(m_20148_()); EonDeadMark.clear(m_20148_()); } catch (Throwable ignored) {}
+    }
+
+    @Override public void m_7380_(CompoundTag tag) {
+        super.m_7380_(tag);
+        if (!Vx7.handles(this)) return;
+        tag.m_128350_("EonLedgerHp", Vx7.hp(m_20148_()));
+        tag.m_128350_("EonLedgerMax", Vx7.max(m_20148_()));
+    }
+
+    @Override public void m_7378_(CompoundTag tag) {
+        super.m_7378_(tag);
+        if (!tag.m_128441_("EonLedgerMax")) return;
+        float max = tag.m_128457_("EonLedgerMax");
+        float hp = tag.m_128441_("EonLedgerHp") ? tag.m_128457_("EonLedgerHp") : max;
+        // A ledger saved empty reloads full rather than dead, as EonTestSubject2 does.
+        Vx7.init(m_20148_(), hp <= 0.0F ? max : hp, max);
+    }
+}

@@ -1,0 +1,191 @@
+// Stand-in for Minecraft's net.minecraft.client.main.Main: the host that loads the mod and runs it as singleplayer does,
+// a client with its integrated server in one process. It does the loader's and the game's part and no more:
+// construct the @Mod class, join every @Mod.EventBusSubscriber, fire the registry, setup and client events, load the
+// configs, start a world with one operator player on both sides, then run typed lines as that player's commands,
+// ticking the server after each, and save the world at the end of input.
+package net.minecraft.client.main;
+
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Constructor;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Stream;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.tags.TagLoader;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.level.Level;
+import net.minecraftforge.client.event.EntityRenderersEvent;
+import net.minecraftforge.client.event.RegisterColorHandlersEvent;
+import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
+import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
+import net.minecraftforge.client.event.RegisterShadersEvent;
+import net.minecraftforge.common.ForgeMod;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.common.capabilities.RegisterCapabilitiesEvent;
+import net.minecraftforge.common.util.MutableHashedLinkedMap;
+import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
+import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
+import net.minecraftforge.event.entity.SpawnPlacementRegisterEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.server.ServerStartedEvent;
+import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.config.ModConfig;
+import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
+import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.server.ServerLifecycleHooks;
+
+public class Main {
+    private static final String MOD_DESC = "Lnet/minecraftforge/fml/common/Mod;";
+    private static final String SUBSCRIBER_DESC = "Lnet/minecraftforge/fml/common/Mod$EventBusSubscriber;";
+    private static Main instance;
+
+    public final Object mod;
+    public final List<Class<?>> subscribers = new ArrayList<>();
+    public final Map<EntityType<?>, EntityRenderer<?>> renderers = new LinkedHashMap<>();
+    public final EntityRenderersEvent.RegisterRenderers rendererEvent = new EntityRenderersEvent.RegisterRenderers();
+    public final RegisterParticleProvidersEvent particleEvent = new RegisterParticleProvidersEvent();
+    public final MinecraftServer server;
+    public final ServerPlayer player;
+    public final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+
+    public static void main(String[] args) throws IOException {
+        Main host = boot();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null; ) host.type(line);
+        host.stop();
+    }
+
+    /** The host, booted once per process. */
+    public static synchronized Main boot() {
+        if (instance == null) instance = new Main();
+        return instance;
+    }
+
+    private Main() {
+        IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
+        List<Class<?>> modClasses = new ArrayList<>();
+        for (Class<?> c : scanModClasses()) {
+            if (c.isAnnotationPresent(Mod.class)) modClasses.add(c);
+            Mod.EventBusSubscriber s = c.getAnnotation(Mod.EventBusSubscriber.class);
+            if (s == null) continue;
+            (s.bus() == Mod.EventBusSubscriber.Bus.MOD ? modBus : MinecraftForge.EVENT_BUS).register(c);
+            subscribers.add(c);
+        }
+        if (modClasses.size() != 1) throw new IllegalStateException("Expected one @Mod class, found " + modClasses);
+        this.mod = construct(modClasses.get(0));
+        ForgeMod.ATTRIBUTES.register(modBus);
+
+        // The loader's part: registries, attributes, spawn placements, capabilities, common and client setup.
+        for (Registry<?> r : new ArrayList<>(BuiltInRegistries.REGISTRY.getValues())) modBus.post(new net.minecraftforge.registries.RegisterEvent(r));
+        modBus.post(new EntityAttributeCreationEvent(DefaultAttributes.SUPPLIERS));
+        modBus.post(new SpawnPlacementRegisterEvent(new HashMap<>()));
+        modBus.post(new RegisterCapabilitiesEvent());
+        ModConfig.loadAll();
+        modBus.post(new FMLCommonSetupEvent());
+        modBus.post(new FMLClientSetupEvent());
+        modBus.post(rendererEvent);
+        modBus.post(new EntityRenderersEvent.AddLayers(new HashMap<>()));
+        modBus.post(particleEvent);
+        modBus.post(new RegisterKeyMappingsEvent());
+        modBus.post(new RegisterColorHandlersEvent.Block());
+        modBus.post(new RegisterShadersEvent(null));
+        Registry<?> tabs = BuiltInRegistries.REGISTRY.getValue(Registries.f_279569_.m_135782_());
+        for (var tab : tabs.getEntries())
+            modBus.post(new BuildCreativeModeTabContentsEvent(ResourceKey.m_135785_(Registries.f_279569_, tab.getKey().m_135782_()), new MutableHashedLinkedMap<>()));
+
+        // The game's part: a world with the overworld (the only level the mod asks for) and one operator player.
+        server = new MinecraftServer(new File("run/world"));
+        ServerLifecycleHooks.setCurrentServer(server);
+        ServerLevel overworld = server.createLevel(Level.f_46428_);
+        TagLoader.loadAll();
+        player = new ServerPlayer(server, overworld, "Dev");
+        server.m_6846_().placeNewPlayer(player);
+        ClientLevel clientLevel = new ClientLevel(Level.f_46428_);
+        Minecraft mc = Minecraft.m_91087_();
+        mc.f_91073_ = clientLevel;
+        mc.f_91074_ = new LocalPlayer(clientLevel, "Dev", null);
+        rendererEvent.entityRenderers.forEach((type, provider) -> renderers.put(type, provider.m_174009_(new EntityRendererProvider.Context())));
+
+        MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(server));
+        MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+    }
+
+    /** One typed line: a line starting with / runs as the player's command; then the server ticks once. */
+    public void type(String line) {
+        if (line.startsWith("/")) {
+            try {
+                dispatcher.execute(line.substring(1), new CommandSourceStack(player, player.m_20182_(), player.m_284548_(), 4, server));
+            } catch (CommandSyntaxException e) {
+                System.out.println(e.getMessage());
+            }
+        }
+        tick();
+    }
+
+    public void tick() { server.tickServer(() -> true); }
+
+    public void stop() { server.saveAll(); }
+
+    private static Object construct(Class<?> c) {
+        try {
+            for (Constructor<?> k : c.getConstructors())
+                if (k.getParameterCount() == 1 && k.getParameterTypes()[0] == FMLJavaModLoadingContext.class) return k.newInstance(FMLJavaModLoadingContext.get());
+            return c.getConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Could not construct " + c.getName(), e.getCause() != null ? e.getCause() : e);
+        }
+    }
+
+    /** Classes of the mod (the classpath root that holds META-INF/mods.toml) carrying @Mod or @Mod.EventBusSubscriber. */
+    private static List<Class<?>> scanModClasses() {
+        List<Class<?>> out = new ArrayList<>();
+        try {
+            for (URL url : java.util.Collections.list(Main.class.getClassLoader().getResources("META-INF/mods.toml"))) {
+                if (!"file".equals(url.getProtocol())) continue;
+                Path root = Paths.get(url.toURI()).getParent().getParent();
+                try (Stream<Path> files = Files.walk(root)) {
+                    for (Path f : (Iterable<Path>) files.filter(p -> p.toString().endsWith(".class"))::iterator) {
+                        String bytes = new String(Files.readAllBytes(f), StandardCharsets.ISO_8859_1);
+                        if (!bytes.contains(MOD_DESC) && !bytes.contains(SUBSCRIBER_DESC)) continue;
+                        String name = root.relativize(f).toString().replace(File.separatorChar, '.');
+                        out.add(Class.forName(name.substring(0, name.length() - 6), false, Main.class.getClassLoader()));
+                    }
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("Could not scan the mod's classes", e);
+        }
+        return out;
+    }
+}
