@@ -10,6 +10,6 @@ public class ModLoadingContext {
     public static ModLoadingContext get() { return INSTANCE; }
 
     public void registerConfig(ModConfig.Type type, ForgeConfigSpec spec) {
-        ModConfig.register(new ModConfig(type, spec, "echo_of_nothingness-" + type.name().toLowerCase() + ".toml"));
+        ModConfig.register(new ModConfig(spec, "echo_of_nothingness-" + type.name().toLowerCase() + ".toml"));
     }
 }

@@ -2,11 +2,7 @@
 // reaches its registry on the bus given to register(IEventBus).
 package net.minecraftforge.registries;
 
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
 import net.minecraft.core.Registry;
@@ -43,13 +39,4 @@ public class DeferredRegister<T> {
 
     @SuppressWarnings("unchecked")
     private static <I> void set(RegistryObject<I> ro, Object value) { ro.set((I) value); }
-
-    public Collection<RegistryObject<T>> getEntries() {
-        List<RegistryObject<T>> out = new ArrayList<>();
-        for (RegistryObject<? extends T> ro : entries.keySet()) out.add(cast(ro));
-        return Collections.unmodifiableList(out);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> RegistryObject<T> cast(RegistryObject<?> ro) { return (RegistryObject<T>) ro; }
 }

@@ -7,7 +7,20 @@ import net.minecraft.client.main.Main;
 
 /** The one fixture: the stand-in host that the start uses, booted once; lines are typed as the player would. */
 final class Host {
-    static final Main MAIN = Main.boot();
+    static final Main MAIN;
+
+    static {
+        // The game folder of the tests is under target/, with test content switched on (EonTestConfig).
+        try {
+            java.nio.file.Path dir = java.nio.file.Paths.get("target", "testgame", "config", "echo_of_nothingness");
+            java.nio.file.Files.createDirectories(dir);
+            java.nio.file.Files.writeString(dir.resolve("test_content.properties"), "testContent=true\n");
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("fml.gameDir", "target/testgame");
+        MAIN = Main.boot();
+    }
 
     private Host() {}
 

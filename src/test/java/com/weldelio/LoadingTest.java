@@ -42,7 +42,7 @@ class LoadingTest {
         for (EntityType<?> t : ours()) {
             var e = t.m_20615_(Host.MAIN.server.m_129783_());
             if (e instanceof LivingEntity) assertTrue(DefaultAttributes.SUPPLIERS.containsKey(t), "no attributes: " + t);
-            assertNotNull(Host.MAIN.renderers.get(t), "no renderer: " + ForgeRegistries.ENTITY_TYPES.getKey(t));
+            assertNotNull(net.minecraftforge.client.ForgeHooksClient.ENTITY_RENDERERS.get(t), "no renderer: " + ForgeRegistries.ENTITY_TYPES.getKey(t));
         }
     }
 }

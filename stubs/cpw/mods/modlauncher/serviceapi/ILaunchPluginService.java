@@ -12,5 +12,5 @@ public interface ILaunchPluginService {
 
     int processClassWithFlags(Phase phase, ClassNode classNode, Type classType, String reason);
 
-    enum Phase { BEFORE, AFTER }
+    enum Phase { AFTER }
 }

@@ -10,7 +10,6 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Constructor;
 import java.net.URL;
@@ -26,10 +25,11 @@ import java.util.Map;
 import java.util.stream.Stream;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.client.renderer.entity.EntityRenderer;
-import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ServerboundContainerButtonClickPacket;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -37,15 +37,14 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.tags.TagLoader;
-import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.CreativeModeTabs;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.level.Level;
-import net.minecraftforge.client.event.EntityRenderersEvent;
-import net.minecraftforge.client.event.RegisterColorHandlersEvent;
-import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
-import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
-import net.minecraftforge.client.event.RegisterShadersEvent;
+import net.minecraftforge.client.ForgeHooksClient;
 import net.minecraftforge.common.ForgeMod;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.capabilities.RegisterCapabilitiesEvent;
@@ -71,9 +70,7 @@ public class Main {
 
     public final Object mod;
     public final List<Class<?>> subscribers = new ArrayList<>();
-    public final Map<EntityType<?>, EntityRenderer<?>> renderers = new LinkedHashMap<>();
-    public final EntityRenderersEvent.RegisterRenderers rendererEvent = new EntityRenderersEvent.RegisterRenderers();
-    public final RegisterParticleProvidersEvent particleEvent = new RegisterParticleProvidersEvent();
+    public final Map<ResourceKey<CreativeModeTab>, MutableHashedLinkedMap<ItemStack, CreativeModeTab.TabVisibility>> tabContents = new LinkedHashMap<>();
     public final MinecraftServer server;
     public final ServerPlayer player;
     public final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
@@ -113,15 +110,16 @@ public class Main {
         ModConfig.loadAll();
         modBus.post(new FMLCommonSetupEvent());
         modBus.post(new FMLClientSetupEvent());
-        modBus.post(rendererEvent);
-        modBus.post(new EntityRenderersEvent.AddLayers(new HashMap<>()));
-        modBus.post(particleEvent);
-        modBus.post(new RegisterKeyMappingsEvent());
-        modBus.post(new RegisterColorHandlersEvent.Block());
-        modBus.post(new RegisterShadersEvent(null));
-        Registry<?> tabs = BuiltInRegistries.REGISTRY.getValue(Registries.f_279569_.m_135782_());
-        for (var tab : tabs.getEntries())
-            modBus.post(new BuildCreativeModeTabContentsEvent(ResourceKey.m_135785_(Registries.f_279569_, tab.getKey().m_135782_()), new MutableHashedLinkedMap<>()));
+        ForgeHooksClient.loadClient(modBus);
+        // Each registered tab and the vanilla tabs the mod names get their contents event.
+        List<ResourceKey<CreativeModeTab>> tabKeys = new ArrayList<>(List.of(CreativeModeTabs.f_256797_, CreativeModeTabs.f_256731_));
+        for (var tab : BuiltInRegistries.REGISTRY.getValue(Registries.f_279569_.m_135782_()).getEntries())
+            tabKeys.add(ResourceKey.m_135785_(Registries.f_279569_, tab.getKey().m_135782_()));
+        for (ResourceKey<CreativeModeTab> key : tabKeys) {
+            BuildCreativeModeTabContentsEvent ev = new BuildCreativeModeTabContentsEvent(key, new MutableHashedLinkedMap<>());
+            modBus.post(ev);
+            tabContents.put(key, ev.getEntries());
+        }
 
         // The game's part: a world with the overworld (the only level the mod asks for) and one operator player.
         server = new MinecraftServer(new File("run/world"));
@@ -129,12 +127,12 @@ public class Main {
         ServerLevel overworld = server.createLevel(Level.f_46428_);
         TagLoader.loadAll();
         player = new ServerPlayer(server, overworld, "Dev");
+        new ServerGamePacketListenerImpl(player);
         server.m_6846_().placeNewPlayer(player);
         ClientLevel clientLevel = new ClientLevel(Level.f_46428_);
         Minecraft mc = Minecraft.m_91087_();
         mc.f_91073_ = clientLevel;
-        mc.f_91074_ = new LocalPlayer(clientLevel, "Dev", null);
-        rendererEvent.entityRenderers.forEach((type, provider) -> renderers.put(type, provider.m_174009_(new EntityRendererProvider.Context())));
+        mc.f_91074_ = new LocalPlayer(clientLevel, "Dev", new ClientPacketListener(this::fromClient, command -> type("/" + command)));
 
         MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(server));
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
@@ -154,6 +152,12 @@ public class Main {
     }
 
     public void tick() { server.tickServer(() -> true); }
+
+    /** A packet the client sends: a menu button click reaches the player's open menu. */
+    private void fromClient(Packet<?> packet) {
+        if (packet instanceof ServerboundContainerButtonClickPacket b && player.f_36096_ != null && player.f_36096_.f_38840_ == b.getContainerId())
+            player.f_36096_.m_6366_(player, b.getButtonId());
+    }
 
     public void stop() { server.saveAll(); }
 

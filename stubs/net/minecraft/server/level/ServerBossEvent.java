@@ -15,9 +15,9 @@ public class ServerBossEvent extends BossEvent {
 
     public ServerBossEvent(Component name, BossBarColor color, BossBarOverlay overlay) { super(UUID.randomUUID(), name, color, overlay); }
 
-    public void m_6539_(ServerPlayer player) { players.add(player); }
+    public void m_6543_(ServerPlayer player) { players.add(player); }
 
-    public void m_6543_(ServerPlayer player) { players.remove(player); }
+    public void m_6539_(ServerPlayer player) { players.remove(player); }
 
     public void m_7706_() { players.clear(); }
 

@@ -9,11 +9,10 @@ import net.minecraftforge.fml.loading.FMLPaths;
 
 public class ModConfig {
     private static final List<ModConfig> ALL = new ArrayList<>();
-    private final Type type;
     private final ForgeConfigSpec spec;
     private final String fileName;
 
-    public ModConfig(Type type, ForgeConfigSpec spec, String fileName) { this.type = type; this.spec = spec; this.fileName = fileName; }
+    public ModConfig(ForgeConfigSpec spec, String fileName) { this.spec = spec; this.fileName = fileName; }
 
     public static synchronized void register(ModConfig config) { ALL.add(config); }
 
@@ -21,7 +20,5 @@ public class ModConfig {
         for (ModConfig c : ALL) c.spec.load(FMLPaths.CONFIGDIR.get().resolve(c.fileName));
     }
 
-    public Type getType() { return type; }
-
-    public enum Type { COMMON, CLIENT, SERVER }
+    public enum Type { COMMON, CLIENT }
 }
