@@ -57,6 +57,6 @@ public class Registry<T> implements Iterable<T> {
     public Holder<T> m_246971_(ResourceKey<T> id) {
         T v = byId.get(id.m_135782_());
         if (v == null) throw new IllegalStateException("Missing key in " + key + ": " + id);
-        return Holder.m_205709_(v);
+        return new Holder.Reference<>(id, v);
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.tags.TagLoader: the host reads every data/<namespace>/tags/<kind>/<path>.json
-// on the classpath when the server starts (loadAll) and answers membership by registry name.
+// on the classpath when the server starts (loadAll) and answers membership by registry name; it also fills the
+// damage_type registry from data/<namespace>/damage_type/<path>.json.
 package net.minecraft.tags;
 
 import com.google.gson.JsonElement;
@@ -29,8 +30,10 @@ import java.util.jar.JarFile;
 import java.util.stream.Stream;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.damagesource.DamageType;
 
 public final class TagLoader {
     private static final Map<String, String> PLURAL = Map.of("blocks", "block", "items", "item", "entity_types", "entity_type",
@@ -74,6 +77,7 @@ public final class TagLoader {
     // name: data/<ns>/tags/<kind>/<path>.json
     private static void read(String name, InputStream in) throws IOException {
         String[] p = name.split("/", 4);
+        if (p.length == 4 && p[2].equals("damage_type") && name.endsWith(".json")) { damageType(p[1], p[3], in); return; }
         if (p.length < 4 || !p[2].equals("tags") || !name.endsWith(".json")) return;
         String rest = p[3].substring(0, p[3].length() - 5);
         int cut = rest.startsWith("worldgen/") ? rest.indexOf('/', 9) : rest.indexOf('/');
@@ -87,6 +91,15 @@ public final class TagLoader {
         if (json.has("replace") && json.get("replace").getAsBoolean()) entries.clear();
         if (!json.has("values")) return;
         for (JsonElement v : json.getAsJsonArray("values")) entries.add(v.isJsonObject() ? v.getAsJsonObject().get("id").getAsString() : v.getAsString());
+    }
+
+    // data/<ns>/damage_type/<path>.json: the data-driven damage types go into their registry (as the world's datapacks do).
+    @SuppressWarnings("unchecked")
+    private static void damageType(String ns, String file, InputStream in) throws IOException {
+        JsonObject json;
+        try (Reader r = new InputStreamReader(in, StandardCharsets.UTF_8)) { json = JsonParser.parseReader(r).getAsJsonObject(); }
+        ((Registry<DamageType>) BuiltInRegistries.REGISTRY.getValue(Registries.f_268580_.m_135782_())).put(new ResourceLocation(ns, file.substring(0, file.length() - 5)),
+                new DamageType(json.get("message_id").getAsString(), json.get("exhaustion").getAsFloat()));
     }
 
     private static Set<ResourceLocation> resolve(TagKey<?> key, Set<TagKey<?>> seen) {

@@ -3,22 +3,27 @@ package net.minecraftforge.network;
 
 import io.netty.buffer.Unpooled;
 import java.util.function.Consumer;
+import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 
 public class NetworkHooks {
     private static int containerId;
 
-    /** Opens the menu on the server player (the extra data is written as the real hook does; nothing draws a screen). */
+    /** Opens the menu on the server player and builds its registered screen on the client (the extra data is written
+     *  as the real hook does; nothing draws the screen). */
     public static void openScreen(ServerPlayer player, MenuProvider provider, Consumer<FriendlyByteBuf> extraDataWriter) {
         FriendlyByteBuf extra = new FriendlyByteBuf(Unpooled.buffer());
         extraDataWriter.accept(extra);
         containerId = containerId % 100 + 1;
-        player.f_36096_ = provider.m_7208_(containerId, player.m_150109_(), player);
+        AbstractContainerMenu menu = provider.m_7208_(containerId, player.m_150109_(), player);
+        player.f_36096_ = menu;
+        if (menu != null) MenuScreens.open(menu.m_6772_(), menu, player.m_150109_(), provider.m_5446_());
     }
 
     /** No spawn packet is sent here: client and server share the entity. */

@@ -51,6 +51,8 @@ import net.minecraftforge.common.capabilities.RegisterCapabilitiesEvent;
 import net.minecraftforge.common.util.MutableHashedLinkedMap;
 import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.level.LevelEvent;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
 import net.minecraftforge.event.entity.SpawnPlacementRegisterEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
@@ -134,6 +136,8 @@ public class Main {
         mc.f_91073_ = clientLevel;
         mc.f_91074_ = new LocalPlayer(clientLevel, "Dev", new ClientPacketListener(this::fromClient, command -> type("/" + command)));
 
+        MinecraftForge.EVENT_BUS.post(new LevelEvent.Load(overworld));
+        MinecraftForge.EVENT_BUS.post(new LevelEvent.Load(clientLevel));
         MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(server));
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
@@ -151,7 +155,12 @@ public class Main {
         tick();
     }
 
-    public void tick() { server.tickServer(() -> true); }
+    /** One game tick: the client's tick events around the integrated server's tick. */
+    public void tick() {
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+        server.tickServer(() -> true);
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+    }
 
     /** A packet the client sends: a menu button click reaches the player's open menu. */
     private void fromClient(Packet<?> packet) {
@@ -159,7 +168,13 @@ public class Main {
             player.f_36096_.m_6366_(player, b.getButtonId());
     }
 
-    public void stop() { server.saveAll(); }
+    /** End of input: the player logs out, the world is saved, the levels unload. */
+    public void stop() {
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        server.saveAll();
+        MinecraftForge.EVENT_BUS.post(new LevelEvent.Unload(Minecraft.m_91087_().f_91073_));
+        for (ServerLevel level : server.m_129785_()) MinecraftForge.EVENT_BUS.post(new LevelEvent.Unload(level));
+    }
 
     private static Object construct(Class<?> c) {
         try {

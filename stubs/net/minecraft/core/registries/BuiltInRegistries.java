@@ -27,7 +27,7 @@ public class BuiltInRegistries {
     public static final Registry<BlockEntityType<?>> BLOCK_ENTITY_TYPE = make(Registries.f_256922_, null);
     static { make(Registries.f_256798_, null); }
     public static final Registry<Attribute> ATTRIBUTE = make(Registries.ATTRIBUTE, null);
-    static { make(Registries.f_279569_, null); }
+    static { make(Registries.f_279569_, null); make(Registries.f_268580_, null); }
 
     private static <T> Registry<T> make(ResourceKey<Registry<T>> key, String defaultId) {
         Registry<T> r = new Registry<>(key, defaultId == null ? null : new ResourceLocation(defaultId));

@@ -164,6 +164,7 @@ public abstract class Entity {
     public Vec3 getLookAngle() { return m_20154_(); }
     public Vec3 m_20252_(float pt) { return Vec3.m_82498_(m_5686_(pt), m_5675_(pt)); }
     public boolean m_20096_() { return onGround; }
+    public void m_6853_(boolean b) { onGround = b; }
     public double m_20275_(double x, double y, double z) { double a = this.x - x, b = this.y - y, c = this.z - z; return a * a + b * b + c * c; }
     public double m_20238_(Vec3 v) { return m_20275_(v.x, v.y, v.z); }
     public double m_20280_(Entity e) { return m_20275_(e.x, e.y, e.z); }

@@ -43,6 +43,7 @@ public abstract class LivingEntity extends Entity {
     private final AttributeMap attributes;
     private final Map<MobEffect, MobEffectInstance> activeEffects = new LinkedHashMap<>();
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+    private final Map<EquipmentSlot, ItemStack> worn = new EnumMap<>(EquipmentSlot.class);
     public float f_20883_, f_20884_, f_20885_, f_20886_;
     protected boolean f_20890_;
     public int f_20916_, f_20917_, f_20919_;
@@ -72,10 +73,33 @@ public abstract class LivingEntity extends Entity {
         if (f_19802_ > 0) f_19802_--;
         if (m_21224_() && !m_9236_().f_46443_) tickDeath();
         tickEffects();
-        if (!useItem.m_41619_() && --useItemRemaining <= 0) m_5810_();
+        if (!m_9236_().f_46443_) detectEquipmentUpdates();
+        if (!useItem.m_41619_()) tickUsingItem();
         this.m_8107_();
     }
     public void m_8107_() { }
+    /** A changed slot takes the old stack's attribute modifiers off and puts the new stack's on. */
+    private void detectEquipmentUpdates() {
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack was = worn.getOrDefault(slot, ItemStack.f_41583_), now = m_6844_(slot);
+            if (was == now) continue;
+            was.m_41638_(slot).forEach((a, m) -> { AttributeInstance i = m_21051_(a); if (i != null) i.m_22130_(m); });
+            now.m_41638_(slot).forEach((a, m) -> { AttributeInstance i = m_21051_(a); if (i != null && !i.m_22109_(m)) i.m_22118_(m); });
+            worn.put(slot, now);
+        }
+    }
+    /** The item in use ticks; when its time runs out it is finished and the result goes back into the hand. */
+    private void tickUsingItem() {
+        if (m_21120_(usedHand) != useItem) { m_5810_(); return; }
+        var tick = new net.minecraftforge.event.entity.living.LivingEntityUseItemEvent.Tick(this, useItem, useItemRemaining);
+        useItemRemaining = MinecraftForge.EVENT_BUS.post(tick) ? -1 : tick.getDuration();
+        if (useItemRemaining > 0) useItem.m_41720_().m_5929_(m_9236_(), this, useItem, useItemRemaining);
+        if (--useItemRemaining != 0) return;
+        ItemStack used = useItem, result = used.m_41720_().m_5922_(used, m_9236_(), this);
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.living.LivingEntityUseItemEvent.Finish(this, used, 0));
+        m_8061_(usedHand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, result);
+        m_5810_();
+    }
     private void tickDeath() { if (++f_20919_ >= 20 && !m_213877_()) m_142687_(RemovalReason.KILLED); }
     private void tickEffects() {
         for (MobEffectInstance e : new ArrayList<>(activeEffects.values())) {

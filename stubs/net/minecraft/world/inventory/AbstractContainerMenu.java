@@ -24,6 +24,9 @@ public abstract class AbstractContainerMenu {
 
     protected DataSlot m_38895_(DataSlot data) { dataSlots.add(data); return data; }
 
+    /** Host side: the type the client's screen is looked up by. */
+    public MenuType<?> m_6772_() { return menuType; }
+
     public ItemStack m_142621_() { return carried; }
 
     public Slot m_38853_(int index) { return f_38839_.get(index); }

@@ -273,7 +273,12 @@ public abstract class Level implements LevelAccessor {
     }
 
     /** Drops entities that were removed since the last call. */
-    protected void pruneEntities() { entities.values().removeIf(Entity::m_213877_); }
+    /** Drops removed entities; each one leaving posts EntityLeaveLevelEvent. */
+    protected void pruneEntities() {
+        List<Entity> gone = new ArrayList<>();
+        entities.values().removeIf(e -> e.m_213877_() && gone.add(e));
+        for (Entity e : gone) net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.EntityLeaveLevelEvent(e, this));
+    }
 
     public List<Entity> entityList() { pruneEntities(); return new ArrayList<>(entities.values()); }
 

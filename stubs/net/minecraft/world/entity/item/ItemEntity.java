@@ -29,9 +29,10 @@ public class ItemEntity extends Entity {
     public void m_32010_(int ticks) { pickupDelay = ticks; }
     @Nullable public Entity m_19749_() { return thrower != null && m_9236_() instanceof ServerLevel sl ? sl.m_8791_(thrower) : null; }
 
-    /** Ages and despawns after five minutes; nothing picks it up but a call to playerTouch. */
+    /** Lets the item act first (Forge's onEntityItemUpdate); ages and despawns after five minutes; nothing picks it up but a call to playerTouch. */
     @Override
     public void m_8119_() {
+        if (item.m_41720_().onEntityItemUpdate(item, this)) return;
         super.m_8119_();
         if (pickupDelay > 0) pickupDelay--;
         if (!m_9236_().f_46443_ && ++age >= 6000) m_146870_();

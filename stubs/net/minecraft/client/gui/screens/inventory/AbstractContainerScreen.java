@@ -34,6 +34,8 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     }
     @Override
     public void m_88315_(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
+        f_97734_ = null;
+        for (Slot s : f_97732_.f_38839_) if (s.m_6659_() && m_6774_(s.f_40220_, s.f_40221_, 16, 16, mouseX, mouseY)) f_97734_ = s;
         m_7286_(g, partialTick, mouseX, mouseY);
         super.m_88315_(g, mouseX, mouseY, partialTick);
         m_280003_(g, mouseX, mouseY);

@@ -17,6 +17,7 @@ public class Attributes {
     private static Attribute add(String id, double def, double min, double max) {
         Attribute a = new Attribute(id, def, min, max);
         ALL.add(a);
+        net.minecraft.core.registries.BuiltInRegistries.ATTRIBUTE.put(new net.minecraft.resources.ResourceLocation(id.replace("attribute.name.", "")), a);
         return a;
     }
 }

@@ -1,0 +1,242 @@
+package com.weldelio;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.weldelio.block.JiranBerryBushBlock;
+import com.weldelio.block.JiranSpikeBlock;
+import com.weldelio.block.JiranVeinBlock;
+import com.weldelio.client.VoidAnvilScreen;
+import com.weldelio.client.VoidGrindScreen;
+import com.weldelio.entity.EonSpikeFallingEntity;
+import com.weldelio.menu.VoidAnvilMenu;
+import com.weldelio.menu.VoidGrindMenu;
+import com.weldelio.network.ModNetwork;
+import com.weldelio.network.VoidAnvilNamePacket;
+import com.weldelio.registry.EonOreContent;
+import com.weldelio.registry.EonSpikeContent;
+import com.weldelio.registry.JiranSplatContent;
+import com.weldelio.registry.ModBlocks;
+import com.weldelio.registry.ModEffects;
+import com.weldelio.registry.VoidAnvilContent;
+import java.util.List;
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.item.enchantment.EnchantmentHelper;
+import net.minecraft.world.item.enchantment.Enchantments;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import org.junit.jupiter.api.Test;
+
+/** J19-J26: the mod's blocks driven through the hooks the host calls (ticks, use, entityInside, destroy). */
+class BlockJobsTest {
+    private static ServerLevel level() { return Host.MAIN.server.m_129783_(); }
+
+    private static ServerPlayer player() { return Host.MAIN.server.m_6846_().m_11314_().get(0); }
+
+    private static BlockPos at(int x, int y, int z) { return new BlockPos(x, y, z); }
+
+    private static void set(BlockPos p, Block b) { level().m_46597_(p, b.m_49966_()); }
+
+    private static void clear(BlockPos from, BlockPos to) {
+        for (BlockPos p : BlockPos.m_121940_(from, to)) level().m_7731_(p, Blocks.f_50016_.m_49966_(), 16);
+    }
+
+    private static Zombie zombie(double x, double y, double z) {
+        Zombie z0 = EntityType.f_20501_.m_20615_(level());
+        z0.m_6034_(x, y, z);
+        level().m_7967_(z0);
+        return z0;
+    }
+
+    private static void ticks(int n) { for (int i = 0; i < n; i++) Host.MAIN.tick(); }
+
+    @Test
+    void j19GrassSpreadsInTheDarkAndStoneGrowsPlants() {
+        BlockPos g = at(110, 64, 100), dirt = g.m_7918_(1, 0, 0), stone = at(114, 64, 100);
+        set(at(110, 70, 100), Blocks.f_50069_); // a roof: no sky light over the grass
+        set(g, ModBlocks.JIRAN_GRASS_BLOCK.get());
+        set(stone, ModBlocks.JIRAN_STONE.get());
+        for (int i = 0; i < 3; i++) set(g.m_7918_(1, 0, i - 1), ModBlocks.JIRAN_DIRT.get());
+        for (int i = 0; i < 200 && !level().m_8055_(dirt).m_60713_(ModBlocks.JIRAN_GRASS_BLOCK.get()); i++) {
+            BlockState s = level().m_8055_(g);
+            s.m_60734_().m_213898_(s, level(), g, level().f_46441_);
+        }
+        assertTrue(level().m_8055_(dirt).m_60713_(ModBlocks.JIRAN_GRASS_BLOCK.get()));
+        for (int i = 0; i < 200 && level().m_8055_(stone.m_7494_()).m_60795_(); i++) {
+            BlockState s = level().m_8055_(stone);
+            s.m_60734_().m_213898_(s, level(), stone, level().f_46441_);
+        }
+        assertFalse(level().m_8055_(stone.m_7494_()).m_60795_()); // lichen, or a spike or vine it grew
+        clear(at(109, 63, 99), at(115, 70, 101));
+    }
+
+    @Test
+    void j20BrokenJiranStoneLeavesAVeinThatRestoresIt() {
+        BlockPos p = at(120, 64, 100);
+        set(at(120, 70, 100), Blocks.f_50069_);
+        set(p, ModBlocks.JIRAN_STONE.get());
+        level().m_46953_(p, false, null); // removed by no player
+        assertTrue(level().m_8055_(p).m_60734_() instanceof JiranVeinBlock);
+        ticks(1201);
+        assertTrue(level().m_8055_(p).m_60713_(ModBlocks.JIRAN_STONE.get()));
+        clear(p, at(120, 70, 100));
+    }
+
+    @Test
+    void j21PupilPipeChargesAndFiresAtAMobInTheDark() {
+        BlockPos p = at(130, 64, 100);
+        set(at(130, 80, 100), Blocks.f_50069_);
+        set(at(134, 80, 100), Blocks.f_50069_);
+        set(p, ModBlocks.PUPIL_PIPE.get());
+        Zombie z = zombie(134.5, 64, 100.5);
+        float before = z.m_21223_();
+        ticks(80);
+        assertTrue(z.m_21223_() < before);
+        assertTrue(z.m_21023_(ModEffects.VOID_INFECTION.get()));
+        z.m_146870_();
+        clear(p, at(134, 80, 100));
+    }
+
+    @Test
+    void j22BerryBushRipensAndIsEatenByATouchingMob() {
+        BlockPos p = at(140, 64, 100);
+        set(p, ModBlocks.JIRAN_BERRY_BUSH.get());
+        BlockState s = level().m_8055_(p);
+        s.m_60734_().m_213897_(s, level(), p, level().f_46441_); // the scheduled ripening tick
+        s = level().m_8055_(p);
+        assertTrue(s.m_60713_(ModBlocks.JIRAN_BERRY_BUSH_RIPE.get()));
+        Zombie z = zombie(140.5, 64, 100.5);
+        s.m_60734_().m_7892_(s, level(), p, z);
+        assertTrue(level().m_8055_(p).m_60713_(ModBlocks.JIRAN_BERRY_BUSH.get()));
+        assertTrue(z.m_21023_(ModEffects.VOID_INFECTION.get()));
+        z.m_146870_();
+        clear(p, p);
+    }
+
+    @Test
+    void j23OreDropsItsLumpThatCooksInLight() {
+        BlockPos p = at(150, 64, 100);
+        // The lump cooks only in daylight: wait for a day with time to spare (day time runs with game time here).
+        while (level().m_46462_() || level().m_46467_() % 24000 > 12800) Host.MAIN.tick();
+        set(p, EonOreContent.coalOre());
+        level().m_46953_(p, true, player());
+        List<ItemEntity> drops = level().m_45976_(ItemEntity.class, new net.minecraft.world.phys.AABB(p).m_82400_(1));
+        assertEquals(1, drops.size());
+        ItemEntity drop = drops.get(0);
+        assertEquals(EonOreContent.JIRAN_COAL, drop.m_32055_().m_41720_());
+        ticks(121);
+        assertEquals(Items.f_42413_, drop.m_32055_().m_41720_());
+        level().m_45976_(ItemEntity.class, new net.minecraft.world.phys.AABB(p).m_82400_(3)).forEach(Entity::m_146870_);
+    }
+
+    @Test
+    void j24SpikeItemExtendsAHangingSpikeThatFallsWhenCut() {
+        BlockPos stone = at(160, 80, 100), tip = stone.m_7495_();
+        set(stone, ModBlocks.JIRAN_STONE.get());
+        level().m_46597_(tip, JiranSpikeBlock.eonDefault(JiranSpikeBlock.Dir.DOWN));
+        ItemStack spikes = new ItemStack(EonSpikeContent.spikeItem(), 2);
+        player().m_8061_(EquipmentSlot.MAINHAND, spikes);
+        BlockHitResult hit = new BlockHitResult(Vec3.m_82512_(tip), Direction.DOWN, tip, false);
+        spikes.m_41720_().m_6225_(new UseOnContext(player(), InteractionHand.MAIN_HAND, hit));
+        assertEquals(JiranSpikeBlock.Part.FRUSTUM, level().m_8055_(tip).m_61143_(JiranSpikeBlock.PART));
+        assertEquals(JiranSpikeBlock.Part.TIP, level().m_8055_(tip.m_7495_()).m_61143_(JiranSpikeBlock.PART));
+        level().m_46961_(tip, false); // cutting the upper part drops the rest as a falling spike
+        assertTrue(level().m_8055_(tip.m_7495_()).m_60795_());
+        assertEquals(1, level().m_45976_(EonSpikeFallingEntity.class, new net.minecraft.world.phys.AABB(tip).m_82400_(2)).size());
+        player().m_8061_(EquipmentSlot.MAINHAND, ItemStack.f_41583_);
+        level().m_45976_(EonSpikeFallingEntity.class, new net.minecraft.world.phys.AABB(tip).m_82400_(4)).forEach(Entity::m_146870_);
+        clear(stone, stone);
+    }
+
+    @Test
+    void j25SplatInfectsWhatWalksInAndCoversTheGround() {
+        BlockPos ground = at(170, 63, 100), p = ground.m_7494_();
+        set(ground, ModBlocks.JIRAN_DIRT.get());
+        level().m_46597_(p, JiranSplatContent.eonPickGround(level().f_46441_));
+        Zombie z = zombie(170.5, 64, 100.5);
+        BlockState s = level().m_8055_(p);
+        s.m_60734_().m_7892_(s, level(), p, z);
+        assertTrue(z.m_21023_(ModEffects.VOID_INFECTION.get()));
+        z.m_146870_();
+        ticks(1300); // its scheduled ticks cover the ground and remove the splat
+        assertTrue(level().m_8055_(p).m_60795_());
+        clear(ground, p);
+    }
+
+    @Test
+    void j26VoidAnvilRenamesRepairsExtractsAndOpensTheGrindPage() {
+        BlockPos p = at(180, 64, 100);
+        set(at(180, 63, 100), Blocks.f_50069_);
+        set(p, VoidAnvilContent.block());
+        ServerPlayer pl = player();
+        int levels = pl.f_36078_;
+        pl.f_36078_ = 100;
+        BlockState s = level().m_8055_(p);
+        s.m_60734_().m_6227_(s, level(), p, pl, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.m_82512_(p), Direction.UP, p, false));
+        VoidAnvilMenu menu = (VoidAnvilMenu) pl.f_36096_;
+        assertTrue(Minecraft.m_91087_().f_91080_ instanceof VoidAnvilScreen);
+        ItemStack worn = new ItemStack(Items.f_42383_), other = new ItemStack(Items.f_42383_);
+        worn.m_41721_(200);
+        other.m_41721_(100);
+        menu.m_38853_(0).m_5852_(worn);
+        menu.m_38853_(1).m_5852_(other);
+        ModNetwork.CHANNEL.sendToServer(new VoidAnvilNamePacket("Edge"));
+        Host.MAIN.tick();
+        ItemStack result = menu.m_38853_(2).m_7993_();
+        assertEquals("Edge", result.m_41786_().getString());
+        assertTrue(result.m_41773_() < 100);
+        menu.m_150399_(2, 0, ClickType.QUICK_MOVE, pl);
+        assertTrue(menu.m_38853_(0).m_7993_().m_41619_());
+        // Lapis extraction: the first enchantment goes to a book.
+        ItemStack ench = new ItemStack(Items.f_42383_);
+        ench.m_41663_(Enchantments.f_44987_, 2);
+        menu.m_38853_(0).m_5852_(ench);
+        menu.m_38853_(1).m_5852_(new ItemStack(Items.f_42534_, 16));
+        assertTrue(EnchantmentHelper.m_44831_(menu.m_38853_(2).m_7993_()).isEmpty());
+        menu.m_150399_(2, 0, ClickType.QUICK_MOVE, pl);
+        assertTrue(pl.m_150109_().f_35974_.stream().anyMatch(i -> i.m_150930_(Items.f_42690_)));
+        menu.m_6366_(pl, VoidAnvilMenu.EON_PAGE_GRIND);
+        Host.MAIN.tick();
+        assertTrue(pl.f_36096_ instanceof VoidGrindMenu);
+        assertTrue(Minecraft.m_91087_().f_91080_ instanceof VoidGrindScreen);
+        ItemStack ench2 = new ItemStack(Items.f_42383_);
+        ench2.m_41663_(Enchantments.f_44987_, 1);
+        pl.f_36096_.m_38853_(0).m_5852_(ench2);
+        assertTrue(EnchantmentHelper.m_44831_(pl.f_36096_.m_38853_(2).m_7993_()).isEmpty());
+        assertFalse(pl.f_36096_.m_38853_(2).m_7993_().m_41619_());
+        Minecraft.m_91087_().m_91152_(null);
+        // Removing the support drops the anvil as a falling block that lands again.
+        set(at(180, 60, 100), Blocks.f_50069_);
+        Zombie z = zombie(181.5, 61, 100.5);
+        level().m_46961_(at(180, 63, 100), false);
+        ticks(8);
+        assertTrue(level().m_8055_(at(180, 61, 100)).m_60713_(VoidAnvilContent.block()));
+        assertTrue(z.m_21223_() < z.m_21233_());
+        z.m_146870_();
+        pl.f_36078_ = levels;
+        pl.f_36096_ = pl.f_36095_;
+        for (int i = 0; i < pl.m_150109_().m_6643_(); i++) {
+            ItemStack it = pl.m_150109_().m_8020_(i);
+            if (it.m_150930_(Items.f_42383_) || it.m_150930_(Items.f_42690_)) pl.m_150109_().m_6836_(i, ItemStack.f_41583_);
+        }
+        clear(at(180, 60, 100), p);
+    }
+}

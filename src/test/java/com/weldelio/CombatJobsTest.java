@@ -1,0 +1,249 @@
+package com.weldelio;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.weldelio.client.VoidChainLineFx;
+import com.weldelio.combat.RadianceDamage;
+import com.weldelio.EchoConfig;
+import com.weldelio.entity.MadHusk;
+import com.weldelio.registry.MadHuskContent;
+import com.weldelio.combat.VoidBiomass;
+import com.weldelio.combat.VoidInfection;
+import com.weldelio.combat.VoidInfectionTag;
+import com.weldelio.effect.ConcealmentEffect;
+import com.weldelio.effect.FuryBuff;
+import com.weldelio.entity.EmptyShellZombie;
+import com.weldelio.entity.EonHunterReg283;
+import com.weldelio.entity.EonNothingBeing;
+import com.weldelio.registry.ModDamageTypes;
+import com.weldelio.registry.ModEffects;
+import com.weldelio.registry.ModEnchantments;
+import com.weldelio.registry.ModEntities;
+import com.weldelio.registry.TearRegistry;
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.NameTagItem;
+import net.minecraft.world.item.Items;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** J36, J40-J45: the combat rules of the void, driven through the mod's events, effects and damage sources. */
+class CombatJobsTest {
+    private final List<Entity> added = new ArrayList<>();
+
+    private static final ServerLevel LEVEL = Host.MAIN.server.m_129783_();
+
+    private static ServerLevel level() { return LEVEL; }
+
+    private <T extends Entity> T spawn(EntityType<T> type, double x, double z) {
+        T e = type.m_20615_(level());
+        e.m_7678_(x, 64, z, 0, 0);
+        level().m_7967_(e);
+        added.add(e);
+        return e;
+    }
+
+    private static void tick(int n) { for (int i = 0; i < n; i++) Host.MAIN.tick(); }
+
+    @AfterEach
+    void removeAdded() {
+        for (Entity e : level().m_142646_().m_142273_()) if (e.m_20185_() >= 290 && e.m_20185_() < 400) added.add(e); // and what the mod spawned there
+        for (Entity e : added) if (!e.m_213877_()) e.m_146870_();
+        Host.MAIN.tick();
+    }
+
+    @Test
+    void voidInfectionHurtsThenAssimilatesAZombie() { // J36
+        Zombie z = spawn(EntityType.f_20501_, 300, 300);
+        z.m_7292_(new MobEffectInstance(ModEffects.VOID_INFECTION.get(), 600, 0));
+        tick(1);
+        assertTrue(z.m_21223_() < z.m_21233_());
+        z.m_21153_(5f);
+        tick(25);
+        assertTrue(z.getPersistentData().m_128471_(VoidInfection.NBT_ASSIMILATED));
+        assertTrue(z.m_213877_());
+        assertFalse(level().m_45976_(EmptyShellZombie.class, z.m_20191_().m_82400_(2)).isEmpty());
+
+        Host.type("/eon_vution voidInfectionForce true"); // force mode: mobs carry the infection as a tag
+        try {
+            Zombie f = spawn(EntityType.f_20501_, 305, 300);
+            VoidInfection.apply(f, 2, 600);
+            assertEquals(2, VoidInfectionTag.levelOf(f));
+            tick(22);
+            assertTrue(f.m_21223_() < f.m_21233_());
+        } finally {
+            Host.type("/eon_vution voidInfectionForce false");
+        }
+    }
+
+    @Test
+    void voidCreaturesSpareEachOtherAndDodgeWhileInPhase() { // J40
+        EmptyShellZombie a = spawn(ModEntities.EMPTY_SHELL_ZOMBIE.get(), 310, 300);
+        EmptyShellZombie b = spawn(ModEntities.EMPTY_SHELL_ZOMBIE.get(), 311, 300);
+        float hp = b.m_21223_();
+        b.m_6469_(b.m_269291_().m_269333_(a), 5f);
+        assertEquals(hp, b.m_21223_());
+        b.setPhaseInvulnTicksRemaining(10);
+        b.m_6469_(b.m_269291_().m_269075_(Host.MAIN.player), 5f);
+        assertEquals(hp, b.m_21223_());
+        a.m_6710_(b);
+        assertNull(a.m_5448_()); // never hostile to its kind
+        assertTrue(spawn(MadHuskContent.TYPE, 312, 300).m_21532_()); // ascended and up never despawn
+    }
+
+    @Test
+    void radianceIsTaggedAndPiercesThePhaseWindow() { // J42
+        EmptyShellZombie b = spawn(ModEntities.EMPTY_SHELL_ZOMBIE.get(), 320, 300);
+        var src = ModDamageTypes.radiance(level(), Host.MAIN.player, Host.MAIN.player);
+        assertTrue(RadianceDamage.isRadiance(src));
+        assertTrue(ModDamageTypes.heavyPress(level()).m_276093_(ModDamageTypes.HEAVY_PRESS));
+        b.setPhaseInvulnTicksRemaining(10);
+        float hp = b.m_21223_();
+        b.m_6469_(src, 5f);
+        assertTrue(b.m_21223_() < hp);
+    }
+
+    @Test
+    void darknessEmbraceBlindsAndBathingInLightCancelsIt() { // J42
+        LivingEntity cow = spawn(EntityType.f_20557_, 330, 300);
+        cow.m_7292_(new MobEffectInstance(ModEffects.DARKNESS_EMBRACE.get(), 101, 4));
+        tick(2);
+        assertNotNull(cow.m_21124_(MobEffects.f_216964_));
+        cow.m_7292_(new MobEffectInstance(ModEffects.BATHING_IN_LIGHT.get(), 101, 10));
+        tick(2);
+        assertNull(cow.m_21124_(MobEffects.f_216964_));
+    }
+
+    @Test
+    void darkRoarBuffsItsKindAndDarkensTheEnemy() { // J42
+        MadHusk husk = spawn(MadHuskContent.TYPE, 335, 300);
+        Zombie z = spawn(EntityType.f_20501_, 337, 300);
+        husk.m_6710_(z);
+        tick(80);
+        assertNotNull(husk.m_21124_(ModEffects.DARKNESS_EMBRACE.get()));
+        assertNotNull(z.m_21124_(ModEffects.DARKNESS_EMBRACE.get()));
+    }
+
+    @Test
+    void counterModeHalvesVoidHits() throws InterruptedException { // J42
+        EmptyShellZombie a = spawn(ModEntities.EMPTY_SHELL_ZOMBIE.get(), 338, 300);
+        Zombie z = spawn(EntityType.f_20501_, 339, 300);
+        Host.type("/eon_vution counterMode true");
+        Thread.sleep(1100); // the mode is re-read once a second
+        try {
+            z.m_6469_(z.m_269291_().m_269333_(a), 4f);
+            assertEquals(z.m_21233_() - 2f, z.m_21223_(), 0.01f);
+        } finally {
+            Host.type("/eon_vution counterMode false");
+            Thread.sleep(1100);
+            z.m_6469_(z.m_269291_().m_269333_(a), 0.5f);
+        }
+    }
+
+    @Test
+    void voidKillerGainsBiomassAndAFullBarEvolves() { // J41
+        EmptyShellZombie a = spawn(ModEntities.EMPTY_SHELL_ZOMBIE.get(), 340, 300);
+        LivingEntity cow = spawn(EntityType.f_20557_, 341, 300);
+        cow.m_6469_(cow.m_269291_().m_269333_(a), 100f);
+        assertTrue(cow.m_21224_());
+        assertTrue(VoidBiomass.get(a) >= cow.m_21233_() / 20f);
+
+        MadHusk husk = spawn(MadHuskContent.TYPE, 345, 300);
+        VoidBiomass.set(husk, VoidBiomass.capOf(husk));
+        EchoConfig.BIOMASS_EVOLVE_ASCENDED.set("echo_of_nothingness:empty_shell_zombie");
+        EchoConfig.BIOMASS_EVOLVE_DELAY_SECONDS.set(1);
+        try {
+            tick(45);
+        } finally {
+            EchoConfig.BIOMASS_EVOLVE_ASCENDED.set("");
+            EchoConfig.BIOMASS_EVOLVE_DELAY_SECONDS.set(60);
+        }
+        assertTrue(husk.m_213877_());
+        var evolved = level().m_45976_(EmptyShellZombie.class, husk.m_20191_().m_82400_(1));
+        assertEquals(1, evolved.size());
+        assertEquals(VoidBiomass.capOf(evolved.get(0)), VoidBiomass.get(evolved.get(0)), 0.01f); // carried over, within its cap
+    }
+
+    @Test
+    void tearUnstableFuryAndConcealment() { // J43
+        LivingEntity cow = spawn(EntityType.f_20557_, 350, 300);
+        cow.m_7292_(new MobEffectInstance(TearRegistry.TEAR, 200, 0));
+        tick(1);
+        cow.m_6034_(351.5, 64, 300);
+        tick(1);
+        assertTrue(cow.m_21223_() < cow.m_21233_());
+
+        LivingEntity shaky = spawn(EntityType.f_20557_, 354, 300);
+        shaky.m_7292_(new MobEffectInstance(ModEffects.UNSTABLE.get(), 200, 9));
+        shaky.m_6469_(shaky.m_269291_().m_269264_(), 4f);
+        assertEquals(shaky.m_21233_() - 6f, shaky.m_21223_(), 0.01f); // +5% true damage per stack
+
+        LivingEntity target = spawn(EntityType.f_20557_, 352, 300);
+        Zombie z = spawn(EntityType.f_20501_, 353, 300);
+        FuryBuff.apply(z, 1, 200);
+        target.m_6469_(target.m_269291_().m_269333_(z), 2f);
+        assertEquals(target.m_21233_() - 3f, target.m_21223_(), 0.01f);
+        z.m_6710_(target);
+        target.m_7292_(new MobEffectInstance(ConcealmentEffect.get(), 200, 0));
+        assertNull(z.m_5448_());
+    }
+
+    @Test
+    void ricochetChainsAMeleeHitToTheNextMobAndDrawsTheLine() throws ReflectiveOperationException { // J44
+        ItemStack sword = new ItemStack(Items.f_42388_);
+        sword.m_41663_(ModEnchantments.RICOCHET.get(), 1);
+        var p = Host.MAIN.player;
+        ItemStack old = p.m_21205_();
+        p.m_8061_(EquipmentSlot.MAINHAND, sword);
+        try {
+            LivingEntity a = spawn(EntityType.f_20557_, 360, 300);
+            LivingEntity b = spawn(EntityType.f_20557_, 361, 300);
+            p.m_5706_(a);
+            assertTrue(a.m_21223_() < a.m_21233_());
+            assertTrue(b.m_21223_() < b.m_21233_());
+            tick(1);
+            var lines = VoidChainLineFx.class.getDeclaredField("LINES");
+            lines.setAccessible(true);
+            assertFalse(((List<?>) lines.get(null)).isEmpty()); // VoidChainLinePacket reached the client
+        } finally {
+            p.m_8061_(EquipmentSlot.MAINHAND, old);
+        }
+    }
+
+    @Test
+    void nothingNameTagTurnsAHunterIntoTheBeing() { // J45
+        var hunter = spawn(EonHunterReg283.HUNTER, 370, 300);
+        ItemStack tag = new ItemStack(new NameTagItem(new Item.Properties()));
+        tag.m_41714_(Component.m_237113_("nullthing"));
+        var p = Host.MAIN.player;
+        ItemStack old = p.m_21205_();
+        p.m_8061_(EquipmentSlot.MAINHAND, tag);
+        p.m_150110_().f_35937_ = true;
+        try {
+            assertTrue(MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(p, InteractionHand.MAIN_HAND, hunter)));
+        } finally {
+            p.m_8061_(EquipmentSlot.MAINHAND, old);
+            p.m_150110_().f_35937_ = false;
+        }
+        assertTrue(hunter.m_213877_());
+        assertFalse(level().m_45976_(EonNothingBeing.class, hunter.m_20191_().m_82400_(2)).isEmpty());
+    }
+}
