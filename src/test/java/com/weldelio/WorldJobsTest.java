@@ -93,11 +93,12 @@ class WorldJobsTest {
         assertEquals(0f, data.getPoints());
         assertEquals(1, ClientInfectionState.getPhase());
         Host.type("/eon_vution addpoints 10");
+        mite.getPersistentData().m_128356_(com.weldelio.combat.VoidCreature.K_PHASE_DODGE_READY, Long.MAX_VALUE); // no dodge
         mite.m_6469_(level().m_269111_().m_269075_(Host.MAIN.player), 1000f); // living kills void: -maxHp/30
         float left = 10f - mite.m_21233_() / 30f;
         assertEquals(left, data.getPoints(), 1e-4);
         assertEquals(left, ClientInfectionState.getPoints(), 1e-4);
-        Host.MAIN.stop();
+        Host.MAIN.server.saveAll();
         WorldInfectionData saved = new DimensionDataStorage(new File(Host.MAIN.server.getWorldFolder(), "data"))
                 .m_164861_(WorldInfectionData::load, WorldInfectionData::new, WorldInfectionData.DATA_NAME);
         assertEquals(1, saved.getPhase());
