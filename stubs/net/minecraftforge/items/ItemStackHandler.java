@@ -44,7 +44,7 @@ public class ItemStackHandler {
     }
 
     public void deserializeNBT(CompoundTag tag) {
-        if (tag.m_128441_("Size")) stacks = new ArrayList<>(Collections.nCopies(tag.m_128451_("Size"), ItemStack.f_41583_));
+        stacks = new ArrayList<>(Collections.nCopies(tag.m_128441_("Size") ? tag.m_128451_("Size") : stacks.size(), ItemStack.f_41583_));
         ListTag items = tag.m_128437_("Items", 10);
         for (int i = 0; i < items.size(); i++) {
             CompoundTag item = items.m_128728_(i);

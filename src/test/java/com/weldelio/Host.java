@@ -5,13 +5,18 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import net.minecraft.client.main.Main;
 
-/** The one fixture: the stand-in host that the start uses, booted once; lines are typed as the player would. */
+/** The one fixture: the stand-in host that the start uses, booted once per test JVM on a fresh world; lines are typed as the player would. */
 final class Host {
     static final Main MAIN;
 
     static {
         // The game folder of the tests is under target/, with test content switched on (EonTestConfig).
         try {
+            java.nio.file.Path world = java.nio.file.Paths.get("target", "testgame", "run");
+            if (java.nio.file.Files.exists(world))
+                try (var files = java.nio.file.Files.walk(world)) {
+                    for (java.nio.file.Path f : files.sorted(java.util.Comparator.reverseOrder()).toList()) java.nio.file.Files.delete(f);
+                }
             java.nio.file.Path dir = java.nio.file.Paths.get("target", "testgame", "config", "echo_of_nothingness");
             java.nio.file.Files.createDirectories(dir);
             java.nio.file.Files.writeString(dir.resolve("test_content.properties"), "testContent=true\n");

@@ -275,7 +275,7 @@ class ItemJobsTest {
 
     @Test
     void everySpawnEggOfTheModSpawnsItsCreature() {
-        BlockPos ground = P.m_20183_().m_7495_().m_7918_(6, 0, 0);
+        BlockPos ground = new BlockPos(4000, 64, 4000); // far away: some creatures explode when removed
         List<String> failed = new ArrayList<>();
         for (Item item : new ArrayList<>(ForgeRegistries.ITEMS.getValues())) {
             var id = ForgeRegistries.ITEMS.getKey(item);

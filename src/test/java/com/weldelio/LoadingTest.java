@@ -45,4 +45,18 @@ class LoadingTest {
             assertNotNull(net.minecraftforge.client.ForgeHooksClient.ENTITY_RENDERERS.get(t), "no renderer: " + ForgeRegistries.ENTITY_TYPES.getKey(t));
         }
     }
+
+    @Test
+    void configsAreWrittenAndASetValueIsSaved() throws java.io.IOException {
+        java.nio.file.Path dir = net.minecraftforge.fml.loading.FMLPaths.CONFIGDIR.get();
+        assertTrue(java.nio.file.Files.readString(dir.resolve("echo_of_nothingness-client.toml")).contains("infectedSky = true"));
+        assertTrue(com.weldelio.config.EonTestConfig.enabled());
+        Host.type("/eon_vution voidInfectionForce true");
+        try {
+            String common = java.nio.file.Files.readString(dir.resolve("echo_of_nothingness-common.toml"));
+            assertTrue(common.contains("voidInfectionForce = true") && common.contains("curioKeepOnDeath = false"));
+        } finally {
+            Host.type("/eon_vution voidInfectionForce false");
+        }
+    }
 }

@@ -63,6 +63,7 @@ import net.minecraftforge.fml.config.ModConfig;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.fml.loading.FMLPaths;
 import net.minecraftforge.server.ServerLifecycleHooks;
 
 public class Main {
@@ -124,7 +125,7 @@ public class Main {
         }
 
         // The game's part: a world with the overworld (the only level the mod asks for) and one operator player.
-        server = new MinecraftServer(new File("run/world"));
+        server = new MinecraftServer(FMLPaths.GAMEDIR.get().resolve("run/world").toFile());
         ServerLifecycleHooks.setCurrentServer(server);
         ServerLevel overworld = server.createLevel(Level.f_46428_);
         TagLoader.loadAll();
