@@ -1,6 +1,7 @@
 package com.weldelio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -97,6 +98,23 @@ class ClientJobsTest {
         inv.clear();
         Host.type("/eoncurio diag");
         assertEquals(20, player.m_21233_());
+    }
+
+    @Test
+    void curiosAreKeptThroughDeathAndRespawnWhenConfigured() {
+        com.weldelio.EchoConfig.CURIO_KEEP_ON_DEATH.set(true);
+        try {
+            var dead = Host.MAIN.player;
+            CurioCapability.get(dead).clear();
+            Host.type("/eoncurio test");
+            dead.m_6469_(dead.m_269291_().m_287172_(), Float.MAX_VALUE);
+            for (int i = 0; i < 40 && Host.MAIN.player == dead; i++) Host.MAIN.tick();
+            assertNotSame(dead, Host.MAIN.player);
+            assertFalse(CurioCapability.get(Host.MAIN.player).isEmpty());
+            CurioCapability.get(Host.MAIN.player).clear();
+        } finally {
+            com.weldelio.EchoConfig.CURIO_KEEP_ON_DEATH.set(false);
+        }
     }
 
     @Test

@@ -75,7 +75,7 @@ public class Main {
     public final List<Class<?>> subscribers = new ArrayList<>();
     public final Map<ResourceKey<CreativeModeTab>, MutableHashedLinkedMap<ItemStack, CreativeModeTab.TabVisibility>> tabContents = new LinkedHashMap<>();
     public final MinecraftServer server;
-    public final ServerPlayer player;
+    public ServerPlayer player;
     public final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
     public static void main(String[] args) throws IOException {
@@ -161,6 +161,19 @@ public class Main {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         server.tickServer(() -> true);
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+        if (player.m_213877_() && player.m_21224_()) respawn();
+    }
+
+    /** Once the dead player is gone, it respawns as singleplayer's respawn button does: a new player cloned from it. */
+    private void respawn() {
+        ServerPlayer old = player;
+        player = new ServerPlayer(server, old.m_284548_(), "Dev");
+        new ServerGamePacketListenerImpl(player);
+        old.invalidateCaps();
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(player, old, true));
+        server.m_6846_().remove(old);
+        server.m_6846_().placeNewPlayer(player);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player));
     }
 
     /** A packet the client sends: a menu button click reaches the player's open menu. */
