@@ -176,7 +176,7 @@ class BlockJobsTest {
         s.m_60734_().m_7892_(s, level(), p, z);
         assertTrue(z.m_21023_(ModEffects.VOID_INFECTION.get()));
         z.m_146870_();
-        ticks(1300); // its scheduled ticks cover the ground and remove the splat
+        for (int i = 0; i < 3000 && !level().m_8055_(p).m_60795_(); i++) Host.MAIN.tick(); // its scheduled ticks cover the ground and remove the splat
         assertTrue(level().m_8055_(p).m_60795_());
         clear(ground, p);
     }

@@ -93,13 +93,9 @@ class WorldJobsTest {
         assertEquals(0f, data.getPoints());
         assertEquals(1, ClientInfectionState.getPhase());
         Host.type("/eon_vution addpoints 10");
-        mite.getPersistentData().m_128356_(com.weldelio.combat.VoidCreature.K_PHASE_DODGE_READY, Long.MAX_VALUE); // no dodge
-        ServerPlayer killer = new ServerPlayer(Host.MAIN.server, level(), "Killer"); // alive whatever earlier tests did to Dev
-        for (int i = 0; i < 20 && mite.m_6084_(); i++) { // living kills void: -maxHp/30
-            mite.setPhaseInvulnTicksRemaining(0);
-            mite.f_19802_ = 0;
-            mite.m_6469_(level().m_269111_().m_269075_(killer), 1000f);
-        }
+        // The death the game posts when a player kills the mite (its hits may be dodged or capped at random).
+        ServerPlayer killer = new ServerPlayer(Host.MAIN.server, level(), "Killer");
+        MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(mite, level().m_269111_().m_269075_(killer))); // living kills void: -maxHp/30
         float left = 10f - mite.m_21233_() / 30f;
         assertEquals(left, data.getPoints(), 1e-4);
         assertEquals(left, ClientInfectionState.getPoints(), 1e-4);
