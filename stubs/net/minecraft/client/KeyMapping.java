@@ -5,13 +5,11 @@ import com.mojang.blaze3d.platform.InputConstants;
 import net.minecraftforge.client.settings.IKeyConflictContext;
 
 public class KeyMapping {
-    private final String name;
-    private final String category;
     private final int key;
     private boolean down;
     private int clickCount;
 
-    public KeyMapping(String name, int keyCode, String category) { this.name = name; this.key = keyCode; this.category = category; }
+    public KeyMapping(String name, int keyCode, String category) { this.key = keyCode; }
     public KeyMapping(String name, IKeyConflictContext context, InputConstants.Type type, int keyCode, String category) { this(name, keyCode, category); }
 
     public boolean m_90859_() { if (clickCount == 0) return false; clickCount--; return true; }

@@ -41,12 +41,6 @@ public class MinecraftServer {
 
     public ServerLevel m_129783_() { return levels.get(Level.f_46428_); }
 
-    public ServerLevel overworld() { return m_129783_(); }
-
-    public ServerLevel m_129880_(ResourceKey<Level> key) { return levels.get(key); }
-
-    public ServerLevel getLevel(ResourceKey<Level> key) { return m_129880_(key); }
-
     public Iterable<ServerLevel> m_129785_() { return new ArrayList<>(levels.values()); }
 
     public GameRules m_129900_() { return gameRules; }

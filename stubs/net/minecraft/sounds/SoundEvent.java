@@ -5,10 +5,8 @@ import net.minecraft.resources.ResourceLocation;
 
 public class SoundEvent {
     private final ResourceLocation location;
-    private final float range;
-    private final boolean fixedRange;
 
-    private SoundEvent(ResourceLocation location, float range, boolean fixedRange) { this.location = location; this.range = range; this.fixedRange = fixedRange; }
+    private SoundEvent(ResourceLocation location, float range, boolean fixedRange) { this.location = location; }
 
     public static SoundEvent m_262824_(ResourceLocation location) { return new SoundEvent(location, 16.0F, false); }
     public static SoundEvent m_262856_(ResourceLocation location, float range) { return new SoundEvent(location, range, true); }

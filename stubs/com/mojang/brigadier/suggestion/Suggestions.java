@@ -4,7 +4,5 @@ package com.mojang.brigadier.suggestion;
 import java.util.List;
 
 public class Suggestions {
-    private final List<String> list;
-
-    Suggestions(List<String> list) { this.list = list; }
+    Suggestions(List<String> list) {}
 }

@@ -16,6 +16,5 @@ public class GuiGraphics {
     public void m_280480_(ItemStack stack, int x, int y) {}
     public void m_280153_(Font font, ItemStack stack, int x, int y) {}
     public int m_280614_(Font font, Component text, int x, int y, int color, boolean shadow) { return x; }
-    public int m_280614_(Font font, String text, int x, int y, int color, boolean shadow) { return x; }
     public void m_280653_(Font font, Component text, int x, int y, int color) {}
 }

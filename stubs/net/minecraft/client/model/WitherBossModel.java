@@ -7,9 +7,7 @@ import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.world.entity.boss.wither.WitherBoss;
 
 public class WitherBossModel<T extends WitherBoss> extends EntityModel<T> {
-    private final ModelPart root;
-
-    public WitherBossModel(ModelPart root) { this.root = root; }
+    public WitherBossModel(ModelPart root) {}
     @Override
     public void m_6973_(T entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch) {}
     @Override

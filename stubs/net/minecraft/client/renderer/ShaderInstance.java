@@ -6,6 +6,5 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ResourceProvider;
 
 public class ShaderInstance {
-    private final ResourceLocation name;
-    public ShaderInstance(ResourceProvider provider, ResourceLocation name, VertexFormat format) { this.name = name; }
+    public ShaderInstance(ResourceProvider provider, ResourceLocation name, VertexFormat format) {}
 }

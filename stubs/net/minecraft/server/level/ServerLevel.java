@@ -73,8 +73,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         return out;
     }
 
-    @Override public List<ServerPlayer> players() { return m_6907_(); }
-
     public Entity m_8791_(UUID id) { return byUuid(id); }
 
     public Iterable<Entity> m_8583_() { return entityList(); }
@@ -115,6 +113,4 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         }
         pruneEntities();
     }
-
-    public void tick(BooleanSupplier hasTime) { m_8793_(hasTime); }
 }

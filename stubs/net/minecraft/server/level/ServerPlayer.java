@@ -23,8 +23,6 @@ public class ServerPlayer extends Player {
     public ServerLevel m_284548_() { return (ServerLevel) m_9236_(); }
     public PlayerAdvancements m_8960_() { return advancements; }
     public boolean m_9232_() { return disconnected; }
-    /** Host side: marks the player gone when it logs out. */
-    public void m_9231_() { disconnected = true; }
 
     @Override public void m_213846_(Component message) { System.out.println(message.getString()); }
 }

@@ -1,9 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.world.item.CreativeModeTab (Forge's builder()).
 package net.minecraft.world.item;
 
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.List;
 import java.util.function.Supplier;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.ItemLike;
@@ -12,20 +9,10 @@ public class CreativeModeTab {
     private final Component displayName;
     private final Supplier<ItemStack> iconGenerator;
     private final DisplayItemsGenerator displayItemsGenerator;
-    private final List<ItemStack> displayItems = new ArrayList<>();
 
     CreativeModeTab(Builder b) { displayName = b.title; iconGenerator = b.icon; displayItemsGenerator = b.generator; }
 
     public static Builder builder() { return new Builder(); }
-
-
-    /** Host side: runs the tab's generator into its display list. */
-    public void m_269498_(ItemDisplayParameters params) {
-        displayItems.clear();
-        displayItemsGenerator.m_257865_(params, (stack, vis) -> displayItems.add(stack));
-    }
-
-    public Collection<ItemStack> m_260957_() { return displayItems; }
 
     public enum TabVisibility { PARENT_AND_SEARCH_TABS }
 

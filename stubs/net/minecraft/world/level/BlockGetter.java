@@ -28,8 +28,6 @@ public interface BlockGetter {
 
     default int m_141928_() { return 384; }
 
-    default int getHeight() { return m_141928_(); }
-
     default int m_151558_() { return m_141937_() + m_141928_(); }
 
     default int m_151560_() { return m_141937_() >> 4; }

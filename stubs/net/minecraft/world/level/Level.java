@@ -49,7 +49,6 @@ import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 
 public abstract class Level implements LevelAccessor {
     public static final ResourceKey<Level> f_46428_ = key("overworld");
-    public static final ResourceKey<Level> OVERWORLD = f_46428_;
     public final RandomSource f_46441_ = RandomSource.m_216327_();
     public final RandomSource random = f_46441_;
     public final boolean f_46443_;
@@ -286,8 +285,6 @@ public abstract class Level implements LevelAccessor {
         for (Entity e : entities.values()) if (e.m_19879_() == id && !e.m_213877_()) return e;
         return null;
     }
-
-    public Entity getEntity(int id) { return m_6815_(id); }
 
     protected Entity byUuid(UUID id) { Entity e = entities.get(id); return e == null || e.m_213877_() ? null : e; }
 

@@ -82,8 +82,6 @@ public interface LevelAccessor extends LevelReader {
 
     List<? extends Player> m_6907_();
 
-    default List<? extends Player> players() { return m_6907_(); }
-
     default Player m_45924_(double x, double y, double z, double range, boolean noCreative) {
         Player best = null;
         double bd = Double.MAX_VALUE;

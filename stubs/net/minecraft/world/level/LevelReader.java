@@ -9,11 +9,7 @@ import net.minecraft.world.level.levelgen.Heightmap;
 public interface LevelReader extends BlockAndTintGetter {
     boolean m_5776_();
 
-    default boolean isClientSide() { return m_5776_(); }
-
     default boolean m_46749_(BlockPos pos) { return true; }
-
-    default boolean isLoaded(BlockPos pos) { return m_46749_(pos); }
 
     default boolean m_46805_(BlockPos pos) { return true; }
 
@@ -26,13 +22,9 @@ public interface LevelReader extends BlockAndTintGetter {
 
     int m_6924_(Heightmap.Types type, int x, int z);
 
-    default int getHeight(Heightmap.Types type, int x, int z) { return m_6924_(type, x, z); }
-
     default BlockPos m_5452_(Heightmap.Types type, BlockPos pos) { return new BlockPos(pos.m_123341_(), m_6924_(type, pos.m_123341_(), pos.m_123343_()), pos.m_123343_()); }
 
     ChunkAccess m_6522_(int x, int z, ChunkStatus status, boolean create);
 
     default ChunkAccess m_6325_(int x, int z) { return m_6522_(x, z, ChunkStatus.f_62326_, true); }
-
-    default ChunkAccess getChunk(int x, int z) { return m_6325_(x, z); }
 }

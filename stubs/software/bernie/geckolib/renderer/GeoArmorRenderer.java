@@ -12,13 +12,12 @@ import software.bernie.geckolib.animatable.GeoItem;
 import software.bernie.geckolib.model.GeoModel;
 
 public class GeoArmorRenderer<T extends Item & GeoItem> extends HumanoidModel<LivingEntity> implements GeoRenderer<T> {
-    protected final GeoModel<T> model;
     protected Entity currentEntity;
     protected ItemStack currentStack;
     protected EquipmentSlot currentSlot;
     protected HumanoidModel<?> baseModel;
 
-    public GeoArmorRenderer(GeoModel<T> model) { super(new ModelPart()); this.model = model; }
+    public GeoArmorRenderer(GeoModel<T> model) { super(new ModelPart()); }
     public void prepForRender(Entity entity, ItemStack stack, EquipmentSlot slot, HumanoidModel<?> baseModel) {
         this.currentEntity = entity; this.currentStack = stack; this.currentSlot = slot; this.baseModel = baseModel;
     }

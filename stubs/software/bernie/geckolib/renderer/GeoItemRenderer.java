@@ -7,7 +7,5 @@ import software.bernie.geckolib.core.animatable.GeoAnimatable;
 import software.bernie.geckolib.model.GeoModel;
 
 public class GeoItemRenderer<T extends Item & GeoAnimatable> extends BlockEntityWithoutLevelRenderer implements GeoRenderer<T> {
-    protected final GeoModel<T> model;
-
-    public GeoItemRenderer(GeoModel<T> model) { this.model = model; }
+    public GeoItemRenderer(GeoModel<T> model) { }
 }

@@ -18,7 +18,6 @@ public class Screen {
     public int f_96544_;
     protected Font f_96547_;
     private final List<AbstractWidget> widgets = new ArrayList<>();
-    private AbstractWidget focused;
 
     protected Screen(Component title) { this.f_96539_ = title; }
 
@@ -29,15 +28,14 @@ public class Screen {
         MinecraftForge.EVENT_BUS.post(new ScreenEvent.Init.Post(this, this::m_142416_));
     }
     protected void m_7856_() {}
-    public void m_86600_() {}
     public void m_88315_(GuiGraphics g, int mouseX, int mouseY, float partialTick) { for (AbstractWidget w : widgets) w.m_88315_(g, mouseX, mouseY, partialTick); }
     public void m_280273_(GuiGraphics g) {}
     public boolean m_7043_() { return true; }
     public void m_7379_() { f_96541_.m_91152_(null); }
     public <T extends AbstractWidget> T m_142416_(T widget) { widgets.add(widget); return widget; }
-    protected void m_264313_(AbstractWidget widget) { focused = widget; }
+    protected void m_264313_(AbstractWidget widget) {}
     public boolean m_6375_(double mouseX, double mouseY, int button) {
-        for (AbstractWidget w : List.copyOf(widgets)) if (w.m_6375_(mouseX, mouseY, button)) { focused = w; return true; }
+        for (AbstractWidget w : List.copyOf(widgets)) if (w.m_6375_(mouseX, mouseY, button)) return true;
         return false;
     }
     public boolean m_6050_(double mouseX, double mouseY, double delta) { return false; }

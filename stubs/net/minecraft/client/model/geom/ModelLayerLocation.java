@@ -4,7 +4,5 @@ package net.minecraft.client.model.geom;
 import net.minecraft.resources.ResourceLocation;
 
 public final class ModelLayerLocation {
-    private final ResourceLocation model;
-    private final String layer;
-    public ModelLayerLocation(ResourceLocation model, String layer) { this.model = model; this.layer = layer; }
+    public ModelLayerLocation(ResourceLocation model, String layer) {}
 }

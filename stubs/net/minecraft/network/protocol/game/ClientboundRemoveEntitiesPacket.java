@@ -4,7 +4,5 @@ package net.minecraft.network.protocol.game;
 import net.minecraft.network.protocol.Packet;
 
 public class ClientboundRemoveEntitiesPacket implements Packet<ClientGamePacketListener> {
-    private final int[] entityIds;
-
-    public ClientboundRemoveEntitiesPacket(int... entityIds) { this.entityIds = entityIds; }
+    public ClientboundRemoveEntitiesPacket(int... entityIds) {}
 }

@@ -6,8 +6,5 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundSource;
 
 public class ClientboundStopSoundPacket implements Packet<ClientGamePacketListener> {
-    private final ResourceLocation name;
-    private final SoundSource source;
-
-    public ClientboundStopSoundPacket(ResourceLocation name, SoundSource source) { this.name = name; this.source = source; }
+    public ClientboundStopSoundPacket(ResourceLocation name, SoundSource source) {}
 }

@@ -8,7 +8,5 @@ public class LivingKnockBackEvent extends LivingEvent {
 
     public LivingKnockBackEvent(LivingEntity entity, float strength) { super(entity); this.strength = strength; }
 
-    public float getStrength() { return strength; }
-
     public void setStrength(float strength) { this.strength = strength; }
 }

@@ -6,12 +6,11 @@ import java.util.List;
 import software.bernie.geckolib.core.animatable.model.CoreGeoBone;
 
 public class GeoBone implements CoreGeoBone {
-    private final GeoBone parent;
     private final String name;
     private final List<GeoBone> children = new ArrayList<>();
     private float rotX, rotY;
 
-    public GeoBone(GeoBone parent, String name) { this.parent = parent; this.name = name; }
+    public GeoBone(GeoBone parent, String name) { this.name = name; }
     @Override public String getName() { return name; }
     public List<GeoBone> getChildBones() { return children; }
     @Override public float getRotX() { return rotX; }

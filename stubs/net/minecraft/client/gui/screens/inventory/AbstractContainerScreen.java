@@ -47,8 +47,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     protected void m_6597_(Slot slot, int slotId, int button, ClickType type) {}
     public void m_181908_() {}
     @Override
-    public final void m_86600_() { m_181908_(); }
-    @Override
     public T m_6262_() { return f_97732_; }
     protected boolean m_6774_(int x, int y, int width, int height, double mouseX, double mouseY) {
         double mx = mouseX - f_97735_, my = mouseY - f_97736_;

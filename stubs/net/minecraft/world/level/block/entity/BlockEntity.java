@@ -33,8 +33,6 @@ public abstract class BlockEntity {
 
     public BlockState m_58900_() { return blockState; }
 
-    public BlockState getBlockState() { return m_58900_(); }
-
     public void m_155250_(BlockState state) { this.blockState = state; }
 
     public BlockEntityType<?> m_58903_() { return type; }
