@@ -156,6 +156,9 @@ class WorldJobsTest {
             for (int dz = -90; dz <= 90; dz++)
                 if (dx * dx + dz * dz <= 90 * 90) level().m_7731_(new BlockPos(px + dx, y, pz + dz), Blocks.f_50069_.m_49966_(), 16);
         try {
+            RealityRiftData before = RealityRiftData.get(Host.MAIN.server);
+            before.setWarningTicks(0); // a warning that earlier ticks started would shorten this one
+            before.setRetryTicks(0);
             Host.MAIN.tick(); // arms the cooldown for phase 0
             Host.type("/eon_realityrift Cooldownreduced 3000");
             Host.MAIN.tick();
