@@ -1,7 +1,5 @@
 package com.weldelio.entity;
 
-import com.weldelio.combat.EonPhaseDodgeFx;
-import com.weldelio.combat.RadianceDamage;
 import com.weldelio.combat.VoidCreature;
 import com.weldelio.combat.VoidTier;
 
@@ -31,7 +29,7 @@ import software.bernie.geckolib.util.GeckoLibUtil;
 
 /**
  * Void Horsefly — what a void mite becomes under open sky: a small flyer that homes in on its
- * target and bites.
+ * target and bites. Its phase window and dodge come from VoidCombatHandler, as for every VoidCreature.
  */
 public class VoidHorsefly extends Monster implements GeoEntity, VoidCreature {
 
@@ -105,21 +103,6 @@ public class VoidHorsefly extends Monster implements GeoEntity, VoidCreature {
             this.m_7327_(t);
             this.biteCd = 20;
         }
-    }
-
-    @Override
-    public boolean m_6469_(DamageSource source, float amount) {
-        boolean radiance = RadianceDamage.isRadiance(source);
-        // Radiance damage ignores phase invulnerability and is never dodged.
-        if (isPhaseInvulnerable() && !radiance) return false;
-        if (!radiance && VoidCreature.canPhaseDodge(this)
-                && this.m_217043_().m_188503_(100) < 35) {
-            setPhaseInvulnTicksRemaining(14);
-            EonPhaseDodgeFx.burst(this);
-            VoidCreature.markPhaseDodge(this);
-            return false;
-        }
-        return super.m_6469_(source, amount);
     }
 
     public boolean m_142535_(float d, float m, DamageSource s) {
