@@ -19,9 +19,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.stream.Stream;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -41,7 +39,6 @@ import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.tags.TagLoader;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.CreativeModeTabs;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.client.ForgeHooksClient;
@@ -73,7 +70,6 @@ public class Main {
 
     public final Object mod;
     public final List<Class<?>> subscribers = new ArrayList<>();
-    public final Map<ResourceKey<CreativeModeTab>, MutableHashedLinkedMap<ItemStack, CreativeModeTab.TabVisibility>> tabContents = new LinkedHashMap<>();
     public final MinecraftServer server;
     public ServerPlayer player;
     public final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
@@ -118,19 +114,14 @@ public class Main {
         List<ResourceKey<CreativeModeTab>> tabKeys = new ArrayList<>(List.of(CreativeModeTabs.f_256797_, CreativeModeTabs.f_256731_));
         for (var tab : BuiltInRegistries.REGISTRY.getValue(Registries.f_279569_.m_135782_()).getEntries())
             tabKeys.add(ResourceKey.m_135785_(Registries.f_279569_, tab.getKey().m_135782_()));
-        for (ResourceKey<CreativeModeTab> key : tabKeys) {
-            BuildCreativeModeTabContentsEvent ev = new BuildCreativeModeTabContentsEvent(key, new MutableHashedLinkedMap<>());
-            modBus.post(ev);
-            tabContents.put(key, ev.getEntries());
-        }
+        for (ResourceKey<CreativeModeTab> key : tabKeys) modBus.post(new BuildCreativeModeTabContentsEvent(key, new MutableHashedLinkedMap<>()));
 
         // The game's part: a world with the overworld (the only level the mod asks for) and one operator player.
         server = new MinecraftServer(FMLPaths.GAMEDIR.get().resolve("run/world").toFile());
         ServerLifecycleHooks.setCurrentServer(server);
         ServerLevel overworld = server.createLevel(Level.f_46428_);
         TagLoader.loadAll();
-        player = new ServerPlayer(server, overworld, "Dev");
-        new ServerGamePacketListenerImpl(player);
+        player = connectedPlayer(overworld);
         server.m_6846_().placeNewPlayer(player);
         ClientLevel clientLevel = new ClientLevel(Level.f_46428_);
         Minecraft mc = Minecraft.m_91087_();
@@ -164,11 +155,16 @@ public class Main {
         if (player.m_213877_() && player.m_21224_()) respawn();
     }
 
+    private ServerPlayer connectedPlayer(ServerLevel level) {
+        ServerPlayer p = new ServerPlayer(server, level, "Dev");
+        new ServerGamePacketListenerImpl(p);
+        return p;
+    }
+
     /** Once the dead player is gone, it respawns as singleplayer's respawn button does: a new player cloned from it. */
     private void respawn() {
         ServerPlayer old = player;
-        player = new ServerPlayer(server, old.m_284548_(), "Dev");
-        new ServerGamePacketListenerImpl(player);
+        player = connectedPlayer(old.m_284548_());
         old.invalidateCaps();
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(player, old, true));
         server.m_6846_().remove(old);
