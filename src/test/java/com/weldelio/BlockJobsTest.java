@@ -1,5 +1,8 @@
 package com.weldelio;
 
+import static com.weldelio.Host.level;
+import static com.weldelio.Host.ticks;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -24,7 +27,6 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
@@ -47,7 +49,6 @@ import org.junit.jupiter.api.Test;
 
 /** J19-J26: the mod's blocks driven through the hooks the host calls (ticks, use, entityInside, destroy). */
 class BlockJobsTest {
-    private static ServerLevel level() { return Host.MAIN.server.m_129783_(); }
 
     private static ServerPlayer player() { return Host.MAIN.server.m_6846_().m_11314_().get(0); }
 
@@ -66,7 +67,6 @@ class BlockJobsTest {
         return z0;
     }
 
-    private static void ticks(int n) { for (int i = 0; i < n; i++) Host.MAIN.tick(); }
 
     @Test
     void j19GrassSpreadsInTheDarkAndStoneGrowsPlants() {

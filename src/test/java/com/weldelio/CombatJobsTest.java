@@ -1,5 +1,7 @@
 package com.weldelio;
 
+import static com.weldelio.Host.level;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -27,7 +29,6 @@ import com.weldelio.registry.TearRegistry;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
@@ -47,11 +48,11 @@ import org.junit.jupiter.api.Test;
 
 /** J36, J40-J45: the combat rules of the void, driven through the mod's events, effects and damage sources. */
 class CombatJobsTest {
+    static { level(); } // the host fills the registries before any test reads them
+
     private final List<Entity> added = new ArrayList<>();
 
-    private static final ServerLevel LEVEL = Host.MAIN.server.m_129783_();
 
-    private static ServerLevel level() { return LEVEL; }
 
     private <T extends Entity> T spawn(EntityType<T> type, double x, double z) {
         T e = type.m_20615_(level());

@@ -1,5 +1,7 @@
 package com.weldelio;
 
+import static com.weldelio.Host.level;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -21,7 +23,6 @@ import org.junit.jupiter.api.Test;
 
 /** J37-J39: true damage, the health ledger with its guarded mobs, the dynamic damage cap. */
 class HealthLedgerTest {
-    private static ServerLevel level() { return (ServerLevel) Host.MAIN.player.m_9236_(); }
 
     @Test
     void trueDamageLowersTheLedgerOfTestSubject2() {

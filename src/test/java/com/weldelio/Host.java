@@ -29,6 +29,11 @@ final class Host {
 
     private Host() {}
 
+    /** The overworld, where the player stands. */
+    static net.minecraft.server.level.ServerLevel level() { return MAIN.server.m_129783_(); }
+
+    static void ticks(int n) { for (int i = 0; i < n; i++) MAIN.tick(); }
+
     /** Types one line (a command when it starts with /), ticks once, and gives what was printed meanwhile. */
     static String type(String line) {
         PrintStream old = System.out;

@@ -1,5 +1,7 @@
 package com.weldelio;
 
+import static com.weldelio.Host.level;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -38,7 +40,6 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffect;
@@ -94,7 +95,6 @@ class ItemJobsTest {
         MC.m_91152_(null);
     }
 
-    private static ServerLevel level() { return P.m_284548_(); }
     private static LocalPlayer local() { return MC.f_91074_; }
 
     /** Right-click with the stack in the main hand, as the game calls the item's use hook. */

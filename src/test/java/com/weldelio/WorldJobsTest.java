@@ -1,5 +1,8 @@
 package com.weldelio;
 
+import static com.weldelio.Host.level;
+import static com.weldelio.Host.ticks;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -30,7 +33,6 @@ import java.io.File;
 import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.protocol.game.ClientboundSoundPacket;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.Entity;
@@ -51,9 +53,7 @@ import org.junit.jupiter.api.Test;
 
 /** J12-J18: the world jobs, driven by commands, ticks and the events the host posts. */
 class WorldJobsTest {
-    private static ServerLevel level() { return Host.MAIN.server.m_129783_(); }
 
-    private static void ticks(int n) { for (int i = 0; i < n; i++) Host.MAIN.tick(); }
 
     private static <T extends Entity> T spawn(EntityType<T> type, double x, double y, double z) {
         T e = type.m_20615_(level());
