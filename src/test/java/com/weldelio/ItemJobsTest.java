@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.weldelio.client.TomeBlinkProperty;
 import com.weldelio.client.VoidFangKeybinds;
 import com.weldelio.client.ZhanlongKeys;
 import com.weldelio.client.screen.TestPanelScreen;
@@ -37,6 +38,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.item.ItemProperties;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
@@ -143,6 +145,18 @@ class ItemJobsTest {
         local().f_108618_.f_108573_ = true;
         use(local(), new ItemStack(ModItems.TOME_OF_NIHILITY.get()));
         assertInstanceOf(TestPanelScreen.class, MC.f_91080_);
+    }
+
+    @Test
+    void tomeIconBlinksAsTheClientLevelsTimeMoves() {
+        ItemStack tome = new ItemStack(ModItems.TOME_OF_NIHILITY.get());
+        var blink = ItemProperties.PROPERTIES.get(tome.m_41720_()).get(TomeBlinkProperty.PROPERTY_ID);
+        Set<Float> frames = new HashSet<>();
+        for (int i = 0; i < 200; i++) { // a blink comes at least every 192 ticks
+            Host.MAIN.tick();
+            frames.add(blink.m_141951_(tome, MC.f_91073_, local(), 0));
+        }
+        assertTrue(frames.size() > 1, frames.toString());
     }
 
     @Test

@@ -151,6 +151,10 @@ public class Main {
     public void tick() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         server.tickServer(() -> true);
+        // The client level's time follows the server's, as the time packets keep it in singleplayer.
+        ClientLevel clientLevel = Minecraft.m_91087_().f_91073_;
+        clientLevel.setGameTime(server.m_129783_().m_46467_());
+        clientLevel.setDayTime(server.m_129783_().getDayTime());
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
         if (player.m_213877_() && player.m_21224_()) respawn();
     }

@@ -16,4 +16,8 @@ public class ClientLevel extends Level {
     public MinecraftServer m_7654_() { return null; }
 
     public float m_104811_(float partialTick) { return 0f; }
+
+    /** The host keeps this level's time in step with the server's, as the game's time packet does. */
+    public void setGameTime(long time) { gameTime = time; }
+    public void setDayTime(long time) { dayTime = time; }
 }

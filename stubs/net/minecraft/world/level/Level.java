@@ -98,6 +98,8 @@ public abstract class Level implements LevelAccessor {
 
     @Override public long m_46467_() { return gameTime; }
 
+    public long getDayTime() { return dayTime; }
+
     public boolean m_46461_() { long t = dayTime % 24000; return t < 13000 || t >= 23000; }
 
     public boolean m_46462_() { return !m_46461_(); }
