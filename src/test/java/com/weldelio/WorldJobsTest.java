@@ -25,6 +25,7 @@ import com.weldelio.network.ClientInfectionState;
 import com.weldelio.registry.ModBlocks;
 import com.weldelio.registry.ModEntities;
 import com.weldelio.registry.ModItems;
+import com.weldelio.registry.ModSounds358;
 import com.weldelio.world.EonWorldData299;
 import com.weldelio.world.RealityRiftData;
 import com.weldelio.world.RealityRiftManager;
@@ -186,7 +187,7 @@ class WorldJobsTest {
         Host.MAIN.player.f_8906_.last = null;
         Host.type("/eon_vution setphase 2");
         ticks(20);
-        assertTrue(Host.MAIN.player.f_8906_.last instanceof ClientboundSoundPacket);
+        assertEquals(ModSounds358.PHASE_2_3.get(), ((ClientboundSoundPacket) Host.MAIN.player.f_8906_.last).getSound().value());
     }
 
     @Test

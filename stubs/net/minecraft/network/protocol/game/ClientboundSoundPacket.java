@@ -7,6 +7,20 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 
 public class ClientboundSoundPacket implements Packet<ClientGamePacketListener> {
+    private final Holder<SoundEvent> sound;
+    private final SoundSource source;
+    private final double x, y, z;
+    private final float volume, pitch;
+
     public ClientboundSoundPacket(Holder<SoundEvent> sound, SoundSource source, double x, double y, double z, float volume, float pitch, long seed) {
+        this.sound = sound;
+        this.source = source;
+        this.x = x;
+        this.y = y;
+        this.z = z;
+        this.volume = volume;
+        this.pitch = pitch;
     }
+
+    public Holder<SoundEvent> getSound() { return sound; }
 }
