@@ -110,6 +110,7 @@ class ClientJobsTest {
             dead.m_6469_(dead.m_269291_().m_287172_(), Float.MAX_VALUE);
             for (int i = 0; i < 40 && Host.MAIN.player == dead; i++) Host.MAIN.tick();
             assertNotSame(dead, Host.MAIN.player);
+            assertEquals(dead.m_20148_(), Host.MAIN.player.m_20148_());
             assertFalse(CurioCapability.get(Host.MAIN.player).isEmpty());
             CurioCapability.get(Host.MAIN.player).clear();
         } finally {

@@ -169,6 +169,7 @@ public class Main {
     private void respawn() {
         ServerPlayer old = player;
         player = connectedPlayer(old.m_284548_());
+        player.setUUID(old.m_20148_()); // the same profile, so the same UUID
         old.invalidateCaps();
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(player, old, true));
         server.m_6846_().remove(old);

@@ -104,6 +104,7 @@ public abstract class Entity {
     public EntityType<?> m_6095_() { return type; }
     public int m_19879_() { return id; }
     public UUID m_20148_() { return uuid; }
+    public void setUUID(UUID id) { uuid = id; }
     public String m_20149_() { return uuid.toString(); }
     public RandomSource m_217043_() { return f_19796_; }
     public DamageSources m_269291_() { return level.m_269111_(); }
