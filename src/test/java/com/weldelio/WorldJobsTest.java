@@ -191,6 +191,18 @@ class WorldJobsTest {
     }
 
     @Test
+    void gameruleSwitchesTheRiftOffAndOn() {
+        Host.type("/eon_vution setphase 0");
+        assertTrue(Host.type("/gamerule Realityrift false").contains("commands.gamerule.set[Realityrift, false]"));
+        ticks(20); // the cooldown HUD goes out once a second, hidden while the rule is off
+        assertEquals(-1, ClientRiftState.cooldownSeconds());
+        Host.type("/gamerule Realityrift true");
+        ticks(20);
+        assertTrue(ClientRiftState.cooldownSeconds() >= 0);
+        assertTrue(Host.type("/gamerule Realityrift").contains("commands.gamerule.query[Realityrift, true]"));
+    }
+
+    @Test
     void conduitRootGrowsUnderATieredDeath() {
         Host.type("/eon_vution setphase 0");
         BlockPos at = new BlockPos(4000, 100, 4000);

@@ -33,6 +33,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.commands.GameRuleCommand;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
@@ -131,6 +132,7 @@ public class Main {
         MinecraftForge.EVENT_BUS.post(new LevelEvent.Load(overworld));
         MinecraftForge.EVENT_BUS.post(new LevelEvent.Load(clientLevel));
         MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(server));
+        GameRuleCommand.register(dispatcher);
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
     }

@@ -2,9 +2,12 @@
 // every GameRules made afterwards.
 package net.minecraft.world.level;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
+import net.minecraft.server.MinecraftServer;
 
 public class GameRules {
     private static final Map<Key<?>, Type<?>> TYPES = new LinkedHashMap<>();
@@ -20,6 +23,9 @@ public class GameRules {
         synchronized (TYPES) { TYPES.put(key, type); }
         return key;
     }
+
+    /** The key of each rule registered, for the host's /gamerule command. */
+    public static List<Key<?>> keys() { synchronized (TYPES) { return new ArrayList<>(TYPES.keySet()); } }
 
     @SuppressWarnings("unchecked")
     public <T extends Value<T>> T m_46170_(Key<T> key) {
@@ -60,6 +66,8 @@ public class GameRules {
         public static Type<BooleanValue> m_46250_(boolean initial) { return new Type<>(() -> new BooleanValue(initial)); }
 
         public boolean m_46223_() { return value; }
+
+        public void set(boolean value, MinecraftServer server) { this.value = value; }
 
         @Override
         public String toString() { return Boolean.toString(value); }
