@@ -34,7 +34,7 @@ public class Minecraft {
     private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();
     private final ModelManager modelManager = new ModelManager();
     private final EntityModelSet entityModels = new EntityModelSet();
-    private final ResourceManager resourceManager = location -> java.util.Optional.ofNullable(Minecraft.class.getClassLoader().getResource("assets/" + location.m_135827_() + "/" + location.m_135815_())).map(u -> new net.minecraft.server.packs.resources.Resource());
+    private final ResourceManager resourceManager = location -> java.util.Optional.ofNullable(Minecraft.class.getClassLoader().getResource("assets/" + location.m_135827_() + "/" + location.m_135815_())).map(net.minecraft.server.packs.resources.Resource::new);
     public boolean paused;
     public float partialTick;
 

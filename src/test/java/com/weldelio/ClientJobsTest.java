@@ -28,8 +28,10 @@ import com.weldelio.registry.ZhanlongContent;
 import com.weldelio.util.vx.Vx7;
 import com.weldelio.world.WorldInfectionData;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import net.minecraft.client.gui.Font;
@@ -50,13 +52,19 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.ForgeHooksClient;
 import net.minecraftforge.client.event.InputEvent;
+import net.minecraftforge.client.event.RegisterShadersEvent;
 import net.minecraftforge.client.event.RenderGuiEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.ItemTooltipEvent;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.network.PacketDistributor;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
+import software.bernie.geckolib.core.animatable.GeoAnimatable;
+import software.bernie.geckolib.model.GeoModel;
+import software.bernie.geckolib.renderer.GeoArmorRenderer;
+import software.bernie.geckolib.renderer.GeoRenderer;
 
 /** J48-J53: entities in a level, curios, phantoms, client setup, HUD and tooltips, network. */
 class ClientJobsTest {
@@ -153,6 +161,33 @@ class ClientJobsTest {
         assertInstanceOf(CurioMenu.class, Host.MAIN.player.f_36096_);
         mc.f_91074_.m_6915_();
         Host.MAIN.player.f_36096_ = Host.MAIN.player.f_36095_;
+    }
+
+    @Test
+    void everyGeckoLibRendererFindsTheModelAndAnimationItNames() {
+        // GeckoLib throws on the first frame when either file is missing; the game resolves them under assets/.
+        var level = Host.level();
+        Map<GeoRenderer<?>, Object> renderers = new HashMap<>();
+        ForgeHooksClient.ENTITY_RENDERERS.forEach((type, r) -> { if (r instanceof GeoRenderer<?> g) renderers.put(g, type.m_20615_(level)); });
+        for (Item item : ForgeRegistries.ITEMS) item.initializeClient(ext -> {
+            if (ext.getCustomRenderer() instanceof GeoRenderer<?> g) renderers.put(g, item);
+            if (ext.getHumanoidArmorModel(Host.MAIN.player, new ItemStack(item), EquipmentSlot.CHEST, null) instanceof GeoRenderer<?> g) renderers.put(g, item);
+        });
+        var assets = net.minecraft.client.Minecraft.m_91087_().m_91098_();
+        renderers.forEach((r, animatable) -> {
+            GeoModel model = r.getGeoModel();
+            for (ResourceLocation file : List.of(model.getModelResource((GeoAnimatable) animatable), model.getAnimationResource((GeoAnimatable) animatable)))
+                assertTrue(assets.m_213713_(file).isPresent(), file.toString());
+        });
+        assertTrue(renderers.keySet().stream().anyMatch(r -> r instanceof GeoArmorRenderer<?>));
+    }
+
+    @Test
+    void theInfectedSkyShaderLoadsFromTheGamesResources() {
+        Host.level(); // the host is booted: the mod's listeners are on the mod bus
+        var event = new RegisterShadersEvent(net.minecraft.client.Minecraft.m_91087_().m_91098_());
+        FMLJavaModLoadingContext.get().getModEventBus().post(event);
+        assertEquals(1, event.shaders.size());
     }
 
     @Test

@@ -17,7 +17,10 @@ public class GeoArmorRenderer<T extends Item & GeoItem> extends HumanoidModel<Li
     protected EquipmentSlot currentSlot;
     protected HumanoidModel<?> baseModel;
 
-    public GeoArmorRenderer(GeoModel<T> model) { super(new ModelPart()); }
+    private final GeoModel<T> model;
+
+    public GeoArmorRenderer(GeoModel<T> model) { super(new ModelPart()); this.model = model; }
+    @Override public GeoModel<T> getGeoModel() { return model; }
     public void prepForRender(Entity entity, ItemStack stack, EquipmentSlot slot, HumanoidModel<?> baseModel) {
         this.currentEntity = entity; this.currentStack = stack; this.currentSlot = slot; this.baseModel = baseModel;
     }

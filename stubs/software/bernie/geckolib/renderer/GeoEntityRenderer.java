@@ -27,6 +27,7 @@ public class GeoEntityRenderer<T extends Entity & GeoAnimatable> extends EntityR
         super(context);
         this.model = model;
     }
+    @Override public GeoModel<T> getGeoModel() { return model; }
     @Override
     public ResourceLocation m_5478_(T animatable) { return model.getTextureResource(animatable); }
     public GeoEntityRenderer<T> withScale(float scale) { scaleWidth = scaleHeight = scale; return this; }

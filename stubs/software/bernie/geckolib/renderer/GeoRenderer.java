@@ -2,6 +2,8 @@
 package software.bernie.geckolib.renderer;
 
 import software.bernie.geckolib.core.animatable.GeoAnimatable;
+import software.bernie.geckolib.model.GeoModel;
 
 public interface GeoRenderer<T extends GeoAnimatable> {
+    GeoModel<T> getGeoModel();
 }
