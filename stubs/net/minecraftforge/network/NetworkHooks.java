@@ -15,15 +15,15 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 public class NetworkHooks {
     private static int containerId;
 
-    /** Opens the menu on the server player and builds its registered screen on the client (the extra data is written
-     *  as the real hook does; nothing draws the screen). */
+    /** Opens the menu on the server player and hands the client its type, id, title and the extra data the server
+     *  writes, from which the client builds its own menu and screen (nothing draws the screen). */
     public static void openScreen(ServerPlayer player, MenuProvider provider, Consumer<FriendlyByteBuf> extraDataWriter) {
         FriendlyByteBuf extra = new FriendlyByteBuf(Unpooled.buffer());
         extraDataWriter.accept(extra);
         containerId = containerId % 100 + 1;
         AbstractContainerMenu menu = provider.m_7208_(containerId, player.m_150109_(), player);
         player.f_36096_ = menu;
-        if (menu != null) MenuScreens.open(menu.m_6772_(), menu, player.m_150109_(), provider.m_5446_());
+        if (menu != null) MenuScreens.open(menu.m_6772_(), containerId, provider.m_5446_(), extra);
     }
 
     /** No spawn packet is sent here: client and server share the entity. */

@@ -5,6 +5,7 @@ import static com.weldelio.Host.ticks;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.weldelio.block.JiranBerryBushBlock;
@@ -238,5 +239,31 @@ class BlockJobsTest {
             if (it.m_150930_(Items.f_42383_) || it.m_150930_(Items.f_42690_)) pl.m_150109_().m_6836_(i, ItemStack.f_41583_);
         }
         clear(at(180, 60, 100), p);
+    }
+
+    @Test
+    void j26AnvilNameBoxTakesTheNextItemsNameAndDropsTheRename() {
+        BlockPos p = at(190, 64, 100);
+        set(at(190, 63, 100), Blocks.f_50069_);
+        set(p, VoidAnvilContent.block());
+        ServerPlayer pl = player();
+        BlockState s = level().m_8055_(p);
+        s.m_60734_().m_6227_(s, level(), p, pl, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.m_82512_(p), Direction.UP, p, false));
+        VoidAnvilMenu menu = (VoidAnvilMenu) pl.f_36096_;
+        VoidAnvilMenu shown = ((VoidAnvilScreen) Minecraft.m_91087_().f_91080_).m_6262_();
+        assertNotSame(menu, shown); // the client's own menu, built from the position the server wrote
+        // Each item goes into both menus, as the click and the server's slot update put it; the ticked screen's name box
+        // takes its name.
+        for (VoidAnvilMenu m : List.of(menu, shown)) m.m_38853_(0).m_5852_(new ItemStack(Items.f_42383_));
+        Host.MAIN.tick();
+        ModNetwork.CHANNEL.sendToServer(new VoidAnvilNamePacket("Edge"));
+        Host.MAIN.tick();
+        assertEquals("Edge", menu.m_38853_(2).m_7993_().m_41786_().getString());
+        for (VoidAnvilMenu m : List.of(menu, shown)) m.m_38853_(0).m_5852_(new ItemStack(Items.f_42388_));
+        Host.MAIN.tick();
+        assertFalse(menu.m_38853_(2).m_7993_().m_41788_());
+        Minecraft.m_91087_().m_91152_(null);
+        pl.f_36096_ = pl.f_36095_;
+        clear(at(190, 63, 100), p);
     }
 }

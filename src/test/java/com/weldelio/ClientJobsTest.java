@@ -53,6 +53,7 @@ import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.client.event.RenderGuiEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.ItemTooltipEvent;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.network.PacketDistributor;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
@@ -118,6 +119,24 @@ class ClientJobsTest {
     }
 
     @Test
+    void useEquipsACurioAndSneakUseTakesItOff() {
+        var p = Host.MAIN.player;
+        var inv = CurioCapability.get(p);
+        inv.clear();
+        p.m_8061_(EquipmentSlot.MAINHAND, new ItemStack(CurioItems.IRON_RING.get(), 2));
+        MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(p, InteractionHand.MAIN_HAND));
+        assertFalse(inv.isEmpty());
+        var sneak = net.minecraft.client.Minecraft.m_91087_().f_91066_.f_92090_;
+        sneak.m_7249_(true);
+        Host.MAIN.tick();
+        MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(p, InteractionHand.MAIN_HAND));
+        sneak.m_7249_(false);
+        Host.MAIN.tick();
+        assertTrue(inv.isEmpty());
+        p.m_150109_().m_6211_();
+    }
+
+    @Test
     void anAttackOnAPhantomGoesFromTheClientToTheServer() {
         var p = Host.MAIN.player;
         var at = p.m_20182_();
@@ -148,9 +167,14 @@ class ClientJobsTest {
         assertTrue(ItemProperties.PROPERTIES.get(ModItems.VOID_FANG.get()).containsKey(new ResourceLocation("pull")));
         assertFalse(ForgeHooksClient.BLOCK_COLORS.isEmpty());
         var mc = net.minecraft.client.Minecraft.m_91087_();
+        CurioCapability.get(Host.MAIN.player).setStackInSlot(0, new ItemStack(CurioItems.IRON_RING.get()));
         MinecraftForge.EVENT_BUS.post(new InputEvent.Key(GLFW.GLFW_KEY_B, 0, 1));
-        assertInstanceOf(CurioScreen.class, mc.f_91080_);
+        CurioScreen screen = assertInstanceOf(CurioScreen.class, mc.f_91080_);
         assertInstanceOf(CurioMenu.class, Host.MAIN.player.f_36096_);
+        // The client's menu is its own, built from the curios the server wrote into the open data.
+        assertNotSame(Host.MAIN.player.f_36096_, screen.m_6262_());
+        assertFalse(screen.m_6262_().inventory().getStackInSlot(0).m_41619_());
+        CurioCapability.get(Host.MAIN.player).clear();
         mc.f_91074_.m_6915_();
         Host.MAIN.player.f_36096_ = Host.MAIN.player.f_36095_;
     }

@@ -21,6 +21,7 @@ import com.weldelio.effect.FuryBuff;
 import com.weldelio.entity.EmptyShellZombie;
 import com.weldelio.entity.EonHunterReg283;
 import com.weldelio.entity.EonNothingBeing;
+import com.weldelio.entity.ShadowSkimPhantom;
 import com.weldelio.registry.ModDamageTypes;
 import com.weldelio.registry.ModEffects;
 import com.weldelio.registry.ModEnchantments;
@@ -108,6 +109,24 @@ class CombatJobsTest {
         a.m_6710_(b);
         assertNull(a.m_5448_()); // never hostile to its kind
         assertTrue(spawn(MadHuskContent.TYPE, 312, 300).m_21532_()); // ascended and up never despawn
+    }
+
+    @Test
+    void aRaisedShieldStunsTheSkimPhantomsDash() { // J40
+        var p = Host.MAIN.player;
+        var home = p.m_20182_();
+        p.m_6034_(350, 64, 300);
+        ItemStack shield = new ItemStack(Items.f_42740_);
+        p.m_8061_(EquipmentSlot.MAINHAND, shield);
+        shield.m_41720_().m_7203_(level(), p, InteractionHand.MAIN_HAND);
+        ShadowSkimPhantom skim = spawn(ModEntities.SHADOW_SKIM_PHANTOM.get(), 365, 300);
+        float hp = p.m_21223_();
+        for (int i = 0; i < 100 && !skim.isStunnedNow(); i++) tick(1);
+        assertTrue(skim.isStunnedNow());
+        assertEquals(hp, p.m_21223_());
+        p.m_5810_();
+        p.m_8061_(EquipmentSlot.MAINHAND, ItemStack.f_41583_);
+        p.m_6034_(home.f_82479_, home.f_82480_, home.f_82481_);
     }
 
     @Test

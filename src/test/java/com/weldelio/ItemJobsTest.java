@@ -91,8 +91,9 @@ class ItemJobsTest {
         for (Player p : List.of(P, local())) { p.m_150109_().m_6211_(); p.m_5810_(); }
         P.m_6853_(false);
         P.m_6034_(home.x, home.y, home.z);
-        local().f_108618_.f_108573_ = false;
+        MC.f_91066_.f_92090_.m_7249_(false);
         MC.m_91152_(null);
+        Host.MAIN.tick();
     }
 
     private static LocalPlayer local() { return MC.f_91074_; }
@@ -140,7 +141,9 @@ class ItemJobsTest {
     @Test
     void tomePrintsItsChaptersAndSneakUseOpensTheTestPanel() {
         assertTrue(printed(() -> use(P, new ItemStack(ModItems.TOME_OF_NIHILITY.get()))).contains("第一章"));
-        local().f_108618_.f_108573_ = true;
+        MC.f_91066_.f_92090_.m_7249_(true); // the sneak key, held through a tick
+        Host.MAIN.tick();
+        assertFalse(printed(() -> use(P, new ItemStack(ModItems.TOME_OF_NIHILITY.get()))).contains("第一章"));
         use(local(), new ItemStack(ModItems.TOME_OF_NIHILITY.get()));
         assertInstanceOf(TestPanelScreen.class, MC.f_91080_);
     }
@@ -185,6 +188,14 @@ class ItemJobsTest {
         List<Component> lines = new ArrayList<>();
         MinecraftForge.EVENT_BUS.post(new ItemTooltipEvent(bow, local(), lines));
         assertTrue(lines.stream().anyMatch(l -> l.getString().contains("void_fang.combo") && l.getString().contains("15")));
+    }
+
+    @Test
+    void voidFangTooltipShowsItsDetailWhileShiftIsHeld() {
+        MC.f_91066_.f_92090_.m_7249_(true);
+        List<Component> lines = new ArrayList<>();
+        MinecraftForge.EVENT_BUS.post(new ItemTooltipEvent(new ItemStack(ModItems.VOID_FANG.get()), local(), lines));
+        assertTrue(lines.stream().anyMatch(l -> l.getString().contains("void_fang.p1")));
     }
 
     @Test

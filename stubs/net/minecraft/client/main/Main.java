@@ -147,9 +147,15 @@ public class Main {
         tick();
     }
 
-    /** One game tick: the client's tick events around the integrated server's tick. */
+    /** One game tick: the client's tick (its events, the open screen, the sneak key) and the integrated server's. */
     public void tick() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+        Minecraft mc = Minecraft.m_91087_();
+        if (mc.f_91080_ != null) mc.f_91080_.m_86600_();
+        // The sneak key sets the client player's input and shift-key state, and the server player's as the packet does.
+        mc.f_91074_.f_108618_.f_108573_ = mc.f_91066_.f_92090_.m_90857_();
+        mc.f_91074_.m_20260_(mc.f_91074_.f_108618_.f_108573_);
+        player.m_20260_(mc.f_91074_.m_6144_());
         server.tickServer(() -> true);
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
         if (player.m_213877_() && player.m_21224_()) respawn();

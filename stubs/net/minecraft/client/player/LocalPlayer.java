@@ -10,6 +10,5 @@ public class LocalPlayer extends AbstractClientPlayer {
     public final Input f_108618_ = new Input();
 
     public LocalPlayer(ClientLevel level, String name, ClientPacketListener connection) { super(level, name); this.f_108617_ = connection; }
-    @Override public boolean m_6144_() { return f_108618_.f_108573_; }
     public void m_6915_() { Minecraft.m_91087_().m_91152_(null); }
 }

@@ -55,7 +55,7 @@ public abstract class Entity {
     public int f_19802_;
     protected final SynchedEntityData f_19804_;
     private RemovalReason removalReason;
-    private boolean onGround, noGravity, invulnerable, silent, glowing, sprinting, invisible, customNameVisible;
+    private boolean onGround, noGravity, invulnerable, silent, glowing, sprinting, invisible, customNameVisible, shiftKeyDown;
     private int remainingFireTicks, airSupply = 300;
     private Component customName;
     Pose pose = Pose.STANDING;
@@ -240,7 +240,8 @@ public abstract class Entity {
     public void m_146915_(boolean b) { glowing = b; }
     public boolean m_5833_() { return false; }
     public boolean isSpectator() { return m_5833_(); }
-    public boolean m_6144_() { return false; }
+    public boolean m_6144_() { return shiftKeyDown; }
+    public void m_20260_(boolean b) { shiftKeyDown = b; }
     public int m_20146_() { return airSupply; }
     public void m_20301_(int a) { airSupply = a; }
     public int m_6062_() { return 300; }

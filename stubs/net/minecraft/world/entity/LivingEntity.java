@@ -190,7 +190,8 @@ public abstract class LivingEntity extends Entity {
     @Nullable public LivingEntity m_21214_() { return lastHurtMob instanceof LivingEntity le ? le : null; }
     public void m_21335_(@Nullable Entity e) { lastHurtMob = e; }
     public boolean m_142582_(Entity e) { return e.m_9236_() == m_9236_() && m_20280_(e) < 128 * 128; }
-    public boolean m_21254_() { return false; }
+    /** Blocking: using an item whose use animation is BLOCK for 5 ticks or more. */
+    public boolean m_21254_() { return m_6117_() && useItem.m_41720_().m_6164_(useItem) == net.minecraft.world.item.UseAnim.BLOCK && useItem.m_41779_() - useItemRemaining >= 5; }
     public boolean m_21275_(DamageSource src) { return false; }
     public boolean m_6779_(LivingEntity target) { return true; }
     public int m_21230_() { return (int) Math.floor(m_21133_(Attributes.f_22284_)); }

@@ -3,6 +3,7 @@ package net.minecraft.client.gui.screens;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.inventory.MenuAccess;
+import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -16,11 +17,13 @@ public class MenuScreens {
     public static <M extends AbstractContainerMenu, U extends Screen & MenuAccess<M>> void m_96206_(MenuType<? extends M> type, ScreenConstructor<M, U> factory) {
         SCREENS.put(type, factory);
     }
-    /** Host hook: shows the registered screen for a menu the server opened. */
+    /** Host hook, the client's side of a menu the server opened: the type builds the client's menu from the server's
+     *  data, and the registered screen shows it. */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public static void open(MenuType<?> type, AbstractContainerMenu menu, Inventory inventory, Component title) {
+    public static void open(MenuType<?> type, int id, Component title, FriendlyByteBuf data) {
         ScreenConstructor c = SCREENS.get(type);
-        if (c != null) Minecraft.m_91087_().m_91152_(c.m_96214_(menu, inventory, title));
+        Inventory inventory = Minecraft.m_91087_().f_91074_.m_150109_();
+        if (c != null) Minecraft.m_91087_().m_91152_(c.m_96214_(type.create(id, inventory, data), inventory, title));
     }
 
     public interface ScreenConstructor<T extends AbstractContainerMenu, U extends Screen & MenuAccess<T>> {

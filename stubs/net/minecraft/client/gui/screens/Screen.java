@@ -28,6 +28,7 @@ public class Screen {
         MinecraftForge.EVENT_BUS.post(new ScreenEvent.Init.Post(this, this::m_142416_));
     }
     protected void m_7856_() {}
+    public void m_86600_() {}
     public void m_88315_(GuiGraphics g, int mouseX, int mouseY, float partialTick) { for (AbstractWidget w : widgets) w.m_88315_(g, mouseX, mouseY, partialTick); }
     public void m_280273_(GuiGraphics g) {}
     public boolean m_7043_() { return true; }
@@ -39,5 +40,6 @@ public class Screen {
         return false;
     }
     public boolean m_6050_(double mouseX, double mouseY, double delta) { return false; }
-    public static boolean m_96638_() { return false; }
+    /** The stand-in keyboard is its key mappings: shift is held while the sneak key (left shift) is down. */
+    public static boolean m_96638_() { return Minecraft.m_91087_().f_91066_.f_92090_.m_90857_(); }
 }

@@ -45,6 +45,8 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     protected void m_280003_(GuiGraphics g, int mouseX, int mouseY) {}
     protected void m_280072_(GuiGraphics g, int mouseX, int mouseY) {}
     protected void m_6597_(Slot slot, int slotId, int button, ClickType type) {}
+    @Override
+    public void m_86600_() { m_181908_(); }
     public void m_181908_() {}
     @Override
     public T m_6262_() { return f_97732_; }
