@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.weldelio.block.DreamstillLotusBlock;
 import com.weldelio.block.JiranBerryBushBlock;
 import com.weldelio.block.JiranSpikeBlock;
 import com.weldelio.block.JiranVeinBlock;
@@ -86,6 +87,18 @@ class BlockJobsTest {
         }
         assertFalse(level().m_8055_(stone.m_7494_()).m_60795_()); // lichen, or a spike or vine it grew
         clear(at(109, 63, 99), at(115, 70, 101));
+    }
+
+    @Test
+    void j19DreamstillSmokeHurtsAZombieBesideTheLotusAndTheTickGoesOn() {
+        BlockPos p = at(110, 64, 120);
+        Zombie z = zombie(111.5, 64, 120.5);
+        set(p, ModBlocks.DREAMSTILL_LOTUS.get());
+        ticks(DreamstillLotusBlock.SMOKE_INTERVAL + 1); // the lotus's scheduled tick: smoke hurts, debuffs and freezes the zombie
+        assertTrue(z.m_21223_() < z.m_21233_());
+        assertTrue(z.m_21023_(ModEffects.VOID_INFECTION.get()));
+        z.m_146870_();
+        clear(p, p);
     }
 
     @Test

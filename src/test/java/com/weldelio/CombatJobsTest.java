@@ -36,6 +36,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -217,8 +218,9 @@ class CombatJobsTest {
         try {
             LivingEntity a = spawn(EntityType.f_20557_, 360, 300);
             LivingEntity b = spawn(EntityType.f_20557_, 361, 300);
+            tick(13); // a full attack charge
             p.m_5706_(a);
-            assertTrue(a.m_21223_() < a.m_21233_());
+            assertEquals(a.m_21233_() - p.m_21133_(Attributes.f_22281_), a.m_21223_(), 0.01f); // full charge, restored after the chained hit
             assertTrue(b.m_21223_() < b.m_21233_());
             tick(1);
             var lines = VoidChainLineFx.class.getDeclaredField("LINES");

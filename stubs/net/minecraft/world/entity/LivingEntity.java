@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.world.entity.LivingEntity.
+// Stand-in for Minecraft's net.minecraft.world.entity.LivingEntity, carrying what the mod's mixin LivingEntityAttackTickerAccessor adds to it.
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.event.entity.living.LivingKnockBackEvent;
 import net.minecraftforge.event.entity.living.MobEffectEvent;
 
-public abstract class LivingEntity extends Entity {
+public abstract class LivingEntity extends Entity implements com.weldelio.mixin.LivingEntityAttackTickerAccessor {
     private static final EntityDataAccessor<Float> DATA_HEALTH_ID = SynchedEntityData.m_135353_(LivingEntity.class, EntityDataSerializers.f_135029_);
     private final AttributeMap attributes;
     private final Map<MobEffect, MobEffectInstance> activeEffects = new LinkedHashMap<>();
@@ -53,6 +53,7 @@ public abstract class LivingEntity extends Entity {
     private ItemStack useItem = ItemStack.f_41583_;
     private InteractionHand usedHand = InteractionHand.MAIN_HAND;
     private int useItemRemaining;
+    protected int attackStrengthTicker;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -207,6 +208,10 @@ public abstract class LivingEntity extends Entity {
     protected float m_6121_() { return 1.0F; }
     public float m_6100_() { return 1.0F; }
     protected void m_6677_(DamageSource src) { }
+
+    // ---- attack strength, read and written through the mixin's accessor -------------------------
+    public int eon$getAttackStrengthTicker() { return attackStrengthTicker; }
+    public void eon$setAttackStrengthTicker(int value) { attackStrengthTicker = value; }
 
     // ---- rotation -----------------------------------------------------------------------------
     @Override public float m_6080_() { return f_20885_; }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.world.entity.Mob.
+// Stand-in for Minecraft's net.minecraft.world.entity.Mob, carrying the Dreamstill freeze that the mod's mixin MobSetNoAiMixin adds to it.
 package net.minecraft.world.entity;
 
 import javax.annotation.Nullable;
@@ -20,7 +20,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingChangeTargetEvent;
 
-public abstract class Mob extends LivingEntity {
+public abstract class Mob extends LivingEntity implements com.weldelio.world.DreamstillFreeze {
     public final GoalSelector f_21345_ = new GoalSelector();
     public final GoalSelector f_21346_ = new GoalSelector();
     public MoveControl f_21342_;
@@ -30,6 +30,7 @@ public abstract class Mob extends LivingEntity {
     private final Sensing sensing;
     private LivingEntity target;
     private boolean persistenceRequired, noAi;
+    private long dreamstillUntil; // AI stays off up to this game time; 0 is no freeze
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
@@ -52,8 +53,9 @@ public abstract class Mob extends LivingEntity {
     @Override
     public void m_8107_() {
         super.m_8107_();
-        if (!noAi && !m_9236_().f_46443_) m_8024_();
+        if (!noAi && !m_9236_().f_46443_ && (dreamstillUntil == 0L || m_9236_().m_46467_() > dreamstillUntil)) m_8024_();
     }
+    public void eon$dreamstillUntil(long gameTime) { dreamstillUntil = gameTime; }
 
     public LookControl m_21563_() { return f_21365_; }
     public PathNavigation m_21573_() { return f_21344_; }

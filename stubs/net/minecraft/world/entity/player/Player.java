@@ -29,7 +29,6 @@ public abstract class Player extends LivingEntity {
     public final InventoryMenu f_36095_;
     public AbstractContainerMenu f_36096_;
     public int f_36078_;
-    private int attackStrengthTicker;
 
     /** The host makes players with a name (the stand-in has no game profiles). */
     protected Player(Level level, String name) {
