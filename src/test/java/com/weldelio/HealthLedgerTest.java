@@ -35,6 +35,20 @@ class HealthLedgerTest {
     }
 
     @Test
+    void trueDamageLowersTheLedgerOfTheNothingBeing() {
+        ServerLevel lv = level();
+        EonNothingBeing b = EonNothingReg.type().m_20615_(lv);
+        b.m_7678_(16, 64, 0, 0, 0);
+        level().m_7967_(b);
+        Host.MAIN.tick();
+        float before = Vx7.hp(b.m_20148_());
+        Host.type("/eon true @e[type=echo_of_nothingness:nothing_being,limit=1] 90");
+        assertEquals(before - 90f, Vx7.hp(b.m_20148_()), 0.01f);
+        Vx7.setDirect(b.m_20148_(), 0f);
+        Host.ticks(40);
+    }
+
+    @Test
     void ledgerMobRefusesDeathUntilItsLedgerIsEmpty() {
         ServerLevel lv = level();
         EonNothingBeing b = EonNothingReg.type().m_20615_(lv);

@@ -15,7 +15,8 @@ import net.minecraft.world.level.Level;
 /**
  * A Monster whose health lives on the Vx7 ledger: claimed, audited and mirrored each tick, saved
  * with the entity; death and removal are refused while ledger health is above 0.
- * The vanilla health is only a mirror, scaled from the ledger onto the attribute max.
+ * The vanilla health is only a mirror, scaled from the ledger onto the attribute max; health reads
+ * on the server answer the ledger.
  */
 public abstract class EonLedgerMob extends Monster implements EonGuarded {
 
@@ -85,6 +86,14 @@ public abstract class EonLedgerMob extends Monster implements EonGuarded {
             if (Vx7.handles(this) && Vx7.hp(m_20148_()) <= 0.0F && !f_20890_ && !m_213877_())
                 m_6667_(this.m_269291_().m_287172_());
         } catch (Throwable ignored) {}
+    }
+
+    /** On the server every reader of health gets the ledger (never below 0), as EonTestSubject2 answers. */
+    @Override public float m_21223_() {
+        try {
+            if (m_9236_().m_5776_() || !Vx7.handles(this)) return super.m_21223_();
+            return Math.max(0.0F, Vx7.hp(m_20148_()));
+        } catch (Throwable t) { return super.m_21223_(); }
     }
 
     @Override public boolean m_21224_() {
