@@ -36,6 +36,8 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.Item;
@@ -43,7 +45,9 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.NameTagItem;
 import net.minecraft.world.item.Items;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.MobSpawnEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.eventbus.api.Event;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -109,6 +113,18 @@ class CombatJobsTest {
         a.m_6710_(b);
         assertNull(a.m_5448_()); // never hostile to its kind
         assertTrue(spawn(MadHuskContent.TYPE, 312, 300).m_21532_()); // ascended and up never despawn
+    }
+
+    @Test
+    void naturalSpawnOffInfectedGroundIsAtTimesDeniedThroughTheResult() { // J40
+        Mob larva = spawn(ModEntities.VOID_LARVA.get(), 313, 300);
+        boolean denied = false;
+        for (int i = 0; i < 50 && !denied; i++) {
+            var ev = new MobSpawnEvent.PositionCheck(larva, level(), MobSpawnType.NATURAL);
+            MinecraftForge.EVENT_BUS.post(ev);
+            denied = ev.getResult() == Event.Result.DENY;
+        }
+        assertTrue(denied);
     }
 
     @Test

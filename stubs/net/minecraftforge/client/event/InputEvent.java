@@ -3,6 +3,7 @@ package net.minecraftforge.client.event;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.world.InteractionHand;
+import net.minecraftforge.eventbus.api.Cancelable;
 import net.minecraftforge.eventbus.api.Event;
 
 public abstract class InputEvent extends Event {
@@ -15,6 +16,7 @@ public abstract class InputEvent extends Event {
         public int getAction() { return action; }
     }
 
+    @Cancelable
     public static class InteractionKeyMappingTriggered extends InputEvent {
         private final int button;
         private final InteractionHand hand;

@@ -4,6 +4,7 @@ package net.minecraftforge.client.event;
 import java.util.function.Consumer;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraftforge.eventbus.api.Cancelable;
 import net.minecraftforge.eventbus.api.Event;
 
 public abstract class ScreenEvent extends Event {
@@ -30,6 +31,7 @@ public abstract class ScreenEvent extends Event {
         public int getKeyCode() { return keyCode; }
         public int getScanCode() { return scanCode; }
 
+        @Cancelable
         public static class Pre extends KeyPressed {
             public Pre(Screen screen, int keyCode, int scanCode) { super(screen, keyCode, scanCode); }
         }
@@ -43,6 +45,7 @@ public abstract class ScreenEvent extends Event {
         public double getMouseY() { return mouseY; }
         public double getScrollDelta() { return scrollDelta; }
 
+        @Cancelable
         public static class Pre extends MouseScrolled {
             public Pre(Screen screen, double mouseX, double mouseY, double scrollDelta) { super(screen, mouseX, mouseY, scrollDelta); }
         }

@@ -3,7 +3,9 @@ package net.minecraftforge.event.entity;
 
 import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.phys.HitResult;
+import net.minecraftforge.eventbus.api.Cancelable;
 
+@Cancelable
 public class ProjectileImpactEvent extends EntityEvent {
     private final HitResult ray;
     private final Projectile projectile;

@@ -1,6 +1,7 @@
 // Stand-in for Forge's net.minecraftforge.event.level.ExplosionEvent.
 package net.minecraftforge.event.level;
 
+import net.minecraftforge.eventbus.api.Cancelable;
 import net.minecraftforge.eventbus.api.Event;
 import net.minecraft.world.level.Explosion;
 import net.minecraft.world.level.Level;
@@ -15,6 +16,7 @@ public class ExplosionEvent extends Event {
 
     public Explosion getExplosion() { return explosion; }
 
+    @Cancelable
     public static class Start extends ExplosionEvent {
         public Start(Level level, Explosion explosion) { super(level, explosion); }
     }

@@ -6,7 +6,11 @@ public class Event {
     private Result result = Result.DEFAULT;
 
     public boolean isCanceled() { return canceled; }
-    public void setCanceled(boolean cancel) { canceled = cancel; }
+    /** Only an event class marked @Cancelable (or a subclass of one) may be canceled, as Forge's bus has it. */
+    public void setCanceled(boolean cancel) {
+        if (!getClass().isAnnotationPresent(Cancelable.class)) throw new UnsupportedOperationException("setCanceled on an event that is not cancelable: " + getClass().getName());
+        canceled = cancel;
+    }
     public Result getResult() { return result; }
     public void setResult(Result value) { result = value; }
 

@@ -66,10 +66,10 @@ public final class EonSpawnRate231 {
             // Infected keep 100 % but the duplicate spawn is done in FinalizeSpawn
             return;
         }
-        // nextFloat lies in [0,1), so rolls of 0.70 or more cancel. About 30% of non-infected
+        // nextFloat lies in [0,1), so rolls of 0.70 or more deny. About 30% of non-infected
         // natural spawns are dropped.
         if (mob.m_217043_().m_188501_() >= EON_NORMAL_KEEP231) {
-            event.setCanceled(true);
+            event.setResult(net.minecraftforge.eventbus.api.Event.Result.DENY);
             log231("cancel natural " + mob.m_6095_() + " keep=" + EON_NORMAL_KEEP231);
         }
         // kept

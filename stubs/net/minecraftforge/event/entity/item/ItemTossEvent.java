@@ -4,7 +4,9 @@ package net.minecraftforge.event.entity.item;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.event.entity.EntityEvent;
+import net.minecraftforge.eventbus.api.Cancelable;
 
+@Cancelable
 public class ItemTossEvent extends EntityEvent {
     private final Player player;
 

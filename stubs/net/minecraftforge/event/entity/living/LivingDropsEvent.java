@@ -4,7 +4,9 @@ package net.minecraftforge.event.entity.living;
 import java.util.Collection;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraftforge.eventbus.api.Cancelable;
 
+@Cancelable
 public class LivingDropsEvent extends LivingEvent {
     private final Collection<ItemEntity> drops;
 

@@ -3,6 +3,7 @@ package net.minecraftforge.event.entity.living;
 
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.eventbus.api.Cancelable;
 
 public class LivingEntityUseItemEvent extends LivingEvent {
     private final ItemStack item;
@@ -20,6 +21,7 @@ public class LivingEntityUseItemEvent extends LivingEvent {
 
     public void setDuration(int duration) { this.duration = duration; }
 
+    @Cancelable
     public static class Tick extends LivingEntityUseItemEvent {
         public Tick(LivingEntity entity, ItemStack item, int duration) { super(entity, item, duration); }
     }

@@ -4,6 +4,7 @@ package net.minecraftforge.event.entity.living;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraftforge.eventbus.api.Cancelable;
 
 public class MobEffectEvent extends LivingEvent {
     private final MobEffectInstance effectInstance;
@@ -20,6 +21,7 @@ public class MobEffectEvent extends LivingEvent {
         public Applicable(LivingEntity entity, MobEffectInstance effectInstance) { super(entity, effectInstance); }
     }
 
+    @Cancelable
     public static class Remove extends MobEffectEvent {
         private final MobEffect effect;
 

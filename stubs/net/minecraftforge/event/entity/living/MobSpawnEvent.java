@@ -4,6 +4,7 @@ package net.minecraftforge.event.entity.living;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.level.ServerLevelAccessor;
+import net.minecraftforge.eventbus.api.Cancelable;
 
 public class MobSpawnEvent extends LivingEvent {
     private final ServerLevelAccessor level;
@@ -15,6 +16,7 @@ public class MobSpawnEvent extends LivingEvent {
 
     public ServerLevelAccessor getLevel() { return level; }
 
+    @Cancelable
     public static class FinalizeSpawn extends MobSpawnEvent {
         private final MobSpawnType spawnType;
         private boolean spawnCancelled;

@@ -4,6 +4,7 @@ package net.minecraftforge.event.entity.player;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.event.entity.living.LivingEvent;
+import net.minecraftforge.eventbus.api.Cancelable;
 
 public class PlayerEvent extends LivingEvent {
     public PlayerEvent(Player player) { super(player); }
@@ -22,6 +23,7 @@ public class PlayerEvent extends LivingEvent {
         public boolean isWasDeath() { return wasDeath; }
     }
 
+    @Cancelable
     public static class BreakSpeed extends PlayerEvent {
         private final BlockState state;
         private float newSpeed;
