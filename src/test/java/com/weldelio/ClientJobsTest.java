@@ -51,8 +51,10 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.ForgeHooksClient;
 import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.client.event.RenderGuiEvent;
+import net.minecraftforge.common.ForgeMod;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.ItemTooltipEvent;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.network.PacketDistributor;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
@@ -98,6 +100,19 @@ class ClientJobsTest {
         inv.clear();
         Host.type("/eoncurio diag");
         assertEquals(20, player.m_21233_());
+    }
+
+    @Test
+    void netheriteRingEquippedByUseAddsBlockAndEntityReach() {
+        var player = Host.MAIN.player;
+        CurioCapability.get(player).clear();
+        double block = player.m_21133_(ForgeMod.BLOCK_REACH.get()), entity = player.m_21133_(ForgeMod.ENTITY_REACH.get());
+        player.m_8061_(EquipmentSlot.MAINHAND, new ItemStack(CurioItems.NETHERITE_RING.get()));
+        MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, InteractionHand.MAIN_HAND)); // the game's right-click
+        assertEquals(block + 0.5, player.m_21133_(ForgeMod.BLOCK_REACH.get()), 1e-6);
+        assertEquals(entity + 0.5, player.m_21133_(ForgeMod.ENTITY_REACH.get()), 1e-6);
+        CurioCapability.get(player).clear();
+        player.m_8061_(EquipmentSlot.MAINHAND, ItemStack.f_41583_);
     }
 
     @Test

@@ -80,8 +80,8 @@ public class CurioItem extends Item implements ICurioItem {
         ATTRIBUTE_KEYS.put("minecraft:generic.luck", "luck");
         ATTRIBUTE_KEYS.put("minecraft:generic.max_absorption", "max_absorption");
         ATTRIBUTE_KEYS.put("minecraft:generic.flying_speed", "flying_speed");
-        ATTRIBUTE_KEYS.put("forge:reach_distance", "reach_distance");
-        ATTRIBUTE_KEYS.put("forge:attack_reach_distance", "reach_distance");
+        ATTRIBUTE_KEYS.put("forge:block_reach", "reach_distance");
+        ATTRIBUTE_KEYS.put("forge:entity_reach", "reach_distance");
     }
 
     /** Convenience constructor — no tick handler. */

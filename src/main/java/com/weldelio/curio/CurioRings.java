@@ -72,8 +72,8 @@ public final class CurioRings {
                         CurioAttribute.mulTotal("minecraft:generic.attack_damage", 0.15),
                         CurioAttribute.add("minecraft:generic.armor", 3.0),
                         CurioAttribute.add("minecraft:generic.knockback_resistance", 0.1),
-                        CurioAttribute.add("forge:reach_distance", 0.5),
-                        CurioAttribute.add("forge:attack_reach_distance", 0.5)
+                        CurioAttribute.add("forge:block_reach", 0.5),
+                        CurioAttribute.add("forge:entity_reach", 0.5)
                 )
         ).withMiningSpeed(1.15f)
          .withBareHandTool()
