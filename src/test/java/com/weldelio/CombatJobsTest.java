@@ -37,13 +37,18 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.NameTagItem;
 import net.minecraft.world.item.Items;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.MobSpawnEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.eventbus.api.Event;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -127,6 +132,18 @@ class CombatJobsTest {
         p.m_5810_();
         p.m_8061_(EquipmentSlot.MAINHAND, ItemStack.f_41583_);
         p.m_6034_(home.f_82479_, home.f_82480_, home.f_82481_);
+    }
+
+    @Test
+    void naturalSpawnOffInfectedGroundIsAtTimesDeniedThroughTheResult() { // J40
+        Mob larva = spawn(ModEntities.VOID_LARVA.get(), 313, 300);
+        boolean denied = false;
+        for (int i = 0; i < 50 && !denied; i++) {
+            var ev = new MobSpawnEvent.PositionCheck(larva, level(), MobSpawnType.NATURAL);
+            MinecraftForge.EVENT_BUS.post(ev);
+            denied = ev.getResult() == Event.Result.DENY;
+        }
+        assertTrue(denied);
     }
 
     @Test
@@ -236,8 +253,9 @@ class CombatJobsTest {
         try {
             LivingEntity a = spawn(EntityType.f_20557_, 360, 300);
             LivingEntity b = spawn(EntityType.f_20557_, 361, 300);
+            tick(13); // a full attack charge
             p.m_5706_(a);
-            assertTrue(a.m_21223_() < a.m_21233_());
+            assertEquals(a.m_21233_() - p.m_21133_(Attributes.f_22281_), a.m_21223_(), 0.01f); // full charge, restored after the chained hit
             assertTrue(b.m_21223_() < b.m_21233_());
             tick(1);
             var lines = VoidChainLineFx.class.getDeclaredField("LINES");
