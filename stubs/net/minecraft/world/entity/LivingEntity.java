@@ -130,6 +130,7 @@ public abstract class LivingEntity extends Entity implements com.weldelio.mixin.
     public boolean hurt(DamageSource src, float amount) {
         if (m_6673_(src) || m_9236_().f_46443_ || m_21224_()) return false;
         if (MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(this, src, amount))) return false;
+        if (amount > 0 && m_21275_(src)) return false; // the shield takes the whole hit
         Entity attacker = src.m_7639_();
         if (attacker instanceof LivingEntity le) m_6703_(le);
         if (f_19802_ > 10) {
@@ -193,7 +194,13 @@ public abstract class LivingEntity extends Entity implements com.weldelio.mixin.
     public boolean m_142582_(Entity e) { return e.m_9236_() == m_9236_() && m_20280_(e) < 128 * 128; }
     /** Blocking: using an item whose use animation is BLOCK for 5 ticks or more. */
     public boolean m_21254_() { return m_6117_() && useItem.m_41720_().m_6164_(useItem) == net.minecraft.world.item.UseAnim.BLOCK && useItem.m_41779_() - useItemRemaining >= 5; }
-    public boolean m_21275_(DamageSource src) { return false; }
+    /** A block covers a hit whose direct source stands in front of the entity. */
+    public boolean m_21275_(DamageSource src) {
+        Entity from = src.m_7640_();
+        if (!m_21254_() || from == null) return false;
+        Vec3 to = m_20182_().m_82546_(from.m_20182_()).m_82541_();
+        return new Vec3(to.f_82479_, 0, to.f_82481_).m_82526_(m_20252_(1.0F)) < 0;
+    }
     public boolean m_6779_(LivingEntity target) { return true; }
     public int m_21230_() { return (int) Math.floor(m_21133_(Attributes.f_22284_)); }
     public void m_6674_(InteractionHand hand) { }
