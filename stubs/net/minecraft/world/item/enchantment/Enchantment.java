@@ -21,7 +21,8 @@ public abstract class Enchantment {
     public int m_6175_(int level) { return m_6183_(level) + 5; }
     public boolean m_6591_() { return false; }
     public boolean m_6589_() { return false; }
-    public boolean m_44695_(Enchantment other) { return this != other; }
+    public boolean m_44695_(Enchantment other) { return m_5975_(other) && other.m_5975_(this); }
+    protected boolean m_5975_(Enchantment other) { return this != other; }
     public boolean m_6081_(ItemStack stack) { return category.m_7454_(stack.m_41720_()); }
 
     public Component m_44700_(int level) {
