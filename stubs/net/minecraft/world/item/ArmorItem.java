@@ -22,6 +22,8 @@ public class ArmorItem extends Item {
 
     public EquipmentSlot m_40402_() { return type.slot; }
 
+    @Override public boolean m_6832_(ItemStack stack, ItemStack repair) { return material.m_6230_().test(repair) || super.m_6832_(stack, repair); }
+
     // Armor, toughness and knockback resistance from the material, in the piece's own slot.
     @Override
     public Multimap<Attribute, AttributeModifier> m_7167_(EquipmentSlot slot) {

@@ -4,8 +4,11 @@ package net.minecraft.world.item;
 import com.google.common.collect.ImmutableMultimap;
 import com.google.common.collect.Multimap;
 import java.util.UUID;
+import java.util.function.Predicate;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
@@ -27,11 +30,14 @@ public class Items {
     public static final Item f_42399_ = reg("bowl", plain());
     public static final Item f_42517_ = reg("book", plain());
     public static final Item f_42447_ = reg("water_bucket", new Item(new Item.Properties().m_41487_(1)));
-    public static final Item f_42420_ = reg("wooden_sword", sword(59, 3));
-    public static final Item f_42425_ = reg("stone_sword", sword(131, 4));
-    public static final Item f_42383_ = reg("iron_sword", sword(250, 5));
-    public static final Item f_42388_ = reg("diamond_sword", sword(1561, 6));
-    public static final Item f_42393_ = reg("netherite_sword", sword(2031, 7));
+    // The tiers' repair ingredients: planks and stone tool materials are item tags, iron and netherite ingots items.
+    private static final TagKey<Item> PLANKS = itemTag("planks"), STONE_TOOL_MATERIALS = itemTag("stone_tool_materials");
+    private static final Item IRON_INGOT = reg("iron_ingot", plain()), NETHERITE_INGOT = reg("netherite_ingot", plain());
+    public static final Item f_42420_ = reg("wooden_sword", sword(59, 3, s -> s.m_204117_(PLANKS)));
+    public static final Item f_42425_ = reg("stone_sword", sword(131, 4, s -> s.m_204117_(STONE_TOOL_MATERIALS)));
+    public static final Item f_42383_ = reg("iron_sword", sword(250, 5, s -> s.m_150930_(IRON_INGOT)));
+    public static final Item f_42388_ = reg("diamond_sword", sword(1561, 6, s -> s.m_150930_(f_42415_)));
+    public static final Item f_42393_ = reg("netherite_sword", sword(2031, 7, s -> s.m_150930_(NETHERITE_INGOT)));
     public static final Item f_42574_ = reg("shears", tool(238));
     public static final Item f_42411_ = reg("bow", new BowItem(new Item.Properties().m_41503_(384)));
     public static final Item f_42412_ = reg("arrow", new ArrowItem(new Item.Properties()));
@@ -46,9 +52,11 @@ public class Items {
     private static Item plain() { return new Item(new Item.Properties()); }
     private static Item tool(int durability) { return new Item(new Item.Properties().m_41503_(durability)); }
 
-    // A sword: attack damage and speed modifiers in the main hand.
-    private static Item sword(int durability, double damage) {
+    // A sword: attack damage and speed modifiers in the main hand; it repairs with its tier's ingredient.
+    private static Item sword(int durability, double damage, Predicate<ItemStack> repairIngredient) {
         return new Item(new Item.Properties().m_41503_(durability)) {
+            @Override public boolean m_6832_(ItemStack stack, ItemStack repair) { return repairIngredient.test(repair) || super.m_6832_(stack, repair); }
+
             @Override
             public Multimap<Attribute, AttributeModifier> m_7167_(EquipmentSlot slot) {
                 if (slot != EquipmentSlot.MAINHAND) return super.m_7167_(slot);
@@ -62,6 +70,8 @@ public class Items {
     private static Item food(int nutrition, float saturation, Rarity rarity) {
         return new Item(new Item.Properties().m_41497_(rarity).m_41489_(new FoodProperties.Builder().m_38760_(nutrition).m_38758_(saturation).m_38767_()));
     }
+
+    private static TagKey<Item> itemTag(String id) { return TagKey.m_203882_(Registries.f_256913_, new ResourceLocation(id)); }
 
     private static Item reg(String id, Item item) {
         BuiltInRegistries.f_257033_.put(new ResourceLocation("minecraft", id), item);
