@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's net.minecraft.world.level.Level: entities, block states by position (air where unset),
-// block entities, game and day time, random, game rules, scheduled ticks. No physics or lighting.
+// block entities, game and day time, random, game rules, scheduled ticks. No physics and no light engine.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -56,6 +56,7 @@ public abstract class Level implements LevelAccessor {
     private final ResourceKey<Level> dimension;
     private final Map<UUID, Entity> entities = new LinkedHashMap<>();
     private final Map<Long, TreeMap<Integer, BlockState>> columns = new HashMap<>();
+    private final Map<BlockPos, BlockState> lightSources = new HashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
     private final LevelTicks<Block> blockTicks = new LevelTicks<>();
     private final LevelTicks<Fluid> fluidTicks = new LevelTicks<>();
@@ -141,6 +142,7 @@ public abstract class Level implements LevelAccessor {
             TreeMap<Integer, BlockState> c = columns.get(k);
             if (c != null) { c.remove(p.m_123342_()); if (c.isEmpty()) columns.remove(k); }
         } else columns.computeIfAbsent(k, x -> new TreeMap<>()).put(p.m_123342_(), state);
+        if (state.m_60791_() > 0) lightSources.put(p, state); else lightSources.remove(p);
         if (!f_46443_) {
             old.m_60734_().m_6810_(old, this, p, state, false);
             if (m_8055_(p) != state) return true;
@@ -195,8 +197,17 @@ public abstract class Level implements LevelAccessor {
         return c == null || c.higherKey(pos.m_123342_()) == null;
     }
 
-    /** Plain light: the block's own emission, or sky light where the sky is seen (15 by day, 4 by night). */
-    @Override public int m_46803_(BlockPos pos) { return Math.max(m_8055_(pos).m_60791_(), m_45527_(pos) ? (m_46461_() ? 15 : 4) : 0); }
+    /** Plain light: block light, each light source's emission less one a block of (taxicab) distance, or sky light
+     *  where the sky is seen (15 by day, 4 by night). */
+    @Override public int m_46803_(BlockPos pos) {
+        int light = m_45527_(pos) ? (m_46461_() ? 15 : 4) : 0;
+        for (Map.Entry<BlockPos, BlockState> e : lightSources.entrySet()) {
+            BlockPos q = e.getKey();
+            int d = Math.abs(q.m_123341_() - pos.m_123341_()) + Math.abs(q.m_123342_() - pos.m_123342_()) + Math.abs(q.m_123343_() - pos.m_123343_());
+            light = Math.max(light, e.getValue().m_60791_() - d);
+        }
+        return light;
+    }
 
     @Override public int m_6924_(Heightmap.Types type, int x, int z) {
         TreeMap<Integer, BlockState> c = columns.get(col(x, z));

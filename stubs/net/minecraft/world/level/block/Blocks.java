@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.world.level.block.Blocks: the vanilla blocks the mod names, registered under minecraft ids.
+// Stand-in for Minecraft's net.minecraft.world.level.block.Blocks: the vanilla blocks the mod names and two light sources, registered under minecraft ids.
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -72,6 +72,11 @@ public class Blocks {
     public static final Block f_50359_ = reg("tall_grass", Properties.of().m_60910_().replaceable());
     public static final Block f_50035_ = reg("fern", Properties.of().m_60910_().replaceable());
     public static final Block f_50360_ = reg("large_fern", Properties.of().m_60910_().replaceable());
+
+    static { // light sources
+        reg("torch", Properties.of().m_60910_().m_60966_().m_60953_(s -> 14));
+        reg("glowstone", Properties.of().m_60978_(0.3F).m_60953_(s -> 15));
+    }
 
     private static Block reg(String id, Properties props) {
         Block b = new Block(props);

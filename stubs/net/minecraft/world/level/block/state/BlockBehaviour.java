@@ -135,6 +135,8 @@ public abstract class BlockBehaviour {
 
         public Properties m_60966_() { return strength(0, 0); }
 
+        public Properties m_60953_(ToIntFunction<BlockState> light) { lightEmission = light; return this; }
+
         public Properties m_60955_() { canOcclude = false; return this; }
 
         public Properties m_60910_() { hasCollision = false; canOcclude = false; return this; }
