@@ -88,15 +88,15 @@ public abstract class LivingEntity extends Entity {
             worn.put(slot, now);
         }
     }
-    /** The item in use ticks; when its time runs out it is finished and the result goes back into the hand. */
+    /** The item in use ticks; when its time runs out it is finished (the event gets the stack as it was before) and the result goes back into the hand. */
     private void tickUsingItem() {
         if (m_21120_(usedHand) != useItem) { m_5810_(); return; }
         var tick = new net.minecraftforge.event.entity.living.LivingEntityUseItemEvent.Tick(this, useItem, useItemRemaining);
         useItemRemaining = MinecraftForge.EVENT_BUS.post(tick) ? -1 : tick.getDuration();
         if (useItemRemaining > 0) useItem.m_41720_().m_5929_(m_9236_(), this, useItem, useItemRemaining);
         if (--useItemRemaining != 0) return;
-        ItemStack used = useItem, result = used.m_41720_().m_5922_(used, m_9236_(), this);
-        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.living.LivingEntityUseItemEvent.Finish(this, used, 0));
+        ItemStack before = useItem.m_41777_(), result = useItem.m_41720_().m_5922_(useItem, m_9236_(), this);
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.living.LivingEntityUseItemEvent.Finish(this, before, 0));
         m_8061_(usedHand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, result);
         m_5810_();
     }
