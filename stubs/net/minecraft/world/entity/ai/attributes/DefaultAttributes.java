@@ -5,10 +5,39 @@ import java.util.HashMap;
 import java.util.Map;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.boss.wither.WitherBoss;
+import net.minecraft.world.entity.monster.AbstractSkeleton;
+import net.minecraft.world.entity.monster.Creeper;
+import net.minecraft.world.entity.monster.EnderMan;
+import net.minecraft.world.entity.monster.Zombie;
 
 public class DefaultAttributes {
-    /** Filled by the host from EntityAttributeCreationEvent. */
+    /** The vanilla types' own; the host adds the mod's from EntityAttributeCreationEvent. */
     public static final Map<EntityType<? extends LivingEntity>, AttributeSupplier> SUPPLIERS = new HashMap<>();
+
+    static {
+        put(Zombie.m_34328_(), EntityType.f_20501_, EntityType.f_20458_, EntityType.f_20562_);
+        put(AbstractSkeleton.m_32166_(), EntityType.f_20524_, EntityType.f_20481_, EntityType.f_20497_);
+        put(Creeper.m_32318_(), EntityType.f_20558_);
+        put(EnderMan.m_32541_(), EntityType.f_20566_);
+        put(WitherBoss.m_31501_(), EntityType.f_20496_);
+        put(Mob.m_21552_().m_22268_(Attributes.f_22276_, 200.0), EntityType.f_20565_);
+        put(mob(100.0, 0.25).m_22268_(Attributes.f_22278_, 1.0).m_22268_(Attributes.f_22281_, 15.0), EntityType.f_20460_);
+        put(mob(10.0, 0.2), EntityType.f_20557_);
+        put(mob(8.0, 0.23), EntityType.f_20520_);
+        put(mob(10.0, 0.25), EntityType.f_20510_);
+        put(mob(4.0, 0.25), EntityType.f_20555_);
+    }
+
+    private static AttributeSupplier.Builder mob(double maxHealth, double speed) {
+        return Mob.m_21552_().m_22268_(Attributes.f_22276_, maxHealth).m_22268_(Attributes.f_22279_, speed);
+    }
+
+    @SafeVarargs
+    private static void put(AttributeSupplier.Builder b, EntityType<? extends LivingEntity>... types) {
+        for (EntityType<? extends LivingEntity> t : types) SUPPLIERS.put(t, b.m_22265_());
+    }
 
     /** Types without an entry get every attribute at its default value. */
     public static AttributeSupplier m_22297_(EntityType<?> type) {
