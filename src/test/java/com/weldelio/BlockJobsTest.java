@@ -27,6 +27,7 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
@@ -35,16 +36,19 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.item.EnchantedBookItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
+import net.minecraft.world.item.enchantment.EnchantmentInstance;
 import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 
 /** J19-J26: the mod's blocks driven through the hooks the host calls (ticks, use, entityInside, destroy). */
@@ -167,6 +171,22 @@ class BlockJobsTest {
     }
 
     @Test
+    void j24SpikeNextToATorchSmokesThenCollapses() {
+        BlockPos ground = at(165, 63, 100), spike = ground.m_7494_(), torch = spike.m_7918_(1, 0, 0);
+        set(at(165, 70, 100), Blocks.f_50069_); // a roof: only the torch lights the spike
+        set(ground, ModBlocks.JIRAN_STONE.get());
+        level().m_46597_(spike, JiranSpikeBlock.eonDefault(JiranSpikeBlock.Dir.UP));
+        set(torch, ForgeRegistries.BLOCKS.getValue(new ResourceLocation("torch")));
+        assertEquals(13, level().m_46803_(spike));
+        BlockState s = level().m_8055_(spike);
+        s.m_60734_().m_213898_(s, level(), spike, level().f_46441_); // the random tick
+        assertTrue(level().m_8055_(spike).m_61143_(JiranSpikeBlock.SMOKING));
+        ticks(201);
+        assertTrue(level().m_8055_(spike).m_60795_());
+        clear(ground, at(166, 70, 100));
+    }
+
+    @Test
     void j25SplatInfectsWhatWalksInAndCoversTheGround() {
         BlockPos ground = at(170, 63, 100), p = ground.m_7494_();
         set(ground, ModBlocks.JIRAN_DIRT.get());
@@ -205,6 +225,19 @@ class BlockJobsTest {
         assertTrue(result.m_41773_() < 100);
         menu.m_150399_(2, 0, ClickType.QUICK_MOVE, pl);
         assertTrue(menu.m_38853_(0).m_7993_().m_41619_());
+        // Repair by material: each iron ingot mends a quarter of the worn iron sword.
+        worn = new ItemStack(Items.f_42383_);
+        worn.m_41721_(200);
+        menu.m_38853_(0).m_5852_(worn);
+        menu.m_38853_(1).m_5852_(new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("iron_ingot")), 2));
+        assertEquals(200 - 2 * 62, menu.m_38853_(2).m_7993_().m_41773_());
+        // Fortune and silk touch conflict: the books give no result.
+        ItemStack fortune = new ItemStack(Items.f_42690_), silk = new ItemStack(Items.f_42690_);
+        EnchantedBookItem.m_41153_(fortune, new EnchantmentInstance(Enchantments.f_44987_, 1));
+        EnchantedBookItem.m_41153_(silk, new EnchantmentInstance(Enchantments.f_44985_, 1));
+        menu.m_38853_(0).m_5852_(fortune);
+        menu.m_38853_(1).m_5852_(silk);
+        assertTrue(menu.m_38853_(2).m_7993_().m_41619_());
         // Lapis extraction: the first enchantment goes to a book.
         ItemStack ench = new ItemStack(Items.f_42383_);
         ench.m_41663_(Enchantments.f_44987_, 2);

@@ -17,6 +17,7 @@ import com.weldelio.combat.SkycleaverLift;
 import com.weldelio.combat.VoidCreature;
 import com.weldelio.entity.HolyGrenadeEntity;
 import com.weldelio.entity.JiranCreeper;
+import com.weldelio.entity.SolitudeWinter;
 import com.weldelio.entity.VoidFangArrow;
 import com.weldelio.item.VoidFangItem;
 import com.weldelio.registry.EonSpikeContent;
@@ -83,11 +84,13 @@ class ItemJobsTest {
         P.m_21220_().forEach(e -> effectsBefore.add(e.m_19544_()));
     }
 
-    /** What a test adds to the shared world and player is taken away again. */
+    /** What a test adds to the shared world and player is taken away again (effects as from a creative player: the mod keeps its own otherwise). */
     @AfterEach
     void restore() {
         for (Entity e : level().entityList()) if (!entitiesBefore.contains(e)) e.m_146870_();
+        P.m_150110_().f_35937_ = true;
         for (MobEffectInstance e : new ArrayList<>(P.m_21220_())) if (!effectsBefore.contains(e.m_19544_())) P.m_21195_(e.m_19544_());
+        P.m_150110_().f_35937_ = false;
         for (Player p : List.of(P, local())) { p.m_150109_().m_6211_(); p.m_5810_(); }
         P.m_6853_(false);
         P.m_6034_(home.x, home.y, home.z);
@@ -147,7 +150,7 @@ class ItemJobsTest {
 
     @Test
     void evolutionWandAdvancesALowCreature() {
-        JiranCreeper creeper = spawn(ModEntities.JIRAN_CREEPER.get(), 3);
+        JiranCreeper creeper = spawn(ModEntities.JIRAN_CREEPER.get(), 30); // the giant it becomes bursts when removed: out of the player's reach
         ItemStack wand = new ItemStack(ModItems.EVOLUTION_WAND.get());
         P.m_8061_(EquipmentSlot.MAINHAND, wand);
         wand.m_41720_().m_6880_(wand, P, creeper, InteractionHand.MAIN_HAND);
@@ -236,6 +239,15 @@ class ItemJobsTest {
     }
 
     @Test
+    void eatingTheLastGoldenAppleGrantsBathingInLight() {
+        ItemStack apple = new ItemStack(Items.f_42436_);
+        use(P, apple);
+        Host.ticks(apple.m_41779_());
+        assertTrue(P.m_21205_().m_41619_());
+        assertTrue(P.m_21023_(ModEffects.BATHING_IN_LIGHT.get()));
+    }
+
+    @Test
     void zhanlongSetClearsSlownessChargesTheMeterAndFliesOnC() {
         List<Item> set = List.of(ZhanlongContent.HELMET.get(), ZhanlongContent.CHEST.get(), ZhanlongContent.LEGS.get(), ZhanlongContent.BOOTS.get());
         EquipmentSlot[] slots = {EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET};
@@ -276,6 +288,7 @@ class ItemJobsTest {
     @Test
     void everySpawnEggOfTheModSpawnsItsCreature() {
         BlockPos ground = new BlockPos(4000, 64, 4000); // far away: some creatures explode when removed
+        level().m_8606_(0, 0, false, false);
         List<String> failed = new ArrayList<>();
         for (Item item : new ArrayList<>(ForgeRegistries.ITEMS.getValues())) {
             var id = ForgeRegistries.ITEMS.getKey(item);
@@ -290,5 +303,9 @@ class ItemJobsTest {
             }
         }
         assertEquals(List.of(), failed);
+        // Solitude Winter's egg spawn brings its thunderstorm and keeps it.
+        assertTrue(level().m_46470_());
+        assertTrue(present(SolitudeWinter.class).get(0).m_21532_());
+        level().m_8606_(0, 0, false, false);
     }
 }
