@@ -55,6 +55,7 @@ import org.junit.jupiter.api.Test;
 
 /** J19-J26: the mod's blocks driven through the hooks the host calls (ticks, use, entityInside, destroy). */
 class BlockJobsTest {
+    static { level(); } // the host fills the registries before any test reads them
 
     private static ServerPlayer player() { return Host.MAIN.server.m_6846_().m_11314_().get(0); }
 
