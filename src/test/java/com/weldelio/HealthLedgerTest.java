@@ -15,7 +15,6 @@ import com.weldelio.entity.EonNothingReg;
 import com.weldelio.util.EonEntityScan;
 import com.weldelio.util.vx.Vt5;
 import com.weldelio.util.vx.Vx7;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -23,6 +22,16 @@ import org.junit.jupiter.api.Test;
 
 /** J37-J39: true damage, the health ledger with its guarded mobs, the dynamic damage cap. */
 class HealthLedgerTest {
+    static { level(); } // the host fills the registries before any test reads them
+
+    /** A fresh Nothing Being at (x, 64, 0), ticked once so its ledger is claimed. */
+    private static EonNothingBeing being(double x) {
+        EonNothingBeing b = EonNothingReg.type().m_20615_(level());
+        b.m_7678_(x, 64, 0, 0, 0);
+        level().m_7967_(b);
+        Host.MAIN.tick();
+        return b;
+    }
 
     @Test
     void trueDamageLowersTheLedgerOfTestSubject2() {
@@ -36,11 +45,7 @@ class HealthLedgerTest {
 
     @Test
     void trueDamageLowersTheLedgerOfTheNothingBeing() {
-        ServerLevel lv = level();
-        EonNothingBeing b = EonNothingReg.type().m_20615_(lv);
-        b.m_7678_(16, 64, 0, 0, 0);
-        level().m_7967_(b);
-        Host.MAIN.tick();
+        EonNothingBeing b = being(16);
         float before = Vx7.hp(b.m_20148_());
         Host.type("/eon true @e[type=echo_of_nothingness:nothing_being,limit=1] 90");
         assertEquals(before - 90f, Vx7.hp(b.m_20148_()), 0.01f);
@@ -50,11 +55,7 @@ class HealthLedgerTest {
 
     @Test
     void ledgerMobRefusesDeathUntilItsLedgerIsEmpty() {
-        ServerLevel lv = level();
-        EonNothingBeing b = EonNothingReg.type().m_20615_(lv);
-        b.m_7678_(0, 64, 0, 0, 0);
-        level().m_7967_(b);
-        Host.MAIN.tick();
+        EonNothingBeing b = being(0);
         assertEquals(2000f, Vx7.hp(b.m_20148_()));
         b.m_21153_(1900f); // external loss: scaled by 0.2
         assertEquals(1980f, Vx7.hp(b.m_20148_()));
