@@ -160,9 +160,8 @@ public class Main {
         player.m_20260_(mc.f_91074_.m_6144_());
         server.tickServer(() -> true);
         // The client level's time follows the server's, as the time packets keep it in singleplayer.
-        ClientLevel clientLevel = Minecraft.m_91087_().f_91073_;
-        clientLevel.setGameTime(server.m_129783_().m_46467_());
-        clientLevel.setDayTime(server.m_129783_().getDayTime());
+        mc.f_91073_.setGameTime(server.m_129783_().m_46467_());
+        mc.f_91073_.setDayTime(server.m_129783_().getDayTime());
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
         if (player.m_213877_() && player.m_21224_()) respawn();
     }

@@ -48,8 +48,10 @@ public class DefaultAttributes {
         AttributeSupplier.Builder b = new AttributeSupplier.Builder();
         for (Attribute a : Attributes.ALL) b.m_22268_(a, a.defaultValue());
         // A player's own attack damage and speed; Forge's player supplier adds its reach and step height attributes.
-        if (type == EntityType.f_20532_) b.m_22268_(Attributes.f_22281_, 1.0).m_22268_(Attributes.f_22279_, 0.1);
-        if (type == EntityType.f_20532_) for (var a : List.of(ForgeMod.BLOCK_REACH, ForgeMod.ENTITY_REACH, ForgeMod.STEP_HEIGHT_ADDITION)) b.m_22268_(a.get(), a.get().defaultValue());
+        if (type == EntityType.f_20532_) {
+            b.m_22268_(Attributes.f_22281_, 1.0).m_22268_(Attributes.f_22279_, 0.1);
+            for (var a : List.of(ForgeMod.BLOCK_REACH, ForgeMod.ENTITY_REACH, ForgeMod.STEP_HEIGHT_ADDITION)) b.m_22268_(a.get(), a.get().defaultValue());
+        }
         return b.m_22265_();
     }
 }
