@@ -5,7 +5,9 @@ import static com.weldelio.Host.ticks;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.weldelio.block.DreamstillLotusBlock;
@@ -13,6 +15,7 @@ import com.weldelio.block.JiranBerryBushBlock;
 import com.weldelio.block.JiranSpikeBlock;
 import com.weldelio.block.JiranVeinBlock;
 import com.weldelio.client.VoidAnvilScreen;
+import com.weldelio.client.VoidAnvilTabs;
 import com.weldelio.client.VoidGrindScreen;
 import com.weldelio.entity.EonSpikeFallingEntity;
 import com.weldelio.menu.VoidAnvilMenu;
@@ -27,6 +30,7 @@ import com.weldelio.registry.ModEffects;
 import com.weldelio.registry.VoidAnvilContent;
 import java.util.List;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
@@ -38,6 +42,7 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.EnchantedBookItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -233,6 +238,7 @@ class BlockJobsTest {
         other.m_41721_(100);
         menu.m_38853_(0).m_5852_(worn);
         menu.m_38853_(1).m_5852_(other);
+        Host.MAIN.tick(); // the screen's name box takes the item's name first, as a new input resets it
         ModNetwork.CHANNEL.sendToServer(new VoidAnvilNamePacket("Edge"));
         Host.MAIN.tick();
         ItemStack result = menu.m_38853_(2).m_7993_();
@@ -270,7 +276,7 @@ class BlockJobsTest {
         pl.f_36096_.m_38853_(0).m_5852_(ench2);
         assertTrue(EnchantmentHelper.m_44831_(pl.f_36096_.m_38853_(2).m_7993_()).isEmpty());
         assertFalse(pl.f_36096_.m_38853_(2).m_7993_().m_41619_());
-        Minecraft.m_91087_().m_91152_(null);
+        Minecraft.m_91087_().f_91074_.m_6915_();
         // Removing the support drops the anvil as a falling block that lands again.
         set(at(180, 60, 100), Blocks.f_50069_);
         Zombie z = zombie(181.5, 61, 100.5);
@@ -288,29 +294,81 @@ class BlockJobsTest {
         clear(at(180, 60, 100), p);
     }
 
+    /** A click with shift held on the open screen's slot that shows menu slot {@code index}. */
+    private static void shiftClick(AbstractContainerScreen<?> screen, int index) {
+        Slot slot = screen.m_6262_().m_38853_(index);
+        Minecraft.m_91087_().f_91066_.f_92090_.m_7249_(true);
+        screen.m_6375_(screen.getGuiLeft() + slot.f_40220_ + 8, screen.getGuiTop() + slot.f_40221_ + 8, 0);
+        Minecraft.m_91087_().f_91066_.f_92090_.m_7249_(false);
+    }
+
     @Test
-    void j26AnvilNameBoxTakesTheNextItemsNameAndDropsTheRename() {
+    void j26AnvilAndGrindScreensWorkFromTheirSlotsNameBoxAndTab() {
         BlockPos p = at(190, 64, 100);
         set(at(190, 63, 100), Blocks.f_50069_);
         set(p, VoidAnvilContent.block());
         ServerPlayer pl = player();
+        int levels = pl.f_36078_;
+        pl.f_36078_ = 0;
+        ItemStack worn = new ItemStack(Items.f_42383_), other = new ItemStack(Items.f_42383_);
+        worn.m_41721_(200);
+        other.m_41721_(100);
+        pl.m_150109_().m_6836_(0, worn);
+        pl.m_150109_().m_6836_(1, other);
         BlockState s = level().m_8055_(p);
         s.m_60734_().m_6227_(s, level(), p, pl, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.m_82512_(p), Direction.UP, p, false));
         VoidAnvilMenu menu = (VoidAnvilMenu) pl.f_36096_;
-        VoidAnvilMenu shown = ((VoidAnvilScreen) Minecraft.m_91087_().f_91080_).m_6262_();
+        VoidAnvilScreen screen = (VoidAnvilScreen) Minecraft.m_91087_().f_91080_;
+        VoidAnvilMenu shown = screen.m_6262_();
         assertNotSame(menu, shown); // the client's own menu, built from the position the server wrote
-        // Each item goes into both menus, as the click and the server's slot update put it; the ticked screen's name box
-        // takes its name.
-        for (VoidAnvilMenu m : List.of(menu, shown)) m.m_38853_(0).m_5852_(new ItemStack(Items.f_42383_));
+        assertSame(shown, Minecraft.m_91087_().f_91074_.f_36096_);
+        // Hotbar slots 0 and 1 are menu slots 30 and 31; the server's menu moves the sword and the screen shows it.
+        shiftClick(screen, 30);
+        assertTrue(shown.m_38853_(0).m_7993_().m_150930_(Items.f_42383_));
+        assertTrue(shown.m_38853_(30).m_7993_().m_41619_());
+        Host.MAIN.tick(); // the ticked screen's name box takes the item's name and becomes editable
+        "Edge".chars().forEach(c -> screen.m_5534_((char) c, 0));
         Host.MAIN.tick();
-        ModNetwork.CHANNEL.sendToServer(new VoidAnvilNamePacket("Edge"));
+        assertTrue(menu.m_38853_(2).m_7993_().m_41786_().getString().endsWith("Edge"));
+        assertEquals(1, shown.eonCost()); // what the cost label reads
+        shiftClick(screen, 2); // with 0 levels the result can't be taken
+        assertTrue(shown.m_38853_(0).m_6657_());
+        assertTrue(menu.m_38853_(2).m_6657_());
+        shiftClick(screen, 31);
         Host.MAIN.tick();
-        assertEquals("Edge", menu.m_38853_(2).m_7993_().m_41786_().getString());
-        for (VoidAnvilMenu m : List.of(menu, shown)) m.m_38853_(0).m_5852_(new ItemStack(Items.f_42388_));
+        assertTrue(shown.m_38853_(1).m_6657_());
+        assertTrue(menu.eonCost() > 1);
+        assertEquals(menu.eonCost(), shown.eonCost());
+        assertTrue(ItemStack.m_41728_(menu.m_38853_(2).m_7993_(), shown.m_38853_(2).m_7993_()));
+        pl.f_36078_ = 100;
+        int cost = menu.eonCost();
+        shiftClick(screen, 2);
+        assertEquals(100 - cost, pl.f_36078_);
+        assertTrue(shown.m_38853_(0).m_7993_().m_41619_());
+        // A new item: the box takes its name, so the rename is dropped.
+        pl.m_150109_().m_6836_(2, new ItemStack(Items.f_42388_));
         Host.MAIN.tick();
+        shiftClick(screen, 32);
+        Host.MAIN.tick();
+        Host.MAIN.tick();
+        assertTrue(menu.m_38853_(0).m_7993_().m_150930_(Items.f_42388_));
         assertFalse(menu.m_38853_(2).m_7993_().m_41788_());
-        Minecraft.m_91087_().m_91152_(null);
+        shiftClick(screen, 0);
+        // The grind tab opens the grindstone page; its screen shows what the server's grind menu makes.
+        screen.m_6375_(screen.getGuiLeft() + 6 + VoidAnvilTabs.EON_TAB_W + 2 + 1, screen.getGuiTop() - VoidAnvilTabs.EON_TAB_H + 3, 0);
+        Host.MAIN.tick();
+        VoidGrindScreen grind = assertInstanceOf(VoidGrindScreen.class, Minecraft.m_91087_().f_91080_);
+        ItemStack ench = new ItemStack(Items.f_42383_);
+        ench.m_41663_(Enchantments.f_44987_, 1);
+        pl.f_36096_.m_38853_(0).m_5852_(ench);
+        Host.MAIN.tick();
+        assertTrue(grind.m_6262_().m_38853_(0).m_7993_().m_41793_());
+        ItemStack ground = grind.m_6262_().m_38853_(2).m_7993_();
+        assertTrue(ground.m_150930_(Items.f_42383_) && EnchantmentHelper.m_44831_(ground).isEmpty());
+        Minecraft.m_91087_().f_91074_.m_6915_();
         pl.f_36096_ = pl.f_36095_;
+        pl.f_36078_ = levels;
+        pl.m_150109_().m_6211_();
         clear(at(190, 63, 100), p);
     }
 }

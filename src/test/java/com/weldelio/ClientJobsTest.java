@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.stream.IntStream;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.MenuScreens;
@@ -47,6 +48,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
@@ -197,6 +199,18 @@ class ClientJobsTest {
         // The client's menu is its own, built from the curios the server wrote into the open data.
         assertNotSame(Host.MAIN.player.f_36096_, screen.m_6262_());
         assertFalse(screen.m_6262_().inventory().getStackInSlot(0).m_41619_());
+        // The screen shows what the server's menu holds: the taken-off ring, then one shift-clicked from the hotbar.
+        CurioCapability.get(Host.MAIN.player).clear();
+        Host.MAIN.player.m_150109_().m_6836_(0, new ItemStack(CurioItems.IRON_RING.get()));
+        Host.MAIN.tick();
+        assertFalse(screen.m_6262_().m_38853_(0).m_6657_());
+        screen.m_88315_(new GuiGraphics(), 0, 0, 0); // lays the slots out
+        Slot hotbar = screen.m_6262_().m_38853_(CurioMenu.CURIO_SLOTS + 27);
+        mc.f_91066_.f_92090_.m_7249_(true);
+        screen.m_6375_(screen.getGuiLeft() + hotbar.f_40220_ + 8, screen.getGuiTop() + hotbar.f_40221_ + 8, 0);
+        mc.f_91066_.f_92090_.m_7249_(false);
+        assertTrue(hotbar.m_7993_().m_41619_());
+        assertEquals(1, IntStream.range(0, CurioMenu.CURIO_SLOTS).filter(i -> screen.m_6262_().m_38853_(i).m_6657_()).count());
         CurioCapability.get(Host.MAIN.player).clear();
         mc.f_91074_.m_6915_();
         Host.MAIN.player.f_36096_ = Host.MAIN.player.f_36095_;
@@ -291,6 +305,6 @@ class ClientJobsTest {
         ch.sendToServer(OpenCurioMenuPacket.INSTANCE);
         assertInstanceOf(CurioMenu.class, p.f_36096_);
         p.f_36096_ = p.f_36095_;
-        net.minecraft.client.Minecraft.m_91087_().m_91152_(null);
+        net.minecraft.client.Minecraft.m_91087_().f_91074_.m_6915_();
     }
 }

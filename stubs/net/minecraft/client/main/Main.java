@@ -28,6 +28,7 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ServerboundContainerButtonClickPacket;
+import net.minecraft.network.protocol.game.ServerboundContainerClickPacket;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -149,7 +150,8 @@ public class Main {
         tick();
     }
 
-    /** One game tick: the client's tick (its events, the open screen, the sneak key) and the integrated server's. */
+    /** One game tick: the client's tick (its events, the open screen, the sneak key) and the integrated server's, after
+     *  which the player's open menu sends its changes. */
     public void tick() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         Minecraft mc = Minecraft.m_91087_();
@@ -159,6 +161,7 @@ public class Main {
         mc.f_91074_.m_20260_(mc.f_91074_.f_108618_.f_108573_);
         player.m_20260_(mc.f_91074_.m_6144_());
         server.tickServer(() -> true);
+        player.f_36096_.m_38946_();
         // The client level's time follows the server's, as the time packets keep it in singleplayer.
         mc.f_91073_.setGameTime(server.m_129783_().m_46467_());
         mc.f_91073_.setDayTime(server.m_129783_().getDayTime());
@@ -169,6 +172,7 @@ public class Main {
     private ServerPlayer connectedPlayer(ServerLevel level) {
         ServerPlayer p = new ServerPlayer(server, level, "Dev");
         new ServerGamePacketListenerImpl(p);
+        p.f_36095_.setSynchronizer(() -> Minecraft.m_91087_().f_91074_.f_36096_);
         return p;
     }
 
@@ -184,10 +188,14 @@ public class Main {
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player));
     }
 
-    /** A packet the client sends: a menu button click reaches the player's open menu. */
+    /** A packet the client sends: a menu button click or a slot click reaches the player's open menu. */
     private void fromClient(Packet<?> packet) {
         if (packet instanceof ServerboundContainerButtonClickPacket b && player.f_36096_ != null && player.f_36096_.f_38840_ == b.getContainerId())
             player.f_36096_.m_6366_(player, b.getButtonId());
+        if (packet instanceof ServerboundContainerClickPacket c && player.f_36096_.f_38840_ == c.getContainerId()) {
+            player.f_36096_.m_150399_(c.getSlotNum(), c.getButtonNum(), c.getClickType(), player);
+            player.f_36096_.m_38946_();
+        }
     }
 
     /** End of input: the player logs out, the world is saved, the levels unload. */

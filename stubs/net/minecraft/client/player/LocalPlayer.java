@@ -10,5 +10,5 @@ public class LocalPlayer extends AbstractClientPlayer {
     public final Input f_108618_ = new Input();
 
     public LocalPlayer(ClientLevel level, String name, ClientPacketListener connection) { super(level, name); this.f_108617_ = connection; }
-    public void m_6915_() { Minecraft.m_91087_().m_91152_(null); }
+    public void m_6915_() { f_36096_ = f_36095_; Minecraft.m_91087_().m_91152_(null); }
 }

@@ -3,6 +3,7 @@ package net.minecraft.world.inventory;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -13,6 +14,9 @@ public abstract class AbstractContainerMenu {
     private final MenuType<?> menuType;
     public final int f_38840_;
     private ItemStack carried = ItemStack.f_41583_;
+    private Supplier<AbstractContainerMenu> synchronizer;
+    private ItemStack[] sentSlots;
+    private Integer[] sentData;
 
     protected AbstractContainerMenu(MenuType<?> menuType, int containerId) { this.menuType = menuType; this.f_38840_ = containerId; }
 
@@ -31,8 +35,31 @@ public abstract class AbstractContainerMenu {
 
     public Slot m_38853_(int index) { return f_38839_.get(index); }
 
-    // Client and server share one process here: there is nothing to send.
-    public void m_38946_() {}
+    /** Host side, the game's synchronizer: a server's menu keeps the client's open menu in step; a client's has none. */
+    public void setSynchronizer(Supplier<AbstractContainerMenu> clientMenu) {
+        synchronizer = clientMenu;
+        sentSlots = new ItemStack[f_38839_.size()];
+        sentData = new Integer[dataSlots.size()];
+    }
+
+    /** Sends copies of the slots and the data values that changed since the last send to the client's menu with the
+     *  same container id. */
+    public void m_38946_() {
+        AbstractContainerMenu client = synchronizer == null ? null : synchronizer.get();
+        if (client == null || client.f_38840_ != f_38840_) return;
+        for (int i = 0; i < sentSlots.length; i++) {
+            ItemStack now = f_38839_.get(i).m_7993_();
+            if (sentSlots[i] != null && ItemStack.m_41728_(now, sentSlots[i])) continue;
+            sentSlots[i] = now.m_41777_();
+            client.f_38839_.get(i).m_5852_(now.m_41777_());
+        }
+        for (int i = 0; i < sentData.length; i++) {
+            int now = dataSlots.get(i).m_6501_();
+            if (sentData[i] != null && sentData[i] == now) continue;
+            sentData[i] = now;
+            client.dataSlots.get(i).m_6422_(now);
+        }
+    }
 
     public void m_6199_(Container container) { m_38946_(); }
 

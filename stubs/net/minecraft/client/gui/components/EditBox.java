@@ -10,6 +10,7 @@ public class EditBox extends AbstractWidget {
     private String value = "";
     private int maxLength = 32;
     private Consumer<String> responder;
+    private boolean editable = true;
 
     public EditBox(Font font, int x, int y, int width, int height, Component message) { super(x, y, width, height, message); }
     @Override
@@ -22,7 +23,13 @@ public class EditBox extends AbstractWidget {
     public void m_94151_(Consumer<String> responder) { this.responder = responder; }
     public void m_94199_(int length) { maxLength = length; if (value.length() > length) m_94144_(value); }
     public void m_94182_(boolean bordered) {}
-    public void m_94186_(boolean editable) {}
+    public void m_94186_(boolean editable) { this.editable = editable; }
+    /** A typed character is added at the end while the box is editable. */
+    @Override
+    public boolean m_5534_(char c, int modifiers) {
+        if (editable) m_94144_(value + c);
+        return editable;
+    }
     public void m_94190_(boolean canLoseFocus) {}
     public void m_94202_(int color) {}
     public void m_94205_(int color) {}

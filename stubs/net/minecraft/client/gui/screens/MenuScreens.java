@@ -18,12 +18,15 @@ public class MenuScreens {
         SCREENS.put(type, factory);
     }
     /** Host hook, the client's side of a menu the server opened: the type builds the client's menu from the server's
-     *  data, and the registered screen shows it. */
+     *  data, it becomes the client player's open menu, and the registered screen shows it. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static void open(MenuType<?> type, int id, Component title, FriendlyByteBuf data) {
         ScreenConstructor c = SCREENS.get(type);
         Inventory inventory = Minecraft.m_91087_().f_91074_.m_150109_();
-        if (c != null) Minecraft.m_91087_().m_91152_(c.m_96214_(type.create(id, inventory, data), inventory, title));
+        if (c == null) return;
+        AbstractContainerMenu menu = type.create(id, inventory, data);
+        Minecraft.m_91087_().f_91074_.f_36096_ = menu;
+        Minecraft.m_91087_().m_91152_(c.m_96214_(menu, inventory, title));
     }
 
     public interface ScreenConstructor<T extends AbstractContainerMenu, U extends Screen & MenuAccess<T>> {

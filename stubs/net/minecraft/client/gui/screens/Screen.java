@@ -18,6 +18,7 @@ public class Screen {
     public int f_96544_;
     protected Font f_96547_;
     private final List<AbstractWidget> widgets = new ArrayList<>();
+    private AbstractWidget focused;
 
     protected Screen(Component title) { this.f_96539_ = title; }
 
@@ -34,7 +35,9 @@ public class Screen {
     public boolean m_7043_() { return true; }
     public void m_7379_() { f_96541_.m_91152_(null); }
     public <T extends AbstractWidget> T m_142416_(T widget) { widgets.add(widget); return widget; }
-    protected void m_264313_(AbstractWidget widget) {}
+    protected void m_264313_(AbstractWidget widget) { focused = widget; }
+    /** A typed character goes to the focused widget. */
+    public boolean m_5534_(char c, int modifiers) { return focused != null && focused.m_5534_(c, modifiers); }
     public boolean m_6375_(double mouseX, double mouseY, int button) {
         for (AbstractWidget w : List.copyOf(widgets)) if (w.m_6375_(mouseX, mouseY, button)) return true;
         return false;

@@ -4,6 +4,7 @@ package net.minecraft.client.gui.screens.inventory;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ServerboundContainerClickPacket;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
@@ -34,8 +35,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     }
     @Override
     public void m_88315_(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
-        f_97734_ = null;
-        for (Slot s : f_97732_.f_38839_) if (s.m_6659_() && m_6774_(s.f_40220_, s.f_40221_, 16, 16, mouseX, mouseY)) f_97734_ = s;
+        f_97734_ = findSlot(mouseX, mouseY);
         m_7286_(g, partialTick, mouseX, mouseY);
         super.m_88315_(g, mouseX, mouseY, partialTick);
         m_280003_(g, mouseX, mouseY);
@@ -44,7 +44,23 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     protected abstract void m_7286_(GuiGraphics g, float partialTick, int mouseX, int mouseY);
     protected void m_280003_(GuiGraphics g, int mouseX, int mouseY) {}
     protected void m_280072_(GuiGraphics g, int mouseX, int mouseY) {}
-    protected void m_6597_(Slot slot, int slotId, int button, ClickType type) {}
+    /** A click on a slot, as a quick move while shift is held, once no widget took it. */
+    @Override
+    public boolean m_6375_(double mouseX, double mouseY, int button) {
+        if (super.m_6375_(mouseX, mouseY, button)) return true;
+        Slot slot = findSlot(mouseX, mouseY);
+        if (slot != null) m_6597_(slot, slot.f_40219_, button, m_96638_() ? ClickType.QUICK_MOVE : ClickType.PICKUP);
+        return slot != null;
+    }
+    /** Sends the click to the server's menu with this container id, as the client's click packet does. */
+    protected void m_6597_(Slot slot, int slotId, int button, ClickType type) {
+        f_96541_.f_91074_.f_108617_.m_104955_(new ServerboundContainerClickPacket(f_97732_.f_38840_, slotId, button, type));
+    }
+    private Slot findSlot(double mouseX, double mouseY) {
+        Slot found = null;
+        for (Slot s : f_97732_.f_38839_) if (s.m_6659_() && m_6774_(s.f_40220_, s.f_40221_, 16, 16, mouseX, mouseY)) found = s;
+        return found;
+    }
     @Override
     public void m_86600_() { m_181908_(); }
     public void m_181908_() {}
