@@ -1,6 +1,7 @@
 package com.weldelio;
 
 import static com.weldelio.Host.level;
+import static com.weldelio.Host.shiftClick;
 import static com.weldelio.Host.ticks;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -30,7 +31,6 @@ import com.weldelio.registry.ModEffects;
 import com.weldelio.registry.VoidAnvilContent;
 import java.util.List;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
@@ -42,7 +42,6 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.inventory.ClickType;
-import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.EnchantedBookItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -292,14 +291,6 @@ class BlockJobsTest {
             if (it.m_150930_(Items.f_42383_) || it.m_150930_(Items.f_42690_)) pl.m_150109_().m_6836_(i, ItemStack.f_41583_);
         }
         clear(at(180, 60, 100), p);
-    }
-
-    /** A click with shift held on the open screen's slot that shows menu slot {@code index}. */
-    private static void shiftClick(AbstractContainerScreen<?> screen, int index) {
-        Slot slot = screen.m_6262_().m_38853_(index);
-        Minecraft.m_91087_().f_91066_.f_92090_.m_7249_(true);
-        screen.m_6375_(screen.getGuiLeft() + slot.f_40220_ + 8, screen.getGuiTop() + slot.f_40221_ + 8, 0);
-        Minecraft.m_91087_().f_91066_.f_92090_.m_7249_(false);
     }
 
     @Test

@@ -48,7 +48,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
@@ -205,11 +204,8 @@ class ClientJobsTest {
         Host.MAIN.tick();
         assertFalse(screen.m_6262_().m_38853_(0).m_6657_());
         screen.m_88315_(new GuiGraphics(), 0, 0, 0); // lays the slots out
-        Slot hotbar = screen.m_6262_().m_38853_(CurioMenu.CURIO_SLOTS + 27);
-        mc.f_91066_.f_92090_.m_7249_(true);
-        screen.m_6375_(screen.getGuiLeft() + hotbar.f_40220_ + 8, screen.getGuiTop() + hotbar.f_40221_ + 8, 0);
-        mc.f_91066_.f_92090_.m_7249_(false);
-        assertTrue(hotbar.m_7993_().m_41619_());
+        Host.shiftClick(screen, CurioMenu.CURIO_SLOTS + 27);
+        assertTrue(screen.m_6262_().m_38853_(CurioMenu.CURIO_SLOTS + 27).m_7993_().m_41619_());
         assertEquals(1, IntStream.range(0, CurioMenu.CURIO_SLOTS).filter(i -> screen.m_6262_().m_38853_(i).m_6657_()).count());
         CurioCapability.get(Host.MAIN.player).clear();
         mc.f_91074_.m_6915_();

@@ -34,6 +34,14 @@ final class Host {
 
     static void ticks(int n) { for (int i = 0; i < n; i++) MAIN.tick(); }
 
+    /** A click with shift held on the open screen's slot that shows menu slot {@code index}. */
+    static void shiftClick(net.minecraft.client.gui.screens.inventory.AbstractContainerScreen<?> screen, int index) {
+        net.minecraft.world.inventory.Slot slot = screen.m_6262_().m_38853_(index);
+        net.minecraft.client.Minecraft.m_91087_().f_91066_.f_92090_.m_7249_(true);
+        screen.m_6375_(screen.getGuiLeft() + slot.f_40220_ + 8, screen.getGuiTop() + slot.f_40221_ + 8, 0);
+        net.minecraft.client.Minecraft.m_91087_().f_91066_.f_92090_.m_7249_(false);
+    }
+
     /** Types one line (a command when it starts with /), ticks once, and gives what was printed meanwhile. */
     static String type(String line) {
         PrintStream old = System.out;
