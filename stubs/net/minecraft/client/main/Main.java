@@ -190,7 +190,7 @@ public class Main {
 
     /** A packet the client sends: a menu button click or a slot click reaches the player's open menu. */
     private void fromClient(Packet<?> packet) {
-        if (packet instanceof ServerboundContainerButtonClickPacket b && player.f_36096_ != null && player.f_36096_.f_38840_ == b.getContainerId())
+        if (packet instanceof ServerboundContainerButtonClickPacket b && player.f_36096_.f_38840_ == b.getContainerId())
             player.f_36096_.m_6366_(player, b.getButtonId());
         if (packet instanceof ServerboundContainerClickPacket c && player.f_36096_.f_38840_ == c.getContainerId()) {
             player.f_36096_.m_150399_(c.getSlotNum(), c.getButtonNum(), c.getClickType(), player);
