@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.weldelio.block.DeepDarkVineBlock;
 import com.weldelio.block.DreamstillLotusBlock;
 import com.weldelio.block.JiranBerryBushBlock;
 import com.weldelio.block.JiranSpikeBlock;
@@ -97,6 +98,17 @@ class BlockJobsTest {
         }
         assertFalse(level().m_8055_(stone.m_7494_()).m_60795_()); // lichen, or a spike or vine it grew
         clear(at(109, 63, 99), at(115, 70, 101));
+    }
+
+    @Test
+    void j19BrokenVineLeavesItsCellEmptyAndTheRootSideBecomesTheTip() {
+        BlockPos top = at(115, 70, 140), cut = top.m_7495_();
+        set(top.m_7494_(), ModBlocks.JIRAN_STONE.get());
+        for (int i = 0; i < 3; i++) level().m_46597_(top.m_6625_(i), ModBlocks.DEEP_DARK_VINE.get().m_49966_().m_61124_(DeepDarkVineBlock.DOWN, true));
+        level().m_46961_(cut, false); // a vine growing down, cut in the middle
+        assertTrue(level().m_8055_(cut).m_60795_());
+        assertTrue(level().m_8055_(top).m_60713_(ModBlocks.DEEP_DARK_VINE_END.get()));
+        clear(top.m_6625_(2), top.m_7494_());
     }
 
     @Test

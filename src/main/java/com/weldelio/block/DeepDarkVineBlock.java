@@ -151,7 +151,7 @@ public class DeepDarkVineBlock extends Block {
     }
 
     /**
-     * 方块被非藤蔓方块替换时：若根部一侧仍是同朝向的幽藤，则在此处放置藤蔓末端；
+     * 方块被非藤蔓方块替换时：若根部一侧仍是同朝向的幽藤，则将该幽藤替换为藤蔓末端；
      * 并沿生长方向连锁破坏后续藤蔓（最多 64 格）。
      */
     @Override
@@ -159,12 +159,13 @@ public class DeepDarkVineBlock extends Block {
         if (!level.f_46443_ && !(newState.m_60734_() instanceof DeepDarkVineBlock)) {
             // backDir points toward the root: up for a vine growing downward, down otherwise.
             Direction backDir = state.m_61143_(DOWN) ? Direction.UP : Direction.DOWN;
-            BlockState behind = level.m_8055_(pos.m_121945_(backDir));
-            // Only a DEEP_DARK_VINE behind with the same DOWN value turns this cell into
-            // DEEP_DARK_VINE_END. Any other block behind leaves the cell as it is.
+            BlockPos behindPos = pos.m_121945_(backDir);
+            BlockState behind = level.m_8055_(behindPos);
+            // Only a DEEP_DARK_VINE behind with the same DOWN value is turned into
+            // DEEP_DARK_VINE_END. Any other block behind is left as it is.
             if (behind.m_60734_() == ModBlocks.DEEP_DARK_VINE.get()
                     && behind.m_61143_(DOWN).equals(state.m_61143_(DOWN))) {
-                level.m_46597_(pos, ModBlocks.DEEP_DARK_VINE_END.get()
+                level.m_46597_(behindPos, ModBlocks.DEEP_DARK_VINE_END.get()
                         .m_49966_()
                         .m_61124_(DOWN, state.m_61143_(DOWN)));
             }
