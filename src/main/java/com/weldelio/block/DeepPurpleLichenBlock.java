@@ -143,8 +143,7 @@ public class DeepPurpleLichenBlock extends Block {
 
     @Override
     public void m_7892_(BlockState state, Level level, BlockPos pos, Entity entity) {
-        // Every effect here is server-only, including the slowdown, unlike DeepDarkVineBlock.
-        if (level.m_5776_()) return;
+        // The slowdown and upward-speed reset run on both sides; every other effect is server-only.
         if (entity instanceof LivingEntity living) {
             boolean eonVoid = false;
             // Any throwable from the void check is swallowed, and the entity is then treated as
@@ -161,6 +160,7 @@ public class DeepPurpleLichenBlock extends Block {
             if (dm.f_82480_ > 0.0D) {
                 living.m_20334_(dm.f_82479_, 0.0D, dm.f_82481_);
             }
+            if (level.m_5776_()) return;
 
             // Hits are paced by the entity's invulnerability frames, so recent damage from any
             // other source also skips this hit.
@@ -207,7 +207,7 @@ public class DeepPurpleLichenBlock extends Block {
             // to 2. With 2 nearby, 2 + 3 = 5 is allowed; with 3, 3 + 3 = 6 > 5 stops it.
             if (eonCountNear(level, base) + 3 > EON_MAX_NEAR)
                 return;
-            int eonWant352 = 3 + random.m_188503_(3); // 3-5
+            int eonWant352 = Math.min(3 + random.m_188503_(3), EON_MAX_NEAR - eonCountNear(level, base)); // 3-5, capped
             int eonPut352 = 0;
             // Up to 10 tries land on the 3x3 square at the base's height, and a try that fails
             // eonCanGrow still counts toward the 10.
