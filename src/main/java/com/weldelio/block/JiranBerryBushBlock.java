@@ -288,7 +288,8 @@ public class JiranBerryBushBlock extends Block {
             if (eonNearSame(sl, g)) return;
             var up = g.m_7494_();
             // A lotus above the grass blocks placement there, and the loop keeps trying.
-            if (!sl.m_8055_(up).m_60713_(ModBlocks.DREAMSTILL_LOTUS.get())) {
+            if (!sl.m_8055_(up).m_60713_(ModBlocks.DREAMSTILL_LOTUS.get())
+                    && (sl.m_8055_(up).m_60795_() || EonSplatReplace192.eonReplaceSplat(sl.m_8055_(up)))) {
                 sl.m_46597_(up, ModBlocks.JIRAN_BERRY_BUSH.get().m_49966_()
                         .m_61124_(VARIANT, net.minecraft.util.RandomSource.m_216327_().m_188503_(2)));
                 return;
