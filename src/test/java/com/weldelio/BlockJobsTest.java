@@ -112,6 +112,19 @@ class BlockJobsTest {
     }
 
     @Test
+    void j19CoveredStoneGrowsNoPlantIntoTheBlockAboveIt() {
+        BlockPos p = at(110, 64, 140);
+        set(p, ModBlocks.COVERED_JIRAN_STONE.get());
+        set(p.m_7494_(), Blocks.f_50069_);
+        for (int i = 0; i < 200; i++) {
+            BlockState s = level().m_8055_(p);
+            s.m_60734_().m_213898_(s, level(), p, level().f_46441_);
+        }
+        assertTrue(level().m_8055_(p.m_7494_()).m_60713_(Blocks.f_50069_));
+        clear(p, p.m_7494_());
+    }
+
+    @Test
     void j19DreamstillSmokeHurtsAZombieBesideTheLotusAndTheTickGoesOn() {
         BlockPos p = at(110, 64, 120);
         Zombie z = zombie(111.5, 64, 120.5);

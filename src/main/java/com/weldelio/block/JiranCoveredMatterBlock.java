@@ -122,11 +122,11 @@ public class JiranCoveredMatterBlock extends Block {
 	        } else return;
 	        if (want == null) return;
             int curRank = eonPlantRank354(cur);
-            // The plant is placed where the cell satisfies m_60795_ or the new rank is strictly
-            // higher. Equal ranks never replace each other, so lichen, berry bush and cone grass
+            // The plant is placed where the cell satisfies m_60795_ or holds a ranked plant whose
+            // rank is strictly lower. Equal ranks never replace each other, so lichen, berry bush and cone grass
             // (all rank 2) leave one another alone. Nothing chosen here outranks a vine (3) or
             // lotus (4).
-            if (cur.m_60795_() || rank > curRank) {
+            if (cur.m_60795_() || (curRank > 0 && rank > curRank)) {
                 // A vine end also needs the cell above its own spot to satisfy m_60795_.
                 if (rank == 3 && !level.m_8055_(up.m_7494_()).m_60795_()) return;
                 if (rank == 2 && k == 1) {
