@@ -60,7 +60,8 @@ public class JiranRemainsBlock extends EonSplatBaseBlock168 implements SimpleWat
             // check returns null, and nothing is placed.
             if (context.m_43719_() != Direction.UP) return null;
 
-            BlockState state = m_49966_();
+            BlockState state = m_49966_().m_61124_(WATERLOGGED,
+                    context.m_43725_().m_6425_(context.m_8083_()).m_76152_() == Fluids.f_76193_);
             if (!state.m_60710_(context.m_43725_(), context.m_8083_())) return null;
 
             return state;

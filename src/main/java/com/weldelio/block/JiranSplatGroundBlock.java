@@ -67,7 +67,8 @@ public class JiranSplatGroundBlock extends EonSplatBaseBlock168 implements Simpl
             } else {
                 return null;
             }
-            BlockState st = this.m_49966_().m_61124_(FACE168, face);
+            BlockState st = this.m_49966_().m_61124_(FACE168, face).m_61124_(WATERLOGGED,
+                    context.m_43725_().m_6425_(context.m_8083_()).m_76152_() == Fluids.f_76193_);
             return st.m_60710_(context.m_43725_(), context.m_8083_()) ? st : null;
         } catch (Exception ex) {
             // Any exception is logged under this key and treated as no placement.

@@ -56,7 +56,8 @@ public class JiranSplatWallBlock extends EonSplatBaseBlock168 implements SimpleW
             // Only horizontal clicked faces are accepted, and the facing copies the clicked face.
             // UP and DOWN return null.
             if (!dir.m_122434_().m_122479_()) return null;
-            BlockState st = this.m_49966_().m_61124_(FACING168, dir);
+            BlockState st = this.m_49966_().m_61124_(FACING168, dir).m_61124_(WATERLOGGED,
+                    context.m_43725_().m_6425_(context.m_8083_()).m_76152_() == Fluids.f_76193_);
             if (!st.m_60710_(context.m_43725_(), context.m_8083_())) return null;
             return st;
         } catch (Exception ex) {
