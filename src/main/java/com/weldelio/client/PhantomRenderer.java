@@ -42,6 +42,7 @@ public final class PhantomRenderer {
      */
     private static ZombieModel<Zombie> model;
     private static Zombie dummy;
+    private static final long START_MS = System.currentTimeMillis();
 
     private PhantomRenderer() {}
 
@@ -93,7 +94,7 @@ public final class PhantomRenderer {
                 dummy.f_20886_ = e.yaw;
                 // Wall-clock time in 50 ms steps (20 per second) drives the animation, independent
                 // of game ticks.
-                dummy.f_19797_ = (int) (System.currentTimeMillis() / 50L);
+                dummy.f_19797_ = (int) ((System.currentTimeMillis() - START_MS) / 50L);
                 // Positions are made relative to the camera before translating the pose stack.
                 double rx = e.x - cam.f_82479_;
                 double ry = e.y - cam.f_82480_;
@@ -103,6 +104,7 @@ public final class PhantomRenderer {
                 // The 180 - yaw turn and this x/y flip together set the model's facing and upright
                 // orientation; changing either alters both.
                 ps.m_85841_(-1.0F, -1.0F, 1.0F);
+                ps.m_85837_(0.0D, -1.5D, 0.0D);
                 model.m_6973_(dummy, 0.0F, 0.0F, dummy.f_19797_, 0.0F, 0.0F);
                 model.m_7695_(ps, buffers.m_6299_(TYPE), light, OverlayTexture.f_118083_,
                         1.0F, 1.0F, 1.0F, 1.0F);
