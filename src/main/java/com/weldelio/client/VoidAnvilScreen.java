@@ -41,7 +41,8 @@ public class VoidAnvilScreen extends ItemCombinerScreen<VoidAnvilMenu> {
 
     @Override
     protected void m_5653_() {
-        // Name field, placed to the right of the item slot.
+        // Name field, placed to the right of the item slot; keeps the typed text across a rebuild.
+        String eonOldName = this.eonName == null ? "" : this.eonName.m_94155_();
         this.eonName = new EditBox(this.f_96547_, this.f_97735_ + 62, this.f_97736_ + 24,
                 103, 12, Component.m_237115_("container.repair"));
         this.eonName.m_94190_(false);          // keeps focus
@@ -50,7 +51,7 @@ public class VoidAnvilScreen extends ItemCombinerScreen<VoidAnvilMenu> {
         this.eonName.m_94182_(false);          // no border
         this.eonName.m_94199_(50);             // anvil name cap
         this.eonName.m_94151_(this::eonOnNameChanged);
-        this.eonName.m_94144_("");
+        this.eonName.m_94144_(eonOldName);
         this.m_142416_(this.eonName);
         this.m_264313_(this.eonName);          // initial focus
         this.eonName.m_94186_(false);          // not editable until something is in the left slot
@@ -140,6 +141,14 @@ public class VoidAnvilScreen extends ItemCombinerScreen<VoidAnvilMenu> {
             g.m_280509_(x - 2, 67, this.f_97726_ - 8, 79, 0x4F000000); // dark panel backdrop
             g.m_280614_(this.f_96547_, fmt, x, 69, color, false);
         }
+    }
+
+    /** Keys go to the name field first; Escape still closes the screen. */
+    @Override
+    public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
+        if (keyCode == 256) return super.m_7933_(keyCode, scanCode, modifiers);
+        return this.eonName.m_7933_(keyCode, scanCode, modifiers) || this.eonName.m_94204_()
+                || super.m_7933_(keyCode, scanCode, modifiers);
     }
 
     /** Click a mode tab — see VoidAnvilTabs. Only the grind tab sends a network action. */

@@ -27,6 +27,7 @@ public abstract class AbstractWidget {
     }
     public void m_5716_(double mouseX, double mouseY) {}
     public boolean m_5534_(char c, int modifiers) { return false; }
+    public boolean m_7933_(int keyCode, int scanCode, int modifiers) { return false; }
     public boolean m_198029_() { return f_93622_; }
     public int m_252754_() { return x; }
     public int m_252907_() { return y; }

@@ -30,6 +30,15 @@ public class EditBox extends AbstractWidget {
         if (editable) m_94144_(value + c);
         return editable;
     }
+    /** Backspace takes the last character off while the box can take input; other keys are not its own. */
+    @Override
+    public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
+        if (!m_94204_() || keyCode != 259) return false;
+        if (!value.isEmpty()) m_94144_(value.substring(0, value.length() - 1));
+        return true;
+    }
+    /** The stand-in's boxes are shown and keep their focus, so an editable box takes input. */
+    public boolean m_94204_() { return editable; }
     public void m_94190_(boolean canLoseFocus) {}
     public void m_94202_(int color) {}
     public void m_94205_(int color) {}

@@ -38,6 +38,11 @@ public class Screen {
     protected void m_264313_(AbstractWidget widget) { focused = widget; }
     /** A typed character goes to the focused widget. */
     public boolean m_5534_(char c, int modifiers) { return focused != null && focused.m_5534_(c, modifiers); }
+    /** Escape closes the screen; another key goes to the focused widget. */
+    public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
+        if (keyCode == 256) { m_7379_(); return true; }
+        return focused != null && focused.m_7933_(keyCode, scanCode, modifiers);
+    }
     public boolean m_6375_(double mouseX, double mouseY, int button) {
         for (AbstractWidget w : List.copyOf(widgets)) if (w.m_6375_(mouseX, mouseY, button)) return true;
         return false;

@@ -52,6 +52,12 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         if (slot != null) m_6597_(slot, slot.f_40219_, button, m_96638_() ? ClickType.QUICK_MOVE : ClickType.PICKUP);
         return slot != null;
     }
+    /** A key no widget took: the inventory key closes the screen; a container screen keeps every key. */
+    @Override
+    public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
+        if (!super.m_7933_(keyCode, scanCode, modifiers) && f_96541_.f_91066_.f_92092_.m_90832_(keyCode, scanCode)) m_7379_();
+        return true;
+    }
     /** Sends the click to the server's menu with this container id, as the client's click packet does. */
     protected void m_6597_(Slot slot, int slotId, int button, ClickType type) {
         f_96541_.f_91074_.f_108617_.m_104955_(new ServerboundContainerClickPacket(f_97732_.f_38840_, slotId, button, type));
