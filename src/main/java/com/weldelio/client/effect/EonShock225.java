@@ -98,9 +98,10 @@ public final class EonShock225 {
 
     // one-shot bright burst when Darkling Orb finishes final collapse
     public static void spawnOrbBurst244(double x,double y,double z) {
+        Wave229 eonPrev = WAVES229.isEmpty() ? null : WAVES229.get(WAVES229.size()-1);
         spawnDedup225(x,y,z,EONM244_ORB_RADIUS,0.60f,0.34f,1.00f,EONM244_ORB_LIFE);
-        // adjust the last wave in the list using fields already in Wave229
-        if (!WAVES229.isEmpty()) {
+        // adjust the newly added wave using fields already in Wave229
+        if (!WAVES229.isEmpty() && WAVES229.get(WAVES229.size()-1) != eonPrev) {
             Wave229 w = WAVES229.get(WAVES229.size()-1);
             // Overwrites am after spawnDedup225, so any pending boost applied there is replaced by
             // this value.
@@ -138,9 +139,10 @@ public final class EonShock225 {
 
     // Self Time Break: tiny impact ring, not a big field aura
     public static void spawnTiny234(double x,double y,double z,float radius,double life,float alphaMul){
+        Wave229 eonPrev=WAVES229.isEmpty()?null:WAVES229.get(WAVES229.size()-1);
         spawnDedup225(x,y,z,radius,0.60f,0.34f,1.00f,life);
         // adjust last pushed wave for tiny break feel
-        if(!WAVES229.isEmpty()){
+        if(!WAVES229.isEmpty() && WAVES229.get(WAVES229.size()-1)!=eonPrev){
             Wave229 w=WAVES229.get(WAVES229.size()-1);
             // Replaces am outright, so a boost is not kept for these small rings.
             w.am=alphaMul;
