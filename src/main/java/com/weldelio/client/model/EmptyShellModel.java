@@ -61,10 +61,11 @@ public class EmptyShellModel extends GeoModel<EmptyShellZombie> {
         CoreGeoBone head = getAnimationProcessor().getBone("头");
         if (head == null) head = getAnimationProcessor().getBone("头部");
         if (head == null) head = getAnimationProcessor().getBone("head");
+        if (head == null) head = getAnimationProcessor().getBone("Head");
         if (head == null) {
             if (!warnedHeadBone) {
                 warnedHeadBone = true;
-                EonLog.debug("EmptyShellModel", "[EmptyShell] 未找到头部骨骼，候选名: 头/头部/head");
+                EonLog.debug("EmptyShellModel", "[EmptyShell] 未找到头部骨骼，候选名: 头/头部/head/Head");
             }
             return;
         }
