@@ -82,13 +82,13 @@ public class SilenceIronGuardianModel extends GeoModel<SilenceIronGuardian> {
 
 			// Each setter has its own try, so a failed yaw call still lets the pitch apply.
 			try {
-				bone.getClass().getMethod("setRotY", float.class).invoke(bone, yaw);
+				bone.getClass().getMethod("setRotY", float.class).invoke(bone, (float) Math.toRadians(yaw));
 			} catch (Exception e) {
 				EonLog.swallow("SilenceIronGuardianModel#2", e);
 			}
 
 			try {
-				bone.getClass().getMethod("setRotX", float.class).invoke(bone, pitch);
+				bone.getClass().getMethod("setRotX", float.class).invoke(bone, (float) Math.toRadians(pitch));
 			} catch (Exception e) {
 				EonLog.swallow("SilenceIronGuardianModel#1", e);
 			}
