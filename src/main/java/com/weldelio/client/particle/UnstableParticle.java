@@ -39,7 +39,7 @@ public class UnstableParticle extends TextureSheetParticle {
         // Each frame lasts 12 ticks and one CYCLE pass takes 48 ticks. For example, f_107224_ = 30
         // gives step 2 and frame 2.
         int step = (this.f_107224_ / STEP_TICKS) % CYCLE.length;
-        this.m_108337_(sprites.m_5819_(CYCLE[step], CYCLE.length));
+        this.m_108337_(sprites.m_5819_(CYCLE[step], 2));
         // With f_107225_ = 100, f_107224_ = 50 gives f_107230_ = 0.75.
         float t = (float) this.f_107224_ / (float) this.f_107225_;
         this.f_107230_ = Math.max(0F, 1F - t * t);
