@@ -5,10 +5,12 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.math.Axis;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
 
@@ -63,7 +65,7 @@ public class CutEffectRenderer extends EntityRenderer<CutEffectEntity> {
         pose.m_252781_(f_114476_.m_253208_());
         pose.m_252781_(Axis.f_252403_.m_252977_(e.cutTilt()));
 
-        VertexConsumer vc = buffers.m_6299_(RenderType.m_110502_());
+        VertexConsumer vc = buffers.m_6299_(RenderType.m_110473_(TEX));
         Matrix4f m = pose.m_85850_().m_252922_();
 
         // Outer light band. Its half-width follows sin(πt), so it tapers to zero at both tips. It
@@ -97,13 +99,13 @@ public class CutEffectRenderer extends EntityRenderer<CutEffectEntity> {
                              float z) {
         // Each quad is emitted twice, with the second copy in reverse winding, so the band shows
         // from both sides whatever the face culling.
-        vc.m_252986_(m, x0, -w0, z).m_85950_(r, g, b, a).m_5752_();
-        vc.m_252986_(m, x1, -w1, z).m_85950_(r, g, b, a).m_5752_();
-        vc.m_252986_(m, x1, w1, z).m_85950_(r, g, b, a).m_5752_();
-        vc.m_252986_(m, x0, w0, z).m_85950_(r, g, b, a).m_5752_();
-        vc.m_252986_(m, x0, w0, z).m_85950_(r, g, b, a).m_5752_();
-        vc.m_252986_(m, x1, w1, z).m_85950_(r, g, b, a).m_5752_();
-        vc.m_252986_(m, x1, -w1, z).m_85950_(r, g, b, a).m_5752_();
-        vc.m_252986_(m, x0, -w0, z).m_85950_(r, g, b, a).m_5752_();
+        vc.m_252986_(m, x0, -w0, z).m_85950_(r, g, b, a).m_7421_(0f, 0f).m_86008_(OverlayTexture.f_118083_).m_85969_(LightTexture.f_173040_).m_5601_(0f, 0f, 1f).m_5752_();
+        vc.m_252986_(m, x1, -w1, z).m_85950_(r, g, b, a).m_7421_(0f, 0f).m_86008_(OverlayTexture.f_118083_).m_85969_(LightTexture.f_173040_).m_5601_(0f, 0f, 1f).m_5752_();
+        vc.m_252986_(m, x1, w1, z).m_85950_(r, g, b, a).m_7421_(0f, 0f).m_86008_(OverlayTexture.f_118083_).m_85969_(LightTexture.f_173040_).m_5601_(0f, 0f, 1f).m_5752_();
+        vc.m_252986_(m, x0, w0, z).m_85950_(r, g, b, a).m_7421_(0f, 0f).m_86008_(OverlayTexture.f_118083_).m_85969_(LightTexture.f_173040_).m_5601_(0f, 0f, 1f).m_5752_();
+        vc.m_252986_(m, x0, w0, z).m_85950_(r, g, b, a).m_7421_(0f, 0f).m_86008_(OverlayTexture.f_118083_).m_85969_(LightTexture.f_173040_).m_5601_(0f, 0f, 1f).m_5752_();
+        vc.m_252986_(m, x1, w1, z).m_85950_(r, g, b, a).m_7421_(0f, 0f).m_86008_(OverlayTexture.f_118083_).m_85969_(LightTexture.f_173040_).m_5601_(0f, 0f, 1f).m_5752_();
+        vc.m_252986_(m, x1, -w1, z).m_85950_(r, g, b, a).m_7421_(0f, 0f).m_86008_(OverlayTexture.f_118083_).m_85969_(LightTexture.f_173040_).m_5601_(0f, 0f, 1f).m_5752_();
+        vc.m_252986_(m, x0, -w0, z).m_85950_(r, g, b, a).m_7421_(0f, 0f).m_86008_(OverlayTexture.f_118083_).m_85969_(LightTexture.f_173040_).m_5601_(0f, 0f, 1f).m_5752_();
     }
 }
