@@ -57,7 +57,7 @@ public class CytokinesisStalkRenderer extends EonVoidGlowGeoRenderer<Cytokinesis
         // The hide scale is popped here, before the shell pass runs.
         if (eonHide507) poseStack.m_85849_();
 
-        if (!entity.isPhaseInvulnerable()) {
+        if (eonHide507 || !entity.isPhaseInvulnerable()) {
             return;
         }
         // No shell is drawn while EonGlowGate269.glowing reports true for this entity.

@@ -60,7 +60,7 @@ public class EnderHeraldRenderer extends EonVoidGlowGeoRenderer<EnderHerald> {
         if (eonHide507) poseStack.m_85849_();
         poseStack.m_85849_();
 
-        renderPhaseGlow(entity, entityYaw, partialTicks, poseStack, buffer, packedLight);
+        if (!eonHide507) renderPhaseGlow(entity, entityYaw, partialTicks, poseStack, buffer, packedLight);
     }
 
     /**
@@ -115,7 +115,7 @@ public class EnderHeraldRenderer extends EonVoidGlowGeoRenderer<EnderHerald> {
                                  PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
         if (!entity.isPhaseInvulnerable()) return;
         // No shell while EonGlowGate269.glowing reports true. This pass runs after the hide pushes
-        // are popped.
+        // are popped, so the caller skips it while the herald is hidden.
         if (EonGlowGate269.glowing(entity)) return;
 
         poseStack.m_85836_();

@@ -44,8 +44,8 @@ public class GiantJiranCreeperChargedRenderer extends GiantJiranCreeperRenderer 
         }
         super.m_7392_(entity, entityYaw, partialTicks, poseStack, buffer, packedLight);
         if (eonHide507) poseStack.m_85849_();
-        // Concealment does not skip the shell. A hidden but charged creeper still gets the 1.04x
-        // pass, because the near-zero scale has already been closed.
+        // The 1.04x pass below runs through the parent's render, which shrinks a hidden creeper
+        // and skips its glow by itself.
         if (!entity.eonCharged115()) return; // not charged -> no energy shell
         // energy shell: second, slightly inflated pass in the energy render type
         chargedType115 = EonChargedFx.energyType(partialTicks, entity.f_19797_);

@@ -64,7 +64,7 @@ public class GiantJiranCreeperRenderer extends EonVoidGlowGeoRenderer<GiantJiran
         boolean eonHide507 = EonConcealClient.hideFromLocal(entity);
         if (eonHide507) {
             // This nests inside the 1.05x scale, so a hidden creeper's main pass is drawn at 1.05
-            // * 0.0001. The glow pass below is not shrunk.
+            // * 0.0001. The glow pass below is skipped.
             poseStack.m_85836_();
             poseStack.m_85841_(0.0001f, 0.0001f, 0.0001f);
         }
@@ -80,7 +80,7 @@ public class GiantJiranCreeperRenderer extends EonVoidGlowGeoRenderer<GiantJiran
                 && !EonGlowGate269.glowing(entity);
         // The phase glow ignores flick, so it stays lit while fuse and death blink. Returning here
         // still runs the finally.
-        if (!(fuse || death || phase)) return;
+        if (eonHide507 || !(fuse || death || phase)) return;
         // death colour takes priority; fuse and phase share the fuse colour
         if (death) { glowR = DEATH_R; glowG = DEATH_G; glowB = DEATH_B; glowA = DEATH_A; }
         // The two assignments are mutually exclusive, and a phase-only glow uses the fuse colour.

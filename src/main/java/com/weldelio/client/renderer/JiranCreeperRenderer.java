@@ -55,6 +55,7 @@ public class JiranCreeperRenderer extends EonVoidGlowGeoRenderer<JiranCreeper> {
         super.m_7392_(entity, entityYaw, partialTicks, poseStack, buffer, packedLight);
         if (eonHide507) poseStack.m_85849_();
         poseStack.m_85849_();
+        if (eonHide507) return; // no flash or glow overlay while hidden
 
         // Flash blinks on odd tenths of the swell progress.
         final boolean priming = entity.getAnimState() == 1;
