@@ -105,6 +105,7 @@ public class EnderHeraldRenderer extends EonVoidGlowGeoRenderer<EnderHerald> {
             poseStack.m_85841_(RENDER_SCALE, RENDER_SCALE, RENDER_SCALE);
 
             translucentPass = true;
+            super.m_7392_(entity, entity.m_146908_(), partialTicks, poseStack, buffer, packedLight);
             translucentPass = false;
             flushGhostBatch(buffer, alpha);
             poseStack.m_85849_();
