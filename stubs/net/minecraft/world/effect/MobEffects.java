@@ -12,6 +12,7 @@ public class MobEffects {
     public static final MobEffect f_19604_ = register("nausea", MobEffectCategory.HARMFUL);
     public static final MobEffect f_19605_ = register("regeneration", MobEffectCategory.BENEFICIAL);
     public static final MobEffect f_19606_ = register("resistance", MobEffectCategory.BENEFICIAL);
+    public static final MobEffect f_19609_ = register("invisibility", MobEffectCategory.BENEFICIAL);
     public static final MobEffect f_19610_ = register("blindness", MobEffectCategory.HARMFUL);
     public static final MobEffect f_19611_ = register("night_vision", MobEffectCategory.BENEFICIAL);
     public static final MobEffect f_19613_ = register("weakness", MobEffectCategory.HARMFUL);

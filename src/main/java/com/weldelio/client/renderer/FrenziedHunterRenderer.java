@@ -72,13 +72,14 @@ public class FrenziedHunterRenderer extends EonVoidGlowGeoRenderer<FrenziedHunte
         // EONM305: phase-lock frame (FRAME_TYPE)
         boolean frame = false;
         // The frame needs remaining phase-invulnerability ticks and the absence of the
-        // MobEffects.f_19619_ effect; either one failing skips the whole frame block.
+        // MobEffects.f_19609_ effect; either one failing skips the whole frame block.
         frame = entity.getPhaseInvulnTicksRemaining() > 0
-                && !entity.m_21023_(net.minecraft.world.effect.MobEffects.f_19619_);
+                && !entity.m_21023_(net.minecraft.world.effect.MobEffects.f_19609_);
         if (frame) {
             poseStack.m_85836_();
             poseStack.m_85841_(MODEL_SCALE, MODEL_SCALE, MODEL_SCALE);
             framePass = true;
+            super.m_7392_(entity, entityYaw, partialTick, poseStack, buffer, packedLight);
             framePass = false;
             poseStack.m_85849_();
             // flush the translucent frame bucket
