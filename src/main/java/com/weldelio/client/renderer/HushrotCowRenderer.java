@@ -20,6 +20,7 @@ public class HushrotCowRenderer extends EonVoidGlowGeoRenderer<HushrotCow> {
 
     private static final ResourceLocation EON_PHASE171 = new ResourceLocation("echo_of_nothingness", "textures/entity/eon_phase171.png");
     private boolean eonShell171=false; // true during the shell pass
+    private int eonLight171=0; // packed light of the current frame, reused by the shell pass
 
     public HushrotCowRenderer(EntityRendererProvider.Context ctx) {
         super(ctx, new HushrotCowModel());
@@ -41,6 +42,7 @@ public class HushrotCowRenderer extends EonVoidGlowGeoRenderer<HushrotCow> {
             poseStack.m_85836_();
             try {
                 poseStack.m_85841_(EON_SCALE171, EON_SCALE171, EON_SCALE171);
+                eonLight171=packedLight;
                 super.m_7392_(entity, entityYaw, partialTick, poseStack, buffer, packedLight);
                 // The shell is drawn only while phase-invulnerability ticks remain. It nests
                 // inside the 0.7x scale, so it ends up at 0.7 * 1.06 = 0.742.
@@ -63,6 +65,7 @@ public class HushrotCowRenderer extends EonVoidGlowGeoRenderer<HushrotCow> {
             // Nested inside the caller's 0.7x scale, so the shell sits at 0.742x of the model.
             poseStack.m_85841_(1.06f,1.06f,1.06f); // slightly inflated shell
             eonShell171=true;
+            super.m_7392_(entity, entityYaw, partialTick, poseStack, buffer, eonLight171);
             eonShell171=false;
             RenderType rt=RenderType.m_234338_(EON_PHASE171);
             // Only a BufferSource can be flushed here; any other buffer leaves the shell bucket to
