@@ -82,6 +82,7 @@ public class HushrotFusionBeastRenderer extends EonVoidGlowGeoRenderer<HushrotFu
         poseStack.m_85836_();
 
         this.translucentPass = true;
+        super.m_7392_(entity, entityYaw, partialTicks, poseStack, buffer, packedLight);
         this.translucentPass = false;
 
         // The shader colour is global state. It must be set before the flush so the tint reaches
