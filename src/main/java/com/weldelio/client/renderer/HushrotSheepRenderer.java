@@ -31,6 +31,11 @@ public class HushrotSheepRenderer extends EonVoidGlowGeoRenderer<HushrotSheep> {
      */
     private boolean eonShell175 = false;
 
+    /**
+     * Packed light of the entity currently being rendered, reused by the phase shell pass.
+     */
+    private int eonLightNow175 = 0;
+
     public HushrotSheepRenderer(EntityRendererProvider.Context eonCtx175) {
         super(eonCtx175, new HushrotSheepModel());
         // The shadow radius is not affected by the 0.67 pose scale applied at render time.
@@ -60,6 +65,7 @@ public class HushrotSheepRenderer extends EonVoidGlowGeoRenderer<HushrotSheep> {
         // The outer try guarantees that the flag and the tint are reset even when the body or
         // shell pass throws.
         try {
+            eonLightNow175 = eonLight175;
             eonPs175.m_85836_();
             // This inner finally pops the scaled pose even if super throws, so the stack stays
             // balanced before the outer catch swallows the error.
@@ -103,6 +109,7 @@ public class HushrotSheepRenderer extends EonVoidGlowGeoRenderer<HushrotSheep> {
             // Scaling by 1.06 pushes the shell just outside the body surface.
             eonPs175.m_85841_(1.06F, 1.06F, 1.06F);
             eonShell175 = true;
+            super.m_7392_(eonE175, eonYaw175, eonPt175, eonPs175, eonBuf175, eonLightNow175);
             eonShell175 = false;
             net.minecraft.client.renderer.RenderType eonRt175 =
                     net.minecraft.client.renderer.RenderType.m_234338_(EON_PHASE175);
