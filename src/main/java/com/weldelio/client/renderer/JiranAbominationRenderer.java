@@ -58,13 +58,14 @@ public class JiranAbominationRenderer extends EonVoidGlowGeoRenderer<JiranAbomin
         if (eonHide507) poseStack.m_85849_();
         // Unlike the fusion beast, there is no try/catch here, so an exception from these checks
         // propagates.
-        if (!entity.isPhaseInvulnerable()) return;
+        if (eonHide507 || !entity.isPhaseInvulnerable()) return;
         // Skip the glow pass when the glow gate reports the entity as glowing.
         if (com.weldelio.client.EonGlowGate269.glowing(entity)) return;
 
         poseStack.m_85836_();
 
         this.translucentPass = true;
+        super.m_7392_(entity, entityYaw, partialTicks, poseStack, buffer, packedLight);
         this.translucentPass = false;
 
         // These values repeat the GLOW_R, GLOW_G, GLOW_B and GLOW_A constants, so a change to one
