@@ -58,8 +58,8 @@ public class JiranHunterSkeletonRenderer extends EonVoidGlowGeoRenderer<JiranHun
         if (eonHide507) poseStack.m_85849_();
         poseStack.m_85849_();
 
-        // Glow pass only while phase-invulnerable.
-        if (entity.getPhaseInvulnTicksRemaining() > 0) {
+        // Glow pass only while phase-invulnerable and not hidden.
+        if (!eonHide507 && entity.getPhaseInvulnTicksRemaining() > 0) {
             this.eonGlowPass(entity, entityYaw, partialTicks, poseStack, buffer, packedLight);
         }
     }
@@ -71,6 +71,7 @@ public class JiranHunterSkeletonRenderer extends EonVoidGlowGeoRenderer<JiranHun
             poseStack.m_85836_();
             poseStack.m_85841_(RENDER_SCALE, RENDER_SCALE, RENDER_SCALE);
             this.translucentPass = true;
+            super.m_7392_(entity, entityYaw, partialTicks, poseStack, buffer, packedLight);
             this.translucentPass = false;
             // The glow batch is keyed on this entity's own texture, so the flush only reaches
             // vertices using that render type.
