@@ -113,6 +113,7 @@ public class LostOneBowLayer extends GeoRenderLayer<LostOne> {
     private int capturedLight = 0xF000F0;
     private int capturedOverlay = OverlayTexture.f_118083_;
     private final LostOneRenderer renderer;
+    private final MultiBufferSource.BufferSource bowBuffer = MultiBufferSource.m_109898_(new BufferBuilder(256));
 
     public LostOneBowLayer(GeoRenderer<LostOne> renderer) {
         super(renderer);
@@ -300,7 +301,7 @@ public class LostOneBowLayer extends GeoRenderLayer<LostOne> {
 
             // A private 256-byte buffer, flushed at 272, so the bow's geometry stays apart from
             // the entity's buffer source.
-            MultiBufferSource.BufferSource localBuffer = MultiBufferSource.m_109898_(new BufferBuilder(256));
+            MultiBufferSource.BufferSource localBuffer = bowBuffer;
 
             if (modelToRender != null) {
                 Minecraft.m_91087_().m_91291_().m_115143_(
