@@ -214,6 +214,7 @@ private boolean skipNameTag = false;
 
         eonExtraPass135 = true;
         translucentPass = true;
+        skipNameTag = true;
         super.m_7392_(entity, entityYaw, partialTicks, poseStack, buffer, packedLight);
         translucentPass = false;
         eonExtraPass135 = false;
@@ -227,6 +228,7 @@ private boolean skipNameTag = false;
         } catch (Throwable ignored) {
         } finally {
             translucentPass = false;
+            skipNameTag = false;
             RenderSystem.setShaderColor(1f, 1f, 1f, 1f);
         }
     }
