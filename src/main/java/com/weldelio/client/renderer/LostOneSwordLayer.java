@@ -96,6 +96,7 @@ public class LostOneSwordLayer extends GeoRenderLayer<LostOne> {
     private boolean eonCapA151 = false;
     private int eonCapLight151 = 15728880;
     private int eonCapOverlay151 = OverlayTexture.f_118083_;
+    private final MultiBufferSource.BufferSource eonImmSrc151 = MultiBufferSource.m_109898_(new com.mojang.blaze3d.vertex.BufferBuilder(256));
 
     public LostOneSwordLayer(GeoRenderer<LostOne> eonRen151) {
         super(eonRen151);
@@ -233,7 +234,7 @@ public class LostOneSwordLayer extends GeoRenderLayer<LostOne> {
 
             // The item goes into its own 256-byte immediate buffer, which is flushed right after,
             // so its batches don't mix with the shared source.
-            MultiBufferSource.BufferSource eonImm151 = MultiBufferSource.m_109898_(new com.mojang.blaze3d.vertex.BufferBuilder(256));
+            MultiBufferSource.BufferSource eonImm151 = eonImmSrc151;
             Minecraft.m_91087_().m_91291_().m_269128_(
                     eonSt151, ItemDisplayContext.THIRD_PERSON_RIGHT_HAND,
                     eonCapLight151, eonCapOverlay151, poseStack, eonImm151,
