@@ -33,6 +33,9 @@ public class MadHuskRenderer extends com.weldelio.client.renderer.EonVoidGlowGeo
      */
     private boolean shell = false;
 
+    /** Packed light of the current render, used by the phase pass. */
+    private int phaseLight = 0;
+
     @Override
     public RenderType getRenderType(MadHusk animatable, ResourceLocation texture, MultiBufferSource bufferSource, float partialTick) {
         if (shell) return RenderType.m_234338_(PH);
@@ -51,6 +54,7 @@ public class MadHuskRenderer extends com.weldelio.client.renderer.EonVoidGlowGeo
                 poseStack.m_85841_(EON_SCALE180, EON_SCALE180, EON_SCALE180);
                 super.m_7392_(entity, yaw, partialTick, poseStack, bufferSource, packedLight);
                 if (entity.getPhaseInvulnTicksRemaining() > 0) {
+                    phaseLight = packedLight;
                     phase(entity, yaw, partialTick, poseStack, bufferSource);
                 }
             } finally {
@@ -70,6 +74,7 @@ public class MadHuskRenderer extends com.weldelio.client.renderer.EonVoidGlowGeo
             poseStack.m_85837_(0.0D, -0.16D, 0.0D);
             poseStack.m_85841_(1.06f, 1.06f, 1.06f);
             shell = true;
+            super.m_7392_(entity, yaw, partialTick, poseStack, bufferSource, phaseLight);
             shell = false;
             RenderType rt = RenderType.m_234338_(PH);
             if (bufferSource instanceof MultiBufferSource.BufferSource bufferSource1) bufferSource1.m_109912_(rt);
