@@ -295,22 +295,24 @@ public class SilenceIronGuardianRenderer extends EonVoidGlowGeoRenderer<SilenceI
         try {
           this.eonPass222 = 1;
           RenderSystem.setShaderColor(1.0F, 1.0F, 1.0F, EON_SHELL_A222);
+          super.m_7392_(entity, yaw, partialTick, poseStack, bufferSource, packedLight);
+          eonFlush222(bufferSource, eonShellRt222());
         } finally {
           this.eonPass222 = 0;
           RenderSystem.setShaderColor(1.0F, 1.0F, 1.0F, 1.0F);
         }
-        eonFlush222(bufferSource, eonShellRt222());
       }
 
       if (entity.getPhaseInvulnTicksRemaining() > 0 && eonHas222(EON_PHASE222)) {
         try {
           this.eonPass222 = 2;
           RenderSystem.setShaderColor(0.78F, 0.42F, 1.0F, 0.55F);
+          super.m_7392_(entity, yaw, partialTick, poseStack, bufferSource, packedLight);
+          eonFlush222(bufferSource, eonPhaseRt222());
         } finally {
           this.eonPass222 = 0;
           RenderSystem.setShaderColor(1.0F, 1.0F, 1.0F, 1.0F);
         }
-        eonFlush222(bufferSource, eonPhaseRt222());
       }
 
       boolean eonDark222 = true;
@@ -319,6 +321,7 @@ public class SilenceIronGuardianRenderer extends EonVoidGlowGeoRenderer<SilenceI
       if (eonDark222 && eonHas222(EON_GLOW222)) {
         try {
           this.eonPass222 = 3;
+          super.m_7392_(entity, yaw, partialTick, poseStack, bufferSource, packedLight);
         } finally {
           this.eonPass222 = 0;
         }
@@ -328,12 +331,14 @@ public class SilenceIronGuardianRenderer extends EonVoidGlowGeoRenderer<SilenceI
       if (eonHas222(EON_BLADE222)) {
         try {
           this.eonPass222 = 4;
+          super.m_7392_(entity, yaw, partialTick, poseStack, bufferSource, packedLight);
         } finally {
           this.eonPass222 = 0;
         }
         eonFlush222(bufferSource, eonBladeRt222());
       }
     } catch (Throwable ignored) {
+      EonLog.swallow("SilenceIronGuardianRenderer#4", ignored);
       return;
     } finally {
 
