@@ -62,6 +62,7 @@ public class VoidAntRenderer extends EonVoidGlowGeoRenderer<VoidAnt> {
             // stays balanced.
             if (EonGlowGate269.glowing(entity)) { poseStack.m_85849_(); return; }
             translucentPass = true;
+            if (!eonHide507) super.m_7392_(entity, entityYaw, partialTicks, poseStack, buffer, packedLight);
             translucentPass = false;
             // The tint applies to whatever the flush draws. It is reset to opaque white afterwards
             // so later draws are not tinted.
