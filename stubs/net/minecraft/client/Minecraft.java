@@ -12,6 +12,7 @@ import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.server.packs.resources.ResourceManager;
@@ -34,6 +35,7 @@ public class Minecraft {
     private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();
     private final ModelManager modelManager = new ModelManager();
     private final EntityModelSet entityModels = new EntityModelSet();
+    private final BlockEntityRenderDispatcher blockEntityRenderDispatcher = new BlockEntityRenderDispatcher();
     private final ResourceManager resourceManager = location -> java.util.Optional.ofNullable(Minecraft.class.getClassLoader().getResource("assets/" + location.m_135827_() + "/" + location.m_135815_())).map(net.minecraft.server.packs.resources.Resource::new);
     public boolean paused;
     public float partialTick;
@@ -51,5 +53,6 @@ public class Minecraft {
     public BlockRenderDispatcher m_91289_() { return blockRenderer; }
     public ModelManager m_91304_() { return modelManager; }
     public EntityModelSet m_167973_() { return entityModels; }
+    public BlockEntityRenderDispatcher m_167982_() { return blockEntityRenderDispatcher; }
     public ResourceManager m_91098_() { return resourceManager; }
 }
