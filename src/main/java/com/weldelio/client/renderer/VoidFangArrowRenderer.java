@@ -112,7 +112,7 @@ public class VoidFangArrowRenderer extends ArrowRenderer<VoidFangArrow> {
             for (int i = 1; i < count; i++) {
                 TrailPoint c = array[i];
                 float age = (float)(now - c.tick);
-                if (age > (float)TRAIL_FADE_TICKS) continue;
+                if (age < 0.0F || age > (float)TRAIL_FADE_TICKS) continue;
                 anyVisible = true;
                 drew |= drawSegment(consumer, matrix, camera, array[i - 1], c, count, i, age, trail.extra);
             }
@@ -120,7 +120,7 @@ public class VoidFangArrowRenderer extends ArrowRenderer<VoidFangArrow> {
             // is within TRAIL_FADE_TICKS.
             if (anyVisible && count >= 2) continue;
             boolean allOld = true;
-            for (TrailPoint point : points) { if (now - point.tick <= (long)TRAIL_FADE_TICKS) { allOld = false; break; } }
+            for (TrailPoint point : points) { if (now - point.tick >= 0L && now - point.tick <= (long)TRAIL_FADE_TICKS) { allOld = false; break; } }
             if (allOld || (count < 2 && points.stream().allMatch(p -> now - p.tick > (long)TRAIL_FADE_TICKS))) iterator.remove();
         }
         poseStack.m_85849_();
