@@ -71,8 +71,15 @@ public class VoidHorseflyRenderer extends EonVoidGlowGeoRenderer<VoidHorsefly> {
         }
 
         poseStack.m_85836_();
+        if (eonHide507) {
+            poseStack.m_85841_(1.0E-4F, 1.0E-4F, 1.0E-4F);
+        }
         this.translucentPass = true;
-        this.translucentPass = false;
+        try {
+            super.m_7392_(entity, entityYaw, partialTicks, poseStack, buffer, packedLight);
+        } finally {
+            this.translucentPass = false;
+        }
         // The purple tint applies only while GLOW_TYPE is flushed; a buffer that is not a
         // BufferSource gets no overlay.
         RenderSystem.setShaderColor(GLOW_R, GLOW_G, GLOW_B, GLOW_A);
