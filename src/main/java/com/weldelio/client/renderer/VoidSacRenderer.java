@@ -2,6 +2,7 @@ package com.weldelio.client.renderer;
 
 import com.weldelio.client.model.VoidSacModel;
 import com.weldelio.entity.VoidSac;
+import com.weldelio.util.EonLog;
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.Tesselator;
@@ -65,11 +66,12 @@ public class VoidSacRenderer extends EonVoidGlowGeoRenderer<VoidSac> {
             super.renderRecursively(poseStack, animatable, bone, shell, shellBuf, shellConsumer,
                     isReRender, partialTick, packedLight, packedOverlay, red, green, blue, SHELL_A367);
             shellBuf.m_109912_(shell);
-            RenderSystem.depthMask(true);
         } catch (Throwable t) {
             /* 兜底跳过 */ 
+            EonLog.swallow("VoidSacRenderer#1", t);
         }  finally {
-            // Shader color is reset on every exit, including when the draw throws.
+            // Depth writes and shader color are reset on every exit, including when the draw throws.
+            RenderSystem.depthMask(true);
             RenderSystem.setShaderColor(1.0f, 1.0f, 1.0f, 1.0f);
         }
     }
