@@ -76,6 +76,7 @@ public class VoidWormholeRenderer extends GeoEntityRenderer<VoidWormhole> {
         super.m_7392_(animatable, entityYaw, partialTicks, poseStack, buffer, packedLight);
         try {
             pass234 = 2;
+            super.m_7392_(animatable, entityYaw, partialTicks, poseStack, buffer, packedLight);
         } finally {
             pass234 = 0;
         }
@@ -86,6 +87,7 @@ public class VoidWormholeRenderer extends GeoEntityRenderer<VoidWormhole> {
         }
         } catch (Throwable t) {
             // 渲染期异常兜底跳过本帧
+            EonLog.swallow("VoidWormholeRenderer#2", t);
         } finally { pass234 = 0; }
     }
 
