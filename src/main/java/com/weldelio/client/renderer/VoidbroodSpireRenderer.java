@@ -2,6 +2,7 @@ package com.weldelio.client.renderer;
 
 import com.weldelio.client.model.VoidbroodSpireModel;
 import com.weldelio.entity.VoidbroodSpire;
+import com.weldelio.util.EonLog;
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.Tesselator;
@@ -53,7 +54,6 @@ public class VoidbroodSpireRenderer extends EonVoidGlowGeoRenderer<VoidbroodSpir
             VertexConsumer vc=iso.m_6299_(shell);
             super.renderRecursively(poseStack,animatable,bone,shell,iso,vc,isReRender,partialTick,packedLight,packedOverlay,red,green,blue,SHELL_A367);
             iso.m_109912_(shell);
-            RenderSystem.depthMask(true);
-        }catch(Throwable t){/* 兜底跳过 */}finally{RenderSystem.setShaderColor(1.0f,1.0f,1.0f,1.0f);}
+        }catch(Throwable t){/* 兜底跳过 */EonLog.swallow("VoidbroodSpireRenderer#1",t);}finally{RenderSystem.depthMask(true);RenderSystem.setShaderColor(1.0f,1.0f,1.0f,1.0f);}
     }
 }
