@@ -89,7 +89,7 @@ public final class EonBioCommand238 {
             ServerPlayer p = src.m_81375_();
             // Flips whatever state the set currently holds for this player.
             return setState247(src, !ON247.contains(p.m_20148_()));
-        } catch (Exception ignored) { EonLog.swallow("EonBioCommand238#2", ignored); return 1; }
+        } catch (Exception ignored) { EonLog.swallow("EonBioCommand238#2", ignored); return 0; }
     }
 
     private static int setState247(CommandSourceStack src, boolean on) {
@@ -109,7 +109,7 @@ public final class EonBioCommand238 {
         try {
             ServerPlayer p = src.m_81375_();
             return setTag247(src, !TAG247.contains(p.m_20148_()));
-        } catch (Exception ignored) { EonLog.swallow("EonBioCommand238#1", ignored); return 1; }
+        } catch (Exception ignored) { EonLog.swallow("EonBioCommand238#1", ignored); return 0; }
     }
 
     private static int setTag247(CommandSourceStack src, boolean on) {
@@ -253,6 +253,6 @@ public final class EonBioCommand238 {
         // Removes the UUID from both sets so they do not grow with players who have left.
         UUID u = e.getEntity().m_20148_();
         ON247.remove(u);
-        TAG247.remove(u);
+        if (TAG247.remove(u) && e.getEntity() instanceof ServerPlayer sp) refreshTag247(sp, false);
     }
 }
