@@ -59,7 +59,7 @@ public final class EonCounterMode248 {
             if (p != null && !p.exists()) p.mkdirs();
             Files.write(f.toPath(),
                 ("[" + LocalTime.now() + "] " + s + System.lineSeparator()).getBytes(StandardCharsets.UTF_8),
-                StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING);
+                StandardOpenOption.CREATE, StandardOpenOption.APPEND);
         }
         catch (Exception ignored) {
             EonLog.swallow("EonCounterMode248#4", ignored);
