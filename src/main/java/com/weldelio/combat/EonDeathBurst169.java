@@ -77,7 +77,7 @@ public final class EonDeathBurst169 {
                 p.mkdirs();
             String l = "[" + LocalTime.now() + "] " + m + System.lineSeparator();
             Files.write(f.toPath(), l.getBytes(StandardCharsets.UTF_8),
-                StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING);
+                StandardOpenOption.CREATE, StandardOpenOption.APPEND);
         } catch (Exception t) {
             EonLog.swallow("EonDeathBurst169#2", t);
         }

@@ -195,9 +195,8 @@ public final class VoidInfection {
       File f = new File(EONM250_LOG);
       File parent = f.getParentFile();
       if (parent != null && !parent.exists()) parent.mkdirs();
-      // TRUNCATE_EXISTING makes each write replace the file, so it holds only the latest line.
       Files.write(f.toPath(), (msg + System.lineSeparator()).getBytes(StandardCharsets.UTF_8),
-          StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING);
+          StandardOpenOption.CREATE, StandardOpenOption.APPEND);
     } catch (Exception ignored) {
       EonLog.swallow("VoidInfection#1", ignored);
     }

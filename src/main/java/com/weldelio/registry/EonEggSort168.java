@@ -74,10 +74,9 @@ public final class EonEggSort168 {
             java.io.File p = f.getParentFile();
             if (p != null && !p.exists()) p.mkdirs();
             String l = "[" + java.time.LocalTime.now() + "] " + m + System.lineSeparator();
-            // TRUNCATE_EXISTING replaces the file on every call, so it holds only the latest
-            // message. The debug log gets all of them.
+            // APPEND adds each message to the file. The debug log gets all of them too.
             java.nio.file.Files.write(f.toPath(), l.getBytes(java.nio.charset.StandardCharsets.UTF_8),
-                java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.TRUNCATE_EXISTING);
+                java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND);
         } catch (Exception t) { EonLog.swallow("EonEggSort168#3", t); }
         EonLog.debug("EonEggSort168", "[EoN-C168] egg-sort " + m);
     }

@@ -294,8 +294,7 @@ public final class EonShock225 {
             if(eonLogN229>90) return; eonLogN229++;
             if(!EonDiagLog.enabled()) return;
             File f=new File("logs/eon_shock229.log"); File p=f.getParentFile(); if(p!=null&&!p.exists()) p.mkdirs();
-            // TRUNCATE_EXISTING rewrites the file on each call, so it holds only the latest line.
-            Files.write(f.toPath(),("[shock229] "+s+System.lineSeparator()).getBytes(StandardCharsets.UTF_8),StandardOpenOption.CREATE,StandardOpenOption.TRUNCATE_EXISTING);
+            Files.write(f.toPath(),("[shock229] "+s+System.lineSeparator()).getBytes(StandardCharsets.UTF_8),StandardOpenOption.CREATE,StandardOpenOption.APPEND);
         }catch(Exception ignored){ EonLog.swallow("EonShock225#1",ignored); }
     }
 
