@@ -175,8 +175,7 @@ public final class EonDeepPurge {
         if (v == null) return true;
         if (v instanceof Entity) return true;
         String n = v.getClass().getName();
-        return n.startsWith("net.minecraft.server.level.ChunkMap$")
-                || n.startsWith("net.minecraft.world.level.entity.");
+        return n.startsWith("net.minecraft.server.level.ChunkMap$");
     }
 
     private static boolean safe(Class<?> c) {
