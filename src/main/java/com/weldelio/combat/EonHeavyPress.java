@@ -339,7 +339,9 @@ public final class EonHeavyPress {
             disarm(e);
             stripModifiers(e);
             tag.m_128473_(K_END);
-            TRACKED.remove(e);
+            if (!tag.m_128471_(K_LINGER)) {
+                TRACKED.remove(e);
+            }
         }
         // 挂起期间着地：按落差结算
         if (tag.m_128471_(K_LINGER) && grounded733(e)) {
