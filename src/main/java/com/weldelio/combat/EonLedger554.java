@@ -31,7 +31,7 @@ public final class EonLedger554 {
             LEDGER.put(e.m_20148_(), new float[]{seed});
             // 上限只在首次见到时确定。
             if (!CEILING.containsKey(e.m_20148_()))
-                CEILING.put(e.m_20148_(), reported > 0 ? reported : max);
+                CEILING.put(e.m_20148_(), max > 0 ? max : reported);
             return seed;
         } catch (Throwable ex) { return 0; }
     }
