@@ -32,10 +32,11 @@ public final class EonSweepHit271 {
             side = side.m_82541_();
             Vec3 normal = side.m_82537_(d).m_82541_();
             Vec3 end = origin.m_82549_(d.m_82490_(length));
-            // The coarse query box is grown by 2 blocks, and each candidate is then tested
-            // exactly.
+            // The coarse query box is grown by 2 blocks plus the largest slant offset, and each
+            // candidate is then tested exactly.
+            double slantPad = Math.abs((length + 2) * slantTan);
             AABB box = new AABB(origin, end)
-                    .m_82377_(halfWidth + 2, halfHeight + 2, halfWidth + 2);
+                    .m_82377_(halfWidth + 2 + slantPad, halfHeight + 2 + slantPad, halfWidth + 2 + slantPad);
             List<LivingEntity> all = self.m_9236_().m_45976_(LivingEntity.class, box);
             for (LivingEntity le : all) {
                 if (le == self || !le.m_6084_()) continue;
