@@ -20,7 +20,7 @@ public final class EonVoidFreeze553 {
 	public static final double RANGE_SQ = RANGE * RANGE;
 
 	/** Void creatures currently frozen by this class. */
-	private static final java.util.Map<java.util.UUID, Boolean> FROZEN = new java.util.HashMap<>();
+	private static final java.util.Map<java.util.UUID, Boolean> FROZEN = new java.util.WeakHashMap<>();
 
 	private EonVoidFreeze553() {}
 
