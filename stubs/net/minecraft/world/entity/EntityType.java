@@ -74,6 +74,8 @@ public class EntityType<T extends Entity> {
         return after.apply(e);
     }
 
+    public static ResourceLocation m_20613_(EntityType<?> type) { return BuiltInRegistries.ENTITY_TYPE.getKey(type); }
+
     public boolean m_204039_(TagKey<EntityType<?>> tag) { return TagLoader.containsValue(tag, this); }
     public MobCategory m_20674_() { return category; }
     public EntityDimensions m_20680_() { return dimensions; }

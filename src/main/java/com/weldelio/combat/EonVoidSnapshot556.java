@@ -12,8 +12,9 @@ public final class EonVoidSnapshot556 {
 	private static final class Snap {
 		final net.minecraft.nbt.CompoundTag tag;
 		final net.minecraft.server.level.ServerLevel level;
-		Snap(net.minecraft.nbt.CompoundTag tag, net.minecraft.server.level.ServerLevel level) {
-			this.tag = tag; this.level = level;
+		final net.minecraft.core.BlockPos pos;
+		Snap(net.minecraft.nbt.CompoundTag tag, net.minecraft.server.level.ServerLevel level, net.minecraft.core.BlockPos pos) {
+			this.tag = tag; this.level = level; this.pos = pos;
 		}
 	}
 
@@ -39,7 +40,8 @@ public final class EonVoidSnapshot556 {
 			if (le.m_213877_()) continue;   // already removed
 			net.minecraft.nbt.CompoundTag tag = new net.minecraft.nbt.CompoundTag();
 			le.m_20240_(tag);
-			SNAPS.put(le.m_20148_(), new Snap(tag, level));
+			tag.m_128359_("id", net.minecraft.world.entity.EntityType.m_20613_(le.m_6095_()).toString());
+			SNAPS.put(le.m_20148_(), new Snap(tag, level, le.m_20183_()));
 		}
 	}
 
@@ -52,6 +54,7 @@ public final class EonVoidSnapshot556 {
 			// Each level restores only the snapshots taken in it.
 			if (s.level != level) continue;
 			net.minecraft.world.entity.Entity alive = level.m_8791_(en.getKey());
+			if (alive == null && !level.m_46749_(s.pos)) continue;   // chunk not loaded
 			// The snapshot of an entity that is still present is kept but not used.
 			if (alive != null && !alive.m_213877_()) continue;   // still present
 			if (alive instanceof net.minecraft.world.entity.LivingEntity la && EonGuardStamp.isTrueDead(la)) {
