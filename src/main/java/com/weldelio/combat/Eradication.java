@@ -805,10 +805,10 @@ public final class Eradication {
         } catch (Exception ignored) { EonLog.swallow("Eradication#3", ignored); }
         // Fallback: flip each set instance boolean and keep the change only if the entity stops reporting dead.
         try {
-            // The scan starts at Entity and walks upward, so fields declared in LivingEntity are
-            // never flipped. A throw from m_21224_() counts as still dying, and that field is
+            // The scan starts at LivingEntity and walks upward through Entity. A throw from
+            // m_21224_() counts as still dying, and that field is
             // restored.
-            for (Class<?> c = Entity.class; c != null && c != Object.class; c = c.getSuperclass()) {
+            for (Class<?> c = LivingEntity.class; c != null && c != Object.class; c = c.getSuperclass()) {
                 for (Field boolField : c.getDeclaredFields()) {
                     if (boolField.getType() != boolean.class) continue;
                     if (Modifier.isStatic(boolField.getModifiers())) continue;
