@@ -111,7 +111,7 @@ public final class RadianceDamage {
             java.io.File p = f.getParentFile();
             if (p != null && !p.exists()) p.mkdirs();
             java.nio.file.Files.write(f.toPath(), ("[rad273] " + s + System.lineSeparator()).getBytes(java.nio.charset.StandardCharsets.UTF_8),
-                java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.TRUNCATE_EXISTING);
+                java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND);
         } catch (Exception e) { EonLog.swallow("RadianceDamage#10", e); }
     }
 
@@ -253,9 +253,9 @@ public final class RadianceDamage {
             java.io.File f = new java.io.File("logs/eon_radiance273.log");
             java.io.File p = f.getParentFile();
             if (p != null && !p.exists()) p.mkdirs();
-            // Each write truncates, so the file holds only the most recent line.
+            // Each write appends, so the file keeps every traced line.
             java.nio.file.Files.write(f.toPath(), ("[rad278] " + s + System.lineSeparator()).getBytes(java.nio.charset.StandardCharsets.UTF_8),
-                java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.TRUNCATE_EXISTING);
+                java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND);
         } catch (Exception e) { EonLog.swallow("RadianceDamage#1", e); }
     }
 
