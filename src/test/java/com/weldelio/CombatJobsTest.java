@@ -227,6 +227,11 @@ class CombatJobsTest {
         cow.m_6034_(351.5, 64, 300);
         tick(1);
         assertTrue(cow.m_21223_() < cow.m_21233_());
+        LivingEntity slow = spawn(EntityType.f_20557_, 356, 300);
+        slow.m_7292_(new MobEffectInstance(TearRegistry.TEAR, 200, 0));
+        tick(1);
+        for (int i = 1; i <= 10; i++) { slow.m_6034_(356 + 0.2 * i, 64, 300); tick(1); } // 0.2 blocks a tick
+        assertTrue(slow.m_21233_() - slow.m_21223_() >= 3f); // every slow tick's damage lands
 
         LivingEntity shaky = spawn(EntityType.f_20557_, 354, 300);
         shaky.m_7292_(new MobEffectInstance(ModEffects.UNSTABLE.get(), 200, 9));

@@ -8,6 +8,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectCategory;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeMap;
 
 /**
  * Harmful effect whose damage grows with how far the victim moved since the last tick, plus a
@@ -21,6 +22,7 @@ public class TearMobEffect extends MobEffect {
     private static final String KEY_DOT = "EonTearDot";
     private static final String KEY_DRIP = "EonTearDrip";
     private static final String KEY_FLH = "EonTearFlush";
+    private static final String KEY_PEND = "EonTearPend";
 
     public TearMobEffect() { super(MobEffectCategory.HARMFUL, 0x8B0000); }
 
@@ -29,13 +31,19 @@ public class TearMobEffect extends MobEffect {
      */
     @Override public boolean m_6584_(int duration, int amp) { return true; }
 
+    @Override public void m_6386_(LivingEntity entity, AttributeMap attributes, int amplifier) {
+        super.m_6386_(entity, attributes, amplifier);
+        CompoundTag data = entity.getPersistentData();
+        data.m_128473_(KEY_LX); data.m_128473_(KEY_LY); data.m_128473_(KEY_LZ); data.m_128473_(KEY_PEND);
+    }
+
     @Override public void m_6742_(LivingEntity entity, int amplifier) {
         if (entity.m_9236_().m_5776_()) return;
         if (!entity.m_6084_()) return;
         int level = amplifier + 1;
         CompoundTag data = entity.getPersistentData();
         float dist = consumeDistance(entity, data);
-        float pending = 0.0F;
+        float pending = data.m_128457_(KEY_PEND);
         if (dist > 0.0F) {
             float acc = data.m_128457_(KEY_ACC) + dist;
             float per = (0.3F + entity.m_21223_() * 0.0005F) * level;
@@ -50,7 +58,7 @@ public class TearMobEffect extends MobEffect {
         if (dot >= 20) { dot = 0; pending += 0.3F * level; }
         data.m_128405_(KEY_DOT, dot);
         int flush = data.m_128451_(KEY_FLH) + 1;
-        // Damage lands only when the flush counter reaches 10 or this tick's own total reaches
+        // Damage lands only when the flush counter reaches 10 or the accumulated total reaches
         // 3.0.
         if (flush >= 10 || pending >= 3.0F) {
             flush = 0;
@@ -58,6 +66,7 @@ public class TearMobEffect extends MobEffect {
             pending = 0.0F;
         }
         data.m_128405_(KEY_FLH, flush);
+        data.m_128350_(KEY_PEND, pending);
         int dripCd = data.m_128451_(KEY_DRIP) + 1;
         // Faster movement drips more often: 0.1 blocks per tick gives 12 ticks, while standing
         // still uses the 0.02 floor (60), clamped to 24.
