@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.weldelio.client.VoidChainLineFx;
 import com.weldelio.combat.RadianceDamage;
+import com.weldelio.combat.TrueDamage;
 import com.weldelio.EchoConfig;
 import com.weldelio.entity.MadHusk;
 import com.weldelio.registry.MadHuskContent;
@@ -188,6 +189,9 @@ class CombatJobsTest {
         try {
             z.m_6469_(z.m_269291_().m_269333_(a), 4f);
             assertEquals(z.m_21233_() - 2f, z.m_21223_(), 0.01f);
+            Zombie z2 = spawn(EntityType.f_20501_, 337, 300);
+            TrueDamage.applyFrom(a, z2, 8f);
+            assertEquals(z2.m_21233_() - 6f, z2.m_21223_(), 0.01f); // true damage cut by 25% once, not twice
         } finally {
             Host.type("/eon_vution counterMode false");
             Thread.sleep(1100);

@@ -27,7 +27,6 @@ public final class TrueDamage {
     private TrueDamage() {}
 
     public static void apply(LivingEntity target, float amount) {
-        amount = EonCounterMode248.mulTrue248(amount, target, null);
         if (target == null) {
             return;
         }
@@ -35,7 +34,6 @@ public final class TrueDamage {
     }
 
     public static void applyFrom(Entity source, LivingEntity target, float amount) {
-        amount = EonCounterMode248.mulTrue248(amount, target, source);
         if (target == null || target.m_9236_().m_5776_() || amount <= 0.0F) {
             return;
         }
