@@ -7,7 +7,6 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import net.minecraft.resources.ResourceKey;
@@ -56,9 +55,6 @@ public class MinecraftServer {
     /** Queues work that runs after the current tick. */
     public synchronized void execute(Runnable r) { tasks.add(r); }
 
-    /** Queues work; a TickTask waits until the tick count reaches its tick. */
-    public synchronized void m_6937_(TickTask task) { tasks.add(task); }
-
     /** One server tick: ServerTickEvent START, each level (LevelTickEvent around it), ServerTickEvent END, then queued work. */
     public void tickServer(BooleanSupplier hasTime) {
         tickCount++;
@@ -72,17 +68,14 @@ public class MinecraftServer {
         runQueuedTasks();
     }
 
-    /** Runs the queued work that is due (and work queued while running it). */
+    /** Runs the queued work (and work queued while running it). */
     public void runQueuedTasks() {
-        List<Runnable> later = new ArrayList<>();
         while (true) {
             Runnable r;
             synchronized (this) { r = tasks.poll(); }
             if (r == null) break;
-            if (r instanceof TickTask t && t.m_136254_() > tickCount) later.add(r);
-            else r.run();
+            r.run();
         }
-        synchronized (this) { tasks.addAll(later); }
     }
 
     /** Writes every level's dirty saved data under the world folder. */

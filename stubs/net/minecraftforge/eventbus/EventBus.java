@@ -16,7 +16,7 @@ import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 
 public class EventBus implements IEventBus {
-    private record Entry(Class<?> type, EventPriority priority, boolean receiveCanceled, Consumer<Event> call, long order) {}
+    private record Entry(Object owner, Class<?> type, EventPriority priority, boolean receiveCanceled, Consumer<Event> call, long order) {}
 
     private final List<Entry> listeners = new ArrayList<>();
     private final Set<Object> registered = Collections.newSetFromMap(new IdentityHashMap<>());
@@ -34,7 +34,7 @@ public class EventBus implements IEventBus {
                 if (!Event.class.isAssignableFrom(m.getParameterTypes()[0])) continue;
                 m.setAccessible(true);
                 Object self = isClass ? null : target;
-                add(m.getParameterTypes()[0], s.priority(), s.receiveCanceled(), e -> invoke(m, self, e));
+                add(target, m.getParameterTypes()[0], s.priority(), s.receiveCanceled(), e -> invoke(m, self, e));
             }
         }
     }
@@ -55,11 +55,23 @@ public class EventBus implements IEventBus {
     @Override
     @SuppressWarnings("unchecked")
     public <T extends Event> void addListener(Listener<T> listener) {
-        add(typeOf(listener), EventPriority.NORMAL, false, e -> listener.accept((T) e));
+        add(listener, typeOf(listener), EventPriority.NORMAL, false, e -> listener.accept((T) e));
     }
 
-    private synchronized void add(Class<?> type, EventPriority p, boolean receiveCanceled, Consumer<Event> call) {
-        listeners.add(new Entry(type, p, receiveCanceled, call, order++));
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends Event> void addListener(EventPriority priority, boolean receiveCancelled, Class<T> eventType, Consumer<T> consumer) {
+        add(consumer, eventType, priority, receiveCancelled, e -> consumer.accept((T) e));
+    }
+
+    @Override
+    public synchronized void unregister(Object target) {
+        registered.remove(target);
+        listeners.removeIf(l -> l.owner == target);
+    }
+
+    private synchronized void add(Object owner, Class<?> type, EventPriority p, boolean receiveCanceled, Consumer<Event> call) {
+        listeners.add(new Entry(owner, type, p, receiveCanceled, call, order++));
         listeners.sort((a, b) -> a.priority != b.priority ? a.priority.compareTo(b.priority) : Long.compare(a.order, b.order));
     }
 

@@ -13,15 +13,18 @@ import com.weldelio.world.WorldInfectionData;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.Consumer;
 
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.TickTask;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.monster.Creeper;
 import net.minecraft.world.entity.player.Player;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.server.ServerLifecycleHooks;
 
 /**
@@ -190,8 +193,21 @@ public final class VoidAssimilation {
         if (srv != null) {
             // Keyed by UUID, because the entity object may be gone 10 ticks later.
             int due = srv.m_129921_() + 10;
-            srv.m_6937_(new TickTask(due, () -> eonForcePurge542(id)));
+            schedulePurge(due, id);
         }
+    }
+
+    private static void schedulePurge(int due, UUID id) {
+        MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, TickEvent.ServerTickEvent.class,
+                new Consumer<TickEvent.ServerTickEvent>() {
+                    @Override
+                    public void accept(TickEvent.ServerTickEvent event) {
+                        MinecraftServer srv = ServerLifecycleHooks.getCurrentServer();
+                        if (event.phase != TickEvent.Phase.END || srv == null || srv.m_129921_() < due) return;
+                        MinecraftForge.EVENT_BUS.unregister(this);
+                        eonForcePurge542(id);
+                    }
+                });
     }
 
     public static void eonForcePurge542(UUID id) {
