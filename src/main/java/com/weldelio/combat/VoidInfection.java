@@ -102,7 +102,7 @@ public final class VoidInfection {
     }
 
     // Amplifier => displayed level
-    int currentLevel = Math.min(current.m_19564_() + 1, MAX_LEVEL);
+    int currentLevel = current.m_19564_() + 1;
 
     // Rule 1: never downgrade
     if (newLevel < currentLevel) {
