@@ -56,7 +56,7 @@ public final class VoidUnstableHandler {
         // Runs once per tick, at END, and only for server levels.
         if (event.phase != TickEvent.Phase.END) return;
         if (!(event.level instanceof ServerLevel sl)) return;
-        boolean emit = (sl.m_46467_() & 9L) == 0L;
+        boolean emit = sl.m_46467_() % 10L == 0L;
         // A ConcurrentHashMap iterator tolerates removals during the loop. Entries for other
         // levels are left for those levels' own ticks.
         for (Map.Entry<UUID, ResourceKey<Level>> en : HOT.entrySet()) {
