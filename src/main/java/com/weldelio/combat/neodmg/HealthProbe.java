@@ -238,7 +238,7 @@ public final class HealthProbe {
                 try {
                     m.put(e, coerceValue(vt, Math.max(0f, before - 1f)));
                     float after = e.m_21223_();
-                    if (Math.abs(after - before) > 0.001f) out.add(new Channel(f, true, after - before));
+                    if (Math.abs(after - before) > 0.001f) out.add(new Channel(f, true, before - after));
                 } catch (Throwable ignored) { EonLog.swallow("HealthProbe#insert", ignored); }
                 finally { try { m.remove(e); } catch (Throwable ignored) { } }
             }
