@@ -146,7 +146,10 @@ public final class HealthStore {
             // direction by itself.
             HealthProbe.writeEntry(m, key, coerce(cur, old + (hp - reported) / slope));
             float after = e.m_21223_();
-            if (Math.abs(after - hp) <= 0.05f) return true;
+            // Integral entries can only land on whole units, so half a unit of health is accepted.
+            float tol = (cur instanceof Integer || cur instanceof Long)
+                    ? 0.05f + Math.abs(slope) / 2f : 0.05f;
+            if (Math.abs(after - hp) <= tol) return true;
             // Health did not follow the entry: restore it and give up on this store
             HealthProbe.writeEntry(m, key, coerce(cur, old));
             EonLog.debug("EonTD", "[store] number-latch want=" + hp + " after=" + after
@@ -193,7 +196,8 @@ public final class HealthStore {
             if (Float.isNaN(old)) { dead = true; return false; }
             HealthProbe.writeNum(field, comp, old + (hp - reported) / slope);
             float after = e.m_21223_();
-            if (Math.abs(after - hp) <= 0.05f) return true;
+            float tol = field.getType() == int.class ? 0.05f + Math.abs(slope) / 2f : 0.05f;
+            if (Math.abs(after - hp) <= tol) return true;
             // Restore the previous value before marking dead, so a failed write leaves no partial
             // change.
             HealthProbe.writeNum(field, comp, old);
@@ -494,8 +498,8 @@ public final class HealthStore {
     }
 
     private static Object coerce(Object old, float v) {
-        // Keep the boxed type of the existing entry. Integer and Long round, so 7.6 becomes 8, and
-        // the check after the write can still miss by more than 0.05.
+        // Keep the boxed type of the existing entry. Integer and Long round, so 7.6 becomes 8; the
+        // check after the write allows for that half unit.
         if (old instanceof Double) return (double) v;
         if (old instanceof Integer) return Math.round(v);
         if (old instanceof Long) return (long) Math.round(v);
