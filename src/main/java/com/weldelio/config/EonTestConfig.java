@@ -27,7 +27,7 @@ public final class EonTestConfig {
 
     public static final String EON_C156_SEAL = "EONC177SEAL";
 
-    private static boolean eonLoaded = false;
+    private static volatile boolean eonLoaded = false;
     private static boolean eonTest = false;
 
     /**
@@ -42,9 +42,8 @@ public final class EonTestConfig {
 
     private static synchronized void eonLoad() {
         if (eonLoaded) return;
-        // Marked loaded before the read starts, so a failed read is not retried on later calls and
-        // the switch stays off.
-        eonLoaded = true;
+        // Marked loaded once the read ends, even when it fails, so a failed read is not retried on
+        // later calls and the switch stays off.
         eonTest = false;
         try {
             Path eonDir = FMLPaths.CONFIGDIR.get().resolve("echo_of_nothingness");
@@ -73,5 +72,6 @@ public final class EonTestConfig {
             // 读取失败默认关闭，绝不崩溃
             eonTest = false;
         }
+        eonLoaded = true;
     }
 }
