@@ -150,6 +150,8 @@ class ClientJobsTest {
         p.m_8061_(EquipmentSlot.MAINHAND, new ItemStack(CurioItems.IRON_RING.get(), 2));
         MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(p, InteractionHand.MAIN_HAND));
         assertFalse(inv.isEmpty());
+        assertEquals(1, p.m_21205_().m_41613_()); // one of the two rings is worn, one stays in hand
+        assertEquals(1, IntStream.range(0, inv.getSlots()).map(i -> inv.getStackInSlot(i).m_41613_()).sum());
         var sneak = net.minecraft.client.Minecraft.m_91087_().f_91066_.f_92090_;
         sneak.m_7249_(true);
         Host.MAIN.tick();

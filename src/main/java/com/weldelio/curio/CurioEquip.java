@@ -38,7 +38,9 @@ public final class CurioEquip {
             // isItemValid is checked as well, so an empty slot the inventory would reject is
             // passed over.
             if (inventory.getStackInSlot(index).m_41619_() && inventory.isItemValid(index, stack)) {
-                inventory.setStackInSlot(index, stack.m_41777_());
+                ItemStack one = stack.m_41777_();
+                one.m_41764_(1);
+                inventory.setStackInSlot(index, one);
                 stack.m_41774_(1);
                 return true;
             }
@@ -49,7 +51,9 @@ public final class CurioEquip {
         // When no empty slot fits, the first slot of the type is overwritten whether or not it is
         // taken. Its old content is offered to the player's inventory, and the second call runs
         // only if that returns false.
-        inventory.setStackInSlot(start, stack.m_41777_());
+        ItemStack one = stack.m_41777_();
+        one.m_41764_(1);
+        inventory.setStackInSlot(start, one);
         stack.m_41774_(1);
         if (!old.m_41619_()) {
             if (!player.m_150109_().m_36054_(old.m_41777_())) {
