@@ -206,6 +206,8 @@ public final class CurioEvents {
             RadianceDamage.apply(target, bonus, player);
         } catch (Throwable t) {
             // radiance must never break normal combat
+            LOG.error("[EON-CURIO-RAD] radiance damage failed on {}", target.m_6095_(), t);
+            return;
         } finally {
             // The flag is reset in finally so a throw from apply cannot leave the guard set, which
             // would block the bonus on every later hit.
