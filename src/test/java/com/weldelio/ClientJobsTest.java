@@ -209,6 +209,15 @@ class ClientJobsTest {
         Host.shiftClick(screen, CurioMenu.CURIO_SLOTS + 27);
         assertTrue(screen.m_6262_().m_38853_(CurioMenu.CURIO_SLOTS + 27).m_7993_().m_41619_());
         assertEquals(1, IntStream.range(0, CurioMenu.CURIO_SLOTS).filter(i -> screen.m_6262_().m_38853_(i).m_6657_()).count());
+        // With the right button too: the move reaches the server's menu.
+        CurioCapability.get(Host.MAIN.player).clear();
+        Host.MAIN.player.m_150109_().m_6836_(0, new ItemStack(CurioItems.IRON_RING.get()));
+        Host.MAIN.tick();
+        var hotbar = screen.m_6262_().m_38853_(CurioMenu.CURIO_SLOTS + 27);
+        mc.f_91066_.f_92090_.m_7249_(true);
+        screen.m_6375_(screen.getGuiLeft() + hotbar.f_40220_ + 8, screen.getGuiTop() + hotbar.f_40221_ + 8, 1);
+        mc.f_91066_.f_92090_.m_7249_(false);
+        assertFalse(CurioCapability.get(Host.MAIN.player).isEmpty());
         CurioCapability.get(Host.MAIN.player).clear();
         mc.f_91074_.m_6915_();
         Host.MAIN.player.f_36096_ = Host.MAIN.player.f_36095_;

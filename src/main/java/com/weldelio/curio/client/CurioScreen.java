@@ -170,8 +170,7 @@ public class CurioScreen extends AbstractContainerScreen<CurioMenu> {
         // every other click takes the default path.
         if (button == 1 && Screen.m_96638_()
                 && slot != null && slot.m_6657_()) {
-            this.f_97732_.m_150399_(slotId, 0, ClickType.QUICK_MOVE,
-                    this.f_96541_ == null ? null : this.f_96541_.f_91074_);
+            super.m_6597_(slot, slotId, 0, ClickType.QUICK_MOVE);
             return;
         }
         super.m_6597_(slot, slotId, button, type);
