@@ -19,6 +19,7 @@ import com.weldelio.combat.VoidInfection;
 import com.weldelio.combat.VoidInfectionTag;
 import com.weldelio.effect.ConcealmentEffect;
 import com.weldelio.effect.FuryBuff;
+import com.weldelio.entity.AbyssalWalker;
 import com.weldelio.entity.EmptyShellZombie;
 import com.weldelio.entity.EonHunterReg283;
 import com.weldelio.entity.EonNothingBeing;
@@ -115,6 +116,18 @@ class CombatJobsTest {
         a.m_6710_(b);
         assertNull(a.m_5448_()); // never hostile to its kind
         assertTrue(spawn(MadHuskContent.TYPE, 312, 300).m_21532_()); // ascended and up never despawn
+    }
+
+    @Test
+    void anAbyssalWalkerBlastHoldsAMobsAiAndLeavesAnAiLessMobSo() { // J40
+        Mob held = spawn(EntityType.f_20460_, 383, 300), still = spawn(EntityType.f_20460_, 377, 300);
+        still.m_21557_(true);
+        AbyssalWalker walker = spawn(ModEntities.ABYSSAL_WALKER.get(), 380, 300);
+        walker.m_6469_(level().m_269111_().m_269075_(Host.MAIN.player), 70f); // over 60 at once: the counter blast
+        assertTrue(held.m_21525_());
+        tick(45);
+        assertFalse(held.m_21525_());
+        assertTrue(still.m_21525_());
     }
 
     @Test

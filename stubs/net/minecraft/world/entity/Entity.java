@@ -96,6 +96,7 @@ public abstract class Entity {
         if (remainingFireTicks > 0) remainingFireTicks--;
     }
     public void onAddedToWorld() { }
+    public void onRemovedFromWorld() { }
 
     // ---- level, identity ----------------------------------------------------------------------
     public Level m_9236_() { return level; }

@@ -289,7 +289,7 @@ public abstract class Level implements LevelAccessor {
     protected void pruneEntities() {
         List<Entity> gone = new ArrayList<>();
         entities.values().removeIf(e -> e.m_213877_() && gone.add(e));
-        for (Entity e : gone) net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.EntityLeaveLevelEvent(e, this));
+        for (Entity e : gone) { e.onRemovedFromWorld(); net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.EntityLeaveLevelEvent(e, this)); }
     }
 
     public List<Entity> entityList() { pruneEntities(); return new ArrayList<>(entities.values()); }

@@ -454,6 +454,14 @@ public class AbyssalWalker extends Monster implements GeoEntity, VoidCreature, V
         spawnCore();
     }
 
+    /** Re-enables the AI of any mob still held when the Walker leaves the world. */
+    @Override
+    public void onRemovedFromWorld() {
+        for (Object[] o : noAiRestore) ((net.minecraft.world.entity.Mob) o[0]).m_21557_(false);
+        noAiRestore.clear();
+        super.onRemovedFromWorld();
+    }
+
 
     // ======================================================================
     // Walker skills: jump, counter-explosion, ritual roar, self-destruct, death burst.
@@ -842,8 +850,8 @@ public class AbyssalWalker extends Monster implements GeoEntity, VoidCreature, V
         if (slowLv > 0) le.m_7292_(new MobEffectInstance(MobEffects.f_19597_, slowSec(weakLv), slowLv - 1));
         if (weakLv > 0) le.m_7292_(new MobEffectInstance(MobEffects.f_19613_, 200, weakLv - 1));
         // Schedule the mob's AI to be re-enabled after noAiTicks.
-        if (noAiTicks > 0 && !(le instanceof Player) && le instanceof net.minecraft.world.entity.Mob m) {
-            this.m_21573_().m_26573_();
+        if (noAiTicks > 0 && !(le instanceof Player) && le instanceof net.minecraft.world.entity.Mob m && !m.m_21525_()) {
+            m.m_21557_(true);
             noAiRestore.add(new Object[] { m, Integer.valueOf(noAiTicks) });
         }
     }
