@@ -139,7 +139,7 @@ public class AquaticLargeVoidClump extends Monster implements GeoEntity, VoidCre
         AABB box = this.m_20191_().m_82400_(0.2);
         for (BlockPos p : BlockPos.m_121940_(BlockPos.m_274561_(box.f_82288_, box.f_82289_, box.f_82290_), BlockPos.m_274561_(box.f_82291_, box.f_82292_, box.f_82293_))) {
             BlockState st = this.m_9236_().m_8055_(p);
-            if (st.m_60795_() || !st.m_60819_().m_76178_() || st.m_60800_(this.m_9236_(), p) >= 1.0f) continue;
+            if (st.m_60795_() || !st.m_60819_().m_76178_() || st.m_60800_(this.m_9236_(), p) < 0.0f || st.m_60800_(this.m_9236_(), p) >= 1.0f) continue;
             // A block the terraform converts is left standing. A block whose conversion throws is
             // also skipped.
             try { if (VoidTerraform.convert(this.m_9236_(), p)) continue; } catch (Exception ig2) { EonLog.swallow("AquaticLargeVoidClump#2", ig2); continue; }
