@@ -75,7 +75,7 @@ public class ArtifactItemEntity extends ItemEntity {
                 this.m_20242_(true);
             }
 
-            if (this.m_20186_() < VOID_RESCUE_Y) rescueFromVoid();
+            if (this.m_20186_() < Math.max(VOID_RESCUE_Y, this.m_9236_().m_141937_())) rescueFromVoid();
 
             if (isTome(stack)) {
                 tickSoulBound(stack);
