@@ -13,8 +13,10 @@ import com.weldelio.client.ClientRiftState;
 import com.weldelio.combat.VoidBiomass;
 import com.weldelio.entity.AquaticLargeVoidClump;
 import com.weldelio.entity.ArtifactItemEntity;
+import com.weldelio.entity.Cystoid;
 import com.weldelio.entity.CytokinesisStalk;
 import com.weldelio.entity.EmptyShellZombie;
+import com.weldelio.entity.EonIchorEntity;
 import com.weldelio.entity.LargeVoidClump;
 import com.weldelio.entity.RealityRift;
 import com.weldelio.entity.VoidMite;
@@ -23,6 +25,7 @@ import com.weldelio.entity.ai.WanderTowardStalkGoal;
 import com.weldelio.item.SoulTomeUtil;
 import com.weldelio.network.ClientInfectionState;
 import com.weldelio.registry.ModBlocks;
+import com.weldelio.registry.ModConstructs;
 import com.weldelio.registry.ModEntities;
 import com.weldelio.registry.ModItems;
 import com.weldelio.registry.ModSounds358;
@@ -36,6 +39,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.protocol.game.ClientboundSoundPacket;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.entity.AreaEffectCloud;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -251,6 +255,18 @@ class WorldJobsTest {
         MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(winter, level().m_269111_().m_269264_()));
         assertTrue(count(e -> e instanceof CytokinesisStalk || e instanceof VoidbroodSpire) >= 1);
         clear(4980, 90, 4980, 5020, 140, 5020);
+    }
+
+    @Test
+    void aCystoidKilledBeforeItHatchesNeverBursts() {
+        level(); // the host fills the registries first
+        Cystoid egg = spawn(ModConstructs.CYSTOID.get(), 5100.5, 100, 5000.5);
+        ticks(112); // 100 ticks waiting to land, then 12 of the 30-tick hatch
+        egg.m_6469_(level().m_269111_().m_269075_(Host.MAIN.player), 100f);
+        ticks(30);
+        assertTrue(egg.m_213877_());
+        assertEquals(0, count(e -> e instanceof AreaEffectCloud || e instanceof EonIchorEntity)); // what a burst leaves
+        clear(5080, 90, 4980, 5120, 140, 5020);
     }
 
     @Test

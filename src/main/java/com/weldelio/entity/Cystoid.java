@@ -264,6 +264,7 @@ public class Cystoid extends PathfinderMob implements VoidCreature, GeoEntity {
         // or ichor.
         if (!this.m_9236_().m_5776_()) {
             this.releaseContents();
+            this.burstDone = true; // a killed egg never bursts during its death animation
         }
         super.m_6667_(source);
     }
