@@ -1015,6 +1015,8 @@ public class CytokinesisStalk extends PathfinderMob implements VoidCreature, Geo
             }
         } catch (Throwable e) {
             // 地形处理出错时不中断实体 tick，仍记录诊断
+            eonStage67 = -1;
+            EonLog.debug("CytokinesisStalk", "[EoN-C74] terrain pass failed: " + e);
         } finally {
             eonDiag70N++;
             if (eonDiag70N % 10 == 0) {
