@@ -401,11 +401,11 @@ public class EmptyShellZombie extends Zombie implements VoidCreature, VoidBlockB
         double nz = dz / dh;
 
         double vy, vh;
-        // dy of exactly 1.0 is neither below 1 nor above 1, so it takes the downward branch.
+        // dy of exactly 1.0 is not below 1, so it takes the upward branch.
         if (Math.abs(dy) < 1.0) {
             vy = LEAP_BASE_VY;
             vh = LEAP_FLAT_VH;
-        } else if (dy > 1.0) {
+        } else if (dy >= 1.0) {
             // Upward leaps add 0.15 per block of rise, capped at +0.35. Example: dy = 2 gives vy =
             // 0.91, and the maximum 0.96 is reached from dy ≈ 2.33.
             vy = LEAP_BASE_VY + Math.min(dy * 0.15, 0.35);
