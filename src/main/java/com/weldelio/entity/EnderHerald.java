@@ -898,10 +898,10 @@ public class EnderHerald extends EnderMan implements VoidCreature, VoidBlockBrea
         if (eonHeadTpLock > 0) eonHeadTpLock--;
 
         // Head tracking also freezes while either teleport countdown is within 20 ticks.
-        // idleTeleportCooldown only counts down without a target, so a value left at 20 or below
-        // keeps this lock on during combat.
+        // idleTeleportCooldown only counts down without a target, so it is checked only while
+        // there is none.
         boolean tpSoon = (teleportCooldown >= 0 && teleportCooldown <= 20)
-                || (idleTeleportCooldown >= 0 && idleTeleportCooldown <= 20);
+                || (target == null && idleTeleportCooldown >= 0 && idleTeleportCooldown <= 20);
         boolean animLock = attackTicks > 0 || hurtAnimTicks > 0 || throwAnimTicks > 0
                 || eonHeadTpLock > 0 || tpSoon;
         if (animLock || headTrackFreeze > 0) {
