@@ -42,7 +42,6 @@ public class EonTestSubject2 extends Monster implements EonGuarded {
     public EonTestSubject2(EntityType<? extends EonTestSubject2> type, net.minecraft.world.level.Level level) {
         super(type, level);
         this.m_21530_(); // 设为常驻，不自然消失
-        ensureLedger();
     }
 
     public static AttributeSupplier.Builder createAttributes() {
