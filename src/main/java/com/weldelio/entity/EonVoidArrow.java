@@ -16,11 +16,11 @@ import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.Mth;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.AbstractArrow;
@@ -407,7 +407,8 @@ public class EonVoidArrow extends AbstractArrow {
         if (!(le instanceof Player p)) return;
         ItemStack st = p.m_21211_();
         if (!st.m_41619_() && st.m_41720_() instanceof ShieldItem) {
-            st.m_41622_(150, p, pl -> pl.m_21166_(EquipmentSlot.MAINHAND));
+            InteractionHand hand = p.m_7655_();
+            st.m_41622_(150, p, pl -> pl.m_21190_(hand));
         }
     }
 
