@@ -169,6 +169,8 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
             SynchedEntityData.m_135353_(FrenziedHunter.class, EntityDataSerializers.f_135028_);
     private static final EntityDataAccessor<Integer> DATA_LEAP =
             SynchedEntityData.m_135353_(FrenziedHunter.class, EntityDataSerializers.f_135028_);
+    private static final EntityDataAccessor<Integer> DATA_VAR =
+            SynchedEntityData.m_135353_(FrenziedHunter.class, EntityDataSerializers.f_135028_);
     private static final RawAnimation A_IDLE = RawAnimation.begin().thenLoop("idle");
     private static final RawAnimation A_RUN = RawAnimation.begin().thenLoop("run");
     private static final RawAnimation A_WHIP_H = RawAnimation.begin().thenLoop("whip_horiz");
@@ -284,6 +286,7 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
         this.f_19804_.m_135372_(DATA_HEAD_PITCH, 0F);
         this.f_19804_.m_135372_(DATA_RAGE_FX, 0);
         this.f_19804_.m_135372_(DATA_LEAP, 0);
+        this.f_19804_.m_135372_(DATA_VAR, 0);
     }
 
     private byte state() { return this.f_19804_.m_135370_(DATA_STATE); }
@@ -292,7 +295,7 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
      * rest) count from entry into the state. Each handler increments before it compares, so its
      * first tick sees 1.
      */
-    private void setState(byte s) { this.stateT = 0; this.f_19804_.m_135381_(DATA_STATE, s); }
+    private void setState(byte s) { this.stateT = 0; this.f_19804_.m_135381_(DATA_VAR, s == ST_GRAB ? this.grabVar : this.whipVar); this.f_19804_.m_135381_(DATA_STATE, s); }
     private void setLeapFlag(int v) { this.f_19804_.m_135381_(DATA_LEAP, v); }
 
     @Override
@@ -550,6 +553,7 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
             t = acquire();
             if (t != null) this.m_6710_(t);
         }
+        if (t != null) eonAimPointFor(t);
         updateHeadAim(t);
         this.headTimer++;
         if (this.headTimer >= 20) {
@@ -740,6 +744,7 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
             this.leaping = false;
                         clearColumn(this.m_20185_(), this.m_20186_(), this.m_20189_());
         }
+        if (!this.leaping) this.setLeapFlag(0);
         if (this.leapT % 3 == 0 && this.m_9236_() instanceof ServerLevel sl) {
             sl.m_8767_(net.minecraft.core.particles.ParticleTypes.f_123760_,
                     this.m_20185_(), this.m_20186_() + 1.0, this.m_20189_(),
@@ -1685,10 +1690,9 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
             this.eonLagTarget = t;
             this.eonLagFill = 0; this.eonLagHead = 0; this.eonLagSampleTick = -1;
         }
-        // Samples are taken only when this method runs, at most once per tick. dashForward calls
-        // it at three ticks of a slash combo, so the ring fills over several combos. The aimed
-        // point is the oldest of the last ten calls, which equals ten ticks back only when the
-        // method runs every tick.
+        // Samples are taken only when this method runs, at most once per tick. m_8119_ calls it
+        // every server tick while there is a target, so the aimed point, the oldest of the last
+        // ten samples, is ten ticks back.
         if (this.eonLagSampleTick != this.f_19797_) {
             this.eonLagSampleTick = this.f_19797_;
             this.eonLagRing[this.eonLagHead][0] = t.m_20185_();
@@ -2409,17 +2413,18 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
 
     private PlayState pred(software.bernie.geckolib.core.animation.AnimationState<FrenziedHunter> s) {
         byte stateId = state();
+        int eonVar = this.f_19804_.m_135370_(DATA_VAR);
         if (stateId == ST_WHIP) {
-            if (whipVar == 1) s.getController().setAnimation(A_WHIP_U);
-            else if (whipVar == 2) s.getController().setAnimation(A_WHIP_D);
+            if (eonVar == 1) s.getController().setAnimation(A_WHIP_U);
+            else if (eonVar == 2) s.getController().setAnimation(A_WHIP_D);
             else s.getController().setAnimation(A_WHIP_H);
             return PlayState.CONTINUE;
         }
         if (stateId == ST_CLEAVE) { s.getController().setAnimation(A_CLEAVE); return PlayState.CONTINUE; }
         if (stateId == ST_GRAB_PREP) { s.getController().setAnimation(A_IDLE); return PlayState.CONTINUE; }
         if (stateId == ST_GRAB) {
-            if (grabVar == 1) s.getController().setAnimation(A_GRAB_U);
-            else if (grabVar == 2) s.getController().setAnimation(A_GRAB_D);
+            if (eonVar == 1) s.getController().setAnimation(A_GRAB_U);
+            else if (eonVar == 2) s.getController().setAnimation(A_GRAB_D);
             else s.getController().setAnimation(A_GRAB_H);
             return PlayState.CONTINUE;
         }
