@@ -187,7 +187,7 @@ public class HolyGrenadeEntity extends ThrowableItemProjectile {
                 // random values, so the direction is never zero.
                 if (dx * dx + dz * dz < 1.0e-4) { dx = this.f_19796_.m_188583_(); dz = this.f_19796_.m_188583_(); }
                 // Strength is 0.72 at the centre, down to 0.18 at the falloff floor.
-                target.m_147240_(0.72 * mul, dx, dz);
+                target.m_147240_(0.72 * mul, -dx, -dz);
                 if (wasAlive && !target.m_6084_()
                         && VoidCreature.isVoid(target)) {
                     voidKills++;
