@@ -151,10 +151,9 @@ public class HushrotAcidCloud extends Entity {
             le.m_7292_(new MobEffectInstance(MobEffects.f_19614_, 400, 2, false, true, true));
             le.m_7292_(new MobEffectInstance(MobEffects.f_19615_, 300, 1, false, true, true));
             {
-                Integer curr = cd254.get(le.m_20148_());
-                // Modifiers go on only when the target has no running cooldown, that is on first
-                // contact or after a previous one expired.
-                if (curr == null || curr <= 0) modsAdd254(le);
+                // Modifiers are re-applied on every pass inside; modOne254 skips ids already
+                // present, so this restores them if another cloud removed the shared ones.
+                modsAdd254(le);
             }
             // Every pass inside resets the cooldown to 100 and clears the linger mark, so leaving
             // again earns a fresh extension.
