@@ -189,7 +189,7 @@ public class HushrotChicken extends PathfinderMob implements VoidCreature, GeoEn
         if (this.detourCd724 > 0) this.detourCd724--;
         LivingEntity threat = this.m_5448_();
         if (threat != null && threat.m_6084_()) this.flee724(threat);
-        else { this.fleeCommit724 = 0; this.idle724(); }
+        else { this.fleeCommit724 = 0; this.detour724 = 0; this.idle724(); }
     }
 
     private boolean lit724() {
@@ -255,6 +255,7 @@ public class HushrotChicken extends PathfinderMob implements VoidCreature, GeoEn
         double limit = this.fleeCommit724 > 0 ? KEEP_DIST + FLEE_SLACK : KEEP_DIST;
         if (d >= limit) {
             this.fleeCommit724 = 0;
+            this.detour724 = 0;
             net.minecraft.world.phys.Vec3 dm = this.m_20184_();
             // Outside the flee limit the horizontal speed is halved each tick rather than zeroed,
             // so the chicken coasts to a stop.
@@ -279,7 +280,7 @@ public class HushrotChicken extends PathfinderMob implements VoidCreature, GeoEn
             uz = away.f_82481_ / flat;
         }
         // Each collision flips the detour side between 1 and -1, at most once every 12 ticks; the
-        // value never returns to 0 here.
+        // value returns to 0 only when a flight ends.
         if (this.f_19862_ && this.detourCd724 <= 0) {
             this.detour724 = this.detour724 == 1 ? -1 : 1;
             this.detourCd724 = 12;
