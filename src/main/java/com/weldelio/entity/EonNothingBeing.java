@@ -705,12 +705,12 @@ public class EonNothingBeing extends EonLedgerMob implements GeoEntity, EonNoSen
         // Off the ground and out of water, velocity is left alone, so knockback and falls play
         // out.
         if (!(this.m_20096_() || this.m_20069_())) return;   // airborne: hold line (knockback/fall)
-        // Blocked horizontally: veer sideways, alternating sides by tick.
+        // Blocked horizontally: veer sideways, always to the same side for a given being.
         if (this.f_19862_) {
-            double side = (this.f_19797_ % 2 == 0) ? 1.0 : -1.0;
+            double side = ((this.m_20148_().hashCode() & 1) == 0) ? 1.0 : -1.0;
             double rx = -uz * side, rz = ux * side;                    // perpendicular
             // When blocked, motion is mostly sideways (0.85) with some forward push (0.45),
-            // renormalised. The side flips every tick.
+            // renormalised.
             ux = ux * 0.45 + rx * 0.85; uz = uz * 0.45 + rz * 0.85;
             double rl = Math.sqrt(ux * ux + uz * uz);
             if (rl > 1e-3) { ux /= rl; uz /= rl; }

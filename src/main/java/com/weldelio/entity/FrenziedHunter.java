@@ -2158,9 +2158,9 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
         if (len < 1.0E-3) return;
         double ux = dx / len, uz = dz / len;
         if (!this.m_20096_() && !this.m_20069_()) return;
-        // When blocked sideways, veer along the wall, alternating sides each tick.
+        // When blocked sideways, veer along the wall, always to the same side for a given hunter.
         if (this.f_19862_ && !climb) {
-            double side = (this.f_19797_ % 2 == 0) ? 1.0 : -1.0;
+            double side = ((this.m_20148_().hashCode() & 1) == 0) ? 1.0 : -1.0;
             double nx = -uz * side, nz = ux * side;
             // The blend of 0.45 toward the target and 0.85 sideways points about 62° off the
             // target after normalising.

@@ -475,9 +475,9 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
         this.f_19864_ = true;
         return;
       }
-      // Detours sideways, flipping side with tick parity. For a heading of (1, 0) the blend is
-      // (0.45, ±0.85), normalised to about (0.47, ±0.88), roughly 62° off course.
-      double s = (this.f_19797_ % 2 == 0) ? 1.0 : -1.0;
+      // Detours sideways, always to the same side for a given mob. For a heading of (1, 0) the
+      // blend is (0.45, ±0.85), normalised to about (0.47, ±0.88), roughly 62° off course.
+      double s = ((this.m_20148_().hashCode() & 1) == 0) ? 1.0 : -1.0;
       double nx = -uz * s, nz = ux * s;
       ux = ux * 0.45 + nx * 0.85;
       uz = uz * 0.45 + nz * 0.85;

@@ -346,9 +346,9 @@ public class HushrotSheep extends PathfinderMob implements VoidCreature, GeoEnti
                     this.f_19864_ = true;
                     return;
                 }
-                // Otherwise it sidesteps, switching side on tick parity. Heading (1,0) with lat +1
-                // mixes to (0.45, 0.85) and normalizes to about (0.47, 0.88).
-                double lat = (this.f_19797_ % 2 == 0) ? 1.0D : -1.0D;
+                // Otherwise it sidesteps, always to the same side for a given sheep. Heading (1,0)
+                // with lat +1 mixes to (0.45, 0.85) and normalizes to about (0.47, 0.88).
+                double lat = ((this.m_20148_().hashCode() & 1) == 0) ? 1.0D : -1.0D;
                 double lx = -uz * lat, lz = ux * lat;
                 ux = ux * 0.45D + lx * 0.85D;
                 uz = uz * 0.45D + lz * 0.85D;

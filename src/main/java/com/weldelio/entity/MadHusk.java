@@ -831,9 +831,9 @@ public class MadHusk extends Monster implements VoidCreature, VoidBlockBreaker, 
 
         // Sidestep when blocked horizontally.
         if (this.f_19862_) {
-            // The sidestep side flips with tick parity. The blend of 0.45 forward and 0.85
+            // The sidestep side is fixed for a given husk. The blend of 0.45 forward and 0.85
             // sideways is renormalised, so the speed stays at spd.
-            double side = (this.f_19797_ % 2 == 0) ? 1.0 : -1.0;
+            double side = ((this.m_20148_().hashCode() & 1) == 0) ? 1.0 : -1.0;
             double nx = -uz * side;
             double nz = ux * side;
             ux = ux * 0.45 + nx * 0.85;

@@ -1304,12 +1304,12 @@ public class SilenceIronGuardian extends Monster implements VoidCreature, VoidBl
         if (!this.m_20096_() && !this.m_20069_())
             return;
         // When blocked horizontally, a step-up is tried on even ticks. Otherwise it slides
-        // sideways, with the side again chosen by tick parity.
+        // sideways, always to the same side for a given guardian.
         if (this.f_19862_) {
             if (this.ai % 2 == 0 && eonTryStep(ux, uz))
                 return;
 
-            double side = (this.f_19797_ % 2 == 0 ? 1 : -1);
+            double side = ((this.m_20148_().hashCode() & 1) == 0 ? 1 : -1);
             double nx = -uz * side;
             double nz = ux * side;
             ux = ux * 0.45 + nx * 0.85;
