@@ -23,6 +23,7 @@ import com.weldelio.entity.AbyssalWalker;
 import com.weldelio.entity.EmptyShellZombie;
 import com.weldelio.entity.EonHunterReg283;
 import com.weldelio.entity.EonNothingBeing;
+import com.weldelio.entity.HushrotFusionBeast;
 import com.weldelio.entity.ShadowSkimPhantom;
 import com.weldelio.registry.ModDamageTypes;
 import com.weldelio.registry.ModEffects;
@@ -146,6 +147,17 @@ class CombatJobsTest {
         p.m_5810_();
         p.m_8061_(EquipmentSlot.MAINHAND, ItemStack.f_41583_);
         p.m_6034_(home.f_82479_, home.f_82480_, home.f_82481_);
+    }
+
+    @Test
+    void aFusionBeastRemovedMidChargeFreesTheMobItPinned() { // J40
+        Mob golem = spawn(EntityType.f_20460_, 371, 300);
+        HushrotFusionBeast beast = spawn(ModEntities.HUSHROT_FUSION_BEAST.get(), 370, 300);
+        beast.m_6710_(golem);
+        for (int i = 0; i < 60 && !golem.m_21525_(); i++) tick(1);
+        assertTrue(golem.m_21525_()); // pinned by the charge
+        beast.m_146870_();
+        assertFalse(golem.m_21525_());
     }
 
     @Test

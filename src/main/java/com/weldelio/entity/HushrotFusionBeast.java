@@ -241,6 +241,7 @@ public class HushrotFusionBeast extends Monster implements VoidCreature, GeoEnti
     /** Removal may be vetoed by Vt5. */
     @Override public void m_142687_(Entity.RemovalReason reason) {
         if (Vt5.aegisBlockRemove(this, reason)) return;
+        releasePin();
         super.m_142687_(reason);
     }
 
@@ -832,6 +833,7 @@ public class HushrotFusionBeast extends Monster implements VoidCreature, GeoEnti
         // one, so a new pin is first carried on the next tick.
         if (t != null && t.m_6084_()) steerCharge(t);
         pinTick();
+        if (f_19804_.m_135370_(DATA_STATE) != ST_CHARGE) return;
         chargeContacts();
         chargePath(t);
         if (stateTicks >= CHARGE_TICKS) beginState(ST_CHARGE_END);
