@@ -304,19 +304,17 @@ public class HushrotPig extends PathfinderMob implements VoidCreature, GeoEntity
         this.f_20885_ = yaw;
     }
 
-    /* 정면의 발·몸·머리 높이 세 칸 충돌 모양이 모두 비어 있으면 true. */
+    /* 정면의 몸·머리 높이 두 칸 충돌 모양이 모두 비어 있으면 true(발 높이 칸은 막혀 있어도 됨). */
     private boolean stepAssist249(double ux, double uz) {
         try {
             // The probed column sits 0.7 blocks ahead along the heading, at foot height.
             BlockPos front = BlockPos.m_274561_(
                     this.m_20185_() + ux * 0.7, this.m_20186_(), this.m_20189_() + uz * 0.7);
-            boolean feetClear = this.m_9236_().m_8055_(front)
-                    .m_60812_(this.m_9236_(), front).m_83281_();
             boolean bodyClear = this.m_9236_().m_8055_(front.m_7494_())
                     .m_60812_(this.m_9236_(), front.m_7494_()).m_83281_();
             boolean headClear = this.m_9236_().m_8055_(front.m_6630_(2))
                     .m_60812_(this.m_9236_(), front.m_6630_(2)).m_83281_();
-            return feetClear && bodyClear && headClear;
+            return bodyClear && headClear;
         } catch (Exception ignored) {
             EonLog.swallow("HushrotPig#3", ignored);
             return false;
@@ -387,6 +385,7 @@ public class HushrotPig extends PathfinderMob implements VoidCreature, GeoEntity
         // nothing is eaten.
         if (p == null) p = this.findRemains249();
         if (p == null) return;
+        if (!this.isRemains249(this.m_9236_().m_8055_(p))) return;
         /* 시체 블록 파괴 후 그 자리에서 EoN 개체로 부활 */
         this.m_9236_().m_46953_(p, false, this);
         /* 5 HP 회복 + 효과 3종 400틱 + 40틱마다 1 회복 10회 */
