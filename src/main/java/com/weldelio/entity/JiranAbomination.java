@@ -232,7 +232,6 @@ public class JiranAbomination extends Monster implements VoidCreature, GeoEntity
             setPhaseInvulnTicksRemaining(14);
             EonPhaseDodgeFx.burst(this);
             RadianceDamage.pierceRadiance272(this, source, amount);
-            RadianceDamage.pierceRadiance272(this, source, amount);
             phaseDodgeCd = 60;
             if (this.m_9236_() instanceof net.minecraft.server.level.ServerLevel sl) {
                 sl.m_8767_(net.minecraft.core.particles.ParticleTypes.f_123760_,
