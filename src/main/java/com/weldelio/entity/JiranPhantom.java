@@ -166,15 +166,17 @@ public class JiranPhantom extends Monster implements GeoEntity, VoidCreature {
     // ---------------------------------------------------------------
     private double eonAngle = 0.0;
     private double eonGroundY = -1.0;
+    private boolean eonGroundKnown = false;
     private int eonOrbitTick = 0;
 
     public double eonHeight() {
-        // -1 means no scan has run yet. 999 stands for "height unknown".
-        if (this.eonGroundY < 0.0) return 999.0;
+        // Until the first scan has run, 999 stands for "height unknown".
+        if (!this.eonGroundKnown) return 999.0;
         return this.m_20186_() - this.eonGroundY;
     }
 
     private void eonScanGround() {
+        this.eonGroundKnown = true;
         try {
             BlockPos.MutableBlockPos mp = new BlockPos.MutableBlockPos(this.m_146903_(), this.m_146904_(),
                     this.m_146907_());
