@@ -221,6 +221,8 @@ public class LostOne extends Monster implements GeoEntity {
         this.levelSet = tag.m_128441_("EonLostLevel");
         this.f_19804_.m_135381_(DATA_LEVEL, tag.m_128451_("EonLostLevel"));
         this.resources = tag.m_128457_("EonLostRes");
+        // tickFrenzy runs every server tick, so one saved below 40% health has already frenzied.
+        this.frenzyUsed = this.m_21223_() < this.m_21233_() * 0.4F;
     }
 
     @Override
