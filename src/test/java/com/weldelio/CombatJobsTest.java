@@ -24,6 +24,7 @@ import com.weldelio.entity.EmptyShellZombie;
 import com.weldelio.entity.EonHunterReg283;
 import com.weldelio.entity.EonNothingBeing;
 import com.weldelio.entity.HushrotFusionBeast;
+import com.weldelio.entity.ShadowHunterAura;
 import com.weldelio.entity.ShadowSkimPhantom;
 import com.weldelio.registry.ModDamageTypes;
 import com.weldelio.registry.ModEffects;
@@ -158,6 +159,19 @@ class CombatJobsTest {
         assertTrue(golem.m_21525_()); // pinned by the charge
         beast.m_146870_();
         assertFalse(golem.m_21525_());
+    }
+
+    @Test
+    void theShadowHunterCastsItsAuraSlash() { // J40
+        Zombie z = spawn(EntityType.f_20501_, 380, 355);
+        Mob hunter = spawn(ModEntities.SHADOW_HUNTER.get(), 380, 330);
+        hunter.m_6710_(z);
+        boolean aura = false;
+        for (int i = 0; i < 20 && !aura; i++) {
+            tick(1);
+            for (Entity e : level().m_142646_().m_142273_()) aura |= e instanceof ShadowHunterAura;
+        }
+        assertTrue(aura);
     }
 
     @Test

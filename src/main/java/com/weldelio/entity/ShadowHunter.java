@@ -193,11 +193,13 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
         // Order matters: every ability tick runs before the melee timer below, and nothing after
         // the early return runs on the client.
         super.m_8107_();
+        if (this.m_9236_().m_5776_()) { eonGhost533(); return; }
         tickPhaseInvuln();
         eonMove432();
         eonCarry450();
         eonPhaseCut456();
         eonAfterimage529();
+        eonSlash513();
         eonTear526();
         eonGhost533();
         eonHead538();
@@ -510,7 +512,7 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
     private boolean hasPath437(LivingEntity tg) {
         try {
             net.minecraft.world.level.pathfinder.Path p = this.m_21573_().m_6570_(tg, 1);
-            return p != null;
+            return p != null && p.m_77403_();
         } catch (Exception e) { EonLog.swallow("ShadowHunter#2", e); return false; }
     }
 
@@ -773,6 +775,7 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
     private int eonPcTicks456 = 0;
     private int eonPcElapsed456 = 0;
     private double eonPcOX456 = 0, eonPcOY456 = 0, eonPcOZ456 = 0;
+    private final java.util.List<LivingEntity> eonPcFrozen457 = new java.util.ArrayList<>();
 
     private void eonPhaseCut456() {
         if (eonPcCd456 > 0) eonPcCd456--;
@@ -815,9 +818,9 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
             // Pulses fall on execute ticks 2, 4 ... 40, twenty pulses of 4 times the multiplier.
             // The pulse at tick 40 also releases frozen entities.
             if (eonPcTicks456 % 2 == 0 && eonPcTicks456 <= 40) eonPcDamage456();
+            if (eonPcSnd456 > 0 && this.f_19797_ >= eonPcSnd456) { eonPcSnd456 = -1; eonSound632("eon/phase_cutting", 2.0F, 1.0F); }
             if (eonPcTimer456 <= 0) {
                 eonPcPhase456 = 0;
-                if (eonPcSnd456 > 0 && this.f_19797_ >= eonPcSnd456) { eonPcSnd456 = -1; eonSound632("eon/phase_cutting", 2.0F, 1.0F); }
                 this.f_19804_.m_135381_(DATA_PC457, 0); this.f_19804_.m_135381_(DATA_ATK, 0);
                 int cd = 240; // 12 s
                 int lv = this.getVoidTier().lightPenaltyLevels(com.weldelio.combat.VoidTier.ambientLight(this));
@@ -901,6 +904,7 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
             le.m_7292_(new MobEffectInstance(ModEffects.UNSTABLE.get(), 200, 0, false, true));
             le.getPersistentData().m_128379_("EonFrozen457", true);
             eonFreeze457(le, true);
+            eonPcFrozen457.add(le);
         }
         // Cut effect strip along the line
         for (int i = 1; i <= 12; i++) eonCutFx457(from.f_82479_ + dx * i * 2.0, from.f_82480_ + 1.0, from.f_82481_ + dz * i * 2.0);
@@ -933,6 +937,8 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
                 if (le.getPersistentData().m_128471_("EonFrozen457"))
                     eonFreeze457(le, false);
             }
+            for (LivingEntity le : eonPcFrozen457) eonFreeze457(le, false);
+            eonPcFrozen457.clear();
         }
         // Slash tick sound
         this.m_9236_().m_5594_(null, this.m_20183_(), SoundEvents.f_12317_, SoundSource.HOSTILE, 1.2F, 0.8F);
