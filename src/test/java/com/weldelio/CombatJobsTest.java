@@ -33,6 +33,7 @@ import com.weldelio.registry.ModEntities;
 import com.weldelio.registry.TearRegistry;
 import java.util.ArrayList;
 import java.util.List;
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -49,6 +50,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.NameTagItem;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.MobSpawnEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
@@ -172,6 +174,22 @@ class CombatJobsTest {
             for (Entity e : level().m_142646_().m_142273_()) aura |= e instanceof ShadowHunterAura;
         }
         assertTrue(aura);
+    }
+
+    @Test
+    void theSkimPhantomTargetsAPlayerBehindAThinWall() { // J40
+        var p = Host.MAIN.player;
+        var home = p.m_20182_();
+        p.m_6034_(390, 64, 310);
+        ShadowSkimPhantom skim = spawn(ModEntities.SHADOW_SKIM_PHANTOM.get(), 380, 310);
+        for (int y = 63; y <= 67; y++) level().m_46597_(new BlockPos(385, y, 310), Blocks.f_50069_.m_49966_());
+        try {
+            skim.m_6710_(p); // one block of wall is not a thick wall
+            assertEquals(p, skim.m_5448_());
+        } finally {
+            for (int y = 63; y <= 67; y++) level().m_46597_(new BlockPos(385, y, 310), Blocks.f_50016_.m_49966_());
+            p.m_6034_(home.f_82479_, home.f_82480_, home.f_82481_);
+        }
     }
 
     @Test

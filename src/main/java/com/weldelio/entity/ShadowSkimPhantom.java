@@ -232,6 +232,7 @@ public class ShadowSkimPhantom extends Monster implements GeoEntity, VoidCreatur
     private double eonAngle    = 0;
 
     private double  eonGroundY     = -1.0;
+    private boolean eonGroundKnown = false;
     /**
      * Until the first ground scan, the cruise goal is 29 blocks up.
      */
@@ -340,7 +341,7 @@ public class ShadowSkimPhantom extends Monster implements GeoEntity, VoidCreatur
 
     /** Pushes the phantom up while it is less than 24 blocks above ground, except during prep, dash, lift and stun. */
     private void eonKeepAltitude() {
-        if (eonGroundY < 0) return;
+        if (!eonGroundKnown) return;
         int st = eonState();
         if (st == ST_PREP || st == ST_DASH || st == ST_LIFT || st == ST_STUN) return;
         double h = this.m_20186_() - eonGroundY;
@@ -856,14 +857,19 @@ public class ShadowSkimPhantom extends Monster implements GeoEntity, VoidCreatur
             if (dir.m_82556_() < 1.0E-4) return false;
             Vec3 unit = dir.m_82541_();
             int solid = 0;
-            // At most PLAYER_WALL_LIMIT + 3 = 6 ray casts; each hit counts one solid surface and
-            // the next cast starts 0.08 past it, so the fourth hit returns true.
+            // At most PLAYER_WALL_LIMIT + 3 = 6 ray casts; each hit counts one solid block and
+            // the next cast starts just past that block, so the fourth hit returns true.
             for (int i = 0; i < PLAYER_WALL_LIMIT + 3; i++) {
                 BlockHitResult hit = this.m_9236_().m_45547_(new ClipContext(from, to, ClipContext.Block.COLLIDER,
                         ClipContext.Fluid.NONE, this));
                 if (hit.m_6662_() == HitResult.Type.MISS) return false;
                 if (++solid > PLAYER_WALL_LIMIT) return true;
                 from = hit.m_82450_().m_82549_(unit.m_82490_(0.08));
+                BlockPos hitPos = hit.m_82425_();
+                while (BlockPos.m_274561_(from.f_82479_, from.f_82480_, from.f_82481_).equals(hitPos)
+                        && to.m_82546_(from).m_82526_(unit) > 0.2) {
+                    from = from.m_82549_(unit.m_82490_(0.08));
+                }
                 // 0.04 is 0.2 squared: the next start lies within 0.2 blocks of the player's eyes.
                 if (from.m_82557_(to) < 0.04) return false;
             }
@@ -982,6 +988,7 @@ public class ShadowSkimPhantom extends Monster implements GeoEntity, VoidCreatur
 
     /** Scans up to 80 blocks straight down for the ground height. */
     private void eonScanGround() {
+        eonGroundKnown = true;
         try {
             BlockPos.MutableBlockPos mp = new BlockPos.MutableBlockPos(this.m_146903_(), this.m_146904_(), this.m_146907_());
             int low = this.m_9236_().m_141937_();
@@ -999,7 +1006,7 @@ public class ShadowSkimPhantom extends Monster implements GeoEntity, VoidCreatur
     }
 
     /** Height above the last scanned ground, or 999 before the first scan. */
-    public double eonHeight() { return eonGroundY < 0 ? 999.0 : this.m_20186_() - eonGroundY; }
+    public double eonHeight() { return !eonGroundKnown ? 999.0 : this.m_20186_() - eonGroundY; }
 
     /**
      * Flock spacing with nearby Jiran phantoms and other shadow skims: drifts toward the group centre

@@ -218,6 +218,7 @@ public class SkycleaverPhantom extends Monster implements GeoEntity, VoidCreatur
     private int eonOrbitTick = 0;
     private double eonAngle = 0.0;
     private double eonGroundY = -1;
+    private boolean eonGroundKnown = false;
     private double eonWantAltitude = 29.0;
     private int    eonCachedLight = -1;
 
@@ -580,11 +581,11 @@ public class SkycleaverPhantom extends Monster implements GeoEntity, VoidCreatur
         if (state == ST_PREP || state == ST_DASH || state == ST_CLIMB || state == ST_BEAM) return;
         double ground = eonGroundY;
         // Ground is re-probed every 10 ticks. A probe that finds nothing keeps the previous value.
-        if (ground < 0 || f_19797_ % 10 == 0) {
+        if (!eonGroundKnown || f_19797_ % 10 == 0) {
             double probed = eonProbeGroundY();
-            if (!Double.isInfinite(probed)) { ground = probed; eonGroundY = probed; }
+            if (!Double.isInfinite(probed)) { ground = probed; eonGroundY = probed; eonGroundKnown = true; }
         }
-        if (ground < 0 || Double.isInfinite(ground)) return;
+        if (!eonGroundKnown || Double.isInfinite(ground)) return;
         double h = m_20186_() - ground;
         if (h >= ALT_MIN) return;
         double wantY = ground + ALT_MIN + 6.0;
@@ -1279,7 +1280,7 @@ public class SkycleaverPhantom extends Monster implements GeoEntity, VoidCreatur
         int y0 = Mth.m_14107_(m_20186_());
         // Falls back to the last known ground, or negative infinity if none. Only 61 blocks are
         // scanned.
-        double result = eonGroundY >= 0 ? eonGroundY : Double.NEGATIVE_INFINITY;
+        double result = eonGroundKnown ? eonGroundY : Double.NEGATIVE_INFINITY;
         for (int i = 0; i <= 60; i++) {
             int y = y0 - i;
             if (y < low) break;
@@ -1576,6 +1577,7 @@ public class SkycleaverPhantom extends Monster implements GeoEntity, VoidCreatur
      * world bottom. On error it is 20 below.
      */
     private void eonScanGround() {
+        eonGroundKnown = true;
         try {
             int low = m_9236_().m_141937_();
             for (int i = 0; i < 80; i++) {
@@ -1594,7 +1596,7 @@ public class SkycleaverPhantom extends Monster implements GeoEntity, VoidCreatur
     }
 
     public double eonHeight() {
-        return eonGroundY < 0 ? 999.0 : (m_20186_() - eonGroundY);
+        return !eonGroundKnown ? 999.0 : (m_20186_() - eonGroundY);
     }
 
 
