@@ -193,6 +193,14 @@ class CombatJobsTest {
     }
 
     @Test
+    void solitudeWinterPushesWhatTouchesItAway() { // J40
+        LivingEntity winter = spawn(ModEntities.SOLITUDE_WINTER.get(), 380, 320);
+        Zombie z = spawn(EntityType.f_20501_, 380.2 + winter.m_20205_() / 2, 320);
+        tick(1);
+        assertTrue(z.m_20184_().f_82479_ > 0); // away from the boss, not into it
+    }
+
+    @Test
     void naturalSpawnOffInfectedGroundIsAtTimesDeniedThroughTheResult() { // J40
         Mob larva = spawn(ModEntities.VOID_LARVA.get(), 313, 300);
         boolean denied = false;

@@ -753,7 +753,7 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
         e.f_19802_ = 0; // 清无敌
         e.m_6469_(this.m_269291_().m_269333_(this), 12f * VoidTier.lightAttackMultiplier(this));
         eonTrue162(e, 1.0f * VoidTier.lightAttackMultiplier(this));
-        e.m_147240_(1.0, eonDx155, eonDz155);
+        e.m_147240_(1.0, -eonDx155, -eonDz155);
         VoidInfection.apply(e, 1, 300);
       } else if (this.f_19797_ % 2 == 0) { // 持续接触：每 2 tick 轻伤
         e.f_19802_ = 0;

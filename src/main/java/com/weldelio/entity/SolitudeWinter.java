@@ -856,7 +856,7 @@ public class SolitudeWinter extends WitherBoss implements VoidCreature, RoarAugm
                 dx = this.f_19796_.m_188583_();
                 dz = this.f_19796_.m_188583_();
             }
-            e.m_147240_(0.6, dx, dz);
+            e.m_147240_(0.6, -dx, -dz);
             if (this.f_19796_.m_188501_() < CONTACT_INFECTION_CHANCE) {
                 VoidInfection.apply(e, 3, CONTACT_INFECTION_TICKS);
             }
