@@ -20,6 +20,7 @@ import net.minecraft.world.entity.projectile.WitherSkull;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
 /**
@@ -180,6 +181,17 @@ public class SolitudeWinterSkull extends WitherSkull {
     @Override
     protected void m_8060_(BlockHitResult result) {
         this.detonate();
+    }
+
+    @Override
+    protected void m_6532_(HitResult result) {
+        // Sends hits to the handlers above, so only detonate() produces the blast.
+        HitResult.Type type = result.m_6662_();
+        if (type == HitResult.Type.ENTITY) {
+            this.m_5790_((EntityHitResult) result);
+        } else if (type == HitResult.Type.BLOCK) {
+            this.m_8060_((BlockHitResult) result);
+        }
     }
 
     private void detonate() {
