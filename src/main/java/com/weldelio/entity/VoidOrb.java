@@ -169,6 +169,14 @@ public class VoidOrb extends Entity implements GeoEntity {
         // The collapse timer and state are saved, so a reloaded orb resumes its collapse. The aim
         // history and trail are not saved and rebuild.
         eonBoomT = tag.m_128451_("OrbBoomT");
+        // The flight direction is taken from the motion restored by the base entity.
+        double mx = m_20184_().f_82479_, my = m_20184_().f_82480_, mz = m_20184_().f_82481_;
+        double ml = Math.sqrt(mx * mx + my * my + mz * mz);
+        if (ml > 0.001) {
+            eonDirX = mx / ml;
+            eonDirY = my / ml;
+            eonDirZ = mz / ml;
+        }
         if (tag.m_128403_("OrbOwner")) eonOwnerId = tag.m_128342_("OrbOwner");
         f_19804_.m_135381_(DATA_STATE, tag.m_128445_("OrbState"));
     }
@@ -381,6 +389,7 @@ public class VoidOrb extends Entity implements GeoEntity {
             // 0.065 vertically after PULL_BOOST.
             if (l < 0.4 || l > 8) continue;
             eonPullBoost(v, dx / l * 0.10, dy / l * 0.05, dz / l * 0.10);
+            v.f_19864_ = true;
         }
     }
 
