@@ -404,10 +404,8 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
                 && this.f_19796_.m_188501_() < 0.35F) {
             setPhaseInvulnTicksRemaining(14);
             RadianceDamage.pierceRadiance272(this, src, amt);
-            RadianceDamage.pierceRadiance272(this, src, amt);
             phaseDodgeCd234 = 60;
             EonPhaseDodgeFx.burst(this);
-            RadianceDamage.pierceRadiance272(this, src, amt);
             return false;
         }
         boolean r = super.m_6469_(src, amt);
