@@ -94,9 +94,9 @@ public class SeekDarknessGoal extends Goal {
         );
 
         if (mob.m_21573_().m_26571_()) {
-            // Allows four re-paths after the first path. The next finished path drops the target,
+            // Allows three re-paths after the first path. The next finished path drops the target,
             // which then fails the keep-running check.
-            if (pathRetries++ > MAX_PATH_RETRIES) {
+            if (pathRetries++ >= MAX_PATH_RETRIES) {
                 targetPos = null;
                 return;
             }

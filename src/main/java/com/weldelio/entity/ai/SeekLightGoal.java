@@ -131,7 +131,7 @@ public class SeekLightGoal extends Goal {
 		PathNavigation nav = this.mob.m_21573_();
 		if (nav.m_26571_()) {
 			// Giving up clears the target, and the next continue check ends the goal.
-			if (this.pathRetries++ > MAX_PATH_RETRIES) {
+			if (this.pathRetries++ >= MAX_PATH_RETRIES) {
 				this.targetPos = null;
 			} else {
 				this.moveToTarget();
