@@ -102,6 +102,12 @@ public class VoidRangedAttackGoal extends Goal
     }
 
     @Override
+    public boolean m_183429_()
+    {
+        return true;
+    }
+
+    @Override
     public void m_8056_()
     {
         // These are reset on every start, so an earlier engagement leaves no cooldown or retreat
