@@ -22,6 +22,8 @@ public abstract class PathNavigation {
 
     public void m_26517_(double speed) {}
 
+    @Nullable public Path m_26570_() { return null; }
+
     public boolean m_26571_() { return !moving; }
 
     public void m_26573_() { moving = false; }
