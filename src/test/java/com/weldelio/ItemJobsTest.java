@@ -139,6 +139,13 @@ class ItemJobsTest {
         assertEquals(0, data.getPhase());
         assertTrue(P.m_21023_(MobEffects.f_19610_));
         assertTrue(java.util.stream.IntStream.range(0, 36).anyMatch(i -> P.m_150109_().m_8020_(i).m_150930_(ModItems.TOME_OF_NIHILITY.get())));
+        // The last copy in an empty inventory: its hand slot is the first free one once the book is used up.
+        P.m_150109_().m_6211_();
+        ItemStack book = new ItemStack(ModItems.WEIRD_BOOKS.get());
+        P.m_8061_(EquipmentSlot.MAINHAND, book);
+        ItemStack result = book.m_41720_().m_7203_(level(), P, InteractionHand.MAIN_HAND).m_19095_();
+        P.m_8061_(EquipmentSlot.MAINHAND, result.m_41619_() ? ItemStack.f_41583_ : result); // as the game's item use hands the result back
+        assertTrue(java.util.stream.IntStream.range(0, 36).anyMatch(i -> P.m_150109_().m_8020_(i).m_150930_(ModItems.TOME_OF_NIHILITY.get())));
         data.setPhase(phase);
         com.weldelio.network.ModNetwork.syncToAll(Host.MAIN.server);
     }

@@ -83,14 +83,15 @@ public class WeirdBooksItem extends Item {
             }
         }
 
-        // The book is used up unless the f_35937_ flag of m_150110_() is set.
-        if (!player.m_150110_().f_35937_) stack.m_41774_(1);
-
         ItemStack tome = new ItemStack(ModItems.TOME_OF_NIHILITY.get());
         // When m_36054_ returns false, the same tome goes to m_36176_ instead.
         if (!player.m_150109_().m_36054_(tome)) {
             player.m_36176_(tome, false);
         }
+
+        // The book is used up unless the f_35937_ flag of m_150110_() is set; only after the tome
+        // is placed, so the tome never lands in the hand slot that the game then clears.
+        if (!player.m_150110_().f_35937_) stack.m_41774_(1);
 
         return InteractionResultHolder.m_19090_(stack);
     }
