@@ -404,7 +404,11 @@ public class VoidAnvilMenu extends ItemCombinerMenu {
         out.m_41749_("Enchantments");
         out.m_41749_("StoredEnchantments");
         for (Map.Entry<Enchantment, Integer> e : afterPull.entrySet()) {
-            out.m_41663_(e.getKey(), e.getValue());
+            if (out.m_150930_(Items.f_42690_)) {
+                EnchantedBookItem.m_41153_(out, new EnchantmentInstance(e.getKey(), e.getValue()));
+            } else {
+                out.m_41663_(e.getKey(), e.getValue());
+            }
         }
         if (out.m_41763_()) {
             // At least 1 damage is taken even when 10% rounds to 0. Example: damage 240 of 250
