@@ -169,7 +169,7 @@ public final class EonCreeperAggro168 {
         @Override
         public boolean m_8036_() {
             // Range is 32 blocks, compared squared (1024).
-            return target != null && target.m_6084_() && mob.m_6084_()
+            return life > 0 && target != null && target.m_6084_() && mob.m_6084_()
                     && mob.m_20280_(target) <= 32 * 32;
         }
 
