@@ -58,7 +58,7 @@ public class MadHuskEggItem extends Item {
             if (p == null || !p.m_150110_().f_35937_) stack.m_41774_(1);
             return InteractionResult.m_19078_(false);
         } catch (Throwable t) {
-            return InteractionResult.FAIL;
+            throw t;
         }
     }
 }

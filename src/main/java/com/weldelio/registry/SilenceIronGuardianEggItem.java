@@ -53,7 +53,7 @@ public class SilenceIronGuardianEggItem extends Item {
             if (pl == null || !pl.m_150110_().f_35937_) st.m_41774_(1);
             return InteractionResult.m_19078_(false);
         } catch (Throwable t) {
-            return InteractionResult.FAIL;
+            throw t;
         }
     }
 }
