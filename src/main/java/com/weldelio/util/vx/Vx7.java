@@ -465,6 +465,7 @@ public final class Vx7 {
             float target = Math.min(max(e.m_20148_()), hp(e.m_20148_()) + amount);
             Lock l = LOCKS.get(e.m_20148_());
             if (l != null && now(e) <= l.until) target = Math.min(target, l.value);
+            if (target > hp(e.m_20148_())) setDirect(e.m_20148_(), target);
             write(e, target);
         } finally { if (opened) endHeal(); }
     }
