@@ -322,7 +322,7 @@ public final class Vy2 {
             }
             // Each round removes at most the strike damage. The loop stops early once a set no
             // longer lowers health by more than POS.
-            float next = Math.max(0.0F, cur - Math.min(dmg, cur));
+            float next = Math.max(want, cur - Math.min(dmg, cur));
             try {
                 target.m_21153_(next);
             } catch (Throwable error) {
@@ -631,6 +631,7 @@ public final class Vy2 {
             if (prev != null && now - prev < 5000L) {
                 return;
             }
+            TRACE_AT.values().removeIf(t -> now - t >= 5000L);
             TRACE_AT.put(e.m_20148_(), now);
             EonLog.warn("Vy2", "[td] 总账到期 cls=" + e.getClass().getName()
                     + " base=" + fmt(h.base) + " total=" + fmt(h.total)
@@ -691,7 +692,7 @@ public final class Vy2 {
                     }
                     continue;
                 }
-                float next = Math.max(0.0F, cur - Math.min(job.step, cur));
+                float next = Math.max(job.want, cur - Math.min(job.step, cur));
                 try {
                     e.m_21153_(next);
                 } catch (Throwable ignored) {
@@ -701,9 +702,9 @@ public final class Vy2 {
                     // Plain set did not lower health; retry through the guarded write.
                     begin();
                     try {
-                        // The guarded retry goes straight to at most want. Example: health 20,
+                        // The guarded retry goes straight to want. Example: health 20,
                         // step 5, want 10 gives 10; with want 0 it gives 0.
-                        float target = Math.min(job.want, Math.max(0.0F, cur - job.step));
+                        float target = job.want;
                         press(e, target);
                         now = realHealth(e);
                     } finally {
@@ -824,6 +825,7 @@ public final class Vy2 {
             if (prev != null && now - prev < 1500L) {
                 return;
             }
+            TRACE_AT.values().removeIf(t -> now - t >= 5000L);
             TRACE_AT.put(target.m_20148_(), now);
             String store;
             try {
