@@ -405,6 +405,14 @@ public final class Vz9 {
         if (!isHealthOverridden(target) && target.m_21223_() > hp + EPS) target.m_21153_(hp);
     }
 
+    /** 该 uuid 的实体是否存在于 sl 以外的某个世界。 */
+    private static boolean inOtherLevel(ServerLevel sl, UUID id) {
+        for (ServerLevel other : sl.m_7654_().m_129785_()) {
+            if (other != sl && other.m_8791_(id) != null) return true;
+        }
+        return false;
+    }
+
     /** 每 5 tick 把授权目标的血量压回授权值,归零 → {@link EonKill581#killOnce}。 */
     @SubscribeEvent
     public static void onLevelTick(TickEvent.LevelTickEvent event) {
@@ -418,8 +426,9 @@ public final class Vz9 {
         while (it.hasNext()) {
             Map.Entry<java.util.UUID, float[]> en = it.next();
             Entity raw = sl.m_8791_(en.getKey());
-            // Any level's tick removes entries whose entity it cannot find, so an entity in
-            // another level loses its authorization here.
+            // An entity that is in another level keeps its entry for that level's tick. Entries
+            // whose entity is in no level, or is dead, are removed.
+            if (raw == null && inOtherLevel(sl, en.getKey())) continue;
             if (!(raw instanceof LivingEntity le) || !le.m_6084_()) { it.remove(); continue; }   // 实体不在/已死 → 移除授权
             float want = en.getValue()[0];
             if (!isHealthOverridden(le)) {
