@@ -81,14 +81,14 @@ public final class EonConduitDeathSpawn347 {
 	private static void dbg348(String s) {
 		try {
 			if (!EonDiagLog.enabled()) return;
-			// Resolved against the working directory. TRUNCATE_EXISTING makes each call replace
-			// the file, so only the latest line remains.
+			// Resolved against the working directory. APPEND makes each call add a line to
+			// the file, so earlier lines remain.
 			File f2 = new File("logs/eon_conduit_death.log");
 			File d = f2.getParentFile();
 			if (d != null && !d.exists()) d.mkdirs();
 			Files.write(f2.toPath(),
 					(s + System.lineSeparator()).getBytes(StandardCharsets.UTF_8),
-					StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING);
+					StandardOpenOption.CREATE, StandardOpenOption.APPEND);
 		} catch (Exception ignored) { EonLog.swallow("EonConduitDeathSpawn347#4", ignored); }
 	}
 
