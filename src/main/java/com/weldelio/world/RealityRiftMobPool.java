@@ -221,8 +221,7 @@ public final class RealityRiftMobPool {
                 mob.m_6518_(level, level.m_6436_(pos), MobSpawnType.EVENT, null, null);
             }
             // Any failure while creating, setting up or adding the creature counts as no spot.
-            level.m_7967_(entity);
-            return true;
+            return level.m_7967_(entity);
         } catch (Exception ignored) { EonLog.swallow("RealityRiftMobPool#2", ignored); return false; }
     }
 
