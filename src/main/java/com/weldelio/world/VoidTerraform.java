@@ -176,6 +176,11 @@ public final class VoidTerraform {
         if (st.m_155947_()) {
             return null; // block entities: furnace/chest/spawner...
         }
+        Block self = st.m_60734_();
+        if (self == ModBlocks.HUSHROT_STAIRS.get()
+                || self == ModBlocks.HUSHROT_SLAB.get()) {
+            return null; // already Jiran, cannot be changed any further
+        }
         // ---- by keywords in the registry path
         var rkId = net.minecraftforge.registries.ForgeRegistries.BLOCKS
                 .getKey(st.m_60734_());
