@@ -1,7 +1,7 @@
 package com.weldelio.block;
 
 import com.weldelio.combat.VoidCreature;
-import com.weldelio.combat.VoidInfectionTimer380;
+import com.weldelio.combat.VoidInfectionTimer;
 import com.weldelio.registry.ModBlocks;
 import com.weldelio.util.EonLog;
 import com.weldelio.util.vx.Vz9;
@@ -195,7 +195,7 @@ public class PupilPipeBlockEntity extends BlockEntity {
             Vz9.apply(le, tru);
             if (fx != null) le.m_7292_(new MobEffectInstance(fx, POLLUTION_TICKS, phased>=2?1:0));
             // 【感染严重度】阶段压制≥2 时升级
-            VoidInfectionTimer380.register(le, phased>=2?2:1, POLLUTION_TICKS, f_58857_.m_46467_());
+            VoidInfectionTimer.register(le, phased>=2?2:1, POLLUTION_TICKS, f_58857_.m_46467_());
             // 【黑暗永拥】等级随阶段提升
             MobEffect dark=ForgeRegistries.MOB_EFFECTS.getValue(new ResourceLocation("echo_of_nothingness","darkness_embrace"));
             // Amplifier is 0 for phased 0 to 3, 1 for 4 to 5, and 2 for 6 and up.

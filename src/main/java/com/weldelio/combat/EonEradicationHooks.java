@@ -72,16 +72,16 @@ public final class EonEradicationHooks {
                     for (Entity et0 : ents0) {
                         if (et0 instanceof LivingEntity le0
                                 && le0 instanceof com.weldelio.combat.VoidCreature) {
-                            com.weldelio.combat.EonLedger554.clampHealth(le0);
+                            com.weldelio.combat.EonLedger.clampHealth(le0);
                         }
                     }
                 }
                 // 位态快照。
-                com.weldelio.combat.EonVoidSnapshot556.capture(lv0, ents0);
+                com.weldelio.combat.EonVoidSnapshot.capture(lv0, ents0);
                 // 按快照回滚。
-                com.weldelio.combat.EonVoidSnapshot556.restore(lv0);
+                com.weldelio.combat.EonVoidSnapshot.restore(lv0);
                 // 虚无冻结步进。
-                com.weldelio.combat.EonVoidFreeze553.tickLevel(lv0, ents0);
+                com.weldelio.combat.EonVoidFreeze.tickLevel(lv0, ents0);
             }
         }
         // Pending work advances every tick in every level, independent of the 20-tick pass.
@@ -103,9 +103,9 @@ public final class EonEradicationHooks {
         if (Eradication.isSanctioned(le)) {
             ev.setCanceled(true);
         }
-        EonVoidFreeze553.onSpawn(le);
+        EonVoidFreeze.onSpawn(le);
         if (le instanceof com.weldelio.combat.VoidCreature) {
-            com.weldelio.combat.EonLedger554.ensure(le);
+            com.weldelio.combat.EonLedger.ensure(le);
         }
     }
 }

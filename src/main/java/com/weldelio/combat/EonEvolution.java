@@ -268,7 +268,7 @@ public final class EonEvolution {
 
     /** Buff tick: Resistance II + Speed + fury (if registered), a heal on even progress counts, particles. */
     private static void eonAsc2MatBuff277(LivingEntity le, int prog277) {
-        MobEffect fury277 = EonSpireLink234.fury234();
+        MobEffect fury277 = EonSpireLink.fury234();
         // The 30-tick effects are reapplied every 20 ticks, so they do not lapse while progress is
         // held.
         le.m_7292_(new MobEffectInstance(MobEffects.f_19606_, 30, 1, false, false, true));

@@ -37,7 +37,7 @@ public final class EonForce {
             float v = Math.max(0.0F, value);
             ForceHealth.write(target, v);
             if (Math.abs(target.m_21223_() - v) > 0.01F) target.m_21153_(v);
-            EonLedger554.set(target, v);
+            EonLedger.set(target, v);
             if (Vx7.handles(target)) Vx7.setDirect(target.m_20148_(), v);
             float raw = ForceHealth.read(target);
             return raw >= 0.0F ? raw : target.m_21223_();

@@ -82,7 +82,7 @@ public final class EonNothingNameTag {
             being.m_6593_(name);
             being.m_20340_(true);
         }
-        // The being is made persistent before it is added, using the same call EonPersistence708
+        // The being is made persistent before it is added, using the same call EonPersistence
         // uses.
         being.m_21530_();
         level.m_7967_(being);

@@ -346,7 +346,7 @@ public final class Eradication {
             // less falls through to the kill, for example 30 - 30.
             float want = before - amount;
             if (want > 0.0f) {
-            EonLedger554.set(target, want);
+            EonLedger.set(target, want);
             float cur = com.weldelio.util.vx.Vz9.truth(target);
             // Only ever lowers; a reading already below want is left alone. If the value still
             // sits above want + EPS, a reflective write follows, and the ledger is re-set only if
@@ -357,7 +357,7 @@ public final class Eradication {
             if (afterHp > want + EPS) {
                 com.weldelio.util.vx.Vz9.writeHealthReflect(target, want);
                 if (com.weldelio.util.vx.Vz9.truth(target) > want + EPS) {
-                    EonLedger554.set(target, want);
+                    EonLedger.set(target, want);
                 }
             }
                 // Piercing is noted as the actual drop in the read, never negative.
@@ -366,9 +366,9 @@ public final class Eradication {
                 return;
             }
 
-        EonLedger554.set(target, 0f);
+        EonLedger.set(target, 0f);
 
-            EonKill581.killOnce(target, src);
+            EonKill.killOnce(target, src);
             com.weldelio.util.vx.Vt5.notePiercing(target,
                     Math.max(0f, before - com.weldelio.util.vx.Vz9.truth(target)));
         } finally {
@@ -714,7 +714,7 @@ public final class Eradication {
             if (done(now, want)) { ok = true; break; }
 
             target.m_21153_(want);
-            EonLedger554.set(target, want);
+            EonLedger.set(target, want);
             now = truth(target);
             if (now < best) best = now;
             if (done(now, want)) { ok = true; break; }

@@ -43,7 +43,7 @@ public final class TrueDamage {
         if (source instanceof LivingEntity livingSource) {
             boosted += VoidBuffs.trueDamageBonus(livingSource);
             boosted *= FuryBuff.dmgMul(livingSource);
-            boosted *= VoidGlobalScale187.trueMul(livingSource);
+            boosted *= VoidGlobalScale.trueMul(livingSource);
             // The multipliers can drive the sum to zero or below; such hits are dropped rather
             // than applied.
             if (boosted <= 0.0F) {

@@ -100,7 +100,7 @@ public class VoidInfectionEffect extends MobEffect {
     }
 
     // Level is capped at 9, so amplifier 9 damages as level 9.
-    float damage = VoidInfectionDamage187.perSecondDamage(entity, level);
+    float damage = VoidInfectionDamage.perSecondDamage(entity, level);
     Vz9.apply(entity, damage);
   }
 

@@ -296,7 +296,7 @@ public final class VoidInfectionTag {
             clear(entity);
             return;
         }
-        Vz9.apply(entity, VoidInfectionDamage187.perSecondDamage(entity, lv));
+        Vz9.apply(entity, VoidInfectionDamage.perSecondDamage(entity, lv));
     }
 
     private static void spawnParticle(LivingEntity entity) {

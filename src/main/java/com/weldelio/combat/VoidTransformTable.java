@@ -85,7 +85,7 @@ public final class VoidTransformTable {
 
         // Default 0.5. A value of 1 or more always falls back and 0 or less never does; at 0.25
         // about one in four sources reaching here become void mass.
-        double fallbackChance = VoidGlobalScale187.cfg("VOID_MASS_FALLBACK_CHANCE", 0.5);
+        double fallbackChance = VoidGlobalScale.cfg("VOID_MASS_FALLBACK_CHANCE", 0.5);
         if (fallbackChance >= 1.0) return FALLBACK.get();
         if (fallbackChance <= 0.0) return null;
         return ThreadLocalRandom.current().nextDouble() < fallbackChance ? FALLBACK.get() : null;

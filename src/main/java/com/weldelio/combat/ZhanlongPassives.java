@@ -405,7 +405,7 @@ public final class ZhanlongPassives {
         p.m_7292_(new MobEffectInstance(MobEffects.f_19605_, WRATH_BUFF_TICKS, WRATH_REGEN_AMP, false, true, true));
         p.m_7292_(new MobEffectInstance(MobEffects.f_19617_, WRATH_BUFF_TICKS, WRATH_ABSORB_AMP, false, true, true));
         // Eon's Fury on the wearer; skipped when the effect is unavailable.
-        MobEffect fury = EonSpireLink234.fury234();
+        MobEffect fury = EonSpireLink.fury234();
         if (fury != null)
             p.m_7292_(new MobEffectInstance(fury, WRATH_FURY_TICKS, WRATH_FURY_AMP, false, true, true));
     }

@@ -1,6 +1,6 @@
 package com.weldelio.command;
 
-import com.weldelio.combat.EonDeathBurst169;
+import com.weldelio.combat.EonDeathBurst;
 import com.weldelio.combat.VoidCreature;
 import com.weldelio.util.EonLog;
 import com.mojang.brigadier.context.CommandContext;
@@ -51,7 +51,7 @@ public final class EonBurstCommand169 {
                 // Skips any class whose simple name contains "Cystoid", and tiers whose burst
                 // chance is negative. A NaN chance is not excluded by this test.
                 if (e instanceof VoidCreature vc && !e.getClass().getSimpleName().contains("Cystoid")
-                        && !(EonDeathBurst169.chance(vc.getVoidTier()) < 0.0F)) {
+                        && !(EonDeathBurst.chance(vc.getVoidTier()) < 0.0F)) {
                     double d = e.m_20275_(p.f_82479_, p.f_82480_, p.f_82481_);
                     // Strict comparison keeps the earlier entity on a tie.
                     if (d < bd) { bd = d; best = e; }
@@ -61,7 +61,7 @@ public final class EonBurstCommand169 {
                 src.m_288197_(() -> Component.m_237113_("[EoN] eonburst: no target within 32"), false);
                 return 0;
             }
-            EonDeathBurst169.forceBurst(best);
+            EonDeathBurst.forceBurst(best);
             final String msg = "[EoN] eonburst -> " + best.m_6095_();
             src.m_288197_(() -> Component.m_237113_(msg), false);
             return 1;

@@ -1,11 +1,11 @@
 package com.weldelio.entity;
 
 import com.weldelio.combat.DarkRoar;
-import com.weldelio.combat.EonKill581;
+import com.weldelio.combat.EonKill;
 import com.weldelio.combat.VoidBlockBreakAW;
 import com.weldelio.combat.VoidBlockBreaker;
 import com.weldelio.combat.VoidCreature;
-import com.weldelio.combat.VoidPassThrough171;
+import com.weldelio.combat.VoidPassThrough;
 import com.weldelio.combat.VoidTier;
 import com.weldelio.util.vx.Vz9;
 import com.weldelio.world.VoidTerraform;
@@ -635,7 +635,7 @@ public class AbyssalWalker extends Monster implements GeoEntity, VoidCreature, V
         }
         // Pass mode is switched on here and reset on every exit from the jump: the LAND transition
         // and eonJumpExplode.
-        VoidPassThrough171.eonUpdatePass171(this, true);
+        VoidPassThrough.eonUpdatePass171(this, true);
     }
 
     private void eonTickJump() {
@@ -679,7 +679,7 @@ public class AbyssalWalker extends Monster implements GeoEntity, VoidCreature, V
         // Lands once past tick 10 and no higher than 0.25 above the target's feet.
         boolean atY = t != null && (eonStateTicks > 10) && this.m_20186_() <= t.m_20186_() + 0.25;
         if (lost || atY) {
-            VoidPassThrough171.eonResetPass171(this);
+            VoidPassThrough.eonResetPass171(this);
             eonSetState(ST_LAND);
             everAirborne486 = true;
             // stop rising, keep horizontal speed
@@ -729,7 +729,7 @@ public class AbyssalWalker extends Monster implements GeoEntity, VoidCreature, V
         eonStartWave(30, 9, 15f, 2f);
         // 120 ticks = 6 s of keeping distance before the next skill.
         jumpCd = 120; eonSetState(ST_IDLE);
-        VoidPassThrough171.eonResetPass171(this);
+        VoidPassThrough.eonResetPass171(this);
     }
 
     public void eonCounterExplode() {
@@ -777,9 +777,9 @@ public class AbyssalWalker extends Monster implements GeoEntity, VoidCreature, V
         // From here on lethal damage goes through.
         this.deathBoomDone = true;
         Vz9.apply(this, m_21223_() + 50f);
-        EonKill581.killOnce(this, m_269291_().m_287172_());
+        EonKill.killOnce(this, m_269291_().m_287172_());
         Vz9.apply(this, m_21223_() + 999f);
-        EonKill581.killOnce(this, m_269291_().m_287172_());
+        EonKill.killOnce(this, m_269291_().m_287172_());
         // All ten hits use the wave just set up above: radius 20, 30 physical, 6 true, all at
         // once.
         for (int k = 0; k < 10; k++) eonWaveHitNow();

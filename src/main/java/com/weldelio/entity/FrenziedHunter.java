@@ -8,7 +8,7 @@ import com.weldelio.combat.RadianceDamage;
 import com.weldelio.combat.VoidBlockBreaker;
 import com.weldelio.combat.VoidCreature;
 import com.weldelio.combat.VoidInfection;
-import com.weldelio.combat.VoidPassThrough171;
+import com.weldelio.combat.VoidPassThrough;
 import com.weldelio.combat.VoidTier;
 import com.weldelio.entity.ai.SeekDarknessGoal;
 import com.weldelio.registry.EonExtraSounds;
@@ -357,7 +357,7 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
      */
     @Override
     public void m_142687_(Entity.RemovalReason reason) {
-                VoidPassThrough171.eonResetPass171(this);
+                VoidPassThrough.eonResetPass171(this);
         releaseAll();
         dropHead();
         super.m_142687_(reason);
@@ -489,7 +489,7 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
                                         // Pass-through is on while leaping and not falling faster
                                         // than 0.03. It is set before super so this tick's
                                         // movement already uses it.
-                                        VoidPassThrough171.eonUpdatePass171(this, this.leaping && this.m_20184_().f_82480_ > -0.03);
+                                        VoidPassThrough.eonUpdatePass171(this, this.leaping && this.m_20184_().f_82480_ > -0.03);
         super.m_8107_();
         this.f_19789_ = 0F;
         LivingEntity t = this.m_5448_();

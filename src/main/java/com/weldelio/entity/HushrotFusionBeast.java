@@ -9,7 +9,7 @@ import com.weldelio.combat.EonPhaseDodgeFx;
 import com.weldelio.combat.RadianceDamage;
 import com.weldelio.combat.VoidCreature;
 import com.weldelio.combat.VoidInfection;
-import com.weldelio.combat.VoidPassThrough171;
+import com.weldelio.combat.VoidPassThrough;
 import com.weldelio.combat.VoidTier;
 import com.weldelio.entity.ai.NothingnessTargetGoal;
 import com.weldelio.entity.ai.SeekDarknessGoal;
@@ -269,7 +269,7 @@ public class HushrotFusionBeast extends Monster implements VoidCreature, GeoEnti
     @Override public void m_8107_() {
         byte s = f_19804_.m_135370_(DATA_STATE);
         // Pass-through while leaping, charging or preparing a charge.
-        VoidPassThrough171.eonUpdatePass171(this, s == ST_LEAP || s == ST_CHARGE || s == ST_CHARGE_PREP);
+        VoidPassThrough.eonUpdatePass171(this, s == ST_LEAP || s == ST_CHARGE || s == ST_CHARGE_PREP);
         super.m_8107_();
     }
 

@@ -6,7 +6,7 @@ import com.weldelio.combat.RadianceDamage;
 import com.weldelio.combat.TrueDamage;
 import com.weldelio.combat.VoidCreature;
 import com.weldelio.combat.VoidInfection;
-import com.weldelio.combat.VoidPassThrough171;
+import com.weldelio.combat.VoidPassThrough;
 import com.weldelio.combat.VoidTier;
 import com.weldelio.effect.ConcealmentEffect;
 import com.weldelio.effect.FuryBuff;
@@ -356,7 +356,7 @@ public class JiranAbomination extends Monster implements VoidCreature, GeoEntity
         if (DynamicDamageCap.aegisBlockRemove(this, eonReason89)) {
             return;
         }
-        VoidPassThrough171.eonResetPass171(this);
+        VoidPassThrough.eonResetPass171(this);
         super.m_142687_(eonReason89);
     }
 
@@ -364,7 +364,7 @@ public class JiranAbomination extends Monster implements VoidCreature, GeoEntity
     public void m_8107_() {
         // Pass-through is updated before super so it matches this tick's state during movement;
         // the water sink runs after movement.
-        VoidPassThrough171.eonUpdatePass171(this, eonPassActive171());
+        VoidPassThrough.eonUpdatePass171(this, eonPassActive171());
         super.m_8107_();
         eonLeapWaterSink();
     }

@@ -71,7 +71,7 @@ public class JiranHunterSkeleton extends Monster implements VoidCreature, VoidBl
     public void m_142687_(net.minecraft.world.entity.Entity.RemovalReason eonReason89) {
         // A veto here returns before the pass-through reset and the normal removal.
         if (com.weldelio.combat.DynamicDamageCap.aegisBlockRemove(this, eonReason89)) return;
-        com.weldelio.combat.VoidPassThrough171.eonResetPass171(this);
+        com.weldelio.combat.VoidPassThrough.eonResetPass171(this);
         super.m_142687_(eonReason89);
     }
 
@@ -401,7 +401,7 @@ public class JiranHunterSkeleton extends Monster implements VoidCreature, VoidBl
     public void m_8107_() {
         // Pass-through is enabled only during the airborne part of the leap, from LEAP_JUMP
         // onward. Every other state passes false.
-        com.weldelio.combat.VoidPassThrough171.eonUpdatePass171(this, ((byte) this.f_19804_.m_135370_(DATA_STATE)) == ST_LEAP && stateTicks >= LEAP_JUMP);
+        com.weldelio.combat.VoidPassThrough.eonUpdatePass171(this, ((byte) this.f_19804_.m_135370_(DATA_STATE)) == ST_LEAP && stateTicks >= LEAP_JUMP);
         super.m_8107_();
     }
 

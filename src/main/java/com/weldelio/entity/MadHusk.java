@@ -8,7 +8,7 @@ import com.weldelio.combat.RadianceDamage;
 import com.weldelio.combat.VoidBlockBreaker;
 import com.weldelio.combat.VoidCreature;
 import com.weldelio.combat.VoidInfection;
-import com.weldelio.combat.VoidPassThrough171;
+import com.weldelio.combat.VoidPassThrough;
 import com.weldelio.combat.VoidTier;
 import com.weldelio.effect.FuryBuff;
 import com.weldelio.entity.ai.SeekDarknessGoal;
@@ -283,7 +283,7 @@ public class MadHusk extends Monster implements VoidCreature, VoidBlockBreaker, 
     @Override
     public void m_142687_(Entity.RemovalReason reason) {
         // Reset the pass-through flag on removal.
-        VoidPassThrough171.eonResetPass171(this);
+        VoidPassThrough.eonResetPass171(this);
         // The pass-through flag is reset before the early return, so it is reset on every call,
         // even when removal stops there.
         if (Vt5.aegisBlockRemove(this, reason)) return;
@@ -299,7 +299,7 @@ public class MadHusk extends Monster implements VoidCreature, VoidBlockBreaker, 
             // Only while not moving downward.
             if (m_20184_().f_82480_ > -0.03D) pass = true;
         }
-        VoidPassThrough171.eonUpdatePass171(this, pass);
+        VoidPassThrough.eonUpdatePass171(this, pass);
         super.m_8107_();
     }
 

@@ -1,7 +1,7 @@
 package com.weldelio.entity;
 
 import com.weldelio.combat.EonPhaseDodgeFx;
-import com.weldelio.combat.EonSpireLink234;
+import com.weldelio.combat.EonSpireLink;
 import com.weldelio.combat.RadianceDamage;
 import com.weldelio.combat.VoidBiomass;
 import com.weldelio.combat.VoidCreature;
@@ -454,7 +454,7 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
         }
         if (++boostT >= 100) {
             boostT = 0;
-            EonSpireLink234.accel234(this);
+            EonSpireLink.accel234(this);
         }
         if (++linkT >= 40) {
             linkT = 0;
@@ -548,7 +548,7 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
         if (m_9236_() instanceof ServerLevel sl) {
             List<Mob> allies = sl.m_6443_(Mob.class, m_20191_().m_82400_(32),
                     e -> e != this && e.m_6084_() && VoidCreature.isVoid(e));
-            MobEffect fury = EonSpireLink234.fury234();
+            MobEffect fury = EonSpireLink.fury234();
             for (Mob m : allies) {
                 m.m_6710_(attacker);
                 m.m_6703_(attacker);
@@ -668,7 +668,7 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
             if (bad) {
                 it.remove();
                 if (e instanceof LivingEntity le24) {
-                    EonSpireLink234.clearBuff234(le24);
+                    EonSpireLink.clearBuff234(le24);
                     le24.getPersistentData().m_128356_("EonSpireRelink234", sl.m_46467_() + 400);
                 }
             }
@@ -706,8 +706,8 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
             if (rel > sl.m_46467_())
                 continue;
             list.add(u);
-            EonSpireLink234.tagLinked234(le, this);
-            EonSpireLink234.applyBuff234(le);
+            EonSpireLink.tagLinked234(le, this);
+            EonSpireLink.applyBuff234(le);
         }
     }
 
@@ -723,13 +723,13 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
                 Entity e = null;
                 e = sl.m_8791_(u);
                 if (e instanceof LivingEntity le && le.m_6084_() && e != null)
-                    EonSpireLink234.applyBuff234(le);
+                    EonSpireLink.applyBuff234(le);
             }
             for (UUID u : this.linksA) {
                 Entity e = null;
                 e = sl.m_8791_(u);
                 if (e instanceof LivingEntity le && le.m_6084_() && e != null)
-                    EonSpireLink234.applyBuff234(le);
+                    EonSpireLink.applyBuff234(le);
             }
         }
     }

@@ -1,13 +1,13 @@
 package com.weldelio.util.vx;
 
 import com.weldelio.combat.EonCounterMode248;
-import com.weldelio.combat.EonKill581;
+import com.weldelio.combat.EonKill;
 import com.weldelio.combat.EonTrueTag;
 import com.weldelio.combat.Eradication;
 import com.weldelio.combat.ForceHealth;
 import com.weldelio.combat.TrueDamageDeathMessage;
 import com.weldelio.combat.VoidBuffs;
-import com.weldelio.combat.VoidGlobalScale187;
+import com.weldelio.combat.VoidGlobalScale;
 import com.weldelio.combat.ZhanlongPassives;
 import com.weldelio.curio.CurioCapability;
 import com.weldelio.effect.FuryBuff;
@@ -80,7 +80,7 @@ public final class Vz9 {
             boosted *= VoidBuffs.darknessDamageMul(attacker);
             boosted *= FuryBuff.dmgMul(attacker);
             // 全局真伤倍率
-            boosted *= VoidGlobalScale187.trueMul(attacker);
+            boosted *= VoidGlobalScale.trueMul(attacker);
             // Only a living attacker's multipliers apply; a non-positive product drops the hit.
             // Other sources pass amount through unchanged.
             if (boosted <= 0f) return;
@@ -413,7 +413,7 @@ public final class Vz9 {
         return false;
     }
 
-    /** 每 5 tick 把授权目标的血量压回授权值,归零 → {@link EonKill581#killOnce}。 */
+    /** 每 5 tick 把授权目标的血量压回授权值,归零 → {@link EonKill#killOnce}。 */
     @SubscribeEvent
     public static void onLevelTick(TickEvent.LevelTickEvent event) {
         try {
@@ -440,7 +440,7 @@ public final class Vz9 {
             // 血量归零 → 击杀并移除授权。
             if (le.m_21223_() <= 0.05f) {
                 it.remove();
-                EonKill581.killOnce(le, le.m_269291_().m_287172_());
+                EonKill.killOnce(le, le.m_269291_().m_287172_());
             }
         }
         } catch (Exception ex) { EonLog.swallow("Vz9#2", ex); }

@@ -8,7 +8,7 @@ import net.minecraft.world.entity.Entity;
 /**
  * 突袭音效触发 helper，自带 500ms 全局去抖。
  */
-public final class EonBurstSound230 {
+public final class EonBurstSound {
 
     /** 代码定位标识 */
     public static final String EONM230_SND = "EONM230BURSTSND";
@@ -17,7 +17,7 @@ public final class EonBurstSound230 {
             SoundEvent.m_262824_(new ResourceLocation("echo_of_nothingness", "eon_burst230"));
     private static long last230 = 0L;
 
-    private EonBurstSound230() {}
+    private EonBurstSound() {}
 
     /** 在实体位置播放突袭音效（500ms 去抖）。 */
     public static void playEntity230(Entity e230) {

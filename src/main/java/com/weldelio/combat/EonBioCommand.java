@@ -27,7 +27,7 @@ import net.minecraftforge.fml.common.Mod;
  * 服务端每 10 tick 刷新一次。
  */
 @Mod.EventBusSubscriber(modid = "echo_of_nothingness", bus = Mod.EventBusSubscriber.Bus.FORGE)
-public final class EonBioCommand238 {
+public final class EonBioCommand {
 
     /** 代码定位标识 */
     public static final String EONM247_CMD = "EONM247CMD";
@@ -41,7 +41,7 @@ public final class EonBioCommand238 {
     /** 已开头顶显示的玩家 UUID。 */
     private static final Set<UUID> TAG247 = ConcurrentHashMap.newKeySet();
 
-    private EonBioCommand238() {}
+    private EonBioCommand() {}
 
     @SubscribeEvent
     public static void onRegister247(RegisterCommandsEvent e) {
@@ -79,7 +79,7 @@ public final class EonBioCommand238 {
         try {
             return src.m_81375_();
         } catch (Exception e) {
-            EonLog.swallow("EonBioCommand238#player", e);
+            EonLog.swallow("EonBioCommand#player", e);
             return null;
         }
     }
@@ -89,7 +89,7 @@ public final class EonBioCommand238 {
             ServerPlayer p = src.m_81375_();
             // Flips whatever state the set currently holds for this player.
             return setState247(src, !ON247.contains(p.m_20148_()));
-        } catch (Exception ignored) { EonLog.swallow("EonBioCommand238#2", ignored); return 0; }
+        } catch (Exception ignored) { EonLog.swallow("EonBioCommand#2", ignored); return 0; }
     }
 
     private static int setState247(CommandSourceStack src, boolean on) {
@@ -109,7 +109,7 @@ public final class EonBioCommand238 {
         try {
             ServerPlayer p = src.m_81375_();
             return setTag247(src, !TAG247.contains(p.m_20148_()));
-        } catch (Exception ignored) { EonLog.swallow("EonBioCommand238#1", ignored); return 0; }
+        } catch (Exception ignored) { EonLog.swallow("EonBioCommand#1", ignored); return 0; }
     }
 
     private static int setTag247(CommandSourceStack src, boolean on) {
@@ -136,7 +136,7 @@ public final class EonBioCommand238 {
                 new net.minecraft.world.phys.AABB(p.m_20183_()).m_82377_(r, r, r));
         int n = 0;
         for (LivingEntity le : ents) {
-            String s = EonBioText246.text246(le);
+            String s = EonBioText.text246(le);
             if (s == null) continue;
             n++;
             msg247(src, s);
@@ -171,7 +171,7 @@ public final class EonBioCommand238 {
             if (flagged) restoreTag247(le);
             return;
         }
-        String t = EonBioText246.tag246(le);
+        String t = EonBioText.tag246(le);
         if (t == null) return;
         CompoundTag pd = le.getPersistentData();
         // Only the first application stores the original name. Otherwise a later refresh would
@@ -234,7 +234,7 @@ public final class EonBioCommand238 {
             // Fallback message when no void creature is near, or when its text is null.
             String m = "\u00a75[\u751f\u7269\u8d28] \u00a77\u9644\u8fd1\u65e0\u865a\u7a7a\u751f\u7269";
             if (best != null) {
-                String s = EonBioText246.text246(best);
+                String s = EonBioText.text246(best);
                 if (s != null) m = "\u00a75[\u751f\u7269\u8d28] " + s;
             }
             final String fm = m;

@@ -9,9 +9,9 @@ import net.minecraft.world.entity.player.Player;
  * Thin entry point over VoidInfectionTag. register skips players and raises level to at least 1
  * and duration to at least 20 before mounting.
  */
-public final class VoidInfectionTimer380 {
+public final class VoidInfectionTimer {
 
-    private VoidInfectionTimer380() {}
+    private VoidInfectionTimer() {}
 
     public static final String EONM380 = "EONM380TIMER";
 
@@ -24,7 +24,7 @@ public final class VoidInfectionTimer380 {
         try {
             return VoidInfectionTag.has(entity);
         } catch (Exception ex) {
-            EonLog.swallow("VoidInfectionTimer380#1", ex);
+            EonLog.swallow("VoidInfectionTimer#1", ex);
             return false;
         }
     }

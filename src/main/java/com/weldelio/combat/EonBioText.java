@@ -15,19 +15,19 @@ import net.minecraftforge.registries.ForgeRegistries;
  * <p>只负责「给定一个实体 → 生成生物质状态文本」这一纯逻辑，
  * 供 HUD 正文与头顶名共用。
  */
-public final class EonBioText246 {
+public final class EonBioText {
 
     /** 代码定位标识 */
     public static final String EONM247_TEXT = "EONM247TEXT";
 
-    private EonBioText246() {}
+    private EonBioText() {}
 
     /** 是否为虚空居民。 */
     public static boolean isVoid246(Entity e) {
         try {
             // Plain type test. Any exception yields false.
             return e instanceof VoidCreature;
-        } catch (Exception ignored) { EonLog.swallow("EonBioText246#3", ignored); }
+        } catch (Exception ignored) { EonLog.swallow("EonBioText#3", ignored); }
         return false;
     }
 
@@ -44,7 +44,7 @@ public final class EonBioText246 {
                     + " §7" + fmt246(VoidBiomass.get(le)) + "/" + fmt246(VoidBiomass.capOf(le))
                     + " §8(" + (int) (VoidBiomass.ratio(le) * 100F) + "%)"
                     + extra246(le);
-        } catch (Exception ignored) { EonLog.swallow("EonBioText246#2", ignored); }
+        } catch (Exception ignored) { EonLog.swallow("EonBioText#2", ignored); }
         return null;
     }
 
@@ -56,7 +56,7 @@ public final class EonBioText246 {
             if (!(e instanceof LivingEntity le)) return null;
             if (!(le instanceof VoidCreature)) return null;
             return "§d◆ §7" + fmt246(VoidBiomass.get(le)) + "/" + fmt246(VoidBiomass.capOf(le));
-        } catch (Exception ignored) { EonLog.swallow("EonBioText246#1", ignored); }
+        } catch (Exception ignored) { EonLog.swallow("EonBioText#1", ignored); }
         return null;
     }
 

@@ -8,7 +8,7 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
 
 /** Eon 击杀——同一实体只执行一次。 */
-public final class EonKill581 {
+public final class EonKill {
 
     public static final String EONM581 = "EONM581ONCE";
     /**
@@ -17,7 +17,7 @@ public final class EonKill581 {
      */
     private static final Set<UUID> DYING = new HashSet<>();
 
-    private EonKill581() {}
+    private EonKill() {}
 
     /**
      * @return true 若本次执行了击杀流程；false 若被去重跳过、已移除、已死或出错。
@@ -36,12 +36,12 @@ public final class EonKill581 {
             // Added before any side effect, so a nested killOnce on the same entity during the
             // death steps returns false.
             DYING.add(id);
-            EonVoidSnapshot556.forget(id);
+            EonVoidSnapshot.forget(id);
             // Marking it truly dead and releasing the guard stops EonGuardStamp from respawning it
             // from its snapshot.
             EonGuardStamp.markTrueDeath(target);
             EonGuardStamp.release(target);
-            EonLedger554.clear(target);
+            EonLedger.clear(target);
             boolean erad = false;
             erad = EonCodeStrength.isEradication();
             if (erad) {
@@ -68,7 +68,7 @@ public final class EonKill581 {
                 if (!target.m_213877_() && target.m_21224_()) {
                     if (!hasDeathPose(target)) {
                         try { ForceHealth.write(target, 1.0f); }
-                        catch (Exception ex) { com.weldelio.util.EonLog.swallow("EonKill581#2", ex); }
+                        catch (Exception ex) { com.weldelio.util.EonLog.swallow("EonKill#2", ex); }
                         // setHealth is only needed if ForceHealth.write did not already bring the
                         // entity out of the dead state.
                         if (target.m_21224_()) target.m_21153_(1.0f);
@@ -77,11 +77,11 @@ public final class EonKill581 {
                 }
                 return true;
             } catch (Exception ex) {
-                com.weldelio.util.EonLog.swallow("EonKill581#3", ex);
+                com.weldelio.util.EonLog.swallow("EonKill#3", ex);
                 return false;
             }
         } catch (Exception ex) {
-            com.weldelio.util.EonLog.swallow("EonKill581#4", ex);
+            com.weldelio.util.EonLog.swallow("EonKill#4", ex);
             return false;
         }
     }
@@ -92,6 +92,6 @@ public final class EonKill581 {
     private static boolean hasDeathPose(LivingEntity e) {
         // An error counts as the dying pose, so a failure here never causes a release.
         try { return e.m_20089_() == net.minecraft.world.entity.Pose.DYING; }
-        catch (Exception ex) { com.weldelio.util.EonLog.swallow("EonKill581#1", ex); return true; }
+        catch (Exception ex) { com.weldelio.util.EonLog.swallow("EonKill#1", ex); return true; }
     }
 }

@@ -4,7 +4,7 @@ package com.weldelio.combat;
  * Keeps NBT snapshots of void creatures and respawns those that vanished from their level,
  * unless they are truly dead or their ledger value is between 0 and 0.5.
  */
-public final class EonVoidSnapshot556 {
+public final class EonVoidSnapshot {
 
 	public static final String EONM556 = "EONM556SNAP";
 
@@ -24,7 +24,7 @@ public final class EonVoidSnapshot556 {
 	 */
 	private static final java.util.Map<java.util.UUID, Snap> SNAPS = new java.util.HashMap<>();
 
-	private EonVoidSnapshot556() {}
+	private EonVoidSnapshot() {}
 
 	public static void forget(java.util.UUID id) { SNAPS.remove(id); }
 
@@ -64,7 +64,7 @@ public final class EonVoidSnapshot556 {
 			float ledger = -1f;
 			// A value from 0 to 0.5 drops the snapshot without a respawn. Negative values and
 			// values above 0.5 lead to a respawn.
-			ledger = com.weldelio.combat.EonLedger554.peek(en.getKey());
+			ledger = com.weldelio.combat.EonLedger.peek(en.getKey());
 			if (ledger >= 0f && ledger <= 0.5f) {
 				it.remove();
 				continue;

@@ -18,11 +18,11 @@ import net.minecraftforge.fml.common.Mod;
  * pupil kill) into the void entity given by {@link VoidTransformTable}.
  */
 @Mod.EventBusSubscriber(modid = "echo_of_nothingness", bus = Mod.EventBusSubscriber.Bus.FORGE)
-public final class EonVoidKillAssimilation187 {
+public final class EonVoidKillAssimilation {
 
     public static final String EON_C188_KA = "EONC177KA";
 
-    private EonVoidKillAssimilation187() {}
+    private EonVoidKillAssimilation() {}
 
     /**
      * Lowest priority, so this runs after the other handlers of the death event.

@@ -8,7 +8,7 @@ import net.minecraft.world.entity.player.Player;
  * Switches off the AI of void creatures while no player is within {@link #RANGE} blocks
  * and switches it back on once a player comes near again.
  */
-public final class EonVoidFreeze553 {
+public final class EonVoidFreeze {
 
 	public static final String EONM553 = "EONM553FREEZE";
 
@@ -22,7 +22,7 @@ public final class EonVoidFreeze553 {
 	/** Void creatures currently frozen by this class. */
 	private static final java.util.Map<java.util.UUID, Boolean> FROZEN = new java.util.WeakHashMap<>();
 
-	private EonVoidFreeze553() {}
+	private EonVoidFreeze() {}
 
 	public static void onSpawn(net.minecraft.world.entity.LivingEntity e) {
 		// Does nothing while Eradication.on() is false. tickLevel has the same gate.

@@ -10,12 +10,12 @@ import net.minecraftforge.fml.common.Mod;
  * persistent when they join a level, so they do not despawn. Other mobs are untouched.
  */
 @Mod.EventBusSubscriber(modid = "echo_of_nothingness", bus = Mod.EventBusSubscriber.Bus.FORGE)
-public final class EonPersistence708 {
+public final class EonPersistence {
 
     /** Marker: persistence for void-tiered mobs. */
     public static final String EONM708PERSIST = "EONM708PERSIST";
 
-    private EonPersistence708() {}
+    private EonPersistence() {}
 
     /** On join, mark any ASCENDED+ void mob persistent. */
     @SubscribeEvent

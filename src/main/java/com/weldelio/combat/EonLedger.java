@@ -6,13 +6,13 @@ import java.util.UUID;
 
 import net.minecraft.world.entity.LivingEntity;
 
-public final class EonLedger554 {
+public final class EonLedger {
     public static final String EONM554 = "EONM554LEDGER";
     private static final Map<UUID, float[]> LEDGER = new HashMap<>();
     /** 首次建账时记下的血量上限。 */
     private static final Map<UUID, Float> CEILING = new HashMap<>();
 
-    private EonLedger554() {}
+    private EonLedger() {}
 
     /**
      * Seed rule: the current health if above 0, else the max health, else 1. Example: health 0,

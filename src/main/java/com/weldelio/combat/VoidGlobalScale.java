@@ -31,9 +31,9 @@ import net.minecraftforge.fml.common.Mod;
  * - Attack multiplier scales damage dealt by void attackers, except "true" damage sources.
  */
 @Mod.EventBusSubscriber(modid = "echo_of_nothingness", bus = Mod.EventBusSubscriber.Bus.FORGE)
-public final class VoidGlobalScale187 {
+public final class VoidGlobalScale {
   public static final String EON_C188_GS = "EONC177GS";
-  private VoidGlobalScale187() {
+  private VoidGlobalScale() {
   }
 
   // Fixed UUID so the health modifier is replaced rather than stacked.
@@ -71,7 +71,7 @@ public final class VoidGlobalScale187 {
       if (!(v instanceof Number)) return def;
       return ((Number) v).doubleValue();
     } catch (Exception t) {
-      EonLog.swallow("VoidGlobalScale187#1", t);
+      EonLog.swallow("VoidGlobalScale#1", t);
       return def;
     }
   }

@@ -23,14 +23,14 @@ import net.minecraftforge.fml.common.Mod;
  * and optionally logs damage dealt to players while a stunned Shadow Skim is nearby.
  */
 @Mod.EventBusSubscriber(modid = "echo_of_nothingness", bus = Mod.EventBusSubscriber.Bus.FORGE)
-public final class EonStunGate706 {
+public final class EonStunGate {
 
     public static final String EONM706 = "EONM706STUNGATE";
 
     private static final String LOG_PATH = "logs/eon_skim_stun706.log";
     private static final AtomicInteger LOGS = new AtomicInteger();
 
-    private EonStunGate706() { }
+    private EonStunGate() { }
 
     @SubscribeEvent
     public static void onAttack(LivingAttackEvent event) {
@@ -87,6 +87,6 @@ public final class EonStunGate706 {
             // Each line opens, appends and closes the file. Any failure is swallowed so logging
             // cannot affect damage handling.
             Files.write(f.toPath(), line.getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
-        } catch (Exception ignored) { EonLog.swallow("EonStunGate706#1", ignored); }
+        } catch (Exception ignored) { EonLog.swallow("EonStunGate#1", ignored); }
     }
 }

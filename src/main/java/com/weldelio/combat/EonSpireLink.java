@@ -32,7 +32,7 @@ import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.registries.ForgeRegistries;
 
 @Mod.EventBusSubscriber(modid = "echo_of_nothingness", bus = Mod.EventBusSubscriber.Bus.FORGE)
-public final class EonSpireLink234 {
+public final class EonSpireLink {
 
     public static final String EONM234_LINK = "EONM234LINK";
 
@@ -49,7 +49,7 @@ public final class EonSpireLink234 {
     private static final WeakHashMap<ServerLevel, List<Object[]>> ZONES234 = new WeakHashMap<>(); // [x,y,z,r,special Boolean, until]
     private static final WeakHashMap<LivingEntity, Long> LASTBOOST234 = new WeakHashMap<>();
 
-    private EonSpireLink234() {}
+    private EonSpireLink() {}
 
     /**
      * Looked up on every call. A failed lookup is logged and returns null, and callers then skip
@@ -58,7 +58,7 @@ public final class EonSpireLink234 {
     public static MobEffect fury234() {
         try {
             return ForgeRegistries.MOB_EFFECTS.getValue(new ResourceLocation("echo_of_nothingness", "fury"));
-        } catch (Exception t) { EonLog.swallow("EonSpireLink234#1", t); return null; }
+        } catch (Exception t) { EonLog.swallow("EonSpireLink#1", t); return null; }
     }
 
     public static void applyBuff234(LivingEntity mob) {

@@ -7,9 +7,9 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
-public final class EonSweepHit271 {
+public final class EonSweepHit {
 
-    private EonSweepHit271() {}
+    private EonSweepHit() {}
 
     public static final String EONM271_SWEEP = "EONM271SWEEP";
 

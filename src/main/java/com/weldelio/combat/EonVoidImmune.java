@@ -13,18 +13,18 @@ import net.minecraftforge.fml.common.Mod;
  * and keeps their air supply full while in water.
  */
 @Mod.EventBusSubscriber(modid = "echo_of_nothingness", bus = Mod.EventBusSubscriber.Bus.FORGE)
-public final class EonVoidImmune272 {
+public final class EonVoidImmune {
 
 	public static final String EONM272_IMMUNE = "EONM272IMMUNE";
 
-	private EonVoidImmune272() {}
+	private EonVoidImmune() {}
 
 	/**
 	 * Any exception here counts as not void, so the event goes through unchanged.
 	 */
 	private static boolean isVoid(LivingEntity e) {
 		try { return com.weldelio.combat.VoidCreature.isVoid(e); }
-		catch (Exception ex) { com.weldelio.util.EonLog.swallow("EonVoidImmune272#2", ex); return false; }
+		catch (Exception ex) { com.weldelio.util.EonLog.swallow("EonVoidImmune#2", ex); return false; }
 	}
 
 	/**
@@ -35,7 +35,7 @@ public final class EonVoidImmune272 {
 			if (src == null) return false;
 			String id = src.m_19385_();   // message id of the damage source
 			return "inWall".equals(id) || "drown".equals(id);
-		} catch (Exception ex) { com.weldelio.util.EonLog.swallow("EonVoidImmune272#1", ex); return false; }
+		} catch (Exception ex) { com.weldelio.util.EonLog.swallow("EonVoidImmune#1", ex); return false; }
 	}
 
 	@SubscribeEvent

@@ -19,11 +19,11 @@ import net.minecraft.world.level.Level;
  * 클래스/메서드가 없으면 아무것도 하지 않고 false를 돌려준다.
  * 디버그 로그: logs/eon_trail203.log (80줄 상한).
  */
-public final class EonTrail202 {
+public final class EonTrail {
 
     public static final String EON_TRAIL203 = "EON_TRAIL203";
 
-    private EonTrail202() {}
+    private EonTrail() {}
 
     public static boolean spawn(Level level, Entity src,
                                 int life, float alpha) {

@@ -9,8 +9,8 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
-public final class VoidPassThrough171 {
-    private VoidPassThrough171() {}
+public final class VoidPassThrough {
+    private VoidPassThrough() {}
 
     public static final String EON_C171_PASS = "EONC177PASS";
 

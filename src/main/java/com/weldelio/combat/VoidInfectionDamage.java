@@ -7,9 +7,9 @@ package com.weldelio.combat;
  *
  * Players take half. Pure function.
  */
-public final class VoidInfectionDamage187 {
+public final class VoidInfectionDamage {
     public static final String EON_C190_INF = "EONC177INF";
-    private VoidInfectionDamage187() {}
+    private VoidInfectionDamage() {}
 
     /** Per-second infection damage for a target at `level`. 0 if level < 1. */
     public static float perSecondDamage(net.minecraft.world.entity.LivingEntity target, int level) {

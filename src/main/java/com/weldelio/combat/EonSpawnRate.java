@@ -27,7 +27,7 @@ import net.minecraftforge.fml.common.Mod;
  * Everything else untouched.
  */
 @Mod.EventBusSubscriber(modid = "echo_of_nothingness", bus = Mod.EventBusSubscriber.Bus.FORGE)
-public final class EonSpawnRate231 {
+public final class EonSpawnRate {
     public static final String EONM231_SPAWN = "EONM231SPAWN";
     public static final boolean EON_SPAWN_ADJUST231 = true;
     /** Fraction of non-infected natural void creature spawns that are kept. */
@@ -35,7 +35,7 @@ public final class EonSpawnRate231 {
     /** Chance that an infected natural spawn gets one duplicate. */
     public static final float EON_INFECTED_DUP231 = 1.00F;
 
-    private EonSpawnRate231() {}
+    private EonSpawnRate() {}
 
     /**
      * A mob counts as infected when the block below it or the block at its feet carries the VOID
@@ -111,7 +111,7 @@ public final class EonSpawnRate231 {
                     StandardOpenOption.CREATE, StandardOpenOption.APPEND);
         } catch (Exception ignored) {
             // Logging failures never reach the spawn handlers.
-            EonLog.swallow("EonSpawnRate231#1", ignored);
+            EonLog.swallow("EonSpawnRate#1", ignored);
         }
     }
 }

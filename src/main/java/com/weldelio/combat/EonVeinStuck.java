@@ -20,7 +20,7 @@ import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.registries.ForgeRegistries;
 
 @Mod.EventBusSubscriber(modid = "echo_of_nothingness", bus = Mod.EventBusSubscriber.Bus.FORGE)
-public final class EonVeinStuck171 {
+public final class EonVeinStuck {
 
     public static final String EON_C171_VEIN = "EONC177VEIN";
 
@@ -35,13 +35,13 @@ public final class EonVeinStuck171 {
     private static boolean EON_TRIED171 = false;
     private static int EON_LOGS171 = 0;
 
-    private EonVeinStuck171() {}
+    private EonVeinStuck() {}
 
     private static Block eonVein171() {
         if (!EON_TRIED171) {
             EON_TRIED171 = true;
             EON_VEIN171 = ForgeRegistries.BLOCKS.getValue(new ResourceLocation("echo_of_nothingness", "jiran_vein"));
-            EonLog.debug("EonVeinStuck171", "[EoN-C172] vein block=" + EON_VEIN171);
+            EonLog.debug("EonVeinStuck", "[EoN-C172] vein block=" + EON_VEIN171);
         }
         return EON_VEIN171;
     }
@@ -92,7 +92,7 @@ public final class EonVeinStuck171 {
                 // Only the first 24 ejections are logged.
                 if (EON_LOGS171 < 24) {
                     EON_LOGS171++;
-                    EonLog.debug("EonVeinStuck171", "[EoN-C172] vein-unstuck " + le.m_6095_());
+                    EonLog.debug("EonVeinStuck", "[EoN-C172] vein-unstuck " + le.m_6095_());
                 }
             }
         } else {
@@ -103,7 +103,7 @@ public final class EonVeinStuck171 {
     private static boolean eonConstruct171(VoidCreature vc) {
         try {
             return vc.getVoidTier().name().startsWith("CONSTRUCT");
-        } catch (Exception ignored) { EonLog.swallow("EonVeinStuck171#1", ignored); return false; }
+        } catch (Exception ignored) { EonLog.swallow("EonVeinStuck#1", ignored); return false; }
     }
 
     private static boolean eonInVein171(LivingEntity le, Block v) {

@@ -26,12 +26,12 @@ import net.minecraftforge.fml.common.Mod;
  * the pierce is applied then.
  */
 @Mod.EventBusSubscriber(modid = "echo_of_nothingness", bus = Mod.EventBusSubscriber.Bus.FORGE)
-public final class EonRadianceNet275 {
+public final class EonRadianceNet {
 
     /** Marker: tick-deferred radiance pierce. */
     public static final String EONM278_NET = "EONM278NET";
 
-    private EonRadianceNet275() {}
+    private EonRadianceNet() {}
 
     private static final class Pending278 {
         LivingEntity victim;
@@ -101,7 +101,7 @@ public final class EonRadianceNet275 {
             try {
                 inv = ((VoidCreature) victim).isPhaseInvulnerable();
             } catch (Exception ig) {
-                EonLog.swallow("EonRadianceNet275#1", ig);
+                EonLog.swallow("EonRadianceNet#1", ig);
                 continue;
             }
             if (!inv) continue;

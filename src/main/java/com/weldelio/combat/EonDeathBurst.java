@@ -36,7 +36,7 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
 @Mod.EventBusSubscriber(modid = "echo_of_nothingness", bus = Mod.EventBusSubscriber.Bus.FORGE)
-public final class EonDeathBurst169 {
+public final class EonDeathBurst {
 
     public static final String EON_C169_BURST = "EONC177BURST";
     public static final String EON_C170_NFF = "EONC177NFF";
@@ -64,7 +64,7 @@ public final class EonDeathBurst169 {
      */
     private static int eonLogs = 0;
 
-    private EonDeathBurst169() {
+    private EonDeathBurst() {
     }
 
     // Diagnostic file log, only written when diagnostic logging is enabled.
@@ -79,7 +79,7 @@ public final class EonDeathBurst169 {
             Files.write(f.toPath(), l.getBytes(StandardCharsets.UTF_8),
                 StandardOpenOption.CREATE, StandardOpenOption.APPEND);
         } catch (Exception t) {
-            EonLog.swallow("EonDeathBurst169#2", t);
+            EonLog.swallow("EonDeathBurst#2", t);
         }
     }
 
@@ -103,7 +103,7 @@ public final class EonDeathBurst169 {
                 return false; // not burst-eligible
             return chance(((VoidCreature) le).getVoidTier()) >= 0f;
         } catch (Exception t) {
-            EonLog.swallow("EonDeathBurst169#1", t);
+            EonLog.swallow("EonDeathBurst#1", t);
             return false;
         }
     }
@@ -202,7 +202,7 @@ public final class EonDeathBurst169 {
         // The countdown starts at 40 and is decremented once per server tick.
         EON_ACTIVE.put(le, new double[] { 40.0, le.m_20185_(), le.m_20186_(), le.m_20189_(), le.m_146908_(), kind });
         log("start(" + src + ") mob=" + le.m_6095_());
-        EonLog.debug("EonDeathBurst169",
+        EonLog.debug("EonDeathBurst",
             "[EoN-C170] burst-start(" + src + ") mob=" + le.m_6095_());
     }
 
@@ -287,7 +287,7 @@ public final class EonDeathBurst169 {
         sl.m_8767_(ParticleTypes.f_123799_, le.m_20185_(), le.m_20186_() + 0.4, le.m_20189_(), 40, 0.7, 0.4, 0.7, 0.06);
         sl.m_8767_(ParticleTypes.f_123759_, le.m_20185_(), le.m_20186_() + 0.3, le.m_20189_(), 18, 0.5, 0.25, 0.5,
             0.04);
-        EonBurstSound230.playEntity230(le);
+        EonBurstSound.playEntity230(le);
         sl.m_6263_(null, le.m_20185_(), le.m_20186_(), le.m_20189_(), SoundEvents.f_12389_, SoundSource.HOSTILE, 1.1f,
             0.7f);
 

@@ -29,7 +29,7 @@ import net.minecraftforge.fml.common.Mod;
  * <p>首次及阶段达标时挂 120 秒 CD；CD 期间不累计进度。
  */
 @Mod.EventBusSubscriber(modid = "echo_of_nothingness", bus = Mod.EventBusSubscriber.Bus.FORGE)
-public final class EonAscension287 {
+public final class EonAscension {
 
     /** 代码定位标识 */
     public static final String EONM287_ASC = "EONM287ASC";
@@ -45,7 +45,7 @@ public final class EonAscension287 {
     private static final String K_PROG  = "EonAsc287Prog"; // 满足条件累计秒
     private static final String K_PH    = "EonAsc287PhSeen"; // 阶段达标一次性标记
 
-    private EonAscension287() {}
+    private EonAscension() {}
 
     private static void buff(LivingEntity le) {
         // 30-tick durations outlast the 20-tick check interval, so the buffs do not lapse between
