@@ -1,7 +1,7 @@
 package com.weldelio.entity;
 
 import com.weldelio.block.JiranVeinBlock;
-import com.weldelio.client.fx.FusionFx254;
+import com.weldelio.client.fx.FusionFx;
 import com.weldelio.combat.VoidCreature;
 import com.weldelio.combat.VoidInfection;
 import com.weldelio.registry.ModBlockTags;
@@ -102,7 +102,7 @@ public class HushrotAcidCloud extends Entity {
         // The client only draws mist every 4 ticks and returns; age254 counts server ticks only.
         if (this.m_9236_().m_5776_()) {
             if (this.f_19797_ % 4 == 0) {
-                FusionFx254.mistBurst254(
+                FusionFx.mistBurst254(
                         this.m_20185_(), this.m_20186_(), this.m_20189_(), EONM254_RADIUS);
             }
             return;

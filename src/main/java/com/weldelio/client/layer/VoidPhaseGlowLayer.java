@@ -1,6 +1,6 @@
 package com.weldelio.client.layer;
 
-import com.weldelio.client.EonGlowGate269;
+import com.weldelio.client.EonGlowGate;
 import com.weldelio.combat.VoidCreature;
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -41,8 +41,8 @@ public class VoidPhaseGlowLayer<T extends LivingEntity, M extends EntityModel<T>
                         float ageInTicks, float netHeadYaw, float headPitch) {
         if (!(entity instanceof VoidCreature vc)) return;
         if (!vc.isPhaseInvulnerable()) return;
-        // Nothing is drawn when EonGlowGate269.glowing reports true for this entity.
-        if (EonGlowGate269.glowing(entity)) return;
+        // Nothing is drawn when EonGlowGate.glowing reports true for this entity.
+        if (EonGlowGate.glowing(entity)) return;
 
         VertexConsumer consumer = buffer.m_6299_(GLOW_TYPE);
         // Shader colour is global state. The model is drawn in white so the tint comes only from

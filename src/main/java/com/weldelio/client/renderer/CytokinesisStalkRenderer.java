@@ -1,7 +1,7 @@
 package com.weldelio.client.renderer;
 
 import com.weldelio.client.EonConcealClient;
-import com.weldelio.client.EonGlowGate269;
+import com.weldelio.client.EonGlowGate;
 import com.weldelio.client.model.CytokinesisStalkModel;
 import com.weldelio.entity.CytokinesisStalk;
 import com.mojang.blaze3d.systems.RenderSystem;
@@ -60,8 +60,8 @@ public class CytokinesisStalkRenderer extends EonVoidGlowGeoRenderer<Cytokinesis
         if (eonHide507 || !entity.isPhaseInvulnerable()) {
             return;
         }
-        // No shell is drawn while EonGlowGate269.glowing reports true for this entity.
-        if (EonGlowGate269.glowing(entity)) return;
+        // No shell is drawn while EonGlowGate.glowing reports true for this entity.
+        if (EonGlowGate.glowing(entity)) return;
 
         poseStack.m_85836_();
         translucentPass = true;

@@ -1,7 +1,7 @@
 package com.weldelio.client.renderer;
 
 import com.weldelio.client.EonConcealClient;
-import com.weldelio.client.EonGlowGate269;
+import com.weldelio.client.EonGlowGate;
 import com.weldelio.client.model.EnderHeraldModel;
 import com.weldelio.entity.EnderHerald;
 import com.mojang.blaze3d.systems.RenderSystem;
@@ -115,9 +115,9 @@ public class EnderHeraldRenderer extends EonVoidGlowGeoRenderer<EnderHerald> {
     private void renderPhaseGlow(EnderHerald entity, float entityYaw, float partialTicks,
                                  PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
         if (!entity.isPhaseInvulnerable()) return;
-        // No shell while EonGlowGate269.glowing reports true. This pass runs after the hide pushes
+        // No shell while EonGlowGate.glowing reports true. This pass runs after the hide pushes
         // are popped, so the caller skips it while the herald is hidden.
-        if (EonGlowGate269.glowing(entity)) return;
+        if (EonGlowGate.glowing(entity)) return;
 
         poseStack.m_85836_();
         poseStack.m_85841_(RENDER_SCALE, RENDER_SCALE, RENDER_SCALE);

@@ -35,7 +35,7 @@ public final class EonHunterClient283 {
                 // entity type.
                 if (raw != null) h = (EntityType<FrenziedHunterHead>) raw;
             }
-            if (h != null) ev.registerEntityRenderer(h, EonHunterInvisibleRenderer284::new);
+            if (h != null) ev.registerEntityRenderer(h, EonHunterInvisibleRenderer::new);
         } catch (Throwable ig) {}
     }
 }

@@ -1,7 +1,7 @@
 package com.weldelio.client.renderer;
 
 import com.weldelio.client.EonConcealClient;
-import com.weldelio.client.EonGlowGate269;
+import com.weldelio.client.EonGlowGate;
 import com.weldelio.client.model.GiantJiranCreeperModel;
 import com.weldelio.entity.GiantJiranCreeper;
 import com.mojang.blaze3d.systems.RenderSystem;
@@ -75,9 +75,9 @@ public class GiantJiranCreeperRenderer extends EonVoidGlowGeoRenderer<GiantJiran
         boolean flick = (entity.f_19797_ / 4) % 2 == 0;
         boolean fuse = entity.eonFuse100() && flick;
         boolean death = entity.eonDeath100() && flick;
-        // phase glow is suppressed while EonGlowGate269 reports the entity as glowing
+        // phase glow is suppressed while EonGlowGate reports the entity as glowing
         boolean phase = entity.isPhaseInvulnerable()
-                && !EonGlowGate269.glowing(entity);
+                && !EonGlowGate.glowing(entity);
         // The phase glow ignores flick, so it stays lit while fuse and death blink. Returning here
         // still runs the finally.
         if (eonHide507 || !(fuse || death || phase)) return;

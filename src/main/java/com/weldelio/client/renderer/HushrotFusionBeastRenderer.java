@@ -1,6 +1,6 @@
 package com.weldelio.client.renderer;
 
-import com.weldelio.client.EonGlowGate269;
+import com.weldelio.client.EonGlowGate;
 import com.weldelio.client.model.HushrotFusionBeastModel;
 import com.weldelio.combat.VoidCreature;
 import com.weldelio.entity.HushrotFusionBeast;
@@ -76,7 +76,7 @@ public class HushrotFusionBeastRenderer extends EonVoidGlowGeoRenderer<HushrotFu
         boolean glow269 = false;
         // If the cast to VoidCreature or either check throws, glow269 stays false and the glow
         // pass is skipped instead of breaking the frame.
-        try { glow269 = ((VoidCreature) entity).isPhaseInvulnerable() && !EonGlowGate269.glowing(entity); } catch (Throwable ignored) {}
+        try { glow269 = ((VoidCreature) entity).isPhaseInvulnerable() && !EonGlowGate.glowing(entity); } catch (Throwable ignored) {}
         if (!glow269) return;
 
         poseStack.m_85836_();

@@ -60,7 +60,7 @@ public class JiranAbominationRenderer extends EonVoidGlowGeoRenderer<JiranAbomin
         // propagates.
         if (eonHide507 || !entity.isPhaseInvulnerable()) return;
         // Skip the glow pass when the glow gate reports the entity as glowing.
-        if (com.weldelio.client.EonGlowGate269.glowing(entity)) return;
+        if (com.weldelio.client.EonGlowGate.glowing(entity)) return;
 
         poseStack.m_85836_();
 

@@ -1,6 +1,6 @@
 package com.weldelio.client.renderer;
 
-import com.weldelio.client.effect.EonRibbon209;
+import com.weldelio.client.effect.EonRibbon;
 import com.weldelio.client.model.ShadowSkimPhantomModel;
 import com.weldelio.entity.ShadowSkimPhantom;
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -111,13 +111,13 @@ public class ShadowSkimPhantomRenderer extends EonVoidGlowGeoRenderer<ShadowSkim
         double rx = -Math.cos(yawRad);
         double rz = -Math.sin(yawRad);
 
-        trail.left.add(new EonRibbon209.Pt(bx - rx * WING_SPAN, by + WING_Y, bz - rz * WING_SPAN, now));
-        trail.right.add(new EonRibbon209.Pt(bx + rx * WING_SPAN, by + WING_Y, bz + rz * WING_SPAN, now));
+        trail.left.add(new EonRibbon.Pt(bx - rx * WING_SPAN, by + WING_Y, bz - rz * WING_SPAN, now));
+        trail.right.add(new EonRibbon.Pt(bx + rx * WING_SPAN, by + WING_Y, bz + rz * WING_SPAN, now));
         while (trail.left.size() > MAX_PTS) trail.left.remove(0);
         while (trail.right.size() > MAX_PTS) trail.right.remove(0);
     }
 
-    private void prune(List<EonRibbon209.Pt> pts, long now) {
+    private void prune(List<EonRibbon.Pt> pts, long now) {
         // Points are stored oldest first, so pruning stops at the first unexpired point.
         while (!pts.isEmpty() && now - pts.get(0).t > OUT_LIFE) {
             pts.remove(0);
@@ -129,8 +129,8 @@ public class ShadowSkimPhantomRenderer extends EonVoidGlowGeoRenderer<ShadowSkim
         if (trail == null) return;
 
         long now = System.currentTimeMillis();
-        List<EonRibbon209.Pt> left = continuousRun(trail.left, now);
-        List<EonRibbon209.Pt> right = continuousRun(trail.right, now);
+        List<EonRibbon.Pt> left = continuousRun(trail.left, now);
+        List<EonRibbon.Pt> right = continuousRun(trail.right, now);
         if (left.size() < 2 && right.size() < 2) return;
 
         double bx = Mth.m_14139_(partialTick, e.f_19790_, e.m_20185_());
@@ -142,7 +142,7 @@ public class ShadowSkimPhantomRenderer extends EonVoidGlowGeoRenderer<ShadowSkim
     }
 
     // Newest unexpired run of points with no gap larger than SEG_GAP_MS.
-    private List<EonRibbon209.Pt> continuousRun(List<EonRibbon209.Pt> src, long now) {
+    private List<EonRibbon.Pt> continuousRun(List<EonRibbon.Pt> src, long now) {
         int end = src.size() - 1;
         while (end >= 0 && now - src.get(end).t > OUT_LIFE) end--;
         // At least two unexpired points are needed to form a ribbon.
@@ -153,16 +153,16 @@ public class ShadowSkimPhantomRenderer extends EonVoidGlowGeoRenderer<ShadowSkim
         return new ArrayList<>(src.subList(start, end + 1));
     }
 
-    private void drawOne(List<EonRibbon209.Pt> pts, long now, PoseStack pose, MultiBufferSource buffer,
+    private void drawOne(List<EonRibbon.Pt> pts, long now, PoseStack pose, MultiBufferSource buffer,
                          double bx, double by, double bz) {
         if (pts.size() < 2) return;
-        EonRibbon209.draw(pose, buffer, pts, now, bx, by, bz,
+        EonRibbon.draw(pose, buffer, pts, now, bx, by, bz,
                 RIB_R, RIB_G, RIB_B, OUT_HALF_W, OUT_ALPHA, OUT_LIFE, TRAIL_TEX);
     }
 
     private static final class WingTrail {
-        public final List<EonRibbon209.Pt> left = new ArrayList<>();
-        public final List<EonRibbon209.Pt> right = new ArrayList<>();
+        public final List<EonRibbon.Pt> left = new ArrayList<>();
+        public final List<EonRibbon.Pt> right = new ArrayList<>();
         /**
          * -1 lets the first tick always record a point.
          */

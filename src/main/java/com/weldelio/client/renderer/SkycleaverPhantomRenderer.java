@@ -1,7 +1,7 @@
 package com.weldelio.client.renderer;
 
 import com.weldelio.client.SkycleaverBeamFx;
-import com.weldelio.client.effect.EonRibbon209;
+import com.weldelio.client.effect.EonRibbon;
 import com.weldelio.client.model.SkycleaverPhantomModel;
 import com.weldelio.entity.SkycleaverPhantom;
 import com.mojang.blaze3d.platform.GlStateManager;
@@ -214,8 +214,8 @@ public class SkycleaverPhantomRenderer extends EonVoidGlowGeoRenderer<Skycleaver
   }
 
   private static final class WingTrail {
-    public final List<EonRibbon209.Pt> left = new ArrayList<>();
-    public final List<EonRibbon209.Pt> right = new ArrayList<>();
+    public final List<EonRibbon.Pt> left = new ArrayList<>();
+    public final List<EonRibbon.Pt> right = new ArrayList<>();
     public int lastTick = -1;
   }
 
@@ -247,20 +247,20 @@ public class SkycleaverPhantomRenderer extends EonVoidGlowGeoRenderer<Skycleaver
     double rx = -Math.cos(rad), rz = -Math.sin(rad);
 
     w.left.add(
-        new EonRibbon209.Pt(
+        new EonRibbon.Pt(
             bx - rx * WING_SPAN, by + WING_Y, bz - rz * WING_SPAN, now));
     w.right.add(
-        new EonRibbon209.Pt(
+        new EonRibbon.Pt(
             bx + rx * WING_SPAN, by + WING_Y, bz + rz * WING_SPAN, now));
     while (w.left.size() > MAX_PTS) w.left.remove(0);
     while (w.right.size() > MAX_PTS) w.right.remove(0);
   }
 
-  private void prune(List<EonRibbon209.Pt> pts, long now) {
+  private void prune(List<EonRibbon.Pt> pts, long now) {
     while (!pts.isEmpty() && now - pts.get(0).t > OUT_LIFE) pts.remove(0);
   }
 
-  private static final ThreadLocal<List<EonRibbon209.Pt>> EON_RUN_SCRATCH =
+  private static final ThreadLocal<List<EonRibbon.Pt>> EON_RUN_SCRATCH =
       ThreadLocal.withInitial(ArrayList::new);
 
   private void drawWings(
@@ -276,10 +276,10 @@ public class SkycleaverPhantomRenderer extends EonVoidGlowGeoRenderer<Skycleaver
     drawOne(w.right, now, pose, buffer, bx, by, bz);
   }
 
-  private static List<EonRibbon209.Pt> continuousRun(List<EonRibbon209.Pt> src, long now) {
+  private static List<EonRibbon.Pt> continuousRun(List<EonRibbon.Pt> src, long now) {
     // The caller gets a thread-local list that is reused. Its contents are valid only until the
     // next continuousRun call on the same thread.
-    List<EonRibbon209.Pt> out = EON_RUN_SCRATCH.get();
+    List<EonRibbon.Pt> out = EON_RUN_SCRATCH.get();
     out.clear();
 
     int end = src.size() - 1;
@@ -295,7 +295,7 @@ public class SkycleaverPhantomRenderer extends EonVoidGlowGeoRenderer<Skycleaver
   }
 
   private void drawOne(
-      List<EonRibbon209.Pt> src,
+      List<EonRibbon.Pt> src,
       long now,
       PoseStack pose,
       MultiBufferSource buffer,
@@ -303,9 +303,9 @@ public class SkycleaverPhantomRenderer extends EonVoidGlowGeoRenderer<Skycleaver
       double by,
       double bz) {
 
-    List<EonRibbon209.Pt> pts = continuousRun(src, now);
+    List<EonRibbon.Pt> pts = continuousRun(src, now);
     if (pts.size() < 2) return;
-    EonRibbon209.draw(
+    EonRibbon.draw(
         pose,
         buffer,
         pts,

@@ -1,7 +1,7 @@
 package com.weldelio.client.renderer;
 
 import com.weldelio.client.EonConcealClient;
-import com.weldelio.client.EonGlowGate269;
+import com.weldelio.client.EonGlowGate;
 import com.weldelio.client.model.VoidAntModel;
 import com.weldelio.entity.VoidAnt;
 import com.mojang.blaze3d.systems.RenderSystem;
@@ -60,7 +60,7 @@ public class VoidAntRenderer extends EonVoidGlowGeoRenderer<VoidAnt> {
         if (entity.isPhaseInvulnerable()) {
             // Returns early without the glow flush, but still pops the scale push so the stack
             // stays balanced.
-            if (EonGlowGate269.glowing(entity)) { poseStack.m_85849_(); return; }
+            if (EonGlowGate.glowing(entity)) { poseStack.m_85849_(); return; }
             translucentPass = true;
             if (!eonHide507) super.m_7392_(entity, entityYaw, partialTicks, poseStack, buffer, packedLight);
             translucentPass = false;

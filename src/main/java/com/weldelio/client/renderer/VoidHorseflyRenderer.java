@@ -1,7 +1,7 @@
 package com.weldelio.client.renderer;
 
 import com.weldelio.client.EonConcealClient;
-import com.weldelio.client.EonGlowGate269;
+import com.weldelio.client.EonGlowGate;
 import com.weldelio.client.model.VoidHorseflyModel;
 import com.weldelio.entity.VoidHorsefly;
 import com.mojang.blaze3d.systems.RenderSystem;
@@ -65,8 +65,8 @@ public class VoidHorseflyRenderer extends EonVoidGlowGeoRenderer<VoidHorsefly> {
         if (!entity.isPhaseInvulnerable()) {
             return;
         }
-        // No overlay when EonGlowGate269.glowing is true for this entity.
-        if (EonGlowGate269.glowing(entity)) {
+        // No overlay when EonGlowGate.glowing is true for this entity.
+        if (EonGlowGate.glowing(entity)) {
             return;
         }
 

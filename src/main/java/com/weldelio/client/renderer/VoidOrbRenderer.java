@@ -1,6 +1,6 @@
 package com.weldelio.client.renderer;
 
-import com.weldelio.client.effect.EonRibbon209;
+import com.weldelio.client.effect.EonRibbon;
 import com.weldelio.client.model.VoidOrbModel;
 import com.weldelio.entity.VoidOrb;
 import com.weldelio.util.EonLog;
@@ -54,7 +54,7 @@ public class VoidOrbRenderer extends GeoEntityRenderer<VoidOrb> {
     public RenderType getRenderType(VoidOrb animatable, ResourceLocation texture,
                                     MultiBufferSource bufferSource, float partialTick) {
         // 自发光 RenderType
-        return EonRibbon209.emissive(m_5478_(animatable));
+        return EonRibbon.emissive(m_5478_(animatable));
     }
 
     // 让虚无物体自身就是光源；即使环境中没有方块光照，模型也保持可见
@@ -106,7 +106,7 @@ public class VoidOrbRenderer extends GeoEntityRenderer<VoidOrb> {
     private static final WeakHashMap<VoidOrb, EonTrail219> EON_TRAILS = new WeakHashMap<>();
 
     private static final class EonTrail219 {
-        public final List<EonRibbon209.Pt> pts = new ArrayList<>();
+        public final List<EonRibbon.Pt> pts = new ArrayList<>();
         public int lastTick = -1;
     }
 
@@ -123,7 +123,7 @@ public class VoidOrbRenderer extends GeoEntityRenderer<VoidOrb> {
             tr.lastTick = entity.f_19797_;
             boolean add = true;
             if (!tr.pts.isEmpty()) {
-                EonRibbon209.Pt last = tr.pts.get(tr.pts.size() - 1);
+                EonRibbon.Pt last = tr.pts.get(tr.pts.size() - 1);
                 double dx = entity.m_20185_() - last.x, dy = entity.m_20186_() - last.y, dz = entity.m_20189_() - last.z;
                 // 0.0004 is 0.02 squared, so a move under 0.02 blocks since the last point adds
                 // nothing.
@@ -131,7 +131,7 @@ public class VoidOrbRenderer extends GeoEntityRenderer<VoidOrb> {
             }
             if (add) {
                 // 拖尾点取实体位置，y 抬高 0.3
-                tr.pts.add(new EonRibbon209.Pt(entity.m_20185_(), entity.m_20186_() + 0.3D, entity.m_20189_(), System.currentTimeMillis()));
+                tr.pts.add(new EonRibbon.Pt(entity.m_20185_(), entity.m_20186_() + 0.3D, entity.m_20189_(), System.currentTimeMillis()));
                 while (tr.pts.size() > EON_TRAIL_MAX) tr.pts.remove(0);
             }
         }
@@ -143,9 +143,9 @@ public class VoidOrbRenderer extends GeoEntityRenderer<VoidOrb> {
         double bz = Mth.m_14139_(partialTick, entity.f_19792_, entity.m_20189_());
         // Wide, faint, long-lived layer first, then a narrow, brighter, shorter one over the same
         // points.
-        EonRibbon209.draw(poseStack, buffer, tr.pts, now, bx, by, bz,
+        EonRibbon.draw(poseStack, buffer, tr.pts, now, bx, by, bz,
                 0.62f, 0.42f, 1.0f, EON_TRAIL_HALFW, EON_TRAIL_ALPHA, EON_TRAIL_LIFE, EON_TRAIL_TEX);
-        EonRibbon209.draw(poseStack, buffer, tr.pts, now, bx, by, bz,
+        EonRibbon.draw(poseStack, buffer, tr.pts, now, bx, by, bz,
                 0.95f, 0.88f, 1.0f, EON_TRAIL2_HALFW, EON_TRAIL2_ALPHA, EON_TRAIL2_LIFE, EON_TRAIL_TEX);
     }
 

@@ -22,8 +22,8 @@ import org.joml.Matrix4f;
  * class chooses UV coords (U across the strip width, V along the length), fades alpha by point
  * age, and emits the quads into the supplied buffer source.
  */
-public final class EonRibbon209 {
-    private EonRibbon209() {}
+public final class EonRibbon {
+    private EonRibbon() {}
 
     public static final String EONM217_RIBBON = "EONM217RIBBON";
 

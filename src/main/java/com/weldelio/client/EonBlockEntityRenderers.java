@@ -9,9 +9,9 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
 @Mod.EventBusSubscriber(modid = "echo_of_nothingness", bus = Mod.EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
-public final class EonBlockEntityRenderers259 {
+public final class EonBlockEntityRenderers {
 
-    private EonBlockEntityRenderers259() {
+    private EonBlockEntityRenderers() {
     }
 
     @SubscribeEvent

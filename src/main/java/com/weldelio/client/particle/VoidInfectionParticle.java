@@ -16,9 +16,9 @@ import net.minecraftforge.fml.common.Mod;
 /**
  * Its provider is registered by the nested Registrar, not by ClientParticleSetup.
  */
-public class VoidInfectionParticle390 extends TextureSheetParticle {
+public class VoidInfectionParticle extends TextureSheetParticle {
   public static final String EONM390="EONM390PART";
-  protected VoidInfectionParticle390(ClientLevel level,double x,double y,double z,double vx,double vy,double vz,SpriteSet sprites){
+  protected VoidInfectionParticle(ClientLevel level,double x,double y,double z,double vx,double vy,double vz,SpriteSet sprites){
     super(level,x,y,z,0,0,0);
     this.m_108339_(sprites);
     this.f_107225_=80;
@@ -44,7 +44,7 @@ public class VoidInfectionParticle390 extends TextureSheetParticle {
     @SubscribeEvent public static void onRegister(RegisterParticleProvidersEvent ev){
       // The cast fixes the lambda's type as ParticleProvider<SimpleParticleType> for
       // registerSpriteSet.
-      ev.registerSpriteSet(ModParticles390.VOID_INFECTION.get(), sprites -> (ParticleProvider<SimpleParticleType>)(type, level, x, y, z, vx, vy, vz) -> new VoidInfectionParticle390(level,x,y,z,vx,vy,vz,sprites));
+      ev.registerSpriteSet(ModParticles390.VOID_INFECTION.get(), sprites -> (ParticleProvider<SimpleParticleType>)(type, level, x, y, z, vx, vy, vz) -> new VoidInfectionParticle(level,x,y,z,vx,vy,vz,sprites));
     }
   }
 }

@@ -12,10 +12,10 @@ import net.minecraftforge.fml.common.Mod;
 
 @Mod.EventBusSubscriber(modid = "echo_of_nothingness", value = Dist.CLIENT,
     bus = Mod.EventBusSubscriber.Bus.MOD)
-public final class EonSpireClient234 {
+public final class EonSpireClient {
     public static final String EONM234_CLIENT = "EONM234CLIENT";
 
-    private EonSpireClient234() {}
+    private EonSpireClient() {}
 
     @SubscribeEvent
     public static void onRenderers234(EntityRenderersEvent.RegisterRenderers e) {

@@ -14,8 +14,8 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
 @Mod.EventBusSubscriber(modid="echo_of_nothingness", value=Dist.CLIENT, bus=Mod.EventBusSubscriber.Bus.FORGE)
-public final class EonShockHook225 {
-    private EonShockHook225(){}
+public final class EonShockHook {
+    private EonShockHook(){}
     public static final String EONM229_HOOK="EONM229HOOK";
 
     // event-only hook: no sound replacement/muting, no gameplay change
@@ -32,9 +32,9 @@ public final class EonShockHook225 {
                     Object so234=e.getClass().getMethod("getSound").invoke(e);
                     if(so234 instanceof SoundInstance){
                         SoundInstance si234=(SoundInstance)so234;
-                        EonShock225.spawnTiny234(si234.m_7772_(),si234.m_7780_(),si234.m_7778_(),3.0f,0.30,0.75f);
+                        EonShock.spawnTiny234(si234.m_7772_(),si234.m_7780_(),si234.m_7778_(),3.0f,0.30,0.75f);
                     }
-                }catch(Exception ignored234){ EonLog.swallow("EonShockHook225#1",ignored234); }
+                }catch(Exception ignored234){ EonLog.swallow("EonShockHook#1",ignored234); }
                 return;
             }
             // AW 3-prong — JUMP / SELF STATE / DEATH, independent hooks
@@ -45,13 +45,13 @@ public final class EonShockHook225 {
             // Only void_orb sounds that also contain collapse, explode or boom go on.
             if(n.indexOf("collapse")<0 && n.indexOf("explode")<0 && n.indexOf("boom")<0) return;
             // mark 2 upcoming waves as one-shot boosted
-            EonShock225.eonBoostNextWave245();
+            EonShock.eonBoostNextWave245();
             Object s=e.getClass().getMethod("getSound").invoke(e);
             if(!(s instanceof SoundInstance)) return;
             SoundInstance si=(SoundInstance)s;
             // enlarged orb-shock burst
-            EonShock225.spawnDedup225(si.m_7772_(),si.m_7780_(),si.m_7778_(),11.0f,0.60f,0.34f,1.00f,3.93);
-        }catch(Exception ignored){ EonLog.swallow("EonShockHook225#2",ignored); }
+            EonShock.spawnDedup225(si.m_7772_(),si.m_7780_(),si.m_7778_(),11.0f,0.60f,0.34f,1.00f,3.93);
+        }catch(Exception ignored){ EonLog.swallow("EonShockHook#2",ignored); }
     }
 
     @SubscribeEvent
@@ -61,7 +61,7 @@ public final class EonShockHook225 {
         PoseStack ps=e.getPoseStack();
         MultiBufferSource buf=Minecraft.m_91087_().m_91269_().m_110104_();
         Vec3 cam=e.getCamera().m_90583_();
-        EonShock225.renderWave225(ps,buf,cam);
+        EonShock.renderWave225(ps,buf,cam);
     }
 
     private static void eonSpawn502(PlaySoundEvent e,float radius,float cr,float cg,float cb,double life){
@@ -69,7 +69,7 @@ public final class EonShockHook225 {
             Object s=e.getClass().getMethod("getSound").invoke(e);
             if(!(s instanceof SoundInstance)) return;
             SoundInstance si=(SoundInstance)s;
-            EonShock225.spawnDedup225(si.m_7772_(),si.m_7780_(),si.m_7778_(),radius,cr,cg,cb,life);
-        }catch(Exception ignored){ EonLog.swallow("EonShockHook225#3",ignored); }
+            EonShock.spawnDedup225(si.m_7772_(),si.m_7780_(),si.m_7778_(),radius,cr,cg,cb,life);
+        }catch(Exception ignored){ EonLog.swallow("EonShockHook#3",ignored); }
     }
 }

@@ -13,11 +13,11 @@ import net.minecraftforge.fml.common.Mod;
  * Client-only handler on the mod bus, where entity renderers are registered during setup.
  */
 @Mod.EventBusSubscriber(modid = "echo_of_nothingness", value = Dist.CLIENT, bus = Mod.EventBusSubscriber.Bus.MOD)
-public final class FusionClient254 {
+public final class FusionClient {
 
     public static final String EONM254_CLI = "EONM254CLI";
 
-    private FusionClient254() {}
+    private FusionClient() {}
 
     @SubscribeEvent
     public static void onRenderers254(EntityRenderersEvent.RegisterRenderers e) {

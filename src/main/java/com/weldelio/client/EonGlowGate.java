@@ -10,14 +10,14 @@ import java.util.Map;
  * 发光状态的安全读取：通过反射调用 {@code isCurrentlyGlowing()}，
  * 按类缓存查找结果（找不到方法时缓存为 {@code false}）；出现异常时记录并返回 {@code false}。
  */
-public final class EonGlowGate269 {
+public final class EonGlowGate {
 
     /** 魔术字：EONM269_GLOWGATE */
     public static final String EONM269_GLOWGATE = "EONM269GLOWGATE";
 
     private static final Map<Class<?>, Object> CACHE269 = new HashMap<>();
 
-    private EonGlowGate269() {}
+    private EonGlowGate() {}
 
     public static boolean glowing(Object e) {
         try {
@@ -50,7 +50,7 @@ public final class EonGlowGate269 {
             // A null or non-Boolean result counts as not glowing.
             return (r instanceof Boolean) && ((Boolean) r);
         } catch (Exception t) {
-            EonLog.swallow("EonGlowGate269#1", t);
+            EonLog.swallow("EonGlowGate#1", t);
             return false;
         }
     }

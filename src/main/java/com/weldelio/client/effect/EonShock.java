@@ -27,8 +27,8 @@ import org.joml.Matrix4f;
  * Client-side shock-wave auras keyed to sound events. Waves live in one static list that spawns
  * append to and renderWave225 prunes by age; the list holds at most 7 waves.
  */
-public final class EonShock225 {
-    private EonShock225() {}
+public final class EonShock {
+    private EonShock() {}
     public static final String EONM229_SHOCK="EONM229SHOCK";
     /**
      * When false, nothing spawns and nothing draws, but waves already in the list stay until
@@ -295,7 +295,7 @@ public final class EonShock225 {
             if(!EonDiagLog.enabled()) return;
             File f=new File("logs/eon_shock229.log"); File p=f.getParentFile(); if(p!=null&&!p.exists()) p.mkdirs();
             Files.write(f.toPath(),("[shock229] "+s+System.lineSeparator()).getBytes(StandardCharsets.UTF_8),StandardOpenOption.CREATE,StandardOpenOption.APPEND);
-        }catch(Exception ignored){ EonLog.swallow("EonShock225#1",ignored); }
+        }catch(Exception ignored){ EonLog.swallow("EonShock#1",ignored); }
     }
 
     private static final class Wave229 {

@@ -30,8 +30,8 @@ import org.joml.Matrix4f;
  * 逐粒子按存活时间挑选贴图（气泡 4 档、雾 3 档），柔和边缘由贴图 alpha 提供。
  */
 @Mod.EventBusSubscriber(modid = "echo_of_nothingness", value = Dist.CLIENT, bus = Mod.EventBusSubscriber.Bus.FORGE)
-public final class FusionFx254 {
-    private FusionFx254() {}
+public final class FusionFx {
+    private FusionFx() {}
     public static final String EONM256_FX = "EONM256FX";
 
     // 气泡 4 档

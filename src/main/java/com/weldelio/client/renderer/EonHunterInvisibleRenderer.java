@@ -8,7 +8,7 @@ import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 
 /** Renderer for the hunter head entity, which is never drawn. */
-public class EonHunterInvisibleRenderer284 extends EntityRenderer<FrenziedHunterHead> {
+public class EonHunterInvisibleRenderer extends EntityRenderer<FrenziedHunterHead> {
     public static final String EONM287_INVIS = "EONM287INVIS";
 
     /**
@@ -22,7 +22,7 @@ public class EonHunterInvisibleRenderer284 extends EntityRenderer<FrenziedHunter
      * shouldRender below always returns true, so the head is never culled. It still stays
      * invisible because render is empty.
      */
-    public EonHunterInvisibleRenderer284(EntityRendererProvider.Context ctx) { super(ctx); }
+    public EonHunterInvisibleRenderer(EntityRendererProvider.Context ctx) { super(ctx); }
 
     // getTextureLocation
     @Override
