@@ -21,7 +21,7 @@ import com.weldelio.effect.ConcealmentEffect;
 import com.weldelio.effect.FuryBuff;
 import com.weldelio.entity.AbyssalWalker;
 import com.weldelio.entity.EmptyShellZombie;
-import com.weldelio.entity.EonHunterReg283;
+import com.weldelio.entity.EonHunterReg;
 import com.weldelio.entity.EonNothingBeing;
 import com.weldelio.entity.HushrotFusionBeast;
 import com.weldelio.entity.ShadowHunterAura;
@@ -342,7 +342,7 @@ class CombatJobsTest {
 
     @Test
     void nothingNameTagTurnsAHunterIntoTheBeing() { // J45
-        var hunter = spawn(EonHunterReg283.HUNTER, 370, 300);
+        var hunter = spawn(EonHunterReg.HUNTER, 370, 300);
         ItemStack tag = new ItemStack(new NameTagItem(new Item.Properties()));
         tag.m_41714_(Component.m_237113_("nullthing"));
         var p = Host.MAIN.player;

@@ -1,7 +1,7 @@
 package com.weldelio.combat;
 
 import com.weldelio.effect.FuryBuff;
-import com.weldelio.entity.EonHunterReg283;
+import com.weldelio.entity.EonHunterReg;
 import com.weldelio.entity.FrenziedHunter;
 import com.weldelio.entity.MadHusk;
 import com.weldelio.world.WorldInfectionData;
@@ -59,7 +59,7 @@ public final class EonAscension {
     /** 转化为「狂怒猎手」，带粒子与音效。 */
     private static void evolve(LivingEntity le, ServerLevel sl) {
         Entity made = null;
-        EntityType<FrenziedHunter> t = EonHunterReg283.HUNTER;
+        EntityType<FrenziedHunter> t = EonHunterReg.HUNTER;
         if (t != null) made = t.m_20615_(sl);
         // A created entity of the wrong type is discarded, and the husk stays as it is.
         if (!(made instanceof FrenziedHunter nh)) {

@@ -885,7 +885,7 @@ public class AbyssalWalker extends Monster implements GeoEntity, VoidCreature, V
     private void eonStartWave(int ticks, double radius, float phys, float tru) {
         waveX520=m_20185_(); waveY520=m_20186_(); waveZ520=m_20189_();
         if (m_9236_() instanceof ServerLevel sl520)
-            EonShockwave472.eonSpawnJudge(sl520, waveX520, waveY520, waveZ520, radius, phys, tru, ticks);
+            EonShockwave.eonSpawnJudge(sl520, waveX520, waveY520, waveZ520, radius, phys, tru, ticks);
         waveTicks=ticks; waveRadius=radius; wavePhys=phys; waveTrue=tru;
     }
 

@@ -1633,7 +1633,7 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
      */
     private void spawnClone(LivingEntity t, int delay) {
         if (!(this.m_9236_() instanceof ServerLevel)) return;
-        FrenziedHunterClone c = EonHunterReg283.newClone(this.m_9236_());
+        FrenziedHunterClone c = EonHunterReg.newClone(this.m_9236_());
         if (c == null) return;
                 boolean eonLeftSide = delay >= 8;
         double eonYawR = Math.toRadians(this.m_146908_());
@@ -2318,7 +2318,7 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
             Entity ex = sl.m_6815_(this.headId);
             if (ex instanceof FrenziedHunterHead && ex.m_6084_()) return;
         }
-        FrenziedHunterHead h = EonHunterReg283.newHead(this.m_9236_());
+        FrenziedHunterHead h = EonHunterReg.newHead(this.m_9236_());
         if (h == null) return;
         h.bind(this);
         this.m_9236_().m_7967_(h);

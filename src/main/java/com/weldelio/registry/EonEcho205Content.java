@@ -1,6 +1,6 @@
 package com.weldelio.registry;
 
-import com.weldelio.entity.EonEcho205;
+import com.weldelio.entity.EonEcho;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityType;
@@ -19,7 +19,7 @@ public final class EonEcho205Content {
   public static boolean ORB_TRAIL_ON = false;
   public static boolean GUARD_TRAIL_ON = false;
 
-  public static EntityType<EonEcho205> TYPE;
+  public static EntityType<EonEcho> TYPE;
 
   @SubscribeEvent
   public static void onRegister(RegisterEvent event) {
@@ -28,8 +28,8 @@ public final class EonEcho205Content {
     ResourceLocation id = new ResourceLocation("echo_of_nothingness", "eon_echo205");
     // The type is built once, outside the supplier, so TYPE and the registered object are the same
     // instance. The name passed last is "echo_of_nothingness:eon_echo205".
-    EntityType<EonEcho205> t = EntityType.Builder
-        .<EonEcho205>m_20704_(EonEcho205::new, MobCategory.MISC)
+    EntityType<EonEcho> t = EntityType.Builder
+        .<EonEcho>m_20704_(EonEcho::new, MobCategory.MISC)
         .m_20699_(0.6f, 0.6f).m_20702_(12).m_20717_(2)
         .m_20712_(id.toString());
     // TYPE stays null until the entity-type registry event has run.

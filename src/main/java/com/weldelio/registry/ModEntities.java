@@ -8,7 +8,7 @@ import com.weldelio.entity.ArtifactItemEntity;
 import com.weldelio.entity.CutEffectEntity;
 import com.weldelio.entity.EmptyShellZombie;
 import com.weldelio.entity.EnderHerald;
-import com.weldelio.entity.EonShockwave472;
+import com.weldelio.entity.EonShockwave;
 import com.weldelio.entity.EonTestSubject2;
 import com.weldelio.entity.GiantJiranCreeper;
 import com.weldelio.entity.HolyGrenadeEntity;
@@ -614,8 +614,8 @@ public class ModEntities {
 	/**
 	 * 宇眼冲击 - 视效实体
 	 */
-	public static final RegistryObject<EntityType<EonShockwave472>> EON_SHOCKWAVE = ENTITIES.register("eon_shockwave",
-		() -> EntityType.Builder.m_20704_(EonShockwave472::new, MobCategory.MISC)
+	public static final RegistryObject<EntityType<EonShockwave>> EON_SHOCKWAVE = ENTITIES.register("eon_shockwave",
+		() -> EntityType.Builder.m_20704_(EonShockwave::new, MobCategory.MISC)
 			.m_20699_(0.1F, 0.1F)
 			.m_20702_(16)
 			.m_20717_(1)

@@ -1,13 +1,13 @@
 package com.weldelio.client.model;
 
-import com.weldelio.entity.EonEcho205;
+import com.weldelio.entity.EonEcho;
 
 import net.minecraft.resources.ResourceLocation;
 
 import software.bernie.geckolib.model.GeoModel;
 
-/** 205 统一模型入口：根据 {@link EonEcho205#eonKind205()} 加载 void_orb 或 eon_iron_guard。 */
-public class EonEcho205Model extends GeoModel<EonEcho205> {
+/** 205 统一模型入口：根据 {@link EonEcho#eonKind205()} 加载 void_orb 或 eon_iron_guard。 */
+public class EonEcho205Model extends GeoModel<EonEcho> {
 
     /**
      * Orb assets are used for every eonKind205() value other than 1, including unexpected ones.
@@ -28,17 +28,17 @@ public class EonEcho205Model extends GeoModel<EonEcho205> {
      * variant. Changing one condition alone would pair a geo file with the wrong animations.
      */
     @Override
-    public ResourceLocation getModelResource(EonEcho205 animatable) {
+    public ResourceLocation getModelResource(EonEcho animatable) {
         return animatable.eonKind205() == 1 ? G_GUARD : G_ORB;
     }
 
     @Override
-    public ResourceLocation getTextureResource(EonEcho205 animatable) {
+    public ResourceLocation getTextureResource(EonEcho animatable) {
         return animatable.eonKind205() == 1 ? T_GUARD : T_ORB;
     }
 
     @Override
-    public ResourceLocation getAnimationResource(EonEcho205 animatable) {
+    public ResourceLocation getAnimationResource(EonEcho animatable) {
         return animatable.eonKind205() == 1 ? A_GUARD : A_ORB;
     }
 

@@ -1,7 +1,7 @@
 package com.weldelio.client.renderer;
 
 import com.weldelio.client.model.EonEcho205Model;
-import com.weldelio.entity.EonEcho205;
+import com.weldelio.entity.EonEcho;
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.PoseStack;
 
@@ -12,7 +12,7 @@ import net.minecraft.resources.ResourceLocation;
 
 import software.bernie.geckolib.renderer.GeoEntityRenderer;
 
-public class EonEcho205Renderer extends GeoEntityRenderer<EonEcho205> {
+public class EonEcho205Renderer extends GeoEntityRenderer<EonEcho> {
     public static final String EON_C205_ECHOR = "EONC177ECHOR";
 
     private static final ResourceLocation T_ORB = new ResourceLocation("echo_of_nothingness", "textures/entity/void_orb_glow205.png");
@@ -23,10 +23,10 @@ public class EonEcho205Renderer extends GeoEntityRenderer<EonEcho205> {
     /**
      * eonKind205 equal to 1 selects T_GUARD. Any other value selects T_ORB.
      */
-    @Override public ResourceLocation m_5478_(EonEcho205 e) { return e.eonKind205() == 1 ? T_GUARD : T_ORB; }
-    @Override public RenderType getRenderType(EonEcho205 animatable, ResourceLocation tex, MultiBufferSource bufferSource, float partialTick) { return RenderType.m_110473_(this.m_5478_(animatable)); }
+    @Override public ResourceLocation m_5478_(EonEcho e) { return e.eonKind205() == 1 ? T_GUARD : T_ORB; }
+    @Override public RenderType getRenderType(EonEcho animatable, ResourceLocation tex, MultiBufferSource bufferSource, float partialTick) { return RenderType.m_110473_(this.m_5478_(animatable)); }
 
-    @Override public void m_7392_(EonEcho205 entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
+    @Override public void m_7392_(EonEcho entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
         try {
             // The fade is based on f_19797_. At 0 alpha is 0.38, at 5 it is 0.19, and from 10 on
             // it is 0, so the draw is skipped. The finally still resets the color on this early

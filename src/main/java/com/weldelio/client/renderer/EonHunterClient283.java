@@ -1,6 +1,6 @@
 package com.weldelio.client.renderer;
 
-import com.weldelio.entity.EonHunterReg283;
+import com.weldelio.entity.EonHunterReg;
 import com.weldelio.entity.FrenziedHunterHead;
 
 import net.minecraft.world.entity.EntityType;
@@ -24,13 +24,13 @@ public final class EonHunterClient283 {
     public static void onRenders(EntityRenderersEvent.RegisterRenderers ev) {
         // Each registration has its own try, so a null type or a failure skips only that renderer
         // and the others still register.
-        try { if (EonHunterReg283.HUNTER != null) ev.registerEntityRenderer(EonHunterReg283.HUNTER, FrenziedHunterRenderer::new); } catch (Throwable ig) {}
-        try { if (EonHunterReg283.CLONE != null) ev.registerEntityRenderer(EonHunterReg283.CLONE, FrenziedHunterCloneRenderer::new); } catch (Throwable ig) {}
+        try { if (EonHunterReg.HUNTER != null) ev.registerEntityRenderer(EonHunterReg.HUNTER, FrenziedHunterRenderer::new); } catch (Throwable ig) {}
+        try { if (EonHunterReg.CLONE != null) ev.registerEntityRenderer(EonHunterReg.CLONE, FrenziedHunterCloneRenderer::new); } catch (Throwable ig) {}
         try {
-            EntityType<FrenziedHunterHead> h = EonHunterReg283.HEAD;
+            EntityType<FrenziedHunterHead> h = EonHunterReg.HEAD;
             if (h == null) {
                 // Fall back to the registry when the static field is not populated yet
-                EntityType<?> raw = ForgeRegistries.ENTITY_TYPES.getValue(EonHunterReg283.RL_HEAD);
+                EntityType<?> raw = ForgeRegistries.ENTITY_TYPES.getValue(EonHunterReg.RL_HEAD);
                 // The registry lookup is untyped, so this cast relies on RL_HEAD naming the head
                 // entity type.
                 if (raw != null) h = (EntityType<FrenziedHunterHead>) raw;

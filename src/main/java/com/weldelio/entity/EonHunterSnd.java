@@ -3,10 +3,10 @@ package com.weldelio.entity;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
 
-public final class EonHunterSnd289 {
+public final class EonHunterSnd {
     public static final String EONM295_SND = "EONM295SND";
 
-    private EonHunterSnd289() {}
+    private EonHunterSnd() {}
 
     public static final ResourceLocation RL_AMBIENT =
             new ResourceLocation("echo_of_nothingness", "entity.frenzied_hunter.ambient");

@@ -25,7 +25,7 @@ import software.bernie.geckolib.util.GeckoLibUtil;
  * Short-lived visual entity. Its kind (orb or guard) is its only synced state, and the kind picks
  * the looping animation.
  */
-public class EonEcho205 extends Entity implements GeoEntity {
+public class EonEcho extends Entity implements GeoEntity {
     public static final String EON_C205_ECHO = "EONC177ECHO";
     public static final int KIND_ORB = 0;
     public static final int KIND_GUARD = 1;
@@ -38,11 +38,11 @@ public class EonEcho205 extends Entity implements GeoEntity {
     private static final RawAnimation A_MOVE205 = RawAnimation.begin().thenLoop("move");
     private static final RawAnimation A_SPIN205 = RawAnimation.begin().thenLoop("spin_attack");
     private static final EntityDataAccessor<Integer> EON_KIND205 =
-            SynchedEntityData.m_135353_(EonEcho205.class, EntityDataSerializers.f_135028_);
+            SynchedEntityData.m_135353_(EonEcho.class, EntityDataSerializers.f_135028_);
 
     private final AnimatableInstanceCache eonCache205 = GeckoLibUtil.createInstanceCache(this);
 
-    public EonEcho205(EntityType<?> t, Level l) {
+    public EonEcho(EntityType<?> t, Level l) {
         super(t, l);
         this.f_19794_ = true;
         this.m_20242_(true);
@@ -54,7 +54,7 @@ public class EonEcho205 extends Entity implements GeoEntity {
      * registered, when the trail for the requested kind is switched off, or on any failure, which
      * is logged. Kinds other than orb and guard are not gated by either flag.
      */
-    public static EonEcho205 spawn(Level l, double x, double y, double z, float yaw, int kind) {
+    public static EonEcho spawn(Level l, double x, double y, double z, float yaw, int kind) {
         try {
             if (!(l instanceof ServerLevel)) {
                 return null;
@@ -68,7 +68,7 @@ public class EonEcho205 extends Entity implements GeoEntity {
             if (kind == KIND_ORB && !EonEcho205Content.ORB_TRAIL_ON) {
                 return null;
             }
-            EonEcho205 e = (EonEcho205) EonEcho205Content.TYPE.m_20615_(l);
+            EonEcho e = (EonEcho) EonEcho205Content.TYPE.m_20615_(l);
             if (e == null) {
                 return null;
             }
@@ -78,7 +78,7 @@ public class EonEcho205 extends Entity implements GeoEntity {
             l.m_7967_(e);
             return e;
         } catch (Exception ignored) {
-            EonLog.swallow("EonEcho205#2", ignored);
+            EonLog.swallow("EonEcho#2", ignored);
             return null;
         }
     }
@@ -87,7 +87,7 @@ public class EonEcho205 extends Entity implements GeoEntity {
         try {
             return this.f_19804_.m_135370_(EON_KIND205);
         } catch (Exception t) {
-            EonLog.swallow("EonEcho205#1", t);
+            EonLog.swallow("EonEcho#1", t);
             // Falls back to orb if the synced value cannot be read.
             return KIND_ORB;
         }
@@ -133,7 +133,7 @@ public class EonEcho205 extends Entity implements GeoEntity {
         });
     }
 
-    private PlayState eonPred205(AnimationState<EonEcho205> st) {
+    private PlayState eonPred205(AnimationState<EonEcho> st) {
         // Any kind other than guard, including unknown values, uses the move loop.
         if (this.eonKind205() == KIND_GUARD) {
             st.getController().setAnimation(A_SPIN205);

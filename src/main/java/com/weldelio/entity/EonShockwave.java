@@ -26,7 +26,7 @@ import software.bernie.geckolib.util.GeckoLibUtil;
  * Cosmetic unless spawned as a judge impact, which damages nearby entities.
  * Rendering uses the canonical selector: eonRadius(pt).
  */
-public class EonShockwave472 extends Entity implements GeoEntity {
+public class EonShockwave extends Entity implements GeoEntity {
 
     // EONM481WAVE
     public static final String EONM481 = "EONM481WAVE";
@@ -37,7 +37,7 @@ public class EonShockwave472 extends Entity implements GeoEntity {
      */
     private int duration = 80; // ticks
 
-    public EonShockwave472(EntityType<?> t, Level level) {
+    public EonShockwave(EntityType<?> t, Level level) {
         super((EntityType) t, level);
         // no collision, no gravity, invulnerable
         this.f_19794_ = true;
@@ -49,7 +49,7 @@ public class EonShockwave472 extends Entity implements GeoEntity {
     /** Spawn helper for EONM481. */
     public static void eonSpawn(ServerLevel level, double x, double y, double z, double maxR, int durationTicks) {
         // Returns without spawning if the type yields no instance.
-        EonShockwave472 e = (EonShockwave472) ((EntityType)ModEntities.EON_SHOCKWAVE.get()).m_20615_(level);
+        EonShockwave e = (EonShockwave) ((EntityType)ModEntities.EON_SHOCKWAVE.get()).m_20615_(level);
         if (e == null) return;
         e.m_7678_(x,y,z,0f,0f);
         e.maxRadius = maxR;
@@ -76,7 +76,7 @@ public class EonShockwave472 extends Entity implements GeoEntity {
     /** Spawn server-side judge impact that damages nearby non-void entities. */
     public static void eonSpawnJudge(ServerLevel level, double x, double y, double z,
                                      double radius, float phys, float tru, int maxTicks) {
-        EonShockwave472 e = (EonShockwave472) ((EntityType)ModEntities.EON_SHOCKWAVE.get()).m_20615_(level);
+        EonShockwave e = (EonShockwave) ((EntityType)ModEntities.EON_SHOCKWAVE.get()).m_20615_(level);
         if (e == null) return;
         e.m_7678_(x,y,z,0f,0f);
         e.maxRadius = radius;

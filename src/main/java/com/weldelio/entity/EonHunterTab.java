@@ -11,17 +11,17 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
 @Mod.EventBusSubscriber(modid = "echo_of_nothingness", bus = Mod.EventBusSubscriber.Bus.MOD)
-public final class EonHunterTab283 {
+public final class EonHunterTab {
     public static final String EONM284_TAB = "EONM284TAB";
 
-    private EonHunterTab283() {}
+    private EonHunterTab() {}
 
     @SubscribeEvent
     public static void onBuild(BuildCreativeModeTabContentsEvent ev) {
         // Nothing is added until the egg item has been registered.
         ItemStack egg = null;
-        if (EonHunterReg283.SPAWN_EGG != null) {
-            egg = new ItemStack(EonHunterReg283.SPAWN_EGG);
+        if (EonHunterReg.SPAWN_EGG != null) {
+            egg = new ItemStack(EonHunterReg.SPAWN_EGG);
         }
         if (egg == null || egg.m_41619_()) {
             return;

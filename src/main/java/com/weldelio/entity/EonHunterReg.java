@@ -21,7 +21,7 @@ import net.minecraftforge.registries.RegisterEvent;
  * stays null until its registry event has run.
  */
 @Mod.EventBusSubscriber(modid = "echo_of_nothingness", bus = Mod.EventBusSubscriber.Bus.MOD)
-public final class EonHunterReg283 {
+public final class EonHunterReg {
     public static final String EONM295_REG = "EONM295REG";
 
     public static final ResourceLocation RL_HUNTER =
@@ -38,7 +38,7 @@ public final class EonHunterReg283 {
     public static EntityType<FrenziedHunterClone> CLONE = null;
     public static Item SPAWN_EGG = null;
 
-    private EonHunterReg283() {}
+    private EonHunterReg() {}
 
     @SubscribeEvent
     public static void onRegister(RegisterEvent ev) {
@@ -84,7 +84,7 @@ public final class EonHunterReg283 {
                 // The type is passed as a method reference, so it is resolved when the egg needs
                 // it rather than when the item is built. Both egg colours are white.
                 SPAWN_EGG = new ForgeSpawnEggItem(
-                        EonHunterReg283::eggType,
+                        EonHunterReg::eggType,
                         0xFFFFFF,
                         0xFFFFFF,
                         new Item.Properties()
@@ -130,7 +130,7 @@ public final class EonHunterReg283 {
             }
             return HEAD.m_20615_(level);
         } catch (Exception ig) {
-            EonLog.swallow("EonHunterReg283#2", ig);
+            EonLog.swallow("EonHunterReg#2", ig);
             return null;
         }
     }
@@ -142,7 +142,7 @@ public final class EonHunterReg283 {
             }
             return CLONE.m_20615_(level);
         } catch (Exception ig) {
-            EonLog.swallow("EonHunterReg283#1", ig);
+            EonLog.swallow("EonHunterReg#1", ig);
             return null;
         }
     }
