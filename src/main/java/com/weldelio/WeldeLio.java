@@ -22,9 +22,9 @@ import com.weldelio.registry.ModTabs;
 import com.weldelio.registry.ZhanlongContent;
 import com.weldelio.util.EonBuildStamp;
 import com.weldelio.util.vx.Vy2;
-import com.weldelio.world.EonStructureCommand259;
+import com.weldelio.world.EonStructureCommand;
 import com.weldelio.world.RealityRiftRules;
-import com.weldelio.world.VoidConduitSpawner252;
+import com.weldelio.world.VoidConduitSpawner;
 import com.mojang.logging.LogUtils;
 
 import net.minecraftforge.common.MinecraftForge;
@@ -86,8 +86,8 @@ ModItems.register(bus);
 
         // Registering a Class subscribes only its static @SubscribeEvent methods; instance methods
         // on these classes are not picked up.
-        MinecraftForge.EVENT_BUS.register(VoidConduitSpawner252.class);
-        MinecraftForge.EVENT_BUS.register(EonStructureCommand259.class);
+        MinecraftForge.EVENT_BUS.register(VoidConduitSpawner.class);
+        MinecraftForge.EVENT_BUS.register(EonStructureCommand.class);
 
         EonLaunchPlugin.install();
         EonBuildStamp.logAsm();

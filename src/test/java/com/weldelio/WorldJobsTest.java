@@ -29,7 +29,7 @@ import com.weldelio.registry.ModConstructs;
 import com.weldelio.registry.ModEntities;
 import com.weldelio.registry.ModItems;
 import com.weldelio.registry.ModSounds358;
-import com.weldelio.world.EonWorldData299;
+import com.weldelio.world.EonWorldData;
 import com.weldelio.world.RealityRiftData;
 import com.weldelio.world.RealityRiftManager;
 import com.weldelio.world.WorldInfectionData;
@@ -217,7 +217,7 @@ class WorldJobsTest {
         for (int i = 0; i < 40 && !level().m_8055_(at).m_60713_(ModBlocks.VOID_CONDUITWOOD.get()); i++)
             MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(winter, level().m_269111_().m_269264_()));
         assertTrue(level().m_8055_(at).m_61143_(VoidConduitWoodBlock.GROWING));
-        assertTrue(EonWorldData299.get(level()).youngNear(at, 0, level().m_46467_()));
+        assertTrue(EonWorldData.get(level()).youngNear(at, 0, level().m_46467_()));
         ticks(10); // the growth block entity seeds, then places one block every 4 ticks
         assertFalse(level().m_8055_(at.m_7494_()).m_60795_());
         clear(3990, 90, 3990, 4010, 140, 4010);
@@ -231,7 +231,7 @@ class WorldJobsTest {
             for (int k = 0; k < 14; k++)
                 for (int dy : new int[]{-11, 0, 11})
                     level().m_7731_(c.m_7918_(-45 + 7 * i, dy, -45 + 7 * k), ModBlocks.JIRAN_DIRT.get().m_49966_(), 16);
-        EonWorldData299 data = EonWorldData299.get(level());
+        EonWorldData data = EonWorldData.get(level());
         BlockPos before = data.lastRoot;
         while (level().m_46467_() % 200 != 0) Host.MAIN.tick();
         for (int i = 0; i < 40 && data.lastRoot == before; i++)

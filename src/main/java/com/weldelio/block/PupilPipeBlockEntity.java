@@ -5,7 +5,7 @@ import com.weldelio.combat.VoidInfectionTimer;
 import com.weldelio.registry.ModBlocks;
 import com.weldelio.util.EonLog;
 import com.weldelio.util.vx.Vz9;
-import com.weldelio.world.EonPhase252;
+import com.weldelio.world.EonPhase;
 import com.weldelio.world.VoidTerraform;
 
 import java.util.ArrayList;
@@ -166,7 +166,7 @@ public class PupilPipeBlockEntity extends BlockEntity {
         LivingEntity t = target; // 锁定目标即是爆炸圆心
         infectedThisFire = false;
         // Phases 0 to 2 give 0, so the infection radius only starts to grow from phase 3.
-        infectArea(target, Math.max(0, EonPhase252.phase(f_58857_) - 2));
+        infectArea(target, Math.max(0, EonPhase.phase(f_58857_) - 2));
         AABB box = new AABB(t.m_20185_()-2.5, t.m_20186_()-2.5, t.m_20189_()-2.5,
                             t.m_20185_()+2.5, t.m_20186_()+2.5, t.m_20189_()+2.5);
         MobEffect fx = ForgeRegistries.MOB_EFFECTS.getValue(new ResourceLocation("echo_of_nothingness","void_infection"));
@@ -175,7 +175,7 @@ public class PupilPipeBlockEntity extends BlockEntity {
             if (le instanceof Player pl && (pl.m_7500_() || pl.m_5833_())) continue;
             if (le instanceof VoidCreature) continue;
             // 【阶梯压制】伤害随EonPhase上调
-            int phased = Math.max(0, EonPhase252.phase(f_58857_) - 2);
+            int phased = Math.max(0, EonPhase.phase(f_58857_) - 2);
             // Worked damage at phased 3: phys 3.5, magic 1.4, true 0.6. A player takes 2.1, 0.84
             // and 0.36.
             float phys  = 2f   + 0.5f*phased;
@@ -234,7 +234,7 @@ public class PupilPipeBlockEntity extends BlockEntity {
             // 画粒子连线给玩家看
             witchLine(best);
             // 传染链：再转化 0-3 个邻居（视阶段）
-            int ph = EonPhase252.phase(f_58857_);
+            int ph = EonPhase.phase(f_58857_);
             // Extra conversions: 0 below phase 3, 1 at phase 3 to 5, 2 at phase 6 to 7, and 3 at
             // phase 8 and up.
             int extra = ph >= 8 ? 3 : ph >= 6 ? 2 : ph >= 3 ? 1 : 0;

@@ -1,6 +1,6 @@
 package com.weldelio.block;
 
-import com.weldelio.world.EonWorldData299;
+import com.weldelio.world.EonWorldData;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
@@ -39,12 +39,12 @@ public class VoidConduitWoodBlock extends RotatedPillarBlock implements EntityBl
         if (!(level instanceof ServerLevel sl)) return;
         // server-only side effects
         if (!old.m_60713_(this)) { // real placement, not a state refresh
-            EonWorldData299 wdp = EonWorldData299.get(sl);
+            EonWorldData wdp = EonWorldData.get(sl);
             // Stored in this level's data, keyed by position with the current game time.
             if (wdp != null) wdp.placed(pos, sl.m_46467_());
             if (st.m_61143_(GROWING)) {
                 // Read from the overworld data, so the flag is shared across every dimension.
-                EonWorldData299 wd = EonWorldData299.get(sl.m_7654_().m_129783_());
+                EonWorldData wd = EonWorldData.get(sl.m_7654_().m_129783_());
                 if (wd != null && !wd.firstConduitPlaced) {
                     wd.firstConduitPlaced = true;
                     // Marks the data dirty so the flag survives a save.
@@ -59,7 +59,7 @@ public class VoidConduitWoodBlock extends RotatedPillarBlock implements EntityBl
         // Only a change to a different block unregisters; state changes within this block keep the
         // record.
         if (level instanceof ServerLevel sl && !next.m_60713_(this)) {
-            EonWorldData299 d = EonWorldData299.get(sl);
+            EonWorldData d = EonWorldData.get(sl);
             if (d != null) d.removed(pos);
         }
         super.m_6810_(st, level, pos, next, m);

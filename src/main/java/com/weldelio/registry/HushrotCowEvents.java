@@ -2,7 +2,7 @@ package com.weldelio.registry;
 
 import com.weldelio.entity.HushrotCow;
 import com.weldelio.util.EonLog;
-import com.weldelio.world.EonPhase252;
+import com.weldelio.world.EonPhase;
 
 import java.lang.reflect.Method;
 import java.util.List;
@@ -65,7 +65,7 @@ public final class HushrotCowEvents {
         if ((sl.m_46467_() % 600L) != 0L) return;
         if (!sl.m_46462_()) return;
         // Stages below 1 never spawn.
-        int stage = EonPhase252.phase(sl);
+        int stage = EonPhase.phase(sl);
         if (stage < 1) return;
         if (sl.f_46441_.m_188501_() > 0.12F) return;
         List<ServerPlayer> ps = sl.m_6907_();

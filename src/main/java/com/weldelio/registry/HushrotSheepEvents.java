@@ -2,7 +2,7 @@ package com.weldelio.registry;
 
 import com.weldelio.entity.HushrotSheep;
 import com.weldelio.util.EonLog;
-import com.weldelio.world.EonPhase252;
+import com.weldelio.world.EonPhase;
 
 import java.lang.reflect.Method;
 import java.util.List;
@@ -75,7 +75,7 @@ public final class HushrotSheepEvents {
         if (HushrotSheepContent.TYPE==null) return;
         if ((level.m_46467_()%600L)!=0L) return; // ~30s cadence
         if (!level.m_46462_()) return; // night-only
-        int stage=EonPhase252.phase(level);
+        int stage=EonPhase.phase(level);
         if (stage<1) return;
         // About 12% of checks pass. With one check per 600 ticks, that is on average one attempt
         // every 600 / 0.12 = 5000 ticks per level, and only at night.

@@ -3,7 +3,7 @@ package com.weldelio.registry;
 import com.weldelio.combat.VoidBiomass;
 import com.weldelio.entity.EmptyShellZombie;
 import com.weldelio.entity.MadHusk;
-import com.weldelio.world.EonPhase252;
+import com.weldelio.world.EonPhase;
 
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
@@ -52,7 +52,7 @@ public final class MadHuskEvolution {
         // relies on.
         if (now % INTERVAL != 0L) return;
         if (MadHuskContent.TYPE == null) return;
-        if (EonPhase252.phase(level) < 3) return;
+        if (EonPhase.phase(level) < 3) return;
 
         // A shell near several players is found once per player; the same-tick check in sample
         // drops the repeats.

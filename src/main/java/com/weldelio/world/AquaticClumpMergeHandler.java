@@ -148,7 +148,7 @@ public final class AquaticClumpMergeHandler {
         // tracked masses and phase at least MIN_PHASE.
         if (groups.pending == null) {
             if (level.m_46467_() % SCAN_INTERVAL != 0) return;
-            if (groups.loaded.size() < REQUIRED || EonPhase252.phase(level) < MIN_PHASE) return;
+            if (groups.loaded.size() < REQUIRED || EonPhase.phase(level) < MIN_PHASE) return;
             // The scan walks a copy, so join and leave events during a scan spread over several
             // ticks do not disturb it.
             groups.pending = List.copyOf(groups.loaded).iterator();

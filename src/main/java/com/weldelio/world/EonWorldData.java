@@ -15,7 +15,7 @@ import net.minecraft.world.level.saveddata.SavedData;
  * Per-level saved data: first-conduit flag, cooldown, last root, and recently placed wood
  * positions with a game-time expiry, pruned lazily to keep placement checks small.
  */
-public class EonWorldData299 extends SavedData {
+public class EonWorldData extends SavedData {
     /**
      * Marker string. Nothing in this class reads it.
      */
@@ -70,13 +70,13 @@ public class EonWorldData299 extends SavedData {
     /**
      * Returns null for non-server levels or if the lookup fails. Callers must handle null.
      */
-    public static EonWorldData299 get(Level level) {
+    public static EonWorldData get(Level level) {
         if (!(level instanceof ServerLevel sl)) return null;
         try {
-            return sl.m_8895_().m_164861_(EonWorldData299::load, EonWorldData299::new,
+            return sl.m_8895_().m_164861_(EonWorldData::load, EonWorldData::new,
                     NAME);
         } catch (Exception t) {
-            EonLog.swallow("EonWorldData299#1", t);
+            EonLog.swallow("EonWorldData#1", t);
             return null;
         }
     }
@@ -97,8 +97,8 @@ public class EonWorldData299 extends SavedData {
         return tag;
     }
 
-    public static EonWorldData299 load(CompoundTag tag) {
-        EonWorldData299 d = new EonWorldData299();
+    public static EonWorldData load(CompoundTag tag) {
+        EonWorldData d = new EonWorldData();
         d.firstConduitPlaced = tag.m_128471_("firstConduit");
         d.coolUntil = tag.m_128454_("coolUntil");
         if (tag.m_128441_("lastRoot")) d.lastRoot = BlockPos.m_122022_(tag.m_128454_("lastRoot"));

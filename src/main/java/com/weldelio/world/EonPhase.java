@@ -8,10 +8,10 @@ import net.minecraft.world.level.Level;
  * §EONM252 — reads a level's infection phase from WorldInfectionData;
  * 0 when no data is present or the read fails.
  */
-public final class EonPhase252 {
+public final class EonPhase {
 	public static final String EONM252_PHASE = "EONM252PHASE";
 
-	private EonPhase252() {}
+	private EonPhase() {}
 
 	public static int phase(Level level) {
 		try {
@@ -20,6 +20,6 @@ public final class EonPhase252 {
 			// Unlike DreamstillSmoke.phaseOf, there is no bound and no per-tick cache here; every
 			// call reads the data.
 			return d.getPhase();
-		} catch (Exception ignored) { EonLog.swallow("EonPhase252#1", ignored); return 0; }
+		} catch (Exception ignored) { EonLog.swallow("EonPhase#1", ignored); return 0; }
 	}
 }

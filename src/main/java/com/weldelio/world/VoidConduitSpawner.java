@@ -16,7 +16,7 @@ import net.minecraftforge.registries.ForgeRegistries;
  * Places void-conduit-wood on infection blocks around a random player,
  * scanning periodically from phase 2 onward.
  */
-public final class VoidConduitSpawner252 {
+public final class VoidConduitSpawner {
 
     public static final String EONM276 = "EONM276SPAWN";
 
@@ -39,10 +39,10 @@ public final class VoidConduitSpawner252 {
         // Runs once every 200 ticks, and only when this level has players.
         if (level.m_46467_() % SCAN_TICKS != 0) return;
 
-        EonWorldData299 data = EonWorldData299.get(level);
+        EonWorldData data = EonWorldData.get(level);
         // This level's data and the data of the level from m_129783_. The first-conduit flag is
         // copied one way into the latter.
-        EonWorldData299 world = EonWorldData299.get(level.m_7654_().m_129783_());
+        EonWorldData world = EonWorldData.get(level.m_7654_().m_129783_());
         if (data == null || world == null) return;
 
         data.prune(level.m_46467_());
@@ -50,7 +50,7 @@ public final class VoidConduitSpawner252 {
             world.firstConduitPlaced = true;
             world.m_77762_();
         }
-        int ph = EonPhase252.phase(level);
+        int ph = EonPhase.phase(level);
         // Phase 2 gives 80 s, phase 5 gives 56 s, and phase 11 and above bottom out at 8 s.
         int cdSec = Math.max(8, 80 - 8 * Math.max(0, ph - 2)); // shorter cooldown at higher phases, >= 8s
         LogUtils.getLogger().info("[EoN-C276] scan phase={}", ph);
@@ -119,8 +119,8 @@ public final class VoidConduitSpawner252 {
     }
 
     /** Whether a young conduit lies within the phase-scaled ban radius. */
-    private static boolean denseNear(ServerLevel lvl, BlockPos pos, EonWorldData299 d) {
-        int ph = EonPhase252.phase(lvl);
+    private static boolean denseNear(ServerLevel lvl, BlockPos pos, EonWorldData d) {
+        int ph = EonPhase.phase(lvl);
         // Phase 2 gives 18 and phase 7 gives 15. From phase 25 on the radius stays at 4.
         int banR = (int) Math.max(4, 18 - 0.6 * Math.max(0, ph - 2));
         long now = lvl.m_46467_();
@@ -138,5 +138,5 @@ public final class VoidConduitSpawner252 {
         return null;
     }
 
-    private VoidConduitSpawner252() {}
+    private VoidConduitSpawner() {}
 }

@@ -22,10 +22,10 @@ import net.minecraftforge.fml.common.Mod;
  * player in that dimension. The last phase is tracked per dimension.
  */
 @Mod.EventBusSubscriber(modid = "echo_of_nothingness")
-public final class EonPhaseMusic355 {
+public final class EonPhaseMusic {
 	public static final String EONM355 = "EONM355MUSIC";
 
-	private EonPhaseMusic355() {}
+	private EonPhaseMusic() {}
 	/**
 	 * Keyed per level by the string built in onTick. Entries are never removed, so a reloaded
 	 * dimension keeps its last phase.
@@ -37,7 +37,7 @@ public final class EonPhaseMusic355 {
 		if (ev.phase != TickEvent.Phase.END) return;
 		if (!(ev.level instanceof ServerLevel level)) return;
 		if (level.m_46467_() % 20 != 0) return;
-		int ph = EonPhase252.phase(level);
+		int ph = EonPhase.phase(level);
 		String key = level.m_46472_().m_135782_().toString();
 		Integer prev = LAST_PHASE.get(key);
 		// The first sighting only records the phase, so a dimension already at phase 2 or more

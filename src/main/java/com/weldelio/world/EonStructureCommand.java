@@ -30,13 +30,13 @@ import net.minecraftforge.registries.ForgeRegistries;
  *
  * <p>Registered only when {@link EonTestConfig#enabled()} is true.
  */
-public final class EonStructureCommand259 {
+public final class EonStructureCommand {
     /**
      * Marker string. Nothing in this class reads it.
      */
     public static final String EONM259 = "EONM259CMD";
 
-    private EonStructureCommand259() {}
+    private EonStructureCommand() {}
 
     @SubscribeEvent
     public static void onRegisterCommands(RegisterCommandsEvent ev) {
@@ -49,7 +49,7 @@ public final class EonStructureCommand259 {
         d.register(Commands.m_82127_("eon_structure")
                 .requires(source -> source.m_6761_(2))
                 .then(Commands.m_82129_("name", StringArgumentType.string())
-                        .suggests(EonStructureCommand259::suggest)
+                        .suggests(EonStructureCommand::suggest)
                         .executes(ctx -> build(ctx.getSource(), StringArgumentType.getString(ctx, "name")))));
     }
 

@@ -34,10 +34,10 @@ import net.minecraftforge.registries.ForgeRegistries;
  * pipe is already nearby; the exclusion radius shrinks with the phase.
  */
 @Mod.EventBusSubscriber(modid = "echo_of_nothingness")
-public final class EonConduitDeathSpawn347 {
+public final class EonConduitDeathSpawn {
 	public static final String EONM347 = "EONM347DEATH";
 
-	private EonConduitDeathSpawn347() {}
+	private EonConduitDeathSpawn() {}
 
 	@SubscribeEvent
 	public static void onDeath(LivingDeathEvent ev) {
@@ -89,7 +89,7 @@ public final class EonConduitDeathSpawn347 {
 			Files.write(f2.toPath(),
 					(s + System.lineSeparator()).getBytes(StandardCharsets.UTF_8),
 					StandardOpenOption.CREATE, StandardOpenOption.APPEND);
-		} catch (Exception ignored) { EonLog.swallow("EonConduitDeathSpawn347#4", ignored); }
+		} catch (Exception ignored) { EonLog.swallow("EonConduitDeathSpawn#4", ignored); }
 	}
 
 	private static String tierName(LivingEntity e) {
@@ -123,7 +123,7 @@ public final class EonConduitDeathSpawn347 {
 	}
 
 	private static boolean blocked(ServerLevel level, BlockPos base, Block wood, Block pupil) {
-		int ph = EonPhase252.phase(level);
+		int ph = EonPhase.phase(level);
 		// Phases 0..2 give 18, phase 7 gives 15, and phase 10 gives 13.2, cut to 13. The floor of
 		// 4 applies only above phase 25. At r = 18 the box holds 37 × 9 × 37 = 12,321 positions.
 		int r = (int) Math.max(4, 18 - 0.6 * Math.max(0, ph - 2));
