@@ -16,8 +16,8 @@ import com.weldelio.registry.ModEffects;
 import com.weldelio.registry.ModEnchantments;
 import com.weldelio.registry.ModEntities;
 import com.weldelio.registry.ModItems;
-import com.weldelio.registry.ModParticles390;
-import com.weldelio.registry.ModSounds358;
+import com.weldelio.registry.ModParticles;
+import com.weldelio.registry.ModSounds;
 import com.weldelio.registry.ModTabs;
 import com.weldelio.registry.ZhanlongContent;
 import com.weldelio.util.EonBuildStamp;
@@ -68,8 +68,8 @@ public class WeldeLio {
         IEventBus bus = context.getModEventBus();
         ModEntities.register(bus);
 ModBlocks.register(bus);
-ModSounds358.register(bus);
-ModParticles390.register(bus);
+ModSounds.register(bus);
+ModParticles.register(bus);
 DreamstillParticles.register(bus);
 
         EonRiftContent.register(bus);

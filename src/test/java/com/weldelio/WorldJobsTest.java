@@ -28,7 +28,7 @@ import com.weldelio.registry.ModBlocks;
 import com.weldelio.registry.ModConstructs;
 import com.weldelio.registry.ModEntities;
 import com.weldelio.registry.ModItems;
-import com.weldelio.registry.ModSounds358;
+import com.weldelio.registry.ModSounds;
 import com.weldelio.world.EonWorldData;
 import com.weldelio.world.RealityRiftData;
 import com.weldelio.world.RealityRiftManager;
@@ -191,7 +191,7 @@ class WorldJobsTest {
         Host.MAIN.player.f_8906_.last = null;
         Host.type("/eon_vution setphase 2");
         ticks(20);
-        assertEquals(ModSounds358.PHASE_2_3.get(), ((ClientboundSoundPacket) Host.MAIN.player.f_8906_.last).getSound().value());
+        assertEquals(ModSounds.PHASE_2_3.get(), ((ClientboundSoundPacket) Host.MAIN.player.f_8906_.last).getSound().value());
     }
 
     @Test

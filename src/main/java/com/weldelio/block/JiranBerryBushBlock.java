@@ -269,8 +269,8 @@ public class JiranBerryBushBlock extends Block {
         for (int tries = 0; tries < 8; tries++) {
             net.minecraft.core.BlockPos up = pos.m_7918_(r.m_188503_(5) - 2, 1, r.m_188503_(5) - 2);
             // The spot above the grass must pass the m_60795_ check or be a splat that
-            // EonSplatReplace192 accepts.
-            if (!sl.m_8055_(up).m_60795_() && !EonSplatReplace192.eonReplaceSplat(sl.m_8055_(up))) continue;
+            // EonSplatReplace accepts.
+            if (!sl.m_8055_(up).m_60795_() && !EonSplatReplace.eonReplaceSplat(sl.m_8055_(up))) continue;
             net.minecraft.core.BlockPos ground = up.m_7495_();
             if (sl.m_8055_(ground).m_60734_() != com.weldelio.registry.ModBlocks.JIRAN_GRASS_BLOCK.get()) continue;
             // A nearby bush ends the whole attempt rather than just this try, and the second loop
@@ -289,7 +289,7 @@ public class JiranBerryBushBlock extends Block {
             var up = g.m_7494_();
             // A lotus above the grass blocks placement there, and the loop keeps trying.
             if (!sl.m_8055_(up).m_60713_(ModBlocks.DREAMSTILL_LOTUS.get())
-                    && (sl.m_8055_(up).m_60795_() || EonSplatReplace192.eonReplaceSplat(sl.m_8055_(up)))) {
+                    && (sl.m_8055_(up).m_60795_() || EonSplatReplace.eonReplaceSplat(sl.m_8055_(up)))) {
                 sl.m_46597_(up, ModBlocks.JIRAN_BERRY_BUSH.get().m_49966_()
                         .m_61124_(VARIANT, net.minecraft.util.RandomSource.m_216327_().m_188503_(2)));
                 return;

@@ -37,18 +37,18 @@ public class JiranInfectedBlock extends Block {
         }
     }
 
-    // 方块被移除后交给 EonVeinGuard340 处理；玩家破坏前先标记位置。
+    // 方块被移除后交给 EonVeinGuard 处理；玩家破坏前先标记位置。
     @Override
     public void m_6810_(BlockState state, net.minecraft.world.level.Level level, BlockPos pos, BlockState newState, boolean moving) {
-        // super runs before EonVeinGuard340 sees the removal, and the guard gets both the old and
+        // super runs before EonVeinGuard sees the removal, and the guard gets both the old and
         // new states.
         super.m_6810_(state, level, pos, newState, moving);
-        EonVeinGuard340.afterRemoval(level, pos, state, newState);
+        EonVeinGuard.afterRemoval(level, pos, state, newState);
     }
 
     @Override
     public void m_5707_(net.minecraft.world.level.Level level, BlockPos pos, BlockState state, net.minecraft.world.entity.player.Player player) {
-        EonVeinGuard340.markPlayer(pos);
+        EonVeinGuard.markPlayer(pos);
         super.m_5707_(level, pos, state, player);
     }
 

@@ -40,13 +40,13 @@ public class JiranInfectedPillarBlock extends RotatedPillarBlock {
         super.m_6810_(state, level, pos, newState, moving);
         // Runs after super, so the guard sees the removal only once base handling is done; it gets
         // both the old and the new state.
-        EonVeinGuard340.afterRemoval(level, pos, state, newState);
+        EonVeinGuard.afterRemoval(level, pos, state, newState);
     }
 
     @Override
     public void m_5707_(Level level, BlockPos pos, BlockState state, Player player) {
         // The position is marked before super runs, so the mark exists during the base handling.
-        EonVeinGuard340.markPlayer(pos);
+        EonVeinGuard.markPlayer(pos);
         super.m_5707_(level, pos, state, player);
     }
 

@@ -37,7 +37,7 @@ import net.minecraft.world.phys.shapes.VoxelShape;
  * Waterloggable remains that stand on the top face of the block below; 300 is passed to the base
  * constructor.
  */
-public class JiranRemainsBlock extends EonSplatBaseBlock168 implements SimpleWaterloggedBlock {
+public class JiranRemainsBlock extends EonSplatBaseBlock implements SimpleWaterloggedBlock {
 
     public static final BooleanProperty WATERLOGGED = BlockStateProperties.f_61362_;
     public static final String EON_C176_REM = "EONC177REM";

@@ -32,7 +32,7 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 /**
  * Flat splat on a floor or a ceiling, with waterlogging; 200 is passed to the base constructor.
  */
-public class JiranSplatGroundBlock extends EonSplatBaseBlock168 implements SimpleWaterloggedBlock {
+public class JiranSplatGroundBlock extends EonSplatBaseBlock implements SimpleWaterloggedBlock {
 
     public static final String EON_C168_GND = "EONC177GND";
 

@@ -31,7 +31,7 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 /**
  * Splat hung on the side of a block, with waterlogging; 200 is passed to the base constructor.
  */
-public class JiranSplatWallBlock extends EonSplatBaseBlock168 implements SimpleWaterloggedBlock {
+public class JiranSplatWallBlock extends EonSplatBaseBlock implements SimpleWaterloggedBlock {
 
     public static final String EON_C168_WLL = "EONC177WLL";
 

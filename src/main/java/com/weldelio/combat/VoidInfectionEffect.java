@@ -1,7 +1,7 @@
 package com.weldelio.combat;
 
 import com.weldelio.registry.ModEffects;
-import com.weldelio.registry.ModParticles390;
+import com.weldelio.registry.ModParticles;
 import com.weldelio.util.vx.Vz9;
 
 import net.minecraft.core.particles.SimpleParticleType;
@@ -113,7 +113,7 @@ public class VoidInfectionEffect extends MobEffect {
 
     // One particle at 60% of the entity's height.
     sl.m_8767_(
-        (SimpleParticleType) ModParticles390.VOID_INFECTION.get(),
+        (SimpleParticleType) ModParticles.VOID_INFECTION.get(),
         entity.m_20185_(),
         entity.m_20186_() + entity.m_20206_() * 0.6,
         entity.m_20189_(),

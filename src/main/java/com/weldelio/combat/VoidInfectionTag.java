@@ -2,7 +2,7 @@ package com.weldelio.combat;
 
 import com.weldelio.EchoConfig;
 import com.weldelio.registry.ModEffects;
-import com.weldelio.registry.ModParticles390;
+import com.weldelio.registry.ModParticles;
 import com.weldelio.util.EonLog;
 import com.weldelio.util.vx.Vz9;
 
@@ -304,7 +304,7 @@ public final class VoidInfectionTag {
         // A refused claim skips this particle, but FX has already been reset, so the next try
         // waits a full interval.
         if (!ParticleBudget.claim("infection", entity, level.m_46467_(), 20)) return;
-        level.m_8767_(ModParticles390.VOID_INFECTION.get(),
+        level.m_8767_(ModParticles.VOID_INFECTION.get(),
                 entity.m_20185_(), entity.m_20186_() + entity.m_20206_() * 0.6, entity.m_20189_(),
                 1, 0.15, 0.15, 0.15, 0.004);
     }

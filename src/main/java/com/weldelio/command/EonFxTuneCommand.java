@@ -1,6 +1,6 @@
 package com.weldelio.command;
 
-import com.weldelio.EonFx147;
+import com.weldelio.EonFx;
 import com.weldelio.config.EonTestConfig;
 import com.weldelio.entity.EonAfterimage;
 import com.mojang.brigadier.context.CommandContext;
@@ -18,7 +18,7 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
 /**
- * Independent toggles for the FX flags in {@link EonFx147}.
+ * Independent toggles for the FX flags in {@link EonFx}.
  *
  * <pre>
  *   /eonfx                       -> show all current flags
@@ -40,54 +40,54 @@ public final class EonFxTuneCommand {
     private EonFxTuneCommand() {}
 
     /**
-     * Each setter writes the shared static flag directly. Whatever reads EonFx147 sees the new
+     * Each setter writes the shared static flag directly. Whatever reads EonFx sees the new
      * value from then on.
      */
     private static int setShell(boolean on, CommandContext<CommandSourceStack> ctx) {
-        EonFx147.EON_FX_SHELL = on;
+        EonFx.EON_FX_SHELL = on;
         final String msg = "[EoN] fx shell=" + on;
         ctx.getSource().m_288197_(() -> Component.m_237113_(msg), false);
         return 1;
     }
 
     private static int setGlow(boolean on, CommandContext<CommandSourceStack> ctx) {
-        EonFx147.EON_FX_GLOW = on;
+        EonFx.EON_FX_GLOW = on;
         final String msg = "[EoN] fx glow=" + on;
         ctx.getSource().m_288197_(() -> Component.m_237113_(msg), false);
         return 1;
     }
 
     private static int setSweep(boolean on, CommandContext<CommandSourceStack> ctx) {
-        EonFx147.EON_FX_SWEEP = on;
+        EonFx.EON_FX_SWEEP = on;
         final String msg = "[EoN] fx sweep=" + on;
         ctx.getSource().m_288197_(() -> Component.m_237113_(msg), false);
         return 1;
     }
 
     private static int setArrow(boolean on, CommandContext<CommandSourceStack> ctx) {
-        EonFx147.EON_FX_ARROW_TRAIL = on;
+        EonFx.EON_FX_ARROW_TRAIL = on;
         final String msg = "[EoN] fx arrow=" + on;
         ctx.getSource().m_288197_(() -> Component.m_237113_(msg), false);
         return 1;
     }
 
     private static int setItem(boolean on, CommandContext<CommandSourceStack> ctx) {
-        EonFx147.EON_FX_ITEM = on;
+        EonFx.EON_FX_ITEM = on;
         final String msg = "[EoN] fx item=" + on;
         ctx.getSource().m_288197_(() -> Component.m_237113_(msg), false);
         return 1;
     }
 
     /**
-     * Must cover the same flags as the single toggles. A flag added to EonFx147 also has to be
+     * Must cover the same flags as the single toggles. A flag added to EonFx also has to be
      * added here and in show, or "all" and the status line will skip it.
      */
     private static int setAll(boolean on, CommandContext<CommandSourceStack> ctx) {
-        EonFx147.EON_FX_SHELL = on;
-        EonFx147.EON_FX_GLOW = on;
-        EonFx147.EON_FX_SWEEP = on;
-        EonFx147.EON_FX_ARROW_TRAIL = on;
-        EonFx147.EON_FX_ITEM = on;
+        EonFx.EON_FX_SHELL = on;
+        EonFx.EON_FX_GLOW = on;
+        EonFx.EON_FX_SWEEP = on;
+        EonFx.EON_FX_ARROW_TRAIL = on;
+        EonFx.EON_FX_ITEM = on;
         final String msg = "[EoN] fx all=" + on;
         ctx.getSource().m_288197_(() -> Component.m_237113_(msg), false);
         return 1;
@@ -115,9 +115,9 @@ public final class EonFxTuneCommand {
      * Read-only. Lists the five flags in the same order as the subcommands.
      */
     private static int show(CommandContext<CommandSourceStack> ctx) {
-        final String msg = "[EoN] fx shell=" + EonFx147.EON_FX_SHELL + " glow=" + EonFx147.EON_FX_GLOW
-                + " sweep=" + EonFx147.EON_FX_SWEEP + " arrow=" + EonFx147.EON_FX_ARROW_TRAIL
-                + " item=" + EonFx147.EON_FX_ITEM;
+        final String msg = "[EoN] fx shell=" + EonFx.EON_FX_SHELL + " glow=" + EonFx.EON_FX_GLOW
+                + " sweep=" + EonFx.EON_FX_SWEEP + " arrow=" + EonFx.EON_FX_ARROW_TRAIL
+                + " item=" + EonFx.EON_FX_ITEM;
         ctx.getSource().m_288197_(() -> Component.m_237113_(msg), false);
         return 1;
     }

@@ -1,6 +1,6 @@
 package com.weldelio.entity;
 
-import com.weldelio.EonFx147;
+import com.weldelio.EonFx;
 import com.weldelio.combat.VoidCreature;
 import com.weldelio.combat.VoidInfection;
 
@@ -28,7 +28,7 @@ import net.minecraftforge.registries.ForgeRegistries;
  *
  *  - target arrow physical damage is set by eonPhys147
  *  - hit/impact does optional splash to nearby mobs
- *  - optional arrow trail FX (toggled via EonFx147)
+ *  - optional arrow trail FX (toggled via EonFx)
  */
 public class EonLostArrow extends Arrow {
 
@@ -120,7 +120,7 @@ public class EonLostArrow extends Arrow {
         super.m_8119_();
         // Client-only and optional. Each particle sits up to 0.6 of a tick's motion behind the
         // arrow, with ±0.06 jitter per axis.
-        if (EonFx147.EON_FX_ARROW_TRAIL && this.m_9236_().m_5776_()) {
+        if (EonFx.EON_FX_ARROW_TRAIL && this.m_9236_().m_5776_()) {
             for (int eonI148 = 0; eonI148 < 2; eonI148++) {
                 this.m_9236_().m_7106_(
                         ParticleTypes.f_123760_,

@@ -16,7 +16,7 @@ import net.minecraftforge.registries.RegisterEvent;
 
 /**
  * HushrotCowEgg — registers the hushrot cow spawn egg item and adds it to the
- * spawn egg creative tab, re-sorted by EonEggSort168.
+ * spawn egg creative tab, re-sorted by EonEggSort.
  *
  * Marker: EONC177EGG
  */
@@ -68,7 +68,7 @@ public final class HushrotCowEgg {
                     CreativeModeTab.TabVisibility.PARENT_AND_SEARCH_TABS);
             // The sort runs after the egg is accepted, so the egg is part of the sorted list.
             // LOWEST priority lets it see entries added by other listeners.
-            EonEggSort168.apply168(ev, "egg");
+            EonEggSort.apply168(ev, "egg");
             // At most six debug lines in total, because the counter is never reset.
             if (eonTabLogs168 < 6) {
                 eonTabLogs168++;

@@ -36,7 +36,7 @@ public final class HushrotSheepEgg {
     }
 
     /**
-     * LOWEST priority runs after higher-priority handlers, so EonEggSort168 sees the entries they
+     * LOWEST priority runs after higher-priority handlers, so EonEggSort sees the entries they
      * added.
      */
     @SubscribeEvent(priority = EventPriority.LOWEST)
@@ -49,7 +49,7 @@ public final class HushrotSheepEgg {
         if (!CreativeModeTabs.f_256731_.m_135782_().equals(tab)) return;
         e.m_246267_(new ItemStack(ITEM), CreativeModeTab.TabVisibility.PARENT_AND_SEARCH_TABS);
         // Sorting runs after the egg is added so it is included in the reorder.
-        EonEggSort168.apply168(e, "egg");
+        EonEggSort.apply168(e, "egg");
         // Caps the debug line at six logs per run, since tab contents can be rebuilt many times.
         if (tabLogs < 6) {
             tabLogs++;

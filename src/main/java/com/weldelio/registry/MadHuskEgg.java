@@ -51,7 +51,7 @@ public final class MadHuskEgg {
         // Only the one tab whose key matches gets the egg; every other tab is left unchanged.
         if (!CreativeModeTabs.f_256731_.m_135782_().equals(key)) return;
         ev.m_246267_(new ItemStack(ITEM), CreativeModeTab.TabVisibility.PARENT_AND_SEARCH_TABS);
-        EonEggSort168.apply168(ev, "egg");
+        EonEggSort.apply168(ev, "egg");
         // The static counter caps this debug line at six messages per game run.
         if (logs < 6) {
             logs++;

@@ -1,6 +1,6 @@
 package com.weldelio.world;
 
-import com.weldelio.registry.ModSounds358;
+import com.weldelio.registry.ModSounds;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -50,7 +50,7 @@ public final class EonPhaseMusic {
 		// above plays, including a fall.
 		if (ph < 2) return;                       // no music below phase 2
 		String id = ph <= 3 ? "eon.phase_2_3" : ph <= 5 ? "eon.phase_4_5" : ph <= 7 ? "eon.phase_6_7" : "eon.phase_8_10";
-		SoundEvent se = ph <= 3 ? ModSounds358.PHASE_2_3.get() : ph <= 5 ? ModSounds358.PHASE_4_5.get() : ph <= 7 ? ModSounds358.PHASE_6_7.get() : ModSounds358.PHASE_8_10.get();
+		SoundEvent se = ph <= 3 ? ModSounds.PHASE_2_3.get() : ph <= 5 ? ModSounds.PHASE_4_5.get() : ph <= 7 ? ModSounds.PHASE_6_7.get() : ModSounds.PHASE_8_10.get();
 		if (se == null) return;
 		Holder<SoundEvent> holder = BuiltInRegistries.f_256894_.m_263177_(se);
 		for (ServerPlayer p : level.m_6907_()) {

@@ -1,6 +1,6 @@
 package com.weldelio.client.particle;
 
-import com.weldelio.registry.ModParticles390;
+import com.weldelio.registry.ModParticles;
 
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.particle.ParticleProvider;
@@ -44,7 +44,7 @@ public class VoidInfectionParticle extends TextureSheetParticle {
     @SubscribeEvent public static void onRegister(RegisterParticleProvidersEvent ev){
       // The cast fixes the lambda's type as ParticleProvider<SimpleParticleType> for
       // registerSpriteSet.
-      ev.registerSpriteSet(ModParticles390.VOID_INFECTION.get(), sprites -> (ParticleProvider<SimpleParticleType>)(type, level, x, y, z, vx, vy, vz) -> new VoidInfectionParticle(level,x,y,z,vx,vy,vz,sprites));
+      ev.registerSpriteSet(ModParticles.VOID_INFECTION.get(), sprites -> (ParticleProvider<SimpleParticleType>)(type, level, x, y, z, vx, vy, vz) -> new VoidInfectionParticle(level,x,y,z,vx,vy,vz,sprites));
     }
   }
 }

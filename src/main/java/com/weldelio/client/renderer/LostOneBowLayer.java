@@ -1,6 +1,6 @@
 package com.weldelio.client.renderer;
 
-import com.weldelio.EonFx147;
+import com.weldelio.EonFx;
 import com.weldelio.entity.LostOne;
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.BufferBuilder;
@@ -174,7 +174,7 @@ public class LostOneBowLayer extends GeoRenderLayer<LostOne> {
             // Overlay and glow passes rerun the bone walk, so without this check the bow would be
             // captured in those passes too.
             if (renderer != null && renderer.eonExtraPass135) return;
-            if (!EonFx147.EON_FX_ITEM) return;
+            if (!EonFx.EON_FX_ITEM) return;
             if (!animatable.eonBowOut147()) return;
 
             String name = bone.getName();
@@ -233,7 +233,7 @@ public class LostOneBowLayer extends GeoRenderLayer<LostOne> {
         try {
             if (!doRender) return; // skip if hold bone/matrix not found
             if (renderer != null && renderer.eonExtraPass135) return;
-            if (!EonFx147.EON_FX_ITEM) return;
+            if (!EonFx.EON_FX_ITEM) return;
             if (!animatable.eonBowOut147()) return;
 
             // When the source is a BufferSource, the entity's own render type is flushed before

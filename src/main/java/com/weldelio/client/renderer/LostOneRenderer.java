@@ -1,6 +1,6 @@
 package com.weldelio.client.renderer;
 
-import com.weldelio.EonFx147;
+import com.weldelio.EonFx;
 import com.weldelio.client.EonConcealClient;
 import com.weldelio.client.model.LostOneModel;
 import com.weldelio.entity.LostOne;
@@ -142,7 +142,7 @@ private boolean skipNameTag = false;
 
     private void overlayPass(LostOne entity, float entityYaw, float partialTicks, PoseStack poseStack, MultiBufferSource buffer) {
         // Skipped when the shell effect is disabled.
-        if (!com.weldelio.EonFx147.EON_FX_SHELL) return;
+        if (!com.weldelio.EonFx.EON_FX_SHELL) return;
         try {
             boolean prevSkipTag = skipNameTag;
             skipNameTag = true;
@@ -205,7 +205,7 @@ private boolean skipNameTag = false;
     }
 
     private void glowPass(LostOne entity, float entityYaw, float partialTicks, PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
-        if (!com.weldelio.EonFx147.EON_FX_GLOW) return;
+        if (!com.weldelio.EonFx.EON_FX_GLOW) return;
         try {
         poseStack.m_85836_();
         // The main pass's scale was popped, so the glow applies RENDER_SCALE again to line up with

@@ -1,6 +1,6 @@
 package com.weldelio.client.renderer;
 
-import com.weldelio.EonFx147;
+import com.weldelio.EonFx;
 import com.weldelio.entity.LostOne;
 import com.weldelio.util.EonLog;
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -149,7 +149,7 @@ public class LostOneSwordLayer extends GeoRenderLayer<LostOne> {
                               int packedLight,
                               int packedOverlay) {
         if (eonR151 != null && eonR151.eonExtraPass135) return;
-        if (!EonFx147.EON_FX_ITEM) return;
+        if (!EonFx.EON_FX_ITEM) return;
         if (!animatable.eonSwordOut133()) return;
         String eonNm151x = bone.getName();
         if (!eonMatchName151(eonNm151x)) return;
@@ -207,7 +207,7 @@ public class LostOneSwordLayer extends GeoRenderLayer<LostOne> {
         try {
             if (!eonDraw151) return;
             if (eonR151 != null && eonR151.eonExtraPass135) return;
-            if (!EonFx147.EON_FX_ITEM) return;
+            if (!EonFx.EON_FX_ITEM) return;
             if (!animatable.eonSwordOut133()) return;
 
             // Flushes the model geometry already queued in this render type before the item is

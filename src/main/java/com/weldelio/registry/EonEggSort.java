@@ -19,7 +19,7 @@ import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.registries.ForgeRegistries;
 
 @Mod.EventBusSubscriber(modid = "echo_of_nothingness", bus = Mod.EventBusSubscriber.Bus.MOD)
-public final class EonEggSort168 {
+public final class EonEggSort {
 
     public static final String EON_C168_SORT = "EONC177SORT";
     public static final String EON_NS168 = "echo_of_nothingness";
@@ -63,7 +63,7 @@ public final class EonEggSort168 {
         log168("loaded n=" + EON_ORDER168.length + " cs=" + EON_CS168);
     }
 
-    private EonEggSort168() {}
+    private EonEggSort() {}
 
     private static void log168(String m) {
         try {
@@ -77,8 +77,8 @@ public final class EonEggSort168 {
             // APPEND adds each message to the file. The debug log gets all of them too.
             java.nio.file.Files.write(f.toPath(), l.getBytes(java.nio.charset.StandardCharsets.UTF_8),
                 java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND);
-        } catch (Exception t) { EonLog.swallow("EonEggSort168#3", t); }
-        EonLog.debug("EonEggSort168", "[EoN-C168] egg-sort " + m);
+        } catch (Exception t) { EonLog.swallow("EonEggSort#3", t); }
+        EonLog.debug("EonEggSort", "[EoN-C168] egg-sort " + m);
     }
 
     /**
@@ -114,7 +114,7 @@ public final class EonEggSort168 {
             if (!EON_NS168.equals(rl.m_135827_())) return false;
             String p = rl.m_135815_();
             return p != null && p.endsWith("_spawn_egg");
-        } catch (Exception t) { EonLog.swallow("EonEggSort168#2", t); return false; }
+        } catch (Exception t) { EonLog.swallow("EonEggSort#2", t); return false; }
     }
 
     // double-hook: a NORMAL pass and a LOWEST final pass, so our grouped block ends up last in the tab.
@@ -155,7 +155,7 @@ public final class EonEggSort168 {
                     }
                 }
             }
-        } catch (Exception t) { EonLog.swallow("EonEggSort168#1", t); }
+        } catch (Exception t) { EonLog.swallow("EonEggSort#1", t); }
         // Null when no field matches or reflection throws. apply168 then leaves the tab as it is.
         return null;
     }

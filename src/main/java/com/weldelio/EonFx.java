@@ -4,7 +4,7 @@ package com.weldelio;
  * Holder for constants and process-wide toggles; the private constructor blocks instances. The
  * toggles are mutable statics.
  */
-public final class EonFx147 {
+public final class EonFx {
     public static final String EON_C156_FX = "EONC177FX";
 
     // Visual effect toggles.
@@ -14,5 +14,5 @@ public final class EonFx147 {
     public static boolean EON_FX_ARROW_TRAIL = true;
     public static boolean EON_FX_ITEM = true;
 
-    private EonFx147() {}
+    private EonFx() {}
 }

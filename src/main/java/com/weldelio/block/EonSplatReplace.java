@@ -7,9 +7,9 @@ import net.minecraft.world.level.block.state.BlockState;
 /**
  * Tells whether a block state is a splat block, judged by its block class name.
  */
-public final class EonSplatReplace192 {
+public final class EonSplatReplace {
     public static final String EON_C192_SPLAT = "EONC177SPLAT";
-    private EonSplatReplace192() {}
+    private EonSplatReplace() {}
 
     public static boolean eonReplaceSplat(BlockState state) {
         if (state == null) return false;
@@ -19,7 +19,7 @@ public final class EonSplatReplace192 {
             String eonCn = state.m_60734_().getClass().getName();
             return eonCn.contains("JiranSplat") || eonCn.contains("EonSplat");
         } catch (Exception ignored) {
-            EonLog.swallow("EonSplatReplace192#1", ignored);
+            EonLog.swallow("EonSplatReplace#1", ignored);
         }
         return false;
     }

@@ -10,7 +10,7 @@ import net.minecraftforge.registries.RegistryObject;
 /**
  * Same pattern as the other registries: PARTICLES must be declared before VOID_INFECTION.
  */
-public final class ModParticles390 {
+public final class ModParticles {
     public static final String EONM390 = "EONM390PART";
     public static final DeferredRegister<ParticleType<?>> PARTICLES =
             DeferredRegister.create(ForgeRegistries.PARTICLE_TYPES, "echo_of_nothingness");
@@ -18,7 +18,7 @@ public final class ModParticles390 {
     public static final RegistryObject<SimpleParticleType> VOID_INFECTION =
             PARTICLES.register("void_infection", () -> new SimpleParticleType(false) {});
 
-    private ModParticles390() {}
+    private ModParticles() {}
 
     /**
      * Call on the mod bus before registration so VOID_INFECTION can be resolved.

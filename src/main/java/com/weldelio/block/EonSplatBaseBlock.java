@@ -19,7 +19,7 @@ import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
-public abstract class EonSplatBaseBlock168 extends Block {
+public abstract class EonSplatBaseBlock extends Block {
     /**
      * Phase per packed position, shared by every splat block. It is set to 0 on placement and
      * removed when the splat removes itself.
@@ -34,7 +34,7 @@ public abstract class EonSplatBaseBlock168 extends Block {
     private static final java.util.WeakHashMap<Entity, Long> EON_LAST170 = new java.util.WeakHashMap<>();
     private static final long EON_REPEAT170 = 10L;
 
-    protected EonSplatBaseBlock168(BlockBehaviour.Properties properties, int infectTicks) {
+    protected EonSplatBaseBlock(BlockBehaviour.Properties properties, int infectTicks) {
         super(properties);
         this.eonInfectTicks170 = infectTicks;
     }
@@ -165,7 +165,7 @@ public abstract class EonSplatBaseBlock168 extends Block {
             if (st.m_60795_()) return false;
             return st.m_60783_(level, pos, face);
         } catch (Exception t) {
-            EonLog.swallow("EonSplatBaseBlock168#1", t);
+            EonLog.swallow("EonSplatBaseBlock#1", t);
             return false;
         }
     }

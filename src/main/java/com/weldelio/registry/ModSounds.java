@@ -7,7 +7,7 @@ import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegistryObject;
 
-public final class ModSounds358 {
+public final class ModSounds {
     public static final String EONM358 = "EONM358SOUNDREG";
     public static final DeferredRegister<SoundEvent> SOUNDS =
             DeferredRegister.create(ForgeRegistries.SOUND_EVENTS, "echo_of_nothingness");
@@ -24,7 +24,7 @@ public final class ModSounds358 {
 
     public static final RegistryObject<SoundEvent> PHASE_8_10 = reg("eon.phase_8_10");
 
-    private ModSounds358() {
+    private ModSounds() {
     }
 
     /**

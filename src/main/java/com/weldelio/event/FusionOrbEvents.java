@@ -8,8 +8,8 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
 @Mod.EventBusSubscriber(modid = "echo_of_nothingness", bus = Mod.EventBusSubscriber.Bus.FORGE)
-public final class FusionOrbEvents259 {
-    private FusionOrbEvents259() {
+public final class FusionOrbEvents {
+    private FusionOrbEvents() {
     }
 
     @SubscribeEvent

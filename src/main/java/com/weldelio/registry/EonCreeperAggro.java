@@ -33,10 +33,10 @@ import net.minecraftforge.fml.common.Mod;
  * 3. 目标被改走时改回锁定目标；锁定目标死亡、换维度或超出 64 格时解除锁定。
  */
 @Mod.EventBusSubscriber(modid = "echo_of_nothingness", bus = Mod.EventBusSubscriber.Bus.FORGE)
-public final class EonCreeperAggro168 {
+public final class EonCreeperAggro {
     public static final String EON_C168_CREEP = "EONC177CREEP";
 
-    private EonCreeperAggro168() {
+    private EonCreeperAggro() {
     }
 
     /** 已知 creeper -> 本模组目标(WeakHash 防泄漏)。 */
@@ -58,9 +58,9 @@ public final class EonCreeperAggro168 {
             Files.write(f.toPath(), l.getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE,
                     StandardOpenOption.APPEND);
         } catch (Exception t) {
-            EonLog.swallow("EonCreeperAggro168#1", t);
+            EonLog.swallow("EonCreeperAggro#1", t);
         }
-        EonLog.debug("EonCreeperAggro168", "[EoN-C168] creeper " + m);
+        EonLog.debug("EonCreeperAggro", "[EoN-C168] creeper " + m);
     }
 
     /**

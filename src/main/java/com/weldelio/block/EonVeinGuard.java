@@ -9,10 +9,10 @@ import net.minecraft.world.level.block.state.BlockState;
 /**
  * Remembers positions marked by players so that removed void blocks there are not regrown.
  */
-public final class EonVeinGuard340 {
+public final class EonVeinGuard {
     public static final String EONM340_VEIN="EONM340VEIN";
     private static final ArrayDeque<Long> PLAYER = new ArrayDeque<>();
-    private EonVeinGuard340(){}
+    private EonVeinGuard(){}
 
         public static void markPlayer(BlockPos pos){
         // Only the newest 128 marks are kept, oldest dropped first. Duplicate marks stay as

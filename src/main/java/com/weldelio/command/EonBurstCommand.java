@@ -19,8 +19,8 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
 @Mod.EventBusSubscriber(modid = "echo_of_nothingness", bus = Mod.EventBusSubscriber.Bus.FORGE)
-public final class EonBurstCommand169 {
-    private EonBurstCommand169() {}
+public final class EonBurstCommand {
+    private EonBurstCommand() {}
 
     public static final String EON_C169_CMD = "EONC177CMD";
 
@@ -32,7 +32,7 @@ public final class EonBurstCommand169 {
     public static void onRegisterCommands(RegisterCommandsEvent ev) {
         ev.getDispatcher().register(Commands.m_82127_("eonburst")
             .requires(s -> s.m_6761_(2))
-            .executes(EonBurstCommand169::run));
+            .executes(EonBurstCommand::run));
     }
 
     /** Forces a death burst on the nearest eligible void creature within 32 blocks. */
@@ -67,6 +67,6 @@ public final class EonBurstCommand169 {
             return 1;
         } catch (Exception t) {
             // Any failure is only logged: the sender gets no chat message and the result is 0.
-            EonLog.swallow("EonBurstCommand169#1", t); return 0; }
+            EonLog.swallow("EonBurstCommand#1", t); return 0; }
     }
 }
