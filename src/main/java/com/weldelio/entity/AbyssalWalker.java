@@ -79,15 +79,15 @@ public class AbyssalWalker extends Monster implements GeoEntity, VoidCreature, V
         SynchedEntityData.m_135353_(AbyssalWalker.class, EntityDataSerializers.f_135035_);
 
     // Origin of the current ground wave.
-    private double waveX520 = 0, waveY520 = 0, waveZ520 = 0;
+    private double waveX = 0, waveY = 0, waveZ = 0;
     // Delayed jump launch: ticks left and the velocity to apply.
-    private int launchDelay534 = 0;
-    private double pvx534 = 0, pvy534 = 0, pvz534 = 0;
+    private int launchDelay = 0;
+    private double pvx = 0, pvy = 0, pvz = 0;
 
     // Base height and yaw pinned at the start of SELF/DEATH.
-    private double selfBaseY537 = 0;
-    private float  lockYaw537   = 0;
-    private long  roarSnd546 = 0L;
+    private double selfBaseY = 0;
+    private float  lockYaw   = 0;
+    private long  roarSnd = 0L;
 
     private final AnimatableInstanceCache animCache = GeckoLibUtil.createInstanceCache(this);
 
@@ -97,28 +97,28 @@ public class AbyssalWalker extends Monster implements GeoEntity, VoidCreature, V
     /** Ticks left while the core is disabled after being hit. */
     private int coreDisabledTicks = 0;
     /** Cooldown between core presence checks. */
-    private int eonCoreCd769 = 0;
+    private int eonCoreCd = 0;
 
     /** Non-player entities hit by the death burst: [lowest health seen, ticks left]. */
-    private static final java.util.Map<java.util.UUID, float[]> NOHEAL506 = new java.util.concurrent.ConcurrentHashMap<>();
+    private static final java.util.Map<java.util.UUID, float[]> NOHEAL = new java.util.concurrent.ConcurrentHashMap<>();
 
     public static boolean isNoHeal508(net.minecraft.world.entity.LivingEntity le) {
         // Any exception is logged and treated as not marked.
-        try { return le != null && NOHEAL506.containsKey(le.m_20148_()); } catch (Exception ig) { com.weldelio.util.EonLog.swallow("AbyssalWalker#2", ig); return false;} }
+        try { return le != null && NOHEAL.containsKey(le.m_20148_()); } catch (Exception ig) { com.weldelio.util.EonLog.swallow("AbyssalWalker#2", ig); return false;} }
 
-    private boolean everAirborne486 = false;      // crash must not fire before the jump actually leaves the ground
+    private boolean everAirborne = false;      // crash must not fire before the jump actually leaves the ground
     private boolean selfBoomed = false;
     // Set once the death burst has run; until then lethal damage is held off at 1 hp.
     private boolean deathBoomDone = false;
 
     // Players take 1/3 of the damage during the death burst and 1/2 from other explosions.
-    private boolean eonDeathBurstActive748 = false;
-    private boolean eonCorePierce748 = false;
-    private float blastScale748(net.minecraft.world.entity.LivingEntity le) {
+    private boolean eonDeathBurstActive = false;
+    private boolean eonCorePierce = false;
+    private float blastScale(net.minecraft.world.entity.LivingEntity le) {
         if (!(le instanceof net.minecraft.world.entity.player.Player)) return 1.0F;
         // Non-players always take full damage. For example, an 80-damage blast hits a player for
         // 40, or 26.7 during the death burst.
-        return eonDeathBurstActive748 ? (1f/3f) : 0.5f;
+        return eonDeathBurstActive ? (1f/3f) : 0.5f;
     }
 
     // Cooldowns (ticks)
@@ -257,7 +257,7 @@ public class AbyssalWalker extends Monster implements GeoEntity, VoidCreature, V
             // tick, so this check sees 0 or 1 only at state entry, before any rise.
             if (this.eonStateTicks <= 1) {
                 // pin the base height and yaw once at state entry
-                selfBaseY537 = m_20186_(); lockYaw537 = m_146908_();
+                selfBaseY = m_20186_(); lockYaw = m_146908_();
             }
             // The durations match the state lengths in eonTickSkills: DEATH bursts at tick 60 and
             // SELF returns to idle at tick 62. For example, SELF at tick 31 gives prog 0.5, a rise
@@ -265,10 +265,10 @@ public class AbyssalWalker extends Monster implements GeoEntity, VoidCreature, V
             double total537 = (this.eonState == ST_DEATH) ? 60.0 : 62.0;
             // rise up to 1.5 blocks over the state's duration
             double prog537 = Math.min(1.0, this.eonStateTicks / total537);
-            double ny537 = selfBaseY537 + 1.5 * prog537;
+            double ny537 = selfBaseY + 1.5 * prog537;
             m_6034_(m_20185_(), ny537, m_20189_());
-            m_146922_(lockYaw537);
-            f_20883_ = lockYaw537; f_20885_ = lockYaw537;
+            m_146922_(lockYaw);
+            f_20883_ = lockYaw; f_20885_ = lockYaw;
         }
         // Velocity is zeroed and position set before the base tick, so the base movement step does
         // not move the Walker this tick.
@@ -279,7 +279,7 @@ public class AbyssalWalker extends Monster implements GeoEntity, VoidCreature, V
         if (!m_9236_().m_5776_()) {
             aiTick++;
             if (coreDisabledTicks > 0) coreDisabledTicks--;
-            eonEnsureCore769();   // re-spawn a missing core
+            eonEnsureCore();   // re-spawn a missing core
             if (healCd > 0) healCd--;
             if (selfCd > 0) selfCd--;
             if (aiTick % 6 == 0) {
@@ -342,11 +342,11 @@ public class AbyssalWalker extends Monster implements GeoEntity, VoidCreature, V
         coreDisabledTicks = 80;
         setPhaseInvulnTicksRemaining(0);          // no dodge during the disabled window
         // the core hit skips the phase dodge
-        eonCorePierce748 = true;
+        eonCorePierce = true;
         // The finally block clears the pierce flag even if the damage call throws, so later hits
         // can still be dodged.
         try { this.m_6469_(this.m_269291_().m_269264_(), amount); }
-        finally { eonCorePierce748 = false; }
+        finally { eonCorePierce = false; }
         // For example, a 50-damage core hit adds 10 through Vz9.
         Vz9.apply(this, amount * 0.20f);
         m_9236_().m_5594_(null, m_20183_(), SoundEvents.f_11913_, m_5720_(), 1.0F, 1.6F);
@@ -424,10 +424,10 @@ public class AbyssalWalker extends Monster implements GeoEntity, VoidCreature, V
     public float explosionScale() { return chargeMul() * lightMul(); }
 
     /** Once per second, spawns a core if none is within 6 blocks. */
-    private void eonEnsureCore769() {
+    private void eonEnsureCore() {
         // Runs the search once every 20 ticks. The other ticks only count down.
-        if (eonCoreCd769 > 0) { eonCoreCd769--; return; }
-        eonCoreCd769 = 20;
+        if (eonCoreCd > 0) { eonCoreCd--; return; }
+        eonCoreCd = 20;
         if (!m_9236_().m_45976_(AbyssalWalkerCore.class,
                 m_20191_().m_82400_(6.0)).isEmpty()) return;
         spawnCore();
@@ -477,7 +477,7 @@ public class AbyssalWalker extends Monster implements GeoEntity, VoidCreature, V
         // The counters clear as soon as 20 ticks pass with no new hit.
         if (hitWindowTicks > 0) hitWindowTicks--; else { hitCount = 0; hitDamage = 0f; }
         eonTickWave();
-        eonEnforceNoHeal504();
+        eonEnforceNoHeal();
         eonStateTicks++;
         switch (f_19804_.m_135370_(DATA_STATE_AW)) {
             case ST_PREP:
@@ -601,7 +601,7 @@ public class AbyssalWalker extends Monster implements GeoEntity, VoidCreature, V
     // ═══════════ Jump ═══════════
     private double eonStartY475 = 0;   // Y at launch
 
-    private boolean eonLandStop475() {
+    private boolean eonLandStop() {
 
         // The tick > 10 guard ignores the first ticks after launch. Falling counts only once 0.2
         // blocks below the launch height.
@@ -616,7 +616,7 @@ public class AbyssalWalker extends Monster implements GeoEntity, VoidCreature, V
 
     private void eonStartJump() {
         eonStartY475 = this.m_20186_();
-        everAirborne486 = false;
+        everAirborne = false;
         eonSetState(ST_JUMP);
         double vy = LAUNCH, hSpeed = 1.05;
         LivingEntity t = this.m_5448_();
@@ -627,7 +627,7 @@ public class AbyssalWalker extends Monster implements GeoEntity, VoidCreature, V
             this.m_21573_().m_26573_();
             this.m_21573_().m_26573_();
             // the launch toward the target is applied after a 5-tick wind-up
-            launchDelay534 = 5; pvx534 = (dx/len)*hSpeed; pvy534 = vy; pvz534 = (dz/len)*hSpeed;
+            launchDelay = 5; pvx = (dx/len)*hSpeed; pvy = vy; pvz = (dz/len)*hSpeed;
             this.m_20334_(0, 0, 0);
         } else {
             Vec3 dir = this.m_20154_();
@@ -640,10 +640,10 @@ public class AbyssalWalker extends Monster implements GeoEntity, VoidCreature, V
 
     private void eonTickJump() {
         // Wind-up: hold in place until the delayed launch fires.
-        if (launchDelay534 > 0) {
-            launchDelay534 -= 1;
-            if (launchDelay534 == 0)
-                this.m_20334_(pvx534, pvy534, pvz534);
+        if (launchDelay > 0) {
+            launchDelay -= 1;
+            if (launchDelay == 0)
+                this.m_20334_(pvx, pvy, pvz);
             this.m_21573_().m_26573_();
             return;
         }
@@ -659,7 +659,7 @@ public class AbyssalWalker extends Monster implements GeoEntity, VoidCreature, V
             this.m_20334_((dx / len) * hs, v.f_82480_, (dz / len) * hs);
             // Crash early when a non-void target is within 3 blocks while airborne.
             if (!VoidCreature.isVoid(t) && this.m_20270_(t) < 3.0
-                    && everAirborne486 && !m_20096_()) { eonJumpExplode(); return; }
+                    && everAirborne && !m_20096_()) { eonJumpExplode(); return; }
         }
         this.m_21573_().m_26573_();
         boolean lost = t == null || !t.m_6084_();
@@ -681,14 +681,14 @@ public class AbyssalWalker extends Monster implements GeoEntity, VoidCreature, V
         if (lost || atY) {
             VoidPassThrough.eonResetPass171(this);
             eonSetState(ST_LAND);
-            everAirborne486 = true;
+            everAirborne = true;
             // stop rising, keep horizontal speed
             this.m_20334_(this.m_20184_().f_82479_, Math.min(0.0, this.m_20184_().f_82480_), this.m_20184_().f_82481_);
         }
         eonCarveBox490(t);
-        if (!this.m_20096_()) everAirborne486 = true;
+        if (!this.m_20096_()) everAirborne = true;
         // Crash only after having been airborne.
-        if (everAirborne486 && ((m_20096_() && eonStateTicks > 6) || eonLandStop475()))
+        if (everAirborne && ((m_20096_() && eonStateTicks > 6) || eonLandStop()))
             eonJumpExplode();
         else if (eonStateTicks > 140) eonJumpExplode(); // self-rescue
     }
@@ -702,11 +702,11 @@ public class AbyssalWalker extends Monster implements GeoEntity, VoidCreature, V
         // The second box sits 0.8 blocks ahead along the horizontal motion. When nearly still,
         // both boxes coincide.
         if (hl > 0.001) { ox = (dm.f_82479_ / hl) * 0.8; oz = (dm.f_82481_ / hl) * 0.8; }
-        eonCarveAabb490(m_20191_().m_82377_(0.45, 0.5, 0.45), minY);
-        eonCarveAabb490(m_20191_().m_82377_(0.45, 0.5, 0.45).m_82386_(ox, 0, oz), minY);
+        eonCarveAabb(m_20191_().m_82377_(0.45, 0.5, 0.45), minY);
+        eonCarveAabb(m_20191_().m_82377_(0.45, 0.5, 0.45).m_82386_(ox, 0, oz), minY);
     }
 
-    private void eonCarveAabb490(net.minecraft.world.phys.AABB box, int minY) {
+    private void eonCarveAabb(net.minecraft.world.phys.AABB box, int minY) {
         net.minecraft.core.BlockPos o = net.minecraft.core.BlockPos.m_274561_(box.f_82288_, box.f_82289_, box.f_82290_);
         net.minecraft.core.BlockPos e = net.minecraft.core.BlockPos.m_274561_(box.f_82291_, box.f_82292_, box.f_82293_);
         for (net.minecraft.core.BlockPos p : net.minecraft.core.BlockPos.m_121940_(o, e)) {
@@ -725,7 +725,7 @@ public class AbyssalWalker extends Monster implements GeoEntity, VoidCreature, V
         // radius 8, center 80 physical / 25 true, edge 30 / 10, blocks within 8, infection 3 for
         // 20 s, slowness II, weakness II, 40 no-AI ticks, self-heal.
         eonExplode(8, 80, 25, 30, 10, 8, 3, 20, 2, 2, 40, true);
-        eonSpawnWave477(9);
+        eonSpawnWave(9);
         eonStartWave(30, 9, 15f, 2f);
         // 120 ticks = 6 s of keeping distance before the next skill.
         jumpCd = 120; eonSetState(ST_IDLE);
@@ -742,7 +742,7 @@ public class AbyssalWalker extends Monster implements GeoEntity, VoidCreature, V
     private void eonSelfDestruct() {   // largest regular explosion, heals itself
         // With the charge, the radius grows to 16 × 1.8 = 28.8.
         eonExplode(16, 200, 45, 50, 20, 12, 3, 20, 2, 2, 40, true);
-        eonSpawnWave477(12);
+        eonSpawnWave(12);
         // SELF still runs 13 ticks after this (49 to 62), so about 47 ticks of the jump cooldown
         // remain at idle.
         eonStartWave(30, 12, 20f, 2f); jumpCd = 60;
@@ -751,7 +751,7 @@ public class AbyssalWalker extends Monster implements GeoEntity, VoidCreature, V
     private void eonDeathBurst() {     // final explosion, wave, death and 10 follow-up explosions
         // This flag is set for the rest of the method, so the ten follow-up explosions below also
         // scale player damage to 1/3.
-        eonDeathBurstActive748 = true;
+        eonDeathBurstActive = true;
         // Everything nearby (20) loses 20% of its max health as true damage; non-players get marked.
         java.util.List<net.minecraft.world.entity.LivingEntity> b504 = m_9236_().m_45976_(
             net.minecraft.world.entity.LivingEntity.class, this.m_20191_().m_82400_(20.0));
@@ -762,17 +762,17 @@ public class AbyssalWalker extends Monster implements GeoEntity, VoidCreature, V
             // durability and no health.
             if (eonShieldAbsorb(le, 0.0f, le.m_21233_() * 0.20f)) continue;
             // For example, a 20 hp player takes 20 × 0.20 × 1/3 ≈ 1.33, and a 40 hp mob takes 8.
-            Vz9.apply(le, le.m_21233_() * 0.20f * blastScale748(le));
+            Vz9.apply(le, le.m_21233_() * 0.20f * blastScale(le));
             if (!(le instanceof net.minecraft.world.entity.player.Player)) {
                 // Stores the health at marking and a 600-tick (30 s) countdown.
-                NOHEAL506.put(le.m_20148_(), new float[]{le.m_21223_(), 600f});
+                NOHEAL.put(le.m_20148_(), new float[]{le.m_21223_(), 600f});
             }
 
         }
         // The death burst proper: radius 22, center 300 / 80, edge 100 / 40, blocks within 20, no
         // self-heal.
         eonExplode(22, 300, 80, 100, 40, 20, 4, 20, 10, 10, 160, false);
-        eonSpawnWave477(20);
+        eonSpawnWave(20);
         eonStartWave(30, 20, 30f, 6f); eonSetState(ST_IDLE);
         // From here on lethal damage goes through.
         this.deathBoomDone = true;
@@ -828,7 +828,7 @@ public class AbyssalWalker extends Monster implements GeoEntity, VoidCreature, V
             // and 30 + 50 × 0.5 = 55 physical, or 27.5 for a player.
             float damage = (edgePhys + (phys - edgePhys) * k) * lm * cm;
             float trueDmg = (edgeTru + (tru - edgeTru) * k) * lm * cm;
-            float psc748 = blastScale748(le); damage *= psc748; trueDmg *= psc748;
+            float psc = blastScale(le); damage *= psc; trueDmg *= psc;
             // The shield is checked after scaling, so durability uses the scaled numbers.
             if (eonShieldAbsorb(le, damage, trueDmg)) continue;
             // Clears the victim's hurt cooldown so several blasts in the same tick all land.
@@ -883,17 +883,17 @@ public class AbyssalWalker extends Monster implements GeoEntity, VoidCreature, V
 
     /** Starts a ground wave at the Walker's position and spawns its shockwave. */
     private void eonStartWave(int ticks, double radius, float phys, float tru) {
-        waveX520=m_20185_(); waveY520=m_20186_(); waveZ520=m_20189_();
+        waveX=m_20185_(); waveY=m_20186_(); waveZ=m_20189_();
         if (m_9236_() instanceof ServerLevel sl520)
-            EonShockwave.eonSpawnJudge(sl520, waveX520, waveY520, waveZ520, radius, phys, tru, ticks);
+            EonShockwave.eonSpawnJudge(sl520, waveX, waveY, waveZ, radius, phys, tru, ticks);
         waveTicks=ticks; waveRadius=radius; wavePhys=phys; waveTrue=tru;
     }
 
     /** Counts down the marked entities, tracks their lowest health and drops expired,
      *  player or missing entries. */
-    private void eonEnforceNoHeal504() {
+    private void eonEnforceNoHeal() {
         if (!(m_9236_() instanceof ServerLevel)) return;
-        java.util.Iterator<java.util.Map.Entry<java.util.UUID, float[]>> it506 = NOHEAL506.entrySet().iterator();
+        java.util.Iterator<java.util.Map.Entry<java.util.UUID, float[]>> it506 = NOHEAL.entrySet().iterator();
         while (it506.hasNext()) {
             java.util.Map.Entry<java.util.UUID, float[]> en506 = it506.next();
             // The map is static and every Walker walks it each server tick. So the 600-tick count
@@ -914,19 +914,19 @@ public class AbyssalWalker extends Monster implements GeoEntity, VoidCreature, V
     private void eonWaveHitNow() {
         if (!(m_9236_() instanceof ServerLevel)) return;
         double rr=waveRadius;
-        AABB box=new AABB(waveX520-rr,waveY520-rr,waveZ520-rr,waveX520+rr,waveY520+rr,waveZ520+rr);
+        AABB box=new AABB(waveX-rr,waveY-rr,waveZ-rr,waveX+rr,waveY+rr,waveZ+rr);
         for (LivingEntity le : m_9236_().m_45976_(LivingEntity.class, box)) {
             if (VoidCreature.isVoid(le)) continue;
             if (le instanceof Player p && (p.m_7500_() || p.m_5833_())) continue;
-            if (Math.sqrt(le.m_20275_(waveX520,waveY520,waveZ520)) > rr) continue;
+            if (Math.sqrt(le.m_20275_(waveX,waveY,waveZ)) > rr) continue;
             if (eonShieldAbsorb(le, wavePhys*lightMul(), waveTrue*chargeMul())) continue;
-            float psc748=blastScale748(le);
-            le.f_19802_ = 0; le.m_6469_(m_269291_().m_269036_(null, null), wavePhys*lightMul()*psc748);
-            Vz9.apply(le, waveTrue*lightMul()*chargeMul()*psc748);
+            float psc=blastScale(le);
+            le.f_19802_ = 0; le.m_6469_(m_269291_().m_269036_(null, null), wavePhys*lightMul()*psc);
+            Vz9.apply(le, waveTrue*lightMul()*chargeMul()*psc);
             com.weldelio.combat.VoidInfection.apply(this, le, 2, 400);
             // A 40% chance adds a second, level 3 infection.
             if (f_19796_.m_188501_()<0.4f) com.weldelio.combat.VoidInfection.apply(this, le, 3, 400);
-            net.minecraft.world.phys.Vec3 dir=le.m_20182_().m_82492_(waveX520,waveY520,waveZ520).m_82541_().m_82490_(0.6);
+            net.minecraft.world.phys.Vec3 dir=le.m_20182_().m_82492_(waveX,waveY,waveZ).m_82541_().m_82490_(0.6);
             // Players get no knockback. Mobs are pushed 0.6 outward and 0.35 up.
             if (!(le instanceof Player)) le.m_5997_(dir.f_82479_, 0.35, dir.f_82481_);
         }
@@ -947,16 +947,16 @@ public class AbyssalWalker extends Monster implements GeoEntity, VoidCreature, V
         // 1/1.45 ≈ 0.69 (waveTicks ≤ 9), so the hits at 8, 4 and 0 cover the full radius.
         double prog=1.0-(Math.max(0, waveTicks))/30.0;
         double rr=waveRadius*Math.min(1.0, prog*1.45);   // front expands over time
-        AABB box522=new AABB(waveX520-rr,waveY520-rr,waveZ520-rr,waveX520+rr,waveY520+rr,waveZ520+rr);
+        AABB box522=new AABB(waveX-rr,waveY-rr,waveZ-rr,waveX+rr,waveY+rr,waveZ+rr);
         for (LivingEntity le : m_9236_().m_45976_(LivingEntity.class, box522)) {
-            if (Math.sqrt(le.m_20275_(waveX520,waveY520,waveZ520)) > rr) continue;
+            if (Math.sqrt(le.m_20275_(waveX,waveY,waveZ)) > rr) continue;
             if (VoidCreature.isVoid(le)) continue;
             if (le instanceof Player p && (p.m_7500_() || p.m_5833_())) continue;
             if (eonShieldAbsorb(le, wavePhys*lightMul(), waveTrue*chargeMul())) continue;
-            float psc748=blastScale748(le);
-            le.f_19802_ = 0; le.m_6469_(m_269291_().m_269036_(null, null), wavePhys*lightMul()*psc748);
-            Vz9.apply(le, waveTrue*lightMul()*chargeMul()*psc748);
-            net.minecraft.world.phys.Vec3 dir=le.m_20182_().m_82492_(waveX520,waveY520,waveZ520).m_82541_().m_82490_(0.6);
+            float psc=blastScale(le);
+            le.f_19802_ = 0; le.m_6469_(m_269291_().m_269036_(null, null), wavePhys*lightMul()*psc);
+            Vz9.apply(le, waveTrue*lightMul()*chargeMul()*psc);
+            net.minecraft.world.phys.Vec3 dir=le.m_20182_().m_82492_(waveX,waveY,waveZ).m_82541_().m_82490_(0.6);
             if (!(le instanceof Player)) le.m_5997_(dir.f_82479_, 0.35, dir.f_82481_);
         }
     }
@@ -1003,7 +1003,7 @@ public class AbyssalWalker extends Monster implements GeoEntity, VoidCreature, V
         // counter-explosion.
         if (!m_9236_().m_5776_() && !isCoreDisabled()) eonNoteHitRaw(amount);
         // Phase dodge: chance by light, always during PREP/JUMP.
-        if (!m_9236_().m_5776_() && eonState != 5 && amount > 0 && !eonCorePierce748 && !isPhaseInvulnerable()) {
+        if (!m_9236_().m_5776_() && eonState != 5 && amount > 0 && !eonCorePierce && !isPhaseInvulnerable()) {
             int light517 = VoidTier.ambientLight(this);
             float dodge517 = this.getVoidTier().computeDodgeChance(light517);
             // During PREP and JUMP every hit is dodged, subject only to canPhaseDodge.
@@ -1116,7 +1116,7 @@ public class AbyssalWalker extends Monster implements GeoEntity, VoidCreature, V
             float k = (float) (1.0 - d / rr);
             float damage = (edgePhys + (phys - edgePhys) * k) * lm * cm;
             float trueDmg = (edgeTru + (tru - edgeTru) * k) * lm * cm;
-            float psc748b = blastScale748(le); damage *= psc748b; trueDmg *= psc748b;
+            float psc748b = blastScale(le); damage *= psc748b; trueDmg *= psc748b;
             if (eonShieldAbsorb(le, damage, trueDmg)) continue;
             le.f_19802_ = 0;
             le.m_6469_(m_269291_().m_269036_(null, null), damage);
@@ -1136,7 +1136,7 @@ public class AbyssalWalker extends Monster implements GeoEntity, VoidCreature, V
     }
 
     /** Plays the wave sound matching the radius (jump, self-destruct or death). */
-    private void eonSpawnWave477(double maxR) {
+    private void eonSpawnWave(double maxR) {
         // Radii 9, 12 and 20 from jump, self-destruct and death pick the three sounds.
         String nm = maxR >= 19 ? "eon_aw_death" : maxR >= 11 ? "eon_aw_self" : "eon_aw_jump";
         net.minecraft.sounds.SoundEvent se = net.minecraft.sounds.SoundEvent.m_262824_(
@@ -1144,7 +1144,7 @@ public class AbyssalWalker extends Monster implements GeoEntity, VoidCreature, V
         m_9236_().m_6263_(null, m_20185_(), m_20186_() + 0.5, m_20189_(), se, net.minecraft.sounds.SoundSource.HOSTILE, 4.0F, 1.0F);
     }
 
-    private void eonSpawnWave477Server(double maxR) { eonSpawnWave477(maxR); }
+    private void eonSpawnWave477Server(double maxR) { eonSpawnWave(maxR); }
 
     @Override
     public void m_21153_(float hp) {

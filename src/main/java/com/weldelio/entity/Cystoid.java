@@ -117,7 +117,7 @@ public class Cystoid extends PathfinderMob implements VoidCreature, GeoEntity {
 
     @Override public VoidTier getVoidTier() { return VoidTier.BASIC; }
     @Override public int getPhaseInvulnTicksRemaining() { return 0; }
-    @Override public void setPhaseInvulnTicksRemaining(int __eonTicks154) { /* no phase mechanic */ }
+    @Override public void setPhaseInvulnTicksRemaining(int __eonTicks) { /* no phase mechanic */ }
 
     @Override
     protected void m_8097_() {
@@ -192,7 +192,7 @@ public class Cystoid extends PathfinderMob implements VoidCreature, GeoEntity {
         if (flying) { tickFlight(); return; } // kinematic arc; no gravity/ground logic
 
         // Push the egg out if it is stuck inside blocks.
-        eonEscape171();
+        eonEscape();
         // hatchTicks below zero means "not landed yet". A configured hatch time must be zero or
         // more, or this branch runs again every tick.
         if (this.hatchTicks < 0) {
@@ -215,10 +215,10 @@ public class Cystoid extends PathfinderMob implements VoidCreature, GeoEntity {
     }
 
     /** Moves the egg up one block at a time (at most 5) until its block and the one above have no collision. */
-    private void eonEscape171() {
+    private void eonEscape() {
         // The egg counts as free only when both its own block and the one above have empty
         // collision. After 5 steps it gives up wherever it is.
-        for (int __eonI171 = 0; __eonI171 < 5; __eonI171++) { BlockPos __eonP171 = this.m_20183_(); if (this.m_9236_().m_8055_(__eonP171).m_60812_(this.m_9236_(), __eonP171).m_83281_() && this.m_9236_().m_8055_(__eonP171.m_7494_()).m_60812_(this.m_9236_(), __eonP171.m_7494_()).m_83281_()) return; this.m_6034_(this.m_20185_(), this.m_20186_() + 1.0, this.m_20189_()); }
+        for (int __eonI171 = 0; __eonI171 < 5; __eonI171++) { BlockPos __eonP = this.m_20183_(); if (this.m_9236_().m_8055_(__eonP).m_60812_(this.m_9236_(), __eonP).m_83281_() && this.m_9236_().m_8055_(__eonP.m_7494_()).m_60812_(this.m_9236_(), __eonP.m_7494_()).m_83281_()) return; this.m_6034_(this.m_20185_(), this.m_20186_() + 1.0, this.m_20189_()); }
     }
 
     /** Advances the quadratic-Bezier arc (start -> control -> target); on arrival
@@ -322,7 +322,7 @@ public class Cystoid extends PathfinderMob implements VoidCreature, GeoEntity {
             }
         }
         // Scatter 4-5 ichor droplets.
-        if (m_9236_() instanceof ServerLevel __eonSl176 && EonIchorContent.TYPE != null) { int __eonN176 = 4 + __eonSl176.f_46441_.m_188503_(2); for (int __eonI176 = 0; __eonI176 < __eonN176; __eonI176++) { EonIchorEntity __eonIe176 = new EonIchorEntity(EonIchorContent.TYPE, __eonSl176); __eonIe176.eonSetKind168(0); __eonIe176.m_6034_(this.m_20185_(), this.m_20186_() + 0.4, this.m_20189_()); double __eonAng176 = __eonSl176.f_46441_.m_188500_() * Math.PI * 2; double __eonH176 = 0.35 + __eonSl176.f_46441_.m_188500_() * 0.35; double __eonV176 = 0.3 + __eonSl176.f_46441_.m_188500_() * 0.25; __eonIe176.m_20334_(Math.cos(__eonAng176) * __eonH176, __eonV176, Math.sin(__eonAng176) * __eonH176); __eonIe176.f_19812_ = true; __eonSl176.m_7967_(__eonIe176); } }
+        if (m_9236_() instanceof ServerLevel __eonSl && EonIchorContent.TYPE != null) { int __eonN = 4 + __eonSl.f_46441_.m_188503_(2); for (int __eonI176 = 0; __eonI176 < __eonN; __eonI176++) { EonIchorEntity __eonIe = new EonIchorEntity(EonIchorContent.TYPE, __eonSl); __eonIe.eonSetKind168(0); __eonIe.m_6034_(this.m_20185_(), this.m_20186_() + 0.4, this.m_20189_()); double __eonAng = __eonSl.f_46441_.m_188500_() * Math.PI * 2; double __eonH = 0.35 + __eonSl.f_46441_.m_188500_() * 0.35; double __eonV = 0.3 + __eonSl.f_46441_.m_188500_() * 0.25; __eonIe.m_20334_(Math.cos(__eonAng) * __eonH, __eonV, Math.sin(__eonAng) * __eonH); __eonIe.f_19812_ = true; __eonSl.m_7967_(__eonIe); } }
         // Contents are released after the ichor is thrown and before the shell is removed.
         this.releaseContents();
         // Egg breaks; the shell removes itself.
@@ -373,7 +373,7 @@ public class Cystoid extends PathfinderMob implements VoidCreature, GeoEntity {
             Entity created = null;
             // Up to 8 draws; a draw whose type cannot create an entity is retried, and after 8
             // failures nothing spawns.
-            for (int eonTry157 = 0; eonTry157 < 8 && created == null; eonTry157++) { type = poolWeighted.get(this.f_19796_.m_188503_(poolWeighted.size())); created = type != null ? type.m_20615_(sl) : null; }
+            for (int eonTry = 0; eonTry < 8 && created == null; eonTry++) { type = poolWeighted.get(this.f_19796_.m_188503_(poolWeighted.size())); created = type != null ? type.m_20615_(sl) : null; }
             if (created != null) {
                 created.m_7678_(this.m_20185_(), this.m_20186_(), this.m_20189_(),
                     this.f_19796_.m_188501_() * 360.0F, 0.0F);

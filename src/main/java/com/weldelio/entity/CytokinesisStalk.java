@@ -657,12 +657,12 @@ public class CytokinesisStalk extends PathfinderMob implements VoidCreature, Geo
      * the outer edge of squares around the stalk, radius 1 to 6, each from 2 above down to 3
      * below. If nothing is found it returns the wanted point as it was.
      */
-    private Vec3 eonSafeLanding171(ServerLevel sl, Vec3 want) {
-        int eonBx171 = Mth.m_14107_(want.f_82479_);
-        int eonBy171 = Mth.m_14107_(want.f_82480_);
-        int eonBz171 = Mth.m_14107_(want.f_82481_);
+    private Vec3 eonSafeLanding(ServerLevel sl, Vec3 want) {
+        int eonBx = Mth.m_14107_(want.f_82479_);
+        int eonBy = Mth.m_14107_(want.f_82480_);
+        int eonBz = Mth.m_14107_(want.f_82481_);
         for (int eonDy171 = 3; eonDy171 >= -4; eonDy171--) {
-            BlockPos eonP171 = new BlockPos(eonBx171, eonBy171 + eonDy171, eonBz171);
+            BlockPos eonP171 = new BlockPos(eonBx, eonBy + eonDy171, eonBz);
             if (!sl.m_46805_(eonP171))
                 continue;
             if (!sl.m_8055_(eonP171).m_60795_())
@@ -672,7 +672,7 @@ public class CytokinesisStalk extends PathfinderMob implements VoidCreature, Geo
             BlockPos eonBelow171 = eonP171.m_7495_();
             if (sl.m_8055_(eonBelow171).m_60812_(sl, eonBelow171).m_83281_())
                 continue;
-            return new Vec3(eonBx171 + 0.5, eonP171.m_123342_(), eonBz171 + 0.5);
+            return new Vec3(eonBx + 0.5, eonP171.m_123342_(), eonBz + 0.5);
         }
         BlockPos eonBase171 = m_20183_();
         for (int eonR171 = 1; eonR171 <= 6; eonR171++) {
@@ -683,17 +683,17 @@ public class CytokinesisStalk extends PathfinderMob implements VoidCreature, Geo
                     if (Math.abs(eonDx171) != eonR171 && Math.abs(eonDz171) != eonR171)
                         continue;
                     for (int eonDy171 = 2; eonDy171 >= -3; eonDy171--) {
-                        BlockPos eonQ171 = eonBase171.m_7918_(eonDx171, eonDy171, eonDz171);
-                        if (!sl.m_46805_(eonQ171))
+                        BlockPos eonQ = eonBase171.m_7918_(eonDx171, eonDy171, eonDz171);
+                        if (!sl.m_46805_(eonQ))
                             continue;
-                        if (!sl.m_8055_(eonQ171).m_60795_())
+                        if (!sl.m_8055_(eonQ).m_60795_())
                             continue;
-                        if (!sl.m_8055_(eonQ171.m_7494_()).m_60795_())
+                        if (!sl.m_8055_(eonQ.m_7494_()).m_60795_())
                             continue;
-                        BlockPos eonBelow171 = eonQ171.m_7495_();
+                        BlockPos eonBelow171 = eonQ.m_7495_();
                         if (sl.m_8055_(eonBelow171).m_60812_(sl, eonBelow171).m_83281_())
                             continue;
-                        return new Vec3(eonQ171.m_123341_() + 0.5, eonQ171.m_123342_(), eonQ171.m_123343_() + 0.5);
+                        return new Vec3(eonQ.m_123341_() + 0.5, eonQ.m_123342_(), eonQ.m_123343_() + 0.5);
                     }
                 }
             }
@@ -722,7 +722,7 @@ public class CytokinesisStalk extends PathfinderMob implements VoidCreature, Geo
             double dist = 1.5 + f_19796_.m_188500_() * 1.5;
             end = new Vec3(m_20185_() + Math.cos(angle) * dist, m_20186_(), m_20189_() + Math.sin(angle) * dist);
         }
-        end = eonSafeLanding171(sl, end);
+        end = eonSafeLanding(sl, end);
         c.launchTo(start, end, empty);
         sl.m_7967_(c);
         // Empty cystoids are not tagged or registered, so they never use summon slots.
@@ -1095,7 +1095,7 @@ public class CytokinesisStalk extends PathfinderMob implements VoidCreature, Geo
         float bio = VoidBiomass.get(this);
         sl.m_7967_(t);
         VoidBiomass.add(t, bio);
-        VoidbroodSpire.eonBell234(sl, m_20185_(), m_20186_(), m_20189_());
+        VoidbroodSpire.eonBell(sl, m_20185_(), m_20186_(), m_20189_());
         sl.m_8767_(ParticleTypes.f_235898_, m_20185_(), m_20186_() + 1.0, m_20189_(), 60, 0.9, 1.1, 0.9, 0.06);
         m_146870_();
     }

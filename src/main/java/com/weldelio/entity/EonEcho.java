@@ -37,7 +37,7 @@ public class EonEcho extends Entity implements GeoEntity {
 
     private static final RawAnimation A_MOVE205 = RawAnimation.begin().thenLoop("move");
     private static final RawAnimation A_SPIN205 = RawAnimation.begin().thenLoop("spin_attack");
-    private static final EntityDataAccessor<Integer> EON_KIND205 =
+    private static final EntityDataAccessor<Integer> EON_KIND =
             SynchedEntityData.m_135353_(EonEcho.class, EntityDataSerializers.f_135028_);
 
     private final AnimatableInstanceCache eonCache205 = GeckoLibUtil.createInstanceCache(this);
@@ -74,7 +74,7 @@ public class EonEcho extends Entity implements GeoEntity {
             }
             e.m_7678_(x, y, z, yaw, 0.0F);
             // The kind is set before the entity is added to the level.
-            e.f_19804_.m_135381_(EON_KIND205, kind);
+            e.f_19804_.m_135381_(EON_KIND, kind);
             l.m_7967_(e);
             return e;
         } catch (Exception ignored) {
@@ -85,7 +85,7 @@ public class EonEcho extends Entity implements GeoEntity {
 
     public int eonKind205() {
         try {
-            return this.f_19804_.m_135370_(EON_KIND205);
+            return this.f_19804_.m_135370_(EON_KIND);
         } catch (Exception t) {
             EonLog.swallow("EonEcho#1", t);
             // Falls back to orb if the synced value cannot be read.
@@ -94,12 +94,12 @@ public class EonEcho extends Entity implements GeoEntity {
     }
 
     protected void m_8097_() {
-        this.f_19804_.m_135372_(EON_KIND205, KIND_ORB);
+        this.f_19804_.m_135372_(EON_KIND, KIND_ORB);
     }
 
     protected void m_7378_(CompoundTag t) {
         // A missing tag reads as 0, so a save without it loads as orb.
-        this.f_19804_.m_135381_(EON_KIND205, t.m_128451_("EonKind205"));
+        this.f_19804_.m_135381_(EON_KIND, t.m_128451_("EonKind205"));
     }
 
     protected void m_7380_(CompoundTag t) {

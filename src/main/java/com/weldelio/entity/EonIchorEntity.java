@@ -65,7 +65,7 @@ public class EonIchorEntity extends Entity {
      * Places at most one remains block near bp, stopping at the first candidate where it can
      * survive. If no candidate fits, nothing is placed.
      */
-    private void eonRemains266(BlockPos bp) {
+    private void eonRemains(BlockPos bp) {
         BlockState nb =
                 JiranSplatContent.eonPickRemains(this.f_19796_);
         if (nb == null) {
@@ -273,7 +273,7 @@ public class EonIchorEntity extends Entity {
         }
         if (eonGetKind168() == 1) {
             BlockPos tp = bp.m_7494_();
-            eonRemains266(tp);
+            eonRemains(tp);
             return;
         }
         if (face == Direction.UP || face == Direction.DOWN) {

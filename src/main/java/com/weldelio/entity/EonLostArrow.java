@@ -26,7 +26,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 /**
  * Arrow with custom physical damage.
  *
- *  - target arrow physical damage is set by eonPhys147
+ *  - target arrow physical damage is set by eonPhys
  *  - hit/impact does optional splash to nearby mobs
  *  - optional arrow trail FX (toggled via EonFx)
  */
@@ -36,46 +36,46 @@ public class EonLostArrow extends Arrow {
     public static final String EON_C147_ARROW   = "EONC177ARROW";
 
     /**
-     * Row index into the per-level tables below; eonApply147 clamps it to 0..10, so out-of-range
+     * Row index into the per-level tables below; eonApply clamps it to 0..10, so out-of-range
      * values act as level 0 or 10.
      */
-    public int eonLevel147      = 0;
-    public float eonPhys147     = 4.0F;  // arrow hit damage
+    public int eonLevel      = 0;
+    public float eonPhys     = 4.0F;  // arrow hit damage
     /**
      * Splash runs only above 0.01. The same radius sizes the search box, the horizontal circle and
      * the FX ring.
      */
-    public float eonSplash147   = 0.0F;  // splash radius
+    public float eonSplash   = 0.0F;  // splash radius
 
     // void stage + effect scale by level (0..10)
-    private static final int[] EON_VOID_LV147   = { 1,1,1,2,2,2,3,3,3,4,4 };
+    private static final int[] EON_VOID_LV   = { 1,1,1,2,2,2,3,3,3,4,4 };
     /**
-     * Seconds. eonApply147 multiplies by 20 for ticks, e.g. level 9 gives 40 s = 800 ticks.
+     * Seconds. eonApply multiplies by 20 for ticks, e.g. level 9 gives 40 s = 800 ticks.
      */
-    private static final int[] EON_VOID_SEC147  = { 10,15,20,20,22,25,25,28,32,40,50 };
+    private static final int[] EON_VOID_SEC  = { 10,15,20,20,22,25,25,28,32,40,50 };
 
     /**
      * -1 means no weakness at that level; otherwise this is the amplifier, so 0 is weakness I.
      */
-    private static final int[] EON_WEAK_AMP147  = { -1,-1,0,0,1,1,1,1,2,3,4 };
-    private static final int[] EON_WEAK_SEC147  = {  0, 0,10,15,15,18,20,22,25,25,30 };
+    private static final int[] EON_WEAK_AMP  = { -1,-1,0,0,1,1,1,1,2,3,4 };
+    private static final int[] EON_WEAK_SEC  = {  0, 0,10,15,15,18,20,22,25,25,30 };
 
     /**
      * Rend level is 1-based: 0 skips the effect, and the amplifier applied is level minus one.
      */
-    private static final int[] EON_REND_LV147   = { 0,0,0,1,1,1,2,2,2,3,3 };
-    private static final int[] EON_REND_SEC147  = { 0,0,0,6,8,10,10,12,15,15,20 };
+    private static final int[] EON_REND_LV   = { 0,0,0,1,1,1,2,2,2,3,3 };
+    private static final int[] EON_REND_SEC  = { 0,0,0,6,8,10,10,12,15,15,20 };
 
     /**
-     * Looked up once and cached even when null; eonRendTried147 stops repeated lookups of a
+     * Looked up once and cached even when null; eonRendTried stops repeated lookups of a
      * missing entry.
      */
-    private static MobEffect eonRend147 = null;
-    private static boolean eonRendTried147 = false;
+    private static MobEffect eonRend = null;
+    private static boolean eonRendTried = false;
 
-    public EonLostArrow(EntityType<EonLostArrow> eonType147, Level eonLevel147x) {
-        super(eonType147, eonLevel147x);
-        // Base damage 0 so the vanilla hit adds nothing; all damage comes from eonPhys147 in the
+    public EonLostArrow(EntityType<EonLostArrow> eonType, Level eonLevel147x) {
+        super(eonType, eonLevel147x);
+        // Base damage 0 so the vanilla hit adds nothing; all damage comes from eonPhys in the
         // hit handlers.
         this.m_36781_(0.0); // force custom physical
     }
@@ -87,16 +87,16 @@ public class EonLostArrow extends Arrow {
             Entity eonHit147 = eonRes147.m_82443_();
             // Void creatures take no direct damage or effects, but the splash still centres on
             // them.
-            if (eonHit147 instanceof LivingEntity eonLe147 && !VoidCreature.isVoid(eonLe147)) {
+            if (eonHit147 instanceof LivingEntity eonLe && !VoidCreature.isVoid(eonLe)) {
                 // Clearing the hurt cooldown lets this hit land even right after other damage.
-                eonLe147.f_19802_ = 0;
-                eonLe147.m_6469_(this.eonSource147(), this.eonPhys147);
-                this.eonApply147(eonLe147);
+                eonLe.f_19802_ = 0;
+                eonLe.m_6469_(this.eonSource147(), this.eonPhys);
+                this.eonApply(eonLe);
             }
-            if (this.eonSplash147 > 0.01F) {
+            if (this.eonSplash > 0.01F) {
                 // The struck entity is passed as excluded so it is not damaged twice; the centre
                 // is raised half a block.
-                this.eonDoSplash147(eonHit147.m_20185_(), eonHit147.m_20186_() + 0.5, eonHit147.m_20189_(), eonHit147);
+                this.eonDoSplash(eonHit147.m_20185_(), eonHit147.m_20186_() + 0.5, eonHit147.m_20189_(), eonHit147);
             }
         }
         // Super is not called; the arrow is removed on every entity hit instead of sticking or
@@ -107,8 +107,8 @@ public class EonLostArrow extends Arrow {
     @Override
     protected void m_8060_(BlockHitResult eonRes147) {
         if (!this.m_9236_().m_5776_()) {
-            if (this.eonSplash147 > 0.01F) {
-                this.eonDoSplash147(this.m_20185_(), this.m_20186_(), this.m_20189_(), null);
+            if (this.eonSplash > 0.01F) {
+                this.eonDoSplash(this.m_20185_(), this.m_20186_(), this.m_20189_(), null);
             }
         }
         // Same on blocks: removed at once, so it never lies in the ground to be picked up.
@@ -138,27 +138,27 @@ public class EonLostArrow extends Arrow {
             // Falls back to the generic source if building the arrow source throws, so the hit
             // still deals damage.
             return this.m_269291_().m_269418_(this, this.m_19749_());
-        } catch (Throwable eonIgDs147) {
+        } catch (Throwable eonIgDs) {
             return this.m_269291_().m_269264_();
         }
     }
 
-    private void eonDoSplash147(double eonX147, double eonY147, double eonZ147, Entity eonEx147) {
+    private void eonDoSplash(double eonX147, double eonY147, double eonZ147, Entity eonEx) {
         // FX (server-side)
-        this.eonSplashFx148(eonX147, eonY147, eonZ147, this.eonSplash147);
+        this.eonSplashFx(eonX147, eonY147, eonZ147, this.eonSplash);
 
         // Padded by 1 horizontally and 1.5 vertically beyond the radius; the exact shape is
         // filtered below.
         AABB eonBox147 = new AABB(
-                eonX147 - this.eonSplash147 - 1.0, eonY147 - this.eonSplash147 - 1.5, eonZ147 - this.eonSplash147 - 1.0,
-                eonX147 + this.eonSplash147 + 1.0, eonY147 + this.eonSplash147 + 1.5, eonZ147 + this.eonSplash147 + 1.0
+                eonX147 - this.eonSplash - 1.0, eonY147 - this.eonSplash - 1.5, eonZ147 - this.eonSplash - 1.0,
+                eonX147 + this.eonSplash + 1.0, eonY147 + this.eonSplash + 1.5, eonZ147 + this.eonSplash + 1.0
         );
         List<LivingEntity> eonList147 = this.m_9236_().m_45976_(LivingEntity.class, eonBox147);
         for (int eonI147 = 0; eonI147 < eonList147.size(); eonI147++) {
             LivingEntity eonT147 = eonList147.get(eonI147);
             // Skips the directly hit entity and the shooter, so the owner never takes its own
             // splash.
-            if (eonT147 == null || eonT147 == eonEx147 || eonT147 == this.m_19749_()) {
+            if (eonT147 == null || eonT147 == eonEx || eonT147 == this.m_19749_()) {
                 continue;
             }
             if (!eonT147.m_6084_()) {
@@ -171,22 +171,22 @@ public class EonLostArrow extends Arrow {
             double eonDz147 = eonT147.m_20189_() - eonZ147;
             // Horizontal circle test on squared distance; radius 3 keeps targets whose dx²+dz² is
             // at most 9.
-            if (eonDx147 * eonDx147 + eonDz147 * eonDz147 > (double) this.eonSplash147 * (double) this.eonSplash147) {
+            if (eonDx147 * eonDx147 + eonDz147 * eonDz147 > (double) this.eonSplash * (double) this.eonSplash) {
                 continue;
             }
             double eonDy147 = Math.abs(eonT147.m_20186_() - eonY147);
             // Vertical tolerance is radius plus 1.5, matching the box height.
-            if (eonDy147 > this.eonSplash147 + 1.5) {
+            if (eonDy147 > this.eonSplash + 1.5) {
                 continue;
             }
-            // Every splash target takes the full eonPhys147, with no falloff.
+            // Every splash target takes the full eonPhys, with no falloff.
             eonT147.f_19802_ = 0;
-            eonT147.m_6469_(this.eonSource147(), this.eonPhys147);
+            eonT147.m_6469_(this.eonSource147(), this.eonPhys);
         }
     }
 
 
-    private void eonSplashFx148(double eonX148, double eonY148, double eonZ148, float eonR148) {
+    private void eonSplashFx(double eonX148, double eonY148, double eonZ148, float eonR148) {
         if (eonR148 <= 0.01F) return;
 
         // server-side
@@ -204,32 +204,32 @@ public class EonLostArrow extends Arrow {
     }
 
 
-    private void eonApply147(LivingEntity eonLe147) {
+    private void eonApply(LivingEntity eonLe) {
         // Keeps the index inside the 11-entry tables.
-        int eonIdx147 = Math.max(0, Math.min(10, this.eonLevel147));
-        VoidInfection.apply(eonLe147, EON_VOID_LV147[eonIdx147], EON_VOID_SEC147[eonIdx147] * 20);
+        int eonIdx147 = Math.max(0, Math.min(10, this.eonLevel));
+        VoidInfection.apply(eonLe, EON_VOID_LV[eonIdx147], EON_VOID_SEC[eonIdx147] * 20);
 
-        int eonWa147 = EON_WEAK_AMP147[eonIdx147];
-        int eonWs147 = EON_WEAK_SEC147[eonIdx147];
-        if (eonWa147 >= 0 && eonWs147 > 0) {
-            eonLe147.m_7292_(new MobEffectInstance(MobEffects.f_19613_, eonWs147 * 20, eonWa147, false, true));
+        int eonWa = EON_WEAK_AMP[eonIdx147];
+        int eonWs = EON_WEAK_SEC[eonIdx147];
+        if (eonWa >= 0 && eonWs > 0) {
+            eonLe.m_7292_(new MobEffectInstance(MobEffects.f_19613_, eonWs * 20, eonWa, false, true));
         }
 
-        int eonRl147 = EON_REND_LV147[eonIdx147];
-        int eonRs147 = EON_REND_SEC147[eonIdx147];
-        if (eonRl147 > 0 && eonRs147 > 0) {
-            MobEffect eonRendFx147 = eonRendFx147();
-            if (eonRendFx147 != null) {
-                eonLe147.m_7292_(new MobEffectInstance(eonRendFx147, eonRs147 * 20, eonRl147 - 1, false, true));
+        int eonRl147 = EON_REND_LV[eonIdx147];
+        int eonRs = EON_REND_SEC[eonIdx147];
+        if (eonRl147 > 0 && eonRs > 0) {
+            MobEffect eonRendFx = eonRendFx();
+            if (eonRendFx != null) {
+                eonLe.m_7292_(new MobEffectInstance(eonRendFx, eonRs * 20, eonRl147 - 1, false, true));
             }
         }
     }
 
-    private static MobEffect eonRendFx147() {
-        if (!eonRendTried147) {
-            eonRendTried147 = true;
-            eonRend147 = ForgeRegistries.MOB_EFFECTS.getValue(new ResourceLocation("echo_of_nothingness", "rend"));
+    private static MobEffect eonRendFx() {
+        if (!eonRendTried) {
+            eonRendTried = true;
+            eonRend = ForgeRegistries.MOB_EFFECTS.getValue(new ResourceLocation("echo_of_nothingness", "rend"));
         }
-        return eonRend147;
+        return eonRend;
     }
 }

@@ -217,7 +217,7 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
         /**
          * How far short of the aim point the next dash stops; set per slash in tickTriple.
          */
-        private double eonKeep320 = 2.0;
+        private double eonKeep = 2.0;
     private int rageCd = 0;
     private int furyStacks = 0;
     private int furyWindow = 0;
@@ -267,9 +267,9 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
     }
     public float headYawDeg() { return this.f_19804_.m_135370_(DATA_HEAD_YAW); }
     public float headPitchDeg() { return this.f_19804_.m_135370_(DATA_HEAD_PITCH); }
-    public int rageFx289() { return this.f_19804_.m_135370_(DATA_RAGE_FX); }
+    public int rageFx() { return this.f_19804_.m_135370_(DATA_RAGE_FX); }
     public int leapFlag() { return this.f_19804_.m_135370_(DATA_LEAP); }
-    public boolean isTripleActive289() { return state() == ST_TRIPLE; }
+    public boolean isTripleActive() { return state() == ST_TRIPLE; }
     @Override public int getPhaseInvulnTicksRemaining() { return this.f_19804_.m_135370_(DATA_PHASE); }
     @Override public void setPhaseInvulnTicksRemaining(int ticks) { this.f_19804_.m_135381_(DATA_PHASE, Math.max(0, ticks)); }
     @Override public void onPhaseDodge() { EonPhaseDodgeFx.burst(this); }
@@ -407,7 +407,7 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
     @Override
     public boolean m_6469_(net.minecraft.world.damagesource.DamageSource src, float amt) {
                 furyProc();
-        // headHit is true only while headHurt283's own damage call is running. Any call that
+        // headHit is true only while headHurt's own damage call is running. Any call that
         // reaches this method in that window goes straight to super, without rolling phase or
         // dodge a second time. furyProc above has already run for it.
         if (this.headHit) return super.m_6469_(src, amt);
@@ -442,7 +442,7 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
      * half the body chance. Null source, non-positive amount, client side, or a failing m_21224_
      * all return false.
      */
-    public boolean headHurt283(net.minecraft.world.damagesource.DamageSource src, float amt, boolean weakPoint) {
+    public boolean headHurt(net.minecraft.world.damagesource.DamageSource src, float amt, boolean weakPoint) {
         try {
             if (src == null || amt <= 0.0F || this.m_9236_().m_5776_() || this.m_21224_()) return false;
                         furyProc();
@@ -535,10 +535,10 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
         if (this.furyWindow > 0) this.furyWindow--;
         if (this.leapCd > 0) this.leapCd--;
         digDown309(this.m_5448_());
-        mineTick314();
-        eonRageTick314();
-        trailTick311();
-        if (rageFx289() > 0) this.f_19804_.m_135381_(DATA_RAGE_FX, rageFx289() - 1);
+        mineTick();
+        eonRageTick();
+        trailTick();
+        if (rageFx() > 0) this.f_19804_.m_135381_(DATA_RAGE_FX, rageFx() - 1);
         if (this.ai % 20 == 0) lightTick();
         if (this.ai % AMBIENT_INTERVAL == 0) playAmbientNow();
         tickBind();
@@ -572,7 +572,7 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
         if (!this.leaping && st == ST_IDLE && t != null && this.leapCd <= 0) tryStartLeap(t);
         if (!this.leaping && st == ST_IDLE && t != null && this.leapCd <= 0) {
             double eonVd309 = t.m_20186_() - this.m_20186_();
-            if (Math.abs(eonVd309) >= 2.0) leapVertical309(t);
+            if (Math.abs(eonVd309) >= 2.0) leapVertical(t);
         }
         // The handlers switch on st, which was read before any of them ran, so a handler that
         // changes state hands over on the next tick. The new state's handler first runs one tick
@@ -607,7 +607,7 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
 
     private double eonPrevX311 = 0, eonPrevY311 = 0, eonPrevZ311 = 0;
     private boolean eonPrimed311 = false;
-    private int eonTripleSeen311 = -10000;
+    private int eonTripleSeen = -10000;
     public static final String EONM311_WATER = "EONM311WATERLEAP";
     public static final String EONM311_TRAIL = "EONM311TRAIL";
     public static final String EONM313_MINE = "EONM313MINE";
@@ -617,16 +617,16 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
      * A particle line is drawn between the last and current position for 30 ticks after the triple
      * state was last seen. The first call only primes the previous position.
      */
-    private void trailTick311() {
+    private void trailTick() {
         double cx = this.m_20185_(), cy = this.m_20186_(), cz = this.m_20189_();
         if (!eonPrimed311) { eonPrimed311 = true; eonPrevX311 = cx; eonPrevY311 = cy; eonPrevZ311 = cz; return; }
         double ox = eonPrevX311, oy = eonPrevY311, oz = eonPrevZ311;
         eonPrevX311 = cx; eonPrevY311 = cy; eonPrevZ311 = cz;
         boolean triple = false;
-        try { triple = isTripleActive289(); } catch (Throwable ig) { triple = false; }
-        if (triple) eonTripleSeen311 = this.f_19797_;
+        try { triple = isTripleActive(); } catch (Throwable ig) { triple = false; }
+        if (triple) eonTripleSeen = this.f_19797_;
                 // The initial value of -10000 keeps the trail off until the first triple.
-                if (this.f_19797_ - eonTripleSeen311 > 30) return;
+                if (this.f_19797_ - eonTripleSeen > 30) return;
         double dx = cx - ox, dy = cy - oy, dz = cz - oz;
         double dist = Math.sqrt(dx * dx + dy * dy + dz * dz);
         if (dist < 0.10) return;
@@ -655,14 +655,14 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
      * Hops upward at 0.62 with 0.24 horizontal, or drops at -0.30 with 0.12 when the target is
      * lower. Within 0.15 horizontally there is no horizontal push.
      */
-    private void leapVertical309(LivingEntity t309) {
+    private void leapVertical(LivingEntity t309) {
         if (t309 == null || !t309.m_6084_() || this.leaping) return;
         double eonDx309 = t309.m_20185_() - this.m_20185_();
         double eonDz309 = t309.m_20189_() - this.m_20189_();
         double eonDy309 = t309.m_20186_() - this.m_20186_();
-        double eonHl309 = Math.sqrt(eonDx309 * eonDx309 + eonDz309 * eonDz309);
-        double eonUx309 = 0.0, eonUz309 = 0.0;
-        if (eonHl309 > 0.15) { eonUx309 = eonDx309 / eonHl309; eonUz309 = eonDz309 / eonHl309; }
+        double eonHl = Math.sqrt(eonDx309 * eonDx309 + eonDz309 * eonDz309);
+        double eonUx = 0.0, eonUz = 0.0;
+        if (eonHl > 0.15) { eonUx = eonDx309 / eonHl; eonUz = eonDz309 / eonHl; }
         double eonVy309 = 0.62;
         double eonHs309 = 0.24;
         if (eonDy309 < 0.0) { eonVy309 = -0.30; eonHs309 = 0.12; }
@@ -670,7 +670,7 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
         this.leapT = 0;
         this.leapHits.clear();
         this.setLeapFlag(1);
-        this.m_20334_(eonUx309 * eonHs309, eonVy309, eonUz309 * eonHs309);
+        this.m_20334_(eonUx * eonHs309, eonVy309, eonUz * eonHs309);
         this.f_19812_ = true;
         this.f_19864_ = true;
         this.f_19789_ = 0F;
@@ -678,25 +678,25 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
         this.leapCd = this.m_20069_() ? 20 : LEAP_CD;
     }
 
-    private void tripleTrail309() {
+    private void tripleTrail() {
         if (!(this.m_9236_() instanceof ServerLevel eonSl309)) return;
         if (!com.weldelio.combat.EonPerf.fxVisible(this)) return;
         if ((this.f_19797_ & 1) != 0) return;
-        double eonYr309 = Math.toRadians(this.m_146908_());
-        double eonFx309 = -Math.sin(eonYr309);
-        double eonFz309 = Math.cos(eonYr309);
-                double eonRx309 = Math.cos(eonYr309);
-        double eonRz309 = Math.sin(eonYr309);
+        double eonYr = Math.toRadians(this.m_146908_());
+        double eonFx309 = -Math.sin(eonYr);
+        double eonFz309 = Math.cos(eonYr);
+                double eonRx = Math.cos(eonYr);
+        double eonRz = Math.sin(eonYr);
         for (int eonI309 = 0; eonI309 < 9; eonI309++) {
-            double eonAdv309 = 0.55 * (eonI309 + 1);
-                        double eonSide309 = ((eonI309 % 3) - 1) * 0.65;
-            double eonPx309 = this.m_20185_() + eonFx309 * eonAdv309 + eonRx309 * eonSide309;
-            double eonPz309 = this.m_20189_() + eonFz309 * eonAdv309 + eonRz309 * eonSide309;
-            double eonPy309 = this.m_20186_() + 0.95 + 0.14 * (eonI309 % 3);
+            double eonAdv = 0.55 * (eonI309 + 1);
+                        double eonSide = ((eonI309 % 3) - 1) * 0.65;
+            double eonPx309 = this.m_20185_() + eonFx309 * eonAdv + eonRx * eonSide;
+            double eonPz309 = this.m_20189_() + eonFz309 * eonAdv + eonRz * eonSide;
+            double eonPy = this.m_20186_() + 0.95 + 0.14 * (eonI309 % 3);
             eonSl309.m_8767_(net.minecraft.core.particles.ParticleTypes.f_123771_,
-                    eonPx309, eonPy309, eonPz309, 2, 0.05, 0.05, 0.05, 0.0);
+                    eonPx309, eonPy, eonPz309, 2, 0.05, 0.05, 0.05, 0.0);
             eonSl309.m_8767_(net.minecraft.core.particles.ParticleTypes.f_123760_,
-                    eonPx309, eonPy309, eonPz309, 2, 0.06, 0.06, 0.06, 0.0);
+                    eonPx309, eonPy, eonPz309, 2, 0.06, 0.06, 0.06, 0.0);
         }
     }
         /**
@@ -773,7 +773,7 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
      * True only when the vertical gap is at least 3 and there is no path, or the path fails
      * m_77403_. Any exception counts as false, so digging stays off.
      */
-    private boolean mineVerticalOk309(LivingEntity t309) {
+    private boolean mineVerticalOk(LivingEntity t309) {
         try {
             if (t309 == null || !t309.m_6084_()) return false;
             double eonDy309 = t309.m_20186_() - this.m_20186_();
@@ -784,7 +784,7 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
         } catch (Exception ex) { com.weldelio.util.EonLog.swallow("FrenziedHunter#12", ex); return false; }
     }
 
-    private boolean breakOne309(BlockPos bp309) {
+    private boolean breakOne(BlockPos bp309) {
         try {
             BlockState eonS309 = this.m_9236_().m_8055_(bp309);
             if (eonS309.m_60795_()) return false;
@@ -808,27 +808,27 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
     private void digDown309(LivingEntity t309) {
         if (this.m_9236_().m_5776_()) return;
                 if ((this.f_19797_ & 1) != 0) return;
-        if (!mineVerticalOk309(t309)) return;
+        if (!mineVerticalOk(t309)) return;
         double eonDy309 = t309.m_20186_() - this.m_20186_();
         if (eonDy309 > -3.0) return;
         int eonCx309 = net.minecraft.util.Mth.m_14107_(this.m_20185_());
         int eonCz309 = net.minecraft.util.Mth.m_14107_(this.m_20189_());
-        int eonBaseY309 = net.minecraft.util.Mth.m_14107_(this.m_20186_()) - 1;
-        int eonLimitY309 = net.minecraft.util.Mth.m_14107_(t309.m_20186_());
+        int eonBaseY = net.minecraft.util.Mth.m_14107_(this.m_20186_()) - 1;
+        int eonLimitY = net.minecraft.util.Mth.m_14107_(t309.m_20186_());
         for (int eonK309 = 0; eonK309 < 10; eonK309++) {
-            int eonYy309 = eonBaseY309 - eonK309;
-            if (eonYy309 < eonLimitY309) break;
-                        boolean eonAny309 = false;
-            for (int eonOx309 = -1; eonOx309 <= 1; eonOx309++) {
-                for (int eonOz309 = -1; eonOz309 <= 1; eonOz309++) {
-                    if (breakOne309(new BlockPos(eonCx309 + eonOx309, eonYy309, eonCz309 + eonOz309))) {
-                        eonAny309 = true;
+            int eonYy = eonBaseY - eonK309;
+            if (eonYy < eonLimitY) break;
+                        boolean eonAny = false;
+            for (int eonOx = -1; eonOx <= 1; eonOx++) {
+                for (int eonOz = -1; eonOz <= 1; eonOz++) {
+                    if (breakOne(new BlockPos(eonCx309 + eonOx, eonYy, eonCz309 + eonOz))) {
+                        eonAny = true;
                     }
                 }
             }
                         // The loop stops after the first layer that broke anything, so at most one
                         // layer is opened per call, and at most 10 layers are probed.
-                        if (eonAny309) break;
+                        if (eonAny) break;
         }
     }
 
@@ -840,8 +840,8 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
             "jiran_vein", "jiran_veins", "jiran_network", "jiran_vein_network",
             "vein", "jiran_vine", "jiran_vein_block", "jiran_nv", "xuran_vein", "jiran_veinblock"
     };
-    private static Block eonVeinCached313 = null;
-    private static boolean eonVeinTried313 = false;
+    private static Block eonVeinCached = null;
+    private static boolean eonVeinTried = false;
     public static final String EONM314_MINE = "EONM314MINE";
     public static final String EONM314_VEIN = "EONM314VEIN";
     public static final String EONM314_RAGE = "EONM314RAGE";
@@ -850,9 +850,9 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
      * The lookup runs once per class load. A miss is cached as null and not retried, even if the
      * block registers later.
      */
-    private static Block eonVeinBlock313() {
-        if (eonVeinTried313) return eonVeinCached313;
-        eonVeinTried313 = true;
+    private static Block eonVeinBlock() {
+        if (eonVeinTried) return eonVeinCached;
+        eonVeinTried = true;
         for (int i = 0; i < EON_VEIN313_IDS.length; i++) {
             ResourceLocation rl = new ResourceLocation(EON_VEIN313_NS, EON_VEIN313_IDS[i]);
             Block b = BuiltInRegistries.f_256975_.m_7745_(rl);
@@ -861,12 +861,12 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
             // The air check rejects ids that resolve to no usable block, including an air default
             // returned for a missing key.
             if (bs == null || bs.m_60795_()) continue;
-            eonVeinCached313 = b;
+            eonVeinCached = b;
             break;
         }
-        return eonVeinCached313;
+        return eonVeinCached;
     }
-    private boolean eonBreakBody313(BlockPos bp) {
+    private boolean eonBreakBody(BlockPos bp) {
         try {
             BlockState st = this.m_9236_().m_8055_(bp);
             if (st.m_60795_()) return false;
@@ -875,7 +875,7 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
             if (h < 0.0F || h > 12.0F) return false;
             boolean ok = this.m_9236_().m_46953_(bp, false, this);
             if (ok) {
-                Block v = eonVeinBlock313();
+                Block v = eonVeinBlock();
                 if (v != null) this.m_9236_().m_7731_(bp, v.m_49966_(), 3);
             }
             return ok;
@@ -887,7 +887,7 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
     /**
      * The row count is at least 3, otherwise the height rounded up: a height of 3.2 gives 4 rows.
      */
-    private int eonBodyRows313() {
+    private int eonBodyRows() {
         int rows = 3;
         int bh = net.minecraft.util.Mth.m_14167_(this.m_20206_());
         if (bh > rows) rows = bh;
@@ -895,31 +895,31 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
     }
 
     
-    public static boolean EON_AGGRO_GATE314 = true;
-    public static int EON_MINE_FAST314 = 2;
-    public static int EON_MINE_SLOW314 = 12;
-    public static int EON_RAGE_CAP314 = 600;
+    public static boolean EON_AGGRO_GATE = true;
+    public static int EON_MINE_FAST = 2;
+    public static int EON_MINE_SLOW = 12;
+    public static int EON_RAGE_CAP = 600;
 
-    private int eonTouch314 = 0;
-    private int eonRageWin314 = 0;
-    private int eonAmpPrev314 = -1;
-    private int eonDurMark314 = 0;
+    private int eonTouch = 0;
+    private int eonRageWin = 0;
+    private int eonAmpPrev = -1;
+    private int eonDurMark = 0;
         public static final String EONM318_FURY = "EONM318FURY";
     public static final String EONM318_PRIO = "EONM318PRIO";
     public static final String EONM319_ATK = "EONM319ATK";
 
         public static final String EONM321_ROAR = "EONM321ROAR";
-    public static final double EON_ROAR_RADIUS321 = 16.0;
+    public static final double EON_ROAR_RADIUS = 16.0;
 
-    private boolean eonAggro314() {
+    private boolean eonAggro() {
         LivingEntity target = this.m_5448_();
         if (target != null && target.m_6084_()) return true;
                 return false;
     }
-    private double eonBreakMax314() {
+    private double eonBreakMax() {
                 return 8.0;
     }
-    private int eonRows314() {
+    private int eonRows() {
         int rows = 3;
         int bh = net.minecraft.util.Mth.m_14167_(this.m_20206_());
         if (bh > rows) rows = bh;
@@ -932,7 +932,7 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
             if (st.m_60812_(this.m_9236_(), bp).m_83281_()) return false;
             float h = st.m_60800_(this.m_9236_(), bp);
             if (h < 0.0F) return false;
-            return h <= eonBreakMax314();
+            return h <= eonBreakMax();
         } catch (Exception ex) { com.weldelio.util.EonLog.swallow("FrenziedHunter#9", ex); return false; }
     }
 
@@ -940,11 +940,11 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
      * A single column is probed 0.95 ahead at feet + 0.10, so a wall directly in the facing
      * direction counts as blocked before any collision.
      */
-    private boolean eonBlocked314() {
+    private boolean eonBlocked() {
         double yr = Math.toRadians(this.m_146908_());
         double fx = -Math.sin(yr), fz = Math.cos(yr);
         int by = net.minecraft.util.Mth.m_14107_(this.m_20186_() + 0.10);
-        int rows = eonRows314();
+        int rows = eonRows();
         int bx = net.minecraft.util.Mth.m_14107_(this.m_20185_() + fx * 0.95);
         int bz = net.minecraft.util.Mth.m_14107_(this.m_20189_() + fz * 0.95);
         for (int dy = 0; dy < rows; dy++) {
@@ -952,8 +952,8 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
         }
         return false;
     }
-    private static net.minecraft.world.effect.MobEffect eonFuryEff318 = null;
-    private static boolean eonFuryTried318 = false;
+    private static net.minecraft.world.effect.MobEffect eonFuryEff = null;
+    private static boolean eonFuryTried = false;
     public static final String EONM315_BIND = "EONM315BIND";
     public static final String EONM315_MINE = "EONM315MINE";
     public static final String EONM315_RAGE = "EONM315RAGE";
@@ -962,9 +962,9 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
      * Runs once and caches the result, null included. "fury" has no namespace and resolves under
      * the default one. m_135820_ gives null for text it cannot parse.
      */
-    private static net.minecraft.world.effect.MobEffect eonFuryEffect318() {
-        if (eonFuryTried318) return eonFuryEff318;
-        eonFuryTried318 = true;
+    private static net.minecraft.world.effect.MobEffect eonFuryEffect() {
+        if (eonFuryTried) return eonFuryEff;
+        eonFuryTried = true;
         String[] ids = {
             "echo_of_nothingness:fury",
             "fury",
@@ -976,19 +976,19 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
             if (rl == null) continue;
             net.minecraft.world.effect.MobEffect effect = BuiltInRegistries.f_256974_.m_7745_(rl);
             if (effect == null) continue;
-            eonFuryEff318 = effect;
+            eonFuryEff = effect;
             break;
         }
-        return eonFuryEff318;
+        return eonFuryEff;
     }
 
     /**
      * The amplifier is at least 1 and the duration at least 160, and higher existing values are
      * kept. Existing amp 3 with 50 ticks left becomes amp 3 for 160.
      */
-    private void eonFuryOne318(LivingEntity living) {
+    private void eonFuryOne(LivingEntity living) {
         if (living == null || !living.m_6084_()) return;
-        net.minecraft.world.effect.MobEffect eff = eonFuryEffect318();
+        net.minecraft.world.effect.MobEffect eff = eonFuryEffect();
         if (eff == null) eff = com.weldelio.effect.FuryBuff.get();
         if (eff == null) return;
         int amp = 1;
@@ -1001,39 +1001,39 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
     }
 
     /**
-     * Buffs this entity, then every void creature within EON_ROAR_RADIUS321. The box query is
+     * Buffs this entity, then every void creature within EON_ROAR_RADIUS. The box query is
      * trimmed by true distance so box corners are excluded.
      */
-    private void furyRoar318() {
+    private void furyRoar() {
                 String eonT318f = "EONM318FURY";
                 String eonT321r = "EONM321ROAR";
-        eonFuryOne318(this);
+        eonFuryOne(this);
         List<LivingEntity> eonL318 = this.m_9236_().m_45976_(
                 LivingEntity.class,
-                this.m_20191_().m_82400_(EON_ROAR_RADIUS321));
+                this.m_20191_().m_82400_(EON_ROAR_RADIUS));
         for (int i = 0; i < eonL318.size(); i++) {
             LivingEntity v = eonL318.get(i);
             if (v == null || v == this || !v.m_6084_()) continue;
-                        if (this.m_20270_(v) > EON_ROAR_RADIUS321) continue;
+                        if (this.m_20270_(v) > EON_ROAR_RADIUS) continue;
                         boolean eonVoid321 = false;
             try { eonVoid321 = VoidCreature.isVoid(v); } catch (Throwable ig) { eonVoid321 = false; }
             if (!eonVoid321) continue;
-            eonFuryOne318(v);
+            eonFuryOne(v);
         }
     }
     /**
      * Mining needs 10 consecutive ticks of horizontal collision or a blocked probe. The counter
      * stops at 400 and drops to 0 on any free tick.
      */
-    private void mineTick314() {
+    private void mineTick() {
                 String eonTag315m = "EONM315MN";
         if (this.m_9236_().m_5776_()) return;
-        boolean touch = this.f_19862_ || eonBlocked314();
-        if (touch) { if (eonTouch314 < 400) eonTouch314++; } else { eonTouch314 = 0; }
-        if (eonTouch314 < 10) return;
+        boolean touch = this.f_19862_ || eonBlocked();
+        if (touch) { if (eonTouch < 400) eonTouch++; } else { eonTouch = 0; }
+        if (eonTouch < 10) return;
         boolean aggro = true;
-        if (EON_AGGRO_GATE314) aggro = eonAggro314();
-        int interval = aggro ? EON_MINE_FAST314 : EON_MINE_SLOW314;
+        if (EON_AGGRO_GATE) aggro = eonAggro();
+        int interval = aggro ? EON_MINE_FAST : EON_MINE_SLOW;
         // A config value of 0 or below would make the modulo throw, so the interval is forced to
         // at least 1.
         if (interval < 1) interval = 1;
@@ -1042,10 +1042,10 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
         double fx = -Math.sin(yr), fz = Math.cos(yr);
                 double rx = Math.cos(yr), rz = Math.sin(yr);
         int by = net.minecraft.util.Mth.m_14107_(this.m_20186_() + 0.10);
-        int rows = eonRows314();
+        int rows = eonRows();
         int broke = 0;
         // The grid is 3 ranks 0.85 apart and 5 lanes 0.62 apart, reaching about 2.55 ahead and
-        // 1.24 to each side, each column eonRows314 tall. One pass stops after 12 breaks.
+        // 1.24 to each side, each column eonRows tall. One pass stops after 12 breaks.
         for (int rank = 1; rank <= 3; rank++) {
             double adv = 0.85 * rank;
             for (int lane = -2; lane <= 2; lane++) {
@@ -1069,14 +1069,14 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
             if (st.m_60795_()) return false;
             if (st.m_60812_(this.m_9236_(), bp).m_83281_()) return false;
             float h = st.m_60800_(this.m_9236_(), bp);
-            if (h < 0.0F || h > eonBreakMax314()) return false;
+            if (h < 0.0F || h > eonBreakMax()) return false;
             boolean ok = this.m_9236_().m_46953_(bp, false, this);
             if (!ok) return false;
-            eonPlaceVein314(this.m_9236_(), bp, st);
+            eonPlaceVein(this.m_9236_(), bp, st);
             return true;
         } catch (Exception ex) { com.weldelio.util.EonLog.swallow("FrenziedHunter#8", ex); return false; }
     }
-    public static boolean eonPlaceVein314(net.minecraft.world.level.Level level, BlockPos bp, BlockState srcState) {
+    public static boolean eonPlaceVein(net.minecraft.world.level.Level level, BlockPos bp, BlockState srcState) {
         try {
             String eonTag315 = "EONM315PAV";
             if (level == null || bp == null || srcState == null) return false;
@@ -1089,15 +1089,15 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
     }
 
     
-    private static net.minecraft.world.effect.MobEffect eonRageCached315 = null;
-    private static boolean eonRageTried315 = false;
+    private static net.minecraft.world.effect.MobEffect eonRageCached = null;
+    private static boolean eonRageTried = false;
     public static final String EONM296_ROAR_ONLY_RAGE = "EONM296ROAR";
     public static final String EONM296_SPAWN_DELAY = "EONM296SPAWNDELAY";
     public static final int TRIPLE_PLAYER_LAG_TICKS = 10;
 
-    private static net.minecraft.world.effect.MobEffect eonRageEffect315() {
-        if (eonRageTried315) return eonRageCached315;
-        eonRageTried315 = true;
+    private static net.minecraft.world.effect.MobEffect eonRageEffect() {
+        if (eonRageTried) return eonRageCached;
+        eonRageTried = true;
         String[] ids = {
             "echo_of_nothingness:anger",
             "echo_of_nothingness:berserk",
@@ -1117,48 +1117,48 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
             if (rl == null) continue;
             net.minecraft.world.effect.MobEffect effect = BuiltInRegistries.f_256974_.m_7745_(rl);
             if (effect == null) continue;
-            eonRageCached315 = effect;
+            eonRageCached = effect;
             break;
         }
-        return eonRageCached315;
+        return eonRageCached;
     }
 
     /**
      * When the effect's amplifier rises, the duration is extended to the highest duration seen,
-     * plus 60 ticks per amplifier step, capped at EON_RAGE_CAP314. Example: mark 200 and amplifier
+     * plus 60 ticks per amplifier step, capped at EON_RAGE_CAP. Example: mark 200 and amplifier
      * 0 to 2 gives 320. The effect is reapplied only when that beats the remaining time.
      */
-    private void eonRageTick314() {
+    private void eonRageTick() {
         if (this.m_9236_().m_5776_()) return;
-        net.minecraft.world.effect.MobEffect eff = eonRageEffect315();
+        net.minecraft.world.effect.MobEffect eff = eonRageEffect();
         if (eff == null) return;
         MobEffectInstance cur = this.m_21124_(eff);
         // No effect resets tracking. The first tick the effect is seen only records amplifier and
         // duration, so a fresh effect is never extended.
-        if (cur == null) { eonAmpPrev314 = -1; eonDurMark314 = 0; return; }
+        if (cur == null) { eonAmpPrev = -1; eonDurMark = 0; return; }
         int amp = cur.m_19564_();
         int dur = cur.m_19557_();
-        if (eonAmpPrev314 < 0) { eonDurMark314 = dur; eonAmpPrev314 = amp; return; }
-        if (dur > eonDurMark314) eonDurMark314 = dur;
-                if (amp > eonAmpPrev314) {
-            int base = eonDurMark314;
-            int nd = base + 60 * (amp - eonAmpPrev314);
-            if (nd > EON_RAGE_CAP314) nd = EON_RAGE_CAP314;
+        if (eonAmpPrev < 0) { eonDurMark = dur; eonAmpPrev = amp; return; }
+        if (dur > eonDurMark) eonDurMark = dur;
+                if (amp > eonAmpPrev) {
+            int base = eonDurMark;
+            int nd = base + 60 * (amp - eonAmpPrev);
+            if (nd > EON_RAGE_CAP) nd = EON_RAGE_CAP;
             if (nd > dur) {
                 this.m_7292_(new MobEffectInstance(eff, nd, amp, cur.m_19571_(), cur.m_19572_()));
-                eonDurMark314 = nd;
+                eonDurMark = nd;
             }
         }
-        eonAmpPrev314 = amp;
+        eonAmpPrev = amp;
     }
-    private void mineBody313() {
+    private void mineBody() {
         if (this.m_9236_().m_5776_()) return;
                 if ((this.f_19797_ & 1) != 0) return;
         double yr = Math.toRadians(this.m_146908_());
         double fx = -Math.sin(yr), fz = Math.cos(yr);
         double rx = Math.cos(yr), rz = Math.sin(yr);
         int baseY = net.minecraft.util.Mth.m_14107_(this.m_20186_() + 0.10);
-        int rows = eonBodyRows313();
+        int rows = eonBodyRows();
         for (int rank = 1; rank <= 3; rank++) {
             double adv = 0.85 * rank;
             for (int lane = -2; lane <= 2; lane++) {
@@ -1167,7 +1167,7 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
                 int bx = net.minecraft.util.Mth.m_14107_(px);
                 int bz = net.minecraft.util.Mth.m_14107_(pz);
                 for (int dy = 0; dy < rows; dy++) {
-                    eonBreakBody313(new BlockPos(bx, baseY + dy, bz));
+                    eonBreakBody(new BlockPos(bx, baseY + dy, bz));
                 }
             }
         }
@@ -1225,11 +1225,11 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
         if (t == null) { wander(); return; }
         double dist = this.m_20270_(t);
         String eonMark305V = "EONM305VERT";
-        double eonHd305 = Math.sqrt((t.m_20185_() - this.m_20185_()) * (t.m_20185_() - this.m_20185_()) + (t.m_20189_() - this.m_20189_()) * (t.m_20189_() - this.m_20189_()));
+        double eonHd = Math.sqrt((t.m_20185_() - this.m_20185_()) * (t.m_20185_() - this.m_20185_()) + (t.m_20189_() - this.m_20189_()) * (t.m_20189_() - this.m_20189_()));
         double eonVd305 = t.m_20186_() - this.m_20186_();
         // A target within 2.6 horizontally with at least 0.8 height difference gets an up or down
         // whip from 3.5 out, or a cleave when closer.
-        if (eonHd305 < 2.6 && Math.abs(eonVd305) >= 0.8 && dist <= WHIP_TRIGGER) {
+        if (eonHd < 2.6 && Math.abs(eonVd305) >= 0.8 && dist <= WHIP_TRIGGER) {
             if (dist >= CLEAVE_TRIGGER) {
                 this.whipVar = eonVd305 > 0 ? 1 : 2;
                 this.dragged.clear();
@@ -1244,9 +1244,9 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
         if (this.tripleCd <= 0 && dist <= TRIPLE_TRIGGER) {
             // A player blocks the triple when m_142582_ fails. Other targets start it without that
             // test.
-            boolean eonBlockedPlayer749 = t instanceof net.minecraft.world.entity.player.Player pl
+            boolean eonBlockedPlayer = t instanceof net.minecraft.world.entity.player.Player pl
                     && !this.m_142582_(pl);
-            if (!eonBlockedPlayer749) { startTriple(t); return; }
+            if (!eonBlockedPlayer) { startTriple(t); return; }
         }
         if (dist <= CLEAVE_TRIGGER) { setState(ST_CLEAVE); return; }
         if (dist <= WHIP_TRIGGER) {
@@ -1580,7 +1580,7 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
         if (gt == 16 || gt == 37 || gt == 55) {
             if (t != null) this.face(t.m_20185_(), t.m_20189_(), 180F);
             // Keep distances 2.0, 0.7 and 0.4 make each successive dash end closer to the target.
-            this.eonKeep320 = gt == 16 ? TRIPLE_KEEP1 : (gt == 37 ? TRIPLE_KEEP2 : TRIPLE_KEEP3);
+            this.eonKeep = gt == 16 ? TRIPLE_KEEP1 : (gt == 37 ? TRIPLE_KEEP2 : TRIPLE_KEEP3);
             dashForward(t);
             arcFx();
         }
@@ -1618,10 +1618,10 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
             LivingEntity v = list.get(i);
             if (!canHit(v)) continue;
             
-            boolean eonPV749 = v instanceof net.minecraft.world.entity.player.Player;
+            boolean eonPV = v instanceof net.minecraft.world.entity.player.Player;
             // Players take one third of what other targets take: 5 against 15, and 0.667 against
             // 2.
-            strike(v, eonPV749 ? 5F : 15F, eonPV749 ? 0.6666667F : 2F);
+            strike(v, eonPV ? 5F : 15F, eonPV ? 0.6666667F : 2F);
             // In debuff order: infection 2 for 400, first effect amp 1 for 400, second effect amp
             // 1 for 200, no extra infection roll, and tear always for 160 at amp 1.
             debuff(v, 2, 400, 1, 400, 1, 200, 0F, 1, 1, 1F, 160, 1);
@@ -1728,10 +1728,10 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
         double hd = Math.sqrt(dx * dx + dz * dz);
         if (hd < 0.05) return;
         double ux = dx / hd, uz = dz / hd;
-        // The dash stops eonKeep320 short of the aim point and covers at least 0.5 and at most
+        // The dash stops eonKeep short of the aim point and covers at least 0.5 and at most
         // TRIPLE_CHASE_CAP blocks. Player targets then get half. Example: aim 10 away, keep 2.0,
         // so want is 8; against a player it is 4, which is eight 0.5 steps.
-        double want = Math.min(TRIPLE_CHASE_CAP, Math.max(0.5, hd - this.eonKeep320));
+        double want = Math.min(TRIPLE_CHASE_CAP, Math.max(0.5, hd - this.eonKeep));
         if (t instanceof net.minecraft.world.entity.player.Player) want *= 0.50;
         double step = 0.5;
         double nx = this.m_20185_(), nz = this.m_20189_();
@@ -1856,10 +1856,10 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
         this.m_20334_(dm.f_82479_ * 0.35, dm.f_82480_, dm.f_82481_ * 0.35);
         if (this.stateT == RAGE_SND) rageSnd();
         if (this.stateT == RAGE_H1) rageShock();
-        if (this.stateT == 30) rageBuffs302();
+        if (this.stateT == 30) rageBuffs();
         // stateT only reaches RAGE_TOTAL (65) before the state ends, so the wave draws on ticks
         // 31..65. The radius grows by 4/11 per tick, from 1.96 to about 14.33.
-        if (this.stateT > 30 && this.stateT <= 74) waveParticles302();
+        if (this.stateT > 30 && this.stateT <= 74) waveParticles();
         if (this.stateT == RAGE_H1 || this.stateT == RAGE_H2 || this.stateT == RAGE_H3) {
             rageSegment();
         }
@@ -1869,7 +1869,7 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
             setState(ST_IDLE);
             this.rageCd = eonCd(RAGE_CD);
             this.furyWindow = RAGE_FURY_WINDOW;
-            // furyWindow and two stacks are also set at tick 30 by rageBuffs302; setting them
+            // furyWindow and two stacks are also set at tick 30 by rageBuffs; setting them
             // again here restarts the full 600-tick window from the end of the rage.
             this.furyStacks = 2;
             this.m_5634_(15F);
@@ -1880,7 +1880,7 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
      * FuryBuff stack 1 and the other effects all last 400 ticks. The dark effect is skipped when
      * findDark finds none.
      */
-    private void rageBuffs302() {
+    private void rageBuffs() {
         com.weldelio.effect.FuryBuff.apply(this, 1, 400);
         net.minecraft.world.effect.MobEffect darkEffect = findDark();
         if (darkEffect != null) {
@@ -1892,7 +1892,7 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
         this.furyStacks = 2;
     }
 
-    private void waveParticles302() {
+    private void waveParticles() {
         if (!(this.m_9236_() instanceof ServerLevel sl)) return;
         if (!com.weldelio.combat.EonPerf.fxVisible(this)) return;
         int k = this.stateT - 30;
@@ -1917,7 +1917,7 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
         // The counter is lowered by one each server tick in m_8119_, so clients can read a
         // non-zero value for RAGE_FX_LEN ticks after the shock.
         this.f_19804_.m_135381_(DATA_RAGE_FX, RAGE_FX_LEN);
-                        String eonMark305 = "EONM305SHOCK";
+                        String eonMark = "EONM305SHOCK";
         EonShock.spawnDedup225(cx, cy + 1.0, cz, 18.0F, 0.62F, 0.18F, 1.0F, 3.6);
         sl.m_8767_(net.minecraft.core.particles.ParticleTypes.f_123771_,
                 cx, cy + 1.20, cz, 30, 1.20, 1.00, 1.20, 0.04);
@@ -1963,16 +1963,16 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
         
         // The band runs from feet -2 to feet +3 and is widened to cover the current target with
         // 0.6 margin.
-        double eonLo302 = this.m_20186_() - 2.0;
-        double eonHi302 = this.m_20186_() + 3.0;
+        double eonLo = this.m_20186_() - 2.0;
+        double eonHi = this.m_20186_() + 3.0;
         LivingEntity eonT302 = this.m_5448_();
         if (eonT302 != null) {
             double ty302 = eonT302.m_20186_();
             double th302 = ty302 + eonT302.m_20206_();
-            if (th302 + 0.6 > eonHi302) eonHi302 = th302 + 0.6;
-            if (ty302 - 0.6 < eonLo302) eonLo302 = ty302 - 0.6;
+            if (th302 + 0.6 > eonHi) eonHi = th302 + 0.6;
+            if (ty302 - 0.6 < eonLo) eonLo = ty302 - 0.6;
         }
-        AABB box = new AABB(px - radius, eonLo302, pz - radius, px + radius, eonHi302, pz + radius);
+        AABB box = new AABB(px - radius, eonLo, pz - radius, px + radius, eonHi, pz + radius);
         List<LivingEntity> list = this.m_9236_().m_45976_(LivingEntity.class, box);
         for (int i = 0; i < list.size(); i++) {
             LivingEntity v = list.get(i);
@@ -2048,7 +2048,7 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
      */
     private void roarNow() {
         com.weldelio.combat.DarkRoar.release(this);
-        furyRoar318();
+        furyRoar();
         this.m_9236_().m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(),
                 SoundEvents.f_12363_, SoundSource.HOSTILE, 1.6F, 0.55F);
     }

@@ -137,7 +137,7 @@ public class FrenziedHunterClone extends Entity implements GeoEntity {
         if(targetId!=null && this.m_9236_() instanceof ServerLevel sl){ Entity e=sl.m_8791_(targetId); if(e instanceof LivingEntity le){ targetCache=le; return targetCache; } }
         return null;
     }
-    private LivingEntity pickTarget295(){
+    private LivingEntity pickTarget(){
         try { LivingEntity best=null; double bd=Double.MAX_VALUE;
             List<LivingEntity> list = this.m_9236_().m_45976_(LivingEntity.class, this.m_20191_().m_82400_(40.0));
             // Picks the nearest living entity within a 40-block box, skipping void creatures,
@@ -147,7 +147,7 @@ public class FrenziedHunterClone extends Entity implements GeoEntity {
         } catch(Exception ex){ EonLog.swallow("FrenziedHunterClone#2", ex); return null; }
     }
 
-    private double eonPrevX312=0, eonPrevY312=0, eonPrevZ312=0; private boolean eonPrimed312=false; private int eonTele312=-10000;
+    private double eonPrevX312=0, eonPrevY312=0, eonPrevZ312=0; private boolean eonPrimed312=false; private int eonTele=-10000;
     public static final String EONM319_CLONEFACE = "EONM319CLONEFACE";
     public static final String EONM321_CLONEFACE = "EONM321CLONEFACE";
     public static final String EONM322_CLONEFACE = "EONM322CLONEFACE";
@@ -179,26 +179,26 @@ public class FrenziedHunterClone extends Entity implements GeoEntity {
     /* Server syncs the target position for facing; client faces the synced point or the nearest candidate */
     private void faceTick319() {
         if (this.m_9236_().m_5776_()) {
-            byte eonOk321 = this.f_19804_.m_135370_(DATA_FACE_OK321);
-            if (eonOk321 == (byte) 1) {
-                double eonSx321 = this.f_19804_.m_135370_(DATA_FACE_X321);
-                double eonSz321 = this.f_19804_.m_135370_(DATA_FACE_Z321);
-                this.face295(eonSx321, eonSz321);
+            byte eonOk = this.f_19804_.m_135370_(DATA_FACE_OK321);
+            if (eonOk == (byte) 1) {
+                double eonSx = this.f_19804_.m_135370_(DATA_FACE_X321);
+                double eonSz = this.f_19804_.m_135370_(DATA_FACE_Z321);
+                this.face295(eonSx, eonSz);
             } else {
                 // Without a synced point the client falls back to the nearest valid candidate and
                 // caches it as its own target.
-                LivingEntity eonCt321 = pickTarget295();
-                if (eonCt321 != null) {
-                    this.targetCache = eonCt321;
-                    this.face295(eonCt321.m_20185_(), eonCt321.m_20189_());
+                LivingEntity eonCt = pickTarget();
+                if (eonCt != null) {
+                    this.targetCache = eonCt;
+                    this.face295(eonCt.m_20185_(), eonCt.m_20189_());
                 }
             }
         } else {
-            LivingEntity eonTg321 = this.target295();
-            if (eonTg321 != null && eonTg321.m_6084_()) {
-                this.face295(eonTg321.m_20185_(), eonTg321.m_20189_());
-                float eonFx321 = (float) eonTg321.m_20185_();
-                float eonFz321 = (float) eonTg321.m_20189_();
+            LivingEntity eonTg = this.target295();
+            if (eonTg != null && eonTg.m_6084_()) {
+                this.face295(eonTg.m_20185_(), eonTg.m_20189_());
+                float eonFx321 = (float) eonTg.m_20185_();
+                float eonFz321 = (float) eonTg.m_20189_();
                 // The synced point is rewritten only when it moved more than 0.05 on X or Z, which
                 // avoids resending data every tick.
                 if (this.f_19804_.m_135370_(DATA_FACE_OK321) != (byte) 1
@@ -213,7 +213,7 @@ public class FrenziedHunterClone extends Entity implements GeoEntity {
     }
 
     /* Particle trail along the clone's movement; dense line after a jump, lingering for 10 ticks */
-    private void trailClone312() {
+    private void trailClone() {
         double cx = this.m_20185_(), cy = this.m_20186_(), cz = this.m_20189_();
         // The first call only records the position, so no trail is drawn from the origin.
         if (!this.eonPrimed312) {
@@ -232,9 +232,9 @@ public class FrenziedHunterClone extends Entity implements GeoEntity {
         // A move of 0.55 or more in one tick counts as a jump. It opens a 10-tick window in which
         // particles keep spawning even while standing still.
         if (dist >= 0.55) {
-            this.eonTele312 = this.f_19797_;
+            this.eonTele = this.f_19797_;
         }
-        boolean residue = (this.f_19797_ - this.eonTele312) <= 10;
+        boolean residue = (this.f_19797_ - this.eonTele) <= 10;
         if (dist < 0.10 && !residue) {
             return;
         }
@@ -307,7 +307,7 @@ public class FrenziedHunterClone extends Entity implements GeoEntity {
         if (!ok) {
             return;
         }
-        FrenziedHunter.eonPlaceVein314(this.m_9236_(), bp, st);
+        FrenziedHunter.eonPlaceVein(this.m_9236_(), bp, st);
     }
 
     private void eonBreakVein313(BlockPos bp) {
@@ -327,7 +327,7 @@ public class FrenziedHunterClone extends Entity implements GeoEntity {
 
     @Override
     public void m_8119_(){
-        trailClone312();
+        trailClone();
         faceTick319();
         super.m_8119_();
         // Everything below runs on the server only. The trail and facing above run on both sides
@@ -342,7 +342,7 @@ public class FrenziedHunterClone extends Entity implements GeoEntity {
             LivingEntity o=owner295();
             boolean ready = true;
             if (o instanceof FrenziedHunter fh) {
-                ready = fh.isTripleActive289();
+                ready = fh.isTripleActive();
             }
             if(!ready){
                 waitT++;
@@ -375,7 +375,7 @@ public class FrenziedHunterClone extends Entity implements GeoEntity {
         // A target that has turned into a void creature is dropped and replaced like a dead one.
         if(t==null || !t.m_6084_() || VoidCreature.isVoid(t)){
             targetCache=null; targetId=null;
-            t=pickTarget295();
+            t=pickTarget();
             if(t!=null){ targetCache=t; targetId=t.m_20148_(); }
         }
         if(t!=null){
@@ -395,7 +395,7 @@ public class FrenziedHunterClone extends Entity implements GeoEntity {
         // Schedule over the LIFE of 84 ticks: dashes at 16, 37 and 55, each followed three ticks
         // later by hits on three consecutive ticks (19-21, 40-42, 58-60). Changing a DASH or H
         // constant shifts this pairing.
-        if(tick==DASH1 || tick==DASH2 || tick==DASH3){ dash295(t); arc295(); }
+        if(tick==DASH1 || tick==DASH2 || tick==DASH3){ dash295(t); arc(); }
         if(tick==H1A||tick==H1B||tick==H1C) hit295();
         if(tick==H2A||tick==H2B||tick==H2C) hit295();
         if(tick==H3A||tick==H3B||tick==H3C) hit295();
@@ -478,7 +478,7 @@ public class FrenziedHunterClone extends Entity implements GeoEntity {
         } catch (Exception ex){ EonLog.swallow("FrenziedHunterClone#1", ex); return true; }
     }
 
-    private void arc295(){
+    private void arc(){
         if(!(this.m_9236_() instanceof ServerLevel sl)) return;
         Vec3 look=this.m_20154_();
         sl.m_8767_(ParticleTypes.f_123766_, this.m_20185_()+look.f_82479_*2.0, this.m_20186_()+1.3, this.m_20189_()+look.f_82481_*2.0, 8, 1.6, 0.5, 1.6, 0.0);

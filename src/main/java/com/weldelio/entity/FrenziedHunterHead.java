@@ -156,7 +156,7 @@ public class FrenziedHunterHead extends Entity {
         FrenziedHunter o = owner();
         if (o == null) return false;
         try {
-            return o.headHurt283(src, amt, weakPoint283(src));
+            return o.headHurt(src, amt, weakPoint283(src));
         } catch (Exception ig) {
             EonLog.swallow("FrenziedHunterHead#1", ig);
             return false;

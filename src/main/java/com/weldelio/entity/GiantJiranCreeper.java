@@ -131,22 +131,22 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
     private static final int CARVE_INTERVAL = 1;
 
     // -------- Eon C109 光线削弱 (爆炸杀伤按光线折减，最低 40% 功效) --------
-    private static final float EXPL_LIGHT_PENALTY109 = 0.03F;
-    private static final float EXPL_LIGHT_MIN109 = 0.4F;
+    private static final float EXPL_LIGHT_PENALTY = 0.03F;
+    private static final float EXPL_LIGHT_MIN = 0.4F;
 
     // -------- Eon C104 起跳 / 清重叠 / 落地级停 --------
-    private static final double LEAP_H_MULT104 = 1.0;   // 起跳水平倍率
-    private static final double LEAP_V_MULT104 = 1.3;  // 起跳竖直倍率
-    private static final double AIR_BURST_TRIGGER_Y110 = 6.0;
+    private static final double LEAP_H_MULT = 1.0;   // 起跳水平倍率
+    private static final double LEAP_V_MULT = 1.3;  // 起跳竖直倍率
+    private static final double AIR_BURST_TRIGGER_Y = 6.0;
 
     // -------- Eon C110 空中距离自爆 --------
-    private static final double AIR_BURST_DIST110 = 4.0;
-    private static final int AIR_BURST_FUSE110 = 8;
-    private static final double CLOSE_NO_JUMP_DIST110 = 5.0;
+    private static final double AIR_BURST_DIST = 4.0;
+    private static final int AIR_BURST_FUSE = 8;
+    private static final double CLOSE_NO_JUMP_DIST = 5.0;
 
     // -------- Eon C115 雷击充能强化 --------
-    private static final float CHARGED_BOOM_MUL115 = 1.8F; // 爆炸伤害/范围/真伤 +80%
-    private static final UUID CHARGED_SPEED_UUID115 = UUID.fromString("a3a3a3a3-0021-0021-0021-000000000021");
+    private static final float CHARGED_BOOM_MUL = 1.8F; // 爆炸伤害/范围/真伤 +80%
+    private static final UUID CHARGED_SPEED_UUID = UUID.fromString("a3a3a3a3-0021-0021-0021-000000000021");
 
     // -------- AI + 移动 --------
     private static final UUID SPEED_LIGHT_MODIFIER = UUID.fromString("a3a3a3a3-0018-0018-0018-000000000018");
@@ -173,35 +173,35 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
     private int aiTick = 0;
     private int cachedLight = -1;
     /** 吼叫标记的待爆目标（上限 64）。 */
-    private final List<RoarFuse100> roarFuses100 = new ArrayList<>();
+    private final List<RoarFuse> roarFuses100 = new ArrayList<>();
 
     /** Eon C104 本次起跳的落地停止高度 Y。 */
-    private double eonLandStopY104 = -1.0;
+    private double eonLandStopY = -1.0;
     /** Eon C104 起跳时已高于停止高度才启用（避免起跳瞬间即停）。 */
-    private boolean eonLandStopArmed104 = false;
+    private boolean eonLandStopArmed = false;
     /** Eon C110 本次起跳是否启用空中距离自爆。 */
     private boolean eonAirBurst110 = false;
     /** Eon C110 空中自爆引信 tick (-1 未启, >=0 倒计时)。 */
-    private int airFuse110 = -1;
+    private int airFuse = -1;
 
     /** Eon C113 死亡爆炸只触发一次 + 日志计数。 */
-    private boolean eonDeathBoomDone113 = false;
+    private boolean eonDeathBoomDone = false;
     /**
      * These log counters are static, so the caps of 8 and 12 lines apply across all instances
      * together.
      */
-    private static int deathLogs113 = 0;
-    private static int airBurstLogs110 = 0;
+    private static int deathLogs = 0;
+    private static int airBurstLogs = 0;
 
     /** Eon C121 躲避人群 / 低血量逃向黑暗 —— 阈值。 */
-    private static final double AVOID_SCAN121 = 20.0;       // 人群扫描外圆
-    private static final double AVOID_SINGLE121 = 12.0;     // 单目标威胁内圆
-    private static final double AVOID_MULTI121 = 15.0;      // 两目标威胁内圆
-    private static final double AVOID_STEP121 = 8.0;        // 每次躲避导航推进距离
-    private static final float DARK_HP121 = 0.5F;           // 低血阈值 (50%)
-    /** 光照高于 DARK_ENTER121 进入逃暗，低于 DARK_EXIT121 退出。 */
-    private static final int DARK_ENTER121 = 12;
-    private static final int DARK_EXIT121 = 8;
+    private static final double AVOID_SCAN = 20.0;       // 人群扫描外圆
+    private static final double AVOID_SINGLE = 12.0;     // 单目标威胁内圆
+    private static final double AVOID_MULTI = 15.0;      // 两目标威胁内圆
+    private static final double AVOID_STEP = 8.0;        // 每次躲避导航推进距离
+    private static final float DARK_HP = 0.5F;           // 低血阈值 (50%)
+    /** 光照高于 DARK_ENTER 进入逃暗，低于 DARK_EXIT 退出。 */
+    private static final int DARK_ENTER = 12;
+    private static final int DARK_EXIT = 8;
 
     public GiantJiranCreeper(EntityType<? extends Monster> type, Level level) {
         super(type, level);
@@ -220,13 +220,13 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
     }
 
     @Override
-    public void m_142687_(Entity.RemovalReason eonReason101) {
+    public void m_142687_(Entity.RemovalReason eonReason) {
         // The pass-through flag is cleared on every removal attempt, including one the guards then
         // refuse.
         this.f_19794_ = false;
-        if (eonGuardRemove114(eonReason101)) return;
-        if (DynamicDamageCap.aegisBlockRemove(this, eonReason101)) return;
-        super.m_142687_(eonReason101);
+        if (eonGuardRemove(eonReason)) return;
+        if (DynamicDamageCap.aegisBlockRemove(this, eonReason)) return;
+        super.m_142687_(eonReason);
     }
 
     /** 和平后门开启时排除。 */
@@ -283,19 +283,19 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
         if (this.m_9236_().m_5776_()) return;
 
         tickPhaseInvuln();
-        eonTickChargedInit115();
+        eonTickChargedInit();
         aiTick++;
         // Roar marks count down before any state branch returns. A mark keeps running and
         // detonating while this entity is fusing, leaping, in its death fuse or fleeing.
-        tickRoarFuses100();
+        tickRoarFuses();
 
         if (aiTick % 20 == 0) {
             eonUpdateLight100();
         }
 
         // 死亡标记已设但引信已耗尽：直接自炸。
-        if (this.f_19804_.m_135370_(DATA_DEATH) && deathFuse <= 0 && !eonDeathBoomDone113) {
-            eonBoom100(true);
+        if (this.f_19804_.m_135370_(DATA_DEATH) && deathFuse <= 0 && !eonDeathBoomDone) {
+            eonBoom(true);
             return;
         }
         if (deathFuse > 0) {
@@ -303,20 +303,20 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
             return;
         }
         if (leaping) {
-            tickFuseLeap100();
+            tickFuseLeap();
             return;
         }
         // -------- Eon C121 低血+亮 → 逃向最近黑暗 --------
-        if (eonDarkMode121()) {
+        if (eonDarkMode()) {
             // Entering dark flee cancels a pending fuse and drops the target, so the flee cannot
             // end in a leap.
             if (fuseTicks > 0) { fuseTicks = 0; this.f_19804_.m_135381_(DATA_FUSE, false); }
             if (this.m_5448_() != null) this.m_6710_(null);
-            eonTickDark121();
+            eonTickDark();
             return;
         }
         if (fuseTicks > 0) {
-            tickFuse100();
+            tickFuse();
             return;
         }
 
@@ -337,12 +337,12 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
             return;
         }
         if (skillCd <= 0 && d <= TRIGGER_RANGE) {
-            eonStartFuse100(target);
+            eonStartFuse(target);
             return;
         }
 
-        eonKeepDistance100(target);
-        eonHop100(target);
+        eonKeepDistance(target);
+        eonHop(target);
     }
 
     // -------- Eon C115 雷击充能强化 --------
@@ -365,7 +365,7 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
     }
 
     /** 首次 tick 掷 2% 天生充能；持久数据与同步状态互相恢复；充能时附加移速加成。 */
-    private void eonTickChargedInit115() {
+    private void eonTickChargedInit() {
         // The 2% roll happens once per entity. A flag in persistent data stops a reload from
         // rolling again.
         if (this.m_9236_().m_5776_()) return;
@@ -383,9 +383,9 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
             AttributeInstance sp115 = this.m_21051_(Attributes.f_22279_);
             // The 10% speed bonus is looked up by its UUID first, so repeated ticks add it only
             // once.
-            if (sp115 != null && sp115.m_22111_(CHARGED_SPEED_UUID115) == null) {
+            if (sp115 != null && sp115.m_22111_(CHARGED_SPEED_UUID) == null) {
                 sp115.m_22118_(new AttributeModifier(
-                        CHARGED_SPEED_UUID115, "eon_charged_speed", 0.10,
+                        CHARGED_SPEED_UUID, "eon_charged_speed", 0.10,
                         AttributeModifier.Operation.MULTIPLY_TOTAL));
             }
         }
@@ -428,45 +428,45 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
     // ================= Eon C121 躲避人群 / 低血逃向黑暗 =================
 
     /** 逃向黑暗的状态与搜索节流。 */
-    private boolean eonDarking121 = false;
-    private int eonDarkScan121 = 0;
-    private BlockPos eonDarkTarget121 = null;
-    private static int eonDarkLogs121 = 0;
-    private static int eonAvoidLogs121 = 0;
+    private boolean eonDarking = false;
+    private int eonDarkScan = 0;
+    private BlockPos eonDarkTarget = null;
+    private static int eonDarkLogs = 0;
+    private static int eonAvoidLogs = 0;
 
     /**
      * 人群躲避。20 格内威胁实体 (玩家 / 以本实体为目标的生物)：1 个近于 12、2 个近于 15、3 个以上近于 16 时逃离。
      * @return 是否启用了躲避 (调用方跳过寻常追击逻辑)
      */
-    private boolean eonAvoidCrowd121() {
+    private boolean eonAvoidCrowd() {
         if (aiTick % 4 != 0) return false; // 节流: 每秒 5 次
-        List<LivingEntity> threats121 = eonThreats121();
-        if (threats121.isEmpty()) return false;
+        List<LivingEntity> threats = eonThreats();
+        if (threats.isEmpty()) return false;
         double nearest121 = Double.MAX_VALUE;
-        for (LivingEntity t121a : threats121) nearest121 = Math.min(nearest121, Math.sqrt(this.m_20280_(t121a)));
+        for (LivingEntity t121a : threats) nearest121 = Math.min(nearest121, Math.sqrt(this.m_20280_(t121a)));
         boolean go121 = false;
         // Thresholds by crowd size are: 1 threat nearer than 12, 2 threats nearer than 15, 3 or
         // more nearer than 16. All distances are to the nearest threat only.
-        if (threats121.size() == 1 && nearest121 < AVOID_SINGLE121) go121 = true;
-        if (threats121.size() == 2 && nearest121 < AVOID_MULTI121) go121 = true;
-        if (threats121.size() >= 3 && nearest121 < 16.0) go121 = true;
+        if (threats.size() == 1 && nearest121 < AVOID_SINGLE) go121 = true;
+        if (threats.size() == 2 && nearest121 < AVOID_MULTI) go121 = true;
+        if (threats.size() >= 3 && nearest121 < 16.0) go121 = true;
 
         if (!go121) return false;
         // 逃向最大空扇区 (2+ 目标) 或 反向 (1 目标)。
         double ex121 = 0, ez121 = 0;
-        if (threats121.size() == 1) {
-            LivingEntity t121b = threats121.get(0);
+        if (threats.size() == 1) {
+            LivingEntity t121b = threats.get(0);
             ex121 = this.m_20185_() - t121b.m_20185_();
             ez121 = this.m_20189_() - t121b.m_20189_();
         } else {
             // 目标方位角之间最大空扇区的平分线 = 逃向。
-            double[] ang121 = new double[threats121.size()];
-            for (int i121 = 0; i121 < threats121.size(); i121++) {
-                LivingEntity t121c = threats121.get(i121);
+            double[] ang121 = new double[threats.size()];
+            for (int i121 = 0; i121 < threats.size(); i121++) {
+                LivingEntity t121c = threats.get(i121);
                 ang121[i121] = Math.atan2(t121c.m_20189_() - this.m_20189_(), t121c.m_20185_() - this.m_20185_());
             }
             Arrays.sort(ang121);
-            double bestGap121 = -1, bestMid121 = 0;
+            double bestGap121 = -1, bestMid = 0;
             for (int j121 = 0; j121 < ang121.length; j121++) {
                 double a0121 = ang121[j121];
                 // The last gap wraps around the circle by adding 2π to the first angle. For
@@ -474,10 +474,10 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
                 // pointing away from both.
                 double a1121 = (j121 + 1 < ang121.length) ? ang121[j121 + 1] : ang121[0] + Math.PI * 2;
                 double gap121 = a1121 - a0121;
-                if (gap121 > bestGap121) { bestGap121 = gap121; bestMid121 = a0121 + gap121 * 0.5; }
+                if (gap121 > bestGap121) { bestGap121 = gap121; bestMid = a0121 + gap121 * 0.5; }
             }
-            ex121 = Math.cos(bestMid121);
-            ez121 = Math.sin(bestMid121);
+            ex121 = Math.cos(bestMid);
+            ez121 = Math.sin(bestMid);
         }
         double len121 = Math.sqrt(ex121 * ex121 + ez121 * ez121);
         // If the single threat stands on the same spot, no direction can be derived and avoidance
@@ -485,15 +485,15 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
         if (len121 < 1.0E-3) return false;
         ex121 /= len121; ez121 /= len121;
 
-        if (eonAvoidLogs121 < 8) { eonAvoidLogs121++; System.out.println("[EoN-C121] crowd avoid engaged n=" + threats121.size()); }
-        this.m_21573_().m_26519_(this.m_20185_() + ex121 * AVOID_STEP121, this.m_20186_(), this.m_20189_() + ez121 * AVOID_STEP121, 1.25);
+        if (eonAvoidLogs < 8) { eonAvoidLogs++; System.out.println("[EoN-C121] crowd avoid engaged n=" + threats.size()); }
+        this.m_21573_().m_26519_(this.m_20185_() + ex121 * AVOID_STEP, this.m_20186_(), this.m_20189_() + ez121 * AVOID_STEP, 1.25);
         return true;
     }
 
     /** 20 格内威胁: 非创造/旁观玩家 + 以本实体为目标的生物。 */
-    private List<LivingEntity> eonThreats121() {
+    private List<LivingEntity> eonThreats() {
         List<LivingEntity> out121 = new ArrayList<>();
-        for (LivingEntity le121 : this.m_9236_().m_45976_(LivingEntity.class, this.m_20191_().m_82400_(AVOID_SCAN121))) {
+        for (LivingEntity le121 : this.m_9236_().m_45976_(LivingEntity.class, this.m_20191_().m_82400_(AVOID_SCAN))) {
             if (le121 == this || !le121.m_6084_() || VoidCreature.isVoid(le121)) continue;
             if (le121 instanceof Player p121) { if (!p121.m_7500_() && !p121.m_5833_()) out121.add(le121); continue; }
             if (le121 instanceof Mob m121 && m121.m_5448_() == this) out121.add(le121);
@@ -505,35 +505,35 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
      * 低血+亮 → 逃向黑暗。HP<50% + light>12 进入 (滞回退出 light<8)。
      * @return 是否处于逃向黑暗模式
      */
-    private boolean eonDarkMode121() {
+    private boolean eonDarkMode() {
         float hp121 = this.m_21223_();
         float max121 = this.m_21233_();
-        boolean low121 = hp121 < max121 * DARK_HP121;
+        boolean low121 = hp121 < max121 * DARK_HP;
         int light121 = VoidTier.ambientLight(this);
-        if (eonDarking121) {
+        if (eonDarking) {
             // 滞回退出: 血量回到阈值上或已回到黑暗立即结束。
-            if (!low121 || light121 < DARK_EXIT121) { eonDarking121 = false; return false; }
+            if (!low121 || light121 < DARK_EXIT) { eonDarking = false; return false; }
             return true;
         }
-        if (low121 && light121 > DARK_ENTER121) {
-            eonDarking121 = true;
-            if (eonDarkLogs121 < 8) { eonDarkLogs121++; System.out.println("[EoN-C121] low-hp dark flee engaged light=" + light121); }
+        if (low121 && light121 > DARK_ENTER) {
+            eonDarking = true;
+            if (eonDarkLogs < 8) { eonDarkLogs++; System.out.println("[EoN-C121] low-hp dark flee engaged light=" + light121); }
             return true;
         }
         return false;
     }
 
     /** 逃向黑暗 —— 节流搜索最近黑暗块 + 导航走向。 */
-    private void eonTickDark121() {
-        eonDarkScan121--;
+    private void eonTickDark() {
+        eonDarkScan--;
         // The full scan is costly, so it runs only every 30 ticks or after the current spot is
         // reached or lost.
-        if (eonDarkScan121 <= 0 || eonDarkTarget121 == null) { eonDarkScan121 = 30; eonDarkTarget121 = eonFindDark121(); }
-        BlockPos tgt121 = eonDarkTarget121;
+        if (eonDarkScan <= 0 || eonDarkTarget == null) { eonDarkScan = 30; eonDarkTarget = eonFindDark121(); }
+        BlockPos tgt121 = eonDarkTarget;
         if (tgt121 == null) return;
         // Within 2 blocks (squared distance 4) the spot counts as reached. Clearing it forces a
         // new search on the next tick.
-        if (this.m_20183_().m_123331_(tgt121) <= 4.0) { eonDarkTarget121 = null; return; }
+        if (this.m_20183_().m_123331_(tgt121) <= 4.0) { eonDarkTarget = null; return; }
         this.m_21573_().m_26519_(tgt121.m_123341_() + 0.5, tgt121.m_123342_(), tgt121.m_123343_() + 0.5, 1.2);
     }
 
@@ -557,7 +557,7 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
                     BlockPos below121 = mp121.m_7495_();
                     if (this.m_9236_().m_8055_(below121).m_60812_(this.m_9236_(), below121).m_83281_()) continue; // 需要下方实心支撑
                     int l121 = this.m_9236_().m_46803_(mp121);
-                    if (l121 >= DARK_EXIT121) continue; // 仅深暗
+                    if (l121 >= DARK_EXIT) continue; // 仅深暗
                     double d121 = this.m_20275_(mp121.m_123341_() + 0.5, mp121.m_123342_() + 0.5, mp121.m_123343_() + 0.5);
                     // mp121 is reused on every step. The best position is stored through m_7949_
                     // rather than keeping the cursor itself.
@@ -568,20 +568,20 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
         return best121;
     }
 
-    private void eonKeepDistance100(LivingEntity target) {
+    private void eonKeepDistance(LivingEntity target) {
         if (aiTick % 4 != 0) return; // 节流。
         // 周身有威胁 → 躲避人群优先。
-        if (eonAvoidCrowd121()) return;
+        if (eonAvoidCrowd()) return;
         double d = Math.sqrt(this.m_20280_(target));
         if (d > KEEP_FAR) {
             this.m_21573_().m_5624_(target, 1.0);
         } else if (d < KEEP_NEAR) {
             // 太近了拉开。
-            eonRetreat100(target);
+            eonRetreat(target);
         }
     }
 
-    private void eonRetreat100(LivingEntity target) {
+    private void eonRetreat(LivingEntity target) {
         Vec3 away = this.m_20182_().m_82546_(target.m_20182_());
         double len = away.m_82553_();
         if (len < 1.0e-3) return;
@@ -592,7 +592,7 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
     /**
      * 贴墙小跳：在地面、水平碰撞且目标位于更高处时原地小跳；目标在同层则不跳。
      */
-    private void eonHop100(LivingEntity target) {
+    private void eonHop(LivingEntity target) {
         if (!this.m_20096_()) return;
         if (!this.f_19862_) return; // 贴着墙/台阶才跳
         // A hop needs the target at least 0.5 blocks higher than this entity. On the same level it
@@ -629,18 +629,18 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
             if (le instanceof Player p100 && (p100.m_7500_() || p100.m_5833_())) continue;
             // 预警列表上限 64。
             if (roarFuses100.size() >= 64) break;
-            roarFuses100.add(new RoarFuse100(le, ROAR_FUSE_TICKS));
+            roarFuses100.add(new RoarFuse(le, ROAR_FUSE_TICKS));
             this.m_9236_().m_6263_(null, le.m_20185_(), le.m_20186_() + 0.5, le.m_20189_(),
                     SoundEvents.f_12512_, SoundSource.HOSTILE, 0.8F, 1.0F);
         }
     }
 
     /** 每 tick 推进吼叫预警目标倒计时，到点则在目标处引爆小爆炸。 */
-    private void tickRoarFuses100() {
+    private void tickRoarFuses() {
         if (roarFuses100.isEmpty()) return;
-        Iterator<RoarFuse100> it = roarFuses100.iterator();
+        Iterator<RoarFuse> it = roarFuses100.iterator();
         while (it.hasNext()) {
-            RoarFuse100 rt = it.next();
+            RoarFuse rt = it.next();
             LivingEntity le = rt.ref.get();
             // A mark is dropped if its target is gone, dead or in another level than this entity.
             if (le == null || !le.m_6084_() || le.m_9236_() != this.m_9236_()) { it.remove(); continue; }
@@ -651,7 +651,7 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
                 if (VoidCreature.isVoid(le)) continue;
                 if (le instanceof Player p100 && (p100.m_7500_() || p100.m_5833_())) continue;
                 if (VoidTier.ambientLight(le) >= ROAR_FUSE_LIGHT) continue;
-                eonSmallBlast100(le.m_20185_(), le.m_20186_() + 0.2, le.m_20189_());
+                eonSmallBlast(le.m_20185_(), le.m_20186_() + 0.2, le.m_20189_());
             } else if (rt.ticks % 25 == 0) {
                 this.m_9236_().m_6263_(null, le.m_20185_(), le.m_20186_() + 0.5, le.m_20189_(),
                         SoundEvents.f_12512_, SoundSource.HOSTILE, 0.35F, 1.4F);
@@ -660,16 +660,16 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
     }
 
     /** 预警目标的延迟引爆：小量物攻 + 真伤 + 轻虚极侵蚀 + 粒子。 */
-    private void eonSmallBlast100(double cx, double cy, double cz) {
+    private void eonSmallBlast(double cx, double cy, double cz) {
         // -------- Eon C115 雷充能: 范围 + 伤害同步 +80% --------
-        float sbChargedMul115 = eonCharged115() ? CHARGED_BOOM_MUL115 : 1.0F;
+        float sbChargedMul = eonCharged115() ? CHARGED_BOOM_MUL : 1.0F;
         // The blast radius is 4, or 7.2 when charged. At light 10 a target takes 8 × 0.7 = 5.6
         // physical and 0.7 true.
-        double sbRadius115 = ROAR_FUSE_RADIUS * sbChargedMul115;
-        AABB box = new AABB(cx - sbRadius115, cy - sbRadius115, cz - sbRadius115,
-                cx + sbRadius115, cy + sbRadius115, cz + sbRadius115);
+        double sbRadius = ROAR_FUSE_RADIUS * sbChargedMul;
+        AABB box = new AABB(cx - sbRadius, cy - sbRadius, cz - sbRadius,
+                cx + sbRadius, cy + sbRadius, cz + sbRadius);
         for (LivingEntity le : this.m_9236_().m_45976_(LivingEntity.class, box)) {
-            if (le.m_20275_(cx, cy, cz) > sbRadius115 * sbRadius115) continue;
+            if (le.m_20275_(cx, cy, cz) > sbRadius * sbRadius) continue;
             // 同类不受伤，改为回血。
             if (le instanceof GiantJiranCreeper) {
                 le.m_5634_(EXPLOSION_HEAL);
@@ -678,12 +678,12 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
             if (VoidCreature.isVoid(le)) continue;
             le.f_19802_ = 0;
             // Eon C109 光线削弱 -- 每级亮度折减 3% 爆炸伤害。
-            int sbLight109 = VoidTier.ambientLight(le);
-            float sbMul109 = 1.0F - sbLight109 * EXPL_LIGHT_PENALTY109;
-            if (sbMul109 < EXPL_LIGHT_MIN109) sbMul109 = EXPL_LIGHT_MIN109;
+            int sbLight = VoidTier.ambientLight(le);
+            float sbMul = 1.0F - sbLight * EXPL_LIGHT_PENALTY;
+            if (sbMul < EXPL_LIGHT_MIN) sbMul = EXPL_LIGHT_MIN;
 
-            le.m_6469_(le.m_269291_().m_269036_(this, this), ROAR_FUSE_DAMAGE * sbMul109 * sbChargedMul115);
-            TrueDamage.applyFrom(this, le, ROAR_FUSE_TRUE * sbMul109 * sbChargedMul115);
+            le.m_6469_(le.m_269291_().m_269036_(this, this), ROAR_FUSE_DAMAGE * sbMul * sbChargedMul);
+            TrueDamage.applyFrom(this, le, ROAR_FUSE_TRUE * sbMul * sbChargedMul);
             // 施加 1 层虚极侵蚀。
             VoidInfection.apply(this, le, 1, 200);
         }
@@ -696,7 +696,7 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
 
     // -------- Fuse / Leap --------
 
-    private void eonStartFuse100(LivingEntity target) {
+    private void eonStartFuse(LivingEntity target) {
         fuseTicks = FUSE_TICKS;
         this.f_19804_.m_135381_(DATA_FUSE, true);
         this.m_21573_().m_26573_();
@@ -705,7 +705,7 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
                 SoundEvents.f_11837_, this.m_5720_(), 0.9F, 0.6F);
     }
 
-    private void tickFuse100() {
+    private void tickFuse() {
         if (this.m_21525_()) this.m_21557_(false);
         if (this.m_20068_()) this.m_20242_(false);
         // Refreshed every fuse tick, the 20-tick phase window never runs out before the leap or
@@ -765,21 +765,21 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
             vy = Math.max(0.62 + dy * 0.05, 0.28);
             vh = 2.9 * factor + 0.35;
         }
-        vy *= LEAP_V_MULT104;
-        vh *= LEAP_H_MULT104;
+        vy *= LEAP_V_MULT;
+        vh *= LEAP_H_MULT;
         // -------- Eon C104 落地停止 Y --------
         if (target != null) {
-            eonLandStopY104 = target.m_20186_() - 1.0;
+            eonLandStopY = target.m_20186_() - 1.0;
         } else {
-            eonLandStopY104 = this.m_20186_() - 14.0;
+            eonLandStopY = this.m_20186_() - 14.0;
         }
         // The stop height only arms if the start is at or above it. Against a target 3 blocks
         // higher, the stop Y is 2 above the start, so only landing, proximity or the timeout can
         // end the leap.
-        eonLandStopArmed104 = this.m_20186_() >= eonLandStopY104;
+        eonLandStopArmed = this.m_20186_() >= eonLandStopY;
         // -------- Eon C110 有目标即启用空中自爆 --------
         eonAirBurst110 = (target != null);
-        airFuse110 = -1;
+        airFuse = -1;
         this.m_21573_().m_26573_();
         this.m_20334_(nx * vh, vy, nz * vh);
         this.f_19812_ = true;
@@ -787,7 +787,7 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
         this.m_21563_().m_24960_(target, 30.0F, 30.0F);
     }
 
-    private void tickFuseLeap100() {
+    private void tickFuseLeap() {
         if (this.m_21525_()) this.m_21557_(false);
         if (this.m_20068_()) this.m_20242_(false);
         setPhaseInvulnTicksRemaining(20);
@@ -796,7 +796,7 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
         LivingEntity target = this.m_5448_();
 
         if (leapTicks % CARVE_INTERVAL == 0) {
-            eonCarveLeap100(target);
+            eonCarveLeap(target);
         }
         if (target != null) {
             this.m_21563_().m_24960_(target, 30.0F, 30.0F);
@@ -804,46 +804,46 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
 
         // 爆炸条件: 落地 / 下落到停止高度 / 空中引信到点 / 超时。
         boolean landed = this.m_20096_() && leapTicks > 4;
-        boolean levelStop104 = eonLandStopArmed104
+        boolean levelStop = eonLandStopArmed
                 && this.m_20184_().f_82480_ <= 0.0
-                && this.m_20186_() <= eonLandStopY104;
+                && this.m_20186_() <= eonLandStopY;
         // -------- Eon C110 空中距离自爆前摇 --------
         boolean airBurst110Go = false;
         if (eonAirBurst110 && leapTicks > 2) {
-            if (airFuse110 < 0 && target != null && target.m_6084_()
-                    && this.m_20280_(target) <= AIR_BURST_DIST110 * AIR_BURST_DIST110) {
+            if (airFuse < 0 && target != null && target.m_6084_()
+                    && this.m_20280_(target) <= AIR_BURST_DIST * AIR_BURST_DIST) {
                 // The countdown is set once and decremented on the same tick. With a value of 8,
                 // the burst fires on the 8th tick counting the start tick.
-                airFuse110 = AIR_BURST_FUSE110;
-                if (airBurstLogs110 < 12) {
-                    airBurstLogs110++;
+                airFuse = AIR_BURST_FUSE;
+                if (airBurstLogs < 12) {
+                    airBurstLogs++;
                     System.out.println("[EoN-C112] proximity countdown engaged");
                 }
             }
-            if (airFuse110 >= 0) {
+            if (airFuse >= 0) {
                 // 目标丢失/死亡时取消引信，按其余条件爆炸。
-                if (target == null || !target.m_6084_()) { airFuse110 = -1; }
-                if (airFuse110 >= 0) {
-                    airFuse110--;
-                    if (airFuse110 <= 0) airBurst110Go = true;
+                if (target == null || !target.m_6084_()) { airFuse = -1; }
+                if (airFuse >= 0) {
+                    airFuse--;
+                    if (airFuse <= 0) airBurst110Go = true;
                 }
             }
         }
 
         // A leap never outlasts 141 ticks, a little over 7 seconds.
-        if (landed || levelStop104 || airBurst110Go || leapTicks > 140) {
+        if (landed || levelStop || airBurst110Go || leapTicks > 140) {
             // 爆炸时清零速度。
             this.m_20256_(Vec3.f_82478_);
             this.f_19812_ = true;
             this.f_19864_ = true;
-            eonBoom100(false);
+            eonBoom(false);
         }
     }
 
     /**
      * 沿起跳方向破坏路径方块，并在破坏处生成杰兰矿脉。不可破坏方块 (硬度 < 0) 受保护。
      */
-    private void eonCarveLeap100(LivingEntity target) {
+    private void eonCarveLeap(LivingEntity target) {
         int minY = Integer.MIN_VALUE;
         // 目标脚下一格以下不挖。
         if (target != null) {
@@ -923,7 +923,7 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
     /**
      * 身体所在两格仍有碰撞时逐格上移，最多 6 格，直到站在空处。
      */
-    private void eonEjectToAir104() {
+    private void eonEjectToAir() {
         for (int i = 0; i < 6; i++) {
             BlockPos p = this.m_20183_();
             BlockState st1 = this.m_9236_().m_8055_(p);
@@ -938,21 +938,21 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
 
     // -------- Splosions --------
 
-    private void eonBoom100(boolean death) {
+    private void eonBoom(boolean death) {
         // 死亡爆炸只触发一次。
         if (death) {
             // The done flag is set before removal at the end of the death branch. The guard in
-            // eonGuardRemove114 and the health path in m_6667_ both let the entity go once this
+            // eonGuardRemove and the health path in m_6667_ both let the entity go once this
             // flag is true.
-            eonDeathBoomDone113 = true;
-            if (deathLogs113 < 8) { deathLogs113++; System.out.println("[EoN-C113] death boom fired"); }
+            eonDeathBoomDone = true;
+            if (deathLogs < 8) { deathLogs++; System.out.println("[EoN-C113] death boom fired"); }
         }
         this.f_19804_.m_135381_(DATA_FUSE, false);
         fuseTicks = 0;
         leaping = false;
         this.f_19794_ = false;
         eonAirBurst110 = false;
-        airFuse110 = -1;
+        airFuse = -1;
 
         if (this.m_9236_() instanceof ServerLevel sl) {
             double cx = this.m_20185_();
@@ -965,17 +965,17 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
 
             // -------- Eon C115 雷充能: 伤害范围 + 伤害/真伤 +80% --------
             if (eonCharged115()) {
-                dmgRadius *= CHARGED_BOOM_MUL115;
-                maxPhys *= CHARGED_BOOM_MUL115;
-                maxTrue *= CHARGED_BOOM_MUL115;
-                breakR *= CHARGED_BOOM_MUL115;
+                dmgRadius *= CHARGED_BOOM_MUL;
+                maxPhys *= CHARGED_BOOM_MUL;
+                maxTrue *= CHARGED_BOOM_MUL;
+                breakR *= CHARGED_BOOM_MUL;
             }
             // Eon C109 光线削弱 -- 爆炸伤害按亮度 3%/级折减，最低 40%。
-            int boomLight109 = VoidTier.ambientLight(this);
+            int boomLight = VoidTier.ambientLight(this);
             // Each light level takes 3% off the blast. Light 10 gives 0.70. The 0.4 floor is
             // reached only at light 20 or above.
-            float boomLightMul109 = 1.0F - boomLight109 * EXPL_LIGHT_PENALTY109;
-            if (boomLightMul109 < EXPL_LIGHT_MIN109) boomLightMul109 = EXPL_LIGHT_MIN109;
+            float boomLightMul = 1.0F - boomLight * EXPL_LIGHT_PENALTY;
+            if (boomLightMul < EXPL_LIGHT_MIN) boomLightMul = EXPL_LIGHT_MIN;
 
             AABB aoe = new AABB(cx - dmgRadius, cy - dmgRadius, cz - dmgRadius,
                     cx + dmgRadius, cy + dmgRadius, cz + dmgRadius);
@@ -996,7 +996,7 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
                 // damage becomes 10 × 0.5 × 0.7 = 3.5.
                 float falloff = (float) (1.0 - dist / dmgRadius);
                 // 物理伤害，按距离线性衰减。
-                float phys = maxPhys * falloff * boomLightMul109;
+                float phys = maxPhys * falloff * boomLightMul;
                 // Physical hits at or below 0.1 and true hits at or below 0.05 are skipped.
                 // Infection and slowing effects still apply at any distance within the radius.
                 if (phys > 0.1F) {
@@ -1004,7 +1004,7 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
                     victim.m_6469_(victim.m_269291_().m_269036_(this, this), phys);
                 }
                 // 真伤。
-                float tru = maxTrue * falloff * boomLightMul109;
+                float tru = maxTrue * falloff * boomLightMul;
                 if (tru > 0.05F) TrueDamage.applyFrom(this, victim, tru);
                 // 虚极侵蚀。
                 VoidInfection.apply(this, victim, INF_LEVEL, INF_TICKS);
@@ -1026,7 +1026,7 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
             }
 
             // 破坏方块 (硬度上限内)。
-            eonBreakSphere100(cx, cy, cz, breakR);
+            eonBreakSphere(cx, cy, cz, breakR);
 
             sl.m_8767_(ParticleTypes.f_123812_, cx, cy, cz, death ? 3 : 2, 0.5, 0.5, 0.5, 0.0);
             sl.m_8767_(ParticleTypes.f_123813_, cx, cy, cz, 24, dmgRadius * 0.5, dmgRadius * 0.35, dmgRadius * 0.5, 0.2);
@@ -1040,14 +1040,14 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
                 this.m_21153_(0.0F);
                 this.m_146870_();
                 // If m_146870_ left the entity in place, removal is retried with KILLED. The done
-                // flag set above makes eonGuardRemove114 pass it through instead of starting
+                // flag set above makes eonGuardRemove pass it through instead of starting
                 // another fuse.
                 if (!this.m_213877_()) this.m_142687_(Entity.RemovalReason.KILLED);
                 return;
             }
             // The push up to air runs only after a normal boom. The entity may sit inside carved
             // or vein blocks, so it is lifted at most 6 blocks.
-            eonEjectToAir104();
+            eonEjectToAir();
             // 自然爆: 补回 6 血，重置起跳冷却。
             this.m_5634_(6.0F);
             int lightLvl = VoidTier.ambientLight(this);
@@ -1056,13 +1056,13 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
             // multiplier of 1.5 gives 270 ticks before FuryBuff.cd.
             skillCd = FuryBuff.cd(this, (int) (SKILL_CD * mult));
             LivingEntity target = this.m_5448_();
-            if (target != null) eonRetreat100(target); // 拉开。
+            if (target != null) eonRetreat(target); // 拉开。
             return;
         }
         if (death) this.m_146870_();
     }
 
-    private void eonBreakSphere100(double cx, double cy, double cz, float radius) {
+    private void eonBreakSphere(double cx, double cy, double cz, float radius) {
         // Blocks are counted by their centre's distance. A radius of 3 checks a 7×7×7 cube of 343
         // positions and breaks those within 3. Blocks with hardness up to 15 break, far above the
         // 3.0 limit for carving.
@@ -1086,10 +1086,10 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
     public void m_6667_(DamageSource eonSource113) {
         // After the death boom, the call goes to the super method unchanged. During a running
         // fuse, health is pinned at 1 again. Otherwise the call is replaced by a fresh fuse.
-        if (this.m_9236_().m_5776_() || eonDeathBoomDone113) { super.m_6667_(eonSource113); return; }
+        if (this.m_9236_().m_5776_() || eonDeathBoomDone) { super.m_6667_(eonSource113); return; }
         if (deathFuse > 0) { this.m_21153_(1.0F); return; }
-        if (deathLogs113 < 8) { deathLogs113++; System.out.println("[EoN-C113] die intercepted -> death fuse"); }
-        startDeathFuse100();
+        if (deathLogs < 8) { deathLogs++; System.out.println("[EoN-C113] die intercepted -> death fuse"); }
+        startDeathFuse();
         this.m_21153_(1.0F);
     }
 
@@ -1097,42 +1097,42 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
      * 移除拦截：死亡爆炸完成、区块卸载、切换维度时放行；死亡引信中阻止移除；
      * 仍有血量或因击杀移除时改为进入死亡引信。
      */
-    private boolean eonGuardRemove114(Entity.RemovalReason eonR114) {
+    private boolean eonGuardRemove(Entity.RemovalReason eonR114) {
         // Removal is matched on the reason's text, not its value. A removal for unloading or a
         // dimension change always passes. A removal while the death fuse is running is always
         // refused. Any other removal with health above 0.5, or for a KILLED reason, becomes a
         // death fuse instead.
         if (this.m_9236_().m_5776_()) return false;
-        if (eonDeathBoomDone113) return false; // 死亡爆炸已完成
-        String rn114 = String.valueOf(eonR114);
-        if (rn114.contains("UNLOADED")) return false; // 区块卸载
-        if (rn114.contains("CHANGED_DIMENSION")) return false; // 切换维度
+        if (eonDeathBoomDone) return false; // 死亡爆炸已完成
+        String rn = String.valueOf(eonR114);
+        if (rn.contains("UNLOADED")) return false; // 区块卸载
+        if (rn.contains("CHANGED_DIMENSION")) return false; // 切换维度
         if (deathFuse > 0) {
-            if (deathLogs113 < 8) { deathLogs113++; System.out.println("[EoN-C114] remove blocked during death fuse: " + rn114); }
+            if (deathLogs < 8) { deathLogs++; System.out.println("[EoN-C114] remove blocked during death fuse: " + rn); }
             return true;
         }
         float hp114 = 0;
         // If the health read throws, health counts as 0. Only a KILLED reason can then turn the
         // removal into a fuse.
         try { hp114 = this.m_21223_(); } catch (Throwable ignore) { hp114 = 0; }
-        if (hp114 > 0.5F || rn114.contains("KILLED")) {
-            if (deathLogs113 < 8) { deathLogs113++; System.out.println("[EoN-C114] remove intercepted -> death fuse (" + rn114 + ")"); }
-            startDeathFuse100();
+        if (hp114 > 0.5F || rn.contains("KILLED")) {
+            if (deathLogs < 8) { deathLogs++; System.out.println("[EoN-C114] remove intercepted -> death fuse (" + rn + ")"); }
+            startDeathFuse();
             return true;
         }
         return false;
     }
 
-    private void startDeathFuse100() {
+    private void startDeathFuse() {
         deathFuse = DEATH_FUSE_TICKS;
-        if (deathLogs113 < 8) { deathLogs113++; System.out.println("[EoN-C113] death fuse start"); }
+        if (deathLogs < 8) { deathLogs++; System.out.println("[EoN-C113] death fuse start"); }
         this.f_19804_.m_135381_(DATA_DEATH, true);
         this.f_19804_.m_135381_(DATA_FUSE, false);
         fuseTicks = 0;
         leaping = false;
         this.f_19794_ = false;
         eonAirBurst110 = false;
-        airFuse110 = -1;
+        airFuse = -1;
         // Health is pinned at 1 here and again on every death tick, so nothing drains it during
         // the 60 ticks.
         this.m_21153_(1.0F); // 引信期间不死
@@ -1156,7 +1156,7 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
             sl.m_8767_(ParticleTypes.f_235898_, this.m_20185_(), this.m_20186_() + 1.0, this.m_20189_(), 4, 0.4, 0.6, 0.4, 0.02);
         }
         if (deathFuse <= 0) {
-            eonBoom100(true);
+            eonBoom(true);
         }
     }
 
@@ -1199,7 +1199,7 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
         // 80%. With 8 armour and a 20-point hit, 20 × 0.68 = 13.6. If that would empty the current
         // health, the hit is dropped and the death fuse starts, so damage alone never kills this
         // entity.
-        if (effective >= this.m_21223_()) { startDeathFuse100(); return false; }
+        if (effective >= this.m_21223_()) { startDeathFuse(); return false; }
         return super.m_6469_(source, amount);
     }
 
@@ -1307,10 +1307,10 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
     }
 
     /** 预警目标记录：弱引用 + 剩余倒计时。 */
-    private static final class RoarFuse100 {
+    private static final class RoarFuse {
         final WeakReference<LivingEntity> ref;
         int ticks;
-        RoarFuse100(LivingEntity le, int ticks) {
+        RoarFuse(LivingEntity le, int ticks) {
             this.ref = new WeakReference<>(le);
             this.ticks = ticks;
         }

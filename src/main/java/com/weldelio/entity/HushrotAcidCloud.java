@@ -53,7 +53,7 @@ public class HushrotAcidCloud extends Entity {
     public static final int    EONM254_LIFE   = 240;
 
     /**
-     * Fixed ids shared by every cloud. modOne254 skips an id already present, so overlapping
+     * Fixed ids shared by every cloud. modOne skips an id already present, so overlapping
      * clouds never stack the modifiers, and any cloud's removal clears them.
      */
     private static final UUID U_SPD = UUID.fromString("e0e0e0e0-0254-0001-0001-000000000001");
@@ -63,7 +63,7 @@ public class HushrotAcidCloud extends Entity {
     /** UUID → ticks remaining on the cooldown-after-hit window. */
     private final Map<UUID, Integer> cd254 = new HashMap<>();
     /** Targets that left the cloud and already had their cooldown extended to 200 ticks. */
-    private final Set<UUID> linger254 = new HashSet<>();
+    private final Set<UUID> linger = new HashSet<>();
 
     private float dmg254 = 1.0f;
     private int   age254 = 0;
@@ -75,8 +75,8 @@ public class HushrotAcidCloud extends Entity {
     }
 
     /** Multiplier for the cloud's acid damage and Vz9 amount. */
-    public void setDmgMul254(float k) { this.dmg254 = k; }
-    public float getDmgMul254() { return dmg254; }
+    public void setDmgMul(float k) { this.dmg254 = k; }
+    public float getDmgMul() { return dmg254; }
 
     @Override protected void m_8097_() { }
 
@@ -117,8 +117,8 @@ public class HushrotAcidCloud extends Entity {
         // At age 240 both 240 % 4 and 240 % 10 are 0, so the final damage, heal and corrode passes
         // run before the release below. That makes 60 damage passes and 24 heal/corrode passes in
         // all.
-        if (age254 % 4 == 0) damagePass254();
-        if (age254 % 10 == 0) { healPass254(); corrodePass254(); }
+        if (age254 % 4 == 0) damagePass();
+        if (age254 % 10 == 0) { healPass(); corrodePass(); }
         if (age254 >= EONM254_LIFE) {
             releaseAll254();
             this.m_146870_();
@@ -132,7 +132,7 @@ public class HushrotAcidCloud extends Entity {
 
     // --- Damage pass (every 4 ticks) ----------------------------------------
 
-    private void damagePass254() {
+    private void damagePass() {
         AABB bb = this.m_20191_().m_82400_(EONM254_RADIUS);
         List<LivingEntity> inside = this.m_9236_().m_45976_(LivingEntity.class, bb);
         Set<UUID> triggered = new HashSet<>();
@@ -151,14 +151,14 @@ public class HushrotAcidCloud extends Entity {
             le.m_7292_(new MobEffectInstance(MobEffects.f_19614_, 400, 2, false, true, true));
             le.m_7292_(new MobEffectInstance(MobEffects.f_19615_, 300, 1, false, true, true));
             {
-                // Modifiers are re-applied on every pass inside; modOne254 skips ids already
+                // Modifiers are re-applied on every pass inside; modOne skips ids already
                 // present, so this restores them if another cloud removed the shared ones.
-                modsAdd254(le);
+                modsAdd(le);
             }
             // Every pass inside resets the cooldown to 100 and clears the linger mark, so leaving
             // again earns a fresh extension.
             cd254.put(le.m_20148_(), 100);
-            linger254.remove(le.m_20148_());
+            linger.remove(le.m_20148_());
         }
         // Tick down cooldowns.
         List<UUID> gone = new ArrayList<>();
@@ -172,14 +172,14 @@ public class HushrotAcidCloud extends Entity {
                 // above 100 after the jump would be reset to 200 on every pass. After the jump,
                 // 200 ticks down by 4 per pass, so modifiers come off 50 passes (200 ticks) after
                 // leaving.
-                if (t >= 100 && !linger254.contains(e.getKey())) {
-                    linger254.add(e.getKey());
+                if (t >= 100 && !linger.contains(e.getKey())) {
+                    linger.add(e.getKey());
                     t = 200;
                 } else {
                     t -= 4;
                 }
                 if (t <= 0) {
-                    modsRemove254(gle);
+                    modsRemove(gle);
                     gone.add(e.getKey());
                 } else e.setValue(t);
             } else {
@@ -191,11 +191,11 @@ public class HushrotAcidCloud extends Entity {
         // Removed after the loop; removing from cd254 while iterating its entry set would throw.
         for (UUID u : gone) {
             cd254.remove(u);
-            linger254.remove(u);
+            linger.remove(u);
         }
     }
 
-    private void healPass254() {
+    private void healPass() {
         for (LivingEntity le : this.m_9236_().m_45976_(LivingEntity.class,
                 this.m_20191_().m_82400_(EONM254_RADIUS))) {
             if (le == null || !le.m_6084_()) continue;
@@ -212,7 +212,7 @@ public class HushrotAcidCloud extends Entity {
         return false;
     }
 
-    private void corrodePass254() {
+    private void corrodePass() {
         // sc is 5, so the scan covers 11 x 5 x 11 = 605 positions, then keeps only block centres
         // inside the horizontal circle.
         int sc = (int) Math.ceil(EONM254_RADIUS);
@@ -266,15 +266,15 @@ public class HushrotAcidCloud extends Entity {
 
     // --- Cooldown modifier helpers -----------------------------------------
 
-    private void modsAdd254(LivingEntity le) {
+    private void modsAdd(LivingEntity le) {
         // MULTIPLY_TOTAL with -0.6 leaves 40% of the final value; the -0.5 modifier halves its
         // attribute, e.g. 20 becomes 10.
-        modOne254(le, Attributes.f_22279_,           U_SPD, "eon_acid_slow", -0.6);
-        modOne254(le, Attributes.f_22281_,           U_ATK, "eon_acid_weak", -0.6);
-        modOne254(le, Attributes.f_22284_,           U_ARM, "eon_acid_armor", -0.5);
+        modOne(le, Attributes.f_22279_,           U_SPD, "eon_acid_slow", -0.6);
+        modOne(le, Attributes.f_22281_,           U_ATK, "eon_acid_weak", -0.6);
+        modOne(le, Attributes.f_22284_,           U_ARM, "eon_acid_armor", -0.5);
     }
 
-    private static void modOne254(LivingEntity le, Attribute attr,
+    private static void modOne(LivingEntity le, Attribute attr,
                                        UUID id, String name, double amt) {
         AttributeInstance inst = le.m_21051_(attr);
         if (inst == null) return;
@@ -283,7 +283,7 @@ public class HushrotAcidCloud extends Entity {
                 AttributeModifier.Operation.MULTIPLY_TOTAL));
     }
 
-    private void modsRemove254(LivingEntity le) {
+    private void modsRemove(LivingEntity le) {
         AttributeInstance s = le.m_21051_(Attributes.f_22279_);
         if (s != null) s.m_22120_(U_SPD);
         AttributeInstance a = le.m_21051_(Attributes.f_22281_);
@@ -295,8 +295,8 @@ public class HushrotAcidCloud extends Entity {
     private void releaseAll254() {
         for (UUID id : new ArrayList<>(cd254.keySet())) {
             Entity ge = ent255(id);
-            if (ge instanceof LivingEntity le) modsRemove254(le);
+            if (ge instanceof LivingEntity le) modsRemove(le);
         }
-        cd254.clear(); linger254.clear();
+        cd254.clear(); linger.clear();
     }
 }

@@ -42,7 +42,7 @@ public class HushrotAcidOrb extends Projectile {
     /** 玩家箭矢检测半径(方块)。 */
     private static final double EONM259_SHOOT_R = 1.35;
     /** 为true时破裂不生成酸云 (被玩家打破时设置)。 */
-    private boolean noCloud259 = false;
+    private boolean noCloud = false;
 
     public static final double EONM254_SPEED   = 0.325;   // ~6.5m/s
     private static final int    EONM254_LIFE    = 400;
@@ -64,8 +64,8 @@ public class HushrotAcidOrb extends Projectile {
         this.setNoGravity(true);
     }
 
-    public void setDmgMul254(float m) { this.dmg254 = m; }
-    public float getDmgMul254() { return dmg254; }
+    public void setDmgMul(float m) { this.dmg254 = m; }
+    public float getDmgMul() { return dmg254; }
 
     @Override protected void defineSynchedData() { }
 
@@ -73,9 +73,9 @@ public class HushrotAcidOrb extends Projectile {
         // Keys must match addAdditionalSaveData. The lifetime is stored so that a reload does not
         // restart the 400-tick limit.
         life254 = t.getInt("EonLife254"); dmg254 = t.getFloat("EonMul254");
-        noCloud259 = t.getBoolean("EonNoCloud259");
+        noCloud = t.getBoolean("EonNoCloud259");
     }
-    @Override protected void addAdditionalSaveData(CompoundTag t) { t.putInt("EonLife254", life254); t.putFloat("EonMul254", dmg254); t.putBoolean("EonNoCloud259", noCloud259); }
+    @Override protected void addAdditionalSaveData(CompoundTag t) { t.putInt("EonLife254", life254); t.putFloat("EonMul254", dmg254); t.putBoolean("EonNoCloud259", noCloud); }
 
     @Override public boolean isPickable() { return true; }
     @Override public boolean isAttackable() { return true; }
@@ -83,10 +83,10 @@ public class HushrotAcidOrb extends Projectile {
     @Override public Packet<ClientGamePacketListener> getAddEntityPacket() { return new ClientboundAddEntityPacket(this); }
 
     /** 被玩家/箭打破: 播放破裂音效与粒子后移除，不生成酸云。hurt()与"附近有箭"扫描都走它。 */
-    public void popByPlayer259() {
+    public void popByPlayer() {
         // The flag is set before discard so that a saved or later burst of this orb skips the
         // cloud.
-        this.noCloud259 = true;
+        this.noCloud = true;
         if (!this.level().isClientSide && this.level() instanceof net.minecraft.server.level.ServerLevel sl) {
             sl.playSound(null, this.getX(), this.getY(), this.getZ(), HushrotFusionBeast.SND_BURST, net.minecraft.sounds.SoundSource.PLAYERS, 0.8f, 1.5f);
             sl.sendParticles(net.minecraft.core.particles.ParticleTypes.f_123759_, this.getX(), this.getY(), this.getZ(), 12, 0.3, 0.3, 0.3, 0.02);
@@ -105,7 +105,7 @@ public class HushrotAcidOrb extends Projectile {
             boolean byPlayer = d instanceof Player || o instanceof Player
                     || (d instanceof net.minecraft.world.entity.projectile.AbstractArrow a && a.getOwner() instanceof Player);
             if (!byPlayer) return false;
-            popByPlayer259();
+            popByPlayer();
             return true;
         } catch (Exception e) {
             com.weldelio.util.EonLog.swallow("HushrotAcidOrb#3", e);
@@ -114,7 +114,7 @@ public class HushrotAcidOrb extends Projectile {
     }
 
     /** 检测半径内有玩家射出的箭矢 → 视为被击落。 */
-    private boolean shotDown259() {
+    private boolean shotDown() {
         for (net.minecraft.world.entity.projectile.Projectile p : this.level().getEntitiesOfClass(
                 net.minecraft.world.entity.projectile.Projectile.class,
                 this.getBoundingBox().inflate(EONM259_SHOOT_R))) {
@@ -129,7 +129,7 @@ public class HushrotAcidOrb extends Projectile {
     }
 
     /** 限速转向: 从当前方向朝目标方向旋转，转角超过上限时按上限夹逼 (归一化线性插值)。 */
-    private Vec3 turn259(Vec3 curDir, Vec3 desDir) {
+    private Vec3 turn(Vec3 curDir, Vec3 desDir) {
         try {
             Vec3 a = curDir.normalize();
             Vec3 b = desDir.normalize();
@@ -166,7 +166,7 @@ public class HushrotAcidOrb extends Projectile {
         // tick 401.
         if (life254 > EONM254_LIFE) { burst254(this.position()); return; }
         // 每tick检查身边是否有玩家箭矢→有则击碎
-        if (shotDown259()) { popByPlayer259(); return; }
+        if (shotDown()) { popByPlayer(); return; }
 
         LivingEntity target = findTarget254();
         // 当前速度方向作为基准(飞行中保持惯性)
@@ -184,14 +184,14 @@ public class HushrotAcidOrb extends Projectile {
                 // Adding a small pull toward the target gives a gradual arc rather than snapping
                 // onto it.
                 Vec3 steer = dir.add(dWant.scale(EONM259_GAIN)).normalize();
-                dir = turn259(dir, steer);
+                dir = turn(dir, steer);
             }
         }
         Vec3 next = this.position().add(dir.scale(EONM254_SPEED));
         // 视线检测下一步是否撞墙 → 回避绕行
         BlockHitResult hit = this.level().clip(new ClipContext(this.position(), next, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this));
         if (hit.getType() != HitResult.Type.MISS) {
-            Vec3 alt = avoid254(dir);
+            Vec3 alt = avoid(dir);
             // The detour is checked again over the real 0.325 step. If that also hits, the orb
             // bursts where it hit.
             if (alt != null) { dir = alt; next = this.position().add(dir.scale(EONM254_SPEED)); hit = this.level().clip(new ClipContext(this.position(), next, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this)); }
@@ -238,7 +238,7 @@ public class HushrotAcidOrb extends Projectile {
     }
 
     /** 直行被方块挡住 → 扫描找绕道方向 (左右/斜向上)。找不到返回null(就地爆)。 */
-    private Vec3 avoid254(Vec3 dir) {
+    private Vec3 avoid(Vec3 dir) {
         // Narrow yaw offsets are tried first, then wide ones, then climbing ones. The first clear
         // 1.8 m probe wins.
         double[][] tries = {{35, 0}, {-35, 0}, {70, 0}, {-70, 0}, {90, 12}, {-90, 12}, {45, 30}, {-45, 30}};
@@ -259,10 +259,10 @@ public class HushrotAcidOrb extends Projectile {
         if (this.level().isClientSide) { this.discard(); return; }
         if (this.level() instanceof net.minecraft.server.level.ServerLevel sl) {
             sl.playSound(null, at.x, at.y, at.z, HushrotFusionBeast.SND_BURST, net.minecraft.sounds.SoundSource.HOSTILE, 1.4f, 1.0f);
-            if (!this.noCloud259) { // 被玩家打破时不生成酸云
+            if (!this.noCloud) { // 被玩家打破时不生成酸云
                 HushrotAcidCloud cloud = ModEntities.HUSHROT_ACID_CLOUD.get().m_20615_(sl);
                 // The cloud inherits the orb's damage multiplier.
-                if (cloud != null) { cloud.m_6027_(at.x, at.y, at.z); cloud.setDmgMul254(dmg254); sl.addFreshEntity(cloud); }
+                if (cloud != null) { cloud.m_6027_(at.x, at.y, at.z); cloud.setDmgMul(dmg254); sl.addFreshEntity(cloud); }
             }
             sl.sendParticles(net.minecraft.core.particles.ParticleTypes.f_123759_, at.x, at.y, at.z, 14, 0.5, 0.4, 0.5, 0.03);
         }

@@ -48,7 +48,7 @@ import software.bernie.geckolib.util.GeckoLibUtil;
 
 /**
  * 噬魂鼠鸡之子。无 goal 栈，行为全部在 tick 中手写：索敌、近战、跟随父鸡、闲走、破坏附近光源。
- * 未增强个体存活 {@link #NORMAL_LIFE_TICKS} 刻后自毁；增强个体（{@code enhanced724}）不受寿命限制。
+ * 未增强个体存活 {@link #NORMAL_LIFE_TICKS} 刻后自毁；增强个体（{@code enhanced}）不受寿命限制。
  */
 public class HushrotChick extends PathfinderMob implements VoidCreature, GeoEntity, FullBiomassInherit, Enemy {
 
@@ -103,19 +103,19 @@ public class HushrotChick extends PathfinderMob implements VoidCreature, GeoEnti
     private final AnimatableInstanceCache cache724 = GeckoLibUtil.createInstanceCache(this);
     private String parent724 = null;
     /** 跟随迟滞：离槽位超过 SLOT_FAR 开始走，靠近到 SLOT_NEAR 内才停。 */
-    private boolean followLatched724 = false;
+    private boolean followLatched = false;
     /** 父鸡引用缓存（失效后每 20 刻重新查找）。 */
-    private HushrotChicken parentCache724 = null;
-    private int parentCacheTick724 = 0;
+    private HushrotChicken parentCache = null;
+    private int parentCacheTick = 0;
     /** 增强态：提高血量、攻击、速度，受伤减免 30%，且不受寿命限制。 */
-    private boolean enhanced724 = false;
+    private boolean enhanced = false;
     /** 寿命已到、已触发自毁。 */
-    private boolean expiring724 = false;
+    private boolean expiring = false;
 
     /**
      * 跟随槽位相对父鸡的角度与半径。
      */
-    private double followAngle724 = 0, followRadius724 = 3.0;
+    private double followAngle = 0, followRadius = 3.0;
     /**
      * Countdowns in ticks. scan724 retargets every 20, light724 breaks lights every 40, atk724 is
      * the attack cooldown and wander724 picks a new idle point when it runs out.
@@ -134,8 +134,8 @@ public class HushrotChick extends PathfinderMob implements VoidCreature, GeoEnti
         this.f_21346_.m_262460_(g -> true);
         this.f_21364_ = 3;
         // Uniform angle in [0, 2π), so each chick takes its own side of the parent.
-        this.followAngle724 = this.f_19796_.m_188500_() * Math.PI * 2;
-        this.followRadius724 = SLOT_RADIUS_MIN + this.f_19796_.m_188500_() * SLOT_RADIUS_RANGE;
+        this.followAngle = this.f_19796_.m_188500_() * Math.PI * 2;
+        this.followRadius = SLOT_RADIUS_MIN + this.f_19796_.m_188500_() * SLOT_RADIUS_RANGE;
     }
 
     public static AttributeSupplier.Builder createAttributes() {
@@ -183,12 +183,12 @@ public class HushrotChick extends PathfinderMob implements VoidCreature, GeoEnti
         return "minecraft".equals(ns) && inst.m_19544_().m_19486_();
     }
 
-    public void setParent724(UUID id) {
-        // Stored as a string so it can be written to NBT as is. parentUuid724 parses it back.
+    public void setParent(UUID id) {
+        // Stored as a string so it can be written to NBT as is. parentUuid parses it back.
         this.parent724 = id == null ? null : id.toString();
     }
 
-    public UUID parentUuid724() {
+    public UUID parentUuid() {
         if (this.parent724 == null) return null;
         // A malformed stored id gives null, so the chick stops following instead of throwing every
         // tick.
@@ -203,17 +203,17 @@ public class HushrotChick extends PathfinderMob implements VoidCreature, GeoEnti
     public void m_7380_(CompoundTag tag) {
         super.m_7380_(tag);
         if (this.parent724 != null) tag.m_128359_("EonChickenParent", this.parent724);
-        tag.m_128379_("EonEnhanced", this.enhanced724);
+        tag.m_128379_("EonEnhanced", this.enhanced);
     }
 
     @Override
     public void m_7378_(CompoundTag tag) {
         super.m_7378_(tag);
         this.parent724 = tag.m_128441_("EonChickenParent") ? tag.m_128461_("EonChickenParent") : null;
-        this.enhanced724 = tag.m_128471_("EonEnhanced");
+        this.enhanced = tag.m_128471_("EonEnhanced");
         // Puts the enhanced attribute values back after load. Health is left as loaded, unlike
-        // eonApplyEnhanced724, which also sets it to 10.
-        if (this.enhanced724) applyEnhancedAttributes724();
+        // eonApplyEnhanced, which also sets it to 10.
+        if (this.enhanced) applyEnhancedAttributes();
     }
 
     protected SoundEvent m_7515_() {
@@ -243,27 +243,27 @@ public class HushrotChick extends PathfinderMob implements VoidCreature, GeoEnti
         return false;
     }
 
-    public void eonApplyEnhanced724() {
-        applyEnhancedAttributes724();
+    public void eonApplyEnhanced() {
+        applyEnhancedAttributes();
         this.m_21153_(10.0F);
     }
 
-    private void applyEnhancedAttributes724() {
-        this.enhanced724 = true;
+    private void applyEnhancedAttributes() {
+        this.enhanced = true;
         if (this.m_21051_(Attributes.f_22276_) != null) this.m_21051_(Attributes.f_22276_).m_22100_(10.0);
         if (this.m_21051_(Attributes.f_22281_) != null) this.m_21051_(Attributes.f_22281_).m_22100_(4.0);
         // 0.324 is 1.2 × RUN (0.27).
         if (this.m_21051_(Attributes.f_22279_) != null) this.m_21051_(Attributes.f_22279_).m_22100_(0.324);
     }
 
-    public boolean isEnhanced724() {
-        return this.enhanced724;
+    public boolean isEnhanced() {
+        return this.enhanced;
     }
 
     /**
      * 复制来源身上的所有效果为永久效果：本模组效果直接挂上，其他效果仅在可受影响时挂上。
      */
-    public void eonInheritBuffs724(LivingEntity source) {
+    public void eonInheritBuffs(LivingEntity source) {
         if (source == null || this.m_9236_().m_5776_()) return;
         for (MobEffectInstance inst : source.m_21220_()) {
             MobEffect eff = inst.m_19544_();
@@ -289,7 +289,7 @@ public class HushrotChick extends PathfinderMob implements VoidCreature, GeoEnti
     public boolean m_6469_(DamageSource src, float amt) {
         // Enhanced chicks take 70% of positive damage, so 10 becomes 7. Zero and negative amounts
         // pass through unchanged.
-        if (enhanced724 && amt > 0) amt *= 0.7f;
+        if (enhanced && amt > 0) amt *= 0.7f;
         return super.m_6469_(src, amt);
     }
 
@@ -305,8 +305,8 @@ public class HushrotChick extends PathfinderMob implements VoidCreature, GeoEnti
         if (this.m_9236_().m_5776_()) return;
         tickPhaseInvuln();
         // 未增强个体寿命到期后自毁
-        if (!this.enhanced724 && !this.expiring724 && this.f_19797_ >= NORMAL_LIFE_TICKS) {
-            this.expiring724 = true;
+        if (!this.enhanced && !this.expiring && this.f_19797_ >= NORMAL_LIFE_TICKS) {
+            this.expiring = true;
             Vz9.apply(this, 1000.0F);
             return;
         }
@@ -317,7 +317,7 @@ public class HushrotChick extends PathfinderMob implements VoidCreature, GeoEnti
         }
         if (--this.light724 <= 0) {
             this.light724 = 40;
-            breakLight724();
+            breakLight();
         }
         LivingEntity target = this.m_5448_();
         // A live target overrides following and idling for the whole tick.
@@ -325,13 +325,13 @@ public class HushrotChick extends PathfinderMob implements VoidCreature, GeoEnti
             setAnim724(1);
             double d = this.m_20270_(target);
             if (d <= ATK_REACH) {
-                doAttack724(target);
+                doAttack(target);
             } else {
                 walk724(target.m_20185_(), target.m_20189_(), run724());
             }
             return;
         }
-        if (followParent724()) return;
+        if (followParent()) return;
         idle724();
     }
 
@@ -374,7 +374,7 @@ public class HushrotChick extends PathfinderMob implements VoidCreature, GeoEnti
         if (best != null) this.m_6710_(best);
     }
 
-    private void doAttack724(LivingEntity t) {
+    private void doAttack(LivingEntity t) {
         Vec3 dm = this.m_20184_();
         // Horizontal speed drops to 60% every tick while in reach, even during cooldown, so the
         // chick does not overshoot.
@@ -405,26 +405,26 @@ public class HushrotChick extends PathfinderMob implements VoidCreature, GeoEnti
     /**
      * 跟随父鸡：走向父鸡周围的固定槽位，离父鸡过远时全速追赶。返回是否接管了本刻行为。
      */
-    private boolean followParent724() {
-        UUID id = parentUuid724();
+    private boolean followParent() {
+        UUID id = parentUuid();
         if (id == null) return false;
-        HushrotChicken parent = resolveParent724(id);
+        HushrotChicken parent = resolveParent(id);
         if (parent == null) return false;
-        double sx = parent.m_20185_() + Math.cos(this.followAngle724) * this.followRadius724;
-        double sz = parent.m_20189_() + Math.sin(this.followAngle724) * this.followRadius724;
+        double sx = parent.m_20185_() + Math.cos(this.followAngle) * this.followRadius;
+        double sz = parent.m_20189_() + Math.sin(this.followAngle) * this.followRadius;
         double dParent = this.m_20270_(parent);
         // Slot distance is measured at the chick's own height, so it is horizontal only.
         double dSlot = Math.sqrt(this.m_20275_(sx, this.m_20186_(), sz));
         boolean chase = dParent > FOLLOW_START;
         // chase overrides the latch. Once more than 8 blocks from the parent, the chick always
         // walks toward its slot.
-        boolean step = chase || dSlot > (this.followLatched724 ? SLOT_NEAR : SLOT_FAR);
+        boolean step = chase || dSlot > (this.followLatched ? SLOT_NEAR : SLOT_FAR);
         if (step) {
-            this.followLatched724 = true;
+            this.followLatched = true;
             walk724(sx, sz, chase ? run724() : run724() * 0.65);
             setAnim724(1);
         } else {
-            this.followLatched724 = false;
+            this.followLatched = false;
             Vec3 dm = this.m_20184_();
             this.m_20334_(dm.f_82479_ * 0.6, dm.f_82480_, dm.f_82481_ * 0.6);
             setAnim724(0);
@@ -441,26 +441,26 @@ public class HushrotChick extends PathfinderMob implements VoidCreature, GeoEnti
     /**
      * 解析父鸡实体，带缓存。
      */
-    private HushrotChicken resolveParent724(UUID id) {
-        HushrotChicken c = this.parentCache724;
+    private HushrotChicken resolveParent(UUID id) {
+        HushrotChicken c = this.parentCache;
         // The cache is used only if the parent is alive, not removed, has the same UUID and is
         // within 32 blocks.
         if (c != null && c.m_6084_() && !c.m_213877_() && id.equals(c.m_20148_()) && this.m_20280_(c) < FOLLOW_RANGE * FOLLOW_RANGE)
             return c;
         // Between lookups this returns null, so the chick idles for up to 20 ticks. The counter
         // starts at 0, so the first lookup is immediate.
-        if (--this.parentCacheTick724 > 0) return null;
-        this.parentCacheTick724 = 20;
-        this.parentCache724 = null;
+        if (--this.parentCacheTick > 0) return null;
+        this.parentCacheTick = 20;
+        this.parentCache = null;
         try {
             if (this.m_9236_() instanceof ServerLevel sl) {
                 Entity e = sl.m_8791_(id);
-                if (e instanceof HushrotChicken pc && pc.m_6084_()) this.parentCache724 = pc;
+                if (e instanceof HushrotChicken pc && pc.m_6084_()) this.parentCache = pc;
             }
         } catch (Exception e) {
             EonLog.swallow("HushrotChick#parent", e);
         }
-        return this.parentCache724;
+        return this.parentCache;
     }
 
     /**
@@ -525,7 +525,7 @@ public class HushrotChick extends PathfinderMob implements VoidCreature, GeoEnti
     /**
      * 处于亮处时，破坏附近最多 4 个发光且易碎（硬度在 0 到 0.5 之间）的方块。
      */
-    private void breakLight724() {
+    private void breakLight() {
         if (!lit724()) return;
         BlockPos o = this.m_20183_();
         int n = 0;

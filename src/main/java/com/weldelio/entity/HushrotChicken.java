@@ -73,13 +73,13 @@ public class HushrotChicken extends PathfinderMob implements VoidCreature, GeoEn
     private int scan724 = 20;
     private int light724 = 40;
     private int bio724 = 0;
-    private int layIdle724 = 0;
-    private int layCombat724 = 0;
+    private int layIdle = 0;
+    private int layCombat = 0;
     private int wander724 = 0;
-    private int detour724 = 0;
-    private int detourCd724 = 0;
-    private int fleeCommit724 = 0;
-    private int animHold724 = 0;
+    private int detour = 0;
+    private int detourCd = 0;
+    private int fleeCommit = 0;
+    private int animHold = 0;
     private double wx724 = 0.0;
     private double wz724 = 0.0;
 
@@ -179,17 +179,17 @@ public class HushrotChicken extends PathfinderMob implements VoidCreature, GeoEn
         this.tickPhaseInvuln();
         // Staggered timers: threat scan every 20 ticks, light breaking every 40, biomass every 20
         // ticks, which at 0.3 per step is 0.3 per second at 20 ticks a second.
-        if (--this.scan724 <= 0) { this.scan724 = 20; this.updateThreat724(); }
-        if (--this.light724 <= 0) { this.light724 = 40; this.breakLight724(); }
+        if (--this.scan724 <= 0) { this.scan724 = 20; this.updateThreat(); }
+        if (--this.light724 <= 0) { this.light724 = 40; this.breakLight(); }
         if (++this.bio724 >= 20) {
             this.bio724 = 0;
             VoidBiomass.add(this, BIOMASS_PER_SEC);
         }
-        this.tickLay724();
-        if (this.detourCd724 > 0) this.detourCd724--;
+        this.tickLay();
+        if (this.detourCd > 0) this.detourCd--;
         LivingEntity threat = this.m_5448_();
-        if (threat != null && threat.m_6084_()) this.flee724(threat);
-        else { this.fleeCommit724 = 0; this.detour724 = 0; this.idle724(); }
+        if (threat != null && threat.m_6084_()) this.flee(threat);
+        else { this.fleeCommit = 0; this.detour = 0; this.idle724(); }
     }
 
     private boolean lit724() {
@@ -205,8 +205,8 @@ public class HushrotChicken extends PathfinderMob implements VoidCreature, GeoEn
     private void setAnim724(int a) {
         // A moving request arms a 6-tick hold; the next six standing requests only count the hold
         // down, and the seventh publishes 0, so brief stops do not flicker the synced state.
-        if (a == 1) this.animHold724 = 6;
-        else if (this.animHold724 > 0) { this.animHold724--; return; }
+        if (a == 1) this.animHold = 6;
+        else if (this.animHold > 0) { this.animHold--; return; }
         this.f_19804_.m_135381_(DATA_ANIM724, (byte) a);
     }
 
@@ -219,7 +219,7 @@ public class HushrotChicken extends PathfinderMob implements VoidCreature, GeoEn
         }
     }
 
-    private void updateThreat724() {
+    private void updateThreat() {
         LivingEntity cur = this.m_5448_();
         // Compared as squared distances, so DETECT 32 means 1024.
         if (cur != null && (!cur.m_6084_() || this.m_20280_(cur) > DETECT * DETECT)) {
@@ -247,15 +247,15 @@ public class HushrotChicken extends PathfinderMob implements VoidCreature, GeoEn
         if (best != null) this.m_6710_(best);
     }
 
-    private void flee724(LivingEntity threat) {
+    private void flee(LivingEntity threat) {
         double d = this.m_20270_(threat);
         this.m_21563_().m_24960_(threat, 30.0F, 30.0F);
         // Hysteresis: fleeing starts inside KEEP_DIST (16) but, once under way, continues until 22
         // blocks (16 + FLEE_SLACK), so the chicken does not stop and start at the 16-block edge.
-        double limit = this.fleeCommit724 > 0 ? KEEP_DIST + FLEE_SLACK : KEEP_DIST;
+        double limit = this.fleeCommit > 0 ? KEEP_DIST + FLEE_SLACK : KEEP_DIST;
         if (d >= limit) {
-            this.fleeCommit724 = 0;
-            this.detour724 = 0;
+            this.fleeCommit = 0;
+            this.detour = 0;
             net.minecraft.world.phys.Vec3 dm = this.m_20184_();
             // Outside the flee limit the horizontal speed is halved each tick rather than zeroed,
             // so the chicken coasts to a stop.
@@ -265,7 +265,7 @@ public class HushrotChicken extends PathfinderMob implements VoidCreature, GeoEn
         }
         // Renewed on every fleeing tick and never counted down here; it is only cleared once the
         // limit is reached or the threat is gone.
-        this.fleeCommit724 = 20;
+        this.fleeCommit = 20;
         net.minecraft.world.phys.Vec3 away = this.m_20182_().m_82546_(threat.m_20182_());
         double flat = Math.sqrt(away.f_82479_ * away.f_82479_ + away.f_82481_ * away.f_82481_);
         double ux, uz;
@@ -281,17 +281,17 @@ public class HushrotChicken extends PathfinderMob implements VoidCreature, GeoEn
         }
         // Each collision flips the detour side between 1 and -1, at most once every 12 ticks; the
         // value returns to 0 only when a flight ends.
-        if (this.f_19862_ && this.detourCd724 <= 0) {
-            this.detour724 = this.detour724 == 1 ? -1 : 1;
-            this.detourCd724 = 12;
+        if (this.f_19862_ && this.detourCd <= 0) {
+            this.detour = this.detour == 1 ? -1 : 1;
+            this.detourCd = 12;
         }
-        if (this.detour724 != 0) {
+        if (this.detour != 0) {
             double tx = ux;
             double tz = uz;
             // Rotates the flee direction by 90 degrees, for example (1, 0) becomes (0, 1) for
             // detour 1 and (0, -1) for detour -1.
-            ux = -tz * this.detour724;
-            uz = tx * this.detour724;
+            ux = -tz * this.detour;
+            uz = tx * this.detour;
         }
         this.walk724(this.m_20185_() + ux * 6.0, this.m_20189_() + uz * 6.0, RUN);
         this.setAnim724(1);
@@ -348,7 +348,7 @@ public class HushrotChicken extends PathfinderMob implements VoidCreature, GeoEn
         this.f_20885_ = yaw;
     }
 
-    private void breakLight724() {
+    private void breakLight() {
         if (!this.lit724()) return;
         BlockPos o = this.m_20183_();
         int n = 0;
@@ -370,38 +370,38 @@ public class HushrotChicken extends PathfinderMob implements VoidCreature, GeoEn
     // Egg-laying: every 180 ticks while idle, every 90 ticks while a threat is present
     // =====================================================================
 
-    private void tickLay724() {
+    private void tickLay() {
         // The idle and combat counters reset each other, so a state change restarts the wait: 180
         // ticks idle, 90 with a threat.
         boolean hostile = this.m_5448_() != null && this.m_5448_().m_6084_();
         if (hostile) {
-            this.layIdle724 = 0;
-            if (++this.layCombat724 >= LAY_COMBAT_TICKS) {
-                this.layCombat724 = 0;
-                this.tryLay724();
+            this.layIdle = 0;
+            if (++this.layCombat >= LAY_COMBAT_TICKS) {
+                this.layCombat = 0;
+                this.tryLay();
             }
         } else {
-            this.layCombat724 = 0;
-            if (++this.layIdle724 >= LAY_IDLE_TICKS) {
-                this.layIdle724 = 0;
-                this.tryLay724();
+            this.layCombat = 0;
+            if (++this.layIdle >= LAY_IDLE_TICKS) {
+                this.layIdle = 0;
+                this.tryLay();
             }
         }
     }
 
-    private void tryLay724() {
+    private void tryLay() {
         if (!(this.m_9236_() instanceof ServerLevel sl)) return;
         // The egg cap is checked before biomass is consumed, so nothing is spent while at
         // MAX_EGGS.
-        if (countEggs724() >= MAX_EGGS) return;
+        if (countEggs() >= MAX_EGGS) return;
         if (!VoidBiomass.consume(this, LAY_COST)) return;
         HushrotChickenEgg egg = ModEntities.HUSHROT_CHICKEN_EGG.get().m_20615_(sl);
         if (egg == null) return;
         egg.m_7678_(this.m_20185_(), this.m_20186_(), this.m_20189_(), this.m_146908_(), 0);
-        egg.setParent724(this.m_20148_());
+        egg.setParent(this.m_20148_());
         boolean hostile = this.m_5448_() != null && this.m_5448_().m_6084_();
         // Kind 0 for eggs laid while a live threat is targeted, 1 otherwise.
-        egg.setKind724(hostile ? 0 : 1);
+        egg.setKind(hostile ? 0 : 1);
         egg.m_21530_();
         sl.m_7967_(egg);
         sl.m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(),
@@ -411,10 +411,10 @@ public class HushrotChicken extends PathfinderMob implements VoidCreature, GeoEn
                 this.m_20186_() + 0.2D, this.m_20189_(), 8, 0.15D, 0.1D, 0.15D, 0.01D);
     }
 
-    private int countEggs724() {
+    private int countEggs() {
         java.util.List<HushrotChickenEgg> l =
                 this.m_9236_().m_6443_(HushrotChickenEgg.class, this.m_20191_().m_82400_(EGG_SCAN),
-                        e -> e.m_6084_() && this.m_20148_().equals(e.parentUuid724()));
+                        e -> e.m_6084_() && this.m_20148_().equals(e.parentUuid()));
         return l.size();
     }
 

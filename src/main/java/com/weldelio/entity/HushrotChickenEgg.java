@@ -150,21 +150,21 @@ public class HushrotChickenEgg extends PathfinderMob implements VoidCreature, Ge
     }
 
     /** Spawn API: pass parent hen UUID (null = orphan) and kind. */
-    public void setParent724(@Nullable UUID id) { this.parent724 = id == null ? null : id.toString(); }
+    public void setParent(@Nullable UUID id) { this.parent724 = id == null ? null : id.toString(); }
     /**
      * Any value other than KIND_COMBAT becomes KIND_IDLE.
      */
-    public void setKind724(int kind) { this.kind724 = (kind == KIND_COMBAT) ? KIND_COMBAT : KIND_IDLE; }
+    public void setKind(int kind) { this.kind724 = (kind == KIND_COMBAT) ? KIND_COMBAT : KIND_IDLE; }
 
-    public @Nullable UUID parentUuid724() {
+    public @Nullable UUID parentUuid() {
         if (parent724 == null) return null;
         // A malformed stored parent string makes the egg behave as an orphan.
         try { return UUID.fromString(parent724); } catch (Exception e) { return null; }
     }
 
-    private @Nullable HushrotChicken findParent724() {
+    private @Nullable HushrotChicken findParent() {
         if (!(this.m_9236_() instanceof ServerLevel sl)) return null;
-        UUID id = parentUuid724(); if (id == null) return null;
+        UUID id = parentUuid(); if (id == null) return null;
         Entity e = sl.m_8791_(id);
         // Only a living HushrotChicken in this server level counts as the parent.
         return (e instanceof HushrotChicken c && c.m_6084_()) ? c : null;
@@ -174,16 +174,16 @@ public class HushrotChickenEgg extends PathfinderMob implements VoidCreature, Ge
      * The cap counts live, enhanced chicks of the same parent within 40 blocks of the hen, not of
      * the egg. An orphan egg, or one whose hen cannot be found alive, is never capped.
      */
-    private boolean parentCapped724() {
-        HushrotChicken p = findParent724();
+    private boolean parentCapped() {
+        HushrotChicken p = findParent();
         if (p == null) return false;
         if (!(this.m_9236_() instanceof ServerLevel sl)) return false;
-        UUID pu = parentUuid724(); if (pu == null) return false;
+        UUID pu = parentUuid(); if (pu == null) return false;
         List<HushrotChick> alive = sl.m_6443_(HushrotChick.class,
                 p.m_20191_().m_82400_(CHICK_SCAN_RADIUS),
                 c -> c.m_6084_() && !c.m_213877_()
-                        && pu.equals(c.parentUuid724())
-                        && c.isEnhanced724());
+                        && pu.equals(c.parentUuid())
+                        && c.isEnhanced());
         return alive.size() >= 4;
     }
 
@@ -204,7 +204,7 @@ public class HushrotChickenEgg extends PathfinderMob implements VoidCreature, Ge
                 ? tag.m_128461_("EonChickenParent") : null;
         // A missing key gives 0, so the timer restarts from the beginning.
         this.hatch724 = tag.m_128451_(KEY_HATCH);
-        // Not limited like setKind724. Any stored value other than KIND_COMBAT still gets the IDLE
+        // Not limited like setKind. Any stored value other than KIND_COMBAT still gets the IDLE
         // timer and an enhanced chick.
         this.kind724 = tag.m_128441_(KEY_KIND) ? tag.m_128451_(KEY_KIND) : KIND_IDLE;
         // Saved so an egg stored after resolving stays inert when loaded.
@@ -231,9 +231,9 @@ public class HushrotChickenEgg extends PathfinderMob implements VoidCreature, Ge
         // Contact scan (every 5 ticks). Non-void living entities touching it break it.
         if (--scan724 <= 0) {
             scan724 = 5;
-            LivingEntity toucher = findToucher724();
+            LivingEntity toucher = findToucher();
             if (toucher != null) {
-                breakEgg724(toucher);
+                breakEgg(toucher);
                 // Removed directly after a contact break, without dying, so the death burst path
                 // does not run.
                 this.m_146870_();
@@ -242,7 +242,7 @@ public class HushrotChickenEgg extends PathfinderMob implements VoidCreature, Ge
         }
     }
 
-    private @Nullable LivingEntity findToucher724() {
+    private @Nullable LivingEntity findToucher() {
         // Tight bounding-box check (use the egg's own AABB inflated a hair).
         List<Entity> list = this.m_9236_().m_45933_(this,
                 this.m_20191_().m_82400_(0.05));
@@ -261,14 +261,14 @@ public class HushrotChickenEgg extends PathfinderMob implements VoidCreature, Ge
             // With no killer, or one that is not living, there is no contact hit, but the area
             // burst and the 50/50 outcome still happen.
             Entity killer = src == null ? null : src.m_7639_();
-            breakEgg724(killer instanceof LivingEntity le ? le : null);
+            breakEgg(killer instanceof LivingEntity le ? le : null);
         }
         super.m_6667_(src);
     }
 
     // ── BREAK / HATCH resolution ──────────────────────────────────────
 
-    private void breakEgg724(@Nullable LivingEntity contact) {
+    private void breakEgg(@Nullable LivingEntity contact) {
         if (resolved724) return;
         // Set before anything else so every later break or hatch call returns at once. An egg
         // killed after a break gets no second burst.
@@ -313,11 +313,11 @@ public class HushrotChickenEgg extends PathfinderMob implements VoidCreature, Ge
 
         // Then: 50/50 remains block VS plain hatchling.
         if (this.f_19796_.m_188499_()) {
-            placeRemains724();
+            placeRemains();
         } else {
             // A broken egg always yields a plain chick, whatever its kind, and the chick cap is
             // not checked.
-            spawnChick724(sl, /*bonus*/false);
+            spawnChick(sl, /*bonus*/false);
         }
     }
 
@@ -333,38 +333,38 @@ public class HushrotChickenEgg extends PathfinderMob implements VoidCreature, Ge
                 this.m_20185_(), this.m_20186_() + 0.15, this.m_20189_(),
                 18, 0.2, 0.1, 0.2, 0.02);
 
-        boolean capped = parentCapped724();
+        boolean capped = parentCapped();
         // When capped, half the time nothing appears at all, but the egg is still removed.
         if (capped) {
             // At the chick cap: no chick, 50/50 remains.
             if (this.f_19796_.m_188499_()) {
-                placeRemains724();
+                placeRemains();
             }
         } else {
             // Hatch a chick. COMBAT → plain chick; IDLE → enhanced chick.
-            spawnChick724(sl, /*bonus*/kind724 != KIND_COMBAT);
+            spawnChick(sl, /*bonus*/kind724 != KIND_COMBAT);
         }
         this.m_146870_();
     }
 
-    private void spawnChick724(ServerLevel sl, boolean bonus) {
+    private void spawnChick(ServerLevel sl, boolean bonus) {
         HushrotChick chick = ModEntities.HUSHROT_CHICK.get().m_20615_(sl);
         if (chick == null) return;
         chick.m_7678_(this.m_20185_(), this.m_20186_(), this.m_20189_(), this.m_146908_(), 0.0F);
         chick.m_21530_();
-        UUID pu = parentUuid724();
+        UUID pu = parentUuid();
         // A chick from an orphan egg has no parent, so it never counts toward any hen's cap.
-        if (pu != null) chick.setParent724(pu);
-        if (bonus) chick.eonApplyEnhanced724();
+        if (pu != null) chick.setParent(pu);
+        if (bonus) chick.eonApplyEnhanced();
         // Inherit parent's buffs (if the hen is still around).
-        HushrotChicken eonParent742 = findParent724();
+        HushrotChicken eonParent742 = findParent();
         // Buffs come only from a hen that is alive when the chick spawns.
-        if (eonParent742 != null) chick.eonInheritBuffs724(eonParent742);
+        if (eonParent742 != null) chick.eonInheritBuffs(eonParent742);
         sl.m_7967_(chick);
     }
 
     /** Places a Jiran Remains block at the egg's position if that spot is replaceable. */
-    private void placeRemains724() {
+    private void placeRemains() {
         if (!(this.m_9236_() instanceof ServerLevel sl)) return;
         try {
             BlockPos p = this.m_20183_();

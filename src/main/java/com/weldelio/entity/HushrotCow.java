@@ -77,8 +77,8 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
 
   private int eonAtk155 = 0; // 攻击动画剩余
   // 冲撞动作： 1=蓄力锁定 2=突进 3=收势
-  private int eonCh155 = 0;
-  private int eonChT155 = 0;
+  private int eonCh = 0;
+  private int eonChT = 0;
   private int eonCd155 = 0;          // 冲撞冷却剩余
   private double eonDx155 = 1.0;
   private double eonDz155 = 0.0;     // 锁定方向
@@ -91,17 +91,17 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
   private int eonWan155 = 0;
   private double eonWx155 = 0, eonWz155 = 0;
 
-  private boolean eonStepUp162 = false; // 前方一格可爬上
-  private int eonSpdLogs162 = 0;       // 移速日志最多 20 条
+  private boolean eonStepUp = false; // 前方一格可爬上
+  private int eonSpdLogs = 0;       // 移速日志最多 20 条
 
   private static final int EON_ATK_TICKS155 = 20;
   private static final int EON_ATK_HIT155 = 5;
-  private static final int EON_WIND155 = 25;
+  private static final int EON_WIND = 25;
   private static final int EON_CHARGE155 = 50;
-  private static final int EON_END155 = 13;
-  private static final int EON_CD155 = 240;
+  private static final int EON_END = 13;
+  private static final int EON_CD = 240;
   private static final double EON_RUN155 = 0.20;
-  private static final double EON_CHSPD155 = 0.80;
+  private static final double EON_CHSPD = 0.80;
 
   private final AnimatableInstanceCache animCache = GeckoLibUtil.createInstanceCache(this);
 
@@ -150,17 +150,17 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
   private void eonInitStep161() {
     int eonM161 = 0;
     try { // mode 1: 反射调用 setMaxUpStep / setStepHeight
-      String[] eonNames161 = { "setMaxUpStep", "setStepHeight" };
+      String[] eonNames = { "setMaxUpStep", "setStepHeight" };
       // Tries each setter name on each class up the hierarchy. A class without the method throws,
       // gets logged, and the search moves to the superclass. The first successful invoke stops
       // both loops.
-      for (int eonI161 = 0; eonI161 < eonNames161.length && eonM161 == 0; eonI161++) {
+      for (int eonI161 = 0; eonI161 < eonNames.length && eonM161 == 0; eonI161++) {
         Class<?> eonC161 = HushrotCow.class;
         while (eonC161 != null && eonM161 == 0) {
           try {
-            Method eonMet161 = eonC161.getDeclaredMethod(eonNames161[eonI161], float.class);
-            eonMet161.setAccessible(true);
-            eonMet161.invoke(this, 1.5F);
+            Method eonMet = eonC161.getDeclaredMethod(eonNames[eonI161], float.class);
+            eonMet.setAccessible(true);
+            eonMet.invoke(this, 1.5F);
             eonM161 = 1;
           } catch (Exception eonIg161a) {
             EonLog.swallow("HushrotCow#6", eonIg161a);
@@ -178,14 +178,14 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
       try {
         Class<?> eonC161 = HushrotCow.class;
         while (eonC161 != null && eonM161 == 0) {
-          Field[] eonFs161 = eonC161.getDeclaredFields();
-          for (int eonI161 = 0; eonI161 < eonFs161.length && eonM161 == 0; eonI161++) {
-            Field eonF161 = eonFs161[eonI161];
+          Field[] eonFs = eonC161.getDeclaredFields();
+          for (int eonI161 = 0; eonI161 < eonFs.length && eonM161 == 0; eonI161++) {
+            Field eonF161 = eonFs[eonI161];
             if (eonF161.getType() != float.class) continue;
             int eonMod161 = eonF161.getModifiers();
             if (Modifier.isStatic(eonMod161) || Modifier.isFinal(eonMod161)) continue;
-            String eonFn161 = eonF161.getName().toLowerCase();
-            if (eonFn161.contains("step") || eonFn161.contains("up")) {
+            String eonFn = eonF161.getName().toLowerCase();
+            if (eonFn.contains("step") || eonFn.contains("up")) {
               eonF161.setAccessible(true);
               eonF161.setFloat(this, 1.5F);
               eonM161 = 2;
@@ -205,9 +205,9 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
       try {
         Class<?> eonC161 = HushrotCow.class;
         while (eonC161 != null && eonM161 == 0) {
-          Field[] eonFs161 = eonC161.getDeclaredFields();
-          for (int eonI161 = 0; eonI161 < eonFs161.length && eonM161 == 0; eonI161++) {
-            Field eonF161 = eonFs161[eonI161];
+          Field[] eonFs = eonC161.getDeclaredFields();
+          for (int eonI161 = 0; eonI161 < eonFs.length && eonM161 == 0; eonI161++) {
+            Field eonF161 = eonFs[eonI161];
             if (eonF161.getType() != float.class) continue;
             int eonMod161 = eonF161.getModifiers();
             if (Modifier.isStatic(eonMod161) || Modifier.isFinal(eonMod161)) continue;
@@ -240,22 +240,22 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
     if (!this.m_20096_()) return false;
     double eonDx161 = ux * 0.35;
     double eonDz161 = uz * 0.35;
-    AABB eonNow161 = this.m_20191_();
+    AABB eonNow = this.m_20191_();
     // Returns early when the box shifted 0.35 ahead is free, because then nothing blocks the move.
     // Heights are tried from lowest to highest, and the first free one is used.
-    if (this.m_9236_().m_45756_(this, eonNow161.m_82386_(eonDx161, 0.0, eonDz161))) return false;
+    if (this.m_9236_().m_45756_(this, eonNow.m_82386_(eonDx161, 0.0, eonDz161))) return false;
     double[] eonHs161 = { 0.5, 0.75, 1.0, 1.25, 1.5 };
     for (int eonI161 = 0; eonI161 < eonHs161.length; eonI161++) {
       double eonH161 = eonHs161[eonI161];
-      AABB eonTo161 = eonNow161.m_82386_(eonDx161, eonH161, eonDz161);
-      if (!this.m_9236_().m_45756_(this, eonTo161)) continue;
+      AABB eonTo = eonNow.m_82386_(eonDx161, eonH161, eonDz161);
+      if (!this.m_9236_().m_45756_(this, eonTo)) continue;
       // 确认前方脚下有实心方块再抬升。
       double eonTx161 = this.m_20185_() + eonDx161;
       double eonTz161 = this.m_20189_() + eonDz161;
-      BlockPos eonBp161 = BlockPos.m_274561_(eonTx161, this.m_20186_() + 0.1, eonTz161);
-      BlockState eonSt161 = this.m_9236_().m_8055_(eonBp161);
+      BlockPos eonBp = BlockPos.m_274561_(eonTx161, this.m_20186_() + 0.1, eonTz161);
+      BlockState eonSt161 = this.m_9236_().m_8055_(eonBp);
       if (eonSt161.m_60795_()
-          || eonSt161.m_60812_(this.m_9236_(), eonBp161).m_83281_()) continue;
+          || eonSt161.m_60812_(this.m_9236_(), eonBp).m_83281_()) continue;
       this.m_6034_(eonTx161, this.m_20186_() + eonH161, eonTz161);
       if (eonStepLogs161 < 6) {
         eonStepLogs161++;
@@ -269,7 +269,7 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
   private int eonStepLogs161 = 0;
 
   /* ambient 光→移速：ambient 0→1.0；15→0.55；公式 1.0-0.45*(L/15)。 */
-  private int eonAmbient162() {
+  private int eonAmbient() {
     try {
       return VoidTier.ambientLight(this);
     } catch (Exception eonIgA162) {
@@ -280,19 +280,19 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
 
   private double eonSpdMul162() {
     try {
-      int eonL162 = eonAmbient162();
+      int eonL162 = eonAmbient();
       // Linear in light: 0 gives 1.0, 10 gives 0.70, 15 gives 0.55. The clamp catches light above
       // 15. A failed light read counts as 0, which means full speed.
       double eonM162 = 1.0 - 0.45 * (eonL162 / 15.0);
       if (eonM162 < 0.55) eonM162 = 0.55;
       return eonM162;
-    } catch (Throwable eonIgM162) {
+    } catch (Throwable eonIgM) {
       return 1.0;
     }
   }
 
   /* 冲撞时的移速倍率，下限 0.75。 */
-  private double eonChSpdMul162() {
+  private double eonChSpdMul() {
     double eonM162 = eonSpdMul162();
     // The charge is slowed less by light: at light 15 the multiplier is 0.75 rather than 0.55, so
     // charge speed is 0.8 × 0.75 = 0.6.
@@ -327,8 +327,8 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
     return 0.7f;
   }
 
-  private static void eonTrue162(LivingEntity eonTgt162, float eonAmt162) {
-    Vz9.apply(eonTgt162, eonAmt162);
+  private static void eonTrue(LivingEntity eonTgt, float eonAmt162) {
+    Vz9.apply(eonTgt, eonAmt162);
   }
 
   @Override
@@ -343,9 +343,9 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
     if (eonCd155 > 0) {
       eonCd155--;
     }
-    if (this.f_19797_ % 100 == 0 && eonSpdLogs162 < 20) {
-      eonSpdLogs162++;
-      EonLog.debug("HushrotCow", "[EoN-C163] spd light=" + eonAmbient162() + " mul=" + eonSpdMul162());
+    if (this.f_19797_ % 100 == 0 && eonSpdLogs < 20) {
+      eonSpdLogs++;
+      EonLog.debug("HushrotCow", "[EoN-C163] spd light=" + eonAmbient() + " mul=" + eonSpdMul162());
     }
 
     LivingEntity eonT155 = this.m_5448_();
@@ -358,7 +358,7 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
 
     // While a charge is running, targeting, attacking and wandering are all skipped. The charge
     // then runs even with a null target.
-    if (eonCh155 != 0) { // 冲撞中优先
+    if (eonCh != 0) { // 冲撞中优先
       tickCharge155(eonT155);
       eonSyncAnim155();
       return;
@@ -381,12 +381,12 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
       } else if (eonD155 <= 2.0) {
         eonAtk155 = EON_ATK_TICKS155;
       } else {
-        walkToward155(eonT155.m_20185_(), eonT155.m_20189_(), EON_RUN155);
+        walkToward(eonT155.m_20185_(), eonT155.m_20189_(), EON_RUN155);
         // A charge starts only off cooldown, only at 3–16 blocks from the target, and only while
         // grounded. Inside 2 blocks the mob melee-attacks instead.
         if (eonCd155 <= 0 && eonD155 >= 3.0 && eonD155 <= 16.0 && this.m_20096_()) {
-          eonCh155 = 1;
-          eonChT155 = EON_WIND155;
+          eonCh = 1;
+          eonChT = EON_WIND;
           eonAtk155 = 0;
           this.m_21573_().m_26573_();
         }
@@ -407,7 +407,7 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
           eonWx155 = 0;
           eonWz155 = 0;
         } else
-          walkToward155(eonWx155, eonWz155, EON_RUN155 * 0.7);
+          walkToward(eonWx155, eonWz155, EON_RUN155 * 0.7);
       }
     }
     eonSyncAnim155();
@@ -419,11 +419,11 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
 
   private void eonSyncAnim155() {
     byte eonA155 = 0;
-    if (eonCh155 == 1) {
+    if (eonCh == 1) {
       eonA155 = 3;
-    } else if (eonCh155 == 2) {
+    } else if (eonCh == 2) {
       eonA155 = 4;
-    } else if (eonCh155 == 3) {
+    } else if (eonCh == 3) {
       eonA155 = 5;
     } else if (eonAtk155 > 0) {
       eonA155 = 2;
@@ -456,7 +456,7 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
     this.m_21563_().m_24946_(tx, this.m_20188_(), tz);
   }
 
-  private void walkToward155(double tx, double tz, double spd) {
+  private void walkToward(double tx, double tz, double spd) {
     spd *= eonSpdMul162(); // ambient 移速倍率
     double dx = tx - this.m_20185_(), dz = tz - this.m_20189_();
     double len = Math.sqrt(dx * dx + dz * dz);
@@ -519,8 +519,8 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
         }
       }
       return best;
-    } catch (Exception eonIgAc155) {
-      EonLog.swallow("HushrotCow#2", eonIgAc155);
+    } catch (Exception eonIgAc) {
+      EonLog.swallow("HushrotCow#2", eonIgAc);
       return null;
     }
   }
@@ -530,7 +530,7 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
     eonFace155(t.m_20185_(), t.m_20189_(), 30f);
     double d = Math.sqrt(this.m_20280_(t));
     if (d > 2.0)
-      walkToward155(t.m_20185_(), t.m_20189_(), EON_RUN155);
+      walkToward(t.m_20185_(), t.m_20189_(), EON_RUN155);
     else {
       Vec3 dm = this.m_20184_();
       this.m_20334_(dm.f_82479_ * 0.5, dm.f_82480_, dm.f_82481_ * 0.5);
@@ -539,7 +539,7 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
     // 2.2 reach is slightly wider than the 2.0 trigger, so a target that stepped back a little is
     // still hit.
     if (eonAtk155 == EON_ATK_HIT155 && t.m_6084_() && Math.sqrt(this.m_20280_(t)) <= 2.2)
-      hitTarget155(t);
+      hitTarget(t);
     if (eonAtk155 <= 0) {
       eonAtk155 = 0;
       if (!t.m_6084_() || this.m_20280_(t) > 4.0)
@@ -550,12 +550,12 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
     }
   }
 
-  private void hitTarget155(LivingEntity t) {
+  private void hitTarget(LivingEntity t) {
     if (VoidCreature.isVoid(t))
       return;
     t.f_19802_ = 0; // 清无敌时间，使多段伤害生效
     t.m_6469_(this.m_269291_().m_269333_(this), 4f * VoidTier.lightAttackMultiplier(this));
-    eonTrue162(t, 0.5f * VoidTier.lightAttackMultiplier(this));
+    eonTrue(t, 0.5f * VoidTier.lightAttackMultiplier(this));
     // Half of the successful hits also apply VoidInfection.
     if (this.f_19796_.m_188501_() < 0.5f)
       VoidInfection.apply(t, 1, 200);
@@ -563,15 +563,15 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
 
   /* 冲撞：蓄力锁定 → 沿锁定方向突进 → 收势。 */
   private void tickCharge155(LivingEntity t) {
-    if (eonCh155 == 1) { // 蓄力锁定：面向目标
-      eonChT155--;
+    if (eonCh == 1) { // 蓄力锁定：面向目标
+      eonChT--;
       if (t != null) {
         eonFace155(t.m_20185_(), t.m_20189_(), 30f);
         this.m_21563_().m_24960_(t, 60.0F, 60.0F);
       }
       Vec3 dm = this.m_20184_();
       this.m_20334_(dm.f_82479_ * 0.4, dm.f_82480_, dm.f_82481_ * 0.4);
-      if (eonChT155 <= 0) {
+      if (eonChT <= 0) {
         double dx0 = 0, dz0 = 0;
         if (t != null) {
           dx0 = t.m_20185_() - this.m_20185_();
@@ -593,8 +593,8 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
         // fallbacks are the look vector, then +Z.
         eonDx155 = dx0 / len;
         eonDz155 = dz0 / len;
-        eonCh155 = 2;
-        eonChT155 = EON_CHARGE155;
+        eonCh = 2;
+        eonChT = EON_CHARGE155;
         // Cleared at lock and again after the recovery phase, so each entity takes the heavy
         // first-contact hit at most once per charge.
         eonHit155.clear();
@@ -603,39 +603,39 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
       }
       return;
     }
-    if (eonCh155 == 2) { // 突进
-      eonChT155--;
+    if (eonCh == 2) { // 突进
+      eonChT--;
       eonFace155(this.m_20185_() + eonDx155 * 8.0, this.m_20189_() + eonDz155 * 8.0, 180f);
-      eonStepUp162 = false;
-      boolean eonHard162 = eonChargePath162(); // 前方有不可破方块 → 结束突进
-      double eonCs162 = EON_CHSPD155 * eonChSpdMul162();
-      Vec3 eonDm162 = this.m_20184_();
+      eonStepUp = false;
+      boolean eonHard = eonChargePath(); // 前方有不可破方块 → 结束突进
+      double eonCs = EON_CHSPD * eonChSpdMul();
+      Vec3 eonDm = this.m_20184_();
       // 优先 step-assist 抬升上行；否则可爬一格时上跳，其余不向上。
       if (this.f_19862_ && this.eonStepAssist161(eonDx155, eonDz155)) {
-        this.m_20334_(eonDx155 * eonCs162, 0.0, eonDz155 * eonCs162);
+        this.m_20334_(eonDx155 * eonCs, 0.0, eonDz155 * eonCs);
       } else {
         // Vertical speed is 0.5 only on a one-block climb. Otherwise it is capped at 0, so the
         // charge never carries the mob upward.
-        this.m_20334_(eonDx155 * eonCs162,
-            eonStepUp162 ? 0.5 : Math.min(eonDm162.f_82480_, 0.0),
-            eonDz155 * eonCs162);
+        this.m_20334_(eonDx155 * eonCs,
+            eonStepUp ? 0.5 : Math.min(eonDm.f_82480_, 0.0),
+            eonDz155 * eonCs);
       }
       this.f_19864_ = true;
-      chargeContact155();
-      if (eonChT155 <= 0 || eonHard162) {
-        eonCh155 = 3;
-        eonChT155 = EON_END155;
+      chargeContact();
+      if (eonChT <= 0 || eonHard) {
+        eonCh = 3;
+        eonChT = EON_END;
         this.m_5496_(SoundEvents.f_11832_, 0.9F, 0.6F);
       }
       return;
     }
-    if (eonCh155 == 3) { // 收势
-      eonChT155--;
+    if (eonCh == 3) { // 收势
+      eonChT--;
       Vec3 dm = this.m_20184_();
       this.m_20334_(dm.f_82479_ * 0.5, dm.f_82480_, dm.f_82481_ * 0.5);
-      if (eonChT155 <= 0) {
-        eonCh155 = 0;
-        eonChT155 = 0;
+      if (eonChT <= 0) {
+        eonCh = 0;
+        eonChT = 0;
         eonAtk155 = 0;
         eonHit155.clear();
         // The cooldown starts only after the recovery phase ends, not when the rush stops.
@@ -652,40 +652,40 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
     int eonCd;
     int eonLight157 = VoidTier.ambientLight(this);
     double eonMul157 = 1.0 + Math.min(1.0, eonLight157 / 15.0); // 暗=1.0, 亮=2.0
-    eonCd = (int) Math.round(EON_CD155 * eonMul157);
-    if (eonCd < EON_CD155) eonCd = EON_CD155;
+    eonCd = (int) Math.round(EON_CD * eonMul157);
+    if (eonCd < EON_CD) eonCd = EON_CD;
     eonCd = FuryBuff.cd(this, eonCd);
     return eonCd;
   }
 
   /* 扫描冲撞前方三条侧带；返回 true=遇到不可破方块。 */
-  private boolean eonChargePath162() {
-    boolean eonHard162 = false;
-    double[] eonLat162 = { -0.45, 0.0, 0.45 };
+  private boolean eonChargePath() {
+    boolean eonHard = false;
+    double[] eonLat = { -0.45, 0.0, 0.45 };
     for (int eonI162 = 0; eonI162 < 3; eonI162++) {
-      double eonL162 = eonLat162[eonI162];
+      double eonL162 = eonLat[eonI162];
       // Samples three lanes 0.85 ahead of the mob, offset 0.45 to each side along the
       // perpendicular (-dz, dx), so a block clipping one edge of the body is still seen.
       double eonX162 = this.m_20185_() + eonDx155 * 0.85 + (-eonDz155) * eonL162;
       double eonZ162 = this.m_20189_() + eonDz155 * 0.85 + eonDx155 * eonL162;
-      BlockPos eonFeet162 = BlockPos.m_274561_(eonX162, this.m_20186_() + 0.2, eonZ162);
-      boolean eonS0 = eonSolid162(eonFeet162);
-      boolean eonS1 = eonSolid162(eonFeet162.m_7494_());   // 腿高堵
-      boolean eonS2 = eonSolid162(eonFeet162.m_6630_(2));  // 头顶堵
+      BlockPos eonFeet = BlockPos.m_274561_(eonX162, this.m_20186_() + 0.2, eonZ162);
+      boolean eonS0 = eonSolid162(eonFeet);
+      boolean eonS1 = eonSolid162(eonFeet.m_7494_());   // 腿高堵
+      boolean eonS2 = eonSolid162(eonFeet.m_6630_(2));  // 头顶堵
       // No block at feet or leg height means the lane is clear. A feet-only block with open leg
       // and head space is a one-block climb.
       if (!eonS0 && !eonS1) continue;
-      if (eonS0 && !eonS1 && !eonS2) { eonStepUp162 = true; continue; } // 可爬一格
+      if (eonS0 && !eonS1 && !eonS2) { eonStepUp = true; continue; } // 可爬一格
       // 更高的阻挡：尝试破坏
-      if (eonS2 && eonClear162(eonFeet162.m_6630_(2)) == 2) eonHard162 = true;
-      if (eonS1 && eonClear162(eonFeet162.m_7494_()) == 2) eonHard162 = true;
+      if (eonS2 && eonClear162(eonFeet.m_6630_(2)) == 2) eonHard = true;
+      if (eonS1 && eonClear162(eonFeet.m_7494_()) == 2) eonHard = true;
       // Re-checks after breaking: if the blocks above are now gone, a feet-level block becomes a
       // climb for this tick.
-      boolean eonN1 = eonSolid162(eonFeet162.m_7494_());
-      boolean eonN2 = eonSolid162(eonFeet162.m_6630_(2));
-      if (eonS0 && !eonN1 && !eonN2) eonStepUp162 = true;
+      boolean eonN1 = eonSolid162(eonFeet.m_7494_());
+      boolean eonN2 = eonSolid162(eonFeet.m_6630_(2));
+      if (eonS0 && !eonN1 && !eonN2) eonStepUp = true;
     }
-    return eonHard162;
+    return eonHard;
   }
 
   /* 实心判定：非空气且有碰撞箱。 */
@@ -694,8 +694,8 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
       var st = this.m_9236_().m_8055_(p);
       if (st.m_60795_()) return false;
       return !st.m_60812_(this.m_9236_(), p).m_83281_();
-    } catch (Exception eonIgSo162) {
-      EonLog.swallow("HushrotCow#1", eonIgSo162);
+    } catch (Exception eonIgSo) {
+      EonLog.swallow("HushrotCow#1", eonIgSo);
       return false;
     }
   }
@@ -720,7 +720,7 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
       if (eonH162 > 2.0f) return 2;          // 硬度过高：不破坏
       this.eonBreakVein162(p);
       return 1;
-    } catch (Throwable eonIgCl162) {
+    } catch (Throwable eonIgCl) {
       // Any failure grades as 2, so an error ends the charge rather than breaking the block.
       return 2;
     }
@@ -730,12 +730,12 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
   private void eonBreakVein162(BlockPos p) {
     // The state is read before breaking so JiranVeinBlock receives the block that stood there, not
     // the air left behind.
-    var eonPre162 = this.m_9236_().m_8055_(p);
+    var eonPre = this.m_9236_().m_8055_(p);
     this.m_9236_().m_46953_(p, false, this);
-    JiranVeinBlock.placeAfterBreak(this.m_9236_(), p, eonPre162);
+    JiranVeinBlock.placeAfterBreak(this.m_9236_(), p, eonPre);
   }
 
-  private void chargeContact155() {
+  private void chargeContact() {
     AABB eonBox155 = this.m_20191_().m_82400_(0.45);
     List<LivingEntity> list = this.m_9236_().m_45976_(LivingEntity.class, eonBox155);
     for (int i = 0; i < list.size(); i++) {
@@ -752,13 +752,13 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
         eonHit155.add(e.m_20148_());
         e.f_19802_ = 0; // 清无敌
         e.m_6469_(this.m_269291_().m_269333_(this), 12f * VoidTier.lightAttackMultiplier(this));
-        eonTrue162(e, 1.0f * VoidTier.lightAttackMultiplier(this));
+        eonTrue(e, 1.0f * VoidTier.lightAttackMultiplier(this));
         e.m_147240_(1.0, -eonDx155, -eonDz155);
         VoidInfection.apply(e, 1, 300);
       } else if (this.f_19797_ % 2 == 0) { // 持续接触：每 2 tick 轻伤
         e.f_19802_ = 0;
         e.m_6469_(this.m_269291_().m_269333_(this), 2f * VoidTier.lightAttackMultiplier(this));
-        eonTrue162(e, 0.25f * VoidTier.lightAttackMultiplier(this));
+        eonTrue(e, 0.25f * VoidTier.lightAttackMultiplier(this));
       }
     }
   }
@@ -769,12 +769,12 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
     if (eonRes155 && !this.m_9236_().m_5776_()) {
       Entity eonA155 = source.m_7639_();
       if (eonA155 instanceof LivingEntity le && !VoidCreature.isVoid(le)) {
-        boolean eonSkip155 = false;
+        boolean eonSkip = false;
         if (le instanceof Player p && (p.m_7500_() || p.m_5833_()))
-          eonSkip155 = true;
+          eonSkip = true;
         // Retaliation replaces no existing target, so being hit never pulls the mob off its
         // current victim.
-        if (!eonSkip155 && this.m_5448_() == null)
+        if (!eonSkip && this.m_5448_() == null)
           this.m_6710_(le);
       }
     }

@@ -643,7 +643,7 @@ public class HushrotFusionBeast extends Monster implements VoidCreature, GeoEnti
         orb.m_6686_(aim.f_82479_, aim.f_82480_, aim.f_82481_, 0.325F, 0.0F);
         orb.m_5602_(this);
         // The damage multiplier is fixed when the orb is fired.
-        orb.setDmgMul254(attackMultiplier());
+        orb.setDmgMul(attackMultiplier());
         sl.m_7967_(orb);
     }
 

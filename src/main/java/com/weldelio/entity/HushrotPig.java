@@ -69,29 +69,29 @@ public class HushrotPig extends PathfinderMob implements VoidCreature, GeoEntity
 
     private static final RawAnimation A_IDLE249 = RawAnimation.begin().thenLoop("idle");
     private static final RawAnimation A_RUN249 = RawAnimation.begin().thenLoop("run");
-    private static final RawAnimation A_RUNATK249 = RawAnimation.begin().thenLoop("run_attack");
-    private static final RawAnimation A_EAT249 = RawAnimation.begin().thenLoop("eat_corpse");
+    private static final RawAnimation A_RUNATK = RawAnimation.begin().thenLoop("run_attack");
+    private static final RawAnimation A_EAT = RawAnimation.begin().thenLoop("eat_corpse");
 
-    private static final int ATK_LEN249 = 20;
+    private static final int ATK_LEN = 20;
     private static final int ATK_HIT249 = 15;
     private static final double RUN249 = 0.20;
-    private static final double REACH249 = 2.3;
-    private static final double TRIG249 = 2.1;
+    private static final double REACH = 2.3;
+    private static final double TRIG = 2.1;
 
-    private static final int EAT_LEN249 = 25;
-    private static final int EAT_HIT249 = 15;
-    private static final int EAT_CD249 = 400;
-    private static final double EAT_R249 = 24.0D;
+    private static final int EAT_LEN = 25;
+    private static final int EAT_HIT = 15;
+    private static final int EAT_CD = 400;
+    private static final double EAT_R = 24.0D;
 
     /* 부활 풀: BASIC tier 60 % / LOW tier 40 % */
-    private static List<EntityType<?>> POOL_B249 = null;
-    private static List<EntityType<?>> POOL_L249 = null;
+    private static List<EntityType<?>> POOL_B = null;
+    private static List<EntityType<?>> POOL_L = null;
 
     private final AnimatableInstanceCache cache249 = GeckoLibUtil.createInstanceCache(this);
 
     private int atk249 = 0;
-    private int eat249 = 0;
-    private int eatCd249 = 0;
+    private int eat = 0;
+    private int eatCd = 0;
     private int regen249 = 0;
     private int scan249 = 0;
     private int light249 = 0;
@@ -99,7 +99,7 @@ public class HushrotPig extends PathfinderMob implements VoidCreature, GeoEntity
     private int wander249 = 0;
     private double wx249 = 0;
     private double wz249 = 0;
-    private BlockPos eatPos249 = null;
+    private BlockPos eatPos = null;
     private LoadedBlockSearch remainsSearch;
     private int nextRemainsScan;
 
@@ -170,7 +170,7 @@ public class HushrotPig extends PathfinderMob implements VoidCreature, GeoEntity
     @Override
     public boolean m_6469_(DamageSource source, float amount) {
         /* 먹는 중엔 피해 없음(위상 무적 최소 4틱 유지). */
-        if (this.eat249 > 0) {
+        if (this.eat > 0) {
             // While eating, every hit is refused, however large. Phase invulnerability is raised
             // to at least 4 ticks, never lowered.
             this.setPhaseInvulnTicksRemaining(Math.max(4, this.getPhaseInvulnTicksRemaining()));
@@ -198,7 +198,7 @@ public class HushrotPig extends PathfinderMob implements VoidCreature, GeoEntity
         if (this.getPhaseInvulnTicksRemaining() > 0) {
             this.setPhaseInvulnTicksRemaining(this.getPhaseInvulnTicksRemaining() - 1);
         }
-        if (this.eatCd249 > 0) this.eatCd249--;
+        if (this.eatCd > 0) this.eatCd--;
         if (this.dodgeCd249 > 0) this.dodgeCd249--;
 
         // Each of the 10 regen charges heals 1 every 40 ticks. That is up to 10 HP over 400 ticks,
@@ -209,8 +209,8 @@ public class HushrotPig extends PathfinderMob implements VoidCreature, GeoEntity
         }
 
         /* 공격 중 / 먹는 중엔 잠금 */
-        if (this.atk249 > 0) { this.tickAtk249(); return; }
-        if (this.eat249 > 0) { this.tickEat249(); return; }
+        if (this.atk249 > 0) { this.tickAtk(); return; }
+        if (this.eat > 0) { this.tickEat(); return; }
 
         /* 타겟 스캔 */
         if (--this.scan249 <= 0) { this.scan249 = 20; this.updateTarget249(); }
@@ -221,28 +221,28 @@ public class HushrotPig extends PathfinderMob implements VoidCreature, GeoEntity
         LivingEntity tgt = this.m_5448_();
         if (tgt != null && tgt.m_6084_()) {
             double d = this.m_20270_(tgt);
-            // Melee starts at 2.1 blocks. tickAtk249 cancels it if the target moves beyond that.
-            if (d <= TRIG249) { this.startAtk249(); return; }
+            // Melee starts at 2.1 blocks. tickAtk cancels it if the target moves beyond that.
+            if (d <= TRIG) { this.startAtk(); return; }
             this.walk249(tgt.m_20185_(), tgt.m_20189_(), RUN249);
             return;
         }
 
         /* 타겟이 없으면 시체 찾기 (쿨다운 후) */
-        if (this.eatCd249 <= 0) {
+        if (this.eatCd <= 0) {
             // The cached food spot is rechecked every tick. If its chunk is unloaded or the block
             // is no longer remains, a new search is started.
-            if (this.eatPos249 == null
-                    || !this.m_9236_().m_46805_(this.eatPos249)
-                    || !this.isRemains249(this.m_9236_().m_8055_(this.eatPos249))) {
-                this.eatPos249 = this.findRemains249();
+            if (this.eatPos == null
+                    || !this.m_9236_().m_46805_(this.eatPos)
+                    || !this.isRemains249(this.m_9236_().m_8055_(this.eatPos))) {
+                this.eatPos = this.findRemains249();
             }
-            if (this.eatPos249 != null) {
-                double d = Math.sqrt(this.m_20275_(this.eatPos249.m_123341_() + 0.5,
-                        this.eatPos249.m_123342_() + 0.5, this.eatPos249.m_123343_() + 0.5));
+            if (this.eatPos != null) {
+                double d = Math.sqrt(this.m_20275_(this.eatPos.m_123341_() + 0.5,
+                        this.eatPos.m_123342_() + 0.5, this.eatPos.m_123343_() + 0.5));
                 // The distance is 3D, measured to the block centre. Eating starts at 2.6 blocks or
                 // closer.
-                if (d <= 2.6) { this.startEat249(); return; }
-                this.walk249(this.eatPos249.m_123341_() + 0.5, this.eatPos249.m_123343_() + 0.5, RUN249);
+                if (d <= 2.6) { this.startEat(); return; }
+                this.walk249(this.eatPos.m_123341_() + 0.5, this.eatPos.m_123343_() + 0.5, RUN249);
                 return;
             }
         }
@@ -287,8 +287,8 @@ public class HushrotPig extends PathfinderMob implements VoidCreature, GeoEntity
         double mul = this.lit249() ? 0.7D : 1.0D;
         Vec3 m = this.m_20184_();
         double y = m.f_82480_;
-        /* 블록에 막혔으면(수평 접촉) stepAssist249 판정에 따라 위로 뛰어오른다. */
-        if (this.f_19862_ && this.stepAssist249(ux, uz)) y = 0.55D;
+        /* 블록에 막혔으면(수평 접촉) stepAssist 판정에 따라 위로 뛰어오른다. */
+        if (this.f_19862_ && this.stepAssist(ux, uz)) y = 0.55D;
         this.m_20334_(ux * spd * mul, y, uz * spd * mul);
         this.f_19864_ = true;
         this.eonFace249(ux, uz);
@@ -305,7 +305,7 @@ public class HushrotPig extends PathfinderMob implements VoidCreature, GeoEntity
     }
 
     /* 정면의 몸·머리 높이 두 칸 충돌 모양이 모두 비어 있으면 true(발 높이 칸은 막혀 있어도 됨). */
-    private boolean stepAssist249(double ux, double uz) {
+    private boolean stepAssist(double ux, double uz) {
         try {
             // The probed column sits 0.7 blocks ahead along the heading, at foot height.
             BlockPos front = BlockPos.m_274561_(
@@ -323,17 +323,17 @@ public class HushrotPig extends PathfinderMob implements VoidCreature, GeoEntity
 
     /* ---------------- 공격 ---------------- */
 
-    private void startAtk249() {
+    private void startAtk() {
         this.atk249 = 1;
         this.setAnim249(2);
     }
 
-    private void tickAtk249() {
+    private void tickAtk() {
         this.atk249++;
         LivingEntity t = this.m_5448_();
         if (t == null || !t.m_6084_()) { this.atk249 = 0; this.setAnim249(0); return; }
         double d = this.m_20270_(t);
-        if (d > TRIG249) { this.atk249 = 0; this.setAnim249(0); return; }
+        if (d > TRIG) { this.atk249 = 0; this.setAnim249(0); return; }
         Vec3 m = this.m_20184_();
         this.m_20334_(m.f_82479_ * 0.75, m.f_82480_, m.f_82481_ * 0.75);
         /* 충분히 가까우면 이동 대신 바라보기만 한다 */
@@ -341,12 +341,12 @@ public class HushrotPig extends PathfinderMob implements VoidCreature, GeoEntity
         else this.eonFace249(t.m_20185_() - this.m_20185_(), t.m_20189_() - this.m_20189_());
         // The hit lands once, on tick 15 of the 20-tick swing. Because of the == test, it cannot
         // repeat.
-        if (this.atk249 == ATK_HIT249) this.dealAtk249(t, d);
-        if (this.atk249 >= ATK_LEN249) { this.atk249 = 0; this.setAnim249(0); }
+        if (this.atk249 == ATK_HIT249) this.dealAtk(t, d);
+        if (this.atk249 >= ATK_LEN) { this.atk249 = 0; this.setAnim249(0); }
     }
 
-    private void dealAtk249(LivingEntity t, double d) {
-        if (t == null || !t.m_6084_() || d > REACH249) return;
+    private void dealAtk(LivingEntity t, double d) {
+        if (t == null || !t.m_6084_() || d > REACH) return;
         /* 밝기에 따른 피해 배율 */
         float lt = VoidTier.lightAttackMultiplier(this);
         t.f_19802_ = 0;
@@ -361,26 +361,26 @@ public class HushrotPig extends PathfinderMob implements VoidCreature, GeoEntity
 
     /* ---------------- 식사 ---------------- */
 
-    private void startEat249() {
-        this.eat249 = 1;
+    private void startEat() {
+        this.eat = 1;
         this.setAnim249(3);
     }
 
-    private void tickEat249() {
-        this.eat249++;
+    private void tickEat() {
+        this.eat++;
         /* 먹는 중엔 위상 무적 유지 */
         this.setPhaseInvulnTicksRemaining(Math.max(4, this.getPhaseInvulnTicksRemaining()));
         Vec3 m = this.m_20184_();
         this.m_20334_(m.f_82479_ * 0.4, m.f_82480_, m.f_82481_ * 0.4);
-        // Remains are consumed on tick 15 of 25. eatPos249 is cleared at the end so the next meal
+        // Remains are consumed on tick 15 of 25. eatPos is cleared at the end so the next meal
         // searches again.
-        if (this.eat249 == EAT_HIT249) this.doEat249();
-        if (this.eat249 >= EAT_LEN249) { this.eat249 = 0; this.eatPos249 = null; this.setAnim249(0); }
+        if (this.eat == EAT_HIT) this.doEat();
+        if (this.eat >= EAT_LEN) { this.eat = 0; this.eatPos = null; this.setAnim249(0); }
     }
 
-    private void doEat249() {
+    private void doEat() {
         if (!(this.m_9236_() instanceof ServerLevel sl)) return;
-        BlockPos p = this.eatPos249;
+        BlockPos p = this.eatPos;
         // This fallback can still return null while a search is throttled or incomplete, and then
         // nothing is eaten.
         if (p == null) p = this.findRemains249();
@@ -395,7 +395,7 @@ public class HushrotPig extends PathfinderMob implements VoidCreature, GeoEntity
         this.m_7292_(new MobEffectInstance(MobEffects.f_19606_, 400, 0, false, true, true));
         this.regen249 = 10;
         // The 400-tick cooldown blocks only food searches. Chasing targets continues.
-        this.eatCd249 = EAT_CD249;
+        this.eatCd = EAT_CD;
         /* 입자 */
         sl.m_8767_(ParticleTypes.f_235898_,
                 p.m_123341_() + 0.5, p.m_123342_() + 0.4, p.m_123343_() + 0.5,
@@ -407,7 +407,7 @@ public class HushrotPig extends PathfinderMob implements VoidCreature, GeoEntity
     private void revive249(ServerLevel sl, BlockPos p) {
         this.ensurePools249(sl);
         // One float roll picks the pool: below 0.60 picks BASIC, otherwise LOW.
-        List<EntityType<?>> pool = this.f_19796_.m_188501_() < 0.60F ? POOL_B249 : POOL_L249;
+        List<EntityType<?>> pool = this.f_19796_.m_188501_() < 0.60F ? POOL_B : POOL_L;
         if (pool == null || pool.isEmpty()) return;
         EntityType<?> pick = pool.get(this.f_19796_.m_188503_(pool.size()));
         Entity e = pick.m_20615_(sl);
@@ -421,9 +421,9 @@ public class HushrotPig extends PathfinderMob implements VoidCreature, GeoEntity
     }
 
     private void ensurePools249(ServerLevel sl) {
-        // Both pools are static and filled once for all pigs, on the first revive. Only POOL_B249
+        // Both pools are static and filled once for all pigs, on the first revive. Only POOL_B
         // is tested because both are assigned together.
-        if (POOL_B249 != null) return;
+        if (POOL_B != null) return;
         List<EntityType<?>> b = new ArrayList<>();
         List<EntityType<?>> L = new ArrayList<>();
         for (EntityType<?> t : EonEntityScan.eonOurTypes()) {
@@ -448,10 +448,10 @@ public class HushrotPig extends PathfinderMob implements VoidCreature, GeoEntity
         // revives another HushrotPig, even though pigs are excluded from the scan.
         if (b.isEmpty()) b.add(ModEntities.VOID_MITE.get());
         if (L.isEmpty()) L.add(ModEntities.HUSHROT_PIG.get());
-        POOL_B249 = b;
-        POOL_L249 = L;
+        POOL_B = b;
+        POOL_L = L;
         EonLog.debug("HushrotPig", "[EoN-C249] pig remains pool basic="
-                + POOL_B249.size() + " low=" + POOL_L249.size());
+                + POOL_B.size() + " low=" + POOL_L.size());
     }
 
     /* 먹는 대상 = 경로가 jiran_remains로 시작하는 블록 */
@@ -471,11 +471,11 @@ public class HushrotPig extends PathfinderMob implements VoidCreature, GeoEntity
 
     private BlockPos findRemains249() {
         // After a finished search found nothing, further searches wait 40 to 59 ticks. Until then
-        // this returns null, so eatPos249 stays null.
+        // this returns null, so eatPos stays null.
         if (this.f_19797_ < this.nextRemainsScan) return null;
         BlockPos origin = this.m_20183_();
         if (this.remainsSearch == null || !this.remainsSearch.near(origin)) {
-            this.remainsSearch = new LoadedBlockSearch(origin, (int) EAT_R249, 5);
+            this.remainsSearch = new LoadedBlockSearch(origin, (int) EAT_R, 5);
         }
         // The search object is kept between ticks until advance reports completion. While it is
         // incomplete this returns null, and the object is rebuilt when near(origin) fails.
@@ -557,8 +557,8 @@ public class HushrotPig extends PathfinderMob implements VoidCreature, GeoEntity
 
     private PlayState pred249(AnimationState<HushrotPig> state) {
         int a = this.animState249();
-        if (a == 2) { state.getController().setAnimation(A_RUNATK249); return PlayState.CONTINUE; }
-        if (a == 3) { state.getController().setAnimation(A_EAT249); return PlayState.CONTINUE; }
+        if (a == 2) { state.getController().setAnimation(A_RUNATK); return PlayState.CONTINUE; }
+        if (a == 3) { state.getController().setAnimation(A_EAT); return PlayState.CONTINUE; }
         Vec3 m = this.m_20184_();
         // 0.0025 is 0.05 squared, so the run animation plays only above 0.05 blocks per tick
         // horizontally.

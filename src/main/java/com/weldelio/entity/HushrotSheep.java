@@ -71,23 +71,23 @@ public class HushrotSheep extends PathfinderMob implements VoidCreature, GeoEnti
     private static final RawAnimation ANIM_IDLE176 = RawAnimation.begin().thenLoop("待机");
     private static final RawAnimation ANIM_RUN176 = RawAnimation.begin().thenLoop("奔跑");
     private static final RawAnimation ANIM_RUN_ATK176 = RawAnimation.begin().thenLoop("奔跑攻击");
-    private static final RawAnimation ANIM_GRAZE176 = RawAnimation.begin().thenLoop("吃草");
+    private static final RawAnimation ANIM_GRAZE = RawAnimation.begin().thenLoop("吃草");
 
     private static final int EON_ATK_TICKS176 = 20;
     private static final int EON_ATK_HIT176 = 15;    // attack tick on which the hit lands
     private static final double EON_RUN176 = 0.20D;
-    private static final int EON_GRAZE_TICKS176 = 25;
-    private static final int EON_GRAZE_CD176 = 200;
+    private static final int EON_GRAZE_TICKS = 25;
+    private static final int EON_GRAZE_CD = 200;
 
-    private static Block EON_GRASS176, EON_DIRT176, EON_SHADOW176;
-    private static boolean EON_BLK_TRIED176 = false;
+    private static Block EON_GRASS, EON_DIRT, EON_SHADOW;
+    private static boolean EON_BLK_TRIED = false;
     private final AnimatableInstanceCache eonCache176 = GeckoLibUtil.createInstanceCache(this);
 
     private int eonAtk176 = 0;
     private int eonScan176 = 0;
-    private int eonGrazeCd176 = 0;
-    private int eonGrazeTicks176 = 0;
-    private BlockPos eonGrazePos176 = null;
+    private int eonGrazeCd = 0;
+    private int eonGrazeTicks = 0;
+    private BlockPos eonGrazePos = null;
     private int eonWan176 = 0;
     private double eonWx176 = 0D, eonWz176 = 0D;
     private int eonStepMode176 = 0;
@@ -99,7 +99,7 @@ public class HushrotSheep extends PathfinderMob implements VoidCreature, GeoEnti
         this.f_21346_.m_262460_(g -> true);
         this.f_21364_ = 5;
         eonInitStep176();
-        eonInitBlocks176();
+        eonInitBlocks();
     }
 
     public static AttributeSupplier.Builder createAttributes() {
@@ -141,7 +141,7 @@ public class HushrotSheep extends PathfinderMob implements VoidCreature, GeoEnti
     @Override public float m_6100_() { return 0.7F; }
 
     /* ================= block lookup =========================================== */
-    private static Block eonReg176(String path) {
+    private static Block eonReg(String path) {
         try {
             return ForgeRegistries.BLOCKS.getValue(new ResourceLocation("echo_of_nothingness", path));
         } catch (Throwable ignored) {
@@ -149,17 +149,17 @@ public class HushrotSheep extends PathfinderMob implements VoidCreature, GeoEnti
         }
     }
 
-    private void eonInitBlocks176() {
+    private void eonInitBlocks() {
         // The flag is static, so the three registry lookups run once, for the first sheep built,
         // and later sheep share the results. A block that cannot be found stays null and is
         // skipped by every check.
-        if (EON_BLK_TRIED176) return;
-        EON_BLK_TRIED176 = true;
-        EON_GRASS176 = eonReg176("jiran_grass_block");
-        EON_DIRT176 = eonReg176("jiran_dirt");
-        EON_SHADOW176 = eonReg176("shadow_devourer_grass");
-        try { System.out.println("[EoN-C176] sheep blocks grass=" + EON_GRASS176 + " dirt=" + EON_DIRT176
-                + " shadow=" + EON_SHADOW176); } catch (Throwable ignored) { }
+        if (EON_BLK_TRIED) return;
+        EON_BLK_TRIED = true;
+        EON_GRASS = eonReg("jiran_grass_block");
+        EON_DIRT = eonReg("jiran_dirt");
+        EON_SHADOW = eonReg("shadow_devourer_grass");
+        try { System.out.println("[EoN-C176] sheep blocks grass=" + EON_GRASS + " dirt=" + EON_DIRT
+                + " shadow=" + EON_SHADOW); } catch (Throwable ignored) { }
     }
 
     /* ================= step-height assist ===================================== */
@@ -400,7 +400,7 @@ public class HushrotSheep extends PathfinderMob implements VoidCreature, GeoEnti
         // Phase invulnerability counts down one per server tick and never goes below 0.
         if (invuln > 0) this.setPhaseInvulnTicksRemaining(invuln - 1);
 
-        if (eonGrazeCd176 > 0) eonGrazeCd176--;
+        if (eonGrazeCd > 0) eonGrazeCd--;
 
         LivingEntity t = this.m_5448_();
         // A dead or removed target is dropped so a new one can be acquired.
@@ -410,26 +410,26 @@ public class HushrotSheep extends PathfinderMob implements VoidCreature, GeoEnti
         }
 
         /* grazing takes priority over everything else */
-        if (eonGrazeTicks176 > 0) {
-            eonTickGraze176();
+        if (eonGrazeTicks > 0) {
+            eonTickGraze();
             eonSyncAnim176();
             return;
         }
         // Walking to a graze block also overrides combat; the target was cleared when the approach
         // began.
-        if (eonGrazePos176 != null) {
-            eonTickApproach176();
+        if (eonGrazePos != null) {
+            eonTickApproach();
             eonSyncAnim176();
             return;
         }
 
         /* below half health and off cooldown: look for grazing every 10 ticks */
         if (((this.f_19797_ % 10) == 0) && this.m_21223_() < this.m_21233_() * 0.5F
-                && eonGrazeCd176 <= 0) {
-            BlockPos gp = eonFindGraze176(8);
+                && eonGrazeCd <= 0) {
+            BlockPos gp = eonFindGraze(8);
             if (gp != null) {
                 this.m_6710_(null);
-                eonStartApproach176(gp);
+                eonStartApproach(gp);
                 eonSyncAnim176();
                 return;
             }
@@ -450,20 +450,20 @@ public class HushrotSheep extends PathfinderMob implements VoidCreature, GeoEnti
             double d = Math.sqrt(this.m_20280_(t));
             try { this.m_21563_().m_24960_(t, 30.0F, 30.0F); } catch (Throwable ignored) { }
             if (eonAtk176 > 0) {
-                eonTickBattle176(t);
+                eonTickBattle(t);
             } else if (d <= 2.1D) {
-                // The swing starts next tick, when eonTickBattle176 first decrements the counter.
+                // The swing starts next tick, when eonTickBattle first decrements the counter.
                 eonAtk176 = EON_ATK_TICKS176;
             } else {
                 eonWalk176(t.m_20185_(), t.m_20189_(), EON_RUN176);
             }
         } else {
             /* idle: occasional graze scan, else a slow random wander */
-            if (eonGrazeCd176 <= 0 && (this.f_19797_ % 60) == 0
+            if (eonGrazeCd <= 0 && (this.f_19797_ % 60) == 0
                     && this.f_19796_.m_188501_() < 0.35F) {
-                BlockPos gp = eonFindGraze176(8);
+                BlockPos gp = eonFindGraze(8);
                 if (gp != null) {
-                    eonStartApproach176(gp);
+                    eonStartApproach(gp);
                     eonSyncAnim176();
                     return;
                 }
@@ -493,7 +493,7 @@ public class HushrotSheep extends PathfinderMob implements VoidCreature, GeoEnti
         eonSyncAnim176();
     }
 
-    private void eonTickBattle176(LivingEntity t) {
+    private void eonTickBattle(LivingEntity t) {
         eonAtk176--;
         eonFace176(t.m_20185_(), t.m_20189_(), 30.0F);
         double d = Math.sqrt(this.m_20280_(t));
@@ -534,38 +534,38 @@ public class HushrotSheep extends PathfinderMob implements VoidCreature, GeoEnti
     }
 
     /* ================= grazing ================================================ */
-    private void eonTickGraze176() {
+    private void eonTickGraze() {
         try {
-            eonGrazeTicks176--;
+            eonGrazeTicks--;
             // The counter is topped back up to 5 every graze tick. The sheep therefore stays
             // invulnerable while grazing and for about 5 ticks afterward.
             this.setPhaseInvulnTicksRemaining(Math.max(this.getPhaseInvulnTicksRemaining(), 5));
             // Damps horizontal speed by 0.4 each tick so the sheep settles in place while chewing.
             this.m_20334_(this.m_20184_().f_82479_ * 0.4D,
                     this.m_20184_().f_82480_, this.m_20184_().f_82481_ * 0.4D);
-            if (eonGrazePos176 != null) {
-                try { this.m_21563_().m_24946_(eonGrazePos176.m_123341_() + 0.5D,
-                        eonGrazePos176.m_123342_() + 0.3D, eonGrazePos176.m_123343_() + 0.5D); } catch (Throwable ignored) { }
+            if (eonGrazePos != null) {
+                try { this.m_21563_().m_24946_(eonGrazePos.m_123341_() + 0.5D,
+                        eonGrazePos.m_123342_() + 0.3D, eonGrazePos.m_123343_() + 0.5D); } catch (Throwable ignored) { }
             }
             if ((this.f_19797_ % 5) == 0 && this.m_9236_() instanceof ServerLevel) {
                 ((ServerLevel) this.m_9236_()).m_8767_(ParticleTypes.f_235898_,
                         this.m_20185_(), this.m_20186_() + 1.0D, this.m_20189_(), 2, 0.25D, 0.3D, 0.25D, 0.01D);
             }
-            if (eonGrazeTicks176 <= 0) eonFinishGraze176();
+            if (eonGrazeTicks <= 0) eonFinishGraze();
         } catch (Throwable ignored) { }
     }
 
-    private void eonTickApproach176() {
+    private void eonTickApproach() {
         try {
-            BlockPos gp = eonGrazePos176;
+            BlockPos gp = eonGrazePos;
             if (gp == null) return;
             // If the block was eaten or changed meanwhile, the approach is dropped without setting
             // a cooldown.
-            if (!eonIsGrassBlock176(gp) && !eonIsChew176(gp) && !eonIsSplat176(gp)) { eonGrazePos176 = null; return; } // gone
+            if (!eonIsGrassBlock(gp) && !eonIsChew(gp) && !eonIsSplat(gp)) { eonGrazePos = null; return; } // gone
             double d = Math.sqrt(this.m_20275_(gp.m_123341_() + 0.5D, gp.m_123342_() + 0.5D, gp.m_123343_() + 0.5D));
             // The distance is measured in 3D to the block centre.
             if (d <= 1.8D) {
-                eonGrazeTicks176 = EON_GRAZE_TICKS176;
+                eonGrazeTicks = EON_GRAZE_TICKS;
                 try { this.m_21573_().m_26573_(); } catch (Throwable ignored) { }
                 return;
             }
@@ -573,9 +573,9 @@ public class HushrotSheep extends PathfinderMob implements VoidCreature, GeoEnti
         } catch (Throwable ignored) { }
     }
 
-    private void eonStartApproach176(BlockPos p) {
+    private void eonStartApproach(BlockPos p) {
         try {
-            eonGrazePos176 = p.m_7949_();
+            eonGrazePos = p.m_7949_();
             // Cancels any swing in progress and the wander point, so neither resumes after
             // grazing.
             eonAtk176 = 0;
@@ -585,7 +585,7 @@ public class HushrotSheep extends PathfinderMob implements VoidCreature, GeoEnti
         } catch (Throwable ignored) { }
     }
 
-    private void eonFinishGraze176() {
+    private void eonFinishGraze() {
         try {
             /* chew one random block from the 3x3x3 cube around the feet (plus the graze target) */
             List<BlockPos> cube = new ArrayList<BlockPos>();
@@ -595,16 +595,16 @@ public class HushrotSheep extends PathfinderMob implements VoidCreature, GeoEnti
                     for (int dz = -1; dz <= 1; dz++) {
                         BlockPos p = c.m_7918_(dx, dy, dz);
                         if (!this.m_9236_().m_46805_(p)) continue;
-                        if (eonIsGrassBlock176(p) || eonIsChew176(p) || eonIsSplat176(p)) cube.add(p);
+                        if (eonIsGrassBlock(p) || eonIsChew(p) || eonIsSplat(p)) cube.add(p);
                     }
                 }
             }
-            if (eonGrazePos176 != null && (eonIsGrassBlock176(eonGrazePos176)
-                    || eonIsChew176(eonGrazePos176) || eonIsSplat176(eonGrazePos176))
-                    && !cube.contains(eonGrazePos176)) cube.add(eonGrazePos176);
+            if (eonGrazePos != null && (eonIsGrassBlock(eonGrazePos)
+                    || eonIsChew(eonGrazePos) || eonIsSplat(eonGrazePos))
+                    && !cube.contains(eonGrazePos)) cube.add(eonGrazePos);
             // If no candidate remains, nothing is chewed, but the heal, buffs, biomass and
             // cooldown still apply.
-            if (!cube.isEmpty()) eonChew176(cube.get(this.f_19796_.m_188503_(cube.size())));
+            if (!cube.isEmpty()) eonChew(cube.get(this.f_19796_.m_188503_(cube.size())));
 
             this.m_5634_(5.0F);
             this.m_7292_(new MobEffectInstance(MobEffects.f_19596_, 300, 0, false, true));
@@ -612,31 +612,31 @@ public class HushrotSheep extends PathfinderMob implements VoidCreature, GeoEnti
             this.m_7292_(new MobEffectInstance(MobEffects.f_19606_, 300, 0, false, true));
             this.m_5496_(SoundEvents.f_11912_, 1.0F, 0.9F);
             try { VoidBiomass.add(this, 1.0F); } catch (Throwable ignored) { }
-            int recharge = (int) Math.round(EON_GRAZE_CD176 * eonLightMul176());
+            int recharge = (int) Math.round(EON_GRAZE_CD * eonLightMul176());
             // Light can only lengthen the cooldown; it never drops below 200 ticks.
-            if (recharge < EON_GRAZE_CD176) recharge = EON_GRAZE_CD176;
-            eonGrazeCd176 = recharge;
+            if (recharge < EON_GRAZE_CD) recharge = EON_GRAZE_CD;
+            eonGrazeCd = recharge;
         } catch (Throwable ignored) { }
         // This runs outside the try, so the graze always ends even if a step above threw.
-        eonGrazePos176 = null;
+        eonGrazePos = null;
     }
 
     /* grass turns to dirt; plants and splat blocks are removed */
-    private void eonChew176(BlockPos p) {
+    private void eonChew(BlockPos p) {
         try {
             if (!this.m_9236_().m_46805_(p)) return;
             BlockState s = this.m_9236_().m_8055_(p);
             if (s.m_60795_()) return;
             // Grass is checked first, so a block matching both grass and another check is
             // converted rather than removed.
-            if (eonIsGrassBlock176(p)) {
+            if (eonIsGrassBlock(p)) {
                 // When the registry block is missing, the sheep falls back to the built-in block.
-                Block dirt = EON_DIRT176 != null ? EON_DIRT176 : Blocks.f_50493_;
+                Block dirt = EON_DIRT != null ? EON_DIRT : Blocks.f_50493_;
                 this.m_9236_().m_46597_(p, dirt.m_49966_());
                 eonFx176(p, s);
                 return;
             }
-            if (eonIsChew176(p) || eonIsSplat176(p)) {
+            if (eonIsChew(p) || eonIsSplat(p)) {
                 eonFx176(p, s);
                 this.m_9236_().m_46953_(p, false, this); // no drop
             }
@@ -659,7 +659,7 @@ public class HushrotSheep extends PathfinderMob implements VoidCreature, GeoEnti
      * when no grass or plant exists in range. Among equally near blocks, the first one scanned
      * wins.
      */
-    private BlockPos eonFindGraze176(int radius) {
+    private BlockPos eonFindGraze(int radius) {
         BlockPos best = null;
         try {
             BlockPos c = this.m_20183_();
@@ -670,7 +670,7 @@ public class HushrotSheep extends PathfinderMob implements VoidCreature, GeoEnti
                     for (int dz = -radius; dz <= radius; dz++) {
                         BlockPos p = c.m_7918_(dx, dy, dz);
                         if (!this.m_9236_().m_46805_(p)) continue;
-                        if (!eonIsGrassBlock176(p) && !eonIsChew176(p)) continue;
+                        if (!eonIsGrassBlock(p) && !eonIsChew(p)) continue;
                         double d = p.m_123331_(c);
                         if (d < bd) { bd = d; best = p; }
                     }
@@ -684,7 +684,7 @@ public class HushrotSheep extends PathfinderMob implements VoidCreature, GeoEnti
                     for (int dz = -radius; dz <= radius; dz++) {
                         BlockPos p = c.m_7918_(dx, dy, dz);
                         if (!this.m_9236_().m_46805_(p)) continue;
-                        if (!eonIsSplat176(p)) continue;
+                        if (!eonIsSplat(p)) continue;
                         double d = p.m_123331_(c);
                         if (d < bd) { bd = d; best = p; }
                     }
@@ -694,12 +694,12 @@ public class HushrotSheep extends PathfinderMob implements VoidCreature, GeoEnti
         return best;
     }
 
-    private boolean eonIsGrassBlock176(BlockPos p) {
+    private boolean eonIsGrassBlock(BlockPos p) {
         try {
             BlockState s = this.m_9236_().m_8055_(p);
             if (s.m_60795_()) return false;
             if (s.m_60713_(Blocks.f_50440_)) return true;
-            if (EON_GRASS176 != null && s.m_60713_(EON_GRASS176)) return true;
+            if (EON_GRASS != null && s.m_60713_(EON_GRASS)) return true;
             ResourceLocation id = ForgeRegistries.BLOCKS.getKey(s.m_60734_());
             // The name match also accepts other registered blocks whose path contains
             // "jiran_grass".
@@ -709,7 +709,7 @@ public class HushrotSheep extends PathfinderMob implements VoidCreature, GeoEnti
         }
     }
 
-    private boolean eonIsChew176(BlockPos p) {
+    private boolean eonIsChew(BlockPos p) {
         try {
             BlockState s = this.m_9236_().m_8055_(p);
             if (s.m_60795_()) return false;
@@ -718,14 +718,14 @@ public class HushrotSheep extends PathfinderMob implements VoidCreature, GeoEnti
             if (b == Blocks.f_50359_) return true;
             if (b == Blocks.f_50035_) return true;
             if (b == Blocks.f_50360_) return true;
-            if (EON_SHADOW176 != null && b == EON_SHADOW176) return true;
+            if (EON_SHADOW != null && b == EON_SHADOW) return true;
             return false;
         } catch (Throwable ignored) {
             return false;
         }
     }
 
-    private boolean eonIsSplat176(BlockPos p) {
+    private boolean eonIsSplat(BlockPos p) {
         try {
             BlockState s = this.m_9236_().m_8055_(p);
             if (s.m_60795_()) return false;
@@ -748,7 +748,7 @@ public class HushrotSheep extends PathfinderMob implements VoidCreature, GeoEnti
             byte st = 0;
             // The priority is graze 3, attack 2, moving 1, idle 0, and eonPred176 maps the same
             // codes to animations.
-            if (eonGrazeTicks176 > 0) st = 3;
+            if (eonGrazeTicks > 0) st = 3;
             else if (eonAtk176 > 0) st = 2;
             else if (this.m_20184_().m_165925_() > 1.0E-4D) st = 1;
             // The value is written only on change, so it is not resent every tick.
@@ -770,7 +770,7 @@ public class HushrotSheep extends PathfinderMob implements VoidCreature, GeoEnti
     private PlayState eonPred176(AnimationState<HushrotSheep> ev) {
         try {
             byte st = this.f_19804_.m_135370_(DATA_ANIM176);
-            if (st == 3) { ev.getController().setAnimation(ANIM_GRAZE176); return PlayState.CONTINUE; }
+            if (st == 3) { ev.getController().setAnimation(ANIM_GRAZE); return PlayState.CONTINUE; }
             if (st == 2) { ev.getController().setAnimation(ANIM_RUN_ATK176); return PlayState.CONTINUE; }
             if (st == 1) { ev.getController().setAnimation(ANIM_RUN176); return PlayState.CONTINUE; }
             ev.getController().setAnimation(ANIM_IDLE176);

@@ -364,18 +364,18 @@ public class JiranAbomination extends Monster implements VoidCreature, GeoEntity
     public void m_8107_() {
         // Pass-through is updated before super so it matches this tick's state during movement;
         // the water sink runs after movement.
-        VoidPassThrough.eonUpdatePass171(this, eonPassActive171());
+        VoidPassThrough.eonUpdatePass171(this, eonPassActive());
         super.m_8107_();
         eonLeapWaterSink();
     }
 
     /** True while charging or airborne in a leap. */
-    private boolean eonPassActive171() {
+    private boolean eonPassActive() {
         try {
             int eonSt171 = this.f_19804_.m_135370_(DATA_STATE);
             // 4 and 6 are ST_CHARGE and ST_LEAP_AIR; any exception reads as inactive.
             return eonSt171 == 4 /*CHARGE*/ || eonSt171 == 6 /*LEAP_AIR*/;
-        } catch (Throwable eonIgP171) {
+        } catch (Throwable eonIgP) {
             return false;
         }
     }
@@ -612,7 +612,7 @@ public class JiranAbomination extends Monster implements VoidCreature, GeoEntity
             // Worked numbers with multiplier 1: light 0 deals 30, light 10 deals 10, light 15
             // deals 0.
             float dmg = 2.0F * (15 - lv) * eonAtkMul164();
-            if (eonLgtLogs164 < 12 && dmg > 0.1F) { eonLgtLogs164++;
+            if (eonLgtLogs < 12 && dmg > 0.1F) { eonLgtLogs++;
                 java.lang.System.out.println("[EoN-C164] abom roar dmg=" + dmg); }
             // Below 0.1 nothing is dealt, so victims in full light take no hit at all.
             if (dmg > 0.1F) {
@@ -941,7 +941,7 @@ public class JiranAbomination extends Monster implements VoidCreature, GeoEntity
     // ────────────────── 攻击结算 ──────────────────
 
     // damage multiplier lowered by the light penalty levels, floor 0.2
-    private static int eonLgtLogs164 = 0;
+    private static int eonLgtLogs = 0;
     /**
      * Worked numbers: a summed penalty of 0.3 gives 0.7; anything from 0.8 up is held at the floor
      * 0.2. Any exception yields 1.0, i.e. no reduction.
@@ -950,11 +950,11 @@ public class JiranAbomination extends Monster implements VoidCreature, GeoEntity
         try {
             int eonL164 = VoidTier.ambientLight(this);
             int eonLevels164 = getVoidTier().lightPenaltyLevels(eonL164);
-            double eonPen164 = eonLevels164 * getVoidTier().getSpeedAttackPenaltyPerLevel();
-            double eonMul164 = 1.0 - eonPen164;
+            double eonPen = eonLevels164 * getVoidTier().getSpeedAttackPenaltyPerLevel();
+            double eonMul164 = 1.0 - eonPen;
             if (eonMul164 < 0.2) eonMul164 = 0.2;
             return (float) eonMul164;
-        } catch (Throwable eonIg164) { return 1.0F; }
+        } catch (Throwable eonIg) { return 1.0F; }
     }
 
     /**
@@ -982,10 +982,10 @@ public class JiranAbomination extends Monster implements VoidCreature, GeoEntity
         }
         if (trueDmg > 0) {
             // true damage scaled by light
-            float eonTm164 = trueDmg * eonAtkMul164();
-            if (eonLgtLogs164 < 12) { eonLgtLogs164++;
-                java.lang.System.out.println("[EoN-C164] abom true " + trueDmg + " -> " + eonTm164); }
-            TrueDamage.applyFrom(this, victim, eonTm164);
+            float eonTm = trueDmg * eonAtkMul164();
+            if (eonLgtLogs < 12) { eonLgtLogs++;
+                java.lang.System.out.println("[EoN-C164] abom true " + trueDmg + " -> " + eonTm); }
+            TrueDamage.applyFrom(this, victim, eonTm);
         }
 
         Vec3 push = victim.m_20182_().m_82546_(this.m_20182_());

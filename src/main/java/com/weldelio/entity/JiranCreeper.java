@@ -88,13 +88,13 @@ public class JiranCreeper extends Creeper implements VoidCreature, VoidBlockBrea
     @Override
     public void m_142687_(Entity.RemovalReason eonReason89) {
         // 只拦 DISCARDED/KILLED 两种 reason; 其他 reason 走 super 确保正常清理
-        if (eonRebombShield121 > 0 && m_21223_() > 0.5F
+        if (eonRebombShield > 0 && m_21223_() > 0.5F
                 && (eonReason89 == Entity.RemovalReason.DISCARDED
                 || eonReason89 == Entity.RemovalReason.KILLED)) {
             // The counter is static, so at most 8 blocked removals are logged per JVM across all
             // instances, not 8 per creeper.
-            if (eonShieldLogs121 < 8) {
-                eonShieldLogs121++;
+            if (eonShieldLogs < 8) {
+                eonShieldLogs++;
                 System.out.println("[EoN-C121] rebomb remove blocked reason=" + eonReason89);
             }
             return;
@@ -117,7 +117,7 @@ public class JiranCreeper extends Creeper implements VoidCreature, VoidBlockBrea
     private static final java.util.UUID ATTACK_LIGHT_MODIFIER =
             java.util.UUID.fromString("a3a3a3a3-0006-0006-0006-000000000006");
     // 充能爬行者: +10% 移速
-    private static final java.util.UUID CHARGED_SPEED_UUID115 =
+    private static final java.util.UUID CHARGED_SPEED_UUID =
             java.util.UUID.fromString("a3a3a3a3-0020-0020-0020-000000000020");
     private static final EntityDataAccessor<Integer> DATA_PHASE_INVULN =
             SynchedEntityData.m_135353_(JiranCreeper.class, EntityDataSerializers.f_135028_);
@@ -140,17 +140,17 @@ public class JiranCreeper extends Creeper implements VoidCreature, VoidBlockBrea
     // 进阶状态:
     // 满杯+P3+暗(<12) → 进阶读秒(1000tick@P3/800@P4/600@P5/400@P6/200@P7+),
     // 进阶中冻结 AI/取消点火,结束 discard 并原位 spawn GiantJiranCreeper。
-    private int eonEvoScan100 = 20;
-    private boolean eonEvolving100 = false;
-    private int eonReboomCd100 = 0;
+    private int eonEvoScan = 20;
+    private boolean eonEvolving = false;
+    private int eonReboomCd = 0;
     // rebomb 后 N tick 保护: 有残留 remove 事件时 removeEntity 直接拦(不 super)。
     // 常规 remove 走 super 确保正常清理; 只在 rebomb 窗口内拦。
-    private int eonRebombShield121 = 0;
+    private int eonRebombShield = 0;
     /**
      * Both log counters are static and shared by every instance.
      */
-    private static int eonShieldLogs121 = 0;
-    private static int eonReboomLogs119 = 0;
+    private static int eonShieldLogs = 0;
+    private static int eonReboomLogs = 0;
 
     public JiranCreeper(EntityType<? extends Creeper> type, Level level) {
         super(type, level);
@@ -196,7 +196,7 @@ public class JiranCreeper extends Creeper implements VoidCreature, VoidBlockBrea
      */
     public boolean canApproachTarget() {
         // 爆炸中、飞扑/落地读秒中、点火中、爆后冷却中都不动
-        return !hasExploded && !leaping && postLeapTicks < 0 && igniteTicks <= 0 && eonReboomCd100 <= 0;
+        return !hasExploded && !leaping && postLeapTicks < 0 && igniteTicks <= 0 && eonReboomCd <= 0;
     }
 
     // ============================================================
@@ -216,7 +216,7 @@ public class JiranCreeper extends Creeper implements VoidCreature, VoidBlockBrea
         // 进阶中或爆后冷却中时作为额外的逃离条件
         this.f_21345_.m_25352_(2, new com.weldelio.entity.ai.FleeFromThreatsGoal(
                 this, 1.35, 16.0, 10.0,
-                () -> eonEvolving100 || eonReboomCd100 > 0));
+                () -> eonEvolving || eonReboomCd > 0));
         this.f_21345_.m_25352_(4, new JiranCreeperApproachGoal(this, 1.0, 3.0));
         this.f_21345_.m_25352_(5, new SeekLightGoal(this, 1.0, 0.05f));
         this.f_21345_.m_25352_(6, new SeekDarknessGoal(this, 1.0,
@@ -245,25 +245,25 @@ public class JiranCreeper extends Creeper implements VoidCreature, VoidBlockBrea
         tickPhaseInvuln();
 
         // rebomb 保护计时递减
-        if (eonRebombShield121 > 0) eonRebombShield121--;
+        if (eonRebombShield > 0) eonRebombShield--;
 
         // 充能状态初始化与同步
-        eonTickChargedInit115();
+        eonTickChargedInit();
 
         // 进阶读秒中冻结 AI/取消点火;未启动时周期扫描门禁
-        if (eonTickEvolve100()) return;
+        if (eonTickEvolve()) return;
 
         // 光照变化时更新属性惩罚
         updateLightAttributeModifiers();
 
         // 爆炸后冷却期: 不追目标,不点火
-        if (eonReboomCd100 > 0) {
+        if (eonReboomCd > 0) {
             // During cooldown, regeneration is topped up at 120 ticks whenever it is missing. The
             // target is cleared every tick, so the creeper cannot re-acquire one until the
             // cooldown ends.
-            eonReboomCd100--;
+            eonReboomCd--;
             // 冷却期间保持再生,冷却结束时移除
-            if (eonReboomCd100 <= 0) m_21195_(MobEffects.f_19605_);
+            if (eonReboomCd <= 0) m_21195_(MobEffects.f_19605_);
             else if (!m_21023_(MobEffects.f_19605_))
                 m_7292_(new MobEffectInstance(MobEffects.f_19605_, 5 * 24, 0, false, true));
             m_6710_(null);
@@ -406,16 +406,16 @@ public class JiranCreeper extends Creeper implements VoidCreature, VoidBlockBrea
     // ============================================================
     // 扫描节流+进阶读秒 tick。返回 true=本 tick 跳过 AI（进阶中）。
     // 达点 discard 并 spawn GiantJiranCreeper（满血）。
-    private boolean eonTickEvolve100() {
+    private boolean eonTickEvolve() {
         net.minecraft.nbt.CompoundTag pd100 = getPersistentData();
         int cd100 = pd100.m_128451_("EonCreeperEvoCd100");
-        // The countdown lives in persistent data and survives reloads. eonEvolving100 is only a
+        // The countdown lives in persistent data and survives reloads. eonEvolving is only a
         // per-tick mirror of it, recomputed here.
         if (cd100 <= 0) {
-            eonEvolving100 = false;
+            eonEvolving = false;
             // 节流扫描(每 20 tick 一次)
-            if (--eonEvoScan100 > 0) return false;
-            eonEvoScan100 = 20;
+            if (--eonEvoScan > 0) return false;
+            eonEvoScan = 20;
             com.weldelio.world.WorldInfectionData wd100 =
                     com.weldelio.world.WorldInfectionData.get(this.m_9236_());
             if (wd100 == null || wd100.getPhase() < 3) return false;
@@ -431,9 +431,9 @@ public class JiranCreeper extends Creeper implements VoidCreature, VoidBlockBrea
             if (phase100 == 6) need100 = 400;
             if (phase100 >= 7) need100 = 200;
             pd100.m_128405_("EonCreeperEvoCd100", need100);
-            eonEvolving100 = true;
+            eonEvolving = true;
             // 停火冻结（进阶中不被 target 触发蓄爆干扰）
-            eonCancelFuse100();
+            eonCancelFuse();
             m_6710_(null);
             m_21573_().m_26573_();
             syncAnimState();
@@ -445,9 +445,9 @@ public class JiranCreeper extends Creeper implements VoidCreature, VoidBlockBrea
             return true;
         }
         // 进阶读秒中:每 20 tick 粒子,tick 倒计时,达点结算
-        eonEvolving100 = true;
+        eonEvolving = true;
         // 每 tick 取消蓄爆并清除目标,防止进阶被打断
-        eonCancelFuse100();
+        eonCancelFuse();
         if (m_5448_() != null) m_6710_(null);
         // Particles appear on ticks where the remaining count is a multiple of 20, so 1000 ticks
         // produce 50 bursts.
@@ -458,18 +458,18 @@ public class JiranCreeper extends Creeper implements VoidCreature, VoidBlockBrea
         }
         cd100--;
         pd100.m_128405_("EonCreeperEvoCd100", cd100);
-        if (cd100 <= 0) eonFinishEvolve100();
+        if (cd100 <= 0) eonFinishEvolve();
         return true;
     }
 
     // 进阶中抹掉蓄爆残留（每 tick 调用）
-    private void eonCancelFuse100() {
+    private void eonCancelFuse() {
         igniteTicks = 0; closeFuse = false; leaping = false; postLeapTicks = -1;
         this.m_32283_(-1);
     }
 
     // 达点:原位替换为满血 GiantJiranCreeper,继承充能状态,然后移除自身。
-    private void eonFinishEvolve100() {
+    private void eonFinishEvolve() {
         // If this level is not a server level or the spawn fails, the method returns without
         // discarding. The stored countdown is already 0, so scanning resumes and may start a new
         // countdown.
@@ -481,8 +481,8 @@ public class JiranCreeper extends Creeper implements VoidCreature, VoidBlockBrea
         spawned100.getPersistentData().m_128379_("EonChargedRolled115", true);
         // The giant is marked as already rolled so that it never draws its own 2% chance. Only a
         // charged creeper passes charge on.
-        if (eonCharged115() && spawned100 instanceof GiantJiranCreeper gj115)
-            gj115.eonSetCharged115(true);
+        if (eonCharged115() && spawned100 instanceof GiantJiranCreeper gj)
+            gj.eonSetCharged115(true);
         spawned100.m_7678_(m_20185_(), m_20186_(), m_20189_(), m_146908_(), m_146909_());
         if (spawned100 instanceof LivingEntity le100) le100.m_21153_(le100.m_21233_());
         sl100.m_7967_(spawned100);
@@ -493,7 +493,7 @@ public class JiranCreeper extends Creeper implements VoidCreature, VoidBlockBrea
                 m_20185_(), m_20186_() + 0.5, m_20189_(),
                 16, 0.4, 0.4, 0.4, 0.03);
         // 残骸清理:重置 rebomb 保护后 discard(不被保护拦下)
-        eonRebombShield121 = 0;
+        eonRebombShield = 0;
         this.m_146870_();
     }
 
@@ -527,7 +527,7 @@ public class JiranCreeper extends Creeper implements VoidCreature, VoidBlockBrea
      *  1. 首见(无 roll 戳) → 记戳并按 2% 概率充能；
      *  2. EonCharged115 mark 与 DATA_CHARGED115 双向补齐；
      *  3. 充能 → +10% 移速修正器(幂等)。 */
-    private void eonTickChargedInit115() {
+    private void eonTickChargedInit() {
         if (m_9236_().m_5776_()) return;
         net.minecraft.nbt.CompoundTag pd115 = getPersistentData();
         // The roll happens once per entity. The stored marker stops a reload from rolling again.
@@ -545,9 +545,9 @@ public class JiranCreeper extends Creeper implements VoidCreature, VoidBlockBrea
                     m_21051_(net.minecraft.world.entity.ai.attributes.Attributes.f_22279_);
             // The modifier is added only when absent, so the per-tick call is idempotent. Base
             // speed 0.325 becomes 0.3575.
-            if (sp115 != null && sp115.m_22111_(CHARGED_SPEED_UUID115) == null)
+            if (sp115 != null && sp115.m_22111_(CHARGED_SPEED_UUID) == null)
                 sp115.m_22118_(new net.minecraft.world.entity.ai.attributes.AttributeModifier(
-                        CHARGED_SPEED_UUID115, "eon_charged_speed",
+                        CHARGED_SPEED_UUID, "eon_charged_speed",
                         0.10, net.minecraft.world.entity.ai.attributes.AttributeModifier.Operation.MULTIPLY_TOTAL));
         }
     }
@@ -607,7 +607,7 @@ public class JiranCreeper extends Creeper implements VoidCreature, VoidBlockBrea
         if (hasExploded) return;
         // The cooldown guard means a fuse that finishes during the 600-tick cooldown does nothing.
         // The fuse-reset fields are left as they were.
-        if (eonReboomCd100 > 0) return;  // 冷却中不再起爆
+        if (eonReboomCd > 0) return;  // 冷却中不再起爆
         hasExploded = true;
 
         // On a non-server level the creeper is discarded with no damage, and hasExploded stays
@@ -619,8 +619,8 @@ public class JiranCreeper extends Creeper implements VoidCreature, VoidBlockBrea
 
         // Charging scales the damage radius, the peak damage and the block radius. Uncharged
         // values are 6.05, 16.5 and 2.75. Charged values are 10.89, 29.7 and 4.95.
-        float chargedMul115 = eonCharged115() ? 1.8f : 1.0f;  // 充能：爆炸范围与伤害 ×1.8
-        float damageRadius = DAMAGE_RADIUS * chargedMul115;
+        float chargedMul = eonCharged115() ? 1.8f : 1.0f;  // 充能：爆炸范围与伤害 ×1.8
+        float damageRadius = DAMAGE_RADIUS * chargedMul;
         double cx = this.m_20185_();
         double cy = this.m_20186_() + 0.5;
         double cz = this.m_20189_();
@@ -641,14 +641,14 @@ public class JiranCreeper extends Creeper implements VoidCreature, VoidBlockBrea
             float falloff = (float) (1.0 - dist / (double) damageRadius);
 
             // 普通伤害(线性衰减)
-            float explosionDamage = MAX_DAMAGE * chargedMul115 * falloff;
+            float explosionDamage = MAX_DAMAGE * chargedMul * falloff;
             // Hits below 0.1 are dropped. Infection and knockback are still applied to every
             // victim inside the sphere.
             if (explosionDamage > 0.1f) {
                 victim.m_6469_(victim.m_269291_().m_269036_(this, this), explosionDamage);
             }
             // 真实伤害(与常规共用衰减)
-            float trueDamage = MAX_DAMAGE * chargedMul115 * falloff;
+            float trueDamage = MAX_DAMAGE * chargedMul * falloff;
             if (trueDamage > 0.1f) {
                 com.weldelio.combat.TrueDamage.applyFrom(this, victim, trueDamage);
             }
@@ -665,7 +665,7 @@ public class JiranCreeper extends Creeper implements VoidCreature, VoidBlockBrea
         }
 
         // ===== 方块破坏 + 虚空脉络残留 =====
-        breakBlocksAround(cx, cy, cz, BLOCK_BREAK_RADIUS * chargedMul115);
+        breakBlocksAround(cx, cy, cz, BLOCK_BREAK_RADIUS * chargedMul);
 
         // ===== 粒子 =====
         level.m_8767_(ParticleTypes.f_123812_, cx, cy, cz, 2, 0.5, 0.5, 0.5, 0.0);
@@ -683,15 +683,15 @@ public class JiranCreeper extends Creeper implements VoidCreature, VoidBlockBrea
                 SoundEvents.f_11913_, SoundSource.HOSTILE, 4.0f, 1.0f);
 
         // 可重复引爆 — 不 discard, HP 减半, 600 tick 内不再点火
-        if (eonReboomLogs119 < 8) { eonReboomLogs119++;
+        if (eonReboomLogs < 8) { eonReboomLogs++;
             System.out.println("[EoN-C121] jiran-creeper rebomb hp=" + this.m_21223_()); }
         // Each rebomb halves health with a floor of 0.5. From 30 it goes 15, 7.5, 3.75 and so on,
         // so an explosion never kills the creeper itself.
-        float eonHalfHp119 = this.m_21223_() * 0.5f;
-        this.m_21153_(Math.max(0.5f, eonHalfHp119));
-        eonReboomCd100 = 30 * 20;
+        float eonHalfHp = this.m_21223_() * 0.5f;
+        this.m_21153_(Math.max(0.5f, eonHalfHp));
+        eonReboomCd = 30 * 20;
         // Three ticks of shield. The tick method decrements it before anything else runs.
-        eonRebombShield121 = 3;   // rebomb 后 3 tick 内拦残留 remove
+        eonRebombShield = 3;   // rebomb 后 3 tick 内拦残留 remove
         // Regeneration lasts 640 ticks, 40 more than the 600-tick cooldown. The cooldown branch
         // strips it when the cooldown reaches zero.
         this.m_7292_(new MobEffectInstance(MobEffects.f_19605_, 30 * 20 + 40, 0, false, true));

@@ -250,16 +250,16 @@ public class JiranPhantom extends Monster implements GeoEntity, VoidCreature {
 
     /** Keeps near the closest living skimmer; without one, keeps near other Jiran phantoms. */
     private void eonGroup() {
-        ShadowSkimPhantom eonLead701 = null; double eonLeadD701 = java.lang.Double.MAX_VALUE;
+        ShadowSkimPhantom eonLead = null; double eonLeadD = java.lang.Double.MAX_VALUE;
         // The nearest living skimmer within 24 blocks leads. Beyond 10 blocks the phantom is
         // pulled 0.02 toward it; closer than 4 it is pushed 0.05 away.
         for (ShadowSkimPhantom sk : this.m_9236_().m_45976_(ShadowSkimPhantom.class, this.m_20191_().m_82400_(24.0))) {
             if (sk == null || !sk.m_6084_()) continue;
-            double dd = this.m_20280_(sk); if (dd < eonLeadD701) { eonLeadD701 = dd; eonLead701 = sk; }
+            double dd = this.m_20280_(sk); if (dd < eonLeadD) { eonLeadD = dd; eonLead = sk; }
         }
-        if (eonLead701 != null) {
-            double dxL = eonLead701.m_20185_() - this.m_20185_();
-            double dzL = eonLead701.m_20189_() - this.m_20189_();
+        if (eonLead != null) {
+            double dxL = eonLead.m_20185_() - this.m_20185_();
+            double dzL = eonLead.m_20189_() - this.m_20189_();
             double dL = Math.sqrt(dxL * dxL + dzL * dzL);
             Vec3 vL = this.m_20184_();
             if (dL > 10.0 && dL > 0.01) this.m_20334_(vL.f_82479_ + (dxL / dL) * 0.02, vL.f_82480_, vL.f_82481_ + (dzL / dL) * 0.02);

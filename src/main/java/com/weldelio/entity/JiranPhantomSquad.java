@@ -93,9 +93,9 @@ public class JiranPhantomSquad {
         boolean any = false;
         for (int i = 0; i < count; i++) {
             // skim-variant chance scales with phase
-            int eonSkimPct701 = phase >= 3 ? (phase - 2) * 5 : 0;  // 5% at phase 3, +5% per phase
+            int eonSkimPct = phase >= 3 ? (phase - 2) * 5 : 0;  // 5% at phase 3, +5% per phase
             Mob ph;
-            if (eonSkimPct701 > 0 && sl.f_46441_.m_188503_(100) < eonSkimPct701) {
+            if (eonSkimPct > 0 && sl.f_46441_.m_188503_(100) < eonSkimPct) {
                 ph = ModEntities.SHADOW_SKIM_PHANTOM.get().m_20615_(sl);
             } else {
                 ph = ModEntities.JIRAN_PHANTOM.get().m_20615_(sl);

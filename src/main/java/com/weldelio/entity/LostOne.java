@@ -50,10 +50,10 @@ public class LostOne extends Monster implements GeoEntity {
     private static final int FRENZY_TICKS = 100;
 
     /** Afterimage state: set by EonAfterimage and by the frenzy that spawns it. */
-    public boolean eonGhostMode146 = false;
-    public int eonGhostLife146 = 0;
-    public UUID eonGhostOwner146;
-    public float eonGhostYawOff146 = 0.0F;
+    public boolean eonGhostMode = false;
+    public int eonGhostLife = 0;
+    public UUID eonGhostOwner;
+    public float eonGhostYawOff = 0.0F;
 
     private final AnimatableInstanceCache cache = GeckoLibUtil.createInstanceCache((GeoEntity) this);
     private boolean levelSet = false;
@@ -98,7 +98,7 @@ public class LostOne extends Monster implements GeoEntity {
     public boolean eonSwordOut133() { return this.f_19804_.m_135370_(DATA_SWORD_OUT); }
     /** The sword tier follows the level; LostOneSwordLayer picks the sword from it. */
     public int eonSwordLv133() { return eonLevelView146(); }
-    public boolean eonFrenzyShown146() { return this.f_19804_.m_135370_(DATA_FRENZY); }
+    public boolean eonFrenzyShown() { return this.f_19804_.m_135370_(DATA_FRENZY); }
     public int getPhaseInvulnTicksRemaining() { return this.f_19804_.m_135370_(DATA_PHASE); }
 
     private int phase() {
@@ -109,7 +109,7 @@ public class LostOne extends Monster implements GeoEntity {
     @Override
     public void m_8119_() {
         super.m_8119_();
-        if (this.m_9236_().m_5776_() || this.eonGhostMode146) return;
+        if (this.m_9236_().m_5776_() || this.eonGhostMode) return;
         int ph = phase();
         if (!this.levelSet) {
             // The first level comes from the world phase at the first server tick.
@@ -159,9 +159,9 @@ public class LostOne extends Monster implements GeoEntity {
         for (float off : new float[]{-30.0F, 30.0F}) {
             EonAfterimage ghost = EonAfterimageContent.create(this.m_9236_());
             if (ghost == null) continue;
-            ghost.eonGhostOwner146 = this.m_20148_();
-            ghost.eonGhostLife146 = FRENZY_TICKS;
-            ghost.eonGhostYawOff146 = off;
+            ghost.eonGhostOwner = this.m_20148_();
+            ghost.eonGhostLife = FRENZY_TICKS;
+            ghost.eonGhostYawOff = off;
             ghost.m_7678_(this.m_20185_(), this.m_20186_(), this.m_20189_(), this.m_146908_() + off, 0.0F);
             this.m_9236_().m_7967_(ghost);
         }
@@ -192,10 +192,10 @@ public class LostOne extends Monster implements GeoEntity {
         EonLostArrow arrow = EonLostArrowContent.TYPE.m_20615_(this.m_9236_());
         if (arrow == null) return;
         int lv = eonLevelView146();
-        arrow.eonLevel147 = lv;
-        arrow.eonPhys147 = 4.0F + lv;
+        arrow.eonLevel = lv;
+        arrow.eonPhys = 4.0F + lv;
         // From level 6 the arrows splash, wider with each level.
-        arrow.eonSplash147 = lv >= 6 ? 1.5F + 0.25F * (lv - 6) : 0.0F;
+        arrow.eonSplash = lv >= 6 ? 1.5F + 0.25F * (lv - 6) : 0.0F;
         arrow.m_5602_(this);
         arrow.m_6034_(this.m_20185_(), this.m_20188_() - 0.1, this.m_20189_());
         arrow.m_6686_(t.m_20185_() - this.m_20185_(), t.m_20188_() - 0.5 - arrow.m_20186_(), t.m_20189_() - this.m_20189_(), 1.8F, 2.0F);
@@ -228,7 +228,7 @@ public class LostOne extends Monster implements GeoEntity {
     @Override
     public void registerControllers(AnimatableManager.ControllerRegistrar regs) {
         regs.add(new AnimationController<>(this, "main", 3, state -> {
-            if (eonFrenzyShown146()) return state.setAndContinue(LostOneAnimations.FRENZY);
+            if (eonFrenzyShown()) return state.setAndContinue(LostOneAnimations.FRENZY);
             if (eonBowPull148() > 0.0F) return state.setAndContinue(state.isMoving() ? LostOneAnimations.SHOOT_MOVE : LostOneAnimations.SHOOT);
             if (eonSwordOut133()) return state.setAndContinue(LostOneAnimations.MELEE_DASH);
             return state.setAndContinue(state.isMoving() ? LostOneAnimations.WALK : LostOneAnimations.IDLE);

@@ -71,11 +71,11 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
     /** Remaining attack-animation ticks; replicated so animations play on the client. */
     private static final EntityDataAccessor<Integer> DATA_ATK =
         SynchedEntityData.m_135353_(ShadowHunter.class, EntityDataSerializers.f_135028_);
-    private static final EntityDataAccessor<Integer> DATA_TEAR526 =
+    private static final EntityDataAccessor<Integer> DATA_TEAR =
         SynchedEntityData.m_135353_(ShadowHunter.class, EntityDataSerializers.f_135028_);
-    private static final EntityDataAccessor<Integer> DATA_SLASH520 =
+    private static final EntityDataAccessor<Integer> DATA_SLASH =
         SynchedEntityData.m_135353_(ShadowHunter.class, EntityDataSerializers.f_135028_);
-    private static final EntityDataAccessor<Integer> DATA_PC457 =
+    private static final EntityDataAccessor<Integer> DATA_PC =
         SynchedEntityData.m_135353_(ShadowHunter.class, EntityDataSerializers.f_135028_);
     private static final EntityDataAccessor<Integer> DATA_PHASE =
         SynchedEntityData.m_135353_(ShadowHunter.class, EntityDataSerializers.f_135028_);
@@ -104,9 +104,9 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
         super.m_8097_();
         // Every synced value starts at 0, which each reader treats as inactive.
         this.f_19804_.m_135372_(DATA_ATK, 0);
-        this.f_19804_.m_135372_(DATA_TEAR526, 0);
-        this.f_19804_.m_135372_(DATA_SLASH520, 0);
-        this.f_19804_.m_135372_(DATA_PC457, 0);
+        this.f_19804_.m_135372_(DATA_TEAR, 0);
+        this.f_19804_.m_135372_(DATA_SLASH, 0);
+        this.f_19804_.m_135372_(DATA_PC, 0);
         this.f_19804_.m_135372_(DATA_PHASE, 0);
     }
 
@@ -195,25 +195,25 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
         super.m_8107_();
         if (this.m_9236_().m_5776_()) { eonGhost533(); return; }
         tickPhaseInvuln();
-        eonMove432();
-        eonCarry450();
-        eonPhaseCut456();
-        eonAfterimage529();
-        eonSlash513();
+        eonMove();
+        eonCarry();
+        eonPhaseCut();
+        eonAfterimage();
+        eonSlash();
         eonTear526();
         eonGhost533();
-        eonHead538();
+        eonHead();
         // Clear a slash animation state left over when no slash is running.
-        if (eonSlashPhase513 == 0 && this.f_19804_.m_135370_(DATA_SLASH520) != 0) {
-            this.f_19804_.m_135381_(DATA_SLASH520, 0);
-            eonAnimAtk409 = false;
+        if (eonSlashPhase == 0 && this.f_19804_.m_135370_(DATA_SLASH) != 0) {
+            this.f_19804_.m_135381_(DATA_SLASH, 0);
+            eonAnimAtk = false;
         }
-        eonTeleportTick441();
+        eonTeleportTick();
         eonScan439();   // re-acquire the nearest target periodically
-        eonDig437();    // break blocks toward the target when pathing is blocked (vertical or flat)
+        eonDig();    // break blocks toward the target when pathing is blocked (vertical or flat)
         eonRoar432();
-        eonBackground425();
-        eonLightPenalty421();
+        eonBackground();
+        eonLightPenalty();
         if (this.m_9236_().m_5776_()) return;
         int atk = this.f_19804_.m_135370_(DATA_ATK);
         LivingEntity tg = this.m_5448_();
@@ -221,7 +221,7 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
         boolean inRange = tg != null && tg.m_6084_() && this.m_20280_(tg) < 4.5D * 4.5D;
         if (tg != null && tg.m_6084_()) {
             float wantYaw = (float)(Math.atan2(tg.m_20189_() - this.m_20189_(), tg.m_20185_() - this.m_20185_()) * 180.0 / Math.PI) - 90.0F;
-            eonTurn440(wantYaw);
+            eonTurn(wantYaw);
         }
         // Same squared measure, so pathing toward the target continues until it is within 2
         // blocks.
@@ -233,21 +233,21 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
             // Elapsed ticks since the timer was set to 20, read before this tick's decrement. At
             // atk 20 elapsed is 0, so the first cleave lands at atk 15 and the second at atk 6.
             int elapsed = 20 - atk;
-            if (elapsed == 5 && !eonHit1) { eonHit1 = true; eonAreaHit407(); this.m_5496_(SoundEvents.f_12317_, 1.0F, 0.9F); }
-            if (elapsed == 14 && !eonHit2) { eonHit2 = true; eonAreaHit407(); this.m_5496_(SoundEvents.f_12317_, 1.0F, 1.05F); }
+            if (elapsed == 5 && !eonHit1) { eonHit1 = true; eonAreaHit(); this.m_5496_(SoundEvents.f_12317_, 1.0F, 0.9F); }
+            if (elapsed == 14 && !eonHit2) { eonHit2 = true; eonAreaHit(); this.m_5496_(SoundEvents.f_12317_, 1.0F, 1.05F); }
             // On the last tick of a cycle, a target still in reach restarts the timer at 20. This
             // overwrites the decrement written above, so swings chain with no idle tick between
             // them.
             if (atk - 1 <= 0 && inRange) {
                 // re-try: reset flags and reschedule
                 eonHit1 = false; eonHit2 = false;
-                eonAnimAtk409 = false;
+                eonAnimAtk = false;
                 this.f_19804_.m_135381_(DATA_ATK, 20);
                 eonFace419(tg);
             }
         } else if (inRange) {
             eonHit1 = false; eonHit2 = false;
-            eonAnimAtk409 = false;
+            eonAnimAtk = false;
             this.f_19804_.m_135381_(DATA_ATK, 20);
             eonFace419(tg);
         }
@@ -257,7 +257,7 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
      * Fired twice per melee cycle. Deals 15 damage to every non-void living entity in the box,
      * with the same chance effects as a direct hit.
      */
-    private void eonAreaHit407() {
+    private void eonAreaHit() {
         net.minecraft.world.phys.Vec3 fwd = this.m_20154_();
         // Wide cleave around the body, stretched one block backward
         net.minecraft.world.phys.AABB box = this.m_20191_().m_82377_(4.5D, 2.0D, 4.5D)
@@ -288,15 +288,15 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
     public void registerControllers(AnimatableManager.ControllerRegistrar registrar) {
         registrar.add(new AnimationController<>(this, "main", 0, state -> {
             boolean attacking = this.f_19804_.m_135370_(DATA_ATK) > 0;
-            int eonPc525 = this.f_19804_.m_135370_(DATA_PC457);
-            int eonSl525 = this.f_19804_.m_135370_(DATA_SLASH520);
+            int eonPc = this.f_19804_.m_135370_(DATA_PC);
+            int eonSl525 = this.f_19804_.m_135370_(DATA_SLASH);
             // Animation priority is tear, then phase cut, then slash, then melee, then run or
-            // idle. eonAnimAtk409 is cleared only when none of the first four is active.
-            if (this.f_19804_.m_135370_(DATA_TEAR526) > 0) { state.getController().setAnimation(A_TEAR526); return PlayState.CONTINUE; }
-            else if (eonPc525 > 0) { state.getController().setAnimation(PC_ANIM467); return PlayState.CONTINUE; }
-            else if (eonSl525 > 0) { state.getController().setAnimation(eonSl525 == 1 ? A_SLASH_H513 : eonSl525 == 2 ? A_SLASH_U513 : A_SLASH_D513); return PlayState.CONTINUE; }
+            // idle. eonAnimAtk is cleared only when none of the first four is active.
+            if (this.f_19804_.m_135370_(DATA_TEAR) > 0) { state.getController().setAnimation(A_TEAR); return PlayState.CONTINUE; }
+            else if (eonPc > 0) { state.getController().setAnimation(PC_ANIM); return PlayState.CONTINUE; }
+            else if (eonSl525 > 0) { state.getController().setAnimation(eonSl525 == 1 ? A_SLASH_H : eonSl525 == 2 ? A_SLASH_U : A_SLASH_D); return PlayState.CONTINUE; }
             else if (attacking) { state.getController().setAnimation(A_ATTACK); return PlayState.CONTINUE; }
-            else eonAnimAtk409 = false;
+            else eonAnimAtk = false;
             if (state.isMoving()) { state.getController().setAnimation(A_RUN); return PlayState.CONTINUE; }
             state.getController().setAnimation(A_IDLE);
             return PlayState.CONTINUE;
@@ -306,23 +306,23 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
     @Override
     public AnimatableInstanceCache getAnimatableInstanceCache() { return cache; }
 
-    private int eonAtkCd407 = 0;
-    private boolean eonAnimAtk409 = false;
+    private int eonAtkCd = 0;
+    private boolean eonAnimAtk = false;
     private boolean eonHit1 = false, eonHit2 = false;
 
-    private boolean eonPcAnimStarted477 = false;
-    private boolean eonPcSecond458 = false;
+    private boolean eonPcAnimStarted = false;
+    private boolean eonPcSecond = false;
 
-    private int eonLightCache421 = -1;
+    private int eonLightCache = -1;
     private static final java.util.UUID EON_SPD421 = java.util.UUID.fromString("1a2b3c4d-5e6f-4a71-8b92-c3d4e5f60718");
-    private static final java.util.UUID EON_ATK421 = java.util.UUID.fromString("2b3c4d5e-6f70-4b82-9ca3-d4e5f6071829");
+    private static final java.util.UUID EON_ATK = java.util.UUID.fromString("2b3c4d5e-6f70-4b82-9ca3-d4e5f6071829");
 
-    private void eonLightPenalty421() {
+    private void eonLightPenalty() {
         int light = VoidTier.ambientLight(this);
         // Modifiers are rebuilt only when ambient light changes. The starting value of -1 forces
         // the first call through.
-        if (light == this.eonLightCache421) return;
-        this.eonLightCache421 = light;
+        if (light == this.eonLightCache) return;
+        this.eonLightCache = light;
         VoidTier tier = this.getVoidTier();
         int lv = tier.lightPenaltyLevels(light);
         net.minecraft.world.entity.ai.attributes.AttributeInstance spd = this.m_21051_(Attributes.f_22279_);
@@ -338,9 +338,9 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
         }
         net.minecraft.world.entity.ai.attributes.AttributeInstance atk = this.m_21051_(Attributes.f_22281_);
         if (atk != null) {
-            atk.m_22120_(EON_ATK421);
+            atk.m_22120_(EON_ATK);
             if (lv > 0) atk.m_22118_(new net.minecraft.world.entity.ai.attributes.AttributeModifier(
-                EON_ATK421, "eon_sh_light_attack", -lv * tier.getAttackPenaltyPerLevel(),
+                EON_ATK, "eon_sh_light_attack", -lv * tier.getAttackPenaltyPerLevel(),
                 net.minecraft.world.entity.ai.attributes.AttributeModifier.Operation.MULTIPLY_TOTAL));
         }
     }
@@ -352,19 +352,19 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
     private void eonDarkRoar423Removed() { }
 
     /** Idle void background sound, played every 600 ticks. */
-    private int eonBgTimer425 = 600;
+    private int eonBgTimer = 600;
 
-    private void eonBackground425() {
-        if (--eonBgTimer425 > 0) return;
-        eonBgTimer425 = 600; // 30 s between loops
+    private void eonBackground() {
+        if (--eonBgTimer > 0) return;
+        eonBgTimer = 600; // 30 s between loops
         net.minecraft.sounds.SoundEvent snd = net.minecraft.sounds.SoundEvent.m_262824_(
             new ResourceLocation("echo_of_nothingness", "eon.shadow_hunter_bg"));
         this.m_5496_(snd, 0.8F, 1.0F);
     }
 
     // Hop and climb toward the target
-    private int eonHopCd432 = 0;
-    private int eonClimbHold432 = 0;
+    private int eonHopCd = 0;
+    private int eonClimbHold = 0;
     public static final double CLIMB_SPEED_432 = 0.6D;
 
     private int eonRoarCd432 = 200;   // first area roar ~10s after spawn
@@ -385,8 +385,8 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
         return super.m_7301_(inst);
     }
 
-    private void eonMove432() {
-        if (eonHopCd432 > 0) eonHopCd432--;
+    private void eonMove() {
+        if (eonHopCd > 0) eonHopCd--;
 
         // Swim toward the target while in water
         LivingEntity wt = m_5448_();
@@ -404,23 +404,23 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
                 else if (dy < -0.6) vy = -0.18;
                 m_20334_(to.f_82479_, vy, to.f_82481_);
                 float yawW = (float)(Math.atan2(to.f_82481_, to.f_82479_) * 180.0 / Math.PI) - 90.0F;
-                eonTurn440(yawW);
+                eonTurn(yawW);
             }
         }
 
         net.minecraft.world.entity.LivingEntity tg = this.m_5448_();
 
-        if (tg == null) { eonClimbHold432 = 0; return; }
+        if (tg == null) { eonClimbHold = 0; return; }
 
         // Climb when blocked horizontally and the target is above
         boolean wantUp = tg.m_20186_() - this.m_20186_() > 1.0;
         if (this.f_19862_ && wantUp) {
             // Each blocked tick restarts a 6-tick climb window, so climbing continues briefly past
             // the ledge.
-            eonClimbHold432 = 6;
+            eonClimbHold = 6;
         }
-        if (eonClimbHold432 > 0) {
-            eonClimbHold432--;
+        if (eonClimbHold > 0) {
+            eonClimbHold--;
             net.minecraft.world.phys.Vec3 v = this.m_20184_();
             // Starting from rest or falling, climb speed goes 0.24, then 0.48, then caps at 0.6 on
             // the third tick.
@@ -430,11 +430,11 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
 
         // Hop toward the target when far; fall damage is cancelled
         double d2 = this.m_20280_(tg);
-        if (eonHopCd432 <= 0 && this.m_20096_() && d2 > 6.25D) { // > 2.5 blocks away
+        if (eonHopCd <= 0 && this.m_20096_() && d2 > 6.25D) { // > 2.5 blocks away
             net.minecraft.world.phys.Vec3 look = this.m_20154_();
             this.m_20334_(look.f_82479_ * 0.55, 0.42, look.f_82481_ * 0.55);
             // The hop cooldown is 20 ticks in water and 60 on land.
-            eonHopCd432 = this.m_20069_() ? 20 : 60;
+            eonHopCd = this.m_20069_() ? 20 : 60;
             eonFace419(tg);
         }
     }
@@ -459,14 +459,14 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
     }
 
     // Break hardness-capped blocks around the hunter while it has a target
-    private int eonDigCd437 = 0;
+    private int eonDigCd = 0;
 
-    private void eonDig437() {
+    private void eonDig() {
         // Counts down one per call, and the scan is skipped until it reaches 0.
-        if (eonDigCd437 > 0) { eonDigCd437--; return; }
+        if (eonDigCd > 0) { eonDigCd--; return; }
         LivingEntity tg = this.m_5448_();
         boolean aggro = tg != null;
-        eonDigCd437 = aggro ? 6 : 20; // eager scanning when aggro
+        eonDigCd = aggro ? 6 : 20; // eager scanning when aggro
         if (tg == null) return;
 
         double dy = tg.m_20186_() - this.m_20186_();
@@ -517,12 +517,12 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
     }
 
     // Scan all around for the nearest valid target
-    private int eonScanCd439 = 0;
+    private int eonScanCd = 0;
 
     private void eonScan439() {
         // The counter starts at 0, so the first scan runs on the first call, then every 10.
-        if (--eonScanCd439 > 0) return;
-        eonScanCd439 = 10; // ~0.5s
+        if (--eonScanCd > 0) return;
+        eonScanCd = 10; // ~0.5s
         LivingEntity cur = this.m_5448_();
         // 72 * 72 = 5184. A live target within 72 blocks is kept, so the scan only replaces a lost
         // or distant target.
@@ -542,14 +542,14 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
     }
 
     private float eonYaw440 = 0.0F;
-    private boolean eonYawInit440 = false;
+    private boolean eonYawInit = false;
 
     /** Turns toward the wanted yaw by at most 12 degrees per call. */
-    private void eonTurn440(float wantYaw) {
+    private void eonTurn(float wantYaw) {
         // The tracked yaw is taken from the entity only on the first call and kept separately
         // after that. Both the swim step and the target-facing step call this, so the yaw can move
         // up to 24 degrees in one tick.
-        if (!eonYawInit440) { eonYawInit440 = true; eonYaw440 = this.m_146908_(); }
+        if (!eonYawInit) { eonYawInit = true; eonYaw440 = this.m_146908_(); }
         // Example: turning from 170 toward -170, the wrapped difference is 20. One call turns 12
         // degrees to 182, stored as -178.
         float diff = Mth.m_14177_(wantYaw - eonYaw440);
@@ -558,51 +558,51 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
         this.m_146922_(eonYaw440); this.f_20883_ = eonYaw440; this.f_20885_ = eonYaw440;
     }
 
-    private static long EON_LAST_IDLE441 = 0L;
-    private int eonTpCd441 = 0;
-    private int eonTpBurst441 = 0;
+    private static long EON_LAST_IDLE = 0L;
+    private int eonTpCd = 0;
+    private int eonTpBurst = 0;
 
     @Override
     public boolean m_6469_(DamageSource src, float amount) {
         // Damage with this tag is ignored; teleport away instead
         if (src.m_269533_(DamageTypeTags.f_268524_)) {
-            // Zeroing the cooldown lets the teleport run now. eonTeleport441 then sets a fresh
+            // Zeroing the cooldown lets the teleport run now. eonTeleport then sets a fresh
             // cooldown itself.
-            eonTpCd441 = 0;
-            eonTeleport441();
+            eonTpCd = 0;
+            eonTeleport();
             return false;
         }
         boolean hit = super.m_6469_(src, amount);
         // Only a hit the parent accepted can start the 35% escape teleport.
         if (hit && this.m_217043_().m_188501_() < 0.35F) {
-            eonTpCd441 = 0;
-            eonTeleport441();
+            eonTpCd = 0;
+            eonTeleport();
         }
         return hit;
     }
 
-    private void eonTeleportTick441() {
-        if (eonTpCd441 > 0) { eonTpCd441--; return; }
+    private void eonTeleportTick() {
+        if (eonTpCd > 0) { eonTpCd--; return; }
         LivingEntity tg = this.m_5448_();
         if (tg != null && tg.m_6084_()) {
             // 36 is 6 blocks squared. A farther live target draws a teleport every time the
             // cooldown runs out, a nearer one a 1-in-40 chance per tick. With no live target the
             // chance is 1 in 100.
-            if (this.m_20280_(tg) > 36.0D) eonTeleport441();
-            else if (this.m_217043_().m_188503_(40) == 0) eonTeleport441();
+            if (this.m_20280_(tg) > 36.0D) eonTeleport();
+            else if (this.m_217043_().m_188503_(40) == 0) eonTeleport();
         } else if (this.m_217043_().m_188503_(100) == 0) {
-            eonTeleport441();
+            eonTeleport();
         }
     }
 
-    private void eonTeleport441() {
+    private void eonTeleport() {
         // The base cooldown is 10 to 30 ticks inclusive.
         int cdBase = 10 + this.m_217043_().m_188503_(21);
         int lv = this.getVoidTier().lightPenaltyLevels(VoidTier.ambientLight(this));
         // Integer math: with a base of 10 and lv 1 the bonus is 10 * 1 / 4 = 2, giving 12. With a
         // base of 30 and lv 2 it is 30 + 15 = 45.
         if (lv > 0) cdBase += cdBase * lv / 4;
-        eonTpCd441 = cdBase;
+        eonTpCd = cdBase;
         Vec3 from = this.m_20182_();
         LivingEntity tg = this.m_5448_();
         double tx, ty, tz;
@@ -627,7 +627,7 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
         // The departure burst fires before the move, so it hits whatever stood around the old
         // spot. The arrival burst below fires only on a successful move, after the landing space
         // is cleared.
-        eonBurst441(from);
+        eonBurst(from);
         boolean moved = this.m_20984_(tx, ty, tz, true);
         // Only a player closer than 6 blocks after the move triggers this correction. It places
         // the hunter 6.5 blocks off the player's side at the hunter's current height.
@@ -636,16 +636,16 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
             double sideAng = Math.toRadians(player.m_146908_() + 90.0);
             this.m_6021_(player.m_20185_() - Math.sin(sideAng) * 6.5, this.m_20186_(), player.m_20189_() + Math.cos(sideAng) * 6.5);
         }
-        if (moved) eonTeleportTrail537(from, this.m_20185_(), this.m_20186_(), this.m_20189_());
+        if (moved) eonTeleportTrail(from, this.m_20185_(), this.m_20186_(), this.m_20189_());
         eonLog445("teleport moved=" + moved + " to " + tx + "," + ty + "," + tz);
         if (moved) {
-            eonClearLanding442();
-            eonBurst441(this.m_20182_());
+            eonClearLanding();
+            eonBurst(this.m_20182_());
         }
     }
 
     /** Shockwave, particles, damage and terrain infection at the given point. */
-    private void eonBurst441(Vec3 at) {
+    private void eonBurst(Vec3 at) {
         eonLog445("burst at " + at.f_82479_ + "," + at.f_82480_ + "," + at.f_82481_);
         // The log call comes before the server check, so client calls still log.
         if (!(this.m_9236_() instanceof ServerLevel sl)) return;
@@ -707,7 +707,7 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
     }
 
     /** Breaks hardness-capped blocks in a 3x3x3 space at the landing spot. */
-    private void eonClearLanding442() {
+    private void eonClearLanding() {
         BlockPos c = this.m_20183_();
         // A 3 by 3 area around the feet block, 3 blocks high from feet level: 27 blocks.
         for (BlockPos bp : BlockPos.m_121940_(c.m_7918_(-1, 0, -1), c.m_7918_(1, 2, 1))) {
@@ -721,10 +721,10 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
     }
 
     // Carry: teleport a nearby LOW or ASCENDED void ally next to the target and buff it
-    private int eonCarryCd450 = 0;
+    private int eonCarryCd = 0;
 
-    private void eonCarry450() {
-        if (eonCarryCd450 > 0) { eonCarryCd450--; return; }
+    private void eonCarry() {
+        if (eonCarryCd > 0) { eonCarryCd--; return; }
         LivingEntity tg = this.m_5448_();
         if (tg == null || !tg.m_6084_()) return;
         if (!(this.m_9236_() instanceof net.minecraft.server.level.ServerLevel sl)) return;
@@ -746,7 +746,7 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
         double tz = tg.m_20189_() + (this.m_217043_().m_188500_() - 0.5D) * 4;
         boolean ok = pick.m_20984_(tx, ty, tz, true);
         if (!ok) return; // don't burn the cooldown on a failed teleport
-        this.eonBurst441(pick.m_20182_());
+        this.eonBurst(pick.m_20182_());
         // ASCENDED allies get longer buffs than LOW
         int dur456 = pickTier == 2 ? 240 : 120;
         pick.m_7292_(new net.minecraft.world.effect.MobEffectInstance(
@@ -761,77 +761,77 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
         int lv = this.getVoidTier().lightPenaltyLevels(com.weldelio.combat.VoidTier.ambientLight(this));
         // Same light stretch as the other cooldowns: 60 at lv 2 becomes 90.
         if (lv > 0) cd += cd * lv / 4;
-        eonCarryCd450 = cd;
+        eonCarryCd = cd;
         eonLog445("carry tier=" + pickTier + " cd=" + cd);
     }
 
     // ---- Phase Cut: wind-up, clear a line, damage and freeze nearby entities, teleport along it ----
-    private static final RawAnimation PC_ANIM467 = RawAnimation.begin().thenPlay("phase_cut");
+    private static final RawAnimation PC_ANIM = RawAnimation.begin().thenPlay("phase_cut");
 
-    private int eonPcCd456 = 0;
-    private int eonPcPhase456 = 0;   // 0 idle, 1 wind-up, 2 execute
-    private int eonPcSnd456 = -1;    // tick at which the follow-up sound is due
-    private int eonPcTimer456 = 0;   // remaining execute ticks
-    private int eonPcTicks456 = 0;
-    private int eonPcElapsed456 = 0;
-    private double eonPcOX456 = 0, eonPcOY456 = 0, eonPcOZ456 = 0;
-    private final java.util.List<LivingEntity> eonPcFrozen457 = new java.util.ArrayList<>();
+    private int eonPcCd = 0;
+    private int eonPcPhase = 0;   // 0 idle, 1 wind-up, 2 execute
+    private int eonPcSnd = -1;    // tick at which the follow-up sound is due
+    private int eonPcTimer = 0;   // remaining execute ticks
+    private int eonPcTicks = 0;
+    private int eonPcElapsed = 0;
+    private double eonPcOX = 0, eonPcOY = 0, eonPcOZ = 0;
+    private final java.util.List<LivingEntity> eonPcFrozen = new java.util.ArrayList<>();
 
-    private void eonPhaseCut456() {
-        if (eonPcCd456 > 0) eonPcCd456--;
+    private void eonPhaseCut() {
+        if (eonPcCd > 0) eonPcCd--;
         LivingEntity tg = this.m_5448_();
-        if (eonPcPhase456 == 0) {
+        if (eonPcPhase == 0) {
             // Trigger within 20 blocks of a live target and off cooldown
             if (tg == null || !tg.m_6084_()) return;
-            if (eonPcCd456 > 0) return;
+            if (eonPcCd > 0) return;
             if (this.m_20280_(tg) > 20.0D * 20.0D) return;
-            eonPcPhase456 = 1;
-            eonPcElapsed456 = 0;
-            eonPcTicks456 = 0;
-            eonPcOX456 = this.m_20185_(); eonPcOY456 = this.m_20186_(); eonPcOZ456 = this.m_20189_();
-            this.f_19804_.m_135381_(DATA_PC457, 1);
+            eonPcPhase = 1;
+            eonPcElapsed = 0;
+            eonPcTicks = 0;
+            eonPcOX = this.m_20185_(); eonPcOY = this.m_20186_(); eonPcOZ = this.m_20189_();
+            this.f_19804_.m_135381_(DATA_PC, 1);
             this.m_5496_(SoundEvents.f_11850_, 1.6F, 0.5F);
-            eonPcSecond458 = true;
+            eonPcSecond = true;
             eonLog445("pc start (single)");
-        } else if (eonPcPhase456 == 1) {
+        } else if (eonPcPhase == 1) {
             // Wind-up: halve horizontal velocity and suppress melee
             net.minecraft.world.phys.Vec3 dmH = this.m_20184_();
             this.m_20334_(dmH.f_82479_ * 0.5D, dmH.f_82480_, dmH.f_82481_ * 0.5D);
             this.f_19804_.m_135381_(DATA_ATK, 0);
-            eonPcElapsed456++;
-            // The wind-up lasts 28 ticks with DATA_PC457 at 1 for the animation. The flag is
+            eonPcElapsed++;
+            // The wind-up lasts 28 ticks with DATA_PC at 1 for the animation. The flag is
             // cleared as execution starts.
-            if (eonPcElapsed456 >= 28) {  // 1.4 s wind-up
-                eonPcPhase456 = 2;
-                eonPcSnd456 = this.f_19797_ + 24;  // sound due 1.2 s later
-                eonPcTimer456 = 40;               // 2 s execute window
-                eonPcTicks456 = 0;
-                this.f_19804_.m_135381_(DATA_PC457, 0);
+            if (eonPcElapsed >= 28) {  // 1.4 s wind-up
+                eonPcPhase = 2;
+                eonPcSnd = this.f_19797_ + 24;  // sound due 1.2 s later
+                eonPcTimer = 40;               // 2 s execute window
+                eonPcTicks = 0;
+                this.f_19804_.m_135381_(DATA_PC, 0);
                 // tg was read at the top of this tick, so the cut aims where the target stands as
                 // the wind-up ends. With a null target the direction stays zero: the line
                 // collapses onto the block above the feet and the teleport goes nowhere.
-                eonPcExecute456(tg);
+                eonPcExecute(tg);
             }
         } else {
-            eonPcTimer456--;
-            eonPcTicks456++;
+            eonPcTimer--;
+            eonPcTicks++;
             // Pulses fall on execute ticks 2, 4 ... 40, twenty pulses of 4 times the multiplier.
             // The pulse at tick 40 also releases frozen entities.
-            if (eonPcTicks456 % 2 == 0 && eonPcTicks456 <= 40) eonPcDamage456();
-            if (eonPcSnd456 > 0 && this.f_19797_ >= eonPcSnd456) { eonPcSnd456 = -1; eonSound632("eon/phase_cutting", 2.0F, 1.0F); }
-            if (eonPcTimer456 <= 0) {
-                eonPcPhase456 = 0;
-                this.f_19804_.m_135381_(DATA_PC457, 0); this.f_19804_.m_135381_(DATA_ATK, 0);
+            if (eonPcTicks % 2 == 0 && eonPcTicks <= 40) eonPcDamage();
+            if (eonPcSnd > 0 && this.f_19797_ >= eonPcSnd) { eonPcSnd = -1; eonSound632("eon/phase_cutting", 2.0F, 1.0F); }
+            if (eonPcTimer <= 0) {
+                eonPcPhase = 0;
+                this.f_19804_.m_135381_(DATA_PC, 0); this.f_19804_.m_135381_(DATA_ATK, 0);
                 int cd = 240; // 12 s
                 int lv = this.getVoidTier().lightPenaltyLevels(com.weldelio.combat.VoidTier.ambientLight(this));
                 if (lv > 0) cd += cd * lv / 4;
-                eonPcCd456 = cd;
+                eonPcCd = cd;
                 eonLog445("pc end cd=" + cd);
             }
         }
     }
 
-    private void eonSpawnClone456(boolean right) {
+    private void eonSpawnClone(boolean right) {
         // Currently unused: spawns a clone 5 blocks from the target, facing it
         if (!(this.m_9236_() instanceof net.minecraft.server.level.ServerLevel sl)) return;
         LivingEntity tg = this.m_5448_();
@@ -848,7 +848,7 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
         eonLog445("clone spawned right=" + right + " near target");
     }
 
-    private void eonPcExecute456(LivingEntity tg) {
+    private void eonPcExecute(LivingEntity tg) {
         net.minecraft.sounds.SoundEvent pcSnd = net.minecraft.sounds.SoundEvent.m_262824_(new ResourceLocation("echo_of_nothingness", "eon.phase_cutting"));
         this.m_9236_().m_5594_(null, this.m_20183_(), pcSnd,
             SoundSource.HOSTILE, 4.0F, 1.0F);
@@ -876,26 +876,26 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
             if (h < 0 || h > 8.0F) continue;
             this.m_9236_().m_46953_(bp, false, this);
             JiranVeinBlock.placeAfterBreak(this.m_9236_(), bp, s);
-            eonCutFx457(bp.m_123341_() + 0.5, bp.m_123342_() + 1.0, bp.m_123343_() + 0.5);
+            eonCutFx(bp.m_123341_() + 0.5, bp.m_123342_() + 1.0, bp.m_123343_() + 0.5);
         }
 
         // The heavy hit box is taken around the hunter before the teleport on the next line, so it
         // lands at the start of the cut.
-        eonCutPath457(from, dx, dz, tg);
+        eonCutPath(from, dx, dz, tg);
 
         // Teleport to the end of the cut line
         this.m_20984_(this.m_20185_() + dx * 25, this.m_20186_(), this.m_20189_() + dz * 25, true);
         // One burst at each end of the cut.
-        eonBurst441(from); eonBurst441(this.m_20182_());
+        eonBurst(from); eonBurst(this.m_20182_());
     }
 
     /** Heavy hit and freeze on everything near the hunter, plus cut effects along the line. */
-    private void eonCutPath457(net.minecraft.world.phys.Vec3 from, double dx, double dz, LivingEntity tg) {
+    private void eonCutPath(net.minecraft.world.phys.Vec3 from, double dx, double dz, LivingEntity tg) {
         net.minecraft.world.phys.AABB box = this.m_20191_().m_82377_(4.5D, 3.0D, 4.5D);
         for (LivingEntity le : this.m_9236_().m_45976_(LivingEntity.class, box)) {
             if (le == this || !le.m_6084_() || le instanceof VoidCreature) continue;
             le.f_19802_ = 0;
-            le.m_6469_(this.m_269291_().m_269333_(this), 40.0F * eonDmgMul528());
+            le.m_6469_(this.m_269291_().m_269333_(this), 40.0F * eonDmgMul());
             // The push grows with le.m_21233_(): a value of 20 gives 10.6, 500 gives 25.
             Vz9.applyFrom(this, le, 10.0F + le.m_21233_() * 0.03F);
             le.m_7292_(new MobEffectInstance(ModEffects.VOID_INFECTION.get(), 400, 1, false, true));
@@ -903,14 +903,14 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
             le.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 100, 9, false, true));
             le.m_7292_(new MobEffectInstance(ModEffects.UNSTABLE.get(), 200, 0, false, true));
             le.getPersistentData().m_128379_("EonFrozen457", true);
-            eonFreeze457(le, true);
-            eonPcFrozen457.add(le);
+            eonFreeze(le, true);
+            eonPcFrozen.add(le);
         }
         // Cut effect strip along the line
-        for (int i = 1; i <= 12; i++) eonCutFx457(from.f_82479_ + dx * i * 2.0, from.f_82480_ + 1.0, from.f_82481_ + dz * i * 2.0);
+        for (int i = 1; i <= 12; i++) eonCutFx(from.f_82479_ + dx * i * 2.0, from.f_82480_ + 1.0, from.f_82481_ + dz * i * 2.0);
     }
 
-    private void eonCutFx457(double x, double y, double z) {
+    private void eonCutFx(double x, double y, double z) {
         if (!(this.m_9236_() instanceof net.minecraft.server.level.ServerLevel sl)) return;
         com.weldelio.entity.CutEffectEntity fx = ModEntities.CUT_EFFECT.get().m_20615_(sl);
         if (fx == null) return;
@@ -918,33 +918,33 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
         sl.m_7967_(fx);
     }
 
-    private void eonPcDamage456() {
+    private void eonPcDamage() {
         net.minecraft.world.phys.AABB box = this.m_20191_().m_82377_(4.5D, 3.0D, 4.5D);
         for (LivingEntity le : this.m_9236_().m_45976_(LivingEntity.class, box)) {
             if (le == this || !le.m_6084_() || le instanceof VoidCreature) continue;
             le.f_19802_ = 0;
-            le.m_6469_(this.m_269291_().m_269333_(this), 4.0F * eonDmgMul528());
+            le.m_6469_(this.m_269291_().m_269333_(this), 4.0F * eonDmgMul());
             Vz9.applyFrom(this, le, 1.0F + le.m_21233_() * 0.003F);
             // Infection is a chance effect, not on every tick
             if (this.m_217043_().m_188501_() < 0.30F)
                 le.m_7292_(new MobEffectInstance(ModEffects.VOID_INFECTION.get(), 400, 1, false, true));
-            if (le.m_6084_()) eonCutFx457(le.m_20185_(), le.m_20186_() + 0.1, le.m_20189_());
-            if (eonPcTicks456 >= 40) eonFreeze457(le, false);
+            if (le.m_6084_()) eonCutFx(le.m_20185_(), le.m_20186_() + 0.1, le.m_20189_());
+            if (eonPcTicks >= 40) eonFreeze(le, false);
         }
         // Release any remaining frozen entities at the end of the window
-        if (eonPcTicks456 >= 40) {
+        if (eonPcTicks >= 40) {
             for (LivingEntity le : this.m_9236_().m_45976_(LivingEntity.class, box.m_82400_(2.0D))) {
                 if (le.getPersistentData().m_128471_("EonFrozen457"))
-                    eonFreeze457(le, false);
+                    eonFreeze(le, false);
             }
-            for (LivingEntity le : eonPcFrozen457) eonFreeze457(le, false);
-            eonPcFrozen457.clear();
+            for (LivingEntity le : eonPcFrozen) eonFreeze(le, false);
+            eonPcFrozen.clear();
         }
         // Slash tick sound
         this.m_9236_().m_5594_(null, this.m_20183_(), SoundEvents.f_12317_, SoundSource.HOSTILE, 1.2F, 0.8F);
     }
 
-    private void eonFreeze457(LivingEntity le, boolean on) {
+    private void eonFreeze(LivingEntity le, boolean on) {
         if (le == null) return;
         // This persistent flag is what the release pass looks for. It is written for every entity;
         // the toggle below applies only to Mob instances.
@@ -958,23 +958,23 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
     }
 
     // ---- Aura Slash: two strikes, variant chosen by the vertical angle to the target ----
-    private int eonSlashCd513 = 0;
-    private int eonSlashPhase513 = 0;   // 0 idle, 1 active
-    private int eonSlashT513 = 0;
-    private int eonSlashVariant513 = 0; // 0 horizontal, 1 upward, 2 downward (by vector angle)
+    private int eonSlashCd = 0;
+    private int eonSlashPhase = 0;   // 0 idle, 1 active
+    private int eonSlashT = 0;
+    private int eonSlashVariant = 0; // 0 horizontal, 1 upward, 2 downward (by vector angle)
     private boolean eonSlashHit1 = false, eonSlashHit2 = false;
 
-    private static final RawAnimation A_SLASH_H513 = RawAnimation.begin().thenPlay("aura_slash_horiz");
-    private static final RawAnimation A_SLASH_U513 = RawAnimation.begin().thenPlay("aura_slash_up");
-    private static final RawAnimation A_SLASH_D513 = RawAnimation.begin().thenPlay("aura_slash_down");
+    private static final RawAnimation A_SLASH_H = RawAnimation.begin().thenPlay("aura_slash_horiz");
+    private static final RawAnimation A_SLASH_U = RawAnimation.begin().thenPlay("aura_slash_up");
+    private static final RawAnimation A_SLASH_D = RawAnimation.begin().thenPlay("aura_slash_down");
 
-    private void eonSlash513() {
-        if (eonSlashCd513 > 0) eonSlashCd513--;
+    private void eonSlash() {
+        if (eonSlashCd > 0) eonSlashCd--;
         LivingEntity tg = this.m_5448_();
-        if (eonSlashPhase513 == 0) {
+        if (eonSlashPhase == 0) {
             if (tg == null || !tg.m_6084_()) return;
-            if (eonSlashCd513 > 0) return;
-            if (eonPcPhase456 != 0) return;
+            if (eonSlashCd > 0) return;
+            if (eonPcPhase != 0) return;
             if (this.m_20280_(tg) > 30.0D * 30.0D) return;
             double dy = tg.m_20186_() - this.m_20186_();
             double hd = Math.sqrt(this.m_20280_(tg));
@@ -982,34 +982,34 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
             double ang = Math.toDegrees(Math.atan2(dy, Math.max(0.001, hd)));
             // The angle's base is the full distance, not the horizontal one. A target 5 blocks up
             // and 10 blocks away gives atan2(5, 10), about 26.6 degrees, so an upward slash.
-            eonSlashVariant513 = ang > 25 ? 1 : ang < -25 ? 2 : 0;
-            eonSlashPhase513 = 1; eonSlashT513 = 0;
+            eonSlashVariant = ang > 25 ? 1 : ang < -25 ? 2 : 0;
+            eonSlashPhase = 1; eonSlashT = 0;
             // Stored as variant + 1 so that 0 still means no slash for the controller and for the
             // reset in the tick.
-            this.f_19804_.m_135381_(DATA_SLASH520, eonSlashVariant513 + 1);
-            eonAnimAtk409 = false;   // hand the body to the slash channel
+            this.f_19804_.m_135381_(DATA_SLASH, eonSlashVariant + 1);
+            eonAnimAtk = false;   // hand the body to the slash channel
             eonSlashHit1 = eonSlashHit2 = false;
             eonFace419(tg);
-            eonLog445("slash start var=" + eonSlashVariant513);
+            eonLog445("slash start var=" + eonSlashVariant);
         } else {
-            eonSlashT513++;
+            eonSlashT++;
             net.minecraft.world.phys.Vec3 dm = this.m_20184_();
             // Horizontal speed drops to 40% on every active tick, which holds the hunter in place
             // during the swing.
             this.m_20334_(dm.f_82479_ * 0.4D, dm.f_82480_, dm.f_82481_ * 0.4D);
             // Strikes land on ticks 12 and 23. The slash ends at 30 with a 240-tick cooldown.
-            if (eonSlashT513 == 12 && !eonSlashHit1) { eonSlashHit1 = true; eonSlashStrike513(1, tg); }
-            if (eonSlashT513 == 23 && !eonSlashHit2) { eonSlashHit2 = true; eonSlashStrike513(2, tg); }
-            if (eonSlashT513 >= 30) {
-                eonSlashPhase513 = 0; this.f_19804_.m_135381_(DATA_SLASH520, 0);
-                eonSlashCd513 = 240; eonLog445("slash end");
+            if (eonSlashT == 12 && !eonSlashHit1) { eonSlashHit1 = true; eonSlashStrike(1, tg); }
+            if (eonSlashT == 23 && !eonSlashHit2) { eonSlashHit2 = true; eonSlashStrike(2, tg); }
+            if (eonSlashT >= 30) {
+                eonSlashPhase = 0; this.f_19804_.m_135381_(DATA_SLASH, 0);
+                eonSlashCd = 240; eonLog445("slash end");
             }
         }
     }
 
-    private void eonSlashStrike513(int hit, LivingEntity tg) {
-        if (hit == 1) playEonSound513("eon/blade_slash1", 2.0F);
-        else playEonSound513("eon/blade_slash2", 2.0F);
+    private void eonSlashStrike(int hit, LivingEntity tg) {
+        if (hit == 1) playEonSound("eon/blade_slash1", 2.0F);
+        else playEonSound("eon/blade_slash2", 2.0F);
         net.minecraft.world.phys.Vec3 fwd = this.m_20154_();
         // The box reaches 4 blocks around the body and is shifted 4.5 blocks forward, so the
         // strike covers the facing side.
@@ -1030,9 +1030,9 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
             if (this.m_217043_().m_188501_() < 0.30F) le.m_7292_(new MobEffectInstance(ModEffects.UNSTABLE.get(), 200, 0, false, true));
             if (this.m_217043_().m_188501_() < 0.20F) le.m_7292_(new MobEffectInstance(MobEffects.f_19613_, 60, 4, false, true));
             if (this.m_217043_().m_188501_() < 0.20F) le.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 60, 4, false, true));
-            eonCutFx457(le.m_20185_(), le.m_20186_() + 0.1, le.m_20189_());
+            eonCutFx(le.m_20185_(), le.m_20186_() + 0.1, le.m_20189_());
         }
-        eonSpawnAura513(hit, tg);               // launch the slash aura
+        eonSpawnAura(hit, tg);               // launch the slash aura
     }
 
     // Plays a sound resolved through EonExtraSounds, if it is registered
@@ -1047,13 +1047,13 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
             ev, SoundSource.HOSTILE, volume, pitch);
     }
 
-    private void playEonSound513(String fullPath, float volume) {
+    private void playEonSound(String fullPath, float volume) {
         net.minecraft.sounds.SoundEvent snd =
             net.minecraft.sounds.SoundEvent.m_262824_(new ResourceLocation("echo_of_nothingness", fullPath));
         this.m_9236_().m_5594_(null, this.m_20183_(), snd, SoundSource.HOSTILE, volume, 1.0F);
     }
 
-    private void eonSpawnAura513(int hit, LivingEntity tg) {
+    private void eonSpawnAura(int hit, LivingEntity tg) {
         if (!(this.m_9236_() instanceof net.minecraft.server.level.ServerLevel sl)) return;
         com.weldelio.entity.ShadowHunterAura a = ModEntities.SHADOW_HUNTER_AURA.get().m_20615_(sl);
         if (a == null) return;
@@ -1068,48 +1068,48 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
     }
 
     // ---- Tear Space: wind-up, forward strike, then a crack that pulls entities in ----
-    private static final RawAnimation A_TEAR526 = RawAnimation.begin().thenPlay("tear_space");
-    private int eonTearPhase526 = 0;
-    private int eonTearT526 = 0;
-    private int eonTearCd526 = 0;
-    private int eonCrack526 = -1;
-    private int eonCrackAge526 = 0;
+    private static final RawAnimation A_TEAR = RawAnimation.begin().thenPlay("tear_space");
+    private int eonTearPhase = 0;
+    private int eonTearT = 0;
+    private int eonTearCd = 0;
+    private int eonCrack = -1;
+    private int eonCrackAge = 0;
 
     private void eonTear526() {
-        if (eonTearCd526 > 0) eonTearCd526--;
-        if (eonCrackAge526 > 0) eonCrackField526();
+        if (eonTearCd > 0) eonTearCd--;
+        if (eonCrackAge > 0) eonCrackField();
         LivingEntity tg = this.m_5448_();
-        if (eonTearPhase526 == 0) {
+        if (eonTearPhase == 0) {
             if (tg == null || !tg.m_6084_()) return;
             // A tear cannot start while a phase cut is running.
-            if (eonTearCd526 > 0 || eonPcPhase456 != 0) return;
+            if (eonTearCd > 0 || eonPcPhase != 0) return;
             if (this.m_20280_(tg) > 20.0D * 20.0D) return;
-            eonTearPhase526 = 1;
-            eonTearT526 = 0;
+            eonTearPhase = 1;
+            eonTearT = 0;
             eonFace419(tg);
             this.m_5496_(SoundEvents.f_11850_, 1.6F, 0.5F);
             eonLog445("tear windup");
         } else {
-            eonTearT526++;
+            eonTearT++;
             Vec3 dm = this.m_20184_();
             this.m_20334_(dm.f_82479_ * 0.35D, dm.f_82480_, dm.f_82481_ * 0.35D);
             // Timeline: 40 wind-up ticks before the animation flag, the strike at 63, the end at
             // 69, then a 500-tick cooldown stretched by light.
-            if (eonTearT526 == 40) this.f_19804_.m_135381_(DATA_TEAR526, 1);
-            if (eonTearT526 == 63) eonTearStrike526(tg);
-            if (eonTearT526 >= 69) {
-                eonTearPhase526 = 0;
-                this.f_19804_.m_135381_(DATA_TEAR526, 0);
+            if (eonTearT == 40) this.f_19804_.m_135381_(DATA_TEAR, 1);
+            if (eonTearT == 63) eonTearStrike(tg);
+            if (eonTearT >= 69) {
+                eonTearPhase = 0;
+                this.f_19804_.m_135381_(DATA_TEAR, 0);
                 int cd = 500;
                 int lv = this.getVoidTier().lightPenaltyLevels(VoidTier.ambientLight(this));
                 if (lv > 0) cd += cd * lv / 4;
-                eonTearCd526 = cd;
+                eonTearCd = cd;
                 eonLog445("tear end cd=" + cd);
             }
         }
     }
 
-    private void eonTearStrike526(LivingEntity tg) {
+    private void eonTearStrike(LivingEntity tg) {
         Vec3 fwd = this.m_20154_();
         AABB box = this.m_20191_().m_82377_(4.0D, 4.0D, 4.0D)
             .m_82363_(fwd.f_82479_ * 4.5D, 0, fwd.f_82481_ * 4.5D);
@@ -1123,12 +1123,12 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
             if (this.m_217043_().m_188501_() < 0.30F) le.m_7292_(new MobEffectInstance(ModEffects.UNSTABLE.get(), 200, 0, false, true));
             if (this.m_217043_().m_188501_() < 0.20F) le.m_7292_(new MobEffectInstance(MobEffects.f_19613_, 60, 4, false, true));
             if (this.m_217043_().m_188501_() < 0.20F) le.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 60, 4, false, true));
-            eonCutFx457(le.m_20185_(), le.m_20186_() + 0.1, le.m_20189_());
+            eonCutFx(le.m_20185_(), le.m_20186_() + 0.1, le.m_20189_());
         }
-        eonSpawnCrack526();
+        eonSpawnCrack();
     }
 
-    private void eonSpawnCrack526() {
+    private void eonSpawnCrack() {
         if (!(this.m_9236_() instanceof ServerLevel sl)) return;
         Vec3 fwd = this.m_20154_();
         double cx = this.m_20185_() + fwd.f_82479_ * 1.0D;
@@ -1139,20 +1139,20 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
         sl.m_7967_(crack);
         // Only the latest crack's id and age are tracked. The field follows that entity and uses
         // the hunter's position when the id no longer resolves.
-        eonCrack526 = crack.m_19879_();
-        eonCrackAge526 = 1;
+        eonCrack = crack.m_19879_();
+        eonCrackAge = 1;
         this.m_9236_().m_5594_(null, this.m_20183_(), SoundEvents.f_11860_, SoundSource.HOSTILE, 3.0F, 1.0F);
-        eonLog445("crack spawned id=" + eonCrack526);
+        eonLog445("crack spawned id=" + eonCrack);
     }
 
     /** Crack field: pulls entities within 20 blocks toward the crack, hurts those close; ends after 160 ticks. */
-    private void eonCrackField526() {
+    private void eonCrackField() {
         // Age starts at 1 and rises once per call, so the field lasts 160 ticks. The crack is then
         // removed with a final particle burst.
-        if (eonCrackAge526 > 160) {
-            eonCrackAge526 = 0;
+        if (eonCrackAge > 160) {
+            eonCrackAge = 0;
             if (this.m_9236_() instanceof ServerLevel sl) {
-                Entity e = sl.m_6815_(eonCrack526);
+                Entity e = sl.m_6815_(eonCrack);
                 if (e != null) e.m_146870_();
                 sl.m_8767_(ParticleTypes.f_123760_, e != null ? e.m_20185_() : this.m_20185_(),
                     e != null ? e.m_20186_() + 1.0 : this.m_20186_(), e != null ? e.m_20189_() : this.m_20189_(),
@@ -1160,9 +1160,9 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
             }
             return;
         }
-        eonCrackAge526++;
+        eonCrackAge++;
         if (!(this.m_9236_() instanceof ServerLevel sl)) return;
-        Entity ent = sl.m_6815_(eonCrack526);
+        Entity ent = sl.m_6815_(eonCrack);
         double cx = ent != null ? ent.m_20185_() : this.m_20185_();
         double cy = ent != null ? ent.m_20186_() : this.m_20186_();
         double cz = ent != null ? ent.m_20189_() : this.m_20189_();
@@ -1203,7 +1203,7 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
     }
 
     // ---- Damage multiplier reduced by light penalty levels ----
-    private float eonDmgMul528() {
+    private float eonDmgMul() {
         int lv = this.getVoidTier().lightPenaltyLevels(com.weldelio.combat.VoidTier.ambientLight(this));
         // Example: lv 2 gives 1 / 1.5, so the 40-damage phase cut deals about 26.7 and each
         // 4-damage pulse about 2.67.
@@ -1212,7 +1212,7 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
 
 
     // ---- Teleport afterimage trail ----
-    private void eonTeleportTrail537(net.minecraft.world.phys.Vec3 from, double tx, double ty, double tz) {
+    private void eonTeleportTrail(net.minecraft.world.phys.Vec3 from, double tx, double ty, double tz) {
         if (!(this.m_9236_() instanceof net.minecraft.server.level.ServerLevel sl)) return;
         for (int i = 0; i < 5; i++) {
             // The fractions are t squared: 1/36, 4/36, 9/36, 16/36, 25/36. Afterimages bunch near
@@ -1225,25 +1225,25 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
             double py = from.f_82480_ + (ty - from.f_82480_) * t2 * t2;
             double pz = from.f_82481_ + (tz - from.f_82481_) * t2 * t2;
             a.m_7678_(px, py, pz, this.m_146908_(), 0);
-            a.setSpawnYaw531(this.m_146908_());   // lock the current facing
+            a.setSpawnYaw(this.m_146908_());   // lock the current facing
             sl.m_7967_(a);
         }
     }
 
     // ---- Afterimages while moving or attacking ----
-    private void eonAfterimage529() {
+    private void eonAfterimage() {
         if (!(this.m_9236_() instanceof net.minecraft.server.level.ServerLevel sl)) return;
         if (this.f_19797_ % 4 != 0) return;   // every 4 ticks
         // Runs every 4 ticks and is skipped only when motion is near zero and neither the attack
         // nor the phase-cut flag is set.
-        boolean eonIdle537 = this.m_20184_().m_165925_() < 1.0E-3
+        boolean eonIdle = this.m_20184_().m_165925_() < 1.0E-3
             && this.f_19804_.m_135370_(DATA_ATK) == 0
-            && this.f_19804_.m_135370_(DATA_PC457) == 0;
-        if (eonIdle537) return; // never afterimages at rest
+            && this.f_19804_.m_135370_(DATA_PC) == 0;
+        if (eonIdle) return; // never afterimages at rest
         com.weldelio.entity.ShadowHunterAfterimage a = ModEntities.SHADOW_HUNTER_AFTERIMAGE.get().m_20615_(sl);
         if (a == null) return;
         a.m_7678_(this.m_20185_(), this.m_20186_(), this.m_20189_(), this.m_146908_(), 0);
-        a.setSpawnYaw531(this.m_146908_());
+        a.setSpawnYaw(this.m_146908_());
         sl.m_7967_(a);
     }
 
@@ -1266,7 +1266,7 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
         if (!this.m_9236_().m_5776_()) return;
         long now = this.m_9236_().m_46467_();
         boolean moving = this.m_20184_().m_165925_() > 1.0E-3;
-        boolean cutting = eonPcPhase456 == 2;
+        boolean cutting = eonPcPhase == 2;
         if (moving || cutting) {
             eonGhost535.add(new GhostSample535(this.m_20185_(), this.m_20186_(), this.m_20189_(), this.f_20883_, now));
         }
@@ -1276,13 +1276,13 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
     }
 
     // ---- Head entity bound to this hunter ----
-    private int eonHeadCd538 = 0;
+    private int eonHeadCd = 0;
 
-    private void eonHead538() {
+    private void eonHead() {
         if (!(this.m_9236_() instanceof net.minecraft.server.level.ServerLevel sl)) return;
-        if (eonHeadCd538 > 0) { eonHeadCd538--; return; }
+        if (eonHeadCd > 0) { eonHeadCd--; return; }
         // Checked every 20 ticks. A head within 6 blocks of the hunter's box prevents a new one.
-        eonHeadCd538 = 20;
+        eonHeadCd = 20;
         // only spawn when no head is nearby
         if (!this.m_9236_().m_45976_(com.weldelio.entity.ShadowHunterHead.class,
                 this.m_20191_().m_82400_(6.0D)).isEmpty()) return;

@@ -39,32 +39,32 @@ public class ShadowHunterAfterimage extends Entity implements GeoEntity {
 
     /**
      * The yaw is synced so clients draw the pose at the yaw set on the server. It is 0 until
-     * setSpawnYaw531 is called.
+     * setSpawnYaw is called.
      */
-    private static final EntityDataAccessor<Float> DATA_YAW531 =
+    private static final EntityDataAccessor<Float> DATA_YAW =
             SynchedEntityData.m_135353_(ShadowHunterAfterimage.class, EntityDataSerializers.f_135029_);
 
     /** Sets the synced yaw returned by the rotation getters. */
-    public void setSpawnYaw531(float yaw) {
-        this.f_19804_.m_135381_(DATA_YAW531, yaw);
+    public void setSpawnYaw(float yaw) {
+        this.f_19804_.m_135381_(DATA_YAW, yaw);
     }
 
     @Override
     public float m_146908_() {
-        return this.f_19804_.m_135370_(DATA_YAW531);
+        return this.f_19804_.m_135370_(DATA_YAW);
     }
 
     @Override
     public float m_5675_(float partialTicks) {
         // Returns the synced yaw regardless of partialTicks, so the pose is never interpolated
         // between ticks.
-        return this.f_19804_.m_135370_(DATA_YAW531);
+        return this.f_19804_.m_135370_(DATA_YAW);
     }
 
     @Override
     protected void m_8097_() {
         this.f_19804_.m_135372_(AGE, 0);
-        this.f_19804_.m_135372_(DATA_YAW531, 0.0f);
+        this.f_19804_.m_135372_(DATA_YAW, 0.0f);
     }
 
     public int afterAge() {

@@ -43,12 +43,12 @@ public class ShadowHunterAura extends Entity implements GeoEntity {
      * yaw521()/pitch521() return the synced copies.
      */
     private float eonYaw521 = 0f;
-    private float eonPitch521 = 0f;
+    private float eonPitch = 0f;
     /**
      * Ids of entities already hit. It is never cleared, so the once-per-aura rule covers the whole
      * lifetime.
      */
-    private final java.util.Set<Integer> eonHitSet515 = new java.util.HashSet<>();
+    private final java.util.Set<Integer> eonHitSet = new java.util.HashSet<>();
 
     public ShadowHunterAura(EntityType<?> pType, Level pLevel) {
         super(pType, pLevel);
@@ -86,7 +86,7 @@ public class ShadowHunterAura extends Entity implements GeoEntity {
         eonYaw521 = yaw;
         this.f_19804_.m_135381_(DATA_YAW531A, yaw);
         this.f_19804_.m_135381_(DATA_PIT531A, pitch);
-        eonPitch521 = pitch;
+        eonPitch = pitch;
 
         this.m_146922_(yaw);
         // The previous-tick angles are set too, so the first frame does not interpolate from 0.
@@ -124,7 +124,7 @@ public class ShadowHunterAura extends Entity implements GeoEntity {
                     this.m_20186_() + dir.f_82480_ * eonSpd117,
                     this.m_20189_() + dir.f_82481_ * eonSpd117);
             // Hits are applied on the server only.
-            if (!this.m_9236_().m_5776_()) eonAuraHit515();
+            if (!this.m_9236_().m_5776_()) eonAuraHit();
         }
     }
 
@@ -140,7 +140,7 @@ public class ShadowHunterAura extends Entity implements GeoEntity {
     @Override protected void m_7378_(CompoundTag t) {}
     @Override protected void m_7380_(CompoundTag t) {}
 
-    private void eonAuraHit515() {
+    private void eonAuraHit() {
         // Hit box is 4 wide, 2 tall and 4 deep, centred on the aura.
         net.minecraft.world.phys.AABB box = new net.minecraft.world.phys.AABB(
                 this.m_20185_() - 2, this.m_20186_() - 1, this.m_20189_() - 2,
@@ -150,8 +150,8 @@ public class ShadowHunterAura extends Entity implements GeoEntity {
             if (!le.m_6084_()) continue;
             if (le instanceof com.weldelio.combat.VoidCreature) continue;
             // each entity is hit at most once per aura
-            if (eonHitSet515.contains(le.m_19879_())) continue;
-            eonHitSet515.add(le.m_19879_());
+            if (eonHitSet.contains(le.m_19879_())) continue;
+            eonHitSet.add(le.m_19879_());
             // Clears the victim's hurt cooldown so the 20 damage lands even if it was just hit by
             // something else.
             le.f_19802_ = 0;
@@ -166,10 +166,10 @@ public class ShadowHunterAura extends Entity implements GeoEntity {
             if (this.m_9236_().f_46441_.m_188501_() < 0.2f) le.m_7292_(new net.minecraft.world.effect.MobEffectInstance(net.minecraft.world.effect.MobEffects.f_19597_, 60, 4, false, true));
             if (this.m_9236_() instanceof net.minecraft.server.level.ServerLevel eonSl117) {
                 // Spawns a cut effect at the victim's feet with a random yaw.
-                com.weldelio.entity.CutEffectEntity eonCe117 = com.weldelio.registry.ModEntities.CUT_EFFECT.get().m_20615_(eonSl117);
-                if (eonCe117 != null) {
-                    eonCe117.m_7678_(le.m_20185_(), le.m_20186_() + 0.1D, le.m_20189_(), eonSl117.f_46441_.m_188501_() * 360f, 0f);
-                    eonSl117.m_7967_(eonCe117);
+                com.weldelio.entity.CutEffectEntity eonCe = com.weldelio.registry.ModEntities.CUT_EFFECT.get().m_20615_(eonSl117);
+                if (eonCe != null) {
+                    eonCe.m_7678_(le.m_20185_(), le.m_20186_() + 0.1D, le.m_20189_(), eonSl117.f_46441_.m_188501_() * 360f, 0f);
+                    eonSl117.m_7967_(eonCe);
                 }
             }
         }
@@ -183,7 +183,7 @@ public class ShadowHunterAura extends Entity implements GeoEntity {
      * runs on this side.
      */
     @Override public float m_5675_(float pt) { return eonYaw521; }
-    @Override public float m_5686_(float pt) { return eonPitch521; }
+    @Override public float m_5686_(float pt) { return eonPitch; }
     @Override public float m_146908_() { return eonYaw521; }
-    @Override public float m_146909_() { return eonPitch521; }
+    @Override public float m_146909_() { return eonPitch; }
 }

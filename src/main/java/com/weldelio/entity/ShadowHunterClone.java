@@ -245,10 +245,10 @@ public class ShadowHunterClone extends Entity implements GeoEntity {
     
     private void fx(double x, double y, double z) {
         if (this.m_9236_() instanceof net.minecraft.server.level.ServerLevel eonSl117) {
-            com.weldelio.entity.CutEffectEntity eonCe117 = com.weldelio.registry.ModEntities.CUT_EFFECT.get().m_20615_(eonSl117);
-            if (eonCe117 != null) {
-                eonCe117.m_7678_(x, y, z, eonSl117.f_46441_.m_188501_() * 360f, 0f);
-                eonSl117.m_7967_(eonCe117);
+            com.weldelio.entity.CutEffectEntity eonCe = com.weldelio.registry.ModEntities.CUT_EFFECT.get().m_20615_(eonSl117);
+            if (eonCe != null) {
+                eonCe.m_7678_(x, y, z, eonSl117.f_46441_.m_188501_() * 360f, 0f);
+                eonSl117.m_7967_(eonCe);
             }
         }
     }

@@ -134,14 +134,14 @@ public class SilenceIronGuardian extends Monster implements VoidCreature, VoidBl
     private int eonRestT = 0;
     private int eonStepTick = -1000;
 
-    private byte eonPrevSt199 = -1;
-    private int eonSpinEndCd199 = 0;
+    private byte eonPrevSt = -1;
+    private int eonSpinEndCd = 0;
 
-    private final java.util.List<EonTrailSample199> eonTrail199 = new java.util.ArrayList<>();
-    private double eonTrailLx199 = Double.NaN;
-    private double eonTrailLy199 = 0;
-    private double eonTrailLz199 = 0;
-    private float eonTrailLyaw199 = 0;
+    private final java.util.List<EonTrailSample> eonTrail199 = new java.util.ArrayList<>();
+    private double eonTrailLx = Double.NaN;
+    private double eonTrailLy = 0;
+    private double eonTrailLz = 0;
+    private float eonTrailLyaw = 0;
     private int eonTrailTick199 = 0;
 
     private boolean eonWasMove = false;
@@ -163,7 +163,7 @@ public class SilenceIronGuardian extends Monster implements VoidCreature, VoidBl
         return ST_IDLE;
     }
 
-    public int eonSpinT209() {
+    public int eonSpinT() {
         try {
             return (int) stateT;
         } catch (Exception ignored) {
@@ -331,46 +331,46 @@ public class SilenceIronGuardian extends Monster implements VoidCreature, VoidBl
         super.m_8107_();
     }
 
-    private int eonBurnT207 = 0;
-    private int eonBurnCd207 = 0;
+    private int eonBurnT = 0;
+    private int eonBurnCd = 0;
 
-    private int eonHazT207 = 0;
-    private double eonHazX207 = 0, eonHazZ207 = 0;
+    private int eonHazT = 0;
+    private double eonHazX = 0, eonHazZ = 0;
 
     /**
      * While the burn timer runs, damage lands on every multiple of 20. If Vz9.apply throws, a
      * plain 3 damage is used instead. When the timer ends, the m_20095_ call is made and a
      * 400-tick cooldown starts.
      */
-    private void eonFireCurse207() {
-        if (this.eonBurnCd207 > 0)
-            this.eonBurnCd207--;
-        if (this.eonBurnT207 > 0) {
-            if ((this.eonBurnT207 % 20) == 0) {
+    private void eonFireCurse() {
+        if (this.eonBurnCd > 0)
+            this.eonBurnCd--;
+        if (this.eonBurnT > 0) {
+            if ((this.eonBurnT % 20) == 0) {
                 try {
                     Vz9.apply(this, 4.0F);
                 } catch (Throwable eonIgA207) {
                     this.m_6469_(this.m_269291_().m_269425_(), 3.0F);
                 }
             }
-            this.eonBurnT207--;
-            if (this.eonBurnT207 <= 0) {
+            this.eonBurnT--;
+            if (this.eonBurnT <= 0) {
                 this.m_20095_();
-                this.eonBurnCd207 = 400;
+                this.eonBurnCd = 400;
             }
             return;
         }
-        if (this.m_6060_() && this.eonBurnCd207 <= 0) {
+        if (this.m_6060_() && this.eonBurnCd <= 0) {
         }
     }
 
     // Picks a retreat point away from nearby fire and lava, weighted by closeness.
-    private void eonHazardScan207() {
+    private void eonHazardScan() {
         BlockPos me = this.m_20183_();
         double bx = 0, bz = 0;
         int n = 0;
         for (BlockPos p : BlockPos.m_121940_(me.m_7918_(-5, -2, -5), me.m_7918_(5, 2, 5))) {
-            if (!eonIsHazard207(p))
+            if (!eonIsHazard(p))
                 continue;
             double dx = this.m_20185_() - (p.m_123341_() + 0.5);
             double dz = this.m_20189_() - (p.m_123343_() + 0.5);
@@ -389,13 +389,13 @@ public class SilenceIronGuardian extends Monster implements VoidCreature, VoidBl
                 bz = 0;
                 l = 1;
             }
-            this.eonHazX207 = this.m_20185_() + (bx / l) * 7.0;
-            this.eonHazZ207 = this.m_20189_() + (bz / l) * 7.0;
-            this.eonHazT207 = 60;
+            this.eonHazX = this.m_20185_() + (bx / l) * 7.0;
+            this.eonHazZ = this.m_20189_() + (bz / l) * 7.0;
+            this.eonHazT = 60;
         }
     }
 
-    private boolean eonIsHazard207(BlockPos p) {
+    private boolean eonIsHazard(BlockPos p) {
         BlockState eonS207 = this.m_9236_().m_8055_(p);
         if (eonS207.m_60713_(Blocks.f_50083_))
             return true;
@@ -414,14 +414,14 @@ public class SilenceIronGuardian extends Monster implements VoidCreature, VoidBl
     /**
      * Probes 0.8, 1.2 and 1.6 blocks along the heading, both at foot level and in the block below.
      */
-    private boolean eonHazardAhead207(double ux, double uz) {
+    private boolean eonHazardAhead(double ux, double uz) {
         for (double eonD207 = 0.8; eonD207 <= 1.6; eonD207 += 0.4) {
-            if (eonIsHazard207(new BlockPos(net.minecraft.util.Mth
+            if (eonIsHazard(new BlockPos(net.minecraft.util.Mth
                     .m_14107_(this.m_20185_() + ux * eonD207), net.minecraft.util.Mth
                             .m_14107_(this.m_20186_() + 0.1),
                     net.minecraft.util.Mth.m_14107_(this.m_20189_() + uz * eonD207))))
                 return true;
-            if (eonIsHazard207(new BlockPos(net.minecraft.util.Mth
+            if (eonIsHazard(new BlockPos(net.minecraft.util.Mth
                     .m_14107_(this.m_20185_() + ux * eonD207),
                     net.minecraft.util.Mth.m_14107_(this.m_20186_()) - 1,
                     net.minecraft.util.Mth.m_14107_(this.m_20189_() + uz * eonD207))))
@@ -434,7 +434,7 @@ public class SilenceIronGuardian extends Monster implements VoidCreature, VoidBl
      * Healing is refused while the burn timer runs.
      */
     public void m_5634_(float eonAmt208) {
-        if (this.eonBurnT207 > 0)
+        if (this.eonBurnT > 0)
             return;
         super.m_5634_(eonAmt208);
     }
@@ -456,13 +456,13 @@ public class SilenceIronGuardian extends Monster implements VoidCreature, VoidBl
             // A spin ending is detected on the client. Suppressing walk_link for 20 ticks stops it
             // from playing straight after the spin.
             byte cs199 = this.st();
-            if (this.eonPrevSt199 == ST_SPIN && cs199 != ST_SPIN)
-                this.eonSpinEndCd199 = 20;
-            this.eonPrevSt199 = cs199;
-            if (this.eonSpinEndCd199 > 0)
-                this.eonSpinEndCd199--;
+            if (this.eonPrevSt == ST_SPIN && cs199 != ST_SPIN)
+                this.eonSpinEndCd = 20;
+            this.eonPrevSt = cs199;
+            if (this.eonSpinEndCd > 0)
+                this.eonSpinEndCd--;
             if (cs199 == ST_SPIN)
-                eonSpinTrailTick199();
+                eonSpinTrailTick();
             return;
         }
 
@@ -485,9 +485,9 @@ public class SilenceIronGuardian extends Monster implements VoidCreature, VoidBl
         if (this.ai % 20 == 0)
             eonLight();
 
-        eonFireCurse207();
+        eonFireCurse();
         if (this.ai % 6 == 0)
-            eonHazardScan207();
+            eonHazardScan();
 
         // A dead or removed target is dropped first. Searching for a new one happens only every 10
         // ticks.
@@ -525,9 +525,9 @@ public class SilenceIronGuardian extends Monster implements VoidCreature, VoidBl
 
     private void eonTickIdle(LivingEntity t) {
         // A pending hazard retreat overrides targeting and attacks until its 60 ticks run out.
-        if (this.eonHazT207 > 0) {
-            this.eonHazT207--;
-            eonWalk(this.eonHazX207, this.eonHazZ207, RUN);
+        if (this.eonHazT > 0) {
+            this.eonHazT--;
+            eonWalk(this.eonHazX, this.eonHazZ, RUN);
             return;
         }
         if (t == null) {
@@ -545,14 +545,14 @@ public class SilenceIronGuardian extends Monster implements VoidCreature, VoidBl
             float r = this.f_19796_.m_188501_();
 
             // A running burn timer blocks both special attacks, but not melee or the roar.
-            if (this.eonBurnT207 <= 0 && this.eonRestT <= 0 && this.spinCd <= 0 && d <= 12.0
+            if (this.eonBurnT <= 0 && this.eonRestT <= 0 && this.spinCd <= 0 && d <= 12.0
                     && r < 0.45F) {
                 setSt(ST_SPIN);
                 Vec3 dm = this.m_20184_();
                 this.m_20334_(0, dm.f_82480_, 0);
                 return;
             }
-            if (this.eonBurnT207 <= 0 && this.eonRestT <= 0 && this.orbCd <= 0 && d <= 48.0
+            if (this.eonBurnT <= 0 && this.eonRestT <= 0 && this.orbCd <= 0 && d <= 48.0
                     && r < 0.75F) {
                 setSt(ST_ORB);
                 this.orbCd = eonCd(400);
@@ -730,8 +730,8 @@ public class SilenceIronGuardian extends Monster implements VoidCreature, VoidBl
             if (t != null)
                 eonWalk(t.m_20185_(), t.m_20189_(), RUN);
         } else {
-            Vec3 dmT197 = this.m_20184_();
-            this.m_20334_(dmT197.f_82479_ * 0.5, dmT197.f_82480_, dmT197.f_82481_ * 0.5);
+            Vec3 dmT = this.m_20184_();
+            this.m_20334_(dmT.f_82479_ * 0.5, dmT.f_82480_, dmT.f_82481_ * 0.5);
         }
 
         // Damage, pull, block breaking and the ring share one gate, so they always fire on the
@@ -740,12 +740,12 @@ public class SilenceIronGuardian extends Monster implements VoidCreature, VoidBl
             eonSpinDamage();
             eonSpinPull();
             eonSpinBreak();
-            eonSpinRing226();
+            eonSpinRing();
         }
 
         if (this.stateT >= SP_LEN) {
-            Vec3 dmE198 = this.m_20184_();
-            this.m_20334_(0, dmE198.f_82480_, 0);
+            Vec3 dmE = this.m_20184_();
+            this.m_20334_(0, dmE.f_82480_, 0);
             this.f_19864_ = true;
             this.eonWalkInT = 0;
             // The spin cooldown starts only when the spin ends. The orb cooldown starts when the
@@ -765,14 +765,14 @@ public class SilenceIronGuardian extends Monster implements VoidCreature, VoidBl
      * turn 0.3 rad per tick. The 12 inner particles at 70% radius turn the other way, 1.35×
      * faster.
      */
-    private void eonSpinRing226() {
+    private void eonSpinRing() {
         if (this.m_9236_().m_5776_())
             return;
         net.minecraft.server.level.ServerLevel lv226 = (net.minecraft.server.level.ServerLevel) this.m_9236_();
         AABB bb226 = this.m_20191_();
         double half226 = Math.max(bb226.f_82291_ - bb226.f_82288_, bb226.f_82293_ - bb226.f_82290_)
                 * 0.5;
-        double rBase226 = 3.5 + half226;
+        double rBase = 3.5 + half226;
         double cx226 = this.m_20185_();
         double cy226 = this.m_20186_() + 0.06;
         double cz226 = this.m_20189_();
@@ -780,14 +780,14 @@ public class SilenceIronGuardian extends Monster implements VoidCreature, VoidBl
         int n226 = 20;
         for (int i226 = 0; i226 < n226; i226++) {
             double a226 = off226 + (double) i226 / n226 * (Math.PI * 2);
-            lv226.m_8767_(ParticleTypes.f_123771_, cx226 + Math.cos(a226) * rBase226, cy226,
-                    cz226 + Math.sin(a226) * rBase226, 1, 0, 0.03, 0, 0);
+            lv226.m_8767_(ParticleTypes.f_123771_, cx226 + Math.cos(a226) * rBase, cy226,
+                    cz226 + Math.sin(a226) * rBase, 1, 0, 0.03, 0, 0);
         }
         int m226 = 12;
         for (int j226 = 0; j226 < m226; j226++) {
             double b226 = -off226 * 1.35 + (double) j226 / m226 * (Math.PI * 2);
-            lv226.m_8767_(ParticleTypes.f_123771_, cx226 + Math.cos(b226) * rBase226 * 0.7,
-                    cy226 + 0.02, cz226 + Math.sin(b226) * rBase226 * 0.7, 1, 0, 0, 0, 0);
+            lv226.m_8767_(ParticleTypes.f_123771_, cx226 + Math.cos(b226) * rBase * 0.7,
+                    cy226 + 0.02, cz226 + Math.sin(b226) * rBase * 0.7, 1, 0, 0, 0, 0);
         }
     }
 
@@ -993,7 +993,7 @@ public class SilenceIronGuardian extends Monster implements VoidCreature, VoidBl
         // There is no dodge while the burn timer runs, on the client, for zero damage, or against
         // radiance damage. A successful roll sets the synced invulnerability ticks, and the main
         // tick counts them down.
-        if (!this.m_9236_().m_5776_() && amt > 0 && this.eonBurnT207 <= 0
+        if (!this.m_9236_().m_5776_() && amt > 0 && this.eonBurnT <= 0
                 && VoidCreature.canPhaseDodge(this) && !RadianceDamage.isRadiance(src)) {
             float ch = 0;
             ch = getVoidTier().computeDodgeChance(VoidTier.ambientLight(this));
@@ -1016,7 +1016,7 @@ public class SilenceIronGuardian extends Monster implements VoidCreature, VoidBl
     protected void m_6475_(DamageSource src, float amt) {
         if (st() == ST_SPIN)
             amt *= 0.6F;
-        if (this.eonBurnT207 > 0)
+        if (this.eonBurnT > 0)
             amt *= 2.0F;
         if (amt > 0 && amt < 5)
             amt /= 5.0F;
@@ -1274,25 +1274,25 @@ public class SilenceIronGuardian extends Monster implements VoidCreature, VoidBl
             eonDiff207 = eonLim207;
         if (eonDiff207 < -eonLim207)
             eonDiff207 = -eonLim207;
-        float eonNy207 = this.m_146908_() + eonDiff207;
-        this.m_146922_(eonNy207);
-        this.m_5616_(eonNy207);
-        this.f_20883_ = eonNy207;
-        float eonFD207 = net.minecraft.util.Mth.m_14177_(eonWant207 - this.m_146908_());
-        if (eonFD207 > 100.0F || eonFD207 < -100.0F)
+        float eonNy = this.m_146908_() + eonDiff207;
+        this.m_146922_(eonNy);
+        this.m_5616_(eonNy);
+        this.f_20883_ = eonNy;
+        float eonFD = net.minecraft.util.Mth.m_14177_(eonWant207 - this.m_146908_());
+        if (eonFD > 100.0F || eonFD < -100.0F)
             return;
 
-        double eonSpd207 = Math.max(0.5, Math.cos((eonFD207) * Math.PI / 180.0));
+        double eonSpd207 = Math.max(0.5, Math.cos((eonFD) * Math.PI / 180.0));
 
         // The sidestep side alternates with tick parity. The new heading is 0.35 forward plus 0.9
         // sideways, renormalised.
-        if (eonHazardAhead207(ux, uz)) {
+        if (eonHazardAhead(ux, uz)) {
             double eonH207 = (this.f_19797_ % 2 == 0 ? 1.0 : -1.0);
-            double eonNx207 = -uz * eonH207, eonNz207 = ux * eonH207;
-            double eonL207 = Math.sqrt(eonNx207 * eonNx207 + eonNz207 * eonNz207);
+            double eonNx = -uz * eonH207, eonNz = ux * eonH207;
+            double eonL207 = Math.sqrt(eonNx * eonNx + eonNz * eonNz);
             if (eonL207 > 0.001) {
-                ux = ux * 0.35 + (eonNx207 / eonL207) * 0.9;
-                uz = uz * 0.35 + (eonNz207 / eonL207) * 0.9;
+                ux = ux * 0.35 + (eonNx / eonL207) * 0.9;
+                uz = uz * 0.35 + (eonNz / eonL207) * 0.9;
                 double eonL2207 = Math.sqrt(ux * ux + uz * uz);
                 if (eonL2207 > 0.001) {
                     ux /= eonL2207;
@@ -1433,16 +1433,16 @@ public class SilenceIronGuardian extends Monster implements VoidCreature, VoidBl
             eonWalk(this.wx, this.wz, 0.21);
     }
 
-    public java.util.List<EonTrailSample199> eonTrailSamples199() {
+    public java.util.List<EonTrailSample> eonTrailSamples199() {
         return this.eonTrail199;
     }
 
-    public static final class EonTrailSample199 {
+    public static final class EonTrailSample {
         public final double x, y, z;
         public final float yaw;
         public final long time;
 
-        public EonTrailSample199(double x, double y, double z, float yaw, long time) {
+        public EonTrailSample(double x, double y, double z, float yaw, long time) {
             this.x = x;
             this.y = y;
             this.z = z;
@@ -1456,24 +1456,24 @@ public class SilenceIronGuardian extends Monster implements VoidCreature, VoidBl
      * the first call (NaN marks no sample yet) or after moving more than 0.1 blocks (0.01
      * squared). At most 6 samples are kept, oldest first out.
      */
-    private void eonSpinTrailTick199() {
+    private void eonSpinTrailTick() {
         this.eonTrailTick199++;
         if ((this.eonTrailTick199 & 1) != 0)
             return;
         long now = System.currentTimeMillis();
-        boolean first = Double.isNaN(this.eonTrailLx199);
-        double dx = this.m_20185_() - this.eonTrailLx199;
-        double dy = this.m_20186_() - this.eonTrailLy199;
-        double dz = this.m_20189_() - this.eonTrailLz199;
+        boolean first = Double.isNaN(this.eonTrailLx);
+        double dx = this.m_20185_() - this.eonTrailLx;
+        double dy = this.m_20186_() - this.eonTrailLy;
+        double dz = this.m_20189_() - this.eonTrailLz;
         double l2 = dx * dx + dy * dy + dz * dz;
         float yd = 0f;
-        yd = Math.abs(net.minecraft.util.Mth.m_14177_(this.m_146908_() - this.eonTrailLyaw199));
+        yd = Math.abs(net.minecraft.util.Mth.m_14177_(this.m_146908_() - this.eonTrailLyaw));
         if (first || l2 > 0.01D) {
-            this.eonTrailLx199 = this.m_20185_();
-            this.eonTrailLy199 = this.m_20186_();
-            this.eonTrailLz199 = this.m_20189_();
-            this.eonTrailLyaw199 = this.m_146908_();
-            this.eonTrail199.add(new EonTrailSample199(this.m_20185_(), this.m_20186_(),
+            this.eonTrailLx = this.m_20185_();
+            this.eonTrailLy = this.m_20186_();
+            this.eonTrailLz = this.m_20189_();
+            this.eonTrailLyaw = this.m_146908_();
+            this.eonTrail199.add(new EonTrailSample(this.m_20185_(), this.m_20186_(),
                     this.m_20189_(), this.m_146908_(), now));
             while (this.eonTrail199.size() > 6)
                 this.eonTrail199.remove(0);
@@ -1513,7 +1513,7 @@ public class SilenceIronGuardian extends Monster implements VoidCreature, VoidBl
         }
         // The walk-in clip plays only when no attack state is active and the post-spin hold has
         // expired.
-        if (eonWalkInT > 0 && eonSpinEndCd199 <= 0) {
+        if (eonWalkInT > 0 && eonSpinEndCd <= 0) {
             stt.getController().setAnimation(A_WALK_IN);
             return PlayState.CONTINUE;
         }

@@ -73,7 +73,7 @@ public class VoidSac extends PathfinderMob implements VoidCreature, GeoEntity {
             SynchedEntityData.m_135353_(VoidSac.class, EntityDataSerializers.f_135028_);
 
     /**
-     * KM and KL hold the two halves of the parent spire's UUID. findSpire234 only checks that KM
+     * KM and KL hold the two halves of the parent spire's UUID. findSpire only checks that KM
      * is present.
      */
     private static final String KM = "EonSpireSacM234";
@@ -81,7 +81,7 @@ public class VoidSac extends PathfinderMob implements VoidCreature, GeoEntity {
     private static final String KL = "EonSpireSacL234";
 
     /** Aquatic types are left out of the pool when the sac is not in liquid. */
-    private static final TagKey<EntityType<?>> AQUATIC_TAG375 = TagKey.m_203882_(Registries.f_256939_,
+    private static final TagKey<EntityType<?>> AQUATIC_TAG = TagKey.m_203882_(Registries.f_256939_,
             new ResourceLocation("echo_of_nothingness", "aquatic"));
 
     /**
@@ -143,7 +143,7 @@ public class VoidSac extends PathfinderMob implements VoidCreature, GeoEntity {
     /**
      * Rewrites all three bits at once. For example, special plus empty stores 5.
      */
-    public void setFlags234(boolean special, boolean air, boolean empty) {
+    public void setFlags(boolean special, boolean air, boolean empty) {
         int f = 0;
         if (special) {
             f |= 1;
@@ -157,7 +157,7 @@ public class VoidSac extends PathfinderMob implements VoidCreature, GeoEntity {
         this.f_19804_.m_135381_(DATA_FL, f);
     }
 
-    public boolean isSpecial234() {
+    public boolean isSpecial() {
         return (this.f_19804_.m_135370_(DATA_FL) & 1) != 0;
     }
 
@@ -169,7 +169,7 @@ public class VoidSac extends PathfinderMob implements VoidCreature, GeoEntity {
         return (this.f_19804_.m_135370_(DATA_FL) & 4) != 0;
     }
 
-    public void tagSpire234(Entity spire) {
+    public void tagSpire(Entity spire) {
         CompoundTag pd = this.getPersistentData();
         pd.m_128356_(KM, spire.m_20148_().getMostSignificantBits());
         pd.m_128356_(KL, spire.m_20148_().getLeastSignificantBits());
@@ -308,9 +308,9 @@ public class VoidSac extends PathfinderMob implements VoidCreature, GeoEntity {
         // A special sac uses radius 4.5 with 20 physical and 5 Vz9 damage. A normal sac uses 4.0,
         // 12 and 2. Both damage values are scaled by the light multiplier, so a multiplier of 0.5
         // turns 12 and 2 into 6 and 1.
-        double r = this.isSpecial234() ? 4.5D : 4.0D;
-        float phys = this.isSpecial234() ? 20.0F : 12.0F;
-        float tru = this.isSpecial234() ? 5.0F : 2.0F;
+        double r = this.isSpecial() ? 4.5D : 4.0D;
+        float phys = this.isSpecial() ? 20.0F : 12.0F;
+        float tru = this.isSpecial() ? 5.0F : 2.0F;
         float lm = VoidTier.lightAttackMultiplier(this);
         phys *= lm;
         tru *= lm;
@@ -338,7 +338,7 @@ public class VoidSac extends PathfinderMob implements VoidCreature, GeoEntity {
             // 3.825 for a special one.
             if (!this.isEmpty234()) {
                 EonSpireLink.miasma234(sl, this.m_20185_(), this.m_20186_() + 0.2D, this.m_20189_(),
-                        r * 0.85D, this.isSpecial234());
+                        r * 0.85D, this.isSpecial());
             }
             int convert = 0;
             // The scan covers a cube of ceil(r) blocks (4 or 5) around the centre and 2 blocks up
@@ -392,14 +392,14 @@ public class VoidSac extends PathfinderMob implements VoidCreature, GeoEntity {
             return;
         }
         ensurePools234(sl);
-        VoidbroodSpire parent = findSpire234(sl);
+        VoidbroodSpire parent = findSpire(sl);
         boolean done = false;
         // If the ascended pool is empty or the pick fails, done stays false and a special sac
         // falls back to the normal roll.
-        if (this.isSpecial234()) {
+        if (this.isSpecial()) {
             EntityType<?> t = pick234(POOL_ASC);
             if (t != null) {
-                spawnOne234(sl, t, parent, VoidTier.ASCENDED);
+                spawnOne(sl, t, parent, VoidTier.ASCENDED);
                 done = true;
             }
         }
@@ -410,19 +410,19 @@ public class VoidSac extends PathfinderMob implements VoidCreature, GeoEntity {
             float roll = this.f_19796_.m_188501_();
             if (roll < 0.35F) {
                 for (int i = 0; i < 3; i++) {
-                    spawnOne234(sl, ModEntities.VOID_MITE.get(), parent, VoidTier.BASIC);
+                    spawnOne(sl, ModEntities.VOID_MITE.get(), parent, VoidTier.BASIC);
                 }
             } else if (roll < 0.70F) {
-                spawnOne234(sl, pick234(POOL_LOW), parent, VoidTier.LOW);
-                spawnOne234(sl, ModEntities.VOID_MITE.get(), parent, VoidTier.BASIC);
+                spawnOne(sl, pick234(POOL_LOW), parent, VoidTier.LOW);
+                spawnOne(sl, ModEntities.VOID_MITE.get(), parent, VoidTier.BASIC);
             } else {
-                spawnOne234(sl, pick234(POOL_LOW), parent, VoidTier.LOW);
-                spawnOne234(sl, pick234(POOL_LOW), parent, VoidTier.LOW);
+                spawnOne(sl, pick234(POOL_LOW), parent, VoidTier.LOW);
+                spawnOne(sl, pick234(POOL_LOW), parent, VoidTier.LOW);
             }
         }
     }
 
-    private void spawnOne234(ServerLevel sl, EntityType<?> t, VoidbroodSpire parent, VoidTier tier) {
+    private void spawnOne(ServerLevel sl, EntityType<?> t, VoidbroodSpire parent, VoidTier tier) {
         if (t == null) {
             return;
         }
@@ -450,10 +450,10 @@ public class VoidSac extends PathfinderMob implements VoidCreature, GeoEntity {
     }
 
     /**
-     * Needs tagSpire234 to have run earlier. The UUID is rebuilt from the two stored halves, and
+     * Needs tagSpire to have run earlier. The UUID is rebuilt from the two stored halves, and
      * anything that is not a loaded VoidbroodSpire gives null.
      */
-    private VoidbroodSpire findSpire234(ServerLevel sl) {
+    private VoidbroodSpire findSpire(ServerLevel sl) {
         CompoundTag pd = this.getPersistentData();
         if (!pd.m_128441_(KM)) {
             return null;
@@ -480,7 +480,7 @@ public class VoidSac extends PathfinderMob implements VoidCreature, GeoEntity {
                 for (EntityType<?> it : pool) {
                     boolean aq = false;
                     try {
-                        aq = it.m_204039_(AQUATIC_TAG375);
+                        aq = it.m_204039_(AQUATIC_TAG);
                     } catch (Throwable ig) {
                         aq = false;
                     }

@@ -67,7 +67,7 @@ import software.bernie.geckolib.util.GeckoLibUtil;
 public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEntity {
 
     public static final String EONM234_SP = "EONM234SP";
-    public static final float CAP234 = 16f;
+    public static final float CAP = 16f;
 
     private static final RawAnimation A_IDLE = RawAnimation.begin().thenLoop("idle");
     private static final RawAnimation A_SUM = RawAnimation.begin().thenPlay("drop_vesicle");
@@ -86,7 +86,7 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
     private int softT = 0, softRelief = 0, boostT = 0, linkT = 0, scan = 0, terr = 0, crush = 0, light = 0;
     private boolean blocked238 = false;
 
-    private static final SoundEvent SND_HURT234 = SoundEvent.m_262824_(new ResourceLocation("echo_of_nothingness", "eon_spire_hurt"));
+    private static final SoundEvent SND_HURT = SoundEvent.m_262824_(new ResourceLocation("echo_of_nothingness", "eon_spire_hurt"));
     private double tx, ty, tz;
     private boolean pendSpecial = false, pendEmpty = false;
     private UUID pendTarget = null;
@@ -239,7 +239,7 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
 
     protected void m_6677_(DamageSource s) {
         if (this.m_20067_()) return;
-        this.m_5496_(SND_HURT234, this.m_6121_(), 0.7f);
+        this.m_5496_(SND_HURT, this.m_6121_(), 0.7f);
     }
 
     /**
@@ -283,7 +283,7 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
      * Slot cost per tier: BASIC 0.5, LOW 1, ASCENDED 4, any other tier 2. Example: 2 ASCENDED + 4
      * LOW + 4 BASIC = 8 + 4 + 2 = 14 slots.
      */
-    public float summonWeight234(VoidTier t) {
+    public float summonWeight(VoidTier t) {
         if (t == VoidTier.BASIC) return 0.5f;
         if (t == VoidTier.LOW) return 1.0f;
         if (t == VoidTier.ASCENDED) return 4.0f;
@@ -324,7 +324,7 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
                     it.remove();
                     continue;
                 }
-                used += summonWeight234(s.tier);
+                used += summonWeight(s.tier);
             }
             return used;
         } catch (Throwable ignored) {
@@ -335,7 +335,7 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
     /**
      * May go negative once softRelief exceeds the used slots; decayedUsed234 clamps that to 0.
      */
-    public float pressure234() {
+    public float pressure() {
         return usedSlots234() - this.softRelief;
     }
     
@@ -343,7 +343,7 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
      * Clamped at 0 so a large softRelief can't push pressure negative.
      */
     public float decayedUsed234() {
-        float u = pressure234();
+        float u = pressure();
         if (u < 0f) u = 0f;
         return u;
     }
@@ -353,22 +353,22 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
     }
 
     /**
-     * Hysteresis on the summon cap: blocking starts once pressure reaches CAP234 (16) and only
+     * Hysteresis on the summon cap: blocking starts once pressure reaches CAP (16) and only
      * lifts when it falls to 14 or below. Pressure of 15 keeps whichever state is already set, so
      * the flag does not flip on every summon or death.
      */
     public boolean atCap234() {
         float d238 = decayedUsed234();
         if (this.blocked238) {
-            if (d238 <= CAP234 - 2f)
+            if (d238 <= CAP - 2f)
                 this.blocked238 = false;
-        } else if (d238 >= CAP234) {
+        } else if (d238 >= CAP) {
             this.blocked238 = true;
         }
         return this.blocked238;
     }
 
-    public int ascCount234() {
+    public int ascCount() {
         try {
             if (!(this.m_9236_() instanceof ServerLevel sl)) return 0;
             int n = 0;
@@ -384,14 +384,14 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
         }
     }
 
-    private boolean eonAnimActive234() {
+    private boolean eonAnimActive() {
         return this.st234 == 1 || this.st234 == 2;
     }
 
     public boolean m_6469_(DamageSource src, float amt) {
         // While vanishing or reappearing, all damage is refused and phase invulnerability is held
         // at 2 or more ticks.
-        if (eonAnimActive234()) {
+        if (eonAnimActive()) {
             setPhaseInvulnTicksRemaining(Math.max(2, getPhaseInvulnTicksRemaining()));
             return false;
         }
@@ -432,16 +432,16 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
         if (emTpCd > 0) emTpCd--;
         if (voidCallCd > 0) voidCallCd--;
         if (phaseDodgeCd234 > 0) phaseDodgeCd234--;
-        // Freeze sequence from spawnWormholes234: frozenT starts at 30 and is decremented before
+        // Freeze sequence from spawnWormholes: frozenT starts at 30 and is decremented before
         // use, so allies are held 15 ticks, moved on the 15th, then held 15 more and released at
         // 0.
         if (frozenT > 0) {
             frozenT--;
-            freezeTick234();
+            freezeTick();
             if (frozenT == 15)
-                wormholeTp234();
+                wormholeTp();
             if (frozenT <= 0)
-                releaseFreeze234();
+                releaseFreeze();
         }
         // Every 400 ticks, if pressure is still above 14, softRelief grows by one and pressure
         // drops by one. It never shrinks in this class and is not in the save tag, so it restarts
@@ -449,7 +449,7 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
         // lifts the block.
         if (++softT >= 400) {
             softT = 0;
-            if (decayedUsed234() > CAP234 - 2f)
+            if (decayedUsed234() > CAP - 2f)
                 softRelief++;
         }
         if (++boostT >= 100) {
@@ -458,18 +458,18 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
         }
         if (++linkT >= 40) {
             linkT = 0;
-            maintainLinks234();
-            buffLinks234();
+            maintainLinks();
+            buffLinks();
         }
         eonPillar742Tick();
         // Animation states return early, so targeting, summoning, crushing, light removal and
         // terrain all pause during teleport, appear and summon.
         if (st234 == 1) {
-            tickTp234();
+            tickTp();
             return;
         }
         if (st234 == 2) {
-            tickAppear234();
+            tickAppear();
             return;
         }
         if (st234 == 3) {
@@ -480,12 +480,12 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
         // dark spot is found.
         if (m_21223_() < m_21233_() * 0.2f && emTpCd <= 0) {
             emTpCd = 800;
-            startTp234(true);
+            startTp(true);
             return;
         }
         if (VoidTier.ambientLight(this) > getVoidTier().getLightThreshold() && tpCd <= 0) {
             tpCd = 300;
-            startTp234(false);
+            startTp(false);
             return;
         }
         if (--scan <= 0) {
@@ -494,7 +494,7 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
         }
         LivingEntity tgt = m_5448_();
         if (tgt == null) {
-            tgt = anchorFallback241();
+            tgt = anchorFallback();
         }
         float ratio = VoidBiomass.ratio(this);
         boolean capNow = atCap234();
@@ -502,10 +502,10 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
             // Special summon needs biomass ratio at least 0.7 and fewer than 2 live ASCENDED
             // summons, and costs 15. If it can't be paid, it retries after 20 ticks instead of
             // 600.
-            if (spCd <= 0 && ratio >= 0.7f && ascCount234() < 2) {
+            if (spCd <= 0 && ratio >= 0.7f && ascCount() < 2) {
                 if (VoidBiomass.consume(this, 15f)) {
                     spCd = 600;
-                    startSummon234(tgt, true, false);
+                    startSummon(tgt, true, false);
                     return;
                 }
                 spCd = 20;
@@ -514,10 +514,10 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
                 // At the cap the summon still happens but costs 1 and spawns an empty sac;
                 // otherwise it costs 5.
                 float cost238 = capNow ? 1f : 5f;
-                boolean c248 = eonPay249(cost238);
+                boolean c248 = eonPay(cost238);
                 if (c248) {
                     emCd = 60;
-                    startSummon234(tgt, false, capNow);
+                    startSummon(tgt, false, capNow);
                     return;
                 }
                 emCd = 20;
@@ -525,7 +525,7 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
         } else if (sumCd <= 0 && ratio >= 0.7f && !capNow) {
             if (VoidBiomass.consume(this, 5f)) {
                 sumCd = 200;
-                startSummon234(null, false, false);
+                startSummon(null, false, false);
                 return;
             }
             sumCd = 20;
@@ -557,7 +557,7 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
             }
             m_5496_(SoundEvents.f_215769_, 1f, 0.5f);
             sl.m_8767_(ParticleTypes.f_235898_, m_20185_(), m_20186_() + 1, m_20189_(), 24, 0.6, 0.8, 0.6, 0.02);
-            spawnWormholes234(sl);
+            spawnWormholes(sl);
         }
     }
 
@@ -565,7 +565,7 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
      * Replaces the frozen list with every linked UUID. With no links, frozenT stays 0 and no
      * freeze runs.
      */
-    private void spawnWormholes234(ServerLevel sl) {
+    private void spawnWormholes(ServerLevel sl) {
         List<UUID> all = new ArrayList<>();
         all.addAll(this.linksL);
         all.addAll(this.linksA);
@@ -587,7 +587,7 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
         }
     }
 
-    private void freezeTick234() {
+    private void freezeTick() {
         if (m_9236_() instanceof ServerLevel sl) {
             for (UUID u : this.frozen) {
                 Entity e = null;
@@ -602,7 +602,7 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
         }
     }
 
-    private void wormholeTp234() {
+    private void wormholeTp() {
         if (m_9236_() instanceof ServerLevel sl) {
             for (UUID u : this.frozen) {
                 Entity e = null;
@@ -629,7 +629,7 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
      * Resets the flag on every resolvable living entity in the list, alive or not, then empties
      * the list.
      */
-    private void releaseFreeze234() {
+    private void releaseFreeze() {
         if (m_9236_() instanceof ServerLevel sl) {
             for (UUID u : this.frozen) {
                 Entity e = null;
@@ -641,22 +641,22 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
         }
     }
 
-    private void maintainLinks234() {
+    private void maintainLinks() {
         if (m_9236_() instanceof ServerLevel sl) {
-            cleanupLinks234(sl, this.linksL, 5);
-            cleanupLinks234(sl, this.linksA, 2);
+            cleanupLinks(sl, this.linksL, 5);
+            cleanupLinks(sl, this.linksA, 2);
             if (this.linksL.size() < 5)
-                fillLink234(sl, this.linksL, VoidTier.LOW, 5);
+                fillLink(sl, this.linksL, VoidTier.LOW, 5);
             if (this.linksA.size() < 2)
-                fillLink234(sl, this.linksA, VoidTier.ASCENDED, 2);
+                fillLink(sl, this.linksA, VoidTier.ASCENDED, 2);
         }
     }
 
     /**
-     * Dropped links get a relink time 400 game ticks ahead in their persistent data; fillLink234
+     * Dropped links get a relink time 400 game ticks ahead in their persistent data; fillLink
      * skips them until then.
      */
-    private void cleanupLinks234(ServerLevel sl, List<UUID> list, int max) {
+    private void cleanupLinks(ServerLevel sl, List<UUID> list, int max) {
         Iterator<UUID> it = list.iterator();
         while (it.hasNext()) {
             UUID u = it.next();
@@ -680,7 +680,7 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
      * than max, and spires and sacs are excluded. Non-void entities have a null tier and never
      * match.
      */
-    private void fillLink234(ServerLevel sl, List<UUID> list, VoidTier tier, int max) {
+    private void fillLink(ServerLevel sl, List<UUID> list, VoidTier tier, int max) {
         List<LivingEntity> cands = new ArrayList<>();
         for (Summon234 s : this.sums) {
             Entity e = null;
@@ -717,7 +717,7 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
         return null;
     }
 
-    private void buffLinks234() {
+    private void buffLinks() {
         if (m_9236_() instanceof ServerLevel sl) {
             for (UUID u : this.linksL) {
                 Entity e = null;
@@ -744,7 +744,7 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
      * The target is kept by UUID and resolved again at spawn time. If it is gone by then,
      * placement falls back to the random search.
      */
-    private void startSummon234(LivingEntity tgt, boolean special, boolean empty) {
+    private void startSummon(LivingEntity tgt, boolean special, boolean empty) {
         this.st234 = 3;
         this.t234 = 0;
         this.f_19804_.m_135381_(DATA_ST, (byte) 3);
@@ -759,7 +759,7 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
     private void tickSummon234() {
         this.t234++;
         if (this.t234 == 21)
-            doSpawn234();
+            doSpawn();
         if (this.t234 >= 40) {
             this.st234 = 0;
             this.f_19804_.m_135381_(DATA_ST, (byte) 0);
@@ -769,7 +769,7 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
     private int dbg240N = 0;
     private static final double EONM241_ANCHOR_R = 32.0;
 
-    private LivingEntity anchorFallback241() {
+    private LivingEntity anchorFallback() {
         try {
             LivingEntity t = m_5448_();
             if (t != null && t.m_6084_())
@@ -799,14 +799,14 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
     }
 
     @SuppressWarnings("unused")
-    private LivingEntity anchorPlayer240() {
+    private LivingEntity anchorPlayer() {
         Player p = m_9236_().m_45930_(this, 48.0);
         if (p != null && p.m_6084_() && !p.m_5833_())
             return p;
         return null;
     }
 
-    private BlockPos nearGround240(ServerLevel sl, BlockPos base, int r) {
+    private BlockPos nearGround(ServerLevel sl, BlockPos base, int r) {
         for (int ring = 1; ring <= r; ring++)
             for (int dx = -ring; dx <= ring; dx++)
                 for (int dz = -ring; dz <= ring; dz++) {
@@ -824,7 +824,7 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
      * consume reports success but the amount is unchanged, the cost is subtracted here, clamped at
      * 0. Example: 10 with cost 5 ends at 5 and returns true. An exception counts as paid.
      */
-    private boolean eonPay249(float cost) {
+    private boolean eonPay(float cost) {
         try {
             float b0 = VoidBiomass.get(this);
             boolean ok = VoidBiomass.consume(this, cost);
@@ -832,9 +832,9 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
             if (ok && b0 > 0.0001f && b1 > b0 - 0.0001f) {
                 VoidBiomass.set(this, Math.max(0f, b0 - cost));
                 b1 = VoidBiomass.get(this);
-                bioLog248("PAY-FIX " + b0 + "->" + b1 + " cost=" + cost);
+                bioLog("PAY-FIX " + b0 + "->" + b1 + " cost=" + cost);
             }
-            bioLog248("PAY cost=" + cost + " consume=" + ok + " " + b0 + "->" + b1);
+            bioLog("PAY cost=" + cost + " consume=" + ok + " " + b0 + "->" + b1);
             return b1 < b0 - 0.0001f;
         } catch (Exception ignored) {
             EonLog.swallow("VoidbroodSpire#3", ignored);
@@ -846,7 +846,7 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
      * Writes only when EonDiagLog is enabled. It appends one UTF-8 line to a path relative to the
      * working directory, creating the folder if needed; write errors are swallowed.
      */
-    private static void bioLog248(String s) {
+    private static void bioLog(String s) {
         try {
             if (!EonDiagLog.enabled()) return;
             File f = new File("logs/eon_spire_bio248.log");
@@ -873,7 +873,7 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
         }
     }
 
-    private void doSpawn234() {
+    private void doSpawn() {
         if (m_9236_() instanceof ServerLevel sl) {
             boolean air = false;
             double x = m_20185_(), y = m_20186_(), z = m_20189_();
@@ -897,7 +897,7 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
                 } else {
                     BlockPos g = ground234(sl, tgt.m_20183_());
                     if (g == null)
-                        g = nearGround240(sl, tgt.m_20183_(), 3);
+                        g = nearGround(sl, tgt.m_20183_(), 3);
                     if (g != null) {
                         x = g.m_123341_() + 0.5;
                         y = g.m_123342_();
@@ -938,8 +938,8 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
             if (sac == null)
                 return;
             sac.m_7678_(x, y, z, this.f_19796_.m_188501_() * 360f, 0f);
-            sac.setFlags234(this.pendSpecial, air, this.pendEmpty);
-            sac.tagSpire234(this);
+            sac.setFlags(this.pendSpecial, air, this.pendEmpty);
+            sac.tagSpire(this);
             sac.m_21530_();
             sl.m_7967_(sac);
             registerSummon234(sac, VoidTier.BASIC);
@@ -951,7 +951,7 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
      * A normal teleport is skipped when no spot is dark enough. An emergency one proceeds in place
      * so the invulnerable vanish still runs.
      */
-    private void startTp234(boolean emergency) {
+    private void startTp(boolean emergency) {
         BlockPos d = findDark234(32);
         if (d == null) {
             if (!emergency)
@@ -969,7 +969,7 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
     /**
      * Always proceeds, falling back to the current position.
      */
-    private void specialTp234() {
+    private void specialTp() {
         BlockPos d = findDark234(32);
         if (d == null)
             d = m_20183_();
@@ -985,7 +985,7 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
      * 40 ticks vanishing, then the move, then 40 ticks appearing. Invulnerability is refreshed
      * every tick throughout.
      */
-    private void tickTp234() {
+    private void tickTp() {
         this.t234++;
         setPhaseInvulnTicksRemaining(Math.max(2, getPhaseInvulnTicksRemaining()));
         if (m_9236_() instanceof ServerLevel sl && this.t234 % 3 == 0) {
@@ -1002,7 +1002,7 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
         }
     }
 
-    private void tickAppear234() {
+    private void tickAppear() {
         this.t234++;
         setPhaseInvulnTicksRemaining(Math.max(2, getPhaseInvulnTicksRemaining()));
         if (this.t234 >= 40) {
@@ -1145,7 +1145,7 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
         // at the feet. Once that check passes, the wave is dropped.
         if (this.caveWave.pending()) {
             if (!m_9236_().m_45527_(m_20183_())) {
-                caveTick234(0);
+                caveTick(0);
                 return;
             }
             this.caveWave.reset();
@@ -1169,7 +1169,7 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
             }
         } else if (this.inf.size() >= 3072) {
             this.inf.clear();
-            specialTp234();
+            specialTp();
             return;
         }
         // Terrain work needs biomass ratio at least 0.4 and costs 1.5 per pass.
@@ -1178,7 +1178,7 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
         if (!VoidBiomass.consume(this, EONM742_TERRAIN_COST))
             return;
         if (cave) {
-            caveTick234(20);
+            caveTick(20);
         } else {
             // The budget never pushes the list past 3072. Example: 3060 stored allows 12 more.
             int budget = Math.min(20, 3072 - this.inf.size());
@@ -1190,7 +1190,7 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
         }
     }
 
-    private void caveTick234(int budget) {
+    private void caveTick(int budget) {
         this.caveCnt += this.caveWave.advance(m_9236_(), m_20183_().m_7495_(), budget).size();
         if (this.caveWave.done())
             this.caveDone = 1;
@@ -1229,7 +1229,7 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
     /**
      * Takes the darkest of 32 random standable spots, then ground at around, then around itself.
      */
-    public static void spawnSpire234(ServerLevel sl, BlockPos around, int radius) {
+    public static void spawnSpire(ServerLevel sl, BlockPos around, int radius) {
         BlockPos best = null;
         int bl = Integer.MAX_VALUE;
         for (int i = 0; i < 32; i++) {
@@ -1254,12 +1254,12 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
         sp.m_7678_(best.m_123341_() + 0.5, best.m_123342_(), best.m_123343_() + 0.5, sl.f_46441_.m_188501_() * 360f, 0f);
         sp.m_21530_();
         sl.m_7967_(sp);
-        eonBell234(sl, best.m_123341_() + 0.5, best.m_123342_(), best.m_123343_() + 0.5);
+        eonBell(sl, best.m_123341_() + 0.5, best.m_123342_(), best.m_123343_() + 0.5);
         sl.m_8767_(ParticleTypes.f_235898_, best.m_123341_() + 0.5, best.m_123342_() + 1, best.m_123343_() + 0.5, 30,
                 0.7, 0.9, 0.7, 0.03);
     }
 
-    public static void eonBell234(ServerLevel sl, double x, double y, double z) {
+    public static void eonBell(ServerLevel sl, double x, double y, double z) {
         // Each packet is positioned at its own player, so every player in the level hears the bell
         // whatever the distance.
         for (ServerPlayer sp : sl.m_6907_())

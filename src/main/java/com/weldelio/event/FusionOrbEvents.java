@@ -20,7 +20,7 @@ public final class FusionOrbEvents {
         Player p259 = event.getEntity();
         if (p259 == null) return;
 
-        orb259.popByPlayer259();
+        orb259.popByPlayer();
         // Cancelling stops the normal attack, so popping the orb replaces the hit.
         event.setCanceled(true);
     }

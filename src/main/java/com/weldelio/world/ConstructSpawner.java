@@ -67,7 +67,7 @@ public final class ConstructSpawner {
         for (int i = 0; i < count; i++) {
             // From phase 5, a (phase - 3) * 5% chance to spawn a Spire instead of a Stalk.
             if (phase >= 5 && level.f_46441_.m_188500_() < (phase - 3) * 0.05) {
-                VoidbroodSpire.spawnSpire234(level, victim.m_20183_(), 16);
+                VoidbroodSpire.spawnSpire(level, victim.m_20183_(), 16);
             } else {
                 spawnNear(level, victim.m_20183_(), 16);
             }
