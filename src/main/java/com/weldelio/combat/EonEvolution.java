@@ -529,7 +529,7 @@ public final class EonEvolution {
             // a charged creeper stays charged after becoming a giant one
             if (le instanceof JiranCreeper creeper600 && nl instanceof GiantJiranCreeper breaker600) {
                 nl.getPersistentData().m_128379_("EonChargedRolled115", true);
-                if (creeper600.eonCharged115()) breaker600.eonSetCharged115(true);
+                if (creeper600.eonCharged()) breaker600.eonSetCharged115(true);
             }
             // Migrate Void Biomass.
             VoidBiomass.add(nl, VoidBiomass.get(le));

@@ -39,7 +39,7 @@ public final class EonLightningHandler {
                         com.weldelio.entity.JiranCreeper.class,
                         joined.m_20191_().m_82400_(ROD_RANGE115));
         for (com.weldelio.entity.JiranCreeper jcCreeper : creepers115) {
-            if (!jcCreeper.m_6084_() || jcCreeper.eonCharged115()) continue;
+            if (!jcCreeper.m_6084_() || jcCreeper.eonCharged()) continue;
             double distSq = jcCreeper.m_20280_(bolt);
             // <= lets a later candidate win a tie. Giants are checked after creepers, so at equal
             // distance a giant is picked.
@@ -52,7 +52,7 @@ public final class EonLightningHandler {
         for (com.weldelio.entity.GiantJiranCreeper jcGiant : giants115) {
             // Dead or already charged creepers are skipped, so a charged one never draws a second
             // bolt.
-            if (!jcGiant.m_6084_() || jcGiant.eonCharged115()) continue;
+            if (!jcGiant.m_6084_() || jcGiant.eonCharged()) continue;
             double distSq = jcGiant.m_20280_(bolt);
             if (distSq <= bestDistSq) { bestDistSq = distSq; pick = jcGiant; }
         }

@@ -146,7 +146,7 @@ public class EonIchorEntity extends Entity {
         this.f_19804_.m_135381_(DATA_KIND, (byte) k);
     }
 
-    public int eonGetKind168() {
+    public int eonGetKind() {
         return this.f_19804_.m_135370_(DATA_KIND);
     }
 
@@ -227,7 +227,7 @@ public class EonIchorEntity extends Entity {
                     Direction face = br.m_82434_();
                     // Kind 1 lands only on top faces; other kinds land on any face. Splats are
                     // placed on the server only, but the droplet is discarded on both sides.
-                    if (eonGetKind168() != 1 || face == Direction.UP) {
+                    if (eonGetKind() != 1 || face == Direction.UP) {
                         if (!this.m_9236_().m_5776_()) {
                             eonImpact168(br);
                         }
@@ -268,10 +268,10 @@ public class EonIchorEntity extends Entity {
     private void eonImpact168(BlockHitResult br) {
         Direction face = br.m_82434_();
         BlockPos bp = br.m_82425_();
-        if (eonGetKind168() != 1 && !m_9236_().m_8055_(bp).m_60838_(this.m_9236_(), bp)) {
+        if (eonGetKind() != 1 && !m_9236_().m_8055_(bp).m_60838_(this.m_9236_(), bp)) {
             return;
         }
-        if (eonGetKind168() == 1) {
+        if (eonGetKind() == 1) {
             BlockPos tp = bp.m_7494_();
             eonRemains(tp);
             return;

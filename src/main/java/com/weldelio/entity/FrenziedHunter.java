@@ -1918,7 +1918,7 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
         // non-zero value for RAGE_FX_LEN ticks after the shock.
         this.f_19804_.m_135381_(DATA_RAGE_FX, RAGE_FX_LEN);
                         String eonMark = "EONM305SHOCK";
-        EonShock.spawnDedup225(cx, cy + 1.0, cz, 18.0F, 0.62F, 0.18F, 1.0F, 3.6);
+        EonShock.spawnDedup(cx, cy + 1.0, cz, 18.0F, 0.62F, 0.18F, 1.0F, 3.6);
         sl.m_8767_(net.minecraft.core.particles.ParticleTypes.f_123771_,
                 cx, cy + 1.20, cz, 30, 1.20, 1.00, 1.20, 0.04);
         sl.m_8767_(net.minecraft.core.particles.ParticleTypes.f_123760_,

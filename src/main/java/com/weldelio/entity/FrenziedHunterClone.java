@@ -153,7 +153,7 @@ public class FrenziedHunterClone extends Entity implements GeoEntity {
     public static final String EONM322_CLONEFACE = "EONM322CLONEFACE";
 
     /* Yaw toward the synced facing point, else the target, else the interpolated body yaw */
-    public float eonFaceYaw322(float pt) {
+    public float eonFaceYaw(float pt) {
         if (this.f_19804_.m_135370_(DATA_FACE_OK321) == (byte) 1) {
             double dx = this.f_19804_.m_135370_(DATA_FACE_X321) - this.m_20185_();
             double dz = this.f_19804_.m_135370_(DATA_FACE_Z321) - this.m_20189_();

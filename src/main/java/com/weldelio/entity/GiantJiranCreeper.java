@@ -264,10 +264,10 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
     public void setPhaseInvulnTicksRemaining(int ticks) { this.f_19804_.m_135381_(DATA_PHASE, Math.max(0, ticks)); }
 
     /** 客户端动画选择用：是否处于引信/起跳阶段。 */
-    public boolean eonFuse100() { return this.f_19804_.m_135370_(DATA_FUSE); }
+    public boolean eonFuse() { return this.f_19804_.m_135370_(DATA_FUSE); }
 
     /** 客户端动画选择用：是否处于死亡炸弹阶段。 */
-    public boolean eonDeath100() { return this.f_19804_.m_135370_(DATA_DEATH); }
+    public boolean eonDeath() { return this.f_19804_.m_135370_(DATA_DEATH); }
 
     @Override
     protected void m_8099_() {
@@ -352,7 +352,7 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
         eonSetCharged115(true);
     }
 
-    public boolean eonCharged115() { return this.f_19804_.m_135370_(DATA_CHARGED115); }
+    public boolean eonCharged() { return this.f_19804_.m_135370_(DATA_CHARGED115); }
 
     public void eonSetCharged115(boolean v115) {
         // Setting the same value again does nothing and writes no persistent data.
@@ -376,10 +376,10 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
         }
         // Persistent data and the synced flag restore each other on every tick, so either one
         // surviving a reload keeps the charge.
-        if (pd115.m_128471_("EonCharged115") && !eonCharged115()) { eonSetCharged115(true); }
-        if (eonCharged115() && !pd115.m_128471_("EonCharged115")) {
+        if (pd115.m_128471_("EonCharged115") && !eonCharged()) { eonSetCharged115(true); }
+        if (eonCharged() && !pd115.m_128471_("EonCharged115")) {
             pd115.m_128379_("EonCharged115", true); }
-        if (eonCharged115()) {
+        if (eonCharged()) {
             AttributeInstance sp115 = this.m_21051_(Attributes.f_22279_);
             // The 10% speed bonus is looked up by its UUID first, so repeated ticks add it only
             // once.
@@ -662,7 +662,7 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
     /** 预警目标的延迟引爆：小量物攻 + 真伤 + 轻虚极侵蚀 + 粒子。 */
     private void eonSmallBlast(double cx, double cy, double cz) {
         // -------- Eon C115 雷充能: 范围 + 伤害同步 +80% --------
-        float sbChargedMul = eonCharged115() ? CHARGED_BOOM_MUL : 1.0F;
+        float sbChargedMul = eonCharged() ? CHARGED_BOOM_MUL : 1.0F;
         // The blast radius is 4, or 7.2 when charged. At light 10 a target takes 8 × 0.7 = 5.6
         // physical and 0.7 true.
         double sbRadius = ROAR_FUSE_RADIUS * sbChargedMul;
@@ -964,7 +964,7 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
             float breakR = death ? DEATH_BREAK_RADIUS : BOOM_BREAK_RADIUS;
 
             // -------- Eon C115 雷充能: 伤害范围 + 伤害/真伤 +80% --------
-            if (eonCharged115()) {
+            if (eonCharged()) {
                 dmgRadius *= CHARGED_BOOM_MUL;
                 maxPhys *= CHARGED_BOOM_MUL;
                 maxTrue *= CHARGED_BOOM_MUL;

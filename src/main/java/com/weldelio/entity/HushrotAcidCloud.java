@@ -102,7 +102,7 @@ public class HushrotAcidCloud extends Entity {
         // The client only draws mist every 4 ticks and returns; age254 counts server ticks only.
         if (this.m_9236_().m_5776_()) {
             if (this.f_19797_ % 4 == 0) {
-                FusionFx.mistBurst254(
+                FusionFx.mistBurst(
                         this.m_20185_(), this.m_20186_(), this.m_20189_(), EONM254_RADIUS);
             }
             return;

@@ -159,7 +159,7 @@ public class HushrotAcidOrb extends Projectile {
         life254++;
         // Movement, targeting and hits run only on the server. The client only spawns a trail
         // bubble every 6 ticks.
-        if (this.level().isClientSide) { trail254++; if (trail254 % 6 == 0) com.weldelio.client.fx.FusionFx.bubble254(this.getX(), this.getY(), this.getZ()); return; }
+        if (this.level().isClientSide) { trail254++; if (trail254 % 6 == 0) com.weldelio.client.fx.FusionFx.bubble(this.getX(), this.getY(), this.getZ()); return; }
 
         // Lifetime is checked before the arrow scan, so an expired orb still bursts with a cloud
         // even with an arrow nearby. 400 ticks is about 20 s at 20 tps, and the burst comes on

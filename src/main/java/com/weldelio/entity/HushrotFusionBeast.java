@@ -704,7 +704,7 @@ public class HushrotFusionBeast extends Monster implements VoidCreature, GeoEnti
             Vz9.applyFrom(this, v, tru);
             VoidInfection.apply(this, v, 2, 160);
         }
-        EonShock.spawnTiny234(m_20185_(), m_20186_() + 1.2, m_20189_(), (float) HOWL_RADIUS, 0.55D, 0.75f);
+        EonShock.spawnTiny(m_20185_(), m_20186_() + 1.2, m_20189_(), (float) HOWL_RADIUS, 0.55D, 0.75f);
         // 50% per pulse to revive up to 3. Five pulses give at most 15 revivals per howl.
         if (f_19796_.m_188501_() < 0.5F) reviveMulti(3);
     }

@@ -481,7 +481,7 @@ public class JiranCreeper extends Creeper implements VoidCreature, VoidBlockBrea
         spawned100.getPersistentData().m_128379_("EonChargedRolled115", true);
         // The giant is marked as already rolled so that it never draws its own 2% chance. Only a
         // charged creeper passes charge on.
-        if (eonCharged115() && spawned100 instanceof GiantJiranCreeper gj)
+        if (eonCharged() && spawned100 instanceof GiantJiranCreeper gj)
             gj.eonSetCharged115(true);
         spawned100.m_7678_(m_20185_(), m_20186_(), m_20189_(), m_146908_(), m_146909_());
         if (spawned100 instanceof LivingEntity le100) le100.m_21153_(le100.m_21233_());
@@ -511,7 +511,7 @@ public class JiranCreeper extends Creeper implements VoidCreature, VoidBlockBrea
     private static final net.minecraft.network.syncher.EntityDataAccessor<Boolean> DATA_CHARGED115 =
             net.minecraft.network.syncher.SynchedEntityData.m_135353_(JiranCreeper.class, net.minecraft.network.syncher.EntityDataSerializers.f_135035_);
 
-    public boolean eonCharged115() { return f_19804_.m_135370_(DATA_CHARGED115); }
+    public boolean eonCharged() { return f_19804_.m_135370_(DATA_CHARGED115); }
 
     // 充能状态变更经此同步 + 持久化
     public void eonSetCharged115(boolean v115) {
@@ -536,11 +536,11 @@ public class JiranCreeper extends Creeper implements VoidCreature, VoidBlockBrea
             if (m_217043_().m_188501_() < 0.02f) eonSetCharged115(true); // 首见随机判定
         }
         // 有 NBT mark 但同步位未置 → 补上
-        if (pd115.m_128471_("EonCharged115") && !eonCharged115()) eonSetCharged115(true);
+        if (pd115.m_128471_("EonCharged115") && !eonCharged()) eonSetCharged115(true);
         // 同步位已置但缺 NBT mark → 补上
-        if (eonCharged115() && !pd115.m_128471_("EonCharged115")) pd115.m_128379_("EonCharged115", true);
+        if (eonCharged() && !pd115.m_128471_("EonCharged115")) pd115.m_128379_("EonCharged115", true);
         // 充能 → 移速修正
-        if (eonCharged115()) {
+        if (eonCharged()) {
             net.minecraft.world.entity.ai.attributes.AttributeInstance sp115 =
                     m_21051_(net.minecraft.world.entity.ai.attributes.Attributes.f_22279_);
             // The modifier is added only when absent, so the per-tick call is idempotent. Base
@@ -619,7 +619,7 @@ public class JiranCreeper extends Creeper implements VoidCreature, VoidBlockBrea
 
         // Charging scales the damage radius, the peak damage and the block radius. Uncharged
         // values are 6.05, 16.5 and 2.75. Charged values are 10.89, 29.7 and 4.95.
-        float chargedMul = eonCharged115() ? 1.8f : 1.0f;  // 充能：爆炸范围与伤害 ×1.8
+        float chargedMul = eonCharged() ? 1.8f : 1.0f;  // 充能：爆炸范围与伤害 ×1.8
         float damageRadius = DAMAGE_RADIUS * chargedMul;
         double cx = this.m_20185_();
         double cy = this.m_20186_() + 0.5;

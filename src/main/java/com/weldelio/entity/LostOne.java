@@ -92,12 +92,12 @@ public class LostOne extends Monster implements GeoEntity {
         this.f_19804_.m_135372_(DATA_PHASE, 0);
     }
 
-    public int eonLevelView146() { return this.f_19804_.m_135370_(DATA_LEVEL); }
-    public boolean eonBowOut147() { return this.f_19804_.m_135370_(DATA_BOW_OUT); }
-    public float eonBowPull148() { return this.f_19804_.m_135370_(DATA_BOW_PULL); }
-    public boolean eonSwordOut133() { return this.f_19804_.m_135370_(DATA_SWORD_OUT); }
+    public int eonLevelView() { return this.f_19804_.m_135370_(DATA_LEVEL); }
+    public boolean eonBowOut() { return this.f_19804_.m_135370_(DATA_BOW_OUT); }
+    public float eonBowPull() { return this.f_19804_.m_135370_(DATA_BOW_PULL); }
+    public boolean eonSwordOut() { return this.f_19804_.m_135370_(DATA_SWORD_OUT); }
     /** The sword tier follows the level; LostOneSwordLayer picks the sword from it. */
-    public int eonSwordLv133() { return eonLevelView146(); }
+    public int eonSwordLv() { return eonLevelView(); }
     public boolean eonFrenzyShown() { return this.f_19804_.m_135370_(DATA_FRENZY); }
     public int getPhaseInvulnTicksRemaining() { return this.f_19804_.m_135370_(DATA_PHASE); }
 
@@ -127,7 +127,7 @@ public class LostOne extends Monster implements GeoEntity {
 
     /** Picks up item entities within two blocks; each is worth its LostEconomy value times the gain multiplier. */
     private void gather() {
-        int lv = eonLevelView146();
+        int lv = eonLevelView();
         for (ItemEntity it : this.m_9236_().m_45976_(ItemEntity.class, this.m_20191_().m_82400_(2.0))) {
             float v = LostEconomy.itemPickupValue(it.m_32055_());
             if (v <= 0F) continue;
@@ -138,7 +138,7 @@ public class LostOne extends Monster implements GeoEntity {
 
     /** One level at a time, at most once per UPGRADE_COOLDOWN_TICKS, and never past the phase's cap. */
     private void tryUpgrade(int ph) {
-        int lv = eonLevelView146();
+        int lv = eonLevelView();
         long now = this.m_9236_().m_46467_();
         if (lv >= LostEconomy.levelCap(ph) || now < this.nextUpgrade) return;
         int cost = LostEconomy.upgradeCost(lv);
@@ -179,7 +179,7 @@ public class LostOne extends Monster implements GeoEntity {
             this.m_7327_(t);
             this.meleeCd = 20;
         }
-        float pull = bow ? this.eonBowPull148() + 1.0F / PULL_TICKS : 0.0F;
+        float pull = bow ? this.eonBowPull() + 1.0F / PULL_TICKS : 0.0F;
         if (pull >= 1.0F) {
             shoot(t);
             pull = 0.0F;
@@ -191,7 +191,7 @@ public class LostOne extends Monster implements GeoEntity {
         if (EonLostArrowContent.TYPE == null) return;
         EonLostArrow arrow = EonLostArrowContent.TYPE.m_20615_(this.m_9236_());
         if (arrow == null) return;
-        int lv = eonLevelView146();
+        int lv = eonLevelView();
         arrow.eonLevel = lv;
         arrow.eonPhys = 4.0F + lv;
         // From level 6 the arrows splash, wider with each level.
@@ -211,7 +211,7 @@ public class LostOne extends Monster implements GeoEntity {
     @Override
     public void m_7380_(CompoundTag tag) {
         super.m_7380_(tag);
-        tag.m_128405_("EonLostLevel", eonLevelView146());
+        tag.m_128405_("EonLostLevel", eonLevelView());
         tag.m_128350_("EonLostRes", this.resources);
     }
 
@@ -229,8 +229,8 @@ public class LostOne extends Monster implements GeoEntity {
     public void registerControllers(AnimatableManager.ControllerRegistrar regs) {
         regs.add(new AnimationController<>(this, "main", 3, state -> {
             if (eonFrenzyShown()) return state.setAndContinue(LostOneAnimations.FRENZY);
-            if (eonBowPull148() > 0.0F) return state.setAndContinue(state.isMoving() ? LostOneAnimations.SHOOT_MOVE : LostOneAnimations.SHOOT);
-            if (eonSwordOut133()) return state.setAndContinue(LostOneAnimations.MELEE_DASH);
+            if (eonBowPull() > 0.0F) return state.setAndContinue(state.isMoving() ? LostOneAnimations.SHOOT_MOVE : LostOneAnimations.SHOOT);
+            if (eonSwordOut()) return state.setAndContinue(LostOneAnimations.MELEE_DASH);
             return state.setAndContinue(state.isMoving() ? LostOneAnimations.WALK : LostOneAnimations.IDLE);
         }));
     }

@@ -120,17 +120,17 @@ public final class EonRibbon {
                 // Order is a-left, a-right, b-right, b-left, one quad loop per strip. The a
                 // corners carry aAlpha and the b corners bAlpha, so alpha blends along the
                 // segment.
-                eonVert217(vc, mat, ax + px * sideA, ay, az + pz * sideA, rC, gC, bC, aAlpha, u0, v0);
-                eonVert217(vc, mat, ax + px * sideB, ay, az + pz * sideB, rC, gC, bC, aAlpha, u1, v0);
-                eonVert217(vc, mat, bx + px * sideB, by, bz + pz * sideB, rC, gC, bC, bAlpha, u1, v1);
-                eonVert217(vc, mat, bx + px * sideA, by, bz + pz * sideA, rC, gC, bC, bAlpha, u0, v1);
+                eonVert(vc, mat, ax + px * sideA, ay, az + pz * sideA, rC, gC, bC, aAlpha, u0, v0);
+                eonVert(vc, mat, ax + px * sideB, ay, az + pz * sideB, rC, gC, bC, aAlpha, u1, v0);
+                eonVert(vc, mat, bx + px * sideB, by, bz + pz * sideB, rC, gC, bC, bAlpha, u1, v1);
+                eonVert(vc, mat, bx + px * sideA, by, bz + pz * sideA, rC, gC, bC, bAlpha, u0, v1);
             }
         }
         // Flush the ribbon's render type when drawing into a BufferSource.
         if (buf instanceof MultiBufferSource.BufferSource bs) bs.m_109912_(rt);
     }
 
-    private static void eonVert217(VertexConsumer vc, Matrix4f mat, double x, double y, double z,
+    private static void eonVert(VertexConsumer vc, Matrix4f mat, double x, double y, double z,
             float r, float g, float b, float a, float u, float v) {
         // 15728880 is full-bright packed light.
         vc.m_252986_(mat, (float)x, (float)y, (float)z)

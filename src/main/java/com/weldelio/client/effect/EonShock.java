@@ -25,7 +25,7 @@ import org.joml.Matrix4f;
 
 /**
  * Client-side shock-wave auras keyed to sound events. Waves live in one static list that spawns
- * append to and renderWave225 prunes by age; the list holds at most 7 waves.
+ * append to and renderWave prunes by age; the list holds at most 7 waves.
  */
 public final class EonShock {
     private EonShock() {}
@@ -34,16 +34,16 @@ public final class EonShock {
      * When false, nothing spawns and nothing draws, but waves already in the list stay until
      * rendering resumes and their age expires them.
      */
-    public static boolean EON_SHOCK_ON225 = true;
+    public static boolean EON_SHOCK_ON = true;
     public static final double EON_LIFE229 = 3.93;
-    public static final float EON_SHELL_SCALE229 = 0.50f;
-    public static final float EON_SHELL_EXP_END229 = 0.99f;
-    public static final float EON_RING_EXP_END229  = 0.99f;
-    public static final float EON_COLLAPSE_POW229  = 1.25f;
+    public static final float EON_SHELL_SCALE = 0.50f;
+    public static final float EON_SHELL_EXP_END = 0.99f;
+    public static final float EON_RING_EXP_END  = 0.99f;
+    public static final float EON_COLLAPSE_POW  = 1.25f;
     public static final float EON_SHELL_A229 = 0.130f;
-    public static final float EON_SHELL_OUT_A229 = 0.055f;
-    public static final float EON_RING_A229  = 0.180f;
-    public static final float EON_RING_OUT_A229  = 0.065f;
+    public static final float EON_SHELL_OUT_A = 0.055f;
+    public static final float EON_RING_A  = 0.180f;
+    public static final float EON_RING_OUT_A  = 0.065f;
     /**
      * Example: channel 0.6 at alpha 0.13 gives 0.6*0.13*6 = 0.468; anything past 1 is clamped.
      */
@@ -60,8 +60,8 @@ public final class EonShock {
     /**
      * Ages are measured with System.nanoTime, so t0 must come from the same clock.
      */
-    private static final List<Wave229> WAVES229 = new ArrayList<Wave229>();
-    private static int eonLogN229 = 0;
+    private static final List<Wave> WAVES = new ArrayList<Wave>();
+    private static int eonLogN = 0;
 
     // Darkling Orb collapse burst (size/life/alpha)
     public static final float EONM244_ORB_RADIUS = 3.6f;
@@ -71,39 +71,39 @@ public final class EonShock {
 
 
     // dedup so the same explosion doesn't spawn many overlapping auras
-    public static void spawnDedup225(double x,double y,double z,float radius,float cr,float cg,float cb,double life){
-        if(!EON_SHOCK_ON225) return;
+    public static void spawnDedup(double x,double y,double z,float radius,float cr,float cg,float cb,double life){
+        if(!EON_SHOCK_ON) return;
         long now=System.nanoTime();
         // Only horizontal distance is compared; a wave above or below within 2.5 blocks still
-        // counts as a duplicate. A skipped spawn returns before eonTakeBoost245, so it does not
+        // counts as a duplicate. A skipped spawn returns before eonTakeBoost, so it does not
         // use up a pending boost.
-        for(int i=0;i<WAVES229.size();i++){
-            Wave229 w=WAVES229.get(i);
+        for(int i=0;i<WAVES.size();i++){
+            Wave w=WAVES.get(i);
             double age=(now-w.t0)/1e9;
             double dx=w.x-x, dz=w.z-z;
             // if another aura started very recently and is near the same area, skip
             if(age<0.60 && dx*dx+dz*dz<2.5*2.5) return;
         }
         // soft pool cap: drop the oldest wave
-        if(WAVES229.size()>6){ WAVES229.remove(0); }
-        Wave229 w2=new Wave229();
+        if(WAVES.size()>6){ WAVES.remove(0); }
+        Wave w2=new Wave();
         w2.x=x; w2.y=y; w2.z=z; w2.radius=radius; w2.cr=cr; w2.cg=cg; w2.cb=cb; w2.t0=now; w2.life=life;
-        WAVES229.add(w2);
+        WAVES.add(w2);
         // apply a pending one-shot boost to the new wave's alpha
-        float eonB245 = eonTakeBoost245();
+        float eonB245 = eonTakeBoost();
         // Multiplies am, so a boosted default wave has twice its normal alpha.
-        if (eonB245 != 1.0f && !WAVES229.isEmpty()) { Wave229 eonW245 = WAVES229.get(WAVES229.size()-1); eonW245.am = eonW245.am * eonB245; }
+        if (eonB245 != 1.0f && !WAVES.isEmpty()) { Wave eonW = WAVES.get(WAVES.size()-1); eonW.am = eonW.am * eonB245; }
         log229("spawn r="+f229(radius)+" life="+f229(life));
     }
 
     // one-shot bright burst when Darkling Orb finishes final collapse
-    public static void spawnOrbBurst244(double x,double y,double z) {
-        Wave229 eonPrev = WAVES229.isEmpty() ? null : WAVES229.get(WAVES229.size()-1);
-        spawnDedup225(x,y,z,EONM244_ORB_RADIUS,0.60f,0.34f,1.00f,EONM244_ORB_LIFE);
-        // adjust the newly added wave using fields already in Wave229
-        if (!WAVES229.isEmpty() && WAVES229.get(WAVES229.size()-1) != eonPrev) {
-            Wave229 w = WAVES229.get(WAVES229.size()-1);
-            // Overwrites am after spawnDedup225, so any pending boost applied there is replaced by
+    public static void spawnOrbBurst(double x,double y,double z) {
+        Wave eonPrev = WAVES.isEmpty() ? null : WAVES.get(WAVES.size()-1);
+        spawnDedup(x,y,z,EONM244_ORB_RADIUS,0.60f,0.34f,1.00f,EONM244_ORB_LIFE);
+        // adjust the newly added wave using fields already in Wave
+        if (!WAVES.isEmpty() && WAVES.get(WAVES.size()-1) != eonPrev) {
+            Wave w = WAVES.get(WAVES.size()-1);
+            // Overwrites am after spawnDedup, so any pending boost applied there is replaced by
             // this value.
             w.am = EONM244_ORB_ALPHA;
             // A nonzero xEnd overrides the default expansion end for both shell and ring.
@@ -121,14 +121,14 @@ public final class EonShock {
     private static int  eonB245Left  = 0;
 
     /** Called when an orb collapse sound plays */
-    public static void eonBoostNextWave245() {
+    public static void eonBoostNextWave() {
         // Gives two charges valid for 150 ms; a later call resets both.
         eonB245Until = System.currentTimeMillis() + 150L;
         eonB245Left = 2;
     }
 
     /** consumes one pending boost: returns the alpha multiplier for this spawn */
-    private static float eonTakeBoost245() {
+    private static float eonTakeBoost() {
         // Consumes one charge only inside the window; expired charges are left but never used.
         if (eonB245Left > 0 && System.currentTimeMillis() <= eonB245Until) {
             eonB245Left--;
@@ -138,27 +138,27 @@ public final class EonShock {
     }
 
     // Self Time Break: tiny impact ring, not a big field aura
-    public static void spawnTiny234(double x,double y,double z,float radius,double life,float alphaMul){
-        Wave229 eonPrev=WAVES229.isEmpty()?null:WAVES229.get(WAVES229.size()-1);
-        spawnDedup225(x,y,z,radius,0.60f,0.34f,1.00f,life);
+    public static void spawnTiny(double x,double y,double z,float radius,double life,float alphaMul){
+        Wave eonPrev=WAVES.isEmpty()?null:WAVES.get(WAVES.size()-1);
+        spawnDedup(x,y,z,radius,0.60f,0.34f,1.00f,life);
         // adjust last pushed wave for tiny break feel
-        if(!WAVES229.isEmpty() && WAVES229.get(WAVES229.size()-1)!=eonPrev){
-            Wave229 w=WAVES229.get(WAVES229.size()-1);
+        if(!WAVES.isEmpty() && WAVES.get(WAVES.size()-1)!=eonPrev){
+            Wave w=WAVES.get(WAVES.size()-1);
             // Replaces am outright, so a boost is not kept for these small rings.
             w.am=alphaMul;
             w.xEnd=0.985f;
         }
     }
 
-    public static void renderWave225(PoseStack ps, MultiBufferSource buf, Vec3 cam){
-        if(!EON_SHOCK_ON225 || WAVES229.isEmpty()) return;
+    public static void renderWave(PoseStack ps, MultiBufferSource buf, Vec3 cam){
+        if(!EON_SHOCK_ON || WAVES.isEmpty()) return;
         long now=System.nanoTime();
         // Walks backwards so remove(i) does not skip the next wave.
-        for(int i=WAVES229.size()-1;i>=0;i--){
-            Wave229 w=WAVES229.get(i);
+        for(int i=WAVES.size()-1;i>=0;i--){
+            Wave w=WAVES.get(i);
             double age=(now-w.t0)/1e9;
             // A negative age can only come from a t0 in the future; such waves are dropped too.
-            if(age<0.0 || age>w.life){ WAVES229.remove(i); continue; }
+            if(age<0.0 || age>w.life){ WAVES.remove(i); continue; }
             float p=(float)(age/w.life); if(p<0f)p=0f; if(p>1f)p=1f;
             float rest=(1f-p);
             // lifetime fade. Expand first, collapse later.
@@ -166,18 +166,18 @@ public final class EonShock {
             // Example at p=0.5: 0.5^2 = 0.25, times (1 - 0.175) gives about 0.206.
             fade*=(1f-0.35f*p);
             // Fades in over the first 5% of life, about 0.2 s for a 3.93 s wave.
-            float appear240 = (p < 0.05f) ? (p / 0.05f) : 1.0f;
-            fade *= appear240;
+            float appear = (p < 0.05f) ? (p / 0.05f) : 1.0f;
+            fade *= appear;
             // non-linear phases: quick blast first, smooth collapse after expansion.
-            float peakShell=w.radius*EON_SHELL_SCALE229;
+            float peakShell=w.radius*EON_SHELL_SCALE;
             // An xEnd of 0.01 or less means "unset" and falls back to the defaults.
-            float shellR=phase229(peakShell,p,w.xEnd>0.01f?w.xEnd:EON_SHELL_EXP_END229);
-            float ringR=phase229(w.radius,p,w.xEnd>0.01f?w.xEnd:EON_RING_EXP_END229);
+            float shellR=phase229(peakShell,p,w.xEnd>0.01f?w.xEnd:EON_SHELL_EXP_END);
+            float ringR=phase229(w.radius,p,w.xEnd>0.01f?w.xEnd:EON_RING_EXP_END);
             // scaled by the wave's own alpha multiplier
             float aShell=EON_SHELL_A229*fade*w.am;
-            float aOuter=EON_SHELL_OUT_A229*fade*w.am;
-            float aRing =EON_RING_A229*fade*w.am;
-            float aRing2=EON_RING_OUT_A229*fade*w.am;
+            float aOuter=EON_SHELL_OUT_A*fade*w.am;
+            float aRing =EON_RING_A*fade*w.am;
+            float aRing2=EON_RING_OUT_A*fade*w.am;
 
             ps.m_85836_();
             // finally guarantees m_85849_ runs after m_85836_ even if drawing throws.
@@ -226,7 +226,7 @@ public final class EonShock {
         }else{
             float q=(p-expEnd)/(1f-expEnd);
             if(q<0f)q=0f; if(q>1f)q=1f;
-            float cl=(float)Math.pow(q,EON_COLLAPSE_POW229);
+            float cl=(float)Math.pow(q,EON_COLLAPSE_POW);
             float v=peak*(1f-cl);
             if(v<0f)v=0f;
             return v;
@@ -236,7 +236,7 @@ public final class EonShock {
     /**
      * Runs on every rendered frame while p < 0.62, so the particle count grows with frame rate.
      */
-    private static void parts229(Wave229 w,float rad,float p){
+    private static void parts229(Wave w,float rad,float p){
         if(Minecraft.m_91087_().f_91073_==null) return;
         int n=6;
         for(int k=0;k<n;k++){
@@ -260,13 +260,13 @@ public final class EonShock {
             double p0=Math.PI*i/lat, p1=Math.PI*(i+1)/lat;
             for(int j=0;j<lon;j++){
                 double t0=Math.PI*2*j/lon, t1=Math.PI*2*(j+1)/lon;
-                float[] q0=sph229(r,p0,t0), q1=sph229(r,p0,t1), q2=sph229(r,p1,t1), q3=sph229(r,p1,t0);
+                float[] q0=sph(r,p0,t0), q1=sph(r,p0,t1), q2=sph(r,p1,t1), q3=sph(r,p1,t0);
                 // The reversed vertex order makes the back face visible as well.
                 quad229(vc,m,q0,q1,q2,q3,a,cr,cg,cb); quad229(vc,m,q3,q2,q1,q0,a,cr,cg,cb); // both sides, transparent
             }
         }
     }
-    private static float[] sph229(float r,double phi,double theta){ return new float[]{(float)(r*Math.sin(phi)*Math.cos(theta)),(float)(r*Math.cos(phi)),(float)(r*Math.sin(phi)*Math.sin(theta))}; }
+    private static float[] sph(float r,double phi,double theta){ return new float[]{(float)(r*Math.sin(phi)*Math.cos(theta)),(float)(r*Math.cos(phi)),(float)(r*Math.sin(phi)*Math.sin(theta))}; }
 
     private static void ring229(VertexConsumer vc,Matrix4f m,float r,float a,float cr,float cg,float cb){
         // Band width is 8% of the radius but never under 0.06; r=11 gives 0.88.
@@ -291,14 +291,14 @@ public final class EonShock {
     private static void log229(String s){
         try{
             // Counts every call, enabled or not; after 91 calls nothing more is written.
-            if(eonLogN229>90) return; eonLogN229++;
+            if(eonLogN>90) return; eonLogN++;
             if(!EonDiagLog.enabled()) return;
             File f=new File("logs/eon_shock229.log"); File p=f.getParentFile(); if(p!=null&&!p.exists()) p.mkdirs();
             Files.write(f.toPath(),("[shock229] "+s+System.lineSeparator()).getBytes(StandardCharsets.UTF_8),StandardOpenOption.CREATE,StandardOpenOption.APPEND);
         }catch(Exception ignored){ EonLog.swallow("EonShock#1",ignored); }
     }
 
-    private static final class Wave229 {
+    private static final class Wave {
         public double x,y,z; public float radius; public float cr,cg,cb;
         public long t0; public double life;
         /**
@@ -306,7 +306,7 @@ public final class EonShock {
          */
         public float am = 1.0f;
         /**
-         * 0 means use EON_SHELL_EXP_END229 and EON_RING_EXP_END229.
+         * 0 means use EON_SHELL_EXP_END and EON_RING_EXP_END.
          */
         public float xEnd = 0.0f;
     }

@@ -20,7 +20,7 @@ public final class EonShockHook {
 
     // event-only hook: no sound replacement/muting, no gameplay change
     @SubscribeEvent
-    public static void onSound225(PlaySoundEvent e){
+    public static void onSound(PlaySoundEvent e){
         try{
             // getName and getSound are called reflectively. A null name becomes empty and matches
             // none of the checks below.
@@ -29,10 +29,10 @@ public final class EonShockHook {
             // short hit-ring on Self Time Break impact, not a universal burst.
             if(n.indexOf("eon_sac_burst")>=0){
                 try{
-                    Object so234=e.getClass().getMethod("getSound").invoke(e);
-                    if(so234 instanceof SoundInstance){
-                        SoundInstance si234=(SoundInstance)so234;
-                        EonShock.spawnTiny234(si234.m_7772_(),si234.m_7780_(),si234.m_7778_(),3.0f,0.30,0.75f);
+                    Object so=e.getClass().getMethod("getSound").invoke(e);
+                    if(so instanceof SoundInstance){
+                        SoundInstance si234=(SoundInstance)so;
+                        EonShock.spawnTiny(si234.m_7772_(),si234.m_7780_(),si234.m_7778_(),3.0f,0.30,0.75f);
                     }
                 }catch(Exception ignored234){ EonLog.swallow("EonShockHook#1",ignored234); }
                 return;
@@ -45,12 +45,12 @@ public final class EonShockHook {
             // Only void_orb sounds that also contain collapse, explode or boom go on.
             if(n.indexOf("collapse")<0 && n.indexOf("explode")<0 && n.indexOf("boom")<0) return;
             // mark 2 upcoming waves as one-shot boosted
-            EonShock.eonBoostNextWave245();
+            EonShock.eonBoostNextWave();
             Object s=e.getClass().getMethod("getSound").invoke(e);
             if(!(s instanceof SoundInstance)) return;
             SoundInstance si=(SoundInstance)s;
             // enlarged orb-shock burst
-            EonShock.spawnDedup225(si.m_7772_(),si.m_7780_(),si.m_7778_(),11.0f,0.60f,0.34f,1.00f,3.93);
+            EonShock.spawnDedup(si.m_7772_(),si.m_7780_(),si.m_7778_(),11.0f,0.60f,0.34f,1.00f,3.93);
         }catch(Exception ignored){ EonLog.swallow("EonShockHook#2",ignored); }
     }
 
@@ -61,7 +61,7 @@ public final class EonShockHook {
         PoseStack ps=e.getPoseStack();
         MultiBufferSource buf=Minecraft.m_91087_().m_91269_().m_110104_();
         Vec3 cam=e.getCamera().m_90583_();
-        EonShock.renderWave225(ps,buf,cam);
+        EonShock.renderWave(ps,buf,cam);
     }
 
     private static void eonSpawn502(PlaySoundEvent e,float radius,float cr,float cg,float cb,double life){
@@ -69,7 +69,7 @@ public final class EonShockHook {
             Object s=e.getClass().getMethod("getSound").invoke(e);
             if(!(s instanceof SoundInstance)) return;
             SoundInstance si=(SoundInstance)s;
-            EonShock.spawnDedup225(si.m_7772_(),si.m_7780_(),si.m_7778_(),radius,cr,cg,cb,life);
+            EonShock.spawnDedup(si.m_7772_(),si.m_7780_(),si.m_7778_(),radius,cr,cg,cb,life);
         }catch(Exception ignored){ EonLog.swallow("EonShockHook#3",ignored); }
     }
 }

@@ -71,7 +71,7 @@ public final class FusionFx {
     // ===== 公开生成入口 =====
 
     /** 单颗气泡。 */
-    public static void bubble254(double x, double y, double z) {
+    public static void bubble(double x, double y, double z) {
         // Both caps count the one shared LIVE list. When it holds more than 420 entries, the
         // oldest is dropped before the add. remove(0) on an ArrayList shifts every remaining
         // entry.
@@ -88,7 +88,7 @@ public final class FusionFx {
     }
 
     /** 一束三颗雾粒子，水平散布在 radius 范围内。 */
-    public static void mistBurst254(double x, double y, double z, float radius) {
+    public static void mistBurst(double x, double y, double z, float radius) {
         for (int i = 0; i < 3; i++) {
             // The horizontal offset spans ±0.8·radius. For example, radius 1 gives x in [x-0.8,
             // x+0.8).
@@ -120,7 +120,7 @@ public final class FusionFx {
         }
     }
 
-    private static int texOf254(Entry254 t) {
+    private static int texOf(Entry254 t) {
         // For bubble ages 0..69, age / 10 runs 0..6 and indexes BSEQ exactly. The min guards any
         // older age.
         if (!t.mist) { int s = t.age / 10; return BSEQ[Math.min(BSEQ.length - 1, s)]; }
@@ -128,7 +128,7 @@ public final class FusionFx {
         return 4 + Math.min(2, t.age / 60); // 雾每 60 tick 换下一档贴图
     }
 
-    private static float alphaOf254(Entry254 t) {
+    private static float alphaOf(Entry254 t) {
         // Bubbles hold 0.88 until age 60, then fade over the last 10 ticks. For example, age 65
         // gives 0.88·5/10 = 0.44.
         if (!t.mist) return t.age < 60 ? 0.88f : Math.max(0f, 0.88f * (t.life - t.age) / 10f);
@@ -136,7 +136,7 @@ public final class FusionFx {
         return t.age < t.life - 30 ? 0.62f : Math.max(0f, 0.62f * (t.life - t.age) / 30f);
     }
 
-    private static float sizeOf254(Entry254 t) {
+    private static float sizeOf(Entry254 t) {
         if (!t.mist) return 0.30f; // 气泡尺寸固定
         // seed is 0..9999, so seed % 5 is 0..4 and base ranges from 0.42 to 0.52 in steps of
         // 0.025.
@@ -165,11 +165,11 @@ public final class FusionFx {
             java.util.List<Entry254> grp = new java.util.ArrayList<>();
             for (int i = 0; i < LIVE.size(); i++) {
                 Entry254 t = LIVE.get(i);
-                if (texOf254(t) == tex) grp.add(t);
+                if (texOf(t) == tex) grp.add(t);
             }
             if (grp.isEmpty()) continue;
             // 按到相机距离排序（远→近），半透明叠加时次序正确
-            grp.sort((a, b) -> Double.compare(dsq254(b, camPos), dsq254(a, camPos)));
+            grp.sort((a, b) -> Double.compare(dsq(b, camPos), dsq(a, camPos)));
 
             // State is set again for every group because the end of each group restores the depth
             // mask, culling and blend.
@@ -185,9 +185,9 @@ public final class FusionFx {
 
             for (int gi = 0; gi < grp.size(); gi++) {
                 Entry254 t = grp.get(gi);
-                float a = alphaOf254(t);
+                float a = alphaOf(t);
                 if (a <= 0.02f) continue; // alpha 快归零者不出顶点
-                float s = sizeOf254(t);
+                float s = sizeOf(t);
                 pose.m_85836_();
                 // The quad is placed at its offset from the camera position.
                 pose.m_85837_(t.px - camPos.f_82479_, t.py - camPos.f_82480_, t.pz - camPos.f_82481_);
@@ -212,7 +212,7 @@ public final class FusionFx {
     }
 
     /** 粒子到相机的距离平方 */
-    private static double dsq254(Entry254 t, Vec3 cam) {
+    private static double dsq(Entry254 t, Vec3 cam) {
         // Squared distance is enough for ordering and avoids a square root.
         double dx = t.px - cam.f_82479_, dy = t.py - cam.f_82480_, dz = t.pz - cam.f_82481_;
         return dx * dx + dy * dy + dz * dz;

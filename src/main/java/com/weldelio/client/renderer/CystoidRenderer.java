@@ -19,12 +19,12 @@ public class CystoidRenderer extends EonVoidGlowGeoRenderer<Cystoid> {
     public void m_7392_(Cystoid animatable, float entityYaw, float partialTick,
                         PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
         // Shrink to near-zero size when hidden from the local player
-        final boolean eonHide507 = EonConcealClient.hideFromLocal(animatable);
-        if (eonHide507) {
+        final boolean eonHide = EonConcealClient.hideFromLocal(animatable);
+        if (eonHide) {
             poseStack.m_85836_();
             poseStack.m_85841_(0.0001F, 0.0001F, 0.0001F);
         }
         super.m_7392_(animatable, entityYaw, partialTick, poseStack, buffer, packedLight);
-        if (eonHide507) poseStack.m_85849_();
+        if (eonHide) poseStack.m_85849_();
     }
 }

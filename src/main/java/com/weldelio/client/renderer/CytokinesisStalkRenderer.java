@@ -48,16 +48,16 @@ public class CytokinesisStalkRenderer extends EonVoidGlowGeoRenderer<Cytokinesis
     @Override
     public void m_7392_(CytokinesisStalk entity, float entityYaw, float partialTicks,
                         PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
-        final boolean eonHide507 = EonConcealClient.hideFromLocal(entity);
-        if (eonHide507) {
+        final boolean eonHide = EonConcealClient.hideFromLocal(entity);
+        if (eonHide) {
             poseStack.m_85836_();
             poseStack.m_85841_(0.0001F, 0.0001F, 0.0001F);
         }
         super.m_7392_(entity, entityYaw, partialTicks, poseStack, buffer, packedLight);
         // The hide scale is popped here, before the shell pass runs.
-        if (eonHide507) poseStack.m_85849_();
+        if (eonHide) poseStack.m_85849_();
 
-        if (eonHide507 || !entity.isPhaseInvulnerable()) {
+        if (eonHide || !entity.isPhaseInvulnerable()) {
             return;
         }
         // No shell is drawn while EonGlowGate.glowing reports true for this entity.

@@ -22,8 +22,8 @@ public class EmptyShellRenderer extends EonVoidGlowGeoRenderer<EmptyShellZombie>
     @Override
     public void m_7392_(EmptyShellZombie animatable, float entityYaw, float partialTick,
                         PoseStack poseStack, MultiBufferSource bufferSource, int packedLight) {
-        final boolean eonHide507 = EonConcealClient.hideFromLocal(animatable);
-        if (eonHide507) {
+        final boolean eonHide = EonConcealClient.hideFromLocal(animatable);
+        if (eonHide) {
             poseStack.m_85836_();
             poseStack.m_85841_(0.0001F, 0.0001F, 0.0001F);
         }
@@ -33,7 +33,7 @@ public class EmptyShellRenderer extends EonVoidGlowGeoRenderer<EmptyShellZombie>
         poseStack.m_252781_(Axis.f_252436_.m_252977_(180.0F));
         poseStack.m_85841_(1.1f, 1.1f, 1.1f); // Scale up 10%
         super.m_7392_(animatable, entityYaw, partialTick, poseStack, bufferSource, packedLight);
-        if (eonHide507) poseStack.m_85849_();
+        if (eonHide) poseStack.m_85849_();
         poseStack.m_85849_();
     }
 }

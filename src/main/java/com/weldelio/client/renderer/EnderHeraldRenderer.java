@@ -45,8 +45,8 @@ public class EnderHeraldRenderer extends EonVoidGlowGeoRenderer<EnderHerald> {
     @Override
     public void m_7392_(EnderHerald entity, float entityYaw, float partialTicks,
                         PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
-        final boolean eonHide507 = EonConcealClient.hideFromLocal(entity);
-        if (eonHide507) {
+        final boolean eonHide = EonConcealClient.hideFromLocal(entity);
+        if (eonHide) {
             poseStack.m_85836_();
             poseStack.m_85841_(0.0001F, 0.0001F, 0.0001F);
         }
@@ -57,10 +57,10 @@ public class EnderHeraldRenderer extends EonVoidGlowGeoRenderer<EnderHerald> {
         poseStack.m_85836_();
         poseStack.m_85841_(RENDER_SCALE, RENDER_SCALE, RENDER_SCALE);
         super.m_7392_(entity, entityYaw, partialTicks, poseStack, buffer, packedLight);
-        if (eonHide507) poseStack.m_85849_();
+        if (eonHide) poseStack.m_85849_();
         poseStack.m_85849_();
 
-        if (!eonHide507) renderPhaseGlow(entity, entityYaw, partialTicks, poseStack, buffer, packedLight);
+        if (!eonHide) renderPhaseGlow(entity, entityYaw, partialTicks, poseStack, buffer, packedLight);
     }
 
     /**

@@ -16,7 +16,7 @@ public final class EonChargedFx {
     /**
      * Public scale factor. Nothing in this class applies it.
      */
-    public static final float SCALE115 = 1.04f;
+    public static final float SCALE = 1.04f;
 
     private static final float R115 = 0.55f;
     private static final float G115 = 0.78f;

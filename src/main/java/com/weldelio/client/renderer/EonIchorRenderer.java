@@ -22,8 +22,8 @@ import org.joml.Vector3f;
 public class EonIchorRenderer extends EntityRenderer<EonIchorEntity> {
     public static final String EON_C168_ICHIOR_R = "EONC177ICHIORR";
 
-    private static final ResourceLocation EON_DRIP168 = new ResourceLocation("echo_of_nothingness", "textures/entity/jiran_ichor_drip.png");
-    private static final ResourceLocation EON_DEBRIS168 = new ResourceLocation("echo_of_nothingness", "textures/entity/jiran_ichor_debris.png");
+    private static final ResourceLocation EON_DRIP = new ResourceLocation("echo_of_nothingness", "textures/entity/jiran_ichor_drip.png");
+    private static final ResourceLocation EON_DEBRIS = new ResourceLocation("echo_of_nothingness", "textures/entity/jiran_ichor_debris.png");
 
     public EonIchorRenderer(EntityRendererProvider.Context ctx) { super(ctx); }
 
@@ -31,7 +31,7 @@ public class EonIchorRenderer extends EntityRenderer<EonIchorEntity> {
     public ResourceLocation m_5478_(EonIchorEntity entity) {
         // Kind 1 uses the debris texture. Every other value, including unknown ones, gets the drip
         // texture.
-        return entity.eonGetKind168() == 1 ? EON_DEBRIS168 : EON_DRIP168;
+        return entity.eonGetKind() == 1 ? EON_DEBRIS : EON_DRIP;
     }
 
     @Override

@@ -56,7 +56,7 @@ public class FrenziedHunterCloneRenderer extends GeoEntityRenderer<FrenziedHunte
         // рендерим по client-interp'd face-yaw клона вместо body-yaw
         float eonYaw322 = rotYaw;
         // The incoming rotYaw is discarded; the clone's own interpolated face yaw replaces it.
-        eonYaw322 = entity.eonFaceYaw322(partialTick);
+        eonYaw322 = entity.eonFaceYaw(partialTick);
         super.applyRotations(entity, poseStack, ageInTicks, eonYaw322, partialTick);
     }
 
@@ -97,10 +97,10 @@ public class FrenziedHunterCloneRenderer extends GeoEntityRenderer<FrenziedHunte
         super.m_7392_(entity, entityYaw, partialTick, poseStack, buffer, 0xF000F0);
         poseStack.m_85849_();
         // flush призрачный bucket
-        if (buffer instanceof MultiBufferSource.BufferSource mapmakerBuffers630) {
+        if (buffer instanceof MultiBufferSource.BufferSource mapmakerBuffers) {
             // Only a BufferSource can be flushed here; any other MultiBufferSource leaves the
             // bucket to its owner.
-            mapmakerBuffers630.m_109912_(EONM316_CLONE_ON ? ghostType() : LEGACY_TYPE);
+            mapmakerBuffers.m_109912_(EONM316_CLONE_ON ? ghostType() : LEGACY_TYPE);
         }
     }
 

@@ -83,10 +83,10 @@ public class FrenziedHunterRenderer extends EonVoidGlowGeoRenderer<FrenziedHunte
             framePass = false;
             poseStack.m_85849_();
             // flush the translucent frame bucket
-            if (buffer instanceof MultiBufferSource.BufferSource mapmakerBuffers630) {
+            if (buffer instanceof MultiBufferSource.BufferSource mapmakerBuffers) {
                 // Only a BufferSource can be flushed here; any other buffer leaves FRAME_TYPE to
                 // its owner.
-                mapmakerBuffers630.m_109912_(FRAME_TYPE);
+                mapmakerBuffers.m_109912_(FRAME_TYPE);
             }
         }
     }

@@ -17,8 +17,8 @@ public class GiantJiranCreeperChargedRenderer extends GiantJiranCreeperRenderer 
 
     public static final String EON_C115_REND = "EONC177REND";
 
-    private RenderType chargedType115;
-    private boolean chargedPass115 = false;
+    private RenderType chargedType;
+    private boolean chargedPass = false;
 
     public GiantJiranCreeperChargedRenderer(EntityRendererProvider.Context ctx) {
         super(ctx);
@@ -27,7 +27,7 @@ public class GiantJiranCreeperChargedRenderer extends GiantJiranCreeperRenderer 
     @Override public RenderType getRenderType(GiantJiranCreeper animatable, ResourceLocation texture,
             MultiBufferSource bufferSource, float partialTick) {
         // charged energy pass uses the energy render type
-        if (chargedPass115 && chargedType115 != null) return chargedType115;
+        if (chargedPass && chargedType != null) return chargedType;
         return super.getRenderType(animatable, texture, bufferSource, partialTick);
     }
 
@@ -35,33 +35,33 @@ public class GiantJiranCreeperChargedRenderer extends GiantJiranCreeperRenderer 
             float partialTicks, PoseStack poseStack,
             MultiBufferSource buffer, int packedLight) {
         // hidden from the local player: draw at near-zero scale
-        boolean eonHide507 = EonConcealClient.hideFromLocal(entity);
+        boolean eonHide = EonConcealClient.hideFromLocal(entity);
         // Scale 0.0001 leaves the render call in place while shrinking the model; the matching
         // m_85849_ after the super call closes only this branch.
-        if (eonHide507) {
+        if (eonHide) {
             poseStack.m_85836_();
             poseStack.m_85841_(0.0001f, 0.0001f, 0.0001f);
         }
         super.m_7392_(entity, entityYaw, partialTicks, poseStack, buffer, packedLight);
-        if (eonHide507) poseStack.m_85849_();
+        if (eonHide) poseStack.m_85849_();
         // The 1.04x pass below runs through the parent's render, which shrinks a hidden creeper
         // and skips its glow by itself.
-        if (!entity.eonCharged115()) return; // not charged -> no energy shell
+        if (!entity.eonCharged()) return; // not charged -> no energy shell
         // energy shell: second, slightly inflated pass in the energy render type
-        chargedType115 = EonChargedFx.energyType(partialTicks, entity.f_19797_);
+        chargedType = EonChargedFx.energyType(partialTicks, entity.f_19797_);
         // Set only around the second super call. getRenderType falls back to the parent type
-        // whenever this is false or chargedType115 is null.
-        chargedPass115 = true;
+        // whenever this is false or chargedType is null.
+        chargedPass = true;
         poseStack.m_85836_();
         poseStack.m_85841_(1.04f, 1.04f, 1.04f);
         super.m_7392_(entity, entityYaw, partialTicks, poseStack, buffer, packedLight);
         poseStack.m_85849_();
-        chargedPass115 = false;
+        chargedPass = false;
         EonChargedFx.applyColor();
         // Only a BufferSource can be flushed here. applyColor and resetColor bracket just this
         // flush.
         if (buffer instanceof MultiBufferSource.BufferSource bs115) {
-            bs115.m_109912_(chargedType115);
+            bs115.m_109912_(chargedType);
         }
         EonChargedFx.resetColor();
     }

@@ -61,8 +61,8 @@ public class GiantJiranCreeperRenderer extends EonVoidGlowGeoRenderer<GiantJiran
         // The 1.05x scale stays in effect for both the main and the glow pass until the finally.
         poseStack.m_85841_(1.05f, 1.05f, 1.05f); // mesh inflate
         // hidden from the local player: draw at near-zero scale
-        boolean eonHide507 = EonConcealClient.hideFromLocal(entity);
-        if (eonHide507) {
+        boolean eonHide = EonConcealClient.hideFromLocal(entity);
+        if (eonHide) {
             // This nests inside the 1.05x scale, so a hidden creeper's main pass is drawn at 1.05
             // * 0.0001. The glow pass below is skipped.
             poseStack.m_85836_();
@@ -70,17 +70,17 @@ public class GiantJiranCreeperRenderer extends EonVoidGlowGeoRenderer<GiantJiran
         }
         // main pass
         super.m_7392_(entity, entityYaw, partialTicks, poseStack, buffer, packedLight);
-        if (eonHide507) poseStack.m_85849_();
+        if (eonHide) poseStack.m_85849_();
         // glow blinks every 4 ticks
         boolean flick = (entity.f_19797_ / 4) % 2 == 0;
-        boolean fuse = entity.eonFuse100() && flick;
-        boolean death = entity.eonDeath100() && flick;
+        boolean fuse = entity.eonFuse() && flick;
+        boolean death = entity.eonDeath() && flick;
         // phase glow is suppressed while EonGlowGate reports the entity as glowing
         boolean phase = entity.isPhaseInvulnerable()
                 && !EonGlowGate.glowing(entity);
         // The phase glow ignores flick, so it stays lit while fuse and death blink. Returning here
         // still runs the finally.
-        if (eonHide507 || !(fuse || death || phase)) return;
+        if (eonHide || !(fuse || death || phase)) return;
         // death colour takes priority; fuse and phase share the fuse colour
         if (death) { glowR = DEATH_R; glowG = DEATH_G; glowB = DEATH_B; glowA = DEATH_A; }
         // The two assignments are mutually exclusive, and a phase-only glow uses the fuse colour.

@@ -34,7 +34,7 @@ public class HushrotSheepRenderer extends EonVoidGlowGeoRenderer<HushrotSheep> {
     /**
      * Packed light of the entity currently being rendered, reused by the phase shell pass.
      */
-    private int eonLightNow175 = 0;
+    private int eonLightNow = 0;
 
     public HushrotSheepRenderer(EntityRendererProvider.Context eonCtx175) {
         super(eonCtx175, new HushrotSheepModel());
@@ -59,31 +59,31 @@ public class HushrotSheepRenderer extends EonVoidGlowGeoRenderer<HushrotSheep> {
     public void m_7392_(HushrotSheep eonE175,
                         float          eonYaw175,
                         float          eonPt175,
-                        com.mojang.blaze3d.vertex.PoseStack  eonPs175,
+                        com.mojang.blaze3d.vertex.PoseStack  eonPs,
                         net.minecraft.client.renderer.MultiBufferSource eonBuf175,
                         int            eonLight175) {
         // The outer try guarantees that the flag and the tint are reset even when the body or
         // shell pass throws.
         try {
-            eonLightNow175 = eonLight175;
-            eonPs175.m_85836_();
+            eonLightNow = eonLight175;
+            eonPs.m_85836_();
             // This inner finally pops the scaled pose even if super throws, so the stack stays
             // balanced before the outer catch swallows the error.
             try {
-                eonPs175.m_85841_(EON_SCALE175, EON_SCALE175, EON_SCALE175);
+                eonPs.m_85841_(EON_SCALE175, EON_SCALE175, EON_SCALE175);
 
-                super.m_7392_(eonE175, eonYaw175, eonPt175, eonPs175,
+                super.m_7392_(eonE175, eonYaw175, eonPt175, eonPs,
                         eonBuf175, eonLight175);
                 // Phase shell, drawn inside the same scaled pose.
                 if (eonE175.getPhaseInvulnTicksRemaining() > 0) {
                     // The shell is drawn before the pop, so it inherits the 0.67 scale. Combined
                     // with its own 1.06, it ends up at 0.67 × 1.06 ≈ 0.71.
-                    eonPhase175(eonE175, eonYaw175, eonPt175, eonPs175, eonBuf175);
+                    eonPhase175(eonE175, eonYaw175, eonPt175, eonPs, eonBuf175);
                 }
             } finally {
-                eonPs175.m_85849_();
+                eonPs.m_85849_();
             }
-        } catch (Throwable eonSheepFail175) {
+        } catch (Throwable eonSheepFail) {
             // Render failures are swallowed so they don't propagate out of the frame.
             return;
         } finally {
@@ -100,23 +100,23 @@ public class HushrotSheepRenderer extends EonVoidGlowGeoRenderer<HushrotSheep> {
     private void eonPhase175(HushrotSheep eonE175,
                              float          eonYaw175,
                              float          eonPt175,
-                             com.mojang.blaze3d.vertex.PoseStack  eonPs175,
+                             com.mojang.blaze3d.vertex.PoseStack  eonPs,
                              net.minecraft.client.renderer.MultiBufferSource eonBuf175) {
         // The shell's own pose is always closed in the finally block, so the caller's pop still
         // matches its own push.
-        eonPs175.m_85836_();
+        eonPs.m_85836_();
         try {
             // Scaling by 1.06 pushes the shell just outside the body surface.
-            eonPs175.m_85841_(1.06F, 1.06F, 1.06F);
+            eonPs.m_85841_(1.06F, 1.06F, 1.06F);
             eonShell175 = true;
-            super.m_7392_(eonE175, eonYaw175, eonPt175, eonPs175, eonBuf175, eonLightNow175);
+            super.m_7392_(eonE175, eonYaw175, eonPt175, eonPs, eonBuf175, eonLightNow);
             eonShell175 = false;
-            net.minecraft.client.renderer.RenderType eonRt175 =
+            net.minecraft.client.renderer.RenderType eonRt =
                     net.minecraft.client.renderer.RenderType.m_234338_(EON_PHASE175);
             if (eonBuf175 instanceof net.minecraft.client.renderer.MultiBufferSource.BufferSource) {
-                ((net.minecraft.client.renderer.MultiBufferSource.BufferSource) eonBuf175).m_109912_(eonRt175);
+                ((net.minecraft.client.renderer.MultiBufferSource.BufferSource) eonBuf175).m_109912_(eonRt);
             }
-        } catch (Throwable eonSheepShellFail175) {
+        } catch (Throwable eonSheepShellFail) {
             // A failing shell pass is swallowed; the body has already been drawn.
             return;
         } finally {
@@ -124,7 +124,7 @@ public class HushrotSheepRenderer extends EonVoidGlowGeoRenderer<HushrotSheep> {
             // its own.
             eonShell175 = false;
             com.mojang.blaze3d.systems.RenderSystem.setShaderColor(1.0f, 1.0f, 1.0f, 1.0f);
-            eonPs175.m_85849_();
+            eonPs.m_85849_();
         }
     }
 

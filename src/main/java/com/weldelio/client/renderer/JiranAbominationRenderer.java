@@ -50,15 +50,15 @@ public class JiranAbominationRenderer extends EonVoidGlowGeoRenderer<JiranAbomin
             float partialTicks, PoseStack poseStack,
             MultiBufferSource buffer, int packedLight) {
         // Hidden from the local player: render at a near-zero scale so the pose stack stays balanced.
-        final boolean eonHide507 = com.weldelio.client.EonConcealClient.hideFromLocal(entity);
+        final boolean eonHide = com.weldelio.client.EonConcealClient.hideFromLocal(entity);
         // The push and the near-zero scale are applied only when hidden, so the pop after super
         // must check the same flag.
-        if (eonHide507) { poseStack.m_85836_(); poseStack.m_85841_(1.0E-4F, 1.0E-4F, 1.0E-4F); }
+        if (eonHide) { poseStack.m_85836_(); poseStack.m_85841_(1.0E-4F, 1.0E-4F, 1.0E-4F); }
         super.m_7392_(entity, entityYaw, partialTicks, poseStack, buffer, packedLight);
-        if (eonHide507) poseStack.m_85849_();
+        if (eonHide) poseStack.m_85849_();
         // Unlike the fusion beast, there is no try/catch here, so an exception from these checks
         // propagates.
-        if (eonHide507 || !entity.isPhaseInvulnerable()) return;
+        if (eonHide || !entity.isPhaseInvulnerable()) return;
         // Skip the glow pass when the glow gate reports the entity as glowing.
         if (com.weldelio.client.EonGlowGate.glowing(entity)) return;
 

@@ -18,7 +18,7 @@ import net.minecraft.resources.ResourceLocation;
  * <ol>
  *   <li>Call {@link EonChargedFx#energyType} to get the shell
  *       {@link net.minecraft.client.renderer.RenderType}.</li>
- *   <li>Set {@link #chargedType115} and {@link #chargedPass115} flags, then
+ *   <li>Set {@link #chargedType} and {@link #chargedPass} flags, then
  *       call {@code super.m_7392_(...)} inside a scaled {@code poseStack}
  *       block (scale = 1.04) to render the shell pass.</li>
  *   <li>Apply the shell tint, flush the shell render type, then reset the tint.</li>
@@ -33,10 +33,10 @@ public class JiranCreeperChargedRenderer extends JiranCreeperRenderer {
     public static final String EON_C115_REND = "EONC177REND";
 
     /** Currently-bound charged RenderType. */
-    private RenderType chargedType115;
+    private RenderType chargedType;
 
     /** When true, draws the charged shell pass. */
-    private boolean chargedPass115 = false;
+    private boolean chargedPass = false;
 
     public JiranCreeperChargedRenderer(EntityRendererProvider.Context ctx) {
         super(ctx);
@@ -51,8 +51,8 @@ public class JiranCreeperChargedRenderer extends JiranCreeperRenderer {
                                     ResourceLocation texture,
                                     MultiBufferSource bufferSource,
                                     float partialTick) {
-        if (chargedPass115 && chargedType115 != null) {
-            return chargedType115;
+        if (chargedPass && chargedType != null) {
+            return chargedType;
         }
         return super.getRenderType(animatable, texture, bufferSource, partialTick);
     }
@@ -61,17 +61,17 @@ public class JiranCreeperChargedRenderer extends JiranCreeperRenderer {
     public void m_7392_(JiranCreeper entity, float entityYaw, float partialTicks,
                         PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
         // Hidden from the local player: render at a near-zero scale so the pose stack stays balanced.
-        final boolean eonHide507 = com.weldelio.client.EonConcealClient.hideFromLocal(entity);
-        if (eonHide507) { poseStack.m_85836_(); poseStack.m_85841_(1.0E-4F, 1.0E-4F, 1.0E-4F); }
+        final boolean eonHide = com.weldelio.client.EonConcealClient.hideFromLocal(entity);
+        if (eonHide) { poseStack.m_85836_(); poseStack.m_85841_(1.0E-4F, 1.0E-4F, 1.0E-4F); }
         super.m_7392_(entity, entityYaw, partialTicks, poseStack, buffer, packedLight);
-        if (eonHide507) poseStack.m_85849_();
-        if (!entity.eonCharged115()) return;
+        if (eonHide) poseStack.m_85849_();
+        if (!entity.eonCharged()) return;
 
         // Bind the charged energy type before the shell pass.
-        chargedType115 = EonChargedFx.energyType(partialTicks, entity.f_19797_);
+        chargedType = EonChargedFx.energyType(partialTicks, entity.f_19797_);
         // This flag must be set before the second super call so every getRenderType lookup inside
         // it returns the charged type.
-        chargedPass115 = true;
+        chargedPass = true;
 
         poseStack.m_85836_();
         // Float the shell just outside the body surface.
@@ -86,12 +86,12 @@ public class JiranCreeperChargedRenderer extends JiranCreeperRenderer {
 
         // Clear the flag straight after the shell pass so later draws fall back to the parent's
         // types.
-        chargedPass115 = false;
+        chargedPass = false;
         // Flush the shell through the shared BufferSource.
         EonChargedFx.applyColor();
         // Without a BufferSource nothing is flushed here, and the tint still gets reset below.
         if (buffer instanceof MultiBufferSource.BufferSource bs) {
-            bs.m_109912_(chargedType115);
+            bs.m_109912_(chargedType);
         }
         EonChargedFx.resetColor();
     }

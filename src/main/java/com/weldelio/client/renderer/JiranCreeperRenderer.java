@@ -45,17 +45,17 @@ public class JiranCreeperRenderer extends EonVoidGlowGeoRenderer<JiranCreeper> {
     @Override
     public void m_7392_(JiranCreeper entity, float entityYaw, float partialTicks, PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
         // Hidden from the local player: render at a near-zero scale so the pose stack stays balanced.
-        final boolean eonHide507 = com.weldelio.client.EonConcealClient.hideFromLocal(entity);
+        final boolean eonHide = com.weldelio.client.EonConcealClient.hideFromLocal(entity);
         // When hidden, two pushes are opened (near-zero, then 0.9). The two pops below close both
         // whichever order the flags are checked in.
-        if (eonHide507) { poseStack.m_85836_(); poseStack.m_85841_(1.0E-4F, 1.0E-4F, 1.0E-4F); }
+        if (eonHide) { poseStack.m_85836_(); poseStack.m_85841_(1.0E-4F, 1.0E-4F, 1.0E-4F); }
         // Renderer-level body scale.
         poseStack.m_85836_();
         poseStack.m_85841_(RENDER_SCALE, RENDER_SCALE, RENDER_SCALE);
         super.m_7392_(entity, entityYaw, partialTicks, poseStack, buffer, packedLight);
-        if (eonHide507) poseStack.m_85849_();
+        if (eonHide) poseStack.m_85849_();
         poseStack.m_85849_();
-        if (eonHide507) return; // no flash or glow overlay while hidden
+        if (eonHide) return; // no flash or glow overlay while hidden
 
         // Flash blinks on odd tenths of the swell progress.
         final boolean priming = entity.getAnimState() == 1;

@@ -48,18 +48,18 @@ public class JiranHunterSkeletonRenderer extends EonVoidGlowGeoRenderer<JiranHun
             float partialTicks, PoseStack poseStack,
             MultiBufferSource buffer, int packedLight) {
         // Hidden from the local player: render at a near-zero scale so the pose stack stays balanced.
-        final boolean eonHide507 = com.weldelio.client.EonConcealClient.hideFromLocal(entity);
-        if (eonHide507) { poseStack.m_85836_(); poseStack.m_85841_(1.0E-4F, 1.0E-4F, 1.0E-4F); }
+        final boolean eonHide = com.weldelio.client.EonConcealClient.hideFromLocal(entity);
+        if (eonHide) { poseStack.m_85836_(); poseStack.m_85841_(1.0E-4F, 1.0E-4F, 1.0E-4F); }
         // Two pushes may be open here. The two pops below close both, and the glow pass reopens
         // its own scaled pose afterwards.
         poseStack.m_85836_();
         poseStack.m_85841_(RENDER_SCALE, RENDER_SCALE, RENDER_SCALE);
         super.m_7392_(entity, entityYaw, partialTicks, poseStack, buffer, packedLight);
-        if (eonHide507) poseStack.m_85849_();
+        if (eonHide) poseStack.m_85849_();
         poseStack.m_85849_();
 
         // Glow pass only while phase-invulnerable and not hidden.
-        if (!eonHide507 && entity.getPhaseInvulnTicksRemaining() > 0) {
+        if (!eonHide && entity.getPhaseInvulnTicksRemaining() > 0) {
             this.eonGlowPass(entity, entityYaw, partialTicks, poseStack, buffer, packedLight);
         }
     }

@@ -173,9 +173,9 @@ public class LostOneBowLayer extends GeoRenderLayer<LostOne> {
         try {
             // Overlay and glow passes rerun the bone walk, so without this check the bow would be
             // captured in those passes too.
-            if (renderer != null && renderer.eonExtraPass135) return;
+            if (renderer != null && renderer.eonExtraPass) return;
             if (!EonFx.EON_FX_ITEM) return;
-            if (!animatable.eonBowOut147()) return;
+            if (!animatable.eonBowOut()) return;
 
             String name = bone.getName();
             if (!matchesHoldName(name)) return;
@@ -232,9 +232,9 @@ public class LostOneBowLayer extends GeoRenderLayer<LostOne> {
         captured = false;
         try {
             if (!doRender) return; // skip if hold bone/matrix not found
-            if (renderer != null && renderer.eonExtraPass135) return;
+            if (renderer != null && renderer.eonExtraPass) return;
             if (!EonFx.EON_FX_ITEM) return;
-            if (!animatable.eonBowOut147()) return;
+            if (!animatable.eonBowOut()) return;
 
             // When the source is a BufferSource, the entity's own render type is flushed before
             // the bow is drawn.
@@ -242,7 +242,7 @@ public class LostOneBowLayer extends GeoRenderLayer<LostOne> {
                 try { bs.m_109912_(renderType); } catch (Throwable ignored2) {}
             }
 
-            float pull = animatable.eonBowPull148();
+            float pull = animatable.eonBowPull();
             if (pull > 0.01F && logCount < 8) {
                 logCount++;
                 System.out.println("[EoN-C151] bow pull=" + pull);

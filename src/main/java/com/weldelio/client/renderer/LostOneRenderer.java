@@ -49,7 +49,7 @@ private boolean skipNameTag = false;
     private static final float GLOW_ALPHA = 0.35f;
 
     /** True while rendering our extra overlay/glow pass (used for disabling some layers). */
-    public boolean eonExtraPass135 = false;
+    public boolean eonExtraPass = false;
 
     public LostOneRenderer(EntityRendererProvider.Context ctx) {
         super(ctx, new LostOneModel());
@@ -71,12 +71,12 @@ private boolean skipNameTag = false;
 
         // Ensure per-frame GL state is clean.
         this.translucentPass = false;
-        this.eonExtraPass135 = false;
+        this.eonExtraPass = false;
         RenderSystem.setShaderColor(1f, 1f, 1f, 1f);
 
         // Avoid cross-mod/GL state leakage into GeckoLib entity renders.
         this.translucentPass = false;
-        this.eonExtraPass135 = false;
+        this.eonExtraPass = false;
         RenderSystem.setShaderColor(1f, 1f, 1f, 1f);
         RenderSystem.enableDepthTest();
         RenderSystem.depthMask(true);
@@ -102,7 +102,7 @@ private boolean skipNameTag = false;
 
         // Reset pass flags.
         this.translucentPass = false;
-        this.eonExtraPass135 = false;
+        this.eonExtraPass = false;
     }
 
 @Override
@@ -146,7 +146,7 @@ private boolean skipNameTag = false;
         try {
             boolean prevSkipTag = skipNameTag;
             skipNameTag = true;
-            int L = entity.eonLevelView146();
+            int L = entity.eonLevelView();
             // Slices by level: below 4 gives 1, 4–5 gives 2, 6–7 gives 3 and 8 or more gives 4.
             int slices = 1;
             if (L >= 8) slices = 4;
@@ -175,12 +175,12 @@ private boolean skipNameTag = false;
 
                 // The flags are set only around the nested render, so the bow layer skips these
                 // passes.
-                eonExtraPass135 = true;
+                eonExtraPass = true;
                 translucentPass = true;
                 // Render the overlay fullbright
                 super.m_7392_(entity, entityYaw, partialTicks, poseStack, buffer, 0xF000F0);
                 translucentPass = false;
-                eonExtraPass135 = false;
+                eonExtraPass = false;
 
                 // Flush the buffer so the translucent layer is rendered when using BufferSource
                 RenderType rt = RenderType.m_234338_(this.m_5478_(entity));
@@ -199,7 +199,7 @@ private boolean skipNameTag = false;
         } finally {
             // Ensure global state is always restored
             translucentPass = false;
-            eonExtraPass135 = false;
+            eonExtraPass = false;
             RenderSystem.setShaderColor(1f, 1f, 1f, 1f);
         }
     }
@@ -212,12 +212,12 @@ private boolean skipNameTag = false;
         // it.
         poseStack.m_85841_(RENDER_SCALE, RENDER_SCALE, RENDER_SCALE);
 
-        eonExtraPass135 = true;
+        eonExtraPass = true;
         translucentPass = true;
         skipNameTag = true;
         super.m_7392_(entity, entityYaw, partialTicks, poseStack, buffer, packedLight);
         translucentPass = false;
-        eonExtraPass135 = false;
+        eonExtraPass = false;
 
         RenderType rt = RenderType.m_234338_(this.m_5478_(entity));
         RenderSystem.setShaderColor(GLOW_R, GLOW_G, GLOW_B, GLOW_ALPHA);

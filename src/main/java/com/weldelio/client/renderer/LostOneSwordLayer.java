@@ -49,20 +49,20 @@ public class LostOneSwordLayer extends GeoRenderLayer<LostOne> {
      */
     private static int eonLogs151 = 0;
 
-    private static final String EON_T151 = "持握点右（空骨骼）";
-    private static final String EON_E151 = "空骨骼右手";
-    private static final String EON_TP151 = "持握点";
-    private static final String EON_EP151 = "空骨骼";
-    private static final String EON_R151  = "右";
-    private static final String EON_H151  = "右手";
+    private static final String EON_T = "持握点右（空骨骼）";
+    private static final String EON_E = "空骨骼右手";
+    private static final String EON_TP = "持握点";
+    private static final String EON_EP = "空骨骼";
+    private static final String EON_R  = "右";
+    private static final String EON_H  = "右手";
 
     // Accessors for the scale diagonal (m00, m11, m22) and translation (m30, m31, m32) of a Matrix4f
-    private static final java.lang.reflect.Method[] EON_ACC151 = new java.lang.reflect.Method[6];
-    private static boolean eonInitAcc151() {
+    private static final java.lang.reflect.Method[] EON_ACC = new java.lang.reflect.Method[6];
+    private static boolean eonInitAcc() {
         try {
             String[] eonN151 = {"m00","m11","m22","m30","m31","m32"};
             for (int eonI151 = 0; eonI151 < 6; eonI151++) {
-                EON_ACC151[eonI151] = Matrix4f.class.getMethod(eonN151[eonI151]);
+                EON_ACC[eonI151] = Matrix4f.class.getMethod(eonN151[eonI151]);
             }
             return true;
         } catch (Exception eonT151) {
@@ -75,7 +75,7 @@ public class LostOneSwordLayer extends GeoRenderLayer<LostOne> {
      * When the lookup fails this is false, and renderForBone then captures without the matrix
      * range check.
      */
-    private static final boolean EON_ACC_OK151 = eonInitAcc151();
+    private static final boolean EON_ACC_OK = eonInitAcc();
 
     private final LostOneRenderer eonR151;
 
@@ -83,36 +83,36 @@ public class LostOneSwordLayer extends GeoRenderLayer<LostOne> {
      * Any invoke failure yields NaN. The finiteness check treats NaN as out of range and skips the
      * capture.
      */
-    private static float eonAcc151(int eonIdx151, Matrix4f eonMat151) {
+    private static float eonAcc(int eonIdx151, Matrix4f eonMat) {
         try {
-            return (float) EON_ACC151[eonIdx151].invoke(eonMat151);
+            return (float) EON_ACC[eonIdx151].invoke(eonMat);
         } catch (Throwable eonT151b) {
             return Float.NaN;
         }
     }
 
-    private final Matrix4f eonCapM151 = new Matrix4f();
-    private final Matrix3f eonCapN151 = new Matrix3f();
-    private boolean eonCapA151 = false;
-    private int eonCapLight151 = 15728880;
-    private int eonCapOverlay151 = OverlayTexture.f_118083_;
-    private final MultiBufferSource.BufferSource eonImmSrc151 = MultiBufferSource.m_109898_(new com.mojang.blaze3d.vertex.BufferBuilder(256));
+    private final Matrix4f eonCapM = new Matrix4f();
+    private final Matrix3f eonCapN = new Matrix3f();
+    private boolean eonCapA = false;
+    private int eonCapLight = 15728880;
+    private int eonCapOverlay = OverlayTexture.f_118083_;
+    private final MultiBufferSource.BufferSource eonImmSrc = MultiBufferSource.m_109898_(new com.mojang.blaze3d.vertex.BufferBuilder(256));
 
-    public LostOneSwordLayer(GeoRenderer<LostOne> eonRen151) {
-        super(eonRen151);
-        this.eonR151 = eonRen151 instanceof LostOneRenderer ? (LostOneRenderer) eonRen151 : null;
+    public LostOneSwordLayer(GeoRenderer<LostOne> eonRen) {
+        super(eonRen);
+        this.eonR151 = eonRen instanceof LostOneRenderer ? (LostOneRenderer) eonRen : null;
     }
 
     /**
-     * A name matches if it equals either exact name, contains both EON_TP151 and EON_R151, or
-     * contains EON_EP151 and ends with EON_H151. Null never matches.
+     * A name matches if it equals either exact name, contains both EON_TP and EON_R, or
+     * contains EON_EP and ends with EON_H. Null never matches.
      */
-    private static boolean eonMatchName151(String eonNm151) {
-        if (eonNm151 == null) return false;
-        if (eonNm151.equals(EON_T151)) return true;
-        if (eonNm151.equals(EON_E151)) return true;
-        if (eonNm151.contains(EON_TP151) && eonNm151.contains(EON_R151)) return true;
-        if (eonNm151.contains(EON_EP151) && eonNm151.endsWith(EON_H151)) return true;
+    private static boolean eonMatchName(String eonNm) {
+        if (eonNm == null) return false;
+        if (eonNm.equals(EON_T)) return true;
+        if (eonNm.equals(EON_E)) return true;
+        if (eonNm.contains(EON_TP) && eonNm.contains(EON_R)) return true;
+        if (eonNm.contains(EON_EP) && eonNm.endsWith(EON_H)) return true;
         return false;
     }
 
@@ -120,20 +120,20 @@ public class LostOneSwordLayer extends GeoRenderLayer<LostOne> {
      * Searches all descendants depth-first. A reflection failure counts as no match, so the parent
      * bone then captures itself.
      */
-    private static boolean eonHasMatchChild151(GeoBone eonB151) {
+    private static boolean eonHasMatchChild(GeoBone eonB151) {
         try {
             java.lang.reflect.Method eonC151 = eonB151.getClass().getMethod("getChildBones");
-            Object eonRr151 = eonC151.invoke(eonB151);
-            if (!(eonRr151 instanceof Iterable<?>)) return false;
-            for (Object eonO151 : (Iterable<?>) eonRr151) {
-                if (eonO151 instanceof GeoBone) {
-                    GeoBone eonCb151 = (GeoBone) eonO151;
-                    if (eonMatchName151(eonCb151.getName())) return true;
-                    if (eonHasMatchChild151(eonCb151)) return true;
+            Object eonRr = eonC151.invoke(eonB151);
+            if (!(eonRr instanceof Iterable<?>)) return false;
+            for (Object eonO : (Iterable<?>) eonRr) {
+                if (eonO instanceof GeoBone) {
+                    GeoBone eonCb = (GeoBone) eonO;
+                    if (eonMatchName(eonCb.getName())) return true;
+                    if (eonHasMatchChild(eonCb)) return true;
                 }
             }
-        } catch (Exception eonIgC151) {
-            EonLog.swallow("LostOneSwordLayer#1", eonIgC151);
+        } catch (Exception eonIgC) {
+            EonLog.swallow("LostOneSwordLayer#1", eonIgC);
         }
         return false;
     }
@@ -148,30 +148,30 @@ public class LostOneSwordLayer extends GeoRenderLayer<LostOne> {
                               float partialTick,
                               int packedLight,
                               int packedOverlay) {
-        if (eonR151 != null && eonR151.eonExtraPass135) return;
+        if (eonR151 != null && eonR151.eonExtraPass) return;
         if (!EonFx.EON_FX_ITEM) return;
-        if (!animatable.eonSwordOut133()) return;
+        if (!animatable.eonSwordOut()) return;
         String eonNm151x = bone.getName();
-        if (!eonMatchName151(eonNm151x)) return;
+        if (!eonMatchName(eonNm151x)) return;
         // A matching bone that has a matching descendant defers to it, so only the deepest match
         // captures.
-        if (eonHasMatchChild151(bone)) return;
-        if (EON_ACC_OK151) {
+        if (eonHasMatchChild(bone)) return;
+        if (EON_ACC_OK) {
             Matrix4f eonM151 = poseStack.m_85850_().m_252922_();
-            float eonS0 = eonAcc151(0, eonM151);
-            float eonS1 = eonAcc151(1, eonM151);
-            float eonS2 = eonAcc151(2, eonM151);
-            float eonTx = eonAcc151(3, eonM151);
-            float eonTy = eonAcc151(4, eonM151);
-            float eonTz = eonAcc151(5, eonM151);
-            boolean eonBad151 = false;
-            if (!Float.isFinite(eonS0) || !Float.isFinite(eonS1) || !Float.isFinite(eonS2)) eonBad151 = true;
-            if (!Float.isFinite(eonTx) || !Float.isFinite(eonTy) || !Float.isFinite(eonTz)) eonBad151 = true;
+            float eonS0 = eonAcc(0, eonM151);
+            float eonS1 = eonAcc(1, eonM151);
+            float eonS2 = eonAcc(2, eonM151);
+            float eonTx = eonAcc(3, eonM151);
+            float eonTy = eonAcc(4, eonM151);
+            float eonTz = eonAcc(5, eonM151);
+            boolean eonBad = false;
+            if (!Float.isFinite(eonS0) || !Float.isFinite(eonS1) || !Float.isFinite(eonS2)) eonBad = true;
+            if (!Float.isFinite(eonTx) || !Float.isFinite(eonTy) || !Float.isFinite(eonTz)) eonBad = true;
             // Each diagonal entry must be within 2.5 and each translation within 4096. Anything
             // outside these limits skips this frame's capture.
-            if (Math.abs(eonS0) > 2.5f || Math.abs(eonS1) > 2.5f || Math.abs(eonS2) > 2.5f) eonBad151 = true;
-            if (Math.abs(eonTx) > 4096f || Math.abs(eonTy) > 4096f || Math.abs(eonTz) > 4096f) eonBad151 = true;
-            if (eonBad151) {
+            if (Math.abs(eonS0) > 2.5f || Math.abs(eonS1) > 2.5f || Math.abs(eonS2) > 2.5f) eonBad = true;
+            if (Math.abs(eonTx) > 4096f || Math.abs(eonTy) > 4096f || Math.abs(eonTz) > 4096f) eonBad = true;
+            if (eonBad) {
                 if (eonLogs151 < 8) {
                     eonLogs151++;
                     EonLog.debug("LostOneSwordLayer", "[EoN-C151] sword-guard skip");
@@ -179,11 +179,11 @@ public class LostOneSwordLayer extends GeoRenderLayer<LostOne> {
                 return;
             }
         }
-        eonCapM151.set(poseStack.m_85850_().m_252922_());
-        eonCapN151.set(poseStack.m_85850_().m_252943_());
-        eonCapLight151 = packedLight;
-        eonCapOverlay151 = packedOverlay;
-        eonCapA151 = true;
+        eonCapM.set(poseStack.m_85850_().m_252922_());
+        eonCapN.set(poseStack.m_85850_().m_252943_());
+        eonCapLight = packedLight;
+        eonCapOverlay = packedOverlay;
+        eonCapA = true;
         if (eonLogs151 < 3) {
             eonLogs151++;
             EonLog.debug("LostOneSwordLayer", "[EoN-C151] sword-bone ok name=" + eonNm151x);
@@ -202,13 +202,13 @@ public class LostOneSwordLayer extends GeoRenderLayer<LostOne> {
                        int packedOverlay) {
         // The capture is consumed and cleared before any check. It is therefore drawn at most
         // once, and a capture from a skipped frame never carries over.
-        boolean eonDraw151 = eonCapA151;
-        eonCapA151 = false;
+        boolean eonDraw = eonCapA;
+        eonCapA = false;
         try {
-            if (!eonDraw151) return;
-            if (eonR151 != null && eonR151.eonExtraPass135) return;
+            if (!eonDraw) return;
+            if (eonR151 != null && eonR151.eonExtraPass) return;
             if (!EonFx.EON_FX_ITEM) return;
-            if (!animatable.eonSwordOut133()) return;
+            if (!animatable.eonSwordOut()) return;
 
             // Flushes the model geometry already queued in this render type before the item is
             // drawn.
@@ -216,15 +216,15 @@ public class LostOneSwordLayer extends GeoRenderLayer<LostOne> {
                 ((MultiBufferSource.BufferSource) bufferSource).m_109912_(renderType);
             }
 
-            ItemStack eonSt151 = eonSwordStack151(animatable.eonSwordLv133());
+            ItemStack eonSt151 = eonSwordStack(animatable.eonSwordLv());
             if (eonSt151.m_41619_()) return;
 
             com.mojang.blaze3d.systems.RenderSystem.setShaderColor(1f, 1f, 1f, 1f);
             poseStack.m_85836_();
             // Replaces the pose with the bone's captured pose rather than building on the current
             // one.
-            poseStack.m_85850_().m_252922_().set(eonCapM151);
-            poseStack.m_85850_().m_252943_().set(eonCapN151);
+            poseStack.m_85850_().m_252922_().set(eonCapM);
+            poseStack.m_85850_().m_252943_().set(eonCapN);
 
             poseStack.m_85837_(OFF_X, OFF_Y, OFF_Z);
             if (ROT_X != 0f) poseStack.m_252781_(com.mojang.math.Axis.f_252529_.m_252977_(ROT_X));
@@ -234,12 +234,12 @@ public class LostOneSwordLayer extends GeoRenderLayer<LostOne> {
 
             // The item goes into its own 256-byte immediate buffer, which is flushed right after,
             // so its batches don't mix with the shared source.
-            MultiBufferSource.BufferSource eonImm151 = eonImmSrc151;
+            MultiBufferSource.BufferSource eonImm = eonImmSrc;
             Minecraft.m_91087_().m_91291_().m_269128_(
                     eonSt151, ItemDisplayContext.THIRD_PERSON_RIGHT_HAND,
-                    eonCapLight151, eonCapOverlay151, poseStack, eonImm151,
+                    eonCapLight, eonCapOverlay, poseStack, eonImm,
                     animatable.m_9236_(), animatable.m_19879_());
-            eonImm151.m_109911_();
+            eonImm.m_109911_();
             poseStack.m_85849_();
         } catch (Throwable eonIg151b) {
             if (eonLogs151 < 12) {
@@ -260,11 +260,11 @@ public class LostOneSwordLayer extends GeoRenderLayer<LostOne> {
      * Levels map to items as: 2 or less, 3–4, 5–6, 7–8, and 9 and up. Zero and negative levels get
      * the first item.
      */
-    private static ItemStack eonSwordStack151(int eonLv151) {
-        if (eonLv151 <= 2) return new ItemStack(Items.f_42420_);
-        if (eonLv151 <= 4) return new ItemStack(Items.f_42425_);
-        if (eonLv151 <= 6) return new ItemStack(Items.f_42383_);
-        if (eonLv151 <= 8) return new ItemStack(Items.f_42388_);
+    private static ItemStack eonSwordStack(int eonLv) {
+        if (eonLv <= 2) return new ItemStack(Items.f_42420_);
+        if (eonLv <= 4) return new ItemStack(Items.f_42425_);
+        if (eonLv <= 6) return new ItemStack(Items.f_42383_);
+        if (eonLv <= 8) return new ItemStack(Items.f_42388_);
         return new ItemStack(Items.f_42393_);
     }
 }

@@ -25,7 +25,7 @@ public class ShadowHunterRenderer extends EonVoidGlowGeoRenderer<ShadowHunter> {
      * to GLOW_TYPE. The finally block clears it, so a failed glow pass cannot leave later frames
      * drawing only the glow layer.
      */
-    private boolean eonGlow430 = false;
+    private boolean eonGlow = false;
 
     public ShadowHunterRenderer(EntityRendererProvider.Context ctx) {
         super(ctx, new ShadowHunterModel());
@@ -49,7 +49,7 @@ public class ShadowHunterRenderer extends EonVoidGlowGeoRenderer<ShadowHunter> {
         n = bone.getName();
 
         // 发光通道：只画自发光层。
-        if (eonGlow430) {
+        if (eonGlow) {
             // Uses a white, fully opaque tint so the glow texture is not coloured purple. It
             // returns before the head-turn step.
             super.renderRecursively(ps, e, bone, GLOW_TYPE, b, b.m_6299_(GLOW_TYPE), re, pt, li, ov, 1.0F, 1.0F, 1.0F, 1.0F);
@@ -69,7 +69,7 @@ public class ShadowHunterRenderer extends EonVoidGlowGeoRenderer<ShadowHunter> {
 
     @Override
     public void m_7392_(ShadowHunter e, float yaw, float pt, PoseStack ps, MultiBufferSource buf, int light) {
-        eonGlow430 = false;
+        eonGlow = false;
         super.m_7392_(e, yaw, pt, ps, buf, light);
         // Flush the body pass, then render the glow layer at full brightness.
         try {
@@ -79,7 +79,7 @@ public class ShadowHunterRenderer extends EonVoidGlowGeoRenderer<ShadowHunter> {
                 // geometry. This happens only when buf is a BufferSource.
                 if (body != null) bodyBuffers.m_109912_(body);
             }
-            eonGlow430 = true;
+            eonGlow = true;
             // 0xF000F0 is full block light and full sky light, so world lighting does not dim the
             // glow.
             super.m_7392_(e, yaw, pt, ps, buf, 0xF000F0);
@@ -89,7 +89,7 @@ public class ShadowHunterRenderer extends EonVoidGlowGeoRenderer<ShadowHunter> {
         } catch (Throwable ignored) {
             // Glow is cosmetic; failures in the glow pass are ignored.
         } finally {
-            eonGlow430 = false;
+            eonGlow = false;
         }
     }
 }

@@ -30,40 +30,40 @@ public class SilenceIronGuardianRenderer extends EonVoidGlowGeoRenderer<SilenceI
 
   private static final float EON_SHELL_A222 = 0.35F;
 
-  private static final float EON_SPIN_YAWMAX222 = 25.0F;
+  private static final float EON_SPIN_YAWMAX = 25.0F;
 
-  private static final ResourceLocation EON_FULL222 =
+  private static final ResourceLocation EON_FULL =
       new ResourceLocation("echo_of_nothingness", "textures/entity/eon_iron_guard.png");
-  private static final ResourceLocation EON_SHELL222 =
+  private static final ResourceLocation EON_SHELL =
       new ResourceLocation("echo_of_nothingness", "textures/entity/eon_iron_guard_shellpurple.png");
-  private static final ResourceLocation EON_GLOW222 =
+  private static final ResourceLocation EON_GLOW =
       new ResourceLocation("echo_of_nothingness", "textures/entity/eon_iron_guard_glow.png");
   private static final ResourceLocation EON_PHASE222 =
       new ResourceLocation("echo_of_nothingness", "textures/entity/eon_phase_iron_guard.png");
-  private static final ResourceLocation EON_BLADE222 =
+  private static final ResourceLocation EON_BLADE =
       new ResourceLocation("echo_of_nothingness", "textures/entity/eon_iron_guard_blade222.png");
 
   /**
    * Built lazily on first use and then shared by every instance of this renderer.
    */
-  private static RenderType EON_SHELL_RT222 = null;
-  private static RenderType EON_PHASE_RT222 = null;
-  private static RenderType EON_GLOW_RT222 = null;
-  private static RenderType EON_BLADE_RT222 = null;
+  private static RenderType EON_SHELL_RT = null;
+  private static RenderType EON_PHASE_RT = null;
+  private static RenderType EON_GLOW_RT = null;
+  private static RenderType EON_BLADE_RT = null;
 
   /**
    * Integer.MIN_VALUE means ST_SPIN could not be read, so spin detection falls back to state 3.
    */
-  private static int EON_SPINVAL222 = Integer.MIN_VALUE;
-  private static boolean EON_SPINTRY222 = false;
+  private static int EON_SPINVAL = Integer.MIN_VALUE;
+  private static boolean EON_SPINTRY = false;
 
-  private static final WeakHashMap<SilenceIronGuardian, EonYaw222> EON_YAW222 = new WeakHashMap<>();
+  private static final WeakHashMap<SilenceIronGuardian, EonYaw> EON_YAW = new WeakHashMap<>();
 
   /**
    * 0 is the normal pass; 1 to 4 select the shell, phase, glow and blade render types in
    * getRenderType. Every exit path resets it to 0.
    */
-  private int eonPass222 = 0;
+  private int eonPass = 0;
 
   public SilenceIronGuardianRenderer(EntityRendererProvider.Context eonCtx222) {
     super(eonCtx222,new SilenceIronGuardianModel());
@@ -73,7 +73,7 @@ public class SilenceIronGuardianRenderer extends EonVoidGlowGeoRenderer<SilenceI
 
   @Override
   public ResourceLocation m_5478_(SilenceIronGuardian e) {
-    return EON_FULL222;
+    return EON_FULL;
   }
 
   /**
@@ -92,36 +92,36 @@ public class SilenceIronGuardianRenderer extends EonVoidGlowGeoRenderer<SilenceI
   /**
    * Only a BufferSource can be flushed early; any other MultiBufferSource is left alone.
    */
-  private static void eonFlush222(MultiBufferSource bufferSource, RenderType renderType) {
+  private static void eonFlush(MultiBufferSource bufferSource, RenderType renderType) {
     if (bufferSource instanceof MultiBufferSource.BufferSource) {
       ((MultiBufferSource.BufferSource) bufferSource).m_109912_(renderType);
     }
   }
 
-  private static RenderType eonShellRt222() {
-    if (EON_SHELL_RT222 == null) EON_SHELL_RT222 = RenderType.m_110473_(EON_SHELL222);
-    return EON_SHELL_RT222;
+  private static RenderType eonShellRt() {
+    if (EON_SHELL_RT == null) EON_SHELL_RT = RenderType.m_110473_(EON_SHELL);
+    return EON_SHELL_RT;
   }
 
-  private static RenderType eonPhaseRt222() {
-    if (EON_PHASE_RT222 == null) EON_PHASE_RT222 = RenderType.m_110473_(EON_PHASE222);
-    return EON_PHASE_RT222;
+  private static RenderType eonPhaseRt() {
+    if (EON_PHASE_RT == null) EON_PHASE_RT = RenderType.m_110473_(EON_PHASE222);
+    return EON_PHASE_RT;
   }
 
-  private static RenderType eonGlowRt222() {
-    if (EON_GLOW_RT222 == null) EON_GLOW_RT222 = RenderType.m_110488_(EON_GLOW222);
-    return EON_GLOW_RT222;
+  private static RenderType eonGlowRt() {
+    if (EON_GLOW_RT == null) EON_GLOW_RT = RenderType.m_110488_(EON_GLOW);
+    return EON_GLOW_RT;
   }
 
-  private static RenderType eonBladeRt222() {
-    if (EON_BLADE_RT222 == null) EON_BLADE_RT222 = RenderType.m_110488_(EON_BLADE222);
-    return EON_BLADE_RT222;
+  private static RenderType eonBladeRt() {
+    if (EON_BLADE_RT == null) EON_BLADE_RT = RenderType.m_110488_(EON_BLADE);
+    return EON_BLADE_RT;
   }
 
   /**
    * Bones named this way are skipped during pass 2.
    */
-  private static boolean eonBlade222(String name) {
+  private static boolean eonBlade(String name) {
     if (name==null) return false;
     if (name.startsWith("刀光")) return true;
     if (name.equals("拖尾")) return true;
@@ -129,28 +129,28 @@ public class SilenceIronGuardianRenderer extends EonVoidGlowGeoRenderer<SilenceI
     return false;
   }
 
-  private static int eonSpinVal222() {
+  private static int eonSpinVal() {
     // The flag is set before the attempt, so a failed read is never retried and the sentinel stays
     // for the rest of the session.
-    if (!EON_SPINTRY222) {
-      EON_SPINTRY222 = true;
+    if (!EON_SPINTRY) {
+      EON_SPINTRY = true;
       try {
         Field f = SilenceIronGuardian.class.getDeclaredField("ST_SPIN");
         f.setAccessible(true);
         Object o = f.get(null);
-        if (o instanceof Number) EON_SPINVAL222 = ((Number) o).intValue();
+        if (o instanceof Number) EON_SPINVAL = ((Number) o).intValue();
       } catch (Throwable reflectiveError) {
 
         try {
           Field f2 = SilenceIronGuardian.class.getField("ST_SPIN");
           Object o2 = f2.get(null);
-          if (o2 instanceof Number) EON_SPINVAL222 = ((Number) o2).intValue();
+          if (o2 instanceof Number) EON_SPINVAL = ((Number) o2).intValue();
         } catch (Exception fallbackError) {
           EonLog.swallow("SilenceIronGuardianRenderer#2", fallbackError);
         }
       }
     }
-    return EON_SPINVAL222;
+    return EON_SPINVAL;
   }
 
   /**
@@ -171,15 +171,15 @@ public class SilenceIronGuardianRenderer extends EonVoidGlowGeoRenderer<SilenceI
   }
 
   // Caps how fast the rendered body yaw may turn while the guardian spins.
-  private static float eonYawLimit222(SilenceIronGuardian entity) {
+  private static float eonYawLimit(SilenceIronGuardian entity) {
     // Entries live in a WeakHashMap, so an entity that is no longer referenced elsewhere drops its
     // buffer.
-    EonYaw222 yawBuffer = EON_YAW222.get(entity);
+    EonYaw yawBuffer = EON_YAW.get(entity);
     if (yawBuffer == null) {
-      yawBuffer = new EonYaw222();
+      yawBuffer = new EonYaw();
       yawBuffer.cur = entity.f_20883_;
       yawBuffer.ns = 0L;
-      EON_YAW222.put(entity, yawBuffer);
+      EON_YAW.put(entity, yawBuffer);
     }
 
     long now = System.nanoTime();
@@ -192,7 +192,7 @@ public class SilenceIronGuardianRenderer extends EonVoidGlowGeoRenderer<SilenceI
     }
     yawBuffer.ns = now;
 
-    int spinValue = eonSpinVal222();
+    int spinValue = eonSpinVal();
     int state = eonSt222(entity);
     boolean spin = spinValue != Integer.MIN_VALUE ? state == spinValue : state == 3;
 
@@ -200,7 +200,7 @@ public class SilenceIronGuardianRenderer extends EonVoidGlowGeoRenderer<SilenceI
       float d = Mth.m_14177_(entity.f_20883_ - yawBuffer.cur);
       // The cap is 25 degrees per second, e.g. 1.25 degrees for a 0.05 s step, or about 0.42 at 60
       // fps.
-      float max = EON_SPIN_YAWMAX222 * dt;
+      float max = EON_SPIN_YAWMAX * dt;
       if (d > max) d = max;
       if (d < -max) d = -max;
       yawBuffer.cur += d;
@@ -219,10 +219,10 @@ public class SilenceIronGuardianRenderer extends EonVoidGlowGeoRenderer<SilenceI
       ResourceLocation tex,
       MultiBufferSource bs,
       float pt) {
-    if (eonPass222 == 1) return eonShellRt222();
-    if (eonPass222 == 2) return eonPhaseRt222();
-    if (eonPass222 == 3) return eonGlowRt222();
-    if (eonPass222 == 4) return eonBladeRt222();
+    if (eonPass == 1) return eonShellRt();
+    if (eonPass == 2) return eonPhaseRt();
+    if (eonPass == 3) return eonGlowRt();
+    if (eonPass == 4) return eonBladeRt();
     return super.getRenderType(animatable, tex, bs, pt);
   }
 
@@ -244,7 +244,7 @@ public class SilenceIronGuardianRenderer extends EonVoidGlowGeoRenderer<SilenceI
       float alpha) {
 
     // Returning before super also skips every child bone of a matching bone.
-    if (eonPass222 == 2 && eonBlade222(bone.getName())) {
+    if (eonPass == 2 && eonBlade(bone.getName())) {
       return;
     }
     super.renderRecursively(
@@ -273,16 +273,16 @@ public class SilenceIronGuardianRenderer extends EonVoidGlowGeoRenderer<SilenceI
       MultiBufferSource bufferSource,
       int packedLight) {
 
-    // Both fields are saved first, because the finally block writes them back. If eonYawLimit222
+    // Both fields are saved first, because the finally block writes them back. If eonYawLimit
     // throws, nothing has been overwritten yet and nothing needs restoring.
-    float eonSBR222 = entity.f_20883_;
-    float eonSBRO222 = entity.f_20884_;
+    float eonSBR = entity.f_20883_;
+    float eonSBRO = entity.f_20884_;
     boolean eonLim222 = false;
-    float eonLimV222 = eonYawLimit222(entity);
+    float eonLimV = eonYawLimit(entity);
     // Both fields get the same value, so interpolation between them cannot reintroduce the
     // unlimited turn.
-    entity.f_20883_ = eonLimV222;
-    entity.f_20884_ = eonLimV222;
+    entity.f_20883_ = eonLimV;
+    entity.f_20884_ = eonLimV;
     eonLim222 = true;
 
     try {
@@ -291,51 +291,51 @@ public class SilenceIronGuardianRenderer extends EonVoidGlowGeoRenderer<SilenceI
 
       // The shader colour is reset to opaque white in finally, so a later draw never inherits the
       // 0.35 alpha or the purple tint.
-      if (eonHas222(EON_SHELL222)) {
+      if (eonHas222(EON_SHELL)) {
         try {
-          this.eonPass222 = 1;
+          this.eonPass = 1;
           RenderSystem.setShaderColor(1.0F, 1.0F, 1.0F, EON_SHELL_A222);
           super.m_7392_(entity, yaw, partialTick, poseStack, bufferSource, packedLight);
-          eonFlush222(bufferSource, eonShellRt222());
+          eonFlush(bufferSource, eonShellRt());
         } finally {
-          this.eonPass222 = 0;
+          this.eonPass = 0;
           RenderSystem.setShaderColor(1.0F, 1.0F, 1.0F, 1.0F);
         }
       }
 
       if (entity.getPhaseInvulnTicksRemaining() > 0 && eonHas222(EON_PHASE222)) {
         try {
-          this.eonPass222 = 2;
+          this.eonPass = 2;
           RenderSystem.setShaderColor(0.78F, 0.42F, 1.0F, 0.55F);
           super.m_7392_(entity, yaw, partialTick, poseStack, bufferSource, packedLight);
-          eonFlush222(bufferSource, eonPhaseRt222());
+          eonFlush(bufferSource, eonPhaseRt());
         } finally {
-          this.eonPass222 = 0;
+          this.eonPass = 0;
           RenderSystem.setShaderColor(1.0F, 1.0F, 1.0F, 1.0F);
         }
       }
 
-      boolean eonDark222 = true;
+      boolean eonDark = true;
       // The glow overlay applies only where m_40803_ at the entity position is 8 or less.
-      eonDark222 = entity.m_9236_().m_46803_(entity.m_20183_()) <= 8;
-      if (eonDark222 && eonHas222(EON_GLOW222)) {
+      eonDark = entity.m_9236_().m_46803_(entity.m_20183_()) <= 8;
+      if (eonDark && eonHas222(EON_GLOW)) {
         try {
-          this.eonPass222 = 3;
+          this.eonPass = 3;
           super.m_7392_(entity, yaw, partialTick, poseStack, bufferSource, packedLight);
         } finally {
-          this.eonPass222 = 0;
+          this.eonPass = 0;
         }
-        eonFlush222(bufferSource, eonGlowRt222());
+        eonFlush(bufferSource, eonGlowRt());
       }
 
-      if (eonHas222(EON_BLADE222)) {
+      if (eonHas222(EON_BLADE)) {
         try {
-          this.eonPass222 = 4;
+          this.eonPass = 4;
           super.m_7392_(entity, yaw, partialTick, poseStack, bufferSource, packedLight);
         } finally {
-          this.eonPass222 = 0;
+          this.eonPass = 0;
         }
-        eonFlush222(bufferSource, eonBladeRt222());
+        eonFlush(bufferSource, eonBladeRt());
       }
     } catch (Throwable ignored) {
       EonLog.swallow("SilenceIronGuardianRenderer#4", ignored);
@@ -343,10 +343,10 @@ public class SilenceIronGuardianRenderer extends EonVoidGlowGeoRenderer<SilenceI
     } finally {
 
       if (eonLim222) {
-        entity.f_20883_ = eonSBR222;
-        entity.f_20884_ = eonSBRO222;
+        entity.f_20883_ = eonSBR;
+        entity.f_20884_ = eonSBRO;
       }
-      this.eonPass222 = 0;
+      this.eonPass = 0;
       RenderSystem.setShaderColor(1.0F, 1.0F, 1.0F, 1.0F);
     }
   }
@@ -355,10 +355,10 @@ public class SilenceIronGuardianRenderer extends EonVoidGlowGeoRenderer<SilenceI
     return m_5478_((SilenceIronGuardian) animatable);
   }
 
-  private static final class EonYaw222 {
+  private static final class EonYaw {
     public float cur = 0.0F;
     public long ns = 0L;
 
-    private EonYaw222() {}
+    private EonYaw() {}
   }
 }

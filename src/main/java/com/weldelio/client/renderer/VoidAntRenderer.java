@@ -49,20 +49,20 @@ public class VoidAntRenderer extends EonVoidGlowGeoRenderer<VoidAnt> {
                         PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
         // When hidden from the local player, an extra push with a near-zero scale collapses the
         // model to a point. It is popped right after the model renders.
-        boolean eonHide507 = EonConcealClient.hideFromLocal(entity);
-        if (eonHide507) { poseStack.m_85836_(); poseStack.m_85841_(0.0001F, 0.0001F, 0.0001F); }
+        boolean eonHide = EonConcealClient.hideFromLocal(entity);
+        if (eonHide) { poseStack.m_85836_(); poseStack.m_85841_(0.0001F, 0.0001F, 0.0001F); }
         // This push is popped exactly once on every path below, either in the early return or at
         // the end.
         poseStack.m_85836_();
         poseStack.m_85841_(RENDER_SCALE, RENDER_SCALE, RENDER_SCALE);
         super.m_7392_(entity, entityYaw, partialTicks, poseStack, buffer, packedLight);
-        if (eonHide507) { poseStack.m_85849_(); }
+        if (eonHide) { poseStack.m_85849_(); }
         if (entity.isPhaseInvulnerable()) {
             // Returns early without the glow flush, but still pops the scale push so the stack
             // stays balanced.
             if (EonGlowGate.glowing(entity)) { poseStack.m_85849_(); return; }
             translucentPass = true;
-            if (!eonHide507) super.m_7392_(entity, entityYaw, partialTicks, poseStack, buffer, packedLight);
+            if (!eonHide) super.m_7392_(entity, entityYaw, partialTicks, poseStack, buffer, packedLight);
             translucentPass = false;
             // The tint applies to whatever the flush draws. It is reset to opaque white afterwards
             // so later draws are not tinted.

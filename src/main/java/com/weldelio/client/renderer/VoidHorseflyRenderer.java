@@ -50,15 +50,15 @@ public class VoidHorseflyRenderer extends EonVoidGlowGeoRenderer<VoidHorsefly> {
     public void m_7392_(VoidHorsefly entity, float entityYaw, float partialTicks,
                         PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
         // 对本地玩家隐藏时缩到近零
-        boolean eonHide507 = EonConcealClient.hideFromLocal(entity);
+        boolean eonHide = EonConcealClient.hideFromLocal(entity);
         // The flag is read once so the branch that opens the pose entry is the same one that
         // closes it after super.
-        if (eonHide507) {
+        if (eonHide) {
             poseStack.m_85836_();
             poseStack.m_85841_(1.0E-4F, 1.0E-4F, 1.0E-4F);
         }
         super.m_7392_(entity, entityYaw, partialTicks, poseStack, buffer, packedLight);
-        if (eonHide507) {
+        if (eonHide) {
             poseStack.m_85849_();
         }
 
@@ -71,7 +71,7 @@ public class VoidHorseflyRenderer extends EonVoidGlowGeoRenderer<VoidHorsefly> {
         }
 
         poseStack.m_85836_();
-        if (eonHide507) {
+        if (eonHide) {
             poseStack.m_85841_(1.0E-4F, 1.0E-4F, 1.0E-4F);
         }
         this.translucentPass = true;

@@ -31,15 +31,15 @@ public class VoidMiteRenderer extends EonVoidGlowGeoRenderer<VoidMite> {
     public void m_7392_(VoidMite entity, float entityYaw, float partialTicks,
                         PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
         // 对本地玩家隐藏时缩到近零
-        boolean eonHide507 = EonConcealClient.hideFromLocal(entity);
+        boolean eonHide = EonConcealClient.hideFromLocal(entity);
         // When hidden the scales multiply: 1.0E-4 × 0.6 gives 6.0E-5 overall.
-        if (eonHide507) { poseStack.m_85836_(); poseStack.m_85841_(1.0E-4f, 1.0E-4f, 1.0E-4f); }
+        if (eonHide) { poseStack.m_85836_(); poseStack.m_85841_(1.0E-4f, 1.0E-4f, 1.0E-4f); }
         // 施加渲染缩放后走父类渲染
         poseStack.m_85836_();
         poseStack.m_85841_(RENDER_SCALE, RENDER_SCALE, RENDER_SCALE);
         super.m_7392_(entity, entityYaw, partialTicks, poseStack, buffer, packedLight);
         // One closing per opened entry: two when hidden, one otherwise.
-        if (eonHide507) { poseStack.m_85849_(); }
+        if (eonHide) { poseStack.m_85849_(); }
         poseStack.m_85849_();
     }
 

@@ -26,16 +26,16 @@ public class VoidSacRenderer extends EonVoidGlowGeoRenderer<VoidSac> {
     }
 
     public static final String EONM367 = "EONM367SHELL";
-    private static final float SHELL_A367 = 0.28f;
+    private static final float SHELL_A = 0.28f;
 
-    private static boolean nonAscii367(String s) {
+    private static boolean nonAscii(String s) {
         // Null counts as having no non-ASCII character.
         if (s == null) return false;
         for (int i = 0; i < s.length(); i++) if (s.charAt(i) > 127) return true;
         return false;
     }
 
-    private static boolean isShell367(String boneName) {
+    private static boolean isShell(String boneName) {
         return boneName != null && boneName.indexOf("外壳") >= 0;
     }
 
@@ -47,7 +47,7 @@ public class VoidSacRenderer extends EonVoidGlowGeoRenderer<VoidSac> {
         String boneName = (bone == null) ? null : bone.getName();
 
         // A null bone also takes the standard path, since its name is null.
-        if (!isShell367(boneName)) {
+        if (!isShell(boneName)) {
             // 非外壳骨骼走 GeckoLib 标准路径
             super.renderRecursively(poseStack, animatable, bone, renderType, bufferSource, buffer,
                     isReRender, partialTick, packedLight, packedOverlay, red, green, blue, alpha);
@@ -64,7 +64,7 @@ public class VoidSacRenderer extends EonVoidGlowGeoRenderer<VoidSac> {
             MultiBufferSource.BufferSource shellBuf = MultiBufferSource.m_109898_(Tesselator.m_85913_().m_85915_());
             VertexConsumer shellConsumer = shellBuf.m_6299_(shell);
             super.renderRecursively(poseStack, animatable, bone, shell, shellBuf, shellConsumer,
-                    isReRender, partialTick, packedLight, packedOverlay, red, green, blue, SHELL_A367);
+                    isReRender, partialTick, packedLight, packedOverlay, red, green, blue, SHELL_A);
             shellBuf.m_109912_(shell);
         } catch (Throwable t) {
             /* 兜底跳过 */ 

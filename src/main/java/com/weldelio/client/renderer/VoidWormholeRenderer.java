@@ -36,7 +36,7 @@ public class VoidWormholeRenderer extends GeoEntityRenderer<VoidWormhole> {
             new ResourceLocation("echo_of_nothingness", "textures/entity/void_wormhole.png");
 
     /* 骨骼名含“虫洞”的才属于洞体。 */
-    private static boolean hole234(String name) {
+    private static boolean hole(String name) {
         // A null name never matches.
         try { return name != null && name.contains("虫洞"); } catch (Exception t) { EonLog.swallow("VoidWormholeRenderer#1", t); return false; }
     }
@@ -62,7 +62,7 @@ public class VoidWormholeRenderer extends GeoEntityRenderer<VoidWormhole> {
                                   boolean isReRender, float partialTick, int packedLight, int packedOverlay,
                                   float red, float green, float blue, float alpha) {
         // Returning before super skips a non-hole bone together with its children.
-        if (pass234 == 2 && !hole234(bone.getName())) return; // 第二遍只画洞体骨骼
+        if (pass234 == 2 && !hole(bone.getName())) return; // 第二遍只画洞体骨骼
         super.renderRecursively(poseStack, animatable, bone, renderType, bufferSource, buffer,
                 isReRender, partialTick, packedLight, packedOverlay, red, green, blue, alpha);
     }

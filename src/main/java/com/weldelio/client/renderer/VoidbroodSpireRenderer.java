@@ -24,13 +24,13 @@ public class VoidbroodSpireRenderer extends EonVoidGlowGeoRenderer<VoidbroodSpir
         this.f_114477_ = 1.0f;
     }
     public static final String EONM367 = "EONM367SHELL";
-    private static final float SHELL_A367 = 0.28f;
-    private static boolean nonAscii367(String s){if(s==null)return false;for(int i=0;i<s.length();i++)if(s.charAt(i)>127)return true;return false;}
+    private static final float SHELL_A = 0.28f;
+    private static boolean nonAscii(String s){if(s==null)return false;for(int i=0;i<s.length();i++)if(s.charAt(i)>127)return true;return false;}
     /**
      * This is a substring test, so any bone name containing this text takes the shell path; null
      * never matches.
      */
-    private static boolean isShell367(String b){return b!=null&&b.indexOf("\u5916\u58f3")>=0;}
+    private static boolean isShell(String b){return b!=null&&b.indexOf("\u5916\u58f3")>=0;}
     @Override
     public void renderRecursively(PoseStack poseStack, VoidbroodSpire animatable, GeoBone bone,
                                   RenderType renderType, MultiBufferSource bufferSource, VertexConsumer buffer,
@@ -38,7 +38,7 @@ public class VoidbroodSpireRenderer extends EonVoidGlowGeoRenderer<VoidbroodSpir
                                   float red, float green, float blue, float alpha) {
         String boneName=(bone==null)?null:bone.getName();
         // A null bone, like any non-matching bone, takes the standard GeckoLib path.
-        if(!isShell367(boneName)){
+        if(!isShell(boneName)){
             super.renderRecursively(poseStack,animatable,bone,renderType,bufferSource,buffer,isReRender,partialTick,packedLight,packedOverlay,red,green,blue,alpha);
             return;
         }
@@ -52,7 +52,7 @@ public class VoidbroodSpireRenderer extends EonVoidGlowGeoRenderer<VoidbroodSpir
             // depth writes are still off.
             MultiBufferSource.BufferSource iso=MultiBufferSource.m_109898_(Tesselator.m_85913_().m_85915_());
             VertexConsumer vc=iso.m_6299_(shell);
-            super.renderRecursively(poseStack,animatable,bone,shell,iso,vc,isReRender,partialTick,packedLight,packedOverlay,red,green,blue,SHELL_A367);
+            super.renderRecursively(poseStack,animatable,bone,shell,iso,vc,isReRender,partialTick,packedLight,packedOverlay,red,green,blue,SHELL_A);
             iso.m_109912_(shell);
         }catch(Throwable t){/* 兜底跳过 */EonLog.swallow("VoidbroodSpireRenderer#1",t);}finally{RenderSystem.depthMask(true);RenderSystem.setShaderColor(1.0f,1.0f,1.0f,1.0f);}
     }
