@@ -66,7 +66,7 @@ public final class DarkRoarDirector {
 
         RoarState state = STATES.computeIfAbsent(entity, e -> new RoarState());
 
-        // The ring runs before the Apex return, so a ring started by triggerFx269 still plays for
+        // The ring runs before the Apex return, so a ring started by triggerFx still plays for
         // it.
         if (state.fx > 0) {
             DarkRoar.spawnRingFx(entity, DarkRoar.FX_TICKS - state.fx, profile.fxPoints);
@@ -74,7 +74,7 @@ public final class DarkRoarDirector {
         }
 
         // Хушрот-Апекс не запускает Рёв сам.
-        if (isBeast269(entity)) {
+        if (isBeast(entity)) {
             if (state.windup > 0) {
                 state.windup = 0;
             }
@@ -172,7 +172,7 @@ public final class DarkRoarDirector {
     }
 
     /** Проверка Хушрот-Апекса по имени класса, без compile-time зависимости от него. */
-    private static boolean isBeast269(LivingEntity e) {
+    private static boolean isBeast(LivingEntity e) {
         // Only the exact runtime class name counts. A subclass with a different name is not
         // treated as the Apex.
         try { return e.getClass().getName().endsWith("HushrotFusionBeast"); }
@@ -180,7 +180,7 @@ public final class DarkRoarDirector {
     }
 
     /** Запускает только FX-кольцо Рёва, без самого Рёва. */
-    public static void triggerFx269(LivingEntity e) {
+    public static void triggerFx(LivingEntity e) {
         RoarState s = STATES.computeIfAbsent(e, k -> new RoarState());
         s.fx = DarkRoar.FX_TICKS;
     }

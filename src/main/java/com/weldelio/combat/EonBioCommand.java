@@ -37,9 +37,9 @@ public final class EonBioCommand {
     public static final String K_TAG_ORIG = "EonTagOrig238";
 
     /** 已开生物质总显示的玩家 UUID。 */
-    private static final Set<UUID> ON247 = ConcurrentHashMap.newKeySet();
+    private static final Set<UUID> ON = ConcurrentHashMap.newKeySet();
     /** 已开头顶显示的玩家 UUID。 */
-    private static final Set<UUID> TAG247 = ConcurrentHashMap.newKeySet();
+    private static final Set<UUID> TAG = ConcurrentHashMap.newKeySet();
 
     private EonBioCommand() {}
 
@@ -55,11 +55,11 @@ public final class EonBioCommand {
                         .then(Commands.m_82127_("off")
                                 .executes(ctx -> setState247(ctx.getSource(), false)))
                         .then(Commands.m_82127_("tag")
-                                .executes(ctx -> toggleTag247(ctx.getSource()))
+                                .executes(ctx -> toggleTag(ctx.getSource()))
                                 .then(Commands.m_82127_("on")
-                                        .executes(ctx -> setTag247(ctx.getSource(), true)))
+                                        .executes(ctx -> setTag(ctx.getSource(), true)))
                                 .then(Commands.m_82127_("off")
-                                        .executes(ctx -> setTag247(ctx.getSource(), false))))
+                                        .executes(ctx -> setTag(ctx.getSource(), false))))
                         // /eonbio scan [radius]：列出附近虚空生物，半径默认 24
                         .then(Commands.m_82127_("scan")
                                 .executes(ctx -> scan247(ctx.getSource(), 24.0D))
@@ -88,7 +88,7 @@ public final class EonBioCommand {
         try {
             ServerPlayer p = src.m_81375_();
             // Flips whatever state the set currently holds for this player.
-            return setState247(src, !ON247.contains(p.m_20148_()));
+            return setState247(src, !ON.contains(p.m_20148_()));
         } catch (Exception ignored) { EonLog.swallow("EonBioCommand#2", ignored); return 0; }
     }
 
@@ -96,32 +96,32 @@ public final class EonBioCommand {
         ServerPlayer p = player247(src);
         if (p == null) return 0;
         if (on) {
-            ON247.add(p.m_20148_());
+            ON.add(p.m_20148_());
         } else {
-            ON247.remove(p.m_20148_());
+            ON.remove(p.m_20148_());
         }
         msg247(src, on ? "\u00a75[EON] \u751f\u7269\u8d28\u663e\u793a: \u5f00"
                 : "\u00a75[EON] \u751f\u7269\u8d28\u663e\u793a: \u5173");
         return 1;
     }
 
-    private static int toggleTag247(CommandSourceStack src) {
+    private static int toggleTag(CommandSourceStack src) {
         try {
             ServerPlayer p = src.m_81375_();
-            return setTag247(src, !TAG247.contains(p.m_20148_()));
+            return setTag(src, !TAG.contains(p.m_20148_()));
         } catch (Exception ignored) { EonLog.swallow("EonBioCommand#1", ignored); return 0; }
     }
 
-    private static int setTag247(CommandSourceStack src, boolean on) {
+    private static int setTag(CommandSourceStack src, boolean on) {
         ServerPlayer p = player247(src);
         if (p == null) return 0;
         if (on) {
-            TAG247.add(p.m_20148_());
+            TAG.add(p.m_20148_());
             // Applies the change now rather than waiting for the next 10-tick refresh.
-            refreshTag247(p, true);
+            refreshTag(p, true);
         } else {
-            TAG247.remove(p.m_20148_());
-            refreshTag247(p, false);
+            TAG.remove(p.m_20148_());
+            refreshTag(p, false);
         }
         msg247(src, on ? "\u00a75[EON] \u5934\u9876\u663e\u793a: \u5f00"
                 : "\u00a75[EON] \u5934\u9876\u663e\u793a: \u5173");
@@ -147,7 +147,7 @@ public final class EonBioCommand {
     }
 
     /** 还原单实体头顶名。 */
-    public static void restoreTag247(LivingEntity le) {
+    public static void restoreTag(LivingEntity le) {
         CompoundTag pd = le.getPersistentData();
         // Read before the keys are removed below.
         String orig = pd.m_128461_(K_TAG_ORIG);
@@ -165,10 +165,10 @@ public final class EonBioCommand {
     }
 
     /** 给单实体设头顶生物质名（仅距 32 格内；超出则还原已标记的实体）。 */
-    private static void applyTag247(ServerPlayer p, LivingEntity le, boolean flagged) {
+    private static void applyTag(ServerPlayer p, LivingEntity le, boolean flagged) {
         // Compared with the squared range, 32 × 32 = 1024, so no square root is needed.
         if (p.m_20280_(le) > 32.0D * 32.0D) {
-            if (flagged) restoreTag247(le);
+            if (flagged) restoreTag(le);
             return;
         }
         String t = EonBioText.tag246(le);
@@ -186,7 +186,7 @@ public final class EonBioCommand {
         le.m_20340_(true);
     }
 
-    private static void refreshTag247(ServerPlayer p, boolean on) {
+    private static void refreshTag(ServerPlayer p, boolean on) {
         // The 64 search box is twice the 32 tag range, so entities that move beyond 32 are still
         // visited and restored.
         java.util.List<LivingEntity> list = p.m_9236_().m_45976_(LivingEntity.class,
@@ -194,8 +194,8 @@ public final class EonBioCommand {
         for (LivingEntity le : list) {
             if (!(le instanceof VoidCreature)) continue;
             boolean flagged = le.getPersistentData().m_128471_(K_TAG_ON);
-            if (on) applyTag247(p, le, flagged);
-            else if (flagged) restoreTag247(le);
+            if (on) applyTag(p, le, flagged);
+            else if (flagged) restoreTag(le);
         }
     }
 
@@ -211,10 +211,10 @@ public final class EonBioCommand {
         if (++t247 < 10) return;
         t247 = 0;
         // Skips player lookups when nobody has a display enabled.
-        if (ON247.isEmpty() && TAG247.isEmpty()) return;
+        if (ON.isEmpty() && TAG.isEmpty()) return;
         MinecraftServer server = e.getServer();
         if (server == null) return;
-        for (UUID u : ON247) {
+        for (UUID u : ON) {
             ServerPlayer p = null;
             p = server.m_6846_().m_11259_(u);
             if (p == null) continue;
@@ -240,19 +240,19 @@ public final class EonBioCommand {
             final String fm = m;
             p.m_5661_(Component.m_237113_(fm), true);
         }
-        for (UUID u : TAG247) {
+        for (UUID u : TAG) {
             ServerPlayer p = null;
             p = server.m_6846_().m_11259_(u);
             if (p == null) continue;
-            refreshTag247(p, true);
+            refreshTag(p, true);
         }
     }
 
     @SubscribeEvent
-    public static void onLogout247(PlayerEvent.PlayerLoggedOutEvent e) {
+    public static void onLogout(PlayerEvent.PlayerLoggedOutEvent e) {
         // Removes the UUID from both sets so they do not grow with players who have left.
         UUID u = e.getEntity().m_20148_();
-        ON247.remove(u);
-        if (TAG247.remove(u) && e.getEntity() instanceof ServerPlayer sp) refreshTag247(sp, false);
+        ON.remove(u);
+        if (TAG.remove(u) && e.getEntity() instanceof ServerPlayer sp) refreshTag(sp, false);
     }
 }

@@ -73,8 +73,8 @@ public final class EonBioText {
     /** 虫巢尖塔附加行（占用/衰减/阻挡）。 */
     public static String extra246(Entity e) {
         if (e instanceof com.weldelio.entity.VoidbroodSpire sp) {
-            return " §8[占用 " + fmt246(sp.usedSlots234()) + " / 衰减 " + fmt246(sp.decayedUsed234())
-                    + " / 阻挡 " + sp.softBlocked238() + "]";
+            return " §8[占用 " + fmt246(sp.usedSlots234()) + " / 衰减 " + fmt246(sp.decayedUsed())
+                    + " / 阻挡 " + sp.softBlocked() + "]";
         }
         // Empty for all other entities, so concatenation in text246 is unaffected.
         return "";

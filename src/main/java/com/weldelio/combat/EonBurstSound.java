@@ -20,7 +20,7 @@ public final class EonBurstSound {
     private EonBurstSound() {}
 
     /** 在实体位置播放突袭音效（500ms 去抖）。 */
-    public static void playEntity230(Entity e230) {
+    public static void playEntity(Entity e230) {
         if (e230 == null) return;
         long now230 = System.currentTimeMillis();
         // The debounce is global and uses wall-clock time across all entities. Example: calls at

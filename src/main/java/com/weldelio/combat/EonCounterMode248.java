@@ -26,7 +26,7 @@ import net.minecraftforge.fml.common.Mod;
  * Rules (Radiance damage itself is never modified):
  *  - Counter ON - void attacks non-void: physical/non-true damage is reduced by
  * COUNTER_MODE_REDUCTION_PHYSICAL; true damage is reduced by
- * COUNTER_MODE_REDUCTION_TRUE through mulTrue248.
+ * COUNTER_MODE_REDUCTION_TRUE through mulTrue.
  *  - Counter ON - non-void attacks void: extra Radiance damage scaled by
  * COUNTER_MODE_RADIANCE.
  *
@@ -39,8 +39,8 @@ public final class EonCounterMode248 {
     public static final String EONM248 = "EONM248COUNTER";
     private EonCounterMode248() {}
 
-    private static boolean logged248 = false;
-    private static boolean lastEn248 = false;
+    private static boolean logged = false;
+    private static boolean lastEn = false;
 
     private static long next248 = 0L;
     private static boolean en248 = false;
@@ -48,8 +48,8 @@ public final class EonCounterMode248 {
      * These defaults hold until the config supplies a number. Each value stays within 0..1 through
      * clamp248.
      */
-    private static float redPhys248 = 0.50f, redTrue248 = 0.25f, radPct248 = 0.50f;
-    private static boolean inRad248 = false; // Radiance-counter re-entrancy guard
+    private static float redPhys = 0.50f, redTrue = 0.25f, radPct248 = 0.50f;
+    private static boolean inRad = false; // Radiance-counter re-entrancy guard
 
     private static void dbg248(String s) {
         try {
@@ -95,7 +95,7 @@ public final class EonCounterMode248 {
         refresh248();
     }
 
-    public static Boolean runtime570() {
+    public static Boolean runtime() {
         return RUNTIME570;
     }
 
@@ -109,17 +109,17 @@ public final class EonCounterMode248 {
         // runtime override wins over config
         if (RUNTIME570 != null) en248 = RUNTIME570;
         Object p = cfg248("COUNTER_MODE_REDUCTION_PHYSICAL");
-        if (p instanceof Number) redPhys248 = clamp248(((Number) p).floatValue());
+        if (p instanceof Number) redPhys = clamp248(((Number) p).floatValue());
         Object t = cfg248("COUNTER_MODE_REDUCTION_TRUE");
-        if (t instanceof Number) redTrue248 = clamp248(((Number) t).floatValue());
+        if (t instanceof Number) redTrue = clamp248(((Number) t).floatValue());
         Object r = cfg248("COUNTER_MODE_RADIANCE");
         if (r instanceof Number) radPct248 = clamp248(((Number) r).floatValue());
         // log only once at start and on each toggle
-        if (!logged248 || en248 != lastEn248) {
-            logged248 = true;
-            lastEn248 = en248;
+        if (!logged || en248 != lastEn) {
+            logged = true;
+            lastEn = en248;
             dbg248(
-                "counter enabled=" + en248 + " physRed=" + redPhys248 + " trueRed=" + redTrue248 + " radiance=" + radPct248);
+                "counter enabled=" + en248 + " physRed=" + redPhys + " trueRed=" + redTrue + " radiance=" + radPct248);
         }
     }
 
@@ -130,12 +130,12 @@ public final class EonCounterMode248 {
         return en248;
     }
 
-    public static float radiancePct248() {
+    public static float radiancePct() {
         refresh248();
         return radPct248;
     }
 
-    public static Entity srcEntity248(DamageSource s) {
+    public static Entity srcEntity(DamageSource s) {
         try {
             return s == null ? null : s.m_7639_();
         } catch (Exception t) {
@@ -144,7 +144,7 @@ public final class EonCounterMode248 {
         }
     }
 
-    private static boolean isTrue248(DamageSource s) {
+    private static boolean isTrue(DamageSource s) {
         try {
             String id = s.m_19385_();
             // True damage is recognised only by "true" appearing in the source id, in any case. A
@@ -159,7 +159,7 @@ public final class EonCounterMode248 {
     /** Scales true damage dealt by a void attacker to a non-void target by the
      * true-damage reduction. Returns amount unchanged if counter OFF,
      * amount<=0, target/source missing, or anything fails - never throws. */
-    public static float mulTrue248(float amount, LivingEntity target, Entity source) {
+    public static float mulTrue(float amount, LivingEntity target, Entity source) {
         try {
             refresh248();
             if (!en248) return amount;
@@ -167,7 +167,7 @@ public final class EonCounterMode248 {
             if (VoidCreature.isVoid(target)) return amount; // target must not be a Void
             if (!VoidCreature.isVoid(source)) return amount; // attacker must be a Void
             // Example: a true reduction of 0.25 turns 8 damage into 6.
-            float m = 1f - redTrue248;
+            float m = 1f - redTrue;
             if (m < 0f) m = 0f;
             return amount * m;
         } catch (Throwable t) {
@@ -184,12 +184,12 @@ public final class EonCounterMode248 {
         if (ent == null || ent.m_9236_().m_5776_()) return;
         DamageSource src = ev.getSource();
         if (RadianceDamage.isRadiance(src)) return; // never touch Radiance path
-        Entity attacker = srcEntity248(src);
+        Entity attacker = srcEntity(src);
         boolean targetVoid = VoidCreature.isVoid(ent);
         if (targetVoid) {
             // non-void attacks void -> extra Radiance damage scaled by the knob. Guard
             // re-entry.
-            if (inRad248) return;
+            if (inRad) return;
             if (attacker instanceof LivingEntity && !VoidCreature.isVoid(attacker)) {
                 // Example: with a radiance knob of 0.5, a 10-point hit adds 5 Radiance damage. The
                 // original hit is left unchanged.
@@ -198,19 +198,19 @@ public final class EonCounterMode248 {
                     // The flag is set before apply, so any damage event that apply raises on this
                     // target returns early instead of adding more Radiance. The finally block
                     // clears it even if apply throws.
-                    inRad248 = true;
+                    inRad = true;
                     try {
                         RadianceDamage.apply(ent, extra, attacker);
                     } finally {
-                        inRad248 = false;
+                        inRad = false;
                     }
                 }
             }
         } else if (attacker != null && VoidCreature.isVoid(attacker)) {
             // void attacks non-void -> reduce physical damage by its knob.
-            if (isTrue248(src)) return; // true damage is left to mulTrue248
+            if (isTrue(src)) return; // true damage is left to mulTrue
             // Example: a physical reduction of 0.5 cuts a 10-point hit to 5.
-            float m = 1f - redPhys248;
+            float m = 1f - redPhys;
             if (m < 0f) m = 0f;
             ev.setAmount(ev.getAmount() * m);
         }

@@ -48,7 +48,7 @@ public final class EonDeathBurst {
     /**
      * While this is false, void creatures inside the blast are skipped.
      */
-    private static final boolean EON_HIT_VOID169 = false;
+    private static final boolean EON_HIT_VOID = false;
     /**
      * Value layout: remaining ticks, anchor x, y, z, anchor yaw, kind (0 for BASIC tier, 1
      * otherwise). Weak keys stop the map from keeping mobs alive.
@@ -267,7 +267,7 @@ public final class EonDeathBurst {
             if (v != le && v.m_6084_()) {
                 boolean isVoid = false;
                 isVoid = VoidCreature.isVoid(v);
-                if (isVoid && !(EON_HIT_VOID169))
+                if (isVoid && !(EON_HIT_VOID))
                     continue;
                 if (v.m_20280_(le) > 16.0D)
                     continue;
@@ -287,7 +287,7 @@ public final class EonDeathBurst {
         sl.m_8767_(ParticleTypes.f_123799_, le.m_20185_(), le.m_20186_() + 0.4, le.m_20189_(), 40, 0.7, 0.4, 0.7, 0.06);
         sl.m_8767_(ParticleTypes.f_123759_, le.m_20185_(), le.m_20186_() + 0.3, le.m_20189_(), 18, 0.5, 0.25, 0.5,
             0.04);
-        EonBurstSound.playEntity230(le);
+        EonBurstSound.playEntity(le);
         sl.m_6263_(null, le.m_20185_(), le.m_20186_(), le.m_20189_(), SoundEvents.f_12389_, SoundSource.HOSTILE, 1.1f,
             0.7f);
 
@@ -315,7 +315,7 @@ public final class EonDeathBurst {
 
     private static void spawnIchor(ServerLevel sl, LivingEntity le, int kind) {
         EonIchorEntity e = new EonIchorEntity(EonIchorContent.TYPE, sl);
-        e.eonSetKind168(kind);
+        e.eonSetKind(kind);
         e.m_6034_(le.m_20185_(), le.m_20186_() + le.m_20206_() * 0.5, le.m_20189_());
         double ang = sl.f_46441_.m_188500_() * Math.PI * 2.0;
         double h = 0.3 + sl.f_46441_.m_188500_() * 0.3;

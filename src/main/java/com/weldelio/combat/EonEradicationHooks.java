@@ -26,7 +26,7 @@ public final class EonEradicationHooks {
     private EonEradicationHooks() {}
 
     /** 首个服务器 tick 时置位的标记。 */
-    private static boolean said552 = false;
+    private static boolean said = false;
 
     /** 致死拦截：受守护的实体死亡被取消并全量恢复。 */
     @SubscribeEvent
@@ -46,8 +46,8 @@ public final class EonEradicationHooks {
     @SubscribeEvent
     public static void onTick(TickEvent.ServerTickEvent ev) {
         if (ev.phase != TickEvent.Phase.END) return;
-        if (!said552) {
-            said552 = true;
+        if (!said) {
+            said = true;
         }
         // With eradication off, guard stamps do not advance and pending level work is not ticked.
         if (!Eradication.on()) return;
@@ -58,7 +58,7 @@ public final class EonEradicationHooks {
         // 每 20 tick 一轮。
         if (srv.m_129921_() % 20 == 0) {
             // 驱动强度 ≥ NORMAL 时按账本钳虚无生物血量。
-            boolean drive713 = com.weldelio.combat.EonCodeStrength.atLeastNormal();
+            boolean drive = com.weldelio.combat.EonCodeStrength.atLeastNormal();
             for (net.minecraft.server.level.ServerLevel lv0 : srv.m_129785_()) {
                 // 先拷出本维实体清单，后续各步共用。
                 List<Entity> ents0 = new ArrayList<>();
@@ -68,7 +68,7 @@ public final class EonEradicationHooks {
                     ents0.add(et0);
                 }
                 // Strength is read once per pass and applies to every level in it.
-                if (drive713) {
+                if (drive) {
                     for (Entity et0 : ents0) {
                         if (et0 instanceof LivingEntity le0
                                 && le0 instanceof com.weldelio.combat.VoidCreature) {

@@ -107,7 +107,7 @@ public final class EonEvolution {
 
         // ---- (every 1 s / 20 ticks) re-evaluate the start gate and accrue progress ----
         if (mob.f_19797_ % 20 == 0) {
-            boolean eonDelay259 = false;
+            boolean eonDelay = false;
 
             // Re-evaluation cooldown: armed once on first sight and once when the phase gate first
             // clears; counts down by 20 per second and blocks progress while it runs.
@@ -126,7 +126,7 @@ public final class EonEvolution {
             long eonCd259 = pd.m_128454_("EonEvoCd259");
             // The cooldown drops by 20 per second, so 1200 ticks lasts 60 s. Any positive value
             // blocks progress on that second, including the second it was armed.
-            if (eonCd259 > 0L) { pd.m_128356_("EonEvoCd259", eonCd259 - 20L); eonDelay259 = true; }
+            if (eonCd259 > 0L) { pd.m_128356_("EonEvoCd259", eonCd259 - 20L); eonDelay = true; }
 
         // When BIOMASS_EVOLVE_ENABLED is false no evolution progress accrues.
         boolean evolveEnabled = true;
@@ -141,7 +141,7 @@ public final class EonEvolution {
                 if (prog < 0) prog = 0L;
                 // If biomass is full but light, phase or cooldown blocks progress, the stored
                 // progress is kept, not reset. Only a drop below full biomass clears it.
-                if (full && eonPhaseOk(sl, le) && VoidTier.ambientLight(le) <= LIGHT_PAUSE && !eonDelay259) {
+                if (full && eonPhaseOk(sl, le) && VoidTier.ambientLight(le) <= LIGHT_PAUSE && !eonDelay) {
                     prog += 20L; // ~1 s of darkness
                     pd.m_128356_(KEY, prog);
                     pd.m_128473_("EonBiomassEvolve");
@@ -240,7 +240,7 @@ public final class EonEvolution {
 
             // In this path progress is counted in seconds, not ticks. Clearing it and arming the
             // 2400-tick (120 s) cooldown happen even when no target type exists.
-            if (prog >= needSec558(sl)) {
+            if (prog >= needSec(sl)) {
                 pd.m_128405_(K277_PROG, 0);
                 pd.m_128356_(K277_CD, 2400L); // 2-min cooldown after evolution
                 EntityType<?> tgt = eonAsc2MatTarget277(le, sl);
@@ -254,7 +254,7 @@ public final class EonEvolution {
     }
 
     /** Hold time in seconds, 10 s shorter per phase above 4, clamped to 60–120 s. */
-    private static int needSec558(ServerLevel sl) {
+    private static int needSec(ServerLevel sl) {
         int phase = 4;
         WorldInfectionData d = WorldInfectionData.get(sl);
         if (d != null) phase = d.getPhase();
@@ -297,7 +297,7 @@ public final class EonEvolution {
             return (EntityType<?>) com.weldelio.registry.ModEntities.ABYSSAL_WALKER.get();
         }
         if (le instanceof JiranAbomination) {
-            return randomMature557(sl);
+            return randomMature(sl);
         }
         return null;
     }
@@ -305,7 +305,7 @@ public final class EonEvolution {
     /** Cached list of every registered entity type whose instance is a MATURE Void creature. */
     private static java.util.List<EntityType<?>> MATURE557 = null;
 
-    private static java.util.List<EntityType<?>> matureList557(ServerLevel sl) {
+    private static java.util.List<EntityType<?>> matureList(ServerLevel sl) {
         // The list is built once from the first level passed and reused for the whole run. Every
         // probe entity is discarded after its tier is read.
         if (MATURE557 != null) return MATURE557;
@@ -318,7 +318,7 @@ public final class EonEvolution {
             }
             if (probe != null) probe.m_146870_();
         }
-        // The SHADOW_HUNTER fallback means the cached list is never empty, so randomMature557
+        // The SHADOW_HUNTER fallback means the cached list is never empty, so randomMature
         // always has a choice unless an exception occurs.
         if (list.isEmpty()) {
             list.add((EntityType<?>) com.weldelio.registry.ModEntities.SHADOW_HUNTER.get());
@@ -328,9 +328,9 @@ public final class EonEvolution {
     }
 
     /** Random MATURE Void creature type, or null on failure. */
-    private static EntityType<?> randomMature557(ServerLevel sl) {
+    private static EntityType<?> randomMature(ServerLevel sl) {
         try {
-            java.util.List<EntityType<?>> list = matureList557(sl);
+            java.util.List<EntityType<?>> list = matureList(sl);
             if (list.isEmpty()) return null;
             return list.get(sl.f_46441_.m_188503_(list.size()));
         } catch (Exception ig) {
@@ -418,14 +418,14 @@ public final class EonEvolution {
     /** source entity id → target entity id. Logged at class init. */
     private static final LinkedHashMap<String, String> EVO_ID_LINKS = new LinkedHashMap<>();
     /** Cached pool of ascended types for {@link #eonRandomAscendedType}. */
-    private static volatile List<EntityType<?>> cachedAscPool252;
+    private static volatile List<EntityType<?>> cachedAscPool;
     static {
         EVO_ID_LINKS.put("jiran_creeper",    "giant_jiran_creeper");
         EVO_ID_LINKS.put("mad_husk",       "frenzied_hunter");
         EVO_ID_LINKS.put("jiran_phantom",    "shadow_skim_phantom");
         EVO_ID_LINKS.put("shadow_skim_phantom", "skycleaver_phantom");
         EonLog.debug("EonEvolution", "[EoN-EVO] evolution links = " + EVO_ID_LINKS);
-        cachedAscPool252 = null;
+        cachedAscPool = null;
     }
 
     /**
@@ -486,7 +486,7 @@ public final class EonEvolution {
                 // For an ascended creature, an explicit link takes precedence over the fixed
                 // ascended-to-MATURE mapping.
                 if (mat600 == null) mat600 = eonAsc2MatTarget277(le, sl);
-                if (mat600 == null) mat600 = randomMature557(sl);
+                if (mat600 == null) mat600 = randomMature(sl);
                 if (mat600 == null) return false;
                 eonEvolveTo(le, sl, mat600);
                 return true;
@@ -529,7 +529,7 @@ public final class EonEvolution {
             // a charged creeper stays charged after becoming a giant one
             if (le instanceof JiranCreeper creeper600 && nl instanceof GiantJiranCreeper breaker600) {
                 nl.getPersistentData().m_128379_("EonChargedRolled115", true);
-                if (creeper600.eonCharged()) breaker600.eonSetCharged115(true);
+                if (creeper600.eonCharged()) breaker600.eonSetCharged(true);
             }
             // Migrate Void Biomass.
             VoidBiomass.add(nl, VoidBiomass.get(le));
@@ -538,17 +538,17 @@ public final class EonEvolution {
             sl.m_6263_(null, le.m_20185_(), le.m_20186_(), le.m_20189_(), SoundEvents.f_215769_, SoundSource.HOSTILE, 1.0f, 0.6f);
             // If the source was low-tier, reset the countdown of other low-tier creatures within
             // 16 blocks and give them a short re-evaluation cooldown, so a group does not all evolve at once.
-            boolean fromLow600 = le instanceof VoidCreature vcLow600 && vcLow600.getVoidTier() == VoidTier.LOW;
-            if (fromLow600) {
+            boolean fromLow = le instanceof VoidCreature vcLow && vcLow.getVoidTier() == VoidTier.LOW;
+            if (fromLow) {
                 // The 16-block inflate is applied to the bounding box on every side, so the search
                 // covers a box, not a sphere.
                 for (LivingEntity o259 : sl.m_45976_(LivingEntity.class, le.m_20191_().m_82400_(16.0))) {
                     if (o259 == le || !o259.m_6084_() || !(o259 instanceof VoidCreature)) continue;
                     if (((VoidCreature) o259).getVoidTier() != VoidTier.LOW) continue;
-                    CompoundTag opd259 = o259.getPersistentData();
+                    CompoundTag opd = o259.getPersistentData();
                     // Only neighbours that had progress are reset. They get a 200-tick (10 s)
                     // cooldown before they can accrue again.
-                    if (opd259.m_128454_(KEY) > 0L) { opd259.m_128356_(KEY, 0L); opd259.m_128356_("EonEvoCd259", 200L); }
+                    if (opd.m_128454_(KEY) > 0L) { opd.m_128356_(KEY, 0L); opd.m_128356_("EonEvoCd259", 200L); }
                 }
             }
             le.m_146870_(); // replace the original with the evolved form
@@ -560,11 +560,11 @@ public final class EonEvolution {
 
     /** Entity type the low-tier source evolves into: explicit link first, then by source class. */
     private static EntityType<?> eonTargetFor(LivingEntity le, ServerLevel sl) {
-        EntityType<?> eonLinked600 = eonLinkedTarget(le);
-        if (eonLinked600 != null) return eonLinked600;
+        EntityType<?> eonLinked = eonLinkedTarget(le);
+        if (eonLinked != null) return eonLinked;
         if (le instanceof HushrotSheep || le instanceof HushrotCow || le instanceof HushrotPig) {
-            EntityType<?> eonFB253 = (EntityType<?>) ModEntities.HUSHROT_FUSION_BEAST.get();
-            if (eonFB253 != null) return eonFB253;
+            EntityType<?> eonFB = (EntityType<?>) ModEntities.HUSHROT_FUSION_BEAST.get();
+            if (eonFB != null) return eonFB;
         }
         if (le instanceof LargeVoidClump) {
             // 60% chance of a JiranAbomination, otherwise a random ascended type,
@@ -593,7 +593,7 @@ public final class EonEvolution {
      */
     private static EntityType<?> eonRandomAscendedType(ServerLevel sl, LivingEntity le) {
         try {
-            List<EntityType<?>> pool = cachedAscPool252;
+            List<EntityType<?>> pool = cachedAscPool;
             if (pool == null) {
                 pool = new ArrayList<>();
                 for (EntityType<?> cand : EonEntityScan.eonOurTypes()) {
@@ -613,11 +613,11 @@ public final class EonEvolution {
                 }
                 // The shared field is written only after the pool is fully built, so other readers
                 // never see a partial list.
-                cachedAscPool252 = pool;
+                cachedAscPool = pool;
                 EonLog.debug("EonEvolution", "[EoN-C252] ascended pool size=" + pool.size());
             }
             if (pool.isEmpty()) return null;
-            // The entity's own random source picks the type, while randomMature557 uses the
+            // The entity's own random source picks the type, while randomMature uses the
             // level's random.
             return pool.get(le.m_217043_().m_188503_(pool.size()));
         } catch (Exception ignored) {

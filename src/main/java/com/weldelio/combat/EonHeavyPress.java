@@ -108,7 +108,7 @@ public final class EonHeavyPress {
     public static final int AOE_INFECTION_TICKS = 160;
     /** 非玩家目标的真实伤害上限。 */
     public static final float MOB_TRUE_CAP = 50.0F;
-    public static final String K_SKY790 = "EonPressSky790";
+    public static final String K_SKY = "EonPressSky790";
     public static final int SKY_INF_LEVEL = 1;
     public static final int SKY_INF_TICKS = 200;
 
@@ -196,7 +196,7 @@ public final class EonHeavyPress {
         tag.m_128356_(K_END, end);
         // Overwritten on every apply, so the source of the most recent apply decides whether
         // landing adds the extra infection.
-        tag.m_128379_(K_SKY790, source instanceof SkycleaverPhantom);
+        tag.m_128379_(K_SKY, source instanceof SkycleaverPhantom);
         arm(target);
         refreshModifiers(target);
         // 已凌空且尚无峰值的目标，以当前高度作为峰值
@@ -328,7 +328,7 @@ public final class EonHeavyPress {
             // The linger decision must happen before K_END is removed below. The slam consumes
             // K_PEAK only when it succeeds, so a target left hanging keeps its peak for the linger
             // settlement.
-            if (grounded733(e) || slamOnExpiry735(e, tag)) {
+            if (grounded(e) || slamOnExpiry(e, tag)) {
                 // 已着地或已强制砸地：直接撤窗
             } else {
                 // 仍悬空：挂起，由下面的 LINGER 段在落地或 LINGER_TICKS 后处理
@@ -344,7 +344,7 @@ public final class EonHeavyPress {
             }
         }
         // 挂起期间着地：按落差结算
-        if (tag.m_128471_(K_LINGER) && grounded733(e)) {
+        if (tag.m_128471_(K_LINGER) && grounded(e)) {
             double h = fallHeight(e, tag);
             clearLinger(e);
             if (h > SAFE_FALL_HEIGHT) {
@@ -417,15 +417,15 @@ public final class EonHeavyPress {
                 continue;
             }
             CompoundTag eonTag734 = e.getPersistentData();
-            boolean eonAct734 = active(e);
-            boolean eonLinger734 = eonTag734.m_128471_(K_LINGER);
-            if (!eonAct734 && !eonLinger734) {
+            boolean eonAct = active(e);
+            boolean eonLinger = eonTag734.m_128471_(K_LINGER);
+            if (!eonAct && !eonLinger) {
                 TRACKED.remove(e);
                 continue;
             }
-            if (grounded733(e)) {
+            if (grounded(e)) {
                 // 着地的目标不牵引，窗口内则尝试结算
-                if (eonAct734) {
+                if (eonAct) {
                     settleIfLanded(e);
                 }
                 continue;
@@ -441,7 +441,7 @@ public final class EonHeavyPress {
             double yBefore = e.m_20186_();
             e.m_6478_(MoverType.SELF, new Vec3(0.0D, -pull, 0.0D));
             // 几乎没能下移且未着地、脚下 0.6 格处无碰撞时，直接下移 0.5 格
-            if (e.m_20186_() > yBefore - 0.05D && !grounded733(e)) {
+            if (e.m_20186_() > yBefore - 0.05D && !grounded(e)) {
                 BlockPos eonBelow733 = BlockPos.m_274561_(e.m_20185_(), e.m_20186_() - 0.6D, e.m_20189_());
                 if (level.m_8055_(eonBelow733).m_60812_(level, eonBelow733).m_83281_()) {
                     e.m_6034_(e.m_20185_(), e.m_20186_() - 0.5D, e.m_20189_());
@@ -455,7 +455,7 @@ public final class EonHeavyPress {
             }
             settleIfLanded(e); // 同刻落地就当场结算
             // 在空中长时间停滞时强制砸地结算
-            slamIfHeld735(level, e, eonTag734);
+            slamIfHeld(level, e, eonTag734);
         }
     }
 
@@ -464,7 +464,7 @@ public final class EonHeavyPress {
     // ============================================================
 
     /** 非玩家目标在空中连续停滞达到阈值（且不在抬升期）时，传送到下方地面并按峰值落差结算。 */
-    private static void slamIfHeld735(ServerLevel level, LivingEntity e, CompoundTag tag) {
+    private static void slamIfHeld(ServerLevel level, LivingEntity e, CompoundTag tag) {
         if (e instanceof Player) return;
         if (!(active(e) || tag.m_128471_(K_LINGER))) return;
         double peak = tag.m_128459_(K_PEAK);
@@ -503,7 +503,7 @@ public final class EonHeavyPress {
     }
 
     /** 窗口到期仍悬空的非玩家目标：砸到下方地面并结算；成功返回 true。 */
-    private static boolean slamOnExpiry735(LivingEntity e, CompoundTag tag) {
+    private static boolean slamOnExpiry(LivingEntity e, CompoundTag tag) {
         if (e instanceof Player) return false;
         if (e.m_9236_() instanceof ServerLevel level) {
             if (eonInLiftWindow(e, LIFT_SLAM_SUPPRESS_TICKS)) return false;
@@ -546,7 +546,7 @@ public final class EonHeavyPress {
     }
 
     /** 实时落地判定：onGround/水平碰撞，或竖直速度较小且脚下方块有碰撞。 */
-    private static boolean grounded733(LivingEntity e) {
+    private static boolean grounded(LivingEntity e) {
         if (e.m_20096_() || e.f_19863_) return true;
         try {
             BlockPos below = BlockPos.m_274561_(e.m_20185_(), e.m_20186_() - 0.02D, e.m_20189_());
@@ -582,7 +582,7 @@ public final class EonHeavyPress {
         if (!tag.m_128441_(K_PEAK)) {
             return; // 没有峰值记录
         }
-        if (!grounded733(e)) {
+        if (!grounded(e)) {
             return; // 尚未着地
         }
         double h = peak - e.m_20186_();
@@ -647,7 +647,7 @@ public final class EonHeavyPress {
         } else {
             tru = Math.min(tru, MOB_TRUE_CAP);
         }
-        boolean eonSky790 = e.getPersistentData().m_128471_(K_SKY790);
+        boolean eonSky = e.getPersistentData().m_128471_(K_SKY);
         if (phys > 0.0D) {
             e.f_19802_ = 0;
             hurtGuaranteed(e, ModDamageTypes.heavyPress(e.m_9236_()), (float) phys);
@@ -655,14 +655,14 @@ public final class EonHeavyPress {
         if (tru > 0.0D) {
             Vz9.apply(e, (float) tru);
         }
-        if (eonSky790) {
+        if (eonSky) {
             VoidInfection.apply(e, e, SKY_INF_LEVEL, SKY_INF_TICKS);
         }
         landFx(e);
         aoeRingFx(e);
         // The area hit receives the values after every reduction and cap. Its share of 0.5 turns
         // phys 20.8 into 10.4 per nearby target.
-        aoeSplash(e, phys, tru, eonSky790);
+        aoeSplash(e, phys, tru, eonSky);
     }
 
     // 物理伤害被拦截时的日志计数
@@ -701,7 +701,7 @@ public final class EonHeavyPress {
         }
     }
 
-    private static void aoeSplash(LivingEntity center, double phys, double tru, boolean eonSky790) {
+    private static void aoeSplash(LivingEntity center, double phys, double tru, boolean eonSky) {
         double halfPhys = phys * AOE_SHARE;
         double halfTru = tru * AOE_SHARE;
         if (halfPhys <= 0.0D && halfTru <= 0.0D) return;
@@ -722,7 +722,7 @@ public final class EonHeavyPress {
             if (halfTru > 0.0D) {
                 Vz9.apply(other, (float) halfTru);
             }
-            if (eonSky790) {
+            if (eonSky) {
                 // The infection is credited to the landing target, not to whoever applied the
                 // press.
                 VoidInfection.apply(center, other, SKY_INF_LEVEL, SKY_INF_TICKS);

@@ -8,7 +8,7 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
 /**
- * 服务端雷电入世时，若它没有触发者，就把它移到 {@link #ROD_RANGE115} 格内
+ * 服务端雷电入世时，若它没有触发者，就把它移到 {@link #ROD_RANGE} 格内
  * 最近的存活且未充能的 {@link com.weldelio.entity.JiranCreeper} 或
  * {@link com.weldelio.entity.GiantJiranCreeper} 脚下。
  */
@@ -16,7 +16,7 @@ import net.minecraftforge.fml.common.Mod;
 public final class EonLightningHandler {
 
     public static final String EON_C115_TAG = "EONC177LIGHT";
-    public static final double ROD_RANGE115 = 64.0D;
+    public static final double ROD_RANGE = 64.0D;
 
     private EonLightningHandler() {}
 
@@ -33,23 +33,23 @@ public final class EonLightningHandler {
         LivingEntity pick = null;
         // The box query returns a cube, and this limit cuts it down to a 64-block sphere (64² =
         // 4096). Cube corners up to about 110 blocks away are excluded.
-        double bestDistSq = ROD_RANGE115 * ROD_RANGE115;
-        java.util.List<com.weldelio.entity.JiranCreeper> creepers115 =
+        double bestDistSq = ROD_RANGE * ROD_RANGE;
+        java.util.List<com.weldelio.entity.JiranCreeper> creepers =
                 joined.m_9236_().m_45976_(
                         com.weldelio.entity.JiranCreeper.class,
-                        joined.m_20191_().m_82400_(ROD_RANGE115));
-        for (com.weldelio.entity.JiranCreeper jcCreeper : creepers115) {
+                        joined.m_20191_().m_82400_(ROD_RANGE));
+        for (com.weldelio.entity.JiranCreeper jcCreeper : creepers) {
             if (!jcCreeper.m_6084_() || jcCreeper.eonCharged()) continue;
             double distSq = jcCreeper.m_20280_(bolt);
             // <= lets a later candidate win a tie. Giants are checked after creepers, so at equal
             // distance a giant is picked.
             if (distSq <= bestDistSq) { bestDistSq = distSq; pick = jcCreeper; }
         }
-        java.util.List<com.weldelio.entity.GiantJiranCreeper> giants115 =
+        java.util.List<com.weldelio.entity.GiantJiranCreeper> giants =
                 joined.m_9236_().m_45976_(
                         com.weldelio.entity.GiantJiranCreeper.class,
-                        joined.m_20191_().m_82400_(ROD_RANGE115));
-        for (com.weldelio.entity.GiantJiranCreeper jcGiant : giants115) {
+                        joined.m_20191_().m_82400_(ROD_RANGE));
+        for (com.weldelio.entity.GiantJiranCreeper jcGiant : giants) {
             // Dead or already charged creepers are skipped, so a charged one never draws a second
             // bolt.
             if (!jcGiant.m_6084_() || jcGiant.eonCharged()) continue;

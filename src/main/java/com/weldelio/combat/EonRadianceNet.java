@@ -58,7 +58,7 @@ public final class EonRadianceNet {
         if (!VoidCreature.isVoid(victim)) return;
 
         // A scaled amount of zero or less records and pierces nothing.
-        float amt = RadianceDamage.scaledAttackAmount278(attacker, victim);
+        float amt = RadianceDamage.scaledAttackAmount(attacker, victim);
         if (amt <= 0.0F) return;
         boolean inv = false;
         try {
@@ -68,7 +68,7 @@ public final class EonRadianceNet {
             inv = false;
         }
         if (inv) {
-            RadianceDamage.pierceRadiance272(victim, victim.m_269291_().m_269333_(attacker), amt);
+            RadianceDamage.pierceRadiance(victim, victim.m_269291_().m_269333_(attacker), amt);
             return;
         }
 
@@ -113,7 +113,7 @@ public final class EonRadianceNet {
             // isVoid is checked again because the victim may have stopped being void during the
             // tick.
             if (changed || !VoidCreature.isVoid(victim)) continue;
-            RadianceDamage.pierceRadiance272(victim,
+            RadianceDamage.pierceRadiance(victim,
                     victim.m_269291_().m_269333_(p.attacker), p.amount);
         }
     }

@@ -29,11 +29,11 @@ import net.minecraftforge.fml.common.Mod;
 @Mod.EventBusSubscriber(modid = "echo_of_nothingness", bus = Mod.EventBusSubscriber.Bus.FORGE)
 public final class EonSpawnRate {
     public static final String EONM231_SPAWN = "EONM231SPAWN";
-    public static final boolean EON_SPAWN_ADJUST231 = true;
+    public static final boolean EON_SPAWN_ADJUST = true;
     /** Fraction of non-infected natural void creature spawns that are kept. */
-    public static final float EON_NORMAL_KEEP231 = 0.70F;
+    public static final float EON_NORMAL_KEEP = 0.70F;
     /** Chance that an infected natural spawn gets one duplicate. */
-    public static final float EON_INFECTED_DUP231 = 1.00F;
+    public static final float EON_INFECTED_DUP = 1.00F;
 
     private EonSpawnRate() {}
 
@@ -41,7 +41,7 @@ public final class EonSpawnRate {
      * A mob counts as infected when the block below it or the block at its feet carries the VOID
      * tag.
      */
-    private static boolean onInfected231(Mob mob) {
+    private static boolean onInfected(Mob mob) {
         BlockPos p = mob.m_20183_();
         BlockState below = mob.m_9236_().m_8055_(p.m_7495_());
         if (below.m_204336_(ModBlockTags.VOID)) return true;
@@ -50,7 +50,7 @@ public final class EonSpawnRate {
     }
 
     @SubscribeEvent
-    public static void onPositionCheck231(MobSpawnEvent.PositionCheck event) {
+    public static void onPositionCheck(MobSpawnEvent.PositionCheck event) {
         // Non-natural spawns keep their normal rate.
         if (event.getSpawnType() != MobSpawnType.NATURAL) {
             return;
@@ -62,15 +62,15 @@ public final class EonSpawnRate {
         if (!(mob instanceof VoidCreature)) {
             return;
         }
-        if (onInfected231(mob)) {
+        if (onInfected(mob)) {
             // Infected keep 100 % but the duplicate spawn is done in FinalizeSpawn
             return;
         }
         // nextFloat lies in [0,1), so rolls of 0.70 or more deny. About 30% of non-infected
         // natural spawns are dropped.
-        if (mob.m_217043_().m_188501_() >= EON_NORMAL_KEEP231) {
+        if (mob.m_217043_().m_188501_() >= EON_NORMAL_KEEP) {
             event.setResult(net.minecraftforge.eventbus.api.Event.Result.DENY);
-            log231("cancel natural " + mob.m_6095_() + " keep=" + EON_NORMAL_KEEP231);
+            log231("cancel natural " + mob.m_6095_() + " keep=" + EON_NORMAL_KEEP);
         }
         // kept
     }
@@ -82,10 +82,10 @@ public final class EonSpawnRate {
         Mob mob = event.getEntity();
         if (mob == null || mob.m_9236_().m_5776_()) return;
         if (!(mob instanceof VoidCreature)) return;
-        if (!onInfected231(mob)) return;
-        // With EON_INFECTED_DUP231 at 1.0 the roll is always below it, so every infected natural
+        if (!onInfected(mob)) return;
+        // With EON_INFECTED_DUP at 1.0 the roll is always below it, so every infected natural
         // spawn gets a copy.
-        if (mob.m_217043_().m_188501_() >= EON_INFECTED_DUP231) return;
+        if (mob.m_217043_().m_188501_() >= EON_INFECTED_DUP) return;
         EntityType<?> type = mob.m_6095_();
         // The copy is added directly rather than through a natural spawn, so it does not reach
         // this handler again.

@@ -37,17 +37,17 @@ public final class EonSpireLink {
     public static final String EONM234_LINK = "EONM234LINK";
 
     /**
-     * The UUIDs are fixed so that applyBuff234 and clearBuff234 address the same modifiers on
+     * The UUIDs are fixed so that applyBuff and clearBuff address the same modifiers on
      * every call.
      */
-    private static final UUID U_HP234 = UUID.fromString("e0530000-0001-0001-0001-000000000234");
-    private static final UUID U_AR234 = UUID.fromString("e0530000-0002-0002-0002-000000000234");
+    private static final UUID U_HP = UUID.fromString("e0530000-0001-0001-0001-000000000234");
+    private static final UUID U_AR = UUID.fromString("e0530000-0002-0002-0002-000000000234");
 
     /**
      * Both maps are weak, so a level or mob that is collected takes its entries with it.
      */
-    private static final WeakHashMap<ServerLevel, List<Object[]>> ZONES234 = new WeakHashMap<>(); // [x,y,z,r,special Boolean, until]
-    private static final WeakHashMap<LivingEntity, Long> LASTBOOST234 = new WeakHashMap<>();
+    private static final WeakHashMap<ServerLevel, List<Object[]>> ZONES = new WeakHashMap<>(); // [x,y,z,r,special Boolean, until]
+    private static final WeakHashMap<LivingEntity, Long> LASTBOOST = new WeakHashMap<>();
 
     private EonSpireLink() {}
 
@@ -61,36 +61,36 @@ public final class EonSpireLink {
         } catch (Exception t) { EonLog.swallow("EonSpireLink#1", t); return null; }
     }
 
-    public static void applyBuff234(LivingEntity mob) {
+    public static void applyBuff(LivingEntity mob) {
         AttributeInstance hp = mob.m_21051_(Attributes.f_22276_);
         if (hp != null) {
             // Removing by UUID before adding means repeated calls keep one +10 and one +5 modifier
             // instead of stacking.
-            hp.m_22120_(U_HP234);
-            hp.m_22118_(new AttributeModifier(U_HP234, "eon_spire_link_hp", 10.0, AttributeModifier.Operation.ADDITION));
+            hp.m_22120_(U_HP);
+            hp.m_22118_(new AttributeModifier(U_HP, "eon_spire_link_hp", 10.0, AttributeModifier.Operation.ADDITION));
         }
         AttributeInstance ar = mob.m_21051_(Attributes.f_22284_);
         if (ar != null) {
-            ar.m_22120_(U_AR234);
-            ar.m_22118_(new AttributeModifier(U_AR234, "eon_spire_link_ar", 5.0, AttributeModifier.Operation.ADDITION));
+            ar.m_22120_(U_AR);
+            ar.m_22118_(new AttributeModifier(U_AR, "eon_spire_link_ar", 5.0, AttributeModifier.Operation.ADDITION));
         }
         mob.m_7292_(new MobEffectInstance(MobEffects.f_19596_, 100, 0, false, false, false));
         mob.m_7292_(new MobEffectInstance(MobEffects.f_19606_, 100, 2, false, false, false));
         MobEffect f = fury234();
         if (f != null) mob.m_7292_(new MobEffectInstance(f, 100, 0, false, false, false));
         mob.m_5634_(1.0F);
-        glowOn234(mob);
+        glowOn(mob);
     }
 
     /**
-     * Undoes the attribute modifiers, team membership and link keys written by applyBuff234,
-     * glowOn234 and tagLinked234.
+     * Undoes the attribute modifiers, team membership and link keys written by applyBuff,
+     * glowOn and tagLinked.
      */
-    public static void clearBuff234(LivingEntity mob) {
+    public static void clearBuff(LivingEntity mob) {
         AttributeInstance hp = mob.m_21051_(Attributes.f_22276_);
-        if (hp != null) hp.m_22120_(U_HP234);
+        if (hp != null) hp.m_22120_(U_HP);
         AttributeInstance ar = mob.m_21051_(Attributes.f_22284_);
-        if (ar != null) ar.m_22120_(U_AR234);
+        if (ar != null) ar.m_22120_(U_AR);
         mob.m_146915_(false);
         if (mob.m_9236_() instanceof ServerLevel sl) sl.m_6188_().m_83495_(mob.m_20149_());
         CompoundTag pd = mob.getPersistentData();
@@ -102,14 +102,14 @@ public final class EonSpireLink {
     /**
      * The spire UUID is split into two longs; onDeath234 rebuilds it from the same two keys.
      */
-    public static void tagLinked234(LivingEntity mob, Entity sp) {
+    public static void tagLinked(LivingEntity mob, Entity sp) {
         CompoundTag pd = mob.getPersistentData();
         pd.m_128379_("EonSpireLinked234", true);
         pd.m_128356_("EonSpireLnkM234", sp.m_20148_().getMostSignificantBits());
         pd.m_128356_("EonSpireLnkL234", sp.m_20148_().getLeastSignificantBits());
     }
 
-    public static void glowOn234(LivingEntity mob) {
+    public static void glowOn(LivingEntity mob) {
         mob.m_146915_(true);
         if (mob.m_9236_() instanceof ServerLevel sl) {
             Scoreboard sb = sl.m_6188_();
@@ -123,9 +123,9 @@ public final class EonSpireLink {
         }
     }
 
-    public static void miasma234(ServerLevel sl, double x, double y, double z, double r, boolean special) {
-        List<Object[]> l = ZONES234.get(sl);
-        if (l == null) { l = new ArrayList<>(); ZONES234.put(sl, l); }
+    public static void miasma(ServerLevel sl, double x, double y, double z, double r, boolean special) {
+        List<Object[]> l = ZONES.get(sl);
+        if (l == null) { l = new ArrayList<>(); ZONES.put(sl, l); }
         // Element types must match the casts in onLevelTick234: four Doubles, a Boolean, then a
         // Long expiry 200 ticks after now.
         l.add(new Object[]{x, y, z, r, special, Long.valueOf(sl.m_7654_().m_129921_() + 200)});
@@ -138,10 +138,10 @@ public final class EonSpireLink {
         for (LivingEntity m : mobs) {
             if (m == null || !m.m_6084_() || m instanceof VoidbroodSpire || m instanceof VoidSac) continue;
             if (!(m instanceof VoidCreature vc) || vc.getVoidTier() != VoidTier.LOW) continue;
-            Long last = LASTBOOST234.get(m);
+            Long last = LASTBOOST.get(m);
             // Per-mob cooldown. A mob boosted at tick 1000 is skipped until tick 1150.
             if (last != null && now - last < 150) continue;
-            LASTBOOST234.put(m, now);
+            LASTBOOST.put(m, now);
             CompoundTag pd = m.getPersistentData();
             long pr = pd.m_128454_("EonEvolveProg");
             // A negative stored value is reset before adding. For example, -5 becomes 20, not 15.
@@ -154,7 +154,7 @@ public final class EonSpireLink {
     public static void onLevelTick234(TickEvent.LevelTickEvent e) {
         if (e.phase != TickEvent.Phase.END) return;
         if (!(e.level instanceof ServerLevel sl)) return;
-        List<Object[]> l = ZONES234.get(sl);
+        List<Object[]> l = ZONES.get(sl);
         if (l == null || l.isEmpty()) return;
         long now = sl.m_7654_().m_129921_();
         // Iterates backwards so removing by index does not skip the next zone.
@@ -194,7 +194,7 @@ public final class EonSpireLink {
         // A linked mob whose spire is still found is fully absorbed by it and shares no biomass.
         if (pd.m_128471_("EonSpireLinked234")) {
             Entity s = sl.m_8791_(new UUID(pd.m_128454_("EonSpireLnkM234"), pd.m_128454_("EonSpireLnkL234")));
-            if (s instanceof VoidbroodSpire sp) { sp.absorbFull234(d); return; }
+            if (s instanceof VoidbroodSpire sp) { sp.absorbFull(d); return; }
         }
         float bio = 0.0F;
         bio = VoidBiomass.get(d);

@@ -25,25 +25,25 @@ public final class EonVeinStuck {
     public static final String EON_C171_VEIN = "EONC177VEIN";
 
     // After 600 ticks embedded in a vein block, eject the entity out of it.
-    private static final int EON_LIMIT171 = 600;
-    private static final WeakHashMap<LivingEntity, Integer> EON_STUCK171 = new WeakHashMap<>();
-    private static final WeakHashMap<LivingEntity, Integer> EON_SFX171 = new WeakHashMap<>();
+    private static final int EON_LIMIT = 600;
+    private static final WeakHashMap<LivingEntity, Integer> EON_STUCK = new WeakHashMap<>();
+    private static final WeakHashMap<LivingEntity, Integer> EON_SFX = new WeakHashMap<>();
     /**
      * Cached after the first lookup. EON_TRIED171 is set first, so a null result is never retried.
      */
-    private static Block EON_VEIN171 = null;
+    private static Block EON_VEIN = null;
     private static boolean EON_TRIED171 = false;
     private static int EON_LOGS171 = 0;
 
     private EonVeinStuck() {}
 
-    private static Block eonVein171() {
+    private static Block eonVein() {
         if (!EON_TRIED171) {
             EON_TRIED171 = true;
-            EON_VEIN171 = ForgeRegistries.BLOCKS.getValue(new ResourceLocation("echo_of_nothingness", "jiran_vein"));
-            EonLog.debug("EonVeinStuck", "[EoN-C172] vein block=" + EON_VEIN171);
+            EON_VEIN = ForgeRegistries.BLOCKS.getValue(new ResourceLocation("echo_of_nothingness", "jiran_vein"));
+            EonLog.debug("EonVeinStuck", "[EoN-C172] vein block=" + EON_VEIN);
         }
-        return EON_VEIN171;
+        return EON_VEIN;
     }
 
     @SubscribeEvent
@@ -53,10 +53,10 @@ public final class EonVeinStuck {
         if (!(le instanceof VoidCreature)) return;
 
         // construct-tier creatures are skipped
-        if (eonConstruct171((VoidCreature) le)) return;
+        if (eonConstruct((VoidCreature) le)) return;
 
         // quick unstuck sfx
-        Integer sfx = EON_SFX171.get(le);
+        Integer sfx = EON_SFX.get(le);
         if (sfx != null) {
             // A countdown of 7 plays sounds at 5, 3 and 1, on every second tick, and is removed at
             // 0.
@@ -64,31 +64,31 @@ public final class EonVeinStuck {
             if ((n & 1) == 1) {
                 le.m_9236_().m_6263_(null, le.m_20185_(), le.m_20186_() + 0.5D, le.m_20189_(), SoundEvents.f_11852_, SoundSource.HOSTILE, 0.9F, 1.7F);
             }
-            if (n <= 0) EON_SFX171.remove(le);
-            else EON_SFX171.put(le, n);
+            if (n <= 0) EON_SFX.remove(le);
+            else EON_SFX.put(le, n);
         }
 
-        Block v = eonVein171();
+        Block v = eonVein();
         if (v == null) return;
 
         // Leaving the vein resets the count, so only continuous time inside counts toward the
         // limit.
-        if (!eonInVein171(le, v)) {
-            if (EON_STUCK171.containsKey(le)) EON_STUCK171.remove(le);
+        if (!eonInVein(le, v)) {
+            if (EON_STUCK.containsKey(le)) EON_STUCK.remove(le);
             return;
         }
 
         int t = 0;
-        Integer cur = EON_STUCK171.get(le);
+        Integer cur = EON_STUCK.get(le);
         if (cur != null) t = cur;
         t++;
 
-        if (t >= EON_LIMIT171) {
+        if (t >= EON_LIMIT) {
             // The count resets whether or not a spot is found, so a failed search is retried after
             // another 600 ticks.
-            EON_STUCK171.put(le, 0);
-            if (eonTeleportOut171(le)) {
-                EON_SFX171.put(le, 7); // ~3 pulses
+            EON_STUCK.put(le, 0);
+            if (eonTeleportOut(le)) {
+                EON_SFX.put(le, 7); // ~3 pulses
                 // Only the first 24 ejections are logged.
                 if (EON_LOGS171 < 24) {
                     EON_LOGS171++;
@@ -96,17 +96,17 @@ public final class EonVeinStuck {
                 }
             }
         } else {
-            EON_STUCK171.put(le, t);
+            EON_STUCK.put(le, t);
         }
     }
 
-    private static boolean eonConstruct171(VoidCreature vc) {
+    private static boolean eonConstruct(VoidCreature vc) {
         try {
             return vc.getVoidTier().name().startsWith("CONSTRUCT");
         } catch (Exception ignored) { EonLog.swallow("EonVeinStuck#1", ignored); return false; }
     }
 
-    private static boolean eonInVein171(LivingEntity le, Block v) {
+    private static boolean eonInVein(LivingEntity le, Block v) {
         AABB box = le.m_20191_().m_82406_(0.05D);
         BlockPos min = BlockPos.m_274561_(box.f_82288_, box.f_82289_, box.f_82290_);
         BlockPos max = BlockPos.m_274561_(box.f_82291_, box.f_82292_, box.f_82293_);
@@ -119,7 +119,7 @@ public final class EonVeinStuck {
         return false;
     }
 
-    private static boolean eonTeleportOut171(LivingEntity le) {
+    private static boolean eonTeleportOut(LivingEntity le) {
         if (!(le.m_9236_() instanceof ServerLevel sl)) return false;
         BlockPos base = le.m_20183_();
         // Searches square rings of growing radius up to 16. For r = 2 only the 16 border columns
@@ -139,7 +139,7 @@ public final class EonVeinStuck {
                         if (sl.m_8055_(below).m_60812_(sl, below).m_83281_()) continue;
                         // The target cell itself must not be the vein block, so ejection cannot
                         // land in another vein.
-                        if (sl.m_8055_(p).m_60713_(eonVein171())) continue;
+                        if (sl.m_8055_(p).m_60713_(eonVein())) continue;
 
                         // The box is shifted by the target minus the current position on each
                         // axis, which tests the space the entity would occupy at the centre of p.

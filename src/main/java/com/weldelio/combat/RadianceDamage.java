@@ -16,9 +16,9 @@ public final class RadianceDamage {
     private RadianceDamage() {}
 
     /** Dodge-event hook: forwards to the radiance counter. */
-    public static void fireDodgeEvents269(net.minecraft.world.entity.LivingEntity self,
+    public static void fireDodgeEvents(net.minecraft.world.entity.LivingEntity self,
                                        net.minecraft.world.damagesource.DamageSource source, float amount) {
-        pierceRadiance272(self, source, amount);
+        pierceRadiance(self, source, amount);
     }
 
     /**
@@ -26,7 +26,7 @@ public final class RadianceDamage {
      * per victim through the target's i-frames. If two hits leave the HP unchanged, the HP is set directly (or the
      * victim is killed when the bonus would take it to zero). Void-creature attackers deal no counter.
      */
-    public static void pierceRadiance272(net.minecraft.world.entity.LivingEntity victim, net.minecraft.world.damagesource.DamageSource source, float amount) {
+    public static void pierceRadiance(net.minecraft.world.entity.LivingEntity victim, net.minecraft.world.damagesource.DamageSource source, float amount) {
         if (victim == null || source == null) return; if (victim.m_9236_().m_5776_()) return;
         // Radiance-tagged hits never start a counter, and only hits whose m_7639_ is a
         // LivingEntity have an attacker to scale from.
@@ -34,7 +34,7 @@ public final class RadianceDamage {
         // Self-inflicted hits and void-creature attackers are excluded before any stacks are read.
         if (att == victim) return; if (VoidCreature.isVoid(att)) return;
         int stacks = radianceStacksFor(att);
-        float counter = counterPct278();
+        float counter = counterPct();
         // Each stack adds 0.05 and the counter value is added as is. With 3 stacks and counter 0.1
         // the multiplier is 0.25, so an 8-damage hit adds a 2.0 bonus. Stacks are capped at 64, so
         // stacks alone reach at most 3.2.
@@ -145,7 +145,7 @@ public final class RadianceDamage {
     }
 
     /** Attack-charge scaled player base attack plus the enchantment bonus against the target; 1 for non-players. */
-    public static float scaledAttackAmount278(Object self, net.minecraft.world.entity.LivingEntity tgt) {
+    public static float scaledAttackAmount(Object self, net.minecraft.world.entity.LivingEntity tgt) {
         try {
             // Non-players always get 1.
             if (!(self instanceof net.minecraft.world.entity.player.Player p)) return 1.0f;
@@ -168,7 +168,7 @@ public final class RadianceDamage {
     }
 
     /** Counter-mode radiance percent, read reflectively from EonCounterMode248 after a refresh; 0 when disabled or missing. */
-    public static float counterPct278() {
+    public static float counterPct() {
         try {
             Class<?> c = Class.forName("com.weldelio.combat.EonCounterMode248");
             // refresh248 is called on every read. If it fails, the failure is logged and the
@@ -310,7 +310,7 @@ public final class RadianceDamage {
         }
         target.f_19802_ = 0;
         Vz9.applyFrom(attacker, target, extra);
-        // f_19802_ is not restored here, unlike in pierceRadiance272.
+        // f_19802_ is not restored here, unlike in pierceRadiance.
         if (saved > 0 && vc != null) vc.setPhaseInvulnTicksRemaining(saved);
     }
 }

@@ -67,7 +67,7 @@ public final class TrueDamage {
      * 顶层真伤统一入口：直接写血，绕过护盾、药水、盔甲等伤害减免因素。
      */
     public static void applyWithSource(LivingEntity target, float amount, DamageSource source) {
-        amount = EonCounterMode248.mulTrue248(amount, target, EonCounterMode248.srcEntity248(source));
+        amount = EonCounterMode248.mulTrue(amount, target, EonCounterMode248.srcEntity(source));
         if (target == null || target.m_9236_().m_5776_() || amount <= 0.0F || !target.m_6084_()) {
             return;
         }

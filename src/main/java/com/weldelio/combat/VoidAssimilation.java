@@ -205,12 +205,12 @@ public final class VoidAssimilation {
                         MinecraftServer srv = ServerLifecycleHooks.getCurrentServer();
                         if (event.phase != TickEvent.Phase.END || srv == null || srv.m_129921_() < due) return;
                         MinecraftForge.EVENT_BUS.unregister(this);
-                        eonForcePurge542(id);
+                        eonForcePurge(id);
                     }
                 });
     }
 
-    public static void eonForcePurge542(UUID id) {
+    public static void eonForcePurge(UUID id) {
         MinecraftServer srv = ServerLifecycleHooks.getCurrentServer();
         if (srv == null || id == null) return;
         // Matches are collected first, so removing them does not change the list being iterated.

@@ -32,7 +32,7 @@ import net.minecraftforge.fml.common.Mod;
 public final class VoidCombatHandler {
 
     // Limits how many guarded Vt5 exceptions get logged (20 at most).
-    private static int eonDdcLogs127 = 0;
+    private static int eonDdcLogs = 0;
 
     // Persistent NBT tag marking Void arrows.
     private static final String VOID_ARROW_KEY = "VoidArrow";
@@ -67,7 +67,7 @@ public final class VoidCombatHandler {
         // never reset.
         try { Vt5.handleAttackEvent(event); }
         catch (Throwable eonDdc127A) {
-            if (eonDdcLogs127 < 20) { eonDdcLogs127++;
+            if (eonDdcLogs < 20) { eonDdcLogs++;
                 EonLog.debug("VoidCombatHandler", "[EoN-C127] DDC guard(attack): " + eonDdc127A);
                 StackTraceElement[] eonSt127A = eonDdc127A.getStackTrace();
                 int eonN127A = Math.min(eonSt127A.length, 12);
@@ -150,7 +150,7 @@ public final class VoidCombatHandler {
         if (buffMul != 1.0f) event.setAmount(event.getAmount() * buffMul);
         try { Vt5.handleHurtEvent(event); }
         catch (Throwable eonDdc127H) {
-            if (eonDdcLogs127 < 20) { eonDdcLogs127++;
+            if (eonDdcLogs < 20) { eonDdcLogs++;
                 EonLog.debug("VoidCombatHandler", "[EoN-C127] DDC guard(hurt): " + eonDdc127H);
                 StackTraceElement[] eonSt127H = eonDdc127H.getStackTrace();
                 int eonN127H = Math.min(eonSt127H.length, 12);
@@ -225,10 +225,10 @@ public final class VoidCombatHandler {
         sl.m_8767_(ParticleTypes.f_123771_, x, y, z, 12, spread, ySpread, spread, 0.0D);
     }
 
-    // Blocks healing on entities flagged by AbyssalWalker.isNoHeal508.
+    // Blocks healing on entities flagged by AbyssalWalker.isNoHeal.
     @SubscribeEvent
-    public static void onHeal508(LivingHealEvent event) {
+    public static void onHeal(LivingHealEvent event) {
         // There is no side check, so this cancels wherever the event fires.
-        if (AbyssalWalker.isNoHeal508(event.getEntity())) event.setCanceled(true);
+        if (AbyssalWalker.isNoHeal(event.getEntity())) event.setCanceled(true);
     }
 }

@@ -69,7 +69,7 @@ public final class VoidInfection {
     if (target instanceof Player p && (p.m_7500_() || p.m_5833_())) return;
 
     // A level above the max forces the strongest outcome
-    boolean eonForce249 = (newLevel > MAX_LEVEL);
+    boolean eonForce = (newLevel > MAX_LEVEL);
 
 
     // Corruption invariant
@@ -82,17 +82,17 @@ public final class VoidInfection {
 
     // Players: normal mechanic
     if (target instanceof Player) {
-      applyToPlayer(target, newLevel, durationTicks, eonForce249);
+      applyToPlayer(target, newLevel, durationTicks, eonForce);
       return;
     }
 
     // Non players: tag-based infection or assimilation
-    applyToMob(target, newLevel, durationTicks, eonForce249);
+    applyToMob(target, newLevel, durationTicks, eonForce);
   }
 
-  private static void applyToPlayer(LivingEntity target, int newLevel, int durationTicks, boolean eonForce249) {
+  private static void applyToPlayer(LivingEntity target, int newLevel, int durationTicks, boolean eonForce) {
     // A forced player gets level 10 (amplifier 9), one above the normal cap.
-    if (eonForce249) newLevel = MAX_LEVEL + 1;
+    if (eonForce) newLevel = MAX_LEVEL + 1;
     else newLevel = Math.min(newLevel, MAX_LEVEL);
 
     MobEffectInstance current = target.m_21124_(ModEffects.VOID_INFECTION.get());
@@ -126,9 +126,9 @@ public final class VoidInfection {
     overwrite(target, newLevel, durationTicks);
   }
 
-  private static void applyToMob(LivingEntity target, int newLevel, int durationTicks, boolean eonForce249) {
+  private static void applyToMob(LivingEntity target, int newLevel, int durationTicks, boolean eonForce) {
     // Forced infections enter as level 10; all others are clamped to MAX_LEVEL.
-    int level = eonForce249 ? (MAX_LEVEL + 1) : Math.min(newLevel, MAX_LEVEL);
+    int level = eonForce ? (MAX_LEVEL + 1) : Math.min(newLevel, MAX_LEVEL);
 
 
     int current = VoidInfectionTag.levelOf(target);
@@ -137,7 +137,7 @@ public final class VoidInfection {
     int effective = Math.max(level, current);
 
     // Instant assimilation rules
-    if (eonForce249 || (effective > MAX_LEVEL)) {
+    if (eonForce || (effective > MAX_LEVEL)) {
       // A forced or over-cap level assimilates at once. If that fails, both levels are clamped to
       // MAX_LEVEL and normal handling continues.
       if (VoidAssimilation.execute(target)) {
@@ -205,10 +205,10 @@ public final class VoidInfection {
 
   private static void overwrite(LivingEntity target, int level, int durationTicks) {
     eonLog250("OVR lv=" + level + " dur=" + durationTicks + " ent=" + (target.m_6095_() != null ? target.m_6095_().toString() : "null"));
-    MobEffectInstance eonCur249 = target.m_21124_(ModEffects.VOID_INFECTION.get());
+    MobEffectInstance eonCur = target.m_21124_(ModEffects.VOID_INFECTION.get());
     // An effect at the same amplifier with more than 400 ticks left is kept, so frequent
     // reapplication doesn't keep resetting its duration.
-    if (eonCur249 != null && eonCur249.m_19564_() == (level - 1) && eonCur249.m_19557_() > EONM249_KEEP) {
+    if (eonCur != null && eonCur.m_19564_() == (level - 1) && eonCur.m_19557_() > EONM249_KEEP) {
       // Preserve remaining duration
       return;
     }

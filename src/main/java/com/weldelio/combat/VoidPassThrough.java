@@ -26,7 +26,7 @@ public final class VoidPassThrough {
         if (!active) {
             boolean wasPassing = entity.f_19794_;
             if (entity.f_19794_) entity.f_19794_ = false;
-            if (wasPassing) eonEject171(entity);
+            if (wasPassing) eonEject(entity);
             return;
         }
 
@@ -60,14 +60,14 @@ public final class VoidPassThrough {
 
         boolean wasPassing = entity.f_19794_;
         if (entity.f_19794_ != passage) entity.f_19794_ = passage;
-        if (wasPassing && !passage) eonEject171(entity);
+        if (wasPassing && !passage) eonEject(entity);
     }
 
-    public static void eonResetPass171(LivingEntity entity) {
+    public static void eonResetPass(LivingEntity entity) {
         if (entity != null && entity.f_19794_) entity.f_19794_ = false;
     }
 
-    private static void eonEject171(LivingEntity entity) {
+    private static void eonEject(LivingEntity entity) {
         // Raises the entity one block at a time, at most 6 blocks. It stops at the first position
         // where m_45756_ holds and may end there still failing that check.
         for (int i = 0; i < 6; i++) {

@@ -26,7 +26,7 @@ import net.minecraftforge.fml.common.Mod;
  * <ul>
  *   <li>tracks carriers per level, syncs void bodies' counters and emits particles;</li>
  *   <li>on void creatures, stacks add to the tier dodge chance and lengthen the dodge window; a dodge
- *       cancels the attack, re-applies it through {@link RadianceDamage#pierceRadiance272} and heals;</li>
+ *       cancels the attack, re-applies it through {@link RadianceDamage#pierceRadiance} and heals;</li>
  *   <li>on other mobs, stacks add a fraction of each non-Radiance hit as true damage.</li>
  * </ul>
  */
@@ -138,10 +138,10 @@ public final class VoidUnstableHandler {
         RandomSource rng = victim.m_217043_();
         if (rng.m_188501_() >= chance) return;
 
-        // -------- DODGE SUCCEEDED: cancel the hit and re-apply it through pierceRadiance272 --------
+        // -------- DODGE SUCCEEDED: cancel the hit and re-apply it through pierceRadiance --------
         event.setCanceled(true);
         // The cancelled hit's source and amount are passed on unchanged.
-        RadianceDamage.pierceRadiance272(victim, event.getSource(), event.getAmount());
+        RadianceDamage.pierceRadiance(victim, event.getSource(), event.getAmount());
 
         // Dodge window, multiplied by the stacks.
         int ticks = Math.round(tier.getDodgeInvulnTicks()
@@ -163,12 +163,12 @@ public final class VoidUnstableHandler {
         if (victim.m_9236_().m_5776_()) return;
         if (EonTrueTag.active()) return;
 
-        // During the dodge window the hit is cancelled and re-applied through pierceRadiance272.
+        // During the dodge window the hit is cancelled and re-applied through pierceRadiance.
         if (victim instanceof VoidCreature vcH && vcH.getPhaseInvulnTicksRemaining() > 0) {
             // Heals on every hit that lands inside the window, not once per dodge.
             VoidUnstable.healOnDodge(victim);
             event.setCanceled(true);
-            RadianceDamage.pierceRadiance272(victim, event.getSource(), event.getAmount());
+            RadianceDamage.pierceRadiance(victim, event.getSource(), event.getAmount());
             return;
         }
 

@@ -102,7 +102,7 @@ public class AbyssalWalker extends Monster implements GeoEntity, VoidCreature, V
     /** Non-player entities hit by the death burst: [lowest health seen, ticks left]. */
     private static final java.util.Map<java.util.UUID, float[]> NOHEAL = new java.util.concurrent.ConcurrentHashMap<>();
 
-    public static boolean isNoHeal508(net.minecraft.world.entity.LivingEntity le) {
+    public static boolean isNoHeal(net.minecraft.world.entity.LivingEntity le) {
         // Any exception is logged and treated as not marked.
         try { return le != null && NOHEAL.containsKey(le.m_20148_()); } catch (Exception ig) { com.weldelio.util.EonLog.swallow("AbyssalWalker#2", ig); return false;} }
 
@@ -679,7 +679,7 @@ public class AbyssalWalker extends Monster implements GeoEntity, VoidCreature, V
         // Lands once past tick 10 and no higher than 0.25 above the target's feet.
         boolean atY = t != null && (eonStateTicks > 10) && this.m_20186_() <= t.m_20186_() + 0.25;
         if (lost || atY) {
-            VoidPassThrough.eonResetPass171(this);
+            VoidPassThrough.eonResetPass(this);
             eonSetState(ST_LAND);
             everAirborne = true;
             // stop rising, keep horizontal speed
@@ -729,7 +729,7 @@ public class AbyssalWalker extends Monster implements GeoEntity, VoidCreature, V
         eonStartWave(30, 9, 15f, 2f);
         // 120 ticks = 6 s of keeping distance before the next skill.
         jumpCd = 120; eonSetState(ST_IDLE);
-        VoidPassThrough.eonResetPass171(this);
+        VoidPassThrough.eonResetPass(this);
     }
 
     public void eonCounterExplode() {

@@ -322,7 +322,7 @@ public class Cystoid extends PathfinderMob implements VoidCreature, GeoEntity {
             }
         }
         // Scatter 4-5 ichor droplets.
-        if (m_9236_() instanceof ServerLevel __eonSl && EonIchorContent.TYPE != null) { int __eonN = 4 + __eonSl.f_46441_.m_188503_(2); for (int __eonI176 = 0; __eonI176 < __eonN; __eonI176++) { EonIchorEntity __eonIe = new EonIchorEntity(EonIchorContent.TYPE, __eonSl); __eonIe.eonSetKind168(0); __eonIe.m_6034_(this.m_20185_(), this.m_20186_() + 0.4, this.m_20189_()); double __eonAng = __eonSl.f_46441_.m_188500_() * Math.PI * 2; double __eonH = 0.35 + __eonSl.f_46441_.m_188500_() * 0.35; double __eonV = 0.3 + __eonSl.f_46441_.m_188500_() * 0.25; __eonIe.m_20334_(Math.cos(__eonAng) * __eonH, __eonV, Math.sin(__eonAng) * __eonH); __eonIe.f_19812_ = true; __eonSl.m_7967_(__eonIe); } }
+        if (m_9236_() instanceof ServerLevel __eonSl && EonIchorContent.TYPE != null) { int __eonN = 4 + __eonSl.f_46441_.m_188503_(2); for (int __eonI176 = 0; __eonI176 < __eonN; __eonI176++) { EonIchorEntity __eonIe = new EonIchorEntity(EonIchorContent.TYPE, __eonSl); __eonIe.eonSetKind(0); __eonIe.m_6034_(this.m_20185_(), this.m_20186_() + 0.4, this.m_20189_()); double __eonAng = __eonSl.f_46441_.m_188500_() * Math.PI * 2; double __eonH = 0.35 + __eonSl.f_46441_.m_188500_() * 0.35; double __eonV = 0.3 + __eonSl.f_46441_.m_188500_() * 0.25; __eonIe.m_20334_(Math.cos(__eonAng) * __eonH, __eonV, Math.sin(__eonAng) * __eonH); __eonIe.f_19812_ = true; __eonSl.m_7967_(__eonIe); } }
         // Contents are released after the ichor is thrown and before the shell is removed.
         this.releaseContents();
         // Egg breaks; the shell removes itself.

@@ -142,7 +142,7 @@ public class EonIchorEntity extends Entity {
         this.f_19811_ = true;
     }
 
-    public void eonSetKind168(int k) {
+    public void eonSetKind(int k) {
         this.f_19804_.m_135381_(DATA_KIND, (byte) k);
     }
 

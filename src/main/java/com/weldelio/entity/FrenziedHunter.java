@@ -357,7 +357,7 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
      */
     @Override
     public void m_142687_(Entity.RemovalReason reason) {
-                VoidPassThrough.eonResetPass171(this);
+                VoidPassThrough.eonResetPass(this);
         releaseAll();
         dropHead();
         super.m_142687_(reason);
@@ -412,9 +412,9 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
         // dodge a second time. furyProc above has already run for it.
         if (this.headHit) return super.m_6469_(src, amt);
         // While phase-invulnerable, non-radiance damage is refused but still passed to
-        // pierceRadiance272.
+        // pierceRadiance.
         if (this.isPhaseInvulnerable() && !RadianceDamage.isRadiance(src)) {
-            RadianceDamage.pierceRadiance272(this, src, amt);
+            RadianceDamage.pierceRadiance(this, src, amt);
             return false;
         }
         if (!this.m_9236_().m_5776_() && amt > 0.0F && VoidCreature.canPhaseDodge(this)
@@ -430,7 +430,7 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
                 this.setPhaseInvulnTicksRemaining(getVoidTier().getDodgeInvulnTicks());
                 VoidCreature.markPhaseDodge(this);
                 this.onPhaseDodge();
-                RadianceDamage.pierceRadiance272(this, src, amt);
+                RadianceDamage.pierceRadiance(this, src, amt);
                 return false;
             }
         }
@@ -450,7 +450,7 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
             boolean rad = false;
             rad = RadianceDamage.isRadiance(src);
             if (this.getPhaseInvulnTicksRemaining() > 0 && !rad) {
-                RadianceDamage.pierceRadiance272(this, src, amt * mul);
+                RadianceDamage.pierceRadiance(this, src, amt * mul);
                 return false;
             }
             if (weakPoint && !rad && VoidCreature.canPhaseDodge(this)) {
@@ -460,7 +460,7 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
                     this.setPhaseInvulnTicksRemaining(getVoidTier().getDodgeInvulnTicks());
                     VoidCreature.markPhaseDodge(this);
                     this.onPhaseDodge();
-                    RadianceDamage.pierceRadiance272(this, src, amt * mul);
+                    RadianceDamage.pierceRadiance(this, src, amt * mul);
                     return false;
                 }
             }

@@ -331,7 +331,7 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
         double d = Math.sqrt(this.m_20280_(target));
         // Roar takes priority over the leap and ends the tick, so both never start on the same
         // tick.
-        if (roarCd <= 0 && !eonRoarBlocked106() && d <= ROAR_RANGE) {
+        if (roarCd <= 0 && !eonRoarBlocked() && d <= ROAR_RANGE) {
             roarCd = FuryBuff.cd(this, ROAR_CD);
             eonRoar100();
             return;
@@ -349,12 +349,12 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
     @Override
     public void m_8038_(ServerLevel level115, LightningBolt bolt115) {
         super.m_8038_(level115, bolt115);
-        eonSetCharged115(true);
+        eonSetCharged(true);
     }
 
     public boolean eonCharged() { return this.f_19804_.m_135370_(DATA_CHARGED115); }
 
-    public void eonSetCharged115(boolean v115) {
+    public void eonSetCharged(boolean v115) {
         // Setting the same value again does nothing and writes no persistent data.
         if (v115 == this.f_19804_.m_135370_(DATA_CHARGED115)) return;
         this.f_19804_.m_135381_(DATA_CHARGED115, v115);
@@ -372,11 +372,11 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
         CompoundTag pd115 = this.getPersistentData();
         if (!pd115.m_128471_("EonChargedRolled115")) {
             pd115.m_128379_("EonChargedRolled115", true);
-            if (this.m_217043_().m_188501_() < 0.02F) eonSetCharged115(true);
+            if (this.m_217043_().m_188501_() < 0.02F) eonSetCharged(true);
         }
         // Persistent data and the synced flag restore each other on every tick, so either one
         // surviving a reload keeps the charge.
-        if (pd115.m_128471_("EonCharged115") && !eonCharged()) { eonSetCharged115(true); }
+        if (pd115.m_128471_("EonCharged115") && !eonCharged()) { eonSetCharged(true); }
         if (eonCharged() && !pd115.m_128471_("EonCharged115")) {
             pd115.m_128379_("EonCharged115", true); }
         if (eonCharged()) {
@@ -606,7 +606,7 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
     /**
      * 吼叫是否被阻止 —— 引信/起跳/死亡引信中不可用。
      */
-    public boolean eonRoarBlocked106() {
+    public boolean eonRoarBlocked() {
         return fuseTicks > 0 || leaping || deathFuse > 0;
     }
 
@@ -615,7 +615,7 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
      * 在其位置引发小爆炸 (8 物理 + 1 真伤 + 1 层虚极侵蚀)。
      */
     private void eonRoar100() {
-        if (eonRoarBlocked106()) return;
+        if (eonRoarBlocked()) return;
         this.m_9236_().m_6263_(null, this.m_20185_(), this.m_20186_() + 1.0, this.m_20189_(),
                 SoundEvents.f_12363_, this.m_5720_(), 1.4F, 0.6F);
         if (this.m_9236_() instanceof ServerLevel sl) {
@@ -1177,7 +1177,7 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
 
         // 相位无敌。
         if (getPhaseInvulnTicksRemaining() > 0 && !RadianceDamage.isRadiance(source)) {
-            RadianceDamage.pierceRadiance272(this, source, amount);
+            RadianceDamage.pierceRadiance(this, source, amount);
             return false;
         }
         // 闪避。
@@ -1189,7 +1189,7 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
         if (dodge > 0.0F && !RadianceDamage.isRadiance(source) && this.f_19796_.m_188501_() < dodge) {
             setPhaseInvulnTicksRemaining(getVoidTier().getDodgeInvulnTicks());
             EonPhaseDodgeFx.burst(this);
-            RadianceDamage.pierceRadiance272(this, source, amount);
+            RadianceDamage.pierceRadiance(this, source, amount);
             return false;
         }
 

@@ -280,7 +280,7 @@ public class HushrotFusionBeast extends Monster implements VoidCreature, GeoEnti
         // During howl or charge it is dodged 70% of the time, so 30% of hits land.
         if (isPhaseInvulnerable() && !RadianceDamage.isRadiance(source)) {
             if (!combatWindow() || f_19796_.m_188501_() < 0.7F) {
-                RadianceDamage.fireDodgeEvents269(this, source, amount);
+                RadianceDamage.fireDodgeEvents(this, source, amount);
                 return false;
             }
         }
@@ -292,11 +292,11 @@ public class HushrotFusionBeast extends Monster implements VoidCreature, GeoEnti
                     && f_19796_.m_188501_() < dodgeChance()) {
                 // 14 ticks of phase invulnerability, counted down in the server tick.
                 setPhaseInvulnTicksRemaining(14);
-                RadianceDamage.pierceRadiance272(this, source, amount);
-                RadianceDamage.pierceRadiance272(this, source, amount);
+                RadianceDamage.pierceRadiance(this, source, amount);
+                RadianceDamage.pierceRadiance(this, source, amount);
                 VoidCreature.markPhaseDodge(this);
                 EonPhaseDodgeFx.burst(this);
-                RadianceDamage.pierceRadiance272(this, source, amount);
+                RadianceDamage.pierceRadiance(this, source, amount);
                 if (m_9236_() instanceof ServerLevel sl)
                     sl.m_8767_(ParticleTypes.f_123760_,
                             m_20185_(), m_20186_() + 1.0D, m_20189_(), 30, 0.8D, 1.0D, 0.8D, 0.25D);
@@ -664,7 +664,7 @@ public class HushrotFusionBeast extends Monster implements VoidCreature, GeoEnti
         DarkRoar.Profile profile = DarkRoar.profileFor(getVoidTier());
         if (profile != null) {
             DarkRoar.release(this, profile);
-            DarkRoarDirector.triggerFx269(this);
+            DarkRoarDirector.triggerFx(this);
         }
     }
 

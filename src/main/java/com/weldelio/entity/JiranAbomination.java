@@ -217,7 +217,7 @@ public class JiranAbomination extends Monster implements VoidCreature, GeoEntity
         // While phased, every non-radiance hit is cancelled and only reported through dodge
         // events.
         if (isPhaseInvulnerable() && !RadianceDamage.isRadiance(source)) {
-            RadianceDamage.fireDodgeEvents269(this, source, amount);
+            RadianceDamage.fireDodgeEvents(this, source, amount);
             return false;
         }
         // A dodge needs all of: server side, positive damage, non-radiance, cooldown at 0, light
@@ -231,7 +231,7 @@ public class JiranAbomination extends Monster implements VoidCreature, GeoEntity
             // most one dodge starts every 3 seconds.
             setPhaseInvulnTicksRemaining(14);
             EonPhaseDodgeFx.burst(this);
-            RadianceDamage.pierceRadiance272(this, source, amount);
+            RadianceDamage.pierceRadiance(this, source, amount);
             phaseDodgeCd = 60;
             if (this.m_9236_() instanceof net.minecraft.server.level.ServerLevel sl) {
                 sl.m_8767_(net.minecraft.core.particles.ParticleTypes.f_123760_,
@@ -356,7 +356,7 @@ public class JiranAbomination extends Monster implements VoidCreature, GeoEntity
         if (DynamicDamageCap.aegisBlockRemove(this, eonReason89)) {
             return;
         }
-        VoidPassThrough.eonResetPass171(this);
+        VoidPassThrough.eonResetPass(this);
         super.m_142687_(eonReason89);
     }
 

@@ -482,7 +482,7 @@ public class JiranCreeper extends Creeper implements VoidCreature, VoidBlockBrea
         // The giant is marked as already rolled so that it never draws its own 2% chance. Only a
         // charged creeper passes charge on.
         if (eonCharged() && spawned100 instanceof GiantJiranCreeper gj)
-            gj.eonSetCharged115(true);
+            gj.eonSetCharged(true);
         spawned100.m_7678_(m_20185_(), m_20186_(), m_20189_(), m_146908_(), m_146909_());
         if (spawned100 instanceof LivingEntity le100) le100.m_21153_(le100.m_21233_());
         sl100.m_7967_(spawned100);
@@ -505,7 +505,7 @@ public class JiranCreeper extends Creeper implements VoidCreature, VoidBlockBrea
     public void m_8038_(net.minecraft.server.level.ServerLevel level115,
                         net.minecraft.world.entity.LightningBolt bolt115) {
         super.m_8038_(level115, bolt115);
-        eonSetCharged115(true);
+        eonSetCharged(true);
     }
     // 客户端可见的充能同步位
     private static final net.minecraft.network.syncher.EntityDataAccessor<Boolean> DATA_CHARGED115 =
@@ -514,7 +514,7 @@ public class JiranCreeper extends Creeper implements VoidCreature, VoidBlockBrea
     public boolean eonCharged() { return f_19804_.m_135370_(DATA_CHARGED115); }
 
     // 充能状态变更经此同步 + 持久化
-    public void eonSetCharged115(boolean v115) {
+    public void eonSetCharged(boolean v115) {
         if (v115 == f_19804_.m_135370_(DATA_CHARGED115)) return; // 幂等：每 tick 调用不刷包
         f_19804_.m_135381_(DATA_CHARGED115, v115);
         // The mark is persisted only when set to true. Setting false leaves any existing mark, and
@@ -533,10 +533,10 @@ public class JiranCreeper extends Creeper implements VoidCreature, VoidBlockBrea
         // The roll happens once per entity. The stored marker stops a reload from rolling again.
         if (!pd115.m_128471_("EonChargedRolled115")) {
             pd115.m_128379_("EonChargedRolled115", true);
-            if (m_217043_().m_188501_() < 0.02f) eonSetCharged115(true); // 首见随机判定
+            if (m_217043_().m_188501_() < 0.02f) eonSetCharged(true); // 首见随机判定
         }
         // 有 NBT mark 但同步位未置 → 补上
-        if (pd115.m_128471_("EonCharged115") && !eonCharged()) eonSetCharged115(true);
+        if (pd115.m_128471_("EonCharged115") && !eonCharged()) eonSetCharged(true);
         // 同步位已置但缺 NBT mark → 补上
         if (eonCharged() && !pd115.m_128471_("EonCharged115")) pd115.m_128379_("EonCharged115", true);
         // 充能 → 移速修正

@@ -71,7 +71,7 @@ public class JiranHunterSkeleton extends Monster implements VoidCreature, VoidBl
     public void m_142687_(net.minecraft.world.entity.Entity.RemovalReason eonReason89) {
         // A veto here returns before the pass-through reset and the normal removal.
         if (com.weldelio.combat.DynamicDamageCap.aegisBlockRemove(this, eonReason89)) return;
-        com.weldelio.combat.VoidPassThrough.eonResetPass171(this);
+        com.weldelio.combat.VoidPassThrough.eonResetPass(this);
         super.m_142687_(eonReason89);
     }
 
@@ -289,9 +289,9 @@ public class JiranHunterSkeleton extends Monster implements VoidCreature, VoidBl
     @Override
     public boolean m_6469_(DamageSource source, float amount) {
         // While phase-invulnerable, only radiance damage reaches the normal path. Everything else
-        // goes to pierceRadiance272 and is reported as not applied.
+        // goes to pierceRadiance and is reported as not applied.
         if (isPhaseInvulnerable() && !RadianceDamage.isRadiance(source)) {
-            RadianceDamage.pierceRadiance272(this, source, amount);
+            RadianceDamage.pierceRadiance(this, source, amount);
             return false;
         }
         // The dodge roll happens only on the server, for positive damage, and at most once per 60

@@ -283,7 +283,7 @@ public class MadHusk extends Monster implements VoidCreature, VoidBlockBreaker, 
     @Override
     public void m_142687_(Entity.RemovalReason reason) {
         // Reset the pass-through flag on removal.
-        VoidPassThrough.eonResetPass171(this);
+        VoidPassThrough.eonResetPass(this);
         // The pass-through flag is reset before the early return, so it is reset on every call,
         // even when removal stops there.
         if (Vt5.aegisBlockRemove(this, reason)) return;
@@ -307,7 +307,7 @@ public class MadHusk extends Monster implements VoidCreature, VoidBlockBreaker, 
     public boolean m_6469_(DamageSource src, float amt) {
         // Radiance pierces phase.
         if (isPhaseInvulnerable() && !RadianceDamage.isRadiance(src)) {
-            RadianceDamage.pierceRadiance272(this, src, amt);
+            RadianceDamage.pierceRadiance(this, src, amt);
             return false;
         }
 

@@ -971,13 +971,13 @@ public class SilenceIronGuardian extends Monster implements VoidCreature, VoidBl
 
     /**
      * Checks run in order, and the first one that applies ends the call. Phase invulnerability
-     * passes the hit to RadianceDamage.pierceRadiance272 instead. Then the excluded damage type is
+     * passes the hit to RadianceDamage.pierceRadiance instead. Then the excluded damage type is
      * refused. During a spin, projectiles are refused. Only after all of these is the dodge roll
      * made.
      */
     public boolean m_6469_(DamageSource src, float amt) {
         if (this.isPhaseInvulnerable() && !RadianceDamage.isRadiance(src)) {
-            RadianceDamage.pierceRadiance272(this, src, amt);
+            RadianceDamage.pierceRadiance(this, src, amt);
             return false;
         }
         if (src.m_276093_(DamageTypes.f_268612_))

@@ -337,7 +337,7 @@ public class VoidSac extends PathfinderMob implements VoidCreature, GeoEntity {
             // Empty sacs leave no miasma. Its radius is 85% of r, so 3.4 for a normal sac and
             // 3.825 for a special one.
             if (!this.isEmpty234()) {
-                EonSpireLink.miasma234(sl, this.m_20185_(), this.m_20186_() + 0.2D, this.m_20189_(),
+                EonSpireLink.miasma(sl, this.m_20185_(), this.m_20186_() + 0.2D, this.m_20189_(),
                         r * 0.85D, this.isSpecial());
             }
             int convert = 0;

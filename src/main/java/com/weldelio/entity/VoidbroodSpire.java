@@ -333,7 +333,7 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
     }
 
     /**
-     * May go negative once softRelief exceeds the used slots; decayedUsed234 clamps that to 0.
+     * May go negative once softRelief exceeds the used slots; decayedUsed clamps that to 0.
      */
     public float pressure() {
         return usedSlots234() - this.softRelief;
@@ -342,13 +342,13 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
     /**
      * Clamped at 0 so a large softRelief can't push pressure negative.
      */
-    public float decayedUsed234() {
+    public float decayedUsed() {
         float u = pressure();
         if (u < 0f) u = 0f;
         return u;
     }
 
-    public boolean softBlocked238() {
+    public boolean softBlocked() {
         return this.blocked238;
     }
 
@@ -358,7 +358,7 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
      * the flag does not flip on every summon or death.
      */
     public boolean atCap234() {
-        float d238 = decayedUsed234();
+        float d238 = decayedUsed();
         if (this.blocked238) {
             if (d238 <= CAP - 2f)
                 this.blocked238 = false;
@@ -403,7 +403,7 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
                 && !RadianceDamage.isRadiance(src)
                 && this.f_19796_.m_188501_() < 0.35F) {
             setPhaseInvulnTicksRemaining(14);
-            RadianceDamage.pierceRadiance272(this, src, amt);
+            RadianceDamage.pierceRadiance(this, src, amt);
             phaseDodgeCd234 = 60;
             EonPhaseDodgeFx.burst(this);
             return false;
@@ -449,7 +449,7 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
         // lifts the block.
         if (++softT >= 400) {
             softT = 0;
-            if (decayedUsed234() > CAP - 2f)
+            if (decayedUsed() > CAP - 2f)
                 softRelief++;
         }
         if (++boostT >= 100) {
@@ -668,7 +668,7 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
             if (bad) {
                 it.remove();
                 if (e instanceof LivingEntity le24) {
-                    EonSpireLink.clearBuff234(le24);
+                    EonSpireLink.clearBuff(le24);
                     le24.getPersistentData().m_128356_("EonSpireRelink234", sl.m_46467_() + 400);
                 }
             }
@@ -706,8 +706,8 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
             if (rel > sl.m_46467_())
                 continue;
             list.add(u);
-            EonSpireLink.tagLinked234(le, this);
-            EonSpireLink.applyBuff234(le);
+            EonSpireLink.tagLinked(le, this);
+            EonSpireLink.applyBuff(le);
         }
     }
 
@@ -723,18 +723,18 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
                 Entity e = null;
                 e = sl.m_8791_(u);
                 if (e instanceof LivingEntity le && le.m_6084_() && e != null)
-                    EonSpireLink.applyBuff234(le);
+                    EonSpireLink.applyBuff(le);
             }
             for (UUID u : this.linksA) {
                 Entity e = null;
                 e = sl.m_8791_(u);
                 if (e instanceof LivingEntity le && le.m_6084_() && e != null)
-                    EonSpireLink.applyBuff234(le);
+                    EonSpireLink.applyBuff(le);
             }
         }
     }
 
-    public void absorbFull234(LivingEntity d) {
+    public void absorbFull(LivingEntity d) {
         float b = VoidBiomass.get(d);
         if (b > 0f)
             VoidBiomass.add(this, b);

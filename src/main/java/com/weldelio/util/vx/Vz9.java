@@ -65,7 +65,7 @@ public final class Vz9 {
 
     /** 仅指定目标与原始伤害,无攻击者。 */
     public static void apply(LivingEntity target, float amount) {
-        amount = EonCounterMode248.mulTrue248(amount, target, null);
+        amount = EonCounterMode248.mulTrue(amount, target, null);
         if (target == null) return;
         applyWithSource(target, amount, target.m_269291_().m_287172_());
     }
@@ -108,7 +108,7 @@ public final class Vz9 {
         if (target.m_213877_()) return;                // 已移除
         if (isCreativeOrSpectator(target)) return;     // 创造/旁观玩家免伤
 
-        amount = EonCounterMode248.mulTrue248(amount, target, EonCounterMode248.srcEntity248(source));
+        amount = EonCounterMode248.mulTrue(amount, target, EonCounterMode248.srcEntity(source));
         if (amount <= 0f) return;
 
         // Vx7 标记的 mob 转交 Vy2 处理
