@@ -99,11 +99,11 @@ public class DeepPurpleLichenBlock extends Block {
         // All four host blocks count for survival, while random-tick spreading only starts next to
         // JIRAN_STONE.
         if (state.m_61143_(HANGING))
-            return eonHost334(level.m_8055_(pos.m_7494_()));
-        return eonHost334(level.m_8055_(pos.m_7495_()));
+            return eonHost(level.m_8055_(pos.m_7494_()));
+        return eonHost(level.m_8055_(pos.m_7495_()));
     }
 
-    private static boolean eonHost334(BlockState s) {
+    private static boolean eonHost(BlockState s) {
         return s.m_60713_(ModBlocks.JIRAN_STONE.get())
                 || s.m_60713_(ModBlocks.COVERED_JIRAN_STONE.get())
                 || s.m_60713_(ModBlocks.COVERED_HARD_MATTER.get())
@@ -208,18 +208,18 @@ public class DeepPurpleLichenBlock extends Block {
             if (eonCountNear(level, base) + 3 > EON_MAX_NEAR)
                 return;
             int eonWant352 = Math.min(3 + random.m_188503_(3), EON_MAX_NEAR - eonCountNear(level, base)); // 3-5, capped
-            int eonPut352 = 0;
+            int eonPut = 0;
             // Up to 10 tries land on the 3x3 square at the base's height, and a try that fails
             // eonCanGrow still counts toward the 10.
-            for (int eonN352 = 0; eonN352 < 10 && eonPut352 < eonWant352; eonN352++) {
+            for (int eonN352 = 0; eonN352 < 10 && eonPut < eonWant352; eonN352++) {
                 BlockPos eonT352 = base.m_7918_(random.m_188503_(3) - 1, 0, random.m_188503_(3) - 1);
                 if (!eonCanGrow(level, eonT352)) continue;
                 // The floor state wins when stone is both above and below. The lichen hangs only
                 // with stone above and none below.
-                boolean eonHang352 = level.m_8055_(eonT352.m_7494_()).m_60713_(ModBlocks.JIRAN_STONE.get())
+                boolean eonHang = level.m_8055_(eonT352.m_7494_()).m_60713_(ModBlocks.JIRAN_STONE.get())
                         && !level.m_8055_(eonT352.m_7495_()).m_60713_(ModBlocks.JIRAN_STONE.get());
-                level.m_46597_(eonT352, ModBlocks.DEEP_PURPLE_LICHEN.get().m_49966_().m_61124_(HANGING, eonHang352));
-                eonPut352++;
+                level.m_46597_(eonT352, ModBlocks.DEEP_PURPLE_LICHEN.get().m_49966_().m_61124_(HANGING, eonHang));
+                eonPut++;
             }
             return;
         }

@@ -26,20 +26,20 @@ public abstract class EonSplatBaseBlock extends Block {
      */
     private static final java.util.Map<Long, Integer> EON_PHASE393 = new java.util.HashMap<>();
     public static final String EON_C170_SPLAT = "EONC177SPLAT";
-    private final int eonInfectTicks170;
+    private final int eonInfectTicks;
     /**
      * Last infection time per entity. Weak keys let entities be collected without explicit
      * cleanup.
      */
-    private static final java.util.WeakHashMap<Entity, Long> EON_LAST170 = new java.util.WeakHashMap<>();
-    private static final long EON_REPEAT170 = 10L;
+    private static final java.util.WeakHashMap<Entity, Long> EON_LAST = new java.util.WeakHashMap<>();
+    private static final long EON_REPEAT = 10L;
 
     protected EonSplatBaseBlock(BlockBehaviour.Properties properties, int infectTicks) {
         super(properties);
-        this.eonInfectTicks170 = infectTicks;
+        this.eonInfectTicks = infectTicks;
     }
 
-    protected abstract BlockPos eonSupport168(BlockState state, BlockPos pos);
+    protected abstract BlockPos eonSupport(BlockState state, BlockPos pos);
 
 
     @Override
@@ -56,12 +56,12 @@ public abstract class EonSplatBaseBlock extends Block {
         if (!living.m_6084_()) return;
         if (VoidCreature.isVoid(living)) return;
         long now = entity.m_9236_().m_46467_();
-        Long last = EON_LAST170.get(entity);
+        Long last = EON_LAST.get(entity);
         // With last at 100, a call at 109 is skipped and a call at 110 applies. Both entity hooks
         // share this window.
         if (last != null && now - last < 10L) return;
-        EON_LAST170.put(entity, now);
-        VoidInfection.apply(living, 1, eonInfectTicks170);
+        EON_LAST.put(entity, now);
+        VoidInfection.apply(living, 1, eonInfectTicks);
     }
 
     @Override
@@ -158,7 +158,7 @@ public abstract class EonSplatBaseBlock extends Block {
         return super.m_7417_(state, direction, neighborState, level, pos, neighborPos);
     }
 
-    protected static boolean eonSturdy168(LevelReader level, BlockPos pos, Direction face) {
+    protected static boolean eonSturdy(LevelReader level, BlockPos pos, Direction face) {
         try {
             BlockState st = level.m_8055_(pos);
             // Air never counts as sturdy. Any exception is logged and read as not sturdy.

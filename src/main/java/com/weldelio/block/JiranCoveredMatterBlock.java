@@ -37,9 +37,9 @@ public class JiranCoveredMatterBlock extends Block {
         // nothing, which is half of all calls.
         int r = random.m_188503_(10);
         if (r < 3) {
-            eonSpread330(level, pos, random); // 30% 覆盖邻近可转换方块
+            eonSpread(level, pos, random); // 30% 覆盖邻近可转换方块
         } else if (r < 5) {
-            eonPlant329(level, pos, random);  // 20% 生长植物
+            eonPlant(level, pos, random);  // 20% 生长植物
         }
     }
 
@@ -62,7 +62,7 @@ public class JiranCoveredMatterBlock extends Block {
     /**
      * Makes up to four random picks in the 3x3x3 cube around pos, with each offset in -1..1.
      */
-    private void eonSpread330(ServerLevel level, BlockPos pos, RandomSource random) {
+    private void eonSpread(ServerLevel level, BlockPos pos, RandomSource random) {
         for (int i = 0; i < 4; i++) {
             int dx = random.m_188503_(3) - 1;
             int dz = random.m_188503_(3) - 1;
@@ -86,7 +86,7 @@ public class JiranCoveredMatterBlock extends Block {
     }
 
     // 植物生长：随机选一种植物放到上方，只替换空气或等级更低的植物。
-	    private void eonPlant329(ServerLevel level, BlockPos pos, RandomSource random) {
+	    private void eonPlant(ServerLevel level, BlockPos pos, RandomSource random) {
         BlockPos up = pos.m_7494_();
         BlockState cur = level.m_8055_(up);
         // k is 0..8 and only 0-4 pick a plant, so 5 calls in 9 place nothing. Each choice carries
@@ -110,18 +110,18 @@ public class JiranCoveredMatterBlock extends Block {
 	        } else if (k == 3) {
 	            // No berry bush is placed if a bush, ripe or unripe, already stands in the 9x9x3
 	            // box around up.
-	            if (eonBerryNear354(level, up)) return;
-	            want = eonPickVariant354(ModBlocks.JIRAN_BERRY_BUSH.get().m_49966_(), random);
+	            if (eonBerryNear(level, up)) return;
+	            want = eonPickVariant(ModBlocks.JIRAN_BERRY_BUSH.get().m_49966_(), random);
 	            rank = 2;
 	        } else if (k == 4) {
 	            // Vine ends keep apart: any vine end in the 13x13x13 cube around up cancels this
 	            // one.
-	            if (!eonVineFits347(level, up)) return;
+	            if (!eonVineFits(level, up)) return;
 	            want = ModBlocks.DEEP_DARK_VINE_END.get().m_49966_();
 	            rank = 3;
 	        } else return;
 	        if (want == null) return;
-            int curRank = eonPlantRank354(cur);
+            int curRank = eonPlantRank(cur);
             // The plant is placed where the cell satisfies m_60795_ or holds a ranked plant whose
             // rank is strictly lower. Equal ranks never replace each other, so lichen, berry bush and cone grass
             // (all rank 2) leave one another alone. Nothing chosen here outranks a vine (3) or
@@ -143,7 +143,7 @@ public class JiranCoveredMatterBlock extends Block {
 		     * Scans 9x9x3 = 243 cells. An exception counts as a bush nearby, which cancels the
 		     * placement.
 		     */
-		    private static boolean eonBerryNear354(ServerLevel level, BlockPos up) {
+		    private static boolean eonBerryNear(ServerLevel level, BlockPos up) {
 		        try {
 		            for (int dx = -4; dx <= 4; dx++) for (int dz = -4; dz <= 4; dz++) for (int dy = -1; dy <= 1; dy++) {
 		                net.minecraft.world.level.block.state.BlockState s = level.m_8055_(up.m_7918_(dx, dy, dz));
@@ -157,7 +157,7 @@ public class JiranCoveredMatterBlock extends Block {
 		     * Picks uniformly among all values that JiranBerryBushBlock.VARIANT reports. If there
 		     * are no values, or anything is thrown, st comes back unchanged.
 		     */
-		    private static net.minecraft.world.level.block.state.BlockState eonPickVariant354(net.minecraft.world.level.block.state.BlockState st, RandomSource random) {
+		    private static net.minecraft.world.level.block.state.BlockState eonPickVariant(net.minecraft.world.level.block.state.BlockState st, RandomSource random) {
 		        try {
 		            net.minecraft.world.level.block.state.properties.IntegerProperty p = com.weldelio.block.JiranBerryBushBlock.VARIANT;
 		            java.util.List<Integer> vals = new java.util.ArrayList<>(p.m_6908_());
@@ -169,7 +169,7 @@ public class JiranCoveredMatterBlock extends Block {
 		    /**
 		     * Any block not listed here, air included, ranks 0.
 		     */
-		    private static int eonPlantRank354(net.minecraft.world.level.block.state.BlockState s) {
+		    private static int eonPlantRank(net.minecraft.world.level.block.state.BlockState s) {
 		        if (s.m_60713_(ModBlocks.SHADOW_DEVOURER_GRASS.get())) return 1;
 		        if (s.m_60713_(ModBlocks.SHADOW_CONE_GRASS.get())) return 2;
 		        if (s.m_60713_(ModBlocks.JIRAN_BERRY_BUSH.get()) || s.m_60713_(ModBlocks.JIRAN_BERRY_BUSH_RIPE.get())) return 2;
@@ -182,7 +182,7 @@ public class JiranCoveredMatterBlock extends Block {
 	    /** splat 时：自身下方与上方的可转换方块都被覆盖。 */
 	    public static void eonCoverFromSplat329(ServerLevel level, BlockState splatState, BlockPos pos) {
         // Converts the cell below and the cell above independently, so both can change. Unlike
-        // eonCoverTarget331, this set leaves JIRAN_DIRT as it is.
+        // eonCoverTarget, this set leaves JIRAN_DIRT as it is.
         eonCoverOne330(level, pos.m_7495_());
         eonCoverOne330(level, pos.m_7494_());
     }
@@ -199,7 +199,7 @@ public class JiranCoveredMatterBlock extends Block {
     /**
      * Scans 13x13x13 = 2197 cells. An exception counts as no room, so no vine is placed.
      */
-    private static boolean eonVineFits347(ServerLevel level, BlockPos up) {
+    private static boolean eonVineFits(ServerLevel level, BlockPos up) {
         try {
             for (int dx = -6; dx <= 6; dx++) for (int dy = -6; dy <= 6; dy++) for (int dz = -6; dz <= 6; dz++) {
                 if (level.m_8055_(up.m_7918_(dx, dy, dz)).m_60713_(ModBlocks.DEEP_DARK_VINE_END.get())) return false;
@@ -211,8 +211,8 @@ public class JiranCoveredMatterBlock extends Block {
     /** 自身下方/上方是否有任一可转换格。 */
     public static boolean eonConvertible(ServerLevel level, BlockPos pos) {
         // Only reports and changes nothing. It uses the same block checks as eonCoverFromSplat331.
-        if (eonCoverTarget331(level, pos.m_7495_()) != null) return true;
-        if (eonCoverTarget331(level, pos.m_7494_()) != null) return true;
+        if (eonCoverTarget(level, pos.m_7495_()) != null) return true;
+        if (eonCoverTarget(level, pos.m_7494_()) != null) return true;
         return false;
     }
 
@@ -225,7 +225,7 @@ public class JiranCoveredMatterBlock extends Block {
 	        return false;
 	    }
 
-	    private static Block eonCoverTarget331(ServerLevel level, BlockPos base) {
+	    private static Block eonCoverTarget(ServerLevel level, BlockPos base) {
 	        BlockState bs = level.m_8055_(base);
 	        if (bs.m_60713_(ModBlocks.JIRAN_STONE.get())) return ModBlocks.COVERED_JIRAN_STONE.get();
 	        if (bs.m_60713_(ModBlocks.HARD_JIRAN_MATTER.get())) return ModBlocks.COVERED_HARD_MATTER.get();
@@ -240,7 +240,7 @@ public class JiranCoveredMatterBlock extends Block {
 	     */
 	    private static boolean eonCoverOne331(ServerLevel level, BlockPos base) {
 	        try {
-	            Block cov = eonCoverTarget331(level, base);
+	            Block cov = eonCoverTarget(level, base);
 	            if (cov == null) return false;
 	            level.m_46597_(base, cov.m_49966_());
 	            return true;

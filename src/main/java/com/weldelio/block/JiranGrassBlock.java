@@ -95,12 +95,12 @@ public class JiranGrassBlock extends Block {
         // grass, needs the cell two above to satisfy m_60795_, and is tried before the devourer
         // roll.
         if (random.m_188501_() < EON_M323_CONE_CHANCE) {
-            BlockPos eonAbove323 = pos.m_7494_();
-            BlockState eonUp323 = level.m_8055_(eonAbove323);
+            BlockPos eonAbove = pos.m_7494_();
+            BlockState eonUp323 = level.m_8055_(eonAbove);
             if ((eonUp323.m_60795_() || eonUp323.m_60713_(ModBlocks.SHADOW_DEVOURER_GRASS.get()))
-                    && level.m_8055_(eonAbove323.m_7494_()).m_60795_()) {
+                    && level.m_8055_(eonAbove.m_7494_()).m_60795_()) {
                 com.weldelio.block.ShadowConeGrassBlock.m_153173_(level, ModBlocks.SHADOW_CONE_GRASS.get().m_49966_()
-                        .m_61124_(com.weldelio.block.ShadowConeGrassBlock.VARIANT, random.m_188503_(2)), eonAbove323, 3);
+                        .m_61124_(com.weldelio.block.ShadowConeGrassBlock.VARIANT, random.m_188503_(2)), eonAbove, 3);
             }
         }
 

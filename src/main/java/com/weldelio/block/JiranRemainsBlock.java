@@ -74,11 +74,11 @@ public class JiranRemainsBlock extends EonSplatBaseBlock implements SimpleWaterl
     @Override
     public boolean m_7898_(BlockState state, LevelReader level, BlockPos pos) {
         // The supporting block must be sturdy on its top face.
-        return eonSturdy168(level, pos.m_7495_(), Direction.UP);
+        return eonSturdy(level, pos.m_7495_(), Direction.UP);
     }
 
     @Override
-    protected BlockPos eonSupport168(BlockState state, BlockPos pos) {
+    protected BlockPos eonSupport(BlockState state, BlockPos pos) {
         // The support is always the block directly below, the same position the survival check
         // tests.
         return pos.m_7495_();

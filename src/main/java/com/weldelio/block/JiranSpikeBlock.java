@@ -296,15 +296,15 @@ public class JiranSpikeBlock extends Block {
 
     /** 자신 column 위치 집합. */
     private static java.util.HashSet<Long> eonColumnSet(Level level, BlockPos tipPos, Dir dir) {
-        java.util.HashSet<Long> eonSet176 = new java.util.HashSet<>();
+        java.util.HashSet<Long> eonSet = new java.util.HashSet<>();
         Direction back = dir == Dir.UP ? Direction.DOWN : Direction.UP;
         BlockPos p = tipPos;
         for (int g = 0; g < 64; g++) {
             BlockState s = level.m_8055_(p);
             if (!(s.m_60734_() instanceof JiranSpikeBlock) || s.m_61143_(DIR) != dir) break;
-            eonSet176.add(p.m_121878_()); p = p.m_121945_(back);
+            eonSet.add(p.m_121878_()); p = p.m_121945_(back);
         }
-        return eonSet176;
+        return eonSet;
     }
 
     /** 반경 2 수평, y±2. exclude column 흡수. */

@@ -37,12 +37,12 @@ public class JiranSplatGroundBlock extends EonSplatBaseBlock implements SimpleWa
     public static final String EON_C168_GND = "EONC177GND";
 
     public static final BooleanProperty WATERLOGGED = BlockStateProperties.f_61362_;
-    public static final EnumProperty<AttachFace> FACE168 = BlockStateProperties.f_61376_;
+    public static final EnumProperty<AttachFace> FACE = BlockStateProperties.f_61376_;
 
     public JiranSplatGroundBlock(BlockBehaviour.Properties properties) {
         super(properties, 200);
         // The default is a dry floor splat.
-        m_49959_(((BlockState) this.f_49792_.m_61090_()).m_61124_(FACE168, AttachFace.FLOOR).m_61124_(
+        m_49959_(((BlockState) this.f_49792_.m_61090_()).m_61124_(FACE, AttachFace.FLOOR).m_61124_(
                 WATERLOGGED,
                 false
         ));
@@ -50,7 +50,7 @@ public class JiranSplatGroundBlock extends EonSplatBaseBlock implements SimpleWa
 
     @Override
     protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.m_61104_(FACE168, WATERLOGGED);
+        builder.m_61104_(FACE, WATERLOGGED);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class JiranSplatGroundBlock extends EonSplatBaseBlock implements SimpleWa
             } else {
                 return null;
             }
-            BlockState st = this.m_49966_().m_61124_(FACE168, face).m_61124_(WATERLOGGED,
+            BlockState st = this.m_49966_().m_61124_(FACE, face).m_61124_(WATERLOGGED,
                     context.m_43725_().m_6425_(context.m_8083_()).m_76152_() == Fluids.f_76193_);
             return st.m_60710_(context.m_43725_(), context.m_8083_()) ? st : null;
         } catch (Exception ex) {
@@ -79,26 +79,26 @@ public class JiranSplatGroundBlock extends EonSplatBaseBlock implements SimpleWa
 
     @Override
     public boolean m_7898_(BlockState state, LevelReader level, BlockPos pos) {
-        AttachFace face = (AttachFace) state.m_61143_(FACE168);
+        AttachFace face = (AttachFace) state.m_61143_(FACE);
         // FLOOR needs the top face below to be sturdy, and CEILING needs the bottom face above.
-        if (face == AttachFace.FLOOR) return eonSturdy168(level, pos.m_7495_(), Direction.UP);
-        if (face == AttachFace.CEILING) return eonSturdy168(level, pos.m_7494_(), Direction.DOWN);
+        if (face == AttachFace.FLOOR) return eonSturdy(level, pos.m_7495_(), Direction.UP);
+        if (face == AttachFace.CEILING) return eonSturdy(level, pos.m_7494_(), Direction.DOWN);
         // Any other face, such as WALL, never survives.
         return false;
     }
 
     @Override
-    protected BlockPos eonSupport168(BlockState state, BlockPos pos) {
+    protected BlockPos eonSupport(BlockState state, BlockPos pos) {
         // Only CEILING uses the block above; every other face, WALL included, reports the block
         // below.
-        if (state.m_61143_(FACE168) == AttachFace.CEILING) return pos.m_7494_();
+        if (state.m_61143_(FACE) == AttachFace.CEILING) return pos.m_7494_();
         return pos.m_7495_();
     }
 
     @Override
     public VoxelShape m_5940_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
         // The shape is a 2-pixel plate flush with the ceiling or the floor.
-        if (state.m_61143_(FACE168) == AttachFace.CEILING) return Block.m_49796_(0.0D, 14.0D, 0.0D, 16.0D, 16.0D, 16.0D);
+        if (state.m_61143_(FACE) == AttachFace.CEILING) return Block.m_49796_(0.0D, 14.0D, 0.0D, 16.0D, 16.0D, 16.0D);
         return Block.m_49796_(0.0D, 0.0D, 0.0D, 16.0D, 2.0D, 16.0D);
     }
 

@@ -73,11 +73,11 @@ public class JiranSplatWallBlock extends EonSplatBaseBlock implements SimpleWate
         // The support is the block behind, opposite the facing, and it must be sturdy on the
         // facing side. For example, facing EAST checks the east face of the west neighbour.
         BlockPos behind = pos.m_121945_(facing.m_122424_());
-        return eonSturdy168(level, behind, facing);
+        return eonSturdy(level, behind, facing);
     }
 
     @Override
-    protected BlockPos eonSupport168(BlockState state, BlockPos pos) {
+    protected BlockPos eonSupport(BlockState state, BlockPos pos) {
         Direction facing = (Direction) state.m_61143_(FACING168);
         // This is the same position the survival check tests.
         return pos.m_121945_(facing.m_122424_());

@@ -221,14 +221,14 @@ public class JiranVeinBlock extends Block implements SimpleWaterloggedBlock, Ent
      * Never records an origin, so veins placed this way are never restored.
      */
     public static void placeAfterBreakMob(Level level, BlockPos pos, BlockState brokenState) {
-        eonPlace344(level, pos, brokenState, false);
+        eonPlace(level, pos, brokenState, false);
     }
 
     public static void placeAfterBreak(Level level, BlockPos pos, BlockState brokenState) {
-        eonPlace344(level, pos, brokenState, true);
+        eonPlace(level, pos, brokenState, true);
     }
 
-    private static void eonPlace344(Level level, BlockPos pos, BlockState brokenState, boolean remember344) {
+    private static void eonPlace(Level level, BlockPos pos, BlockState brokenState, boolean remember344) {
         if (level.isClientSide) return;
         if(brokenState == null || brokenState.isAir()) return;
         Block self = eonSelf();
@@ -243,9 +243,9 @@ public class JiranVeinBlock extends Block implements SimpleWaterloggedBlock, Ent
             .setValue(TARGET, category).setValue(WATERLOGGED, w272), 3);
         // The block entity exists because setBlock created it. A restore is recorded only for
         // VOID-tagged blocks and only when remember344 is true.
-        if (remember344 && level.getBlockEntity(pos) instanceof JiranVeinBlockEntity vbe344
+        if (remember344 && level.getBlockEntity(pos) instanceof JiranVeinBlockEntity vbe
                 && brokenState.is(ModBlockTags.VOID)) {
-            vbe344.setOrigin340(brokenState, level.getGameTime());
+            vbe.setOrigin(brokenState, level.getGameTime());
         }
     }
 
@@ -297,10 +297,10 @@ public class JiranVeinBlock extends Block implements SimpleWaterloggedBlock, Ent
         if (state.getCollisionShape(level, pos).isEmpty()) return -1;
 
         net.minecraft.resources.ResourceLocation eonRl386 = state.getBlock().builtInRegistryHolder().key().location();
-        String eonPath386 = eonRl386 == null ? "" : eonRl386.getPath();
+        String eonPath = eonRl386 == null ? "" : eonRl386.getPath();
         // This is a plain substring test on the path and ignores the namespace. "cobblestone" and
         // "blackstone" both map to 7.
-        if(eonPath386.contains("stone") || eonPath386.contains("granite") || eonPath386.contains("diorite") || eonPath386.contains("andesite")
+        if(eonPath.contains("stone") || eonPath.contains("granite") || eonPath.contains("diorite") || eonPath.contains("andesite")
                 || state.getBlock() == eonBlock(EON_IDS[7])) {
             return 7;
         }

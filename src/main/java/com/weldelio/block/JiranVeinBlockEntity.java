@@ -8,8 +8,8 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
 public class JiranVeinBlockEntity extends BlockEntity {
-    private String originId340 = "";
-    private long restoreAt340 = 0L;
+    private String originId = "";
+    private long restoreAt = 0L;
 
     public static final String EONM340_BE = "EONM340BE";
 
@@ -17,39 +17,39 @@ public class JiranVeinBlockEntity extends BlockEntity {
         super(ModBlocks.VEIN_BLOCK_ENTITY.get(), pos, state);
     }
 
-    public void setOrigin340(net.minecraft.world.level.block.state.BlockState st, long now) {
-        this.originId340 = BuiltInRegistries.BLOCK.getKey(st.getBlock()).toString();
+    public void setOrigin(net.minecraft.world.level.block.state.BlockState st, long now) {
+        this.originId = BuiltInRegistries.BLOCK.getKey(st.getBlock()).toString();
         // 1200 game ticks is 60 seconds at 20 ticks per second.
-        this.restoreAt340 = now + 1200; // 60s
+        this.restoreAt = now + 1200; // 60s
         this.setChanged();
     }
 
     @Override
     protected void saveAdditional(net.minecraft.nbt.CompoundTag tag) {
         super.saveAdditional(tag);
-        tag.putString("EonOrigin340", originId340);
-        tag.putLong("EonRestoreAt340", restoreAt340);
+        tag.putString("EonOrigin340", originId);
+        tag.putLong("EonRestoreAt340", restoreAt);
     }
 
     @Override
     public void load(net.minecraft.nbt.CompoundTag tag) {
         super.load(tag);
-        originId340 = tag.getString("EonOrigin340");
-        restoreAt340 = tag.getLong("EonRestoreAt340");
+        originId = tag.getString("EonOrigin340");
+        restoreAt = tag.getLong("EonRestoreAt340");
     }
 
     public void tick340() {
         if(level == null || level.isClientSide) return;
-        // A restoreAt340 of 0 or an empty id means no restore is pending.
-        if(restoreAt340 > 0 && !originId340.isEmpty() && level.getGameTime() >= restoreAt340) {
+        // A restoreAt of 0 or an empty id means no restore is pending.
+        if(restoreAt > 0 && !originId.isEmpty() && level.getGameTime() >= restoreAt) {
             // Only the default state of the original block comes back; properties of the broken
             // state are lost.
-            Block b = BuiltInRegistries.BLOCK.get(new ResourceLocation(originId340));
+            Block b = BuiltInRegistries.BLOCK.get(new ResourceLocation(originId));
             net.minecraft.core.BlockPos p = this.worldPosition;
-            String keep = originId340;
+            String keep = originId;
             // Fields are cleared before setBlock, so the restore fires only once.
-            originId340 = "";
-            restoreAt340 = 0;
+            originId = "";
+            restoreAt = 0;
             this.setChanged();
             if(b != null) level.setBlock(p, b.defaultBlockState(), 3);
             if (!keep.isEmpty()) {

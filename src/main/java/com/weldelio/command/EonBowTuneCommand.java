@@ -54,7 +54,7 @@ public final class EonBowTuneCommand {
      * Order matters: the first name that exists on the layer is the only one set, and later names
      * are left alone.
      */
-    private static final String[] EON_PIVOTS156 = {"PIVOT156", "PIVOT154", "PIVOT152", "PIVOT148"};
+    private static final String[] EON_PIVOTS = {"PIVOT156", "PIVOT154", "PIVOT152", "PIVOT148"};
 
     /** /eonbow pivot on|off — sets the first pivot flag found on the layer; a missing field is just skipped. */
     private static int setPivot(boolean on, CommandContext<CommandSourceStack> ctx) {
@@ -63,11 +63,11 @@ public final class EonBowTuneCommand {
         boolean ok = false;
         try {
             Class<?> c = Class.forName("com.weldelio.client.renderer.LostOneBowLayer");
-            for (int i = 0; i < EON_PIVOTS156.length; i++) {
+            for (int i = 0; i < EON_PIVOTS.length; i++) {
                 try {
                     // A field of another type fails here too and is handled like a missing one, so
                     // the next name is tried.
-                    c.getField(EON_PIVOTS156[i]).setBoolean(null, on);
+                    c.getField(EON_PIVOTS[i]).setBoolean(null, on);
                     ok = true;
                     break;
                 } catch (Exception t) { EonLog.swallow("EonBowTuneCommand#1", t); /* try next flag */ }

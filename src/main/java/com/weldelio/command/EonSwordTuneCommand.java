@@ -39,7 +39,7 @@ public final class EonSwordTuneCommand {
 	}
 
 	/** 切换枢轴开关：按顺序尝试候选字段名，写入第一个存在的字段。 */
-	private static final String[] EON_PIVOTS156 = {"PIVOT156", "PIVOT154", "PIVOT152", "PIVOT148"};
+	private static final String[] EON_PIVOTS = {"PIVOT156", "PIVOT154", "PIVOT152", "PIVOT148"};
 	/**
 	 * Candidate names are tried in array order, and the loop stops at the first one that accepts a
 	 * boolean, so later names are never written. If no name matches, the reply adds "(no field)",
@@ -49,7 +49,7 @@ public final class EonSwordTuneCommand {
 		boolean ok = false;
 		try {
 			Class<?> c = Class.forName("com.weldelio.client.renderer.LostOneSwordLayer");
-			for (String f : EON_PIVOTS156) {
+			for (String f : EON_PIVOTS) {
 				try { c.getField(f).setBoolean(null, on); ok = true; break; } catch (Exception t) { EonLog.swallow("EonSwordTuneCommand#1", t); }
 			}
 		} catch (Exception t) { EonLog.swallow("EonSwordTuneCommand#2", t); }

@@ -27,7 +27,7 @@ public final class EonTestGate {
         if (EonTestConfig.enabled()) return;
         // Match by registry name: entity types in this mod's namespace whose path contains "lost"
         // anywhere.
-        if (eonIsEonTest156(eonEvt.getEntity())) {
+        if (eonIsEonTest(eonEvt.getEntity())) {
             eonEvt.setCanceled(true);
         }
     }
@@ -45,7 +45,7 @@ public final class EonTestGate {
     }
 
     // 本模组命名空间下路径含 "lost" 的实体类型视为测试怪
-    private static boolean eonIsEonTest156(Entity eonE) {
+    private static boolean eonIsEonTest(Entity eonE) {
         // A missing entity, an unregistered type or another namespace never counts as test
         // content.
         if (eonE == null) return false;

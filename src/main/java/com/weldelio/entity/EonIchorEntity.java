@@ -283,7 +283,7 @@ public class EonIchorEntity extends Entity {
                 if (face == Direction.DOWN) {
                     // Under a ceiling the ground splat is switched to hang from the ceiling.
                     nb = nb.m_61124_(
-                            JiranSplatGroundBlock.FACE168,
+                            JiranSplatGroundBlock.FACE,
                             AttachFace.CEILING
                     );
                 }

@@ -89,7 +89,7 @@ public class JiranOreDropItem extends Item {
                 for (int i = 0; i < stackSize; i++) {
                     total += 1 + entity.m_9236_().f_46441_.m_188503_(3); // 1..3
                 }
-                eonReplaceStack119(entity, result, total);
+                eonReplaceStack(entity, result, total);
                 if (entity.m_9236_() instanceof ServerLevel sl) {
                     sl.m_8767_(ParticleTypes.f_123746_, entity.m_20185_(), entity.m_20186_() + 0.3, entity.m_20189_(), 12, 0.25, 0.25, 0.25, 0.02);
                     sl.m_8767_(ParticleTypes.f_235898_, entity.m_20185_(), entity.m_20186_() + 0.3, entity.m_20189_(), 6, 0.2, 0.2, 0.2, 0.01);
@@ -104,7 +104,7 @@ public class JiranOreDropItem extends Item {
         return false;
     }
 
-    private void eonReplaceStack119(ItemEntity entity, Item result, int total) {
+    private void eonReplaceStack(ItemEntity entity, Item result, int total) {
         int max = 64;
         // Worked example: total 150 with max 64 puts 64 back in this entity and spawns two extra
         // entities holding 64 and 22.

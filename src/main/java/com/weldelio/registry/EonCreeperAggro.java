@@ -89,11 +89,11 @@ public final class EonCreeperAggro {
         // 3. 移除逃跑Goal
         strip168(c);
         // 4. 安装或刷新复仇 Goal
-        EonRetaliateGoal168 g = find168(c);
+        EonRetaliateGoal g = find168(c);
         // An existing goal is reused, so repeated hits refresh its life instead of stacking goals.
         // New goals go in at priority 0.
         if (g == null) {
-            c.f_21345_.m_25352_(0, new EonRetaliateGoal168(c, att));
+            c.f_21345_.m_25352_(0, new EonRetaliateGoal(c, att));
         } else {
             g.set168(att);
         }
@@ -119,9 +119,9 @@ public final class EonCreeperAggro {
         if (ev.getNewTarget() != lock) ev.setNewTarget(lock);
     }
 
-    private static EonRetaliateGoal168 find168(Mob m) {
+    private static EonRetaliateGoal find168(Mob m) {
         for (WrappedGoal w : m.f_21345_.m_148105_()) {
-            if (w.m_26015_() instanceof EonRetaliateGoal168 g) return g;
+            if (w.m_26015_() instanceof EonRetaliateGoal g) return g;
         }
         return null;
     }
@@ -146,7 +146,7 @@ public final class EonCreeperAggro {
     }
 
     /** 复仇Goal:在 32 格内持续追击目标,最长 1200 tick。 */
-    public static final class EonRetaliateGoal168 extends Goal {
+    public static final class EonRetaliateGoal extends Goal {
         private final Mob mob;
         private LivingEntity target;
         /**
@@ -155,7 +155,7 @@ public final class EonCreeperAggro {
          */
         private int life = 20 * 60; // 1 分钟后放手
 
-        public EonRetaliateGoal168(Mob m, LivingEntity t) {
+        public EonRetaliateGoal(Mob m, LivingEntity t) {
             this.mob = m;
             this.target = t;
             this.m_7021_(EnumSet.of(Goal.Flag.MOVE, Goal.Flag.LOOK));

@@ -23,10 +23,10 @@ public final class EonEggSort {
 
     public static final String EON_C168_SORT = "EONC177SORT";
     public static final String EON_NS168 = "echo_of_nothingness";
-    public static final int EON_CS168 = 19;
+    public static final int EON_CS = 19;
 
     // canonical order of our eggs; other eggs keep their relative order.
-    public static final String[] EON_ORDER168 = {
+    public static final String[] EON_ORDER = {
         "cystoid_spawn_egg",
         "large_void_clump_spawn_egg",
         "void_larva_spawn_egg",
@@ -52,15 +52,15 @@ public final class EonEggSort {
     /**
      * Item path to list index. Filled once in the static block and only read afterwards.
      */
-    private static final HashMap<String, Integer> EON_MAP168 = new HashMap<String, Integer>();
+    private static final HashMap<String, Integer> EON_MAP = new HashMap<String, Integer>();
     /**
      * Unknown ids already logged, so each one is written to the log once.
      */
-    private static final HashSet<String> EON_SEEN168 = new HashSet<String>();
+    private static final HashSet<String> EON_SEEN = new HashSet<String>();
 
     static {
-        for (int i = 0; i < EON_ORDER168.length; i++) EON_MAP168.put(EON_ORDER168[i], i);
-        log168("loaded n=" + EON_ORDER168.length + " cs=" + EON_CS168);
+        for (int i = 0; i < EON_ORDER.length; i++) EON_MAP.put(EON_ORDER[i], i);
+        log168("loaded n=" + EON_ORDER.length + " cs=" + EON_CS);
     }
 
     private EonEggSort() {}
@@ -86,9 +86,9 @@ public final class EonEggSort {
      * 1850, which falls between index 18 (1800) and index 19 (1900).
      */
     public static int rank168(String id) {
-        Integer v = EON_MAP168.get(id);
+        Integer v = EON_MAP.get(id);
         if (v != null) return v.intValue() * 100;           // our eggs, in canonical order
-        if (EON_SEEN168.add(id)) log168("unknown-id " + id); // register new eggs in EON_ORDER168
+        if (EON_SEEN.add(id)) log168("unknown-id " + id); // register new eggs in EON_ORDER
         return 1850;                                          // unknown eggs: sorted among themselves by id
     }
 
@@ -128,7 +128,7 @@ public final class EonEggSort {
     @SubscribeEvent(priority = EventPriority.LOWEST)
     public static void onSortLate(BuildCreativeModeTabContentsEvent ev) { apply168(ev, "LOWEST"); }
 
-    private static String EON_MAPFIELD168 = "";
+    private static String EON_MAPFIELD = "";
     private static int EON_LOGS168 = 0;
 
     // finds the event's item->visibility map by reflection
@@ -149,7 +149,7 @@ public final class EonEggSort {
                         if (o instanceof Map) {
                             // The field name is kept only so the log records it when it first
                             // appears or changes.
-                            if (!f.getName().equals(EON_MAPFIELD168)) { EON_MAPFIELD168 = f.getName(); log168("mapField=" + EON_MAPFIELD168); }
+                            if (!f.getName().equals(EON_MAPFIELD)) { EON_MAPFIELD = f.getName(); log168("mapField=" + EON_MAPFIELD); }
                             return (Map<ItemStack, CreativeModeTab.TabVisibility>) o;
                         }
                     }

@@ -70,8 +70,8 @@ public final class HushrotCowEgg {
             // LOWEST priority lets it see entries added by other listeners.
             EonEggSort.apply168(ev, "egg");
             // At most six debug lines in total, because the counter is never reset.
-            if (eonTabLogs168 < 6) {
-                eonTabLogs168++;
+            if (eonTabLogs < 6) {
+                eonTabLogs++;
                 EonLog.debug("HushrotCowEgg",
                         "[EoN-C168] egg accepted tab=" + key);
             }
@@ -80,5 +80,5 @@ public final class HushrotCowEgg {
         }
     }
 
-    private static int eonTabLogs168 = 0;
+    private static int eonTabLogs = 0;
 }

@@ -89,7 +89,7 @@ public final class HushrotSheepEvents {
         // player x + 30 with z unchanged.
         int x=Mth.m_14107_(p.m_20185_()+Math.cos(ang)*d), z=Mth.m_14107_(p.m_20189_()+Math.sin(ang)*d);
         BlockPos near=new BlockPos(x, Mth.m_14107_(p.m_20186_())+8, z);
-        BlockPos ground=eonSurface175(level,near); if(ground==null) return;
+        BlockPos ground=eonSurface(level,near); if(ground==null) return;
         if (!level.m_45527_(ground)) return;
         // Light above 7 rejects the spot, so only levels 0 to 7 spawn.
         if(level.m_46803_(ground)>7) return; // prefers dark
@@ -102,7 +102,7 @@ public final class HushrotSheepEvents {
     }
 
     /** MOTION_BLOCKING_NO_LEAVES heightmap column -> passable 2-high spot over a solid floor. */
-    private static BlockPos eonSurface175(ServerLevel level, BlockPos near) {
+    private static BlockPos eonSurface(ServerLevel level, BlockPos near) {
         try{ BlockPos top=level.m_5452_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,near);
             if(!level.m_46805_(top)) return null;
             net.minecraft.world.level.block.state.BlockState body=level.m_8055_(top); // feet
@@ -118,7 +118,7 @@ public final class HushrotSheepEvents {
     }
 
     /** Reflective stage probe; returns -1 if no accessor is reachable. */
-    private static int eonStageProbe175(ServerLevel level){
+    private static int eonStageProbe(ServerLevel level){
         try{
             // Classes are tried in this order, and the first Number result wins. A missing class
             // is swallowed and the next one is tried.

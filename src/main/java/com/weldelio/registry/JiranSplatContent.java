@@ -33,7 +33,7 @@ import net.minecraftforge.registries.RegisterEvent;
 public final class JiranSplatContent {
     /** Loaded marker. */
     public static final String EON_C175_SPLATREG = "EONC177SPLATREG";
-    private static final String EON_BLOCKTAB175="blocks";
+    private static final String EON_BLOCKTAB="blocks";
 
 
     /** First-variant blocks. */
@@ -46,7 +46,7 @@ public final class JiranSplatContent {
     private JiranSplatContent(){}
 
     /** Shared physics so all six variants behave & mine identically. */
-    private static BlockBehaviour.Properties eonProps175(float hard){
+    private static BlockBehaviour.Properties eonProps(float hard){
         return BlockBehaviour.Properties.m_284310_().m_284180_(MapColor.f_283889_)
                 .m_60910_()
                 .m_60955_()
@@ -89,12 +89,12 @@ public final class JiranSplatContent {
             if(ForgeRegistries.Keys.BLOCKS.equals(event.getRegistryKey())){
                 // Splat blocks use 0.5 for both hardness and resistance, while the remains blocks
                 // use 1.0.
-                Block ground=new JiranSplatGroundBlock(eonProps175(0.5f));
-                Block wall=new JiranSplatWallBlock(eonProps175(0.5f));
-                Block remains=new JiranRemainsBlock(eonProps175(1.0f));
-                Block ground2=new JiranSplatGroundBlock(eonProps175(0.5f));
-                Block wall2=new JiranSplatWallBlock(eonProps175(0.5f));
-                Block remains2=new JiranRemainsBlock(eonProps175(1.0f));
+                Block ground=new JiranSplatGroundBlock(eonProps(0.5f));
+                Block wall=new JiranSplatWallBlock(eonProps(0.5f));
+                Block remains=new JiranRemainsBlock(eonProps(1.0f));
+                Block ground2=new JiranSplatGroundBlock(eonProps(0.5f));
+                Block wall2=new JiranSplatWallBlock(eonProps(0.5f));
+                Block remains2=new JiranRemainsBlock(eonProps(1.0f));
                 // All six fields are assigned together, before any register call. The register
                 // suppliers capture the locals, not these fields.
                 SPLAT_GROUND=ground; SPLAT_WALL=wall; REMAINS=remains;
