@@ -25,7 +25,7 @@ import com.weldelio.phantom.PhantomManager;
 import com.weldelio.registry.ModBlocks;
 import com.weldelio.registry.ModItems;
 import com.weldelio.registry.ZhanlongContent;
-import com.weldelio.util.vx.Vx7;
+import com.weldelio.util.vx.HealthLedger;
 import com.weldelio.world.WorldInfectionData;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -90,7 +90,7 @@ class ClientJobsTest {
         // mobs refuse it until their health ledger is empty.
         for (int i = 0; i < 100 && !level.entityList().stream().allMatch(e -> before.contains(e.m_20148_())); i++) {
             level.entityList().stream().filter(e -> !before.contains(e.m_20148_())).forEach(e -> {
-                if (Vx7.has(e.m_20148_())) Vx7.setDirect(e.m_20148_(), 0f);
+                if (HealthLedger.has(e.m_20148_())) HealthLedger.setDirect(e.m_20148_(), 0f);
                 e.m_146870_();
             });
             Host.MAIN.tick();

@@ -14,7 +14,7 @@ import com.weldelio.entity.EonNothingBeing;
 import com.weldelio.entity.EonNothingReg;
 import com.weldelio.util.EonEntityScan;
 import com.weldelio.util.vx.Vt5;
-import com.weldelio.util.vx.Vx7;
+import com.weldelio.util.vx.HealthLedger;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -46,28 +46,28 @@ class HealthLedgerTest {
     @Test
     void trueDamageLowersTheLedgerOfTheNothingBeing() {
         EonNothingBeing b = being(16);
-        float before = Vx7.hp(b.m_20148_());
+        float before = HealthLedger.hp(b.m_20148_());
         Host.type("/eon true @e[type=echo_of_nothingness:nothing_being,limit=1] 90");
-        assertEquals(before - 90f, Vx7.hp(b.m_20148_()), 0.01f);
-        Vx7.setDirect(b.m_20148_(), 0f);
+        assertEquals(before - 90f, HealthLedger.hp(b.m_20148_()), 0.01f);
+        HealthLedger.setDirect(b.m_20148_(), 0f);
         Host.ticks(40);
     }
 
     @Test
     void ledgerMobRefusesDeathUntilItsLedgerIsEmpty() {
         EonNothingBeing b = being(0);
-        assertEquals(2000f, Vx7.hp(b.m_20148_()));
+        assertEquals(2000f, HealthLedger.hp(b.m_20148_()));
         b.m_21153_(1900f); // external loss: scaled by 0.2
-        assertEquals(1980f, Vx7.hp(b.m_20148_()));
+        assertEquals(1980f, HealthLedger.hp(b.m_20148_()));
         b.m_6074_();
         b.m_142687_(Entity.RemovalReason.KILLED);
         assertFalse(b.m_213877_());
         b.ledgerHeal(10f);
-        assertEquals(1990f, Vx7.hp(b.m_20148_()));
-        Vx7.setDirect(b.m_20148_(), 0f);
+        assertEquals(1990f, HealthLedger.hp(b.m_20148_()));
+        HealthLedger.setDirect(b.m_20148_(), 0f);
         for (int i = 0; i < 40; i++) Host.MAIN.tick();
         assertTrue(b.m_213877_());
-        assertFalse(Vx7.has(b.m_20148_())); // the removal warden dropped the entry
+        assertFalse(HealthLedger.has(b.m_20148_())); // the removal warden dropped the entry
     }
 
     @Test

@@ -3,7 +3,7 @@ package com.weldelio.block;
 import com.weldelio.combat.VoidCreature;
 import com.weldelio.combat.VoidInfection;
 import com.weldelio.registry.ModBlocks;
-import com.weldelio.util.vx.Vz9;
+import com.weldelio.util.vx.TrueDamageEntry;
 
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -143,7 +143,7 @@ public class DeepDarkVineBlock extends Block {
         living.f_19802_ = 0;
         boolean hurtApplied = living.m_6469_(level.m_269111_().m_269555_(), CONTACT_DAMAGE);
         if (!hurtApplied) return;
-        Vz9.apply(living, CONTACT_TRUE_DAMAGE);
+        TrueDamageEntry.apply(living, CONTACT_TRUE_DAMAGE);
         // Infection is rolled only if the entity is still alive after the hit.
         if (living.m_6084_() && living.m_217043_().m_188501_() < CONTACT_INFECTION_CHANCE) {
             VoidInfection.apply(living, 1, CONTACT_INFECTION_TICKS);

@@ -3,7 +3,7 @@ package com.weldelio.block;
 import com.weldelio.combat.VoidCreature;
 import com.weldelio.combat.VoidInfection;
 import com.weldelio.registry.ModBlocks;
-import com.weldelio.util.vx.Vz9;
+import com.weldelio.util.vx.TrueDamageEntry;
 
 import java.util.Collections;
 import java.util.List;
@@ -170,8 +170,8 @@ public class DeepPurpleLichenBlock extends Block {
             // later.
             living.f_19802_ = EON_DAMAGE_INTERVAL;
 
-            // Vz9.apply and the infection roll run whether or not m_6469_ accepted the damage.
-            Vz9.apply(living, EON_TRUE_DAMAGE);
+            // TrueDamageEntry.apply and the infection roll run whether or not m_6469_ accepted the damage.
+            TrueDamageEntry.apply(living, EON_TRUE_DAMAGE);
 
             if (level.f_46441_.m_188501_() < EON_INFECT_CHANCE)
                 VoidInfection.apply(

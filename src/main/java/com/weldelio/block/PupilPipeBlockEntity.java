@@ -4,7 +4,7 @@ import com.weldelio.combat.VoidCreature;
 import com.weldelio.combat.VoidInfectionTimer;
 import com.weldelio.registry.ModBlocks;
 import com.weldelio.util.EonLog;
-import com.weldelio.util.vx.Vz9;
+import com.weldelio.util.vx.TrueDamageEntry;
 import com.weldelio.world.EonPhase;
 import com.weldelio.world.VoidTerraform;
 
@@ -192,7 +192,7 @@ public class PupilPipeBlockEntity extends BlockEntity {
             boolean hit = le.m_6469_(f_58857_.m_269111_().m_269264_(), phys);
             le.f_19802_ = 0;
             hit |= le.m_6469_(f_58857_.m_269111_().m_269264_(), magic);
-            Vz9.apply(le, tru);
+            TrueDamageEntry.apply(le, tru);
             if (fx != null) le.m_7292_(new MobEffectInstance(fx, POLLUTION_TICKS, phased>=2?1:0));
             // 【感染严重度】阶段压制≥2 时升级
             VoidInfectionTimer.register(le, phased>=2?2:1, POLLUTION_TICKS, f_58857_.m_46467_());

@@ -3,7 +3,7 @@ package com.weldelio.block;
 import com.weldelio.combat.VoidCreature;
 import com.weldelio.combat.VoidInfection;
 import com.weldelio.registry.ModBlocks;
-import com.weldelio.util.vx.Vz9;
+import com.weldelio.util.vx.TrueDamageEntry;
 
 import java.util.Collections;
 import java.util.List;
@@ -145,7 +145,7 @@ public static final String EONM323_CONE = "EONM323CONE", EONM324_PERF = "EONM324
         le.m_6469_(level.m_269111_().m_269425_(), 2.0F);
         // Rearmed after the hit to give a 10-tick gap (half a second at 20 ticks per second).
         le.f_19802_ = 10;
-        Vz9.apply(le, 0.5F);
+        TrueDamageEntry.apply(le, 0.5F);
         // 30% chance of an ~8s infection
         if (level.f_46441_.m_188501_() < 0.30F) VoidInfection.apply(le, 1, 160);
         // quieter and a bit lower pitch

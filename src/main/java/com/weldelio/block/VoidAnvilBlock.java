@@ -4,7 +4,7 @@ import com.weldelio.entity.VoidAnvilFallingEntity;
 import com.weldelio.entity.VoidAnvilShockwave;
 import com.weldelio.menu.VoidAnvilMenu;
 import com.weldelio.registry.VoidAnvilContent;
-import com.weldelio.util.vx.Vz9;
+import com.weldelio.util.vx.TrueDamageEntry;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -196,7 +196,7 @@ public class VoidAnvilBlock extends FallingBlock implements EntityBlock {
             // reset hurt-frames so the physical hit always lands, then apply true damage
             target.f_19802_ = 0;
             target.m_6469_(server.m_269111_().m_269230_(entity), physical);
-            Vz9.apply(target, trueDamage);
+            TrueDamageEntry.apply(target, trueDamage);
         }
 
         VoidAnvilShockwave ring = new VoidAnvilShockwave(VoidAnvilContent.shockwaveType(), server);

@@ -5,7 +5,7 @@ import com.weldelio.registry.EonIchorContent;
 import com.weldelio.registry.ModEffects;
 import com.weldelio.util.EonDiagLog;
 import com.weldelio.util.EonLog;
-import com.weldelio.util.vx.Vz9;
+import com.weldelio.util.vx.TrueDamageEntry;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -273,7 +273,7 @@ public final class EonDeathBurst {
                     continue;
                 v.f_19802_ = 0;
                 v.m_6469_(le.m_269291_().m_269333_(le), (float) 5);
-                Vz9.apply(v, 1.0f);
+                TrueDamageEntry.apply(v, 1.0f);
             }
         }
         AreaEffectCloud cloud = new AreaEffectCloud(sl, le.m_20185_(), le.m_20186_() + 0.3, le.m_20189_());

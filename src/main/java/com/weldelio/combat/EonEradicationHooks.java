@@ -1,6 +1,6 @@
 package com.weldelio.combat;
 
-import com.weldelio.util.vx.Vz9;
+import com.weldelio.util.vx.TrueDamageEntry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,7 +86,7 @@ public final class EonEradicationHooks {
         }
         // Pending work advances every tick in every level, independent of the 20-tick pass.
         for (ServerLevel lvl : srv.m_129785_()) {
-            Vz9.tickPending(lvl);
+            TrueDamageEntry.tickPending(lvl);
         }
     }
 

@@ -15,7 +15,7 @@ import com.weldelio.registry.ModEffects;
 import com.weldelio.registry.ModEntities;
 import com.weldelio.util.EonEntityScan;
 import com.weldelio.util.EonLog;
-import com.weldelio.util.vx.Vz9;
+import com.weldelio.util.vx.TrueDamageEntry;
 import com.weldelio.world.WorldInfectionData;
 
 import java.util.ArrayList;
@@ -360,7 +360,7 @@ public final class EonEvolution {
         sl.m_6263_(null, le.m_20185_(), le.m_20186_(), le.m_20189_(), SoundEvents.f_215769_, SoundSource.HOSTILE, 1.0f, 0.6f);
         // The source is passed 100 times its max health here, instead of being discarded as in
         // eonEvolveTo.
-        Vz9.applyWithSource(le, le.m_21233_() * 100.0f, le.m_269291_().m_287172_());
+        TrueDamageEntry.applyWithSource(le, le.m_21233_() * 100.0f, le.m_269291_().m_287172_());
     }
 
     /** Evolution hold time in ticks, shorter at higher phases, floored at 1 s. */

@@ -1,7 +1,7 @@
 package com.weldelio.combat;
 
 import com.weldelio.combat.neodmg.EonDeadMark;
-import com.weldelio.util.vx.Vx7;
+import com.weldelio.util.vx.HealthLedger;
 
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity.RemovalReason;
@@ -38,7 +38,7 @@ public final class EonForce {
             ForceHealth.write(target, v);
             if (Math.abs(target.m_21223_() - v) > 0.01F) target.m_21153_(v);
             EonLedger.set(target, v);
-            if (Vx7.handles(target)) Vx7.setDirect(target.m_20148_(), v);
+            if (HealthLedger.handles(target)) HealthLedger.setDirect(target.m_20148_(), v);
             float raw = ForceHealth.read(target);
             return raw >= 0.0F ? raw : target.m_21223_();
         } catch (Throwable t) {
@@ -50,7 +50,7 @@ public final class EonForce {
     public static void trueRemove(LivingEntity target, RemovalReason reason) {
         if (target == null || target.m_9236_().m_5776_()) return;
         Eradication.sanction(target);
-        Vx7.remove(target.m_20148_());
+        HealthLedger.remove(target.m_20148_());
         EonDeadMark.clear(target.m_20148_());
         if (reason == RemovalReason.KILLED) EonHardRemove.banish(target);
         else EonHardRemove.force(target);

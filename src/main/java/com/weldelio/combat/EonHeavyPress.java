@@ -5,7 +5,7 @@ import com.weldelio.entity.VoidAnvilShockwave;
 import com.weldelio.registry.ModDamageTypes;
 import com.weldelio.registry.VoidAnvilContent;
 import com.weldelio.util.EonLog;
-import com.weldelio.util.vx.Vz9;
+import com.weldelio.util.vx.TrueDamageEntry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -653,7 +653,7 @@ public final class EonHeavyPress {
             hurtGuaranteed(e, ModDamageTypes.heavyPress(e.m_9236_()), (float) phys);
         }
         if (tru > 0.0D) {
-            Vz9.apply(e, (float) tru);
+            TrueDamageEntry.apply(e, (float) tru);
         }
         if (eonSky) {
             VoidInfection.apply(e, e, SKY_INF_LEVEL, SKY_INF_TICKS);
@@ -697,7 +697,7 @@ public final class EonHeavyPress {
                 EonLog.debug("EonHeavyPress", "[EoN-PRESS] 物理伤害被外部拦截，改用真伤通道兜底（第 "
                         + INTERCEPT_LOGS.get() + " 次，目标=" + target.m_6095_() + "）");
             }
-            Vz9.apply(target, amount);
+            TrueDamageEntry.apply(target, amount);
         }
     }
 
@@ -720,7 +720,7 @@ public final class EonHeavyPress {
                 hurtGuaranteed(other, ModDamageTypes.heavyPress(level), (float) halfPhys);
             }
             if (halfTru > 0.0D) {
-                Vz9.apply(other, (float) halfTru);
+                TrueDamageEntry.apply(other, (float) halfTru);
             }
             if (eonSky) {
                 // The infection is credited to the landing target, not to whoever applied the

@@ -245,7 +245,7 @@ public final class Eradication {
         if (amt < 5.0f)   amt = 5.0f;
         if (amt > 300.0f) amt = 300.0f;
 
-        com.weldelio.util.vx.Vz9.applyFrom(victim, attacker, amt);
+        com.weldelio.util.vx.TrueDamageEntry.applyFrom(victim, attacker, amt);
 
         // Knock the attacker back horizontally, away from the victim.
         double dx = attacker.m_20185_() - victim.m_20185_();
@@ -339,7 +339,7 @@ public final class Eradication {
         DamageSource src = (source == null) ? target.m_269291_().m_287172_() : source;
         EonTrueTag.begin(amount);
         try {
-            float before = com.weldelio.util.vx.Vz9.truth(target);
+            float before = com.weldelio.util.vx.TrueDamageEntry.truth(target);
             if (before <= 0.0f) return;
 
             // A positive want takes the partial path, for example 30 - 12 = 18. A want of 0 or
@@ -347,22 +347,22 @@ public final class Eradication {
             float want = before - amount;
             if (want > 0.0f) {
             EonLedger.set(target, want);
-            float cur = com.weldelio.util.vx.Vz9.truth(target);
+            float cur = com.weldelio.util.vx.TrueDamageEntry.truth(target);
             // Only ever lowers; a reading already below want is left alone. If the value still
             // sits above want + EPS, a reflective write follows, and the ledger is re-set only if
             // that also fails.
             if (want < cur) target.m_21153_(want);
-            com.weldelio.util.vx.Vz9.authorize(target, want);
-            float afterHp = com.weldelio.util.vx.Vz9.truth(target);
+            com.weldelio.util.vx.TrueDamageEntry.authorize(target, want);
+            float afterHp = com.weldelio.util.vx.TrueDamageEntry.truth(target);
             if (afterHp > want + EPS) {
-                com.weldelio.util.vx.Vz9.writeHealthReflect(target, want);
-                if (com.weldelio.util.vx.Vz9.truth(target) > want + EPS) {
+                com.weldelio.util.vx.TrueDamageEntry.writeHealthReflect(target, want);
+                if (com.weldelio.util.vx.TrueDamageEntry.truth(target) > want + EPS) {
                     EonLedger.set(target, want);
                 }
             }
                 // Piercing is noted as the actual drop in the read, never negative.
                 com.weldelio.util.vx.Vt5.notePiercing(target,
-                        Math.max(0f, before - com.weldelio.util.vx.Vz9.truth(target)));
+                        Math.max(0f, before - com.weldelio.util.vx.TrueDamageEntry.truth(target)));
                 return;
             }
 
@@ -370,7 +370,7 @@ public final class Eradication {
 
             EonKill.killOnce(target, src);
             com.weldelio.util.vx.Vt5.notePiercing(target,
-                    Math.max(0f, before - com.weldelio.util.vx.Vz9.truth(target)));
+                    Math.max(0f, before - com.weldelio.util.vx.TrueDamageEntry.truth(target)));
         } finally {
             EonTrueTag.end();
         }

@@ -4,7 +4,7 @@ import com.weldelio.registry.ModDamageTypes;
 import com.weldelio.util.EonDiagLog;
 import com.weldelio.util.EonLog;
 import com.weldelio.util.EonReflect;
-import com.weldelio.util.vx.Vz9;
+import com.weldelio.util.vx.TrueDamageEntry;
 
 import javax.annotation.Nullable;
 
@@ -63,11 +63,11 @@ public final class RadianceDamage {
         int prevInv = victim.f_19802_; float before = victim.m_21223_(); int step = 0;
         try {
             victim.f_19802_ = 0;
-            Vz9.applyFrom(att, victim, bonus); step = 1;
+            TrueDamageEntry.applyFrom(att, victim, bonus); step = 1;
             // HP unchanged within 0.001 means the first attempt was absorbed, so one more attempt
             // is made with f_19802_ cleared again.
             if (victim.m_21223_() >= before - 0.001f) {
-                victim.f_19802_ = 0; Vz9.applyFrom(att, victim, bonus); step = 2;
+                victim.f_19802_ = 0; TrueDamageEntry.applyFrom(att, victim, bonus); step = 2;
             }
             // After two absorbed attempts the bonus is applied by hand. HP 10 with bonus 2 becomes
             // 8, and the attacker is passed to m_6703_. HP 3 with bonus 4 would go to -1, so a
@@ -280,7 +280,7 @@ public final class RadianceDamage {
             target.f_19802_ = 0;
             // An error ends the call quietly. The finally block still restores phase
             // invulnerability and keeps the larger f_19802_.
-            try { Vz9.applyFrom(attacker, target, amount); }
+            try { TrueDamageEntry.applyFrom(attacker, target, amount); }
             catch (Throwable ignored) { return; }
             finally { target.f_19802_ = Math.max(prev, target.f_19802_); if (saved > 0) vc.setPhaseInvulnTicksRemaining(saved); }
             return;
@@ -288,7 +288,7 @@ public final class RadianceDamage {
         // Outside the void branch nothing is saved or restored, and exceptions from applyFrom
         // reach the caller.
         target.f_19802_ = 0;
-        Vz9.applyFrom(attacker, target, amount);
+        TrueDamageEntry.applyFrom(attacker, target, amount);
     }
 
     /**
@@ -309,7 +309,7 @@ public final class RadianceDamage {
             catch (Throwable ignored) { saved = -1; }
         }
         target.f_19802_ = 0;
-        Vz9.applyFrom(attacker, target, extra);
+        TrueDamageEntry.applyFrom(attacker, target, extra);
         // f_19802_ is not restored here, unlike in pierceRadiance.
         if (saved > 0 && vc != null) vc.setPhaseInvulnTicksRemaining(saved);
     }

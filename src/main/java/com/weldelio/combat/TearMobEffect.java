@@ -1,7 +1,7 @@
 package com.weldelio.combat;
 
 import com.weldelio.registry.TearRegistry;
-import com.weldelio.util.vx.Vz9;
+import com.weldelio.util.vx.TrueDamageEntry;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
@@ -106,5 +106,5 @@ public class TearMobEffect extends MobEffect {
     /**
      * Zeroing the invulnerability timer keeps recent-hit immunity from absorbing this damage.
      */
-    private static void tearHurt(LivingEntity victim, float amount) { victim.f_19802_ = 0; Vz9.apply(victim, amount); }
+    private static void tearHurt(LivingEntity victim, float amount) { victim.f_19802_ = 0; TrueDamageEntry.apply(victim, amount); }
 }

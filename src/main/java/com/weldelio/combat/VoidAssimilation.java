@@ -7,7 +7,7 @@ import com.weldelio.registry.ModEffects;
 import com.weldelio.registry.ModEntities;
 import com.weldelio.registry.SilenceIronGuardianContent;
 import com.weldelio.util.EonLog;
-import com.weldelio.util.vx.Vz9;
+import com.weldelio.util.vx.TrueDamageEntry;
 import com.weldelio.world.WorldInfectionData;
 
 import java.util.ArrayList;
@@ -158,7 +158,7 @@ public final class VoidAssimilation {
         VoidTombstone.bury(entity);
         entity.m_21195_(ModEffects.VOID_INFECTION.get());
         if (entity instanceof Player) return;
-        Vz9.apply(entity, entity.m_21233_());
+        TrueDamageEntry.apply(entity, entity.m_21233_());
 
         // If the entity is still alive, health is set to 0, then written through ForceHealth if
         // that did not take.

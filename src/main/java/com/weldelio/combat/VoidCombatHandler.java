@@ -5,7 +5,7 @@ import com.weldelio.entity.JiranCreeper;
 import com.weldelio.entity.JiranSkeleton;
 import com.weldelio.util.EonLog;
 import com.weldelio.util.vx.Vt5;
-import com.weldelio.util.vx.Vz9;
+import com.weldelio.util.vx.TrueDamageEntry;
 
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
@@ -53,13 +53,13 @@ public final class VoidCombatHandler {
             return;
         }
         // Radiance against a Void target: cancel the normal attack and apply the damage via
-        // Vz9 with the original source.
+        // TrueDamageEntry with the original source.
         if (RadianceDamage.isRadiance(event.getSource())
                 && VoidCreature.isVoid(victim)) {
             // Returns right after forwarding, so radiance against a Void target never reaches the
             // Vt5 call below.
             event.setCanceled(true);
-            Vz9.applyWithSource(victim, event.getAmount(), event.getSource());
+            TrueDamageEntry.applyWithSource(victim, event.getAmount(), event.getSource());
             return;
         }
         // Any Throwable from Vt5 is caught so the event carries on. At most 20 are logged, each

@@ -2,7 +2,7 @@ package com.weldelio.combat;
 
 import com.weldelio.registry.ModEffects;
 import com.weldelio.registry.ModParticles;
-import com.weldelio.util.vx.Vz9;
+import com.weldelio.util.vx.TrueDamageEntry;
 
 import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.server.level.ServerLevel;
@@ -101,7 +101,7 @@ public class VoidInfectionEffect extends MobEffect {
 
     // Level is capped at 9, so amplifier 9 damages as level 9.
     float damage = VoidInfectionDamage.perSecondDamage(entity, level);
-    Vz9.apply(entity, damage);
+    TrueDamageEntry.apply(entity, damage);
   }
 
   private static void spawnLegacyParticle(LivingEntity entity) {

@@ -4,7 +4,7 @@ import com.weldelio.EchoConfig;
 import com.weldelio.registry.ModEffects;
 import com.weldelio.registry.ModParticles;
 import com.weldelio.util.EonLog;
-import com.weldelio.util.vx.Vz9;
+import com.weldelio.util.vx.TrueDamageEntry;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
@@ -296,7 +296,7 @@ public final class VoidInfectionTag {
             clear(entity);
             return;
         }
-        Vz9.apply(entity, VoidInfectionDamage.perSecondDamage(entity, lv));
+        TrueDamageEntry.apply(entity, VoidInfectionDamage.perSecondDamage(entity, lv));
     }
 
     private static void spawnParticle(LivingEntity entity) {

@@ -2,7 +2,7 @@ package com.weldelio.combat;
 
 import com.weldelio.registry.ModEffects;
 import com.weldelio.registry.TearRegistry;
-import com.weldelio.util.vx.Vz9;
+import com.weldelio.util.vx.TrueDamageEntry;
 
 import java.util.Map;
 import java.util.UUID;
@@ -187,7 +187,7 @@ public final class VoidUnstableHandler {
                 * VoidUnstable.trueDamageFraction(victim);
         // Zero-amount hits add nothing.
         if (extra <= 0.0F) return;
-        Vz9.apply(victim, extra);
+        TrueDamageEntry.apply(victim, extra);
     }
 
 }

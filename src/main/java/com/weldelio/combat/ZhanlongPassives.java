@@ -7,7 +7,7 @@ import com.weldelio.network.ModNetwork;
 import com.weldelio.network.ZhanlongFlightPacket;
 import com.weldelio.registry.TearRegistry;
 import com.weldelio.registry.ZhanlongContent;
-import com.weldelio.util.vx.Vz9;
+import com.weldelio.util.vx.TrueDamageEntry;
 
 import java.util.List;
 import java.util.Map;
@@ -397,7 +397,7 @@ public final class ZhanlongPassives {
             // Flags the new velocity so it is sent to clients.
             e.f_19864_ = true;
             e.m_6469_(p.m_269291_().m_269075_(p), WRATH_PHYS);   // physical blast
-            Vz9.applyFrom(p, e, WRATH_TRUE);                     // True instance
+            TrueDamageEntry.applyFrom(p, e, WRATH_TRUE);                     // True instance
             wrathStun(p, e);                                     // drop target + frozen ~3s
         }
         p.m_5634_(WRATH_HEAL);
@@ -458,13 +458,13 @@ public final class ZhanlongPassives {
         // While sprinting: damage aura every 0.5s.
         if (sprint && (p.f_19797_ % SPRINT_AURA_PERIOD) == 0 && p.m_9236_() instanceof ServerLevel sl) {
             // Every 10 ticks while sprinting, each living entity within 2 blocks, players
-            // included, takes 4 damage plus Vz9.applyFrom with 1. It is then pushed 0.6 outward
+            // included, takes 4 damage plus TrueDamageEntry.applyFrom with 1. It is then pushed 0.6 outward
             // and 0.25 upward.
             List<LivingEntity> list = sl.m_6443_(LivingEntity.class, p.m_20191_().m_82400_(SPRINT_AURA_RADIUS),
                     e1 -> e1 != p && e1.m_6084_());
             for (LivingEntity e : list) {
                 e.m_6469_(p.m_269291_().m_269075_(p), SPRINT_AURA_DAMAGE);
-                Vz9.applyFrom(p, e, SPRINT_AURA_TRUE);
+                TrueDamageEntry.applyFrom(p, e, SPRINT_AURA_TRUE);
                 // Outward push away from the wearer.
                 Vec3 d = e.m_20182_().m_82546_(p.m_20182_());
                 if (d.m_82556_() < 1e-4) d = new Vec3(0, 1, 0);
@@ -620,7 +620,7 @@ public final class ZhanlongPassives {
                     e -> e != p && e.m_6084_() && !(e instanceof Player) && !eonIsFriendly(e));
             for (LivingEntity e : hit) {
                 e.m_6469_(p.m_269291_().m_269425_(), REFLECT_MAGIC);
-                Vz9.applyFrom(p, e, REFLECT_TRUE);
+                TrueDamageEntry.applyFrom(p, e, REFLECT_TRUE);
                 // REFLECT inflicts damage AND slowness II (+ brief Weakness II).
                 e.m_7292_(new MobEffectInstance(MobEffects.f_19597_, REFLECT_DEBUFF_TICKS, REFLECT_DEBUFF_AMP, false, true, true));
                 e.m_7292_(new MobEffectInstance(MobEffects.f_19613_, REFLECT_DEBUFF_TICKS, REFLECT_DEBUFF_AMP, false, true, true));
@@ -681,7 +681,7 @@ public final class ZhanlongPassives {
         if (victim.m_9236_().m_5776_() || ev.getAmount() <= 0) return;
         if (!(ev.getSource().m_7639_() instanceof Player p) || p == victim) return;
         if (!fullSet(p)) return;
-        Vz9.applyFrom(p, victim, ev.getAmount() * SET_TRUE_PERCENT); // per-instance True = 10%
+        TrueDamageEntry.applyFrom(p, victim, ev.getAmount() * SET_TRUE_PERCENT); // per-instance True = 10%
     }
 
     /** Is the chest damage-cap window active on this player right now? */

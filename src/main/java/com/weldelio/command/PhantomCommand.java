@@ -2,7 +2,7 @@ package com.weldelio.command;
 
 import com.weldelio.phantom.PhantomData;
 import com.weldelio.phantom.PhantomManager;
-import com.weldelio.util.vx.Vx7;
+import com.weldelio.util.vx.HealthLedger;
 import com.weldelio.util.vx.Vy2;
 import com.mojang.brigadier.arguments.DoubleArgumentType;
 import com.mojang.brigadier.context.CommandContext;
@@ -52,9 +52,9 @@ public final class PhantomCommand {
         ctx.getSource().m_288197_(() -> Component.m_237113_("[EoN] 幽灵 " + all.size() + " 个"), false);
         for (PhantomData d : all) {
             // The int casts truncate toward zero, e.g. -3.7 prints as -3. The hp shown comes from
-            // Vx7 by id, not from d.hp as in the spawn reply.
+            // HealthLedger by id, not from d.hp as in the spawn reply.
             final String line = d.id + " @ " + (int) d.x + "," + (int) d.y + "," + (int) d.z
-                    + " hp=" + Vx7.hp(d.id) + "/" + d.maxHp + (d.removed ? " (dead)" : "");
+                    + " hp=" + HealthLedger.hp(d.id) + "/" + d.maxHp + (d.removed ? " (dead)" : "");
             ctx.getSource().m_288197_(() -> Component.m_237113_(line), false);
         }
         // Returns the phantom count, so an empty list yields 0.
@@ -74,7 +74,7 @@ public final class PhantomCommand {
         // Registration uses doubleArg(0), so amount is never negative here.
         float amount = (float) DoubleArgumentType.getDouble(ctx, "amount");
         d.hurtTrue(amount);
-        ctx.getSource().m_288197_(() -> Component.m_237113_("[EoN] 新版真伤 " + amount + " -> hp=" + Vx7.hp(d.id)), false);
+        ctx.getSource().m_288197_(() -> Component.m_237113_("[EoN] 新版真伤 " + amount + " -> hp=" + HealthLedger.hp(d.id)), false);
         return 1;
     }
 

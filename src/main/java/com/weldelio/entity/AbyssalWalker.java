@@ -7,7 +7,7 @@ import com.weldelio.combat.VoidBlockBreaker;
 import com.weldelio.combat.VoidCreature;
 import com.weldelio.combat.VoidPassThrough;
 import com.weldelio.combat.VoidTier;
-import com.weldelio.util.vx.Vz9;
+import com.weldelio.util.vx.TrueDamageEntry;
 import com.weldelio.world.VoidTerraform;
 
 import net.minecraft.core.BlockPos;
@@ -347,8 +347,8 @@ public class AbyssalWalker extends Monster implements GeoEntity, VoidCreature, V
         // can still be dodged.
         try { this.m_6469_(this.m_269291_().m_269264_(), amount); }
         finally { eonCorePierce = false; }
-        // For example, a 50-damage core hit adds 10 through Vz9.
-        Vz9.apply(this, amount * 0.20f);
+        // For example, a 50-damage core hit adds 10 through TrueDamageEntry.
+        TrueDamageEntry.apply(this, amount * 0.20f);
         m_9236_().m_5594_(null, m_20183_(), SoundEvents.f_11913_, m_5720_(), 1.0F, 1.6F);
         if (m_9236_() instanceof ServerLevel sl)
             sl.m_8767_(ParticleTypes.f_123813_, m_20185_(), m_20186_() + m_20206_() * 0.55, m_20189_(),
@@ -762,7 +762,7 @@ public class AbyssalWalker extends Monster implements GeoEntity, VoidCreature, V
             // durability and no health.
             if (eonShieldAbsorb(le, 0.0f, le.m_21233_() * 0.20f)) continue;
             // For example, a 20 hp player takes 20 × 0.20 × 1/3 ≈ 1.33, and a 40 hp mob takes 8.
-            Vz9.apply(le, le.m_21233_() * 0.20f * blastScale(le));
+            TrueDamageEntry.apply(le, le.m_21233_() * 0.20f * blastScale(le));
             if (!(le instanceof net.minecraft.world.entity.player.Player)) {
                 // Stores the health at marking and a 600-tick (30 s) countdown.
                 NOHEAL.put(le.m_20148_(), new float[]{le.m_21223_(), 600f});
@@ -776,9 +776,9 @@ public class AbyssalWalker extends Monster implements GeoEntity, VoidCreature, V
         eonStartWave(30, 20, 30f, 6f); eonSetState(ST_IDLE);
         // From here on lethal damage goes through.
         this.deathBoomDone = true;
-        Vz9.apply(this, m_21223_() + 50f);
+        TrueDamageEntry.apply(this, m_21223_() + 50f);
         EonKill.killOnce(this, m_269291_().m_287172_());
-        Vz9.apply(this, m_21223_() + 999f);
+        TrueDamageEntry.apply(this, m_21223_() + 999f);
         EonKill.killOnce(this, m_269291_().m_287172_());
         // All ten hits use the wave just set up above: radius 20, 30 physical, 6 true, all at
         // once.
@@ -834,7 +834,7 @@ public class AbyssalWalker extends Monster implements GeoEntity, VoidCreature, V
             // Clears the victim's hurt cooldown so several blasts in the same tick all land.
             le.f_19802_ = 0;
             le.m_6469_(m_269291_().m_269036_(null, null), damage);
-            Vz9.apply(le, trueDmg);
+            TrueDamageEntry.apply(le, trueDmg);
             applyDebuff(le, pollLv, pollSec, slowLv, weakLv, noAiTicks);
         }
         m_5496_(SoundEvents.f_11913_, 3.0F, isCharged() ? 1.25F : 0.85F);
@@ -922,7 +922,7 @@ public class AbyssalWalker extends Monster implements GeoEntity, VoidCreature, V
             if (eonShieldAbsorb(le, wavePhys*lightMul(), waveTrue*chargeMul())) continue;
             float psc=blastScale(le);
             le.f_19802_ = 0; le.m_6469_(m_269291_().m_269036_(null, null), wavePhys*lightMul()*psc);
-            Vz9.apply(le, waveTrue*lightMul()*chargeMul()*psc);
+            TrueDamageEntry.apply(le, waveTrue*lightMul()*chargeMul()*psc);
             com.weldelio.combat.VoidInfection.apply(this, le, 2, 400);
             // A 40% chance adds a second, level 3 infection.
             if (f_19796_.m_188501_()<0.4f) com.weldelio.combat.VoidInfection.apply(this, le, 3, 400);
@@ -955,7 +955,7 @@ public class AbyssalWalker extends Monster implements GeoEntity, VoidCreature, V
             if (eonShieldAbsorb(le, wavePhys*lightMul(), waveTrue*chargeMul())) continue;
             float psc=blastScale(le);
             le.f_19802_ = 0; le.m_6469_(m_269291_().m_269036_(null, null), wavePhys*lightMul()*psc);
-            Vz9.apply(le, waveTrue*lightMul()*chargeMul()*psc);
+            TrueDamageEntry.apply(le, waveTrue*lightMul()*chargeMul()*psc);
             net.minecraft.world.phys.Vec3 dir=le.m_20182_().m_82492_(waveX,waveY,waveZ).m_82541_().m_82490_(0.6);
             if (!(le instanceof Player)) le.m_5997_(dir.f_82479_, 0.35, dir.f_82481_);
         }
@@ -1090,7 +1090,7 @@ public class AbyssalWalker extends Monster implements GeoEntity, VoidCreature, V
         eonExplodeAt(x, y, z, 3.5, 20f, 5f, 20f, 5f, 3.5, 2, 20, 0, 0, 0);
         // extra true damage: 5% of the victim's max health
         if (!VoidCreature.isVoid(victim) && !eonShieldAbsorb(victim, 0f, victim.m_21233_() * 0.05f))
-            Vz9.apply(victim, victim.m_21233_() * 0.05f);
+            TrueDamageEntry.apply(victim, victim.m_21233_() * 0.05f);
         if (m_9236_() instanceof ServerLevel sl) sl.m_8767_(ParticleTypes.f_123812_, x, y, z, 1, 0, 0, 0, 0);
         m_5496_(SoundEvents.f_11913_, 2.0F, 1.0F);
     }
@@ -1120,7 +1120,7 @@ public class AbyssalWalker extends Monster implements GeoEntity, VoidCreature, V
             if (eonShieldAbsorb(le, damage, trueDmg)) continue;
             le.f_19802_ = 0;
             le.m_6469_(m_269291_().m_269036_(null, null), damage);
-            Vz9.apply(le, trueDmg);
+            TrueDamageEntry.apply(le, trueDmg);
         }
         int r = (int) Math.ceil(blockRadius);
         BlockPos o = BlockPos.m_274561_(cx, cy, cz);

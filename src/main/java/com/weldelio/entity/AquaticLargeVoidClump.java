@@ -5,7 +5,7 @@ import com.weldelio.combat.VoidCreature;
 import com.weldelio.combat.VoidInfection;
 import com.weldelio.combat.VoidTier;
 import com.weldelio.util.EonLog;
-import com.weldelio.util.vx.Vz9;
+import com.weldelio.util.vx.TrueDamageEntry;
 import com.weldelio.world.VoidTerraform;
 
 import java.util.UUID;
@@ -159,8 +159,8 @@ public class AquaticLargeVoidClump extends Monster implements GeoEntity, VoidCre
             // A dot product below 0.2 is outside the cone, which is about 78 degrees each side of
             // forward. Entities standing on the clump's own x/z are always hit.
             if (rel.m_82556_() > 1.0E-4 && rel.m_82541_().m_82526_(fwd) < 0.2) continue;
-            le.f_19802_ = 0; le.m_6469_(this.m_269291_().m_269333_(this), 8.0f * VoidTier.lightAttackMultiplier(this)); if (le.m_5842_()) { Vz9.applyFrom(this, le, 2 * VoidTier.lightAttackMultiplier(this)); }
-            Vz9.applyFrom(this, le, 0.5f * VoidTier.lightAttackMultiplier(this));
+            le.f_19802_ = 0; le.m_6469_(this.m_269291_().m_269333_(this), 8.0f * VoidTier.lightAttackMultiplier(this)); if (le.m_5842_()) { TrueDamageEntry.applyFrom(this, le, 2 * VoidTier.lightAttackMultiplier(this)); }
+            TrueDamageEntry.applyFrom(this, le, 0.5f * VoidTier.lightAttackMultiplier(this));
             VoidInfection.apply(le, 1, 300);
             // 8 * 20 = 160 ticks at amplifier 0.
             le.m_7292_(new MobEffectInstance(MobEffects.f_19613_, 8 * 20, 0, false, true));

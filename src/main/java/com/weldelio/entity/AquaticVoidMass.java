@@ -4,7 +4,7 @@ import com.weldelio.combat.VoidCreature;
 import com.weldelio.combat.VoidInfection;
 import com.weldelio.combat.VoidTier;
 import com.weldelio.util.EonLog;
-import com.weldelio.util.vx.Vz9;
+import com.weldelio.util.vx.TrueDamageEntry;
 
 import java.util.UUID;
 
@@ -106,7 +106,7 @@ public class AquaticVoidMass extends Monster implements GeoEntity, VoidCreature 
             // Bite damage is a fixed 4 scaled by the tier multiplier, separate from the attack
             // damage attribute.
             le.m_6469_(this.m_269291_().m_269333_(this), 4f * VoidTier.lightAttackMultiplier(this));
-            Vz9.applyFrom(this, le, 0.5f * VoidTier.lightAttackMultiplier(this));
+            TrueDamageEntry.applyFrom(this, le, 0.5f * VoidTier.lightAttackMultiplier(this));
             // 30% chance per landed bite to apply infection.
             if (this.m_217043_().m_188501_() < 0.3f) VoidInfection.apply(le, 1, 300);
             return true;

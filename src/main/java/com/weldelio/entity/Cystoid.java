@@ -12,7 +12,7 @@ import com.weldelio.registry.ModEffects;
 import com.weldelio.registry.ModEntities;
 import com.weldelio.util.EonLog;
 import com.weldelio.util.vx.Vt5;
-import com.weldelio.util.vx.Vz9;
+import com.weldelio.util.vx.TrueDamageEntry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -297,7 +297,7 @@ public class Cystoid extends PathfinderMob implements VoidCreature, GeoEntity {
                 if (v.m_20280_(this) > radius * radius) continue;   // keep it a sphere, not the search box
                 v.f_19802_ = 0; // reset invulnerability frames so the burst always lands
                 if (dmg > 0) v.m_6469_(this.m_269291_().m_269333_(this), dmg);
-                if (tru > 0) Vz9.applyFrom(this, v, tru);
+                if (tru > 0) TrueDamageEntry.applyFrom(this, v, tru);
                 // Only hollow eggs infect directly, since they leave no cloud to do it.
                 if (this.isEmptyCystoid()) VoidInfection.apply(v, 1, 200);
             }

@@ -6,7 +6,7 @@ import com.weldelio.combat.EonTrueTag;
 import com.weldelio.combat.VoidCreature;
 import com.weldelio.combat.neodmg.EonLedgerMob;
 import com.weldelio.util.EonLog;
-import com.weldelio.util.vx.Vx7;
+import com.weldelio.util.vx.HealthLedger;
 import com.weldelio.util.vx.Vy2;
 
 import net.minecraft.network.chat.Component;
@@ -38,7 +38,7 @@ import software.bernie.geckolib.core.object.PlayState;
 import software.bernie.geckolib.util.GeckoLibUtil;
 
 /**
- * EONM813:NOTHING — a roaming boss mob whose health lives on the Vx7 ledger.
+ * EONM813:NOTHING — a roaming boss mob whose health lives on the HealthLedger ledger.
  *  - Ordinary hurt calls are ignored; external health drops are scaled and
  *    clamped per rolling window.
  *  - Attribute max health is held at 1024; the real max (2000) rides the ledger.
@@ -135,18 +135,18 @@ public class EonNothingBeing extends EonLedgerMob implements GeoEntity, EonNoSen
 
     @Override
     public void m_21153_(float target) {
-        // Pass-through cases are checked first: client side, while Vx7 is gated or healing, or
+        // Pass-through cases are checked first: client side, while HealthLedger is gated or healing, or
         // while Vy2 is active, the value is stored as given and no scaling or window clamp
         // applies.
-        if (m_9236_().m_5776_() || Vx7.gate() || Vx7.healing() || Vy2.active()) { super.m_21153_(target); return; }
+        if (m_9236_().m_5776_() || HealthLedger.gate() || HealthLedger.healing() || Vy2.active()) { super.m_21153_(target); return; }
         boolean hat = hardMode();
         // With EonTrueTag active the request is written straight to the ledger, clamped at 0, with
         // no scaling. In hard mode only repairMirror runs and the requested value is dropped.
         if (EonTrueTag.active()) {
             if (hat) { try { repairMirror(); } catch (Throwable ignored) {} return; }
             try {
-                if (Vx7.handles(this)) {
-                    Vx7.setDirect(m_20148_(), Math.max(0f, target));
+                if (HealthLedger.handles(this)) {
+                    HealthLedger.setDirect(m_20148_(), Math.max(0f, target));
                     repairMirror(); return;
                 }
             } catch (Throwable ignored) {}
@@ -155,8 +155,8 @@ public class EonNothingBeing extends EonLedgerMob implements GeoEntity, EonNoSen
         if (hat) { super.m_21153_(target); return; }
         // External health loss: routed through the ledger with the window clamp.
         try {
-            if (Vx7.handles(this)) {
-                float s = Vx7.hp(m_20148_());
+            if (HealthLedger.handles(this)) {
+                float s = HealthLedger.hp(m_20148_());
                 // Only drops of more than 0.01 below the ledger value are treated as damage.
                 // Raises and tiny drops fall through to the plain setter.
                 if (target < s - 0.01f) {
@@ -177,7 +177,7 @@ public class EonNothingBeing extends EonLedgerMob implements GeoEntity, EonNoSen
         if (dmg <= 0f) return;
         // A non-positive ledger max falls back to MAX_HP so the budget never becomes zero or
         // negative.
-        float max = Vx7.max(m_20148_()); if (max <= 0f) max = (float) MAX_HP;
+        float max = HealthLedger.max(m_20148_()); if (max <= 0f) max = (float) MAX_HP;
         // The 0.5 floor keeps a small allowance even when the ledger max is tiny.
         float budget = Math.max(0.5f, max * EXT_WINDOW_FRACTION);
         long now = m_9236_().m_46467_();
@@ -187,7 +187,7 @@ public class EonNothingBeing extends EonLedgerMob implements GeoEntity, EonNoSen
         // Only the amount actually applied is recorded, so clamped-away damage does not eat into
         // later windows.
         extRecord(now, allowed);
-        Vx7.setDirect(m_20148_(), Math.max(0f, s - allowed));
+        HealthLedger.setDirect(m_20148_(), Math.max(0f, s - allowed));
         repairMirror();
     }
 
@@ -270,8 +270,8 @@ public class EonNothingBeing extends EonLedgerMob implements GeoEntity, EonNoSen
 
     private void updateBar() {
         try {
-            float hp = Vx7.handles(this) ? Vx7.hp(m_20148_()) : m_21223_();
-            float max = Vx7.handles(this) ? Vx7.max(m_20148_()) : (float) MAX_HP;
+            float hp = HealthLedger.handles(this) ? HealthLedger.hp(m_20148_()) : m_21223_();
+            float max = HealthLedger.handles(this) ? HealthLedger.max(m_20148_()) : (float) MAX_HP;
             if (max <= 0f) max = (float) MAX_HP;
             eonBar.m_142711_(Math.max(0f, Math.min(1f, hp / max)));
             net.minecraft.network.chat.Component nm = redName(m_5446_());
@@ -296,7 +296,7 @@ public class EonNothingBeing extends EonLedgerMob implements GeoEntity, EonNoSen
         super(type, level);
         this.f_21364_ = 60;             // XP reward
         this.m_21530_();
-        Vx7.init(this.m_20148_(), (float) MAX_HP, (float) MAX_HP);
+        HealthLedger.init(this.m_20148_(), (float) MAX_HP, (float) MAX_HP);
     }
 
     public static AttributeSupplier.Builder createAttributes() {

@@ -3,7 +3,7 @@ package com.weldelio.entity;
 import com.weldelio.combat.VoidCreature;
 import com.weldelio.combat.VoidInfection;
 import com.weldelio.registry.ModEntities;
-import com.weldelio.util.vx.Vz9;
+import com.weldelio.util.vx.TrueDamageEntry;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
@@ -138,9 +138,9 @@ public class EonShockwave extends Entity implements GeoEntity {
                     if (dist > r) continue;
                     // Shield gate
                     if (AbyssalWalker.eonShieldAbsorb(le, this.judgePhys, this.judgeTrue)) continue;
-                    // phys via damage source, true via Vz9
+                    // phys via damage source, true via TrueDamageEntry
                     le.m_6469_(this.m_269291_().m_269036_(this, null), this.judgePhys);
-                    Vz9.apply(le, this.judgeTrue);
+                    TrueDamageEntry.apply(le, this.judgeTrue);
                     // light inf stack after impact
                     VoidInfection.apply(null, le, 2, 20 * 20);
                     if (this.f_19796_.m_188501_() < 0.4f) {

@@ -3,7 +3,7 @@ package com.weldelio.entity;
 import com.weldelio.combat.VoidCreature;
 import com.weldelio.combat.VoidInfection;
 import com.weldelio.util.EonLog;
-import com.weldelio.util.vx.Vz9;
+import com.weldelio.util.vx.TrueDamageEntry;
 
 import net.minecraft.core.particles.BlockParticleOption;
 import net.minecraft.core.particles.ParticleTypes;
@@ -171,7 +171,7 @@ public class EonSpikeFallingEntity extends Entity {
                 // Clearing the hurt cooldown lets every impact land.
                 le.f_19802_ = 0;
                 le.m_6469_(sl.m_269111_().m_269264_(), phys);
-                Vz9.apply(le, tru);
+                TrueDamageEntry.apply(le, tru);
                 VoidInfection.apply(le, 1, 20 * 20);
             }
         }

@@ -4,7 +4,7 @@ import com.weldelio.combat.ForceHealth;
 import com.weldelio.combat.neodmg.EonDeadMark;
 import com.weldelio.combat.neodmg.EonGuarded;
 import com.weldelio.combat.neodmg.EonRemovalWarden;
-import com.weldelio.util.vx.Vx7;
+import com.weldelio.util.vx.HealthLedger;
 
 import java.util.ArrayList;
 
@@ -62,8 +62,8 @@ public class EonTestSubject2 extends Monster implements EonGuarded {
             // Client side always reads the plain value; server reads clamp negatives to 0, and any
             // exception falls back to the plain value.
             if (m_9236_().m_5776_()) return super.m_21223_();
-            if (!Vx7.handles(this)) return super.m_21223_();
-            float rawHp = Vx7.hp(this.m_20148_());
+            if (!HealthLedger.handles(this)) return super.m_21223_();
+            float rawHp = HealthLedger.hp(this.m_20148_());
             return rawHp < 0.0F ? 0.0F : rawHp;
         } catch (Throwable t) { return super.m_21223_(); }
     }
@@ -73,27 +73,27 @@ public class EonTestSubject2 extends Monster implements EonGuarded {
         try {
             reconcileMax();
             // 门开着时直接用传入值，否则外部写入交给年表裁决。
-            float effHp = Vx7.gate() ? hp : (Vx7.handles(this) ? Vx7.onExternalWrite(this, hp) : hp);
+            float effHp = HealthLedger.gate() ? hp : (HealthLedger.handles(this) ? HealthLedger.onExternalWrite(this, hp) : hp);
             // 镜像只写展示值：hp<=0 时写 0，保住死亡判定。
-            Vx7.begin();
+            HealthLedger.begin();
             // end() sits in finally so every begin() is paired even when the write throws; the
             // mirror never receives effHp itself, only decoy(effHp).
-            try { super.m_21153_(decoy(effHp)); } finally { Vx7.end(); }
+            try { super.m_21153_(decoy(effHp)); } finally { HealthLedger.end(); }
         } catch (Throwable t) {
             try {
-                float keep = Vx7.handles(this) ? Vx7.hp(this.m_20148_()) : super.m_21223_();
-                Vx7.begin();
-                try { super.m_21153_(decoy(keep)); } finally { Vx7.end(); }
+                float keep = HealthLedger.handles(this) ? HealthLedger.hp(this.m_20148_()) : super.m_21223_();
+                HealthLedger.begin();
+                try { super.m_21153_(decoy(keep)); } finally { HealthLedger.end(); }
             } catch (Throwable ignored) {}
         }
     }
 
     /** 展示值：hp<=0 → 0（保住死亡判定），否则给上限（无上限时 20）。 */
     private float decoy(float hp) {
-        // The mirror holds only 0 or the max: with Vx7.hp 350 and max 1000 it reads 1000, with -5
+        // The mirror holds only 0 or the max: with HealthLedger.hp 350 and max 1000 it reads 1000, with -5
         // it reads 0, and with no positive max it reads 20.
         if (hp <= 0.0F) return 0.0F;
-        float max = Vx7.handles(this) ? Vx7.max(this.m_20148_()) : super.m_21233_();
+        float max = HealthLedger.handles(this) ? HealthLedger.max(this.m_20148_()) : super.m_21233_();
         return max > 0.0F ? max : 20.0F;
     }
 
@@ -112,10 +112,10 @@ public class EonTestSubject2 extends Monster implements EonGuarded {
     }
     private void updateBar() {
         try {
-            float hp = Vx7.hp(this.m_20148_());
+            float hp = HealthLedger.hp(this.m_20148_());
             // Floor of 1 avoids division by zero and progress is clamped to 0..1; hp 350 of 1000
             // shows 0.35 and "350 / 1000", and ceil makes 0.2 show as 1.
-            float maxHp = Math.max(1.0F, Vx7.max(this.m_20148_()));
+            float maxHp = Math.max(1.0F, HealthLedger.max(this.m_20148_()));
             eonBar.m_142711_(Math.max(0.0F, Math.min(1.0F, hp / maxHp)));
             eonBar.m_6456_(Component.m_237113_("测试生物二号 " + (int) Math.ceil(hp) + " / " + (int) maxHp));
         } catch (Throwable ignored) {}
@@ -124,10 +124,10 @@ public class EonTestSubject2 extends Monster implements EonGuarded {
     // 死亡：年表还有血就只修镜像，不死。
     @Override public void m_6667_(DamageSource source) {
         try {
-            // Death is cancelled only while Vx7.hp is above EPS (0.01); at 0.01 or below it
+            // Death is cancelled only while HealthLedger.hp is above EPS (0.01); at 0.01 or below it
             // proceeds.
-            if (!m_9236_().m_5776_() && Vx7.handles(this) && Vx7.hp(this.m_20148_()) > EPS) {
-                float truth = Vx7.hp(this.m_20148_());
+            if (!m_9236_().m_5776_() && HealthLedger.handles(this) && HealthLedger.hp(this.m_20148_()) > EPS) {
+                float truth = HealthLedger.hp(this.m_20148_());
                 repairMirror(truth);
                 return;
             }
@@ -139,18 +139,18 @@ public class EonTestSubject2 extends Monster implements EonGuarded {
     @Override public void m_142687_(Entity.RemovalReason reason) {
         // 被杀/丢弃时若年表仍有血，拒绝移除，只修镜像。
         try {
-            if (!m_9236_().m_5776_() && Vx7.handles(this) && Vx7.hp(this.m_20148_()) > EPS) {
+            if (!m_9236_().m_5776_() && HealthLedger.handles(this) && HealthLedger.hp(this.m_20148_()) > EPS) {
                 // Only KILLED and DISCARDED are refused; any other reason goes through, clears the
-                // Vx7 and EonDeadMark entries, and a later load rebuilds them from NBT in m_7378_.
+                // HealthLedger and EonDeadMark entries, and a later load rebuilds them from NBT in m_7378_.
                 if (reason == RemovalReason.KILLED || reason == RemovalReason.DISCARDED) {
-                    float truth = Vx7.hp(this.m_20148_());
+                    float truth = HealthLedger.hp(this.m_20148_());
                     repairMirror(truth);
                     return;
                 }
             }
         } catch (Throwable ignored) {}
         super.m_142687_(reason);
-        try { Vx7.remove(this.m_20148_()); EonDeadMark.clear(this.m_20148_()); } catch (Throwable ignored) {}
+        try { HealthLedger.remove(this.m_20148_()); EonDeadMark.clear(this.m_20148_()); } catch (Throwable ignored) {}
     }
 
     // 伤害：先对齐最大生命，再走原版。
@@ -166,8 +166,8 @@ public class EonTestSubject2 extends Monster implements EonGuarded {
     // 命令杀：年表还有血就只修镜像。
     @Override public void m_6074_() {
         try {
-            if (!m_9236_().m_5776_() && Vx7.handles(this) && Vx7.hp(this.m_20148_()) > EPS) {
-                float truth = Vx7.hp(this.m_20148_());
+            if (!m_9236_().m_5776_() && HealthLedger.handles(this) && HealthLedger.hp(this.m_20148_()) > EPS) {
+                float truth = HealthLedger.hp(this.m_20148_());
                 repairMirror(truth);
                 return;
             }
@@ -178,8 +178,8 @@ public class EonTestSubject2 extends Monster implements EonGuarded {
     // 死亡判定：年表接管时以年表为准。
     @Override public boolean m_21224_() {
         try {
-            if (m_9236_().m_5776_() || !Vx7.handles(this)) return super.m_21224_();
-            return Vx7.hp(this.m_20148_()) <= 0.0F;
+            if (m_9236_().m_5776_() || !HealthLedger.handles(this)) return super.m_21224_();
+            return HealthLedger.hp(this.m_20148_()) <= 0.0F;
         } catch (Throwable t) { return super.m_21224_(); }
     }
 
@@ -187,13 +187,13 @@ public class EonTestSubject2 extends Monster implements EonGuarded {
     private void repairMirror(float truth) {
         try {
             float decoy = decoy(truth);
-            Vx7.begin();
+            HealthLedger.begin();
             try {
                 ForceHealth.write(this, decoy);
                 // The direct write is a second pass, made only if ForceHealth.write left the value
                 // more than EPS off.
                 if (Math.abs(super.m_21223_() - decoy) > EPS) super.m_21153_(decoy);
-            } finally { Vx7.end(); }
+            } finally { HealthLedger.end(); }
         } catch (Throwable ignored) {}
     }
 
@@ -201,8 +201,8 @@ public class EonTestSubject2 extends Monster implements EonGuarded {
     @Override public void m_7380_(CompoundTag tag) {
         super.m_7380_(tag);
         try {
-            tag.m_128350_("EonLedgerHp", Vx7.hp(this.m_20148_()));
-            tag.m_128350_("EonLedgerMax", Vx7.max(this.m_20148_()));
+            tag.m_128350_("EonLedgerHp", HealthLedger.hp(this.m_20148_()));
+            tag.m_128350_("EonLedgerMax", HealthLedger.max(this.m_20148_()));
         } catch (Throwable ignored) {}
     }
 
@@ -215,11 +215,11 @@ public class EonTestSubject2 extends Monster implements EonGuarded {
             // A stored hp of 0 or less restores full health, so a tag saved at 0 reloads at max
             // rather than dead.
             if (hp <= 0.0F) hp = max;
-            Vx7.init(this.m_20148_(), hp, max);
-            Vx7.begin();
+            HealthLedger.init(this.m_20148_(), hp, max);
+            HealthLedger.begin();
             // This writes the raw hp, not the decoy; the next tick's syncMirror sees the gap and
             // repairs it.
-            try { super.m_21153_(hp); } finally { Vx7.end(); }
+            try { super.m_21153_(hp); } finally { HealthLedger.end(); }
         } catch (Throwable ignored) {}
     }
 
@@ -237,28 +237,28 @@ public class EonTestSubject2 extends Monster implements EonGuarded {
         super.m_8119_();
         if (m_9236_().m_5776_()) return;
         try {
-            // ensureLedger runs first so every later step in this tick finds a Vx7 entry for this
+            // ensureLedger runs first so every later step in this tick finds a HealthLedger entry for this
             // UUID.
             ensureLedger();
-            Vx7.audit(this); // 每 tick 审计
+            HealthLedger.audit(this); // 每 tick 审计
             reconcileMax();  // 对齐最大生命
             syncMirror();
             killIfLedgerEmpty();
             updateBar();
             probe();
-            if (Vx7.handles(this)) {
-                // Snapshot kept so ensureLedger can rebuild if Vx7.handles later turns false.
-                eonLastHp = Vx7.hp(this.m_20148_());
-                eonLastMax = Vx7.max(this.m_20148_());
+            if (HealthLedger.handles(this)) {
+                // Snapshot kept so ensureLedger can rebuild if HealthLedger.handles later turns false.
+                eonLastHp = HealthLedger.hp(this.m_20148_());
+                eonLastMax = HealthLedger.max(this.m_20148_());
             }
         } catch (Throwable ignored) {}
     }
 
     /** 把最大生命属性对齐到年表上限。 */
     private void reconcileMax() {
-        if (!Vx7.handles(this)) return;
-        float truthMax = Vx7.max(this.m_20148_());
-        // A non-positive max from Vx7 leaves the attribute as it is.
+        if (!HealthLedger.handles(this)) return;
+        float truthMax = HealthLedger.max(this.m_20148_());
+        // A non-positive max from HealthLedger leaves the attribute as it is.
         if (truthMax <= 0.0F) return;
         AttributeInstance max = m_21051_(Attributes.f_22276_);
         if (max == null) return;
@@ -283,26 +283,26 @@ public class EonTestSubject2 extends Monster implements EonGuarded {
 
     /** 保证年表有记录：已接管则只登记追踪；否则用上次记下的值或原版上限初始化。 */
     private void ensureLedger() {
-        if (Vx7.handles(this)) { EonRemovalWarden.track(this); return; }
+        if (HealthLedger.handles(this)) { EonRemovalWarden.track(this); return; }
         if (eonLastHp >= 0.0F) {
             // hp is floored at EPS so a snapshot of 0 does not rebuild as dead; e.g. last hp 0 and
             // last max -1 give init(0.01, attribute max, at least 1).
-            Vx7.init(this.m_20148_(), Math.max(EPS, eonLastHp),
+            HealthLedger.init(this.m_20148_(), Math.max(EPS, eonLastHp),
                     Math.max(1.0F, eonLastMax > 0.0F ? eonLastMax : super.m_21233_()));
             EonRemovalWarden.track(this);
             return;
         }
         // A fresh entity starts full, at the attribute max or 1000 if that is not positive.
         float max = super.m_21233_(); if (max <= 0.0F) max = DEFAULT_MAX;
-        Vx7.init(this.m_20148_(), max, max);
-        Vx7.begin(); try { super.m_21153_(max); } finally { Vx7.end(); }
+        HealthLedger.init(this.m_20148_(), max, max);
+        HealthLedger.begin(); try { super.m_21153_(max); } finally { HealthLedger.end(); }
         EonRemovalWarden.track(this);
     }
 
     /** 原版镜像偏离展示值时修复。 */
     private void syncMirror() {
-        if (!Vx7.handles(this)) return;
-        float truth = Vx7.hp(this.m_20148_());
+        if (!HealthLedger.handles(this)) return;
+        float truth = HealthLedger.hp(this.m_20148_());
         float decoy = decoy(truth);
         float mirror = super.m_21223_();
         if (Math.abs(mirror - decoy) <= EPS) return;
@@ -311,8 +311,8 @@ public class EonTestSubject2 extends Monster implements EonGuarded {
 
     /** 年表血量归零且尚未死亡时，走一次原版死亡。 */
     private void killIfLedgerEmpty() {
-        // Vx7.hp is at most 0 here, so the EPS check in m_6667_ lets this death through.
-        if (Vx7.hp(this.m_20148_()) > 0.0F || f_20890_) return;
+        // HealthLedger.hp is at most 0 here, so the EPS check in m_6667_ lets this death through.
+        if (HealthLedger.hp(this.m_20148_()) > 0.0F || f_20890_) return;
         if (m_213877_()) return;
         m_6667_(this.m_269291_().m_287172_());
     }

@@ -3,7 +3,7 @@ package com.weldelio.entity;
 import com.weldelio.combat.VoidCreature;
 import com.weldelio.combat.VoidInfection;
 import com.weldelio.util.EonLog;
-import com.weldelio.util.vx.Vz9;
+import com.weldelio.util.vx.TrueDamageEntry;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -266,9 +266,9 @@ public class EonVoidArrow extends AbstractArrow {
             // failed hit without blocking still applies them.
             if (!ok && le.m_21254_()) continue;
             if (owner instanceof LivingEntity shooter) {
-                Vz9.applyFrom(shooter, le, 0.5F);
+                TrueDamageEntry.applyFrom(shooter, le, 0.5F);
             } else {
-                Vz9.apply(le, 0.5F);
+                TrueDamageEntry.apply(le, 0.5F);
             }
             VoidInfection.apply(le, 1, 400);
             eonTear(le, 200);
@@ -363,7 +363,7 @@ public class EonVoidArrow extends AbstractArrow {
             infLv = 1;
         }
         // Non-players take multiplied damage: x3 for super and x2 for the other three kinds. A
-        // super shot on a mob therefore deals 18 physical damage and passes 9 to Vz9.
+        // super shot on a mob therefore deals 18 physical damage and passes 9 to TrueDamageEntry.
         if (!(le instanceof Player)) {
             float eonMul749 = (this.eonKind == KIND_SUPER) ? 3.0F
                     : (this.eonKind == KIND_SNIPE || this.eonKind == KIND_SUPPRESS || this.eonKind == KIND_BURST) ? 2.0F : 1.0F;
@@ -379,7 +379,7 @@ public class EonVoidArrow extends AbstractArrow {
             return;
         }
         // The tru amount is applied only when there is a living shooter.
-        if (tru > 0.0F && shooter != null) Vz9.applyFrom(shooter, le, tru);
+        if (tru > 0.0F && shooter != null) TrueDamageEntry.applyFrom(shooter, le, tru);
         VoidInfection.apply(le, infLv, infT);
         if (tearT > 0) eonTear(le, tearT);
         if (pushH > 0.0D) {
@@ -432,7 +432,7 @@ public class EonVoidArrow extends AbstractArrow {
                 le.f_19802_ = 0;
                 boolean ok = le.m_6469_(this.m_269291_().m_269333_(shooter), 8.0F);
                 if (!ok && le.m_21254_()) continue;
-                if (shooter != null) Vz9.applyFrom(shooter, le, 1.0F);
+                if (shooter != null) TrueDamageEntry.applyFrom(shooter, le, 1.0F);
                 VoidInfection.apply(le, 1, 300);
                 Vec3 d = le.m_20182_().m_82492_(x, y, z);
                 // The floor of 0.1 avoids dividing by zero for a target at the blast centre.

@@ -14,7 +14,7 @@ import com.weldelio.entity.ai.SeekDarknessGoal;
 import com.weldelio.registry.EonExtraSounds;
 import com.weldelio.registry.ModBlockTags;
 import com.weldelio.util.EonLog;
-import com.weldelio.util.vx.Vz9;
+import com.weldelio.util.vx.TrueDamageEntry;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -1516,7 +1516,7 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
             if (b.ticks % 4 == 0) {
                 v.f_19802_ = 0;
                 v.m_6469_(this.m_269291_().m_269333_(this), 2F);
-                Vz9.applyFrom(this, v, 0.5F);
+                TrueDamageEntry.applyFrom(this, v, 0.5F);
             }
             if (v instanceof Player) {
                 v.m_7292_(new MobEffectInstance(net.minecraft.world.effect.MobEffects.f_19597_, 10, 5, false, false));
@@ -2098,11 +2098,11 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
         v.f_19802_ = 0;
         if (phys > 0F) v.m_6469_(this.m_269291_().m_269333_(this), phys * mul);
         v.f_19802_ = 0;
-        if (tru > 0F) Vz9.applyFrom(this, v, tru * mul);
+        if (tru > 0F) TrueDamageEntry.applyFrom(this, v, tru * mul);
     }
 
     /**
-     * The result of the damage call decides bind or shieldBreak. The Vz9 part is applied either
+     * The result of the damage call decides bind or shieldBreak. The TrueDamageEntry part is applied either
      * way.
      */
     private boolean strikeGrab(LivingEntity v) {
@@ -2115,7 +2115,7 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
             try { ok = v.m_6469_(this.m_269291_().m_269333_(this), dmg * mul); }
             catch (Throwable ig) { ok = false; }
             v.f_19802_ = 0;
-            Vz9.applyFrom(this, v, 1F * mul);
+            TrueDamageEntry.applyFrom(this, v, 1F * mul);
             return ok;
         } catch (Exception ex) { com.weldelio.util.EonLog.swallow("FrenziedHunter#3", ex); return false; }
     }

@@ -5,7 +5,7 @@ import com.weldelio.combat.VoidCreature;
 import com.weldelio.combat.VoidInfection;
 import com.weldelio.combat.VoidTier;
 import com.weldelio.util.EonLog;
-import com.weldelio.util.vx.Vz9;
+import com.weldelio.util.vx.TrueDamageEntry;
 
 import java.util.List;
 import java.util.UUID;
@@ -509,8 +509,8 @@ public class FrenziedHunterClone extends Entity implements GeoEntity {
             if(src!=null) v.m_6469_(src.m_269291_().m_269333_(src), 7.5f*lm);
             else v.m_6469_(this.m_269291_().m_269264_(), 7.5f);
             v.f_19802_=0;
-            if(src!=null) Vz9.applyFrom(src, v, 1.0f*lm);
-            else Vz9.apply(v, 1.0f);
+            if(src!=null) TrueDamageEntry.applyFrom(src, v, 1.0f*lm);
+            else TrueDamageEntry.apply(v, 1.0f);
             VoidInfection.apply(v, 1, 400);
             v.m_7292_(new MobEffectInstance(MobEffects.f_19613_, 400, 0, false, true));
             v.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 200, 1, false, true));

@@ -5,7 +5,7 @@ import com.weldelio.client.fx.FusionFx;
 import com.weldelio.combat.VoidCreature;
 import com.weldelio.combat.VoidInfection;
 import com.weldelio.registry.ModBlockTags;
-import com.weldelio.util.vx.Vz9;
+import com.weldelio.util.vx.TrueDamageEntry;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,7 +38,7 @@ import net.minecraft.world.phys.AABB;
 /**
  * EONM254 — stationary acid cloud with a 5-block radius.
  *   - Every 4 ticks: non-void, non-creative/spectator living entities in the radius take scaled
- *     damage, Vz9, Void Infection and three status effects, and get speed/attack/armor
+ *     damage, TrueDamageEntry, Void Infection and three status effects, and get speed/attack/armor
  *     modifiers while their cooldown runs.
  *   - After leaving the cloud, a target's cooldown is extended once to 200 ticks and then
  *     decays; when it runs out the modifiers are removed.
@@ -74,7 +74,7 @@ public class HushrotAcidCloud extends Entity {
         this.m_20242_(true);
     }
 
-    /** Multiplier for the cloud's acid damage and Vz9 amount. */
+    /** Multiplier for the cloud's acid damage and TrueDamageEntry amount. */
     public void setDmgMul(float k) { this.dmg254 = k; }
     public float getDmgMul() { return dmg254; }
 
@@ -145,7 +145,7 @@ public class HushrotAcidCloud extends Entity {
             le.f_19802_ = 0;
             // Acid damage every pass, scaled by the damage multiplier.
             le.m_6469_(this.m_269291_().m_269425_(), 4.0f * dmg254);
-            Vz9.apply(le, 0.5f * dmg254);
+            TrueDamageEntry.apply(le, 0.5f * dmg254);
             VoidInfection.apply(le, 1, 300);
             le.m_7292_(new MobEffectInstance(MobEffects.f_19613_, 60, 2, false, true, true));
             le.m_7292_(new MobEffectInstance(MobEffects.f_19614_, 400, 2, false, true, true));

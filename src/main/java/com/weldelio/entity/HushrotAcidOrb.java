@@ -2,7 +2,7 @@ package com.weldelio.entity;
 
 import com.weldelio.combat.VoidCreature;
 import com.weldelio.registry.ModEntities;
-import com.weldelio.util.vx.Vz9;
+import com.weldelio.util.vx.TrueDamageEntry;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.Packet;
@@ -210,8 +210,8 @@ public class HushrotAcidOrb extends Projectile {
                 // Damage is 15 × multiplier, for example 22.5 at 1.5.
                 e.f_19802_ = 0;
                 e.m_6469_(this.damageSources().m_269104_(this, this.getOwner()), 15.0f * dmg254);
-                if (this.getOwner() instanceof LivingEntity le) Vz9.applyFrom(le, e, 3.0f * dmg254);
-                else Vz9.apply(e, 3.0f * dmg254);
+                if (this.getOwner() instanceof LivingEntity le) TrueDamageEntry.applyFrom(le, e, 3.0f * dmg254);
+                else TrueDamageEntry.apply(e, 3.0f * dmg254);
                 // The loop returns on the first valid entity, so one orb damages at most one
                 // target.
                 burst254(this.position());

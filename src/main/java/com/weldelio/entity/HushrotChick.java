@@ -5,7 +5,7 @@ import com.weldelio.combat.VoidCreature;
 import com.weldelio.combat.VoidInfection;
 import com.weldelio.combat.VoidTier;
 import com.weldelio.util.EonLog;
-import com.weldelio.util.vx.Vz9;
+import com.weldelio.util.vx.TrueDamageEntry;
 
 import java.util.List;
 import java.util.UUID;
@@ -307,7 +307,7 @@ public class HushrotChick extends PathfinderMob implements VoidCreature, GeoEnti
         // 未增强个体寿命到期后自毁
         if (!this.enhanced && !this.expiring && this.f_19797_ >= NORMAL_LIFE_TICKS) {
             this.expiring = true;
-            Vz9.apply(this, 1000.0F);
+            TrueDamageEntry.apply(this, 1000.0F);
             return;
         }
         if (this.atk724 > 0) this.atk724--;
@@ -397,7 +397,7 @@ public class HushrotChick extends PathfinderMob implements VoidCreature, GeoEnti
         // 0.1. Vertical knockback is kept in full.
         t.m_20334_(before.f_82479_ + (after.f_82479_ - before.f_82479_) * ATK_KNOCKBACK_KEEP, after.f_82480_, before.f_82481_ + (after.f_82481_ - before.f_82481_) * ATK_KNOCKBACK_KEEP);
         t.f_19864_ = true;
-        Vz9.applyFrom(this, t, ATK_TRUE * lm * pvp);
+        TrueDamageEntry.applyFrom(this, t, ATK_TRUE * lm * pvp);
         if (this.f_19796_.m_188501_() < INFECT_CHANCE)
             VoidInfection.apply(this, t, 1, INFECT_TICKS);
     }

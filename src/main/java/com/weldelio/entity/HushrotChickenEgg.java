@@ -6,7 +6,7 @@ import com.weldelio.combat.VoidInfection;
 import com.weldelio.combat.VoidTier;
 import com.weldelio.registry.ModEntities;
 import com.weldelio.util.EonLog;
-import com.weldelio.util.vx.Vz9;
+import com.weldelio.util.vx.TrueDamageEntry;
 
 import java.util.List;
 import java.util.UUID;
@@ -291,7 +291,7 @@ public class HushrotChickenEgg extends PathfinderMob implements VoidCreature, Ge
             // area box, so it takes the contact burst and then the area burst.
             contact.f_19802_ = 0;
             contact.m_6469_(this.m_269291_().m_269333_(this), CONTACT_DAMAGE);
-            Vz9.applyFrom(this, contact, CONTACT_TRUE);
+            TrueDamageEntry.applyFrom(this, contact, CONTACT_TRUE);
             VoidInfection.apply(this, contact, 1, CONTACT_INFECT_TICKS);
         }
 
@@ -307,7 +307,7 @@ public class HushrotChickenEgg extends PathfinderMob implements VoidCreature, Ge
             // to the same entity.
             v.f_19802_ = 0;
             v.m_6469_(this.m_269291_().m_269333_(this), AREA_DAMAGE);
-            Vz9.applyFrom(this, v, AREA_TRUE);
+            TrueDamageEntry.applyFrom(this, v, AREA_TRUE);
             VoidInfection.apply(this, v, 1, AREA_INFECT_TICKS);
         }
 

@@ -9,7 +9,7 @@ import com.weldelio.effect.FuryBuff;
 import com.weldelio.registry.ModBlockTags;
 import com.weldelio.util.EonLog;
 import com.weldelio.util.vx.Vt5;
-import com.weldelio.util.vx.Vz9;
+import com.weldelio.util.vx.TrueDamageEntry;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -328,7 +328,7 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
   }
 
   private static void eonTrue(LivingEntity eonTgt, float eonAmt162) {
-    Vz9.apply(eonTgt, eonAmt162);
+    TrueDamageEntry.apply(eonTgt, eonAmt162);
   }
 
   @Override

@@ -18,7 +18,7 @@ import com.weldelio.registry.ModEntities;
 import com.weldelio.util.EonEntityScan;
 import com.weldelio.util.EonLog;
 import com.weldelio.util.vx.Vt5;
-import com.weldelio.util.vx.Vz9;
+import com.weldelio.util.vx.TrueDamageEntry;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -553,7 +553,7 @@ public class HushrotFusionBeast extends Monster implements VoidCreature, GeoEnti
             // The victim's hurt cooldown is cleared so this hit is not absorbed by an earlier one.
             v.f_19802_ = 0;
             v.m_6469_(this.m_269291_().m_269333_(this), 6.0F * attackMultiplier());
-            Vz9.applyFrom(this, v, 0.5F * attackMultiplier());
+            TrueDamageEntry.applyFrom(this, v, 0.5F * attackMultiplier());
             VoidInfection.apply(this, v, 1, 400);
         }
     }
@@ -583,7 +583,7 @@ public class HushrotFusionBeast extends Monster implements VoidCreature, GeoEnti
         if (t == null || !t.m_6084_() || this.m_20270_(t) > BITE_REACH) return;
         t.f_19802_ = 0;
         t.m_6469_(this.m_269291_().m_269333_(this), 12.0F * attackMultiplier());
-        Vz9.applyFrom(this, t, 1.0F * attackMultiplier());
+        TrueDamageEntry.applyFrom(this, t, 1.0F * attackMultiplier());
         VoidInfection.apply(this, t, 1, 400);
         // 30% chance of 160-tick tear. Each of the next two effects has an independent 40% chance,
         // 80 ticks at amplifier 1.
@@ -701,7 +701,7 @@ public class HushrotFusionBeast extends Monster implements VoidCreature, GeoEnti
             float phys = (9.0F + (-5.0F) * f) * attackMultiplier();
             float tru = (1.5F + (-0.5F) * f) * attackMultiplier();
             v.f_19802_ = 0; v.m_6469_(m_269291_().m_269333_(this), phys);
-            Vz9.applyFrom(this, v, tru);
+            TrueDamageEntry.applyFrom(this, v, tru);
             VoidInfection.apply(this, v, 2, 160);
         }
         EonShock.spawnTiny(m_20185_(), m_20186_() + 1.2, m_20189_(), (float) HOWL_RADIUS, 0.55D, 0.75f);
@@ -956,7 +956,7 @@ public class HushrotFusionBeast extends Monster implements VoidCreature, GeoEnti
         // Every other tick, 1.5 damage at full multiplier. Over a 60-tick charge that adds up to
         // 30 x 1.5 = 45.
         if (stateTicks % 2 == 0) { le.f_19802_ = 0; le.m_6469_(this.m_269291_().m_269333_(this), 1.5F * attackMultiplier());
-            Vz9.applyFrom(this, le, 0.4F * attackMultiplier());
+            TrueDamageEntry.applyFrom(this, le, 0.4F * attackMultiplier());
             le.m_20334_(this.m_20184_().f_82479_, -0.08D, this.m_20184_().f_82481_);
             le.f_19864_ = true;
             le.f_19789_ = 0.0F;
@@ -985,7 +985,7 @@ public class HushrotFusionBeast extends Monster implements VoidCreature, GeoEnti
             // chargeHit is cleared after every cycle, so one victim can take this 25-damage hit
             // once per cycle, up to 3 times.
             v.m_6469_(this.m_269291_().m_269333_(this), 25.0F * attackMultiplier());
-            Vz9.applyFrom(this, v, 5.0F * attackMultiplier());
+            TrueDamageEntry.applyFrom(this, v, 5.0F * attackMultiplier());
             VoidInfection.apply(this, v, 2, 400);
             if (v.m_6084_()) { Vec3 knockDir = horizontalDir();
                 v.m_5997_(knockDir.f_82479_ * 1.05D, 0.28D, knockDir.f_82481_ * 1.05D);
@@ -1090,7 +1090,7 @@ public class HushrotFusionBeast extends Monster implements VoidCreature, GeoEnti
             if (v == this || !v.m_6084_() || VoidCreature.isVoid(v)) continue;
             if (v instanceof Player p && (p.m_7500_() || p.m_5833_())) continue;
             v.f_19802_ = 0; v.m_6469_(this.m_269291_().m_269333_(this), 20.0F * attackMultiplier());
-            Vz9.applyFrom(this, v, 3.0F * attackMultiplier());
+            TrueDamageEntry.applyFrom(this, v, 3.0F * attackMultiplier());
             VoidInfection.apply(this, v, 2, 400);
             Vec3 push = v.m_20182_().m_82546_(new Vec3(cx, this.m_20186_(), cz));
             // A floor of 0.3 avoids dividing by zero for victims at the slam centre. A victim

@@ -8,7 +8,7 @@ import com.weldelio.registry.ModEntities;
 import com.weldelio.util.EonEntityScan;
 import com.weldelio.util.EonLog;
 import com.weldelio.util.LoadedBlockSearch;
-import com.weldelio.util.vx.Vz9;
+import com.weldelio.util.vx.TrueDamageEntry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -352,7 +352,7 @@ public class HushrotPig extends PathfinderMob implements VoidCreature, GeoEntity
         t.f_19802_ = 0;
         // The damage scales with light. For example, a multiplier of 0.5 gives 4 × 0.5 = 2 damage.
         t.m_6469_(this.m_269291_().m_269333_(this), 4.0F * lt);
-        Vz9.applyFrom(this, t, 0.5F * lt);
+        TrueDamageEntry.applyFrom(this, t, 0.5F * lt);
         /* 50% 확률로 감염 1단계 200틱 — 빛 안에서는 25% */
         float ip = this.lit249() ? 0.25F : 0.5F;
         if (this.f_19796_.m_188501_() < ip) VoidInfection.apply(this, t, 1, 200);

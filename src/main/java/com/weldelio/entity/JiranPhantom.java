@@ -6,7 +6,7 @@ import com.weldelio.combat.VoidCreature;
 import com.weldelio.combat.VoidInfection;
 import com.weldelio.combat.VoidTier;
 import com.weldelio.util.EonLog;
-import com.weldelio.util.vx.Vz9;
+import com.weldelio.util.vx.TrueDamageEntry;
 
 import java.util.List;
 
@@ -449,7 +449,7 @@ public class JiranPhantom extends Monster implements GeoEntity, VoidCreature {
         // moments earlier.
         t.f_19802_ = 0;
         t.m_6469_(this.m_269291_().m_269333_(this), 12.0f * lm);
-        Vz9.applyFrom(this, t, 2.0f * lm);
+        TrueDamageEntry.applyFrom(this, t, 2.0f * lm);
         VoidInfection.apply(t, 1, 400);
         t.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 200, 1, false, true));
         this.m_9236_().m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(),

@@ -16,7 +16,7 @@ import com.weldelio.entity.ai.SeekLightGoal;
 import com.weldelio.entity.ai.VaultGoal;
 import com.weldelio.entity.projectile.VoidArrow;
 import com.weldelio.util.vx.Vt5;
-import com.weldelio.util.vx.Vz9;
+import com.weldelio.util.vx.TrueDamageEntry;
 
 import java.util.UUID;
 
@@ -357,7 +357,7 @@ public class JiranSkeleton extends Skeleton implements VoidCreature, VoidBlockBr
         target.m_6469_(this.m_269291_().m_269333_(this), MELEE_DAMAGE * VoidTier.lightAttackMultiplier(this));
         // Void damage, infection and knockback apply only if the target survived the first hit.
         if (target.m_6084_()) {
-            Vz9.applyFrom(this, target, MELEE_TRUE_DAMAGE * VoidTier.lightAttackMultiplier(this));
+            TrueDamageEntry.applyFrom(this, target, MELEE_TRUE_DAMAGE * VoidTier.lightAttackMultiplier(this));
             VoidInfection.apply(target, 1, VOID_INFECTION_TICKS);
             // The x and z point from the target to this entity, so the target is pushed away from
             // it.

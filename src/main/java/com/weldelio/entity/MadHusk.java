@@ -15,7 +15,7 @@ import com.weldelio.entity.ai.SeekDarknessGoal;
 import com.weldelio.registry.ModBlockTags;
 import com.weldelio.util.EonLog;
 import com.weldelio.util.vx.Vt5;
-import com.weldelio.util.vx.Vz9;
+import com.weldelio.util.vx.TrueDamageEntry;
 
 import java.util.HashSet;
 import java.util.List;
@@ -772,7 +772,7 @@ public class MadHusk extends Monster implements VoidCreature, VoidBlockBreaker, 
         // Reset invulnerability frames so rapid multi-hits all land.
         v.f_19802_ = 0;
         if (phys > 0) v.m_6469_(this.m_269291_().m_269333_(this), phys * mul);
-        if (tru > 0) Vz9.applyFrom(this, v, tru * mul);
+        if (tru > 0) TrueDamageEntry.applyFrom(this, v, tru * mul);
         if (infLv > 0 && infT > 0) VoidInfection.apply(v, infLv, infT);
         if (tearT > 0) eonTear(v, tearT);
         if (kbH > 0 || kbV > 0) {

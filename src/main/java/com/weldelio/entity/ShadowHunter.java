@@ -9,7 +9,7 @@ import com.weldelio.registry.ModEffects;
 import com.weldelio.registry.ModEntities;
 import com.weldelio.util.EonDiagLog;
 import com.weldelio.util.EonLog;
-import com.weldelio.util.vx.Vz9;
+import com.weldelio.util.vx.TrueDamageEntry;
 import com.weldelio.world.VoidTerraform;
 
 import java.io.File;
@@ -137,7 +137,7 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
             if (!(target instanceof LivingEntity le)) return false;
             le.f_19802_ = 0;
             le.m_6469_(this.m_269291_().m_269333_(this), 10.0F);
-            Vz9.applyFrom(this, le, 4.0F);
+            TrueDamageEntry.applyFrom(this, le, 4.0F);
             // Base infection for 400 ticks always applies. The rolls below are independent, so
             // several effects can stack on one hit.
             le.m_7292_(new MobEffectInstance(ModEffects.VOID_INFECTION.get(), 400, 0, false, true));
@@ -671,7 +671,7 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
             if (le.m_20275_(at.f_82479_, at.f_82480_, at.f_82481_) > 25.0D) continue;
             le.f_19802_ = 0;
             le.m_6469_(this.m_269291_().m_269333_(this), 10.0F);
-            Vz9.applyFrom(this, le, 3.0F);
+            TrueDamageEntry.applyFrom(this, le, 3.0F);
             le.m_7292_(new MobEffectInstance(ModEffects.VOID_INFECTION.get(), 400, 0, false, true));
             if (this.m_217043_().m_188501_() < 0.20F)
                 le.m_7292_(new MobEffectInstance(ModEffects.VOID_INFECTION.get(), 200, 1, false, true));
@@ -897,7 +897,7 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
             le.f_19802_ = 0;
             le.m_6469_(this.m_269291_().m_269333_(this), 40.0F * eonDmgMul());
             // The push grows with le.m_21233_(): a value of 20 gives 10.6, 500 gives 25.
-            Vz9.applyFrom(this, le, 10.0F + le.m_21233_() * 0.03F);
+            TrueDamageEntry.applyFrom(this, le, 10.0F + le.m_21233_() * 0.03F);
             le.m_7292_(new MobEffectInstance(ModEffects.VOID_INFECTION.get(), 400, 1, false, true));
             le.m_7292_(new MobEffectInstance(MobEffects.f_19613_, 100, 9, false, true));
             le.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 100, 9, false, true));
@@ -924,7 +924,7 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
             if (le == this || !le.m_6084_() || le instanceof VoidCreature) continue;
             le.f_19802_ = 0;
             le.m_6469_(this.m_269291_().m_269333_(this), 4.0F * eonDmgMul());
-            Vz9.applyFrom(this, le, 1.0F + le.m_21233_() * 0.003F);
+            TrueDamageEntry.applyFrom(this, le, 1.0F + le.m_21233_() * 0.003F);
             // Infection is a chance effect, not on every tick
             if (this.m_217043_().m_188501_() < 0.30F)
                 le.m_7292_(new MobEffectInstance(ModEffects.VOID_INFECTION.get(), 400, 1, false, true));
@@ -1024,7 +1024,7 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
             le.f_19802_ = 0;
             // Players take 12 damage and a smaller push, other entities 20.
             le.m_6469_(this.m_269291_().m_269333_(this), pl ? 12.0F : 20.0F);
-            Vz9.applyFrom(this, le, pl ? 2.4F : 4.0F);
+            TrueDamageEntry.applyFrom(this, le, pl ? 2.4F : 4.0F);
             le.m_7292_(new MobEffectInstance(ModEffects.VOID_INFECTION.get(), 400, 0, false, true));
             if (this.m_217043_().m_188501_() < 0.40F) le.m_7292_(new MobEffectInstance(ModEffects.VOID_INFECTION.get(), 300, 1, false, true));
             if (this.m_217043_().m_188501_() < 0.30F) le.m_7292_(new MobEffectInstance(ModEffects.UNSTABLE.get(), 200, 0, false, true));
@@ -1117,7 +1117,7 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
             if (le == this || !le.m_6084_() || le instanceof VoidCreature) continue;
             le.f_19802_ = 0;
             le.m_6469_(this.m_269291_().m_269333_(this), 20.0F);
-            Vz9.applyFrom(this, le, 4.0F);
+            TrueDamageEntry.applyFrom(this, le, 4.0F);
             le.m_7292_(new MobEffectInstance(ModEffects.VOID_INFECTION.get(), 400, 0, false, true));
             if (this.m_217043_().m_188501_() < 0.40F) le.m_7292_(new MobEffectInstance(ModEffects.VOID_INFECTION.get(), 300, 1, false, true));
             if (this.m_217043_().m_188501_() < 0.30F) le.m_7292_(new MobEffectInstance(ModEffects.UNSTABLE.get(), 200, 0, false, true));
@@ -1192,7 +1192,7 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
             if (dist < 2.5) {
                 le.f_19802_ = 0;
                 le.m_6469_(this.m_269291_().m_269333_(this), 1.5F);
-                Vz9.applyFrom(this, le, 0.25F);
+                TrueDamageEntry.applyFrom(this, le, 0.25F);
                 le.m_7292_(new MobEffectInstance(ModEffects.VOID_INFECTION.get(), 400, 0, false, true));
                 if (this.m_217043_().m_188501_() < 0.40F) le.m_7292_(new MobEffectInstance(ModEffects.VOID_INFECTION.get(), 300, 1, false, true));
                 if (this.m_217043_().m_188501_() < 0.10F) le.m_7292_(new MobEffectInstance(ModEffects.UNSTABLE.get(), 100, 0, false, true));

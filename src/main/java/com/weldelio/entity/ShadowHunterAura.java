@@ -156,7 +156,7 @@ public class ShadowHunterAura extends Entity implements GeoEntity {
             // something else.
             le.f_19802_ = 0;
             le.m_6469_(this.m_269291_().m_269425_(), 20f);
-            com.weldelio.util.vx.Vz9.apply(le, 4f);
+            com.weldelio.util.vx.TrueDamageEntry.apply(le, 4f);
             // The base infection (400 ticks, level 0) is always applied. Each roll below is
             // independent, so a single hit can add several extra effects.
             le.m_7292_(new net.minecraft.world.effect.MobEffectInstance(com.weldelio.registry.ModEffects.VOID_INFECTION.get(), 400, 0, false, true));

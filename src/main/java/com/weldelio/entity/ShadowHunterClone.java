@@ -235,7 +235,7 @@ public class ShadowHunterClone extends Entity implements GeoEntity {
             le.m_6469_(owner != null ? this.m_269291_().m_269333_(owner) : this.m_269291_().m_269425_(), 7f * eonM117);
             
             // Strength grows with the victim's max health: 100 max health adds 0.85.
-            if (owner != null) com.weldelio.util.vx.Vz9.applyFrom(owner, le, 1.6f * eonM117 + le.m_21233_() * 0.0085f);
+            if (owner != null) com.weldelio.util.vx.TrueDamageEntry.applyFrom(owner, le, 1.6f * eonM117 + le.m_21233_() * 0.0085f);
             if (this.m_9236_().f_46441_.m_188501_() < 0.3f) le.m_7292_(new net.minecraft.world.effect.MobEffectInstance(
                     com.weldelio.registry.ModEffects.VOID_INFECTION.get(), 400, 0, false, true));
             // No cut effect is spawned for a victim that died from the strike.

@@ -10,7 +10,7 @@ import com.weldelio.combat.VoidInfection;
 import com.weldelio.combat.VoidTier;
 import com.weldelio.combat.ZhanlongPassives;
 import com.weldelio.util.EonLog;
-import com.weldelio.util.vx.Vz9;
+import com.weldelio.util.vx.TrueDamageEntry;
 
 import java.util.HashSet;
 import java.util.List;
@@ -564,7 +564,7 @@ public class ShadowSkimPhantom extends Monster implements GeoEntity, VoidCreatur
         float mul = getVoidTier().computeSpeedAttackMultiplier(light);
         victim.f_19802_ = 0; // ignore the victim's invulnerability frames
         victim.m_6469_(this.m_269291_().m_269333_(this), base * mul);
-        Vz9.applyFrom(this, victim, DMG_TRUE * mul);
+        TrueDamageEntry.applyFrom(this, victim, DMG_TRUE * mul);
         VoidInfection.apply(this, victim, INF_LEVEL, INF_TICKS);
         victim.m_7292_(new MobEffectInstance(MobEffects.f_19597_, DEBUFF_TICKS, 1, false, true, true));
         victim.m_7292_(new MobEffectInstance(MobEffects.f_19613_, DEBUFF_TICKS, 1, false, true, true));

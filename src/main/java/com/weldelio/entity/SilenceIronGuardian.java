@@ -14,7 +14,7 @@ import com.weldelio.entity.ai.SeekDarknessGoal;
 import com.weldelio.registry.VoidOrbContent;
 import com.weldelio.util.EonLog;
 import com.weldelio.util.vx.Vt5;
-import com.weldelio.util.vx.Vz9;
+import com.weldelio.util.vx.TrueDamageEntry;
 
 import java.util.UUID;
 
@@ -338,7 +338,7 @@ public class SilenceIronGuardian extends Monster implements VoidCreature, VoidBl
     private double eonHazX = 0, eonHazZ = 0;
 
     /**
-     * While the burn timer runs, damage lands on every multiple of 20. If Vz9.apply throws, a
+     * While the burn timer runs, damage lands on every multiple of 20. If TrueDamageEntry.apply throws, a
      * plain 3 damage is used instead. When the timer ends, the m_20095_ call is made and a
      * 400-tick cooldown starts.
      */
@@ -348,7 +348,7 @@ public class SilenceIronGuardian extends Monster implements VoidCreature, VoidBl
         if (this.eonBurnT > 0) {
             if ((this.eonBurnT % 20) == 0) {
                 try {
-                    Vz9.apply(this, 4.0F);
+                    TrueDamageEntry.apply(this, 4.0F);
                 } catch (Throwable eonIgA207) {
                     this.m_6469_(this.m_269291_().m_269425_(), 3.0F);
                 }
@@ -1038,7 +1038,7 @@ public class SilenceIronGuardian extends Monster implements VoidCreature, VoidBl
         if (phys > 0)
             v.m_6469_(this.m_269291_().m_269333_(this), phys * mul);
         if (tru > 0)
-            Vz9.applyFrom(this, v, tru * mul);
+            TrueDamageEntry.applyFrom(this, v, tru * mul);
         if (before && !v.m_6084_())
             eonOnKill(v);
     }

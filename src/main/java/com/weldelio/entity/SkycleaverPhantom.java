@@ -16,7 +16,7 @@ import com.weldelio.registry.EonExtraSounds;
 import com.weldelio.registry.ModEffects;
 import com.weldelio.registry.ModEntities;
 import com.weldelio.util.EonLog;
-import com.weldelio.util.vx.Vz9;
+import com.weldelio.util.vx.TrueDamageEntry;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -1050,7 +1050,7 @@ public class SkycleaverPhantom extends Monster implements GeoEntity, VoidCreatur
         // Hurt cooldown is cleared so every strike lands, even on a target hit moments before.
         victim.f_19802_ = 0;
         victim.m_6469_(m_269291_().m_269333_(this), phys * mul);
-        Vz9.applyFrom(this, victim, tru * mul);
+        TrueDamageEntry.applyFrom(this, victim, tru * mul);
         int infectTicks = Math.round(INF_TICKS * eonScale());
         VoidInfection.apply(this, victim, INF_LEVEL, infectTicks);
         int buffTicks = Math.round(DEBUFF_TICKS * eonScale());
@@ -1169,9 +1169,9 @@ public class SkycleaverPhantom extends Monster implements GeoEntity, VoidCreatur
         float phys = DMG_BEAM_PHYS * mul;
         float tru = DMG_BEAM_TRUE * mul;
         victim.m_6469_(m_269291_().m_269333_(this), phys);
-        Vz9.applyFrom(this, victim, tru);
+        TrueDamageEntry.applyFrom(this, victim, tru);
         // Extra hit of 5% of the victim's max health, scaled the same way.
-        Vz9.applyFrom(this, victim, victim.m_21233_() * DMG_BEAM_MAXHP * mul);
+        TrueDamageEntry.applyFrom(this, victim, victim.m_21233_() * DMG_BEAM_MAXHP * mul);
 
         int infectTicks = Math.round(INF_TICKS * durScale);
         VoidInfection.apply(this, victim, INF_LEVEL, infectTicks);
@@ -1724,7 +1724,7 @@ public class SkycleaverPhantom extends Monster implements GeoEntity, VoidCreatur
                 SkycleaverPhantom parent = eonParent();
                 if (parent != null && parent.m_6084_()) {
                     // A clone's death costs its parent 10% of the parent's max health.
-                    Vz9.apply(parent, parent.m_21233_() * CLONE_DEATH_PARENT_PENALTY);
+                    TrueDamageEntry.apply(parent, parent.m_21233_() * CLONE_DEATH_PARENT_PENALTY);
                 }
             } else {
                 for (SkycleaverPhantom clone : m_9236_().m_6443_(SkycleaverPhantom.class,

@@ -9,7 +9,7 @@ import com.weldelio.combat.VoidTier;
 import com.weldelio.event.ModEffectEvents;
 import com.weldelio.registry.ModEffects;
 import com.weldelio.util.vx.Vt5;
-import com.weldelio.util.vx.Vz9;
+import com.weldelio.util.vx.TrueDamageEntry;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -726,7 +726,7 @@ public class SolitudeWinter extends WitherBoss implements VoidCreature, RoarAugm
             float before = e.m_21223_();
             e.f_19802_ = 0;
             e.m_6469_(m_269291_().m_269333_(this), damage);
-            Vz9.applyFrom(this, e, pierce);
+            TrueDamageEntry.applyFrom(this, e, pierce);
             e.m_7292_(new MobEffectInstance((MobEffect) ModEffects.DARKNESS_EMBRACE.get(), SUPERNOVA_DEBUFF_TICKS, 4, false, true, true));
             VoidInfection.apply(e, 5, SUPERNOVA_DEBUFF_TICKS);
             // Credit is given only when this hit took the entity from alive to 0 or below, so each
@@ -847,7 +847,7 @@ public class SolitudeWinter extends WitherBoss implements VoidCreature, RoarAugm
             float before = e.m_21223_();
             e.f_19802_ = 0;
             e.m_6469_(m_269291_().m_269333_(this), physical * VoidTier.lightAttackMultiplier(this));
-            Vz9.applyFrom(this, e, pierce * VoidTier.lightAttackMultiplier(this));
+            TrueDamageEntry.applyFrom(this, e, pierce * VoidTier.lightAttackMultiplier(this));
             double dx = e.m_20185_() - m_20185_();
             double dz = e.m_20189_() - m_20189_();
             // An entity exactly under the centre gets a random horizontal direction so the
@@ -1012,7 +1012,7 @@ public class SolitudeWinter extends WitherBoss implements VoidCreature, RoarAugm
             // 15 gives 0, which the threshold skips.
             float damage = e.m_21233_() * 0.04f * (15 - light);
             if (damage > 0.01f) {
-                Vz9.applyFrom(this, e, damage);
+                TrueDamageEntry.applyFrom(this, e, damage);
             }
         }
     }

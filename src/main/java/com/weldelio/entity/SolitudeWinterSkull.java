@@ -5,7 +5,7 @@ import com.weldelio.combat.VoidExplosion;
 import com.weldelio.combat.VoidInfection;
 import com.weldelio.registry.ModEffects;
 import com.weldelio.registry.ModEntities;
-import com.weldelio.util.vx.Vz9;
+import com.weldelio.util.vx.TrueDamageEntry;
 
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
@@ -166,10 +166,10 @@ public class SolitudeWinterSkull extends WitherSkull {
                 living.f_19802_ = 0;
                 if (owner instanceof LivingEntity le) {
                     living.m_6469_(le.m_269291_().m_269333_(le), strong ? VOID_PHYS : 10.0f);
-                    Vz9.applyFrom(le, living, strong ? VOID_TRUE : 2.0f);
+                    TrueDamageEntry.applyFrom(le, living, strong ? VOID_TRUE : 2.0f);
                 } else {
                     living.m_6469_(this.m_269291_().m_269264_(), strong ? VOID_PHYS : 10.0f);
-                    Vz9.apply(living, strong ? VOID_TRUE : 2.0f);
+                    TrueDamageEntry.apply(living, strong ? VOID_TRUE : 2.0f);
                 }
                 if (living.m_21224_() && owner instanceof SolitudeWinter winter) winter.onKillCredit();
             }
@@ -227,10 +227,10 @@ public class SolitudeWinterSkull extends WitherSkull {
             e.f_19802_ = 0;
             if (owner != null) {
                 e.m_6469_(owner.m_269291_().m_269333_(owner), phys);
-                Vz9.applyFrom(owner, e, pierce);
+                TrueDamageEntry.applyFrom(owner, e, pierce);
             } else {
                 e.m_6469_(this.m_269291_().m_269264_(), phys);
-                Vz9.apply(e, pierce);
+                TrueDamageEntry.apply(e, pierce);
             }
             // Each entity caught receives debuffs for 400 ticks at level 2 (3 when strong), plus
             // two 160-tick effects. The second of these is applied only for strong skulls.

@@ -1,7 +1,7 @@
 package com.weldelio.entity;
 
 import com.weldelio.combat.VoidCreature;
-import com.weldelio.util.vx.Vz9;
+import com.weldelio.util.vx.TrueDamageEntry;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.EntityDataAccessor;
@@ -198,7 +198,7 @@ public class VoidFangArrow extends Arrow {
             // Extra damage applies only to a living, present, non-owner target. A trueDamage of
             // zero skips it.
             if (this.eonTrueDamage > 0.0F) {
-                Vz9.applyWithSource(living, this.eonTrueDamage,
+                TrueDamageEntry.applyWithSource(living, this.eonTrueDamage,
                         this.m_269291_().m_269418_(this, this.m_19749_()));
             }
         }

@@ -8,7 +8,7 @@ import com.weldelio.effect.FuryBuff;
 import com.weldelio.registry.ModBlockTags;
 import com.weldelio.registry.VoidOrbContent;
 import com.weldelio.util.EonLog;
-import com.weldelio.util.vx.Vz9;
+import com.weldelio.util.vx.TrueDamageEntry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -520,8 +520,8 @@ public class VoidOrb extends Entity implements GeoEntity {
         }
         if (tru > 0) {
             float amt = tru * lm;
-            if (src != null) Vz9.applyFrom(src, v, amt);
-            else Vz9.apply(v, amt);
+            if (src != null) TrueDamageEntry.applyFrom(src, v, amt);
+            else TrueDamageEntry.apply(v, amt);
         }
         if (infLv > 0 && infT > 0) {
             eonPollute(v, infLv, infT);

@@ -8,7 +8,7 @@ import com.weldelio.registry.ModBlockTags;
 import com.weldelio.registry.ModEntities;
 import com.weldelio.util.EonEntityScan;
 import com.weldelio.util.EonLog;
-import com.weldelio.util.vx.Vz9;
+import com.weldelio.util.vx.TrueDamageEntry;
 import com.weldelio.world.VoidTerraform;
 
 import java.util.ArrayList;
@@ -305,7 +305,7 @@ public class VoidSac extends PathfinderMob implements VoidCreature, GeoEntity {
             return;
         }
         this.burst234 = true;
-        // A special sac uses radius 4.5 with 20 physical and 5 Vz9 damage. A normal sac uses 4.0,
+        // A special sac uses radius 4.5 with 20 physical and 5 TrueDamageEntry damage. A normal sac uses 4.0,
         // 12 and 2. Both damage values are scaled by the light multiplier, so a multiplier of 0.5
         // turns 12 and 2 into 6 and 1.
         double r = this.isSpecial() ? 4.5D : 4.0D;
@@ -331,7 +331,7 @@ public class VoidSac extends PathfinderMob implements VoidCreature, GeoEntity {
                 if (phys > 0.0F)
                     v.m_6469_(this.m_269291_().m_269333_(this), phys);
                 if (tru > 0.0F)
-                    Vz9.applyFrom(this, v, tru);
+                    TrueDamageEntry.applyFrom(this, v, tru);
                 VoidInfection.apply(v, 2, 400);
             }
             // Empty sacs leave no miasma. Its radius is 85% of r, so 3.4 for a normal sac and

@@ -2,7 +2,7 @@ package com.weldelio.item;
 
 import com.weldelio.client.renderer.ZhanlongArmorRenderer;
 import com.weldelio.client.renderer.ZhanlongItemRenderer;
-import com.weldelio.util.vx.Vr3;
+import com.weldelio.util.vx.TrueDamageReduction;
 import com.google.common.collect.ImmutableMultimap;
 import com.google.common.collect.Multimap;
 
@@ -51,9 +51,9 @@ import software.bernie.geckolib.util.GeckoLibUtil;
  * {@link #isBroken(ItemStack)} 为真，此时真伤减免减半。
  * NBT {@link #NBT_SIGHT_OFF}：头部"独立视点"开关。
  *
- * <p>实现 {@link Vr3}：提供对无视护甲伤害的减伤倍率。
+ * <p>实现 {@link TrueDamageReduction}：提供对无视护甲伤害的减伤倍率。
  */
-public class ZhanlongArmorItem extends ArmorItem implements GeoItem, Vr3 {
+public class ZhanlongArmorItem extends ArmorItem implements GeoItem, TrueDamageReduction {
 
     public static final String EONM744 = "EONM744ZL";
 
@@ -247,7 +247,7 @@ public class ZhanlongArmorItem extends ArmorItem implements GeoItem, Vr3 {
         return cfg == SlotType.LEGS ? UUID_SPEED_LEGS : UUID_SPEED_BOOTS;
     }
 
-    // ═══════════════════════════ Vr3：真伤减免 ═══════════════════════════
+    // ═══════════════════════════ TrueDamageReduction：真伤减免 ═══════════════════════════
 
     @Override
     public float trueDamageMultiplier(float dmg) {

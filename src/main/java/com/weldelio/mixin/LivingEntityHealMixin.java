@@ -1,6 +1,6 @@
 package com.weldelio.mixin;
 
-import com.weldelio.util.vx.Vx7;
+import com.weldelio.util.vx.HealthLedger;
 
 import net.minecraft.world.entity.LivingEntity;
 
@@ -10,16 +10,16 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
- * Brackets {@link LivingEntity#heal} with {@code Vx7.beginHeal()} and
- * {@code Vx7.endHeal()} so Vx-7 knows when a health write comes from a heal.
+ * Brackets {@link LivingEntity#heal} with {@code HealthLedger.beginHeal()} and
+ * {@code HealthLedger.endHeal()} so Vx-7 knows when a health write comes from a heal.
  */
 @Mixin(LivingEntity.class)
 public abstract class LivingEntityHealMixin {
 
     @Inject(method = "heal(F)V", at = @At("HEAD"), require = 0)
     private void eon$healBegin(float amount, CallbackInfo ci) {
-        // Any failure in Vx7 is swallowed so that heal itself still runs.
-        try { Vx7.beginHeal(); } catch (Throwable ignored) {}
+        // Any failure in HealthLedger is swallowed so that heal itself still runs.
+        try { HealthLedger.beginHeal(); } catch (Throwable ignored) {}
     }
 
     /**
@@ -27,6 +27,6 @@ public abstract class LivingEntityHealMixin {
      */
     @Inject(method = "heal(F)V", at = @At("RETURN"), require = 0)
     private void eon$healEnd(float amount, CallbackInfo ci) {
-        try { Vx7.endHeal(); } catch (Throwable ignored) {}
+        try { HealthLedger.endHeal(); } catch (Throwable ignored) {}
     }
 }

@@ -1,6 +1,6 @@
 package com.weldelio.mixin;
 
-import com.weldelio.util.vx.Vx7;
+import com.weldelio.util.vx.HealthLedger;
 
 import net.minecraft.world.entity.LivingEntity;
 
@@ -11,8 +11,8 @@ import org.spongepowered.asm.mixin.injection.ModifyVariable;
 /**
  * Vx-7 health lock: rewrites the value passed to {@code setHealth}. Writes
  * pass through while the Vx-7 gate is open; entities Vx-7 handles go through
- * {@code Vx7.onExternalWrite}; otherwise, unless nothing is tracked, the
- * value is clamped by {@code Vx7.clamp}. Any failure leaves the value as is.
+ * {@code HealthLedger.onExternalWrite}; otherwise, unless nothing is tracked, the
+ * value is clamped by {@code HealthLedger.clamp}. Any failure leaves the value as is.
  */
 @Mixin(LivingEntity.class)
 public abstract class LivingEntityHealthLockMixin {
@@ -24,12 +24,12 @@ public abstract class LivingEntityHealthLockMixin {
     private float eon$lockSetHealth(float health) {
         try {
             // The rules are checked in order: an open gate passes the value through, even for
-            // entities Vx7 handles.
-            if (Vx7.gate()) return health;
+            // entities HealthLedger handles.
+            if (HealthLedger.gate()) return health;
             LivingEntity self = (LivingEntity) (Object) this;
-            if (Vx7.handles(self)) return Vx7.onExternalWrite(self, health);
-            if (Vx7.none()) return health;
-            return Vx7.clamp(self, health);
+            if (HealthLedger.handles(self)) return HealthLedger.onExternalWrite(self, health);
+            if (HealthLedger.none()) return health;
+            return HealthLedger.clamp(self, health);
         } catch (Throwable ig) {
             return health;
         }

@@ -1,7 +1,7 @@
 package com.weldelio.mixin;
 
 import com.weldelio.combat.EonHardRemove;
-import com.weldelio.util.vx.Vx7;
+import com.weldelio.util.vx.HealthLedger;
 
 import net.minecraft.world.entity.LivingEntity;
 
@@ -29,7 +29,7 @@ public abstract class LivingEntityPurgeFlushMixin {
             // Drain any pending hard-remove work queued for this entity.
             EonHardRemove.flushTick((LivingEntity) (Object) this);
             // Vx-7 per-tick reconcile for this entity.
-            Vx7.reconcileTick((LivingEntity) (Object) this);
+            HealthLedger.reconcileTick((LivingEntity) (Object) this);
         } catch (Throwable ignored) {
         }
     }

@@ -1,6 +1,6 @@
 package com.weldelio.mixin;
 
-import com.weldelio.util.vx.Vx7;
+import com.weldelio.util.vx.HealthLedger;
 import com.weldelio.world.DreamstillFreeze;
 
 import net.minecraft.world.entity.LivingEntity;
@@ -51,9 +51,9 @@ public abstract class MobSetNoAiMixin implements DreamstillFreeze {
             if (!value) return;
             LivingEntity self = (LivingEntity) (Object) this;
             if (self.m_9236_().m_5776_()) return;
-            // Entities Vx7 handles cannot have NoAI switched on. Any error leaves the call
+            // Entities HealthLedger handles cannot have NoAI switched on. Any error leaves the call
             // untouched.
-            if (Vx7.handles(self)) ci.cancel();
+            if (HealthLedger.handles(self)) ci.cancel();
         } catch (Throwable ignored) {
         }
     }

@@ -1,7 +1,7 @@
 package com.weldelio.mixin;
 
 import com.weldelio.combat.ForceHealth;
-import com.weldelio.util.vx.Vx7;
+import com.weldelio.util.vx.HealthLedger;
 
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -32,7 +32,7 @@ public abstract class SynchedEntityDataHealthLockMixin {
     @Inject(method = "set(Lnet/minecraft/network/syncher/EntityDataAccessor;Ljava/lang/Object;)V", at = @At("HEAD"), cancellable = true, require = 0)
     private void eon$lockHealthData(EntityDataAccessor<?> key, Object value, CallbackInfo ci) {
         try {
-            if (Vx7.gate()) return;
+            if (HealthLedger.gate()) return;
             if (!(value instanceof Float f)) return;
             if (!(f_135344_ instanceof LivingEntity le)) return;
 
@@ -40,10 +40,10 @@ public abstract class SynchedEntityDataHealthLockMixin {
             if (acc == null || key != acc) return;
 
             float routed;
-            if (Vx7.handles(le)) routed = Vx7.onExternalWrite(le, f);
+            if (HealthLedger.handles(le)) routed = HealthLedger.onExternalWrite(le, f);
             else {
-                if (Vx7.none()) return;
-                routed = Vx7.clamp(le, f);
+                if (HealthLedger.none()) return;
+                routed = HealthLedger.clamp(le, f);
             }
             // If routing leaves the value unchanged, the original set runs as normal and nothing
             // is cancelled.
@@ -51,11 +51,11 @@ public abstract class SynchedEntityDataHealthLockMixin {
             @SuppressWarnings("unchecked")
             EntityDataAccessor<Object> k = (EntityDataAccessor<Object>) key;
             // end sits in finally so a throwing write still closes what begin opened.
-            Vx7.begin();
+            HealthLedger.begin();
             try {
                 ((SynchedEntityData)(Object)this).m_135381_(k, routed);
             } finally {
-                Vx7.end();
+                HealthLedger.end();
             }
             // Cancel only after the routed value is written, so the requested value is never
             // stored.

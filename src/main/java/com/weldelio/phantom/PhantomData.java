@@ -1,6 +1,6 @@
 package com.weldelio.phantom;
 
-import com.weldelio.util.vx.Vx7;
+import com.weldelio.util.vx.HealthLedger;
 import com.weldelio.util.vx.Vy2;
 
 import java.util.List;
@@ -16,7 +16,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
-/** 幻影：真实位置 + 1000 血量(Vx7) + 服务器端追击/攻击 + 血条。 */
+/** 幻影：真实位置 + 1000 血量(HealthLedger) + 服务器端追击/攻击 + 血条。 */
 public final class PhantomData {
 
     public static final int MAX_HP = 1000;
@@ -48,9 +48,9 @@ public final class PhantomData {
         this.hp = MAX_HP;
         this.bar = new ServerBossEvent(Component.m_237113_("测试幻影"), BossEvent.BossBarColor.PURPLE, BossEvent.BossBarOverlay.PROGRESS);
         bar.m_142711_(1f);
-        // Registers this id with Vx7 at full health; tick and the hurt methods read hp back from
-        // Vx7, so the field is only a rounded copy.
-        Vx7.init(id, (float) MAX_HP, (float) MAX_HP);
+        // Registers this id with HealthLedger at full health; tick and the hurt methods read hp back from
+        // HealthLedger, so the field is only a rounded copy.
+        HealthLedger.init(id, (float) MAX_HP, (float) MAX_HP);
     }
 
     public Vec3 pos() {
@@ -71,7 +71,7 @@ public final class PhantomData {
         if (removed) return;
         age++;
         // Rounded up, so any fraction above zero keeps it alive; for example, 0.3 becomes 1.
-        hp = (int) Math.ceil(Vx7.hp(id));
+        hp = (int) Math.ceil(HealthLedger.hp(id));
         // Clamped to 0..1, and the divisor is at least 1, so a maxHp of 0 never divides by zero;
         // 250 of 1000 gives 0.25.
         bar.m_142711_(Math.max(0f, Math.min(1f, hp / (float) Math.max(1, maxHp))));
@@ -140,22 +140,22 @@ public final class PhantomData {
         return best;
     }
 
-    /** 经 Vx7 结算的普通伤害。 */
+    /** 经 HealthLedger 结算的普通伤害。 */
     public void hurt(Player player, float amount) {
         // Ignored once removed, or for amounts of zero or below.
         if (removed || amount <= 0) return;
-        Vx7.apply(id, amount, 0.2f, level.m_46467_());
-        hp = (int) Math.ceil(Vx7.hp(id));
+        HealthLedger.apply(id, amount, 0.2f, level.m_46467_());
+        hp = (int) Math.ceil(HealthLedger.hp(id));
         hurtTime = 10;
         bar.m_142711_(Math.max(0f, Math.min(1f, hp / (float) Math.max(1, maxHp))));
         if (hp <= 0) removed = true;
     }
 
-    /** 通过 Vx7.force 强制扣血（湮灭专用）。 */
+    /** 通过 HealthLedger.force 强制扣血（湮灭专用）。 */
     public void hurtTrue(float amount) {
         if (removed || amount <= 0) return;
-        Vx7.force(id, amount);
-        hp = (int) Math.ceil(Vx7.hp(id));
+        HealthLedger.force(id, amount);
+        hp = (int) Math.ceil(HealthLedger.hp(id));
         hurtTime = 10;
         bar.m_142711_(Math.max(0f, Math.min(1f, hp / (float) Math.max(1, maxHp))));
         if (hp <= 0) removed = true;

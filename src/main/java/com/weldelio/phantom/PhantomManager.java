@@ -4,7 +4,7 @@ import com.weldelio.item.AnnihilationScepterItem;
 import com.weldelio.network.ModNetwork;
 import com.weldelio.network.PhantomSyncPacket;
 import com.weldelio.util.EonLog;
-import com.weldelio.util.vx.Vx7;
+import com.weldelio.util.vx.HealthLedger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,13 +46,13 @@ public final class PhantomManager {
         return d;
     }
 
-    /** 移除单个幻影，清 Vx7 + 客户端实体。 */
+    /** 移除单个幻影，清 HealthLedger + 客户端实体。 */
     public static boolean remove(UUID id) {
         // Taken out of the map first, so a second call for the same id returns false and sends
         // nothing.
         PhantomData d = PHANTOMS.remove(id);
         if (d != null) {
-            Vx7.remove(id);
+            HealthLedger.remove(id);
             d.removed = true;
             // Sent with removed set, so every bar viewer is taken off the bar and told to drop the
             // phantom.
@@ -70,7 +70,7 @@ public final class PhantomManager {
         }
     }
 
-    /** 维度卸载时清除 Vx7 残留，防内存泄漏。 */
+    /** 维度卸载时清除 HealthLedger 残留，防内存泄漏。 */
     @SubscribeEvent
     public static void onUnload(LevelEvent.Unload event) {
         if (event.getLevel() instanceof ServerLevel level) clear(level);

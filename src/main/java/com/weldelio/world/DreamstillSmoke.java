@@ -4,8 +4,8 @@ import com.weldelio.combat.VoidCreature;
 import com.weldelio.registry.DreamstillParticles;
 import com.weldelio.registry.ModEffects;
 import com.weldelio.util.EonLog;
-import com.weldelio.util.vx.Vx7;
-import com.weldelio.util.vx.Vz9;
+import com.weldelio.util.vx.HealthLedger;
+import com.weldelio.util.vx.TrueDamageEntry;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -304,7 +304,7 @@ public final class DreamstillSmoke {
     }
 
     /** Magic damage with the invulnerability frames cleared first, then
-     *  truth damage through Vz9 if the entity is still present. */
+     *  truth damage through TrueDamageEntry if the entity is still present. */
     private static void hurtMagicAndTruth(LivingEntity e, ServerLevel level, float magic, float truth) {
         if (magic > 0.0f) {
             // Cleared so that frames left from another recent hit do not absorb the magic hit.
@@ -313,21 +313,21 @@ public final class DreamstillSmoke {
         }
         // The magic hit may already have removed the entity; truth damage is skipped then.
         if (truth > 0.0f && !e.m_213877_()) {
-            Vz9.applyWithSource(e, truth, level.m_269111_().m_269425_());
+            TrueDamageEntry.applyWithSource(e, truth, level.m_269111_().m_269425_());
         }
     }
 
-    /** Freezes a mob's AI until the restore horizon, unless Vx7 handles it. */
+    /** Freezes a mob's AI until the restore horizon, unless HealthLedger handles it. */
     private static void freeze(LivingEntity e, long t) {
         // Only Mob instances are frozen, so players and other living entities pass unchanged. Each
         // call moves the stored horizon to t + 100.
-        if (e instanceof Mob m && !Vx7.handles(m)) {
+        if (e instanceof Mob m && !HealthLedger.handles(m)) {
             ((DreamstillFreeze) m).eon$dreamstillUntil(t + AI_RESTORE_DELAY);
         }
     }
 
     private static void release(LivingEntity e) {
-        // Writing 0 clears any horizon. Unlike freeze, this does not consult Vx7.handles.
+        // Writing 0 clears any horizon. Unlike freeze, this does not consult HealthLedger.handles.
         if (e instanceof Mob m) {
             ((DreamstillFreeze) m).eon$dreamstillUntil(0L);
         }

@@ -3,7 +3,7 @@ package com.weldelio.combat.asm;
 import com.weldelio.combat.neodmg.HealthStore;
 import com.weldelio.entity.EonTestSubject2;
 import com.weldelio.registry.ModEntities;
-import com.weldelio.util.vx.Vx7;
+import com.weldelio.util.vx.HealthLedger;
 import com.weldelio.util.vx.Vy2;
 import com.mojang.brigadier.arguments.FloatArgumentType;
 
@@ -102,12 +102,12 @@ public final class EonDebugCommand {
                                     int n = 0;
                                     for (var e : targets) {
                                         if (e instanceof LivingEntity le) {
-                                            // The ledger fields are read only when Vx7.handles is
+                                            // The ledger fields are read only when HealthLedger.handles is
                                             // true. The -1 placeholders are never printed, because
                                             // the line shows "none" in that case.
-                                            boolean has = Vx7.handles(le);
-                                            float ledger = has ? Vx7.hp(le.m_20148_()) : -1f;
-                                            float max = has ? Vx7.max(le.m_20148_()) : -1f;
+                                            boolean has = HealthLedger.handles(le);
+                                            float ledger = has ? HealthLedger.hp(le.m_20148_()) : -1f;
+                                            float max = has ? HealthLedger.max(le.m_20148_()) : -1f;
                                             String line = le.m_7755_().getString()
                                                     + " cls=" + le.getClass().getSimpleName()
                                                     + " ledger=" + (has ? ledger + "/" + max : "none")
@@ -143,9 +143,9 @@ public final class EonDebugCommand {
                 .then(Commands.m_82127_("rate")
                         .executes(ctx -> {
                             // With no argument the rate is only shown. The printed default is text
-                            // only and is not read from Vx7.
+                            // only and is not read from HealthLedger.
                             ctx.getSource().m_288197_(() -> Component.m_237113_(
-                                    "[EoN] 限伤速率 = " + Vx7.fraction()
+                                    "[EoN] 限伤速率 = " + HealthLedger.fraction()
                                             + " ×上限 / 40tick（默认 0.05）"), false);
                             return 1;
                         })
@@ -154,14 +154,14 @@ public final class EonDebugCommand {
                                     // The argument type already bounds the value to 0.001..1, so
                                     // out-of-range input is rejected before this runs.
                                     float f = FloatArgumentType.getFloat(ctx, "fraction");
-                                    Vx7.setFraction(f);
-                                    // Reads the value back from Vx7 and shows the stored rate. The
+                                    HealthLedger.setFraction(f);
+                                    // Reads the value back from HealthLedger and shows the stored rate. The
                                     // percentage is truncated to one decimal: 0.0567 gives
                                     // (int)56.7 = 56, then 56 / 10.0 = 5.6%.
                                     ctx.getSource().m_288197_(() -> Component.m_237113_(
-                                            "[EoN] 限伤速率已设为 " + Vx7.fraction()
+                                            "[EoN] 限伤速率已设为 " + HealthLedger.fraction()
                                                     + "（每 40 tick 最多扣上限的 "
-                                                    + (int)(Vx7.fraction()*1000)/10.0 + "%）"), false);
+                                                    + (int)(HealthLedger.fraction()*1000)/10.0 + "%）"), false);
                                     return 1;
                                 })))
                 .then(Commands.m_82127_("ledger")
@@ -171,7 +171,7 @@ public final class EonDebugCommand {
                                     int n = 0;
                                     for (var e : targets) {
                                         if (e instanceof LivingEntity le) {
-                                            String line = le.m_7755_().getString() + " " + Vx7.dump(le.m_20148_());
+                                            String line = le.m_7755_().getString() + " " + HealthLedger.dump(le.m_20148_());
                                             ctx.getSource().m_288197_(() -> Component.m_237113_("[EoN] " + line), false);
                                             n++;
                                         }

@@ -1,6 +1,6 @@
 package com.weldelio.combat.neodmg;
 
-/** Living entities whose ledger health is guarded; see Vx7.fractionOf. */
+/** Living entities whose ledger health is guarded; see HealthLedger.fractionOf. */
 public interface EonGuarded {
 
     /** Share of max health one window may take; a value of 0 or less means the global fraction. */

@@ -1,6 +1,6 @@
 package com.weldelio.combat.neodmg;
 
-import com.weldelio.util.vx.Vx7;
+import com.weldelio.util.vx.HealthLedger;
 
 import java.lang.ref.WeakReference;
 import java.util.Iterator;
@@ -13,7 +13,7 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
-/** Watches ledger-managed entities; once one is removed (or gone), its Vx7 and dead-mark entries are cleared. */
+/** Watches ledger-managed entities; once one is removed (or gone), its HealthLedger and dead-mark entries are cleared. */
 @Mod.EventBusSubscriber(modid = "echo_of_nothingness", bus = Mod.EventBusSubscriber.Bus.FORGE)
 public final class EonRemovalWarden {
     private EonRemovalWarden() {}
@@ -38,7 +38,7 @@ public final class EonRemovalWarden {
             try { if (!gone) gone = e.m_213877_(); } catch (Throwable ignored) {}
             if (!gone) continue;
             it.remove();
-            Vx7.remove(en.getKey());
+            HealthLedger.remove(en.getKey());
             EonDeadMark.clear(en.getKey());
         }
     }

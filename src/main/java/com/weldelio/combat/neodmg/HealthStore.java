@@ -3,7 +3,7 @@ package com.weldelio.combat.neodmg;
 import com.weldelio.combat.EonHardRemove;
 import com.weldelio.combat.ForceHealth;
 import com.weldelio.util.EonLog;
-import com.weldelio.util.vx.Vx7;
+import com.weldelio.util.vx.HealthLedger;
 import com.weldelio.util.vx.Vy2;
 
 import java.lang.reflect.Field;
@@ -324,8 +324,8 @@ public final class HealthStore {
         if (want == null) return;
         float v = want;
         try {
-            if (Vx7.handles(e)) {
-                if (Math.abs(Vx7.hp(e.m_20148_()) - v) > 0.05f) Vx7.setDirect(e.m_20148_(), v);
+            if (HealthLedger.handles(e)) {
+                if (Math.abs(HealthLedger.hp(e.m_20148_()) - v) > 0.05f) HealthLedger.setDirect(e.m_20148_(), v);
                 // else: already at the target, leave it alone.
                 return;
             }

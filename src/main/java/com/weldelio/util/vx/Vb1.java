@@ -38,7 +38,7 @@ public final class Vb1 {
             || owner.startsWith("com/weldelio/");
     }
 
-    // Value reported to foreign callers for entities whose health is managed by Vx7.
+    // Value reported to foreign callers for entities whose health is managed by HealthLedger.
     public static final float EXTERNAL_SENTINEL = 1.0e9f;
     /**
      * Sentinel reporting stays on unless the property eon.asm.sentinel is "false", in any letter
@@ -48,7 +48,7 @@ public final class Vb1 {
         !"false".equalsIgnoreCase(System.getProperty("eon.asm.sentinel", "true"));
 
     /**
-     * Order matters: a dead mark wins, then the Vx7 value, then the entity's own accessors. Owner
+     * Order matters: a dead mark wins, then the HealthLedger value, then the entity's own accessors. Owner
      * is a slash-separated class name such as "net/minecraft/...".
      */
     public static float getHealth(Object o, String owner) {
@@ -58,13 +58,13 @@ public final class Vb1 {
                 // as 0.
                 Float mark = EonDeadMark.value(le.m_20148_());
                 if (mark != null) return Math.max(0f, mark);
-                if (Vx7.handles(le)) {
+                if (HealthLedger.handles(le)) {
                     // Foreign callers get EXTERNAL_SENTINEL unless the entity opts in through
                     // EonNoSentinel.
                     if (SENTINEL && !isEngineCall(owner) && !showsRealHealth(le)) {
                         return EXTERNAL_SENTINEL;
                     }
-                    float v = Vx7.hp(le.m_20148_());
+                    float v = HealthLedger.hp(le.m_20148_());
                     return v < 0 ? 0f : v;
                 }
             } catch (Throwable ignored) {}
@@ -86,9 +86,9 @@ public final class Vb1 {
     public static float getMaxHealth(Object o) {
         if (o instanceof LivingEntity le) {
             try {
-                if (Vx7.handles(le)) {
-                    float m = Vx7.max(le.m_20148_());
-                    // A non-positive value from Vx7.max falls back to the entity's own value.
+                if (HealthLedger.handles(le)) {
+                    float m = HealthLedger.max(le.m_20148_());
+                    // A non-positive value from HealthLedger.max falls back to the entity's own value.
                     if (m > 0) return m;
                 }
             } catch (Throwable ignored) {}
@@ -103,8 +103,8 @@ public final class Vb1 {
                 Float mark = EonDeadMark.value(le.m_20148_());
                 // A mark of exactly 0 counts as dead.
                 if (mark != null) return mark <= 0f;
-                if (Vx7.handles(le))
-                    return Vx7.hp(le.m_20148_()) <= 0f;
+                if (HealthLedger.handles(le))
+                    return HealthLedger.hp(le.m_20148_()) <= 0f;
             } catch (Throwable ignored) {}
             return le.m_21224_();
         }
@@ -124,7 +124,7 @@ public final class Vb1 {
                 Float mark = EonDeadMark.value(le.m_20148_());
                 // A dead-marked entity must not be raised above its mark.
                 if (mark != null && value > mark + 0.01f) return;
-                if (Vx7.handles(le) && !Vx7.gate()) {
+                if (HealthLedger.handles(le) && !HealthLedger.gate()) {
                     le.m_21153_(value);
                     return;
                 }

@@ -39,7 +39,7 @@ public final class Vt5 {
     public static float capIncomingHealth(LivingEntity e, float health) {
         try {
             if (e == null || e.m_9236_().m_5776_() || Float.isNaN(health)) return health;
-            if (EonTrueTag.active() || Vy2.active() || Vx7.gate() || Eradication.isSanctioned(e)) return health;
+            if (EonTrueTag.active() || Vy2.active() || HealthLedger.gate() || Eradication.isSanctioned(e)) return health;
             DynamicDamageCap.Params p = DynamicDamageCap.paramsOf(e);
             if (p == null) return health;
             float now = e.m_21223_();

@@ -178,14 +178,14 @@ public final class Vy2 {
 
         // Guarded targets aim at the lower of the lock value and the real health, minus the
         // damage. Example: lock 50, health 40, damage 15 gives 25.
-        if (Vx7.handles(target) && target instanceof EonGuarded) {
-            float lockBefore = Vx7.beginLock(target);
+        if (HealthLedger.handles(target) && target instanceof EonGuarded) {
+            float lockBefore = HealthLedger.beginLock(target);
             float lockWant = Math.max(0.0F, Math.min(lockBefore, before) - dmg);
-            Vx7.applyLock(target, lockWant);
+            HealthLedger.applyLock(target, lockWant);
             Vy2.begin();
             try {
-                Vx7.setDirect(target.m_20148_(), lockWant);
-                Vx7.write(target, lockWant);
+                HealthLedger.setDirect(target.m_20148_(), lockWant);
+                HealthLedger.write(target, lockWant);
             } finally {
                 Vy2.end();
             }
@@ -193,7 +193,7 @@ public final class Vy2 {
         } else {
             HealthStore.Store store = HealthStore.of(target);
             // Fallbacks run in a fixed order, each only while health is still above want by more
-            // than POS: cached store, then a freshly resolved store, then the Vx7 write inside
+            // than POS: cached store, then a freshly resolved store, then the HealthLedger write inside
             // begin/end, then rearm and retry both, then pump.
             if (store != null) {
                 if (store.write(target, want)) {
@@ -216,7 +216,7 @@ public final class Vy2 {
 
                 begin();
                 try {
-                    Vx7.write(target, want);
+                    HealthLedger.write(target, want);
                 } finally {
                     end();
                 }
@@ -233,7 +233,7 @@ public final class Vy2 {
                 if (after > want + POS) {
                     begin();
                     try {
-                        Vx7.write(target, want);
+                        HealthLedger.write(target, want);
                     } finally {
                         end();
                     }
@@ -260,7 +260,7 @@ public final class Vy2 {
 
         // Players and EonGuarded targets are never traced or bound.
         if (!(target instanceof Player) && !(target instanceof EonGuarded)) {
-            Vm3.bind(target);
+            HealthMirror.bind(target);
         }
         if (after <= POS) {
 
@@ -294,8 +294,8 @@ public final class Vy2 {
             }
             begin();
             try {
-                Vx7.setDirect(target.m_20148_(), 0.0F);
-                Vx7.write(target, 0.0F);
+                HealthLedger.setDirect(target.m_20148_(), 0.0F);
+                HealthLedger.write(target, 0.0F);
             } finally {
                 end();
             }
@@ -347,17 +347,17 @@ public final class Vy2 {
 
     private static float press(LivingEntity e, float target) {
         try {
-            // Opens the Vx7 gate only if it is not already open, and closes only what it opened.
+            // Opens the HealthLedger gate only if it is not already open, and closes only what it opened.
             // Returns -1 on failure.
-            boolean opened = !Vx7.gate();
+            boolean opened = !HealthLedger.gate();
             if (opened) {
-                Vx7.begin();
+                HealthLedger.begin();
             }
             try {
-                Vx7.write(e, target);
+                HealthLedger.write(e, target);
             } finally {
                 if (opened) {
-                    Vx7.end();
+                    HealthLedger.end();
                 }
             }
             return realHealth(e);
@@ -645,13 +645,13 @@ public final class Vy2 {
     private static final java.util.Map<UUID, Long> TRACE_AT = new java.util.concurrent.ConcurrentHashMap<>();
 
     public static void onServerTick(TickEvent.ServerTickEvent event) {
-        // Runs once per tick, at END. Ghost sweep, holds and Vm3 run before the deferred jobs.
+        // Runs once per tick, at END. Ghost sweep, holds and HealthMirror run before the deferred jobs.
         if (event.phase != TickEvent.Phase.END) {
             return;
         }
         EonGhostSweep.tick();
         holdTick();
-        Vm3.tick();
+        HealthMirror.tick();
         if (JOBS.isEmpty()) {
             return;
         }
@@ -849,7 +849,7 @@ public final class Vy2 {
         try {
             // A failed lookup leaves the base at 1. Only the base is clamped; a buff above 1 can
             // raise the result. Example: 0.5 × 1.5 gives 0.75.
-            base = Mth.m_14036_(Vz9.multiplierFor(target, incoming), 0.0F, 1.0F);
+            base = Mth.m_14036_(TrueDamageEntry.multiplierFor(target, incoming), 0.0F, 1.0F);
         } catch (Throwable error) {
             EonLog.swallow("Vy2#res", error);
         }

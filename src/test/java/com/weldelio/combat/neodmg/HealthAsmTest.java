@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.weldelio.util.vx.Vb1;
-import com.weldelio.util.vx.Vx7;
+import com.weldelio.util.vx.HealthLedger;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
@@ -14,16 +14,16 @@ class HealthAsmTest {
     void ownersComeFromTheBytecode() {
         List<String> owners = HealthAsm.referencedOwners(Vb1.class);
         assertTrue(owners.contains("com/weldelio/combat/neodmg/EonDeadMark"));
-        assertTrue(owners.contains("com/weldelio/util/vx/Vx7"));
+        assertTrue(owners.contains("com/weldelio/util/vx/HealthLedger"));
         assertFalse(owners.contains("com/weldelio/util/vx/Vb1"));
         assertTrue(HealthAsm.referencedOwners(null).isEmpty());
     }
 
     @Test
     void candidatesAreNeighboursWithinTheLimit() {
-        List<String> names = HealthJar.candidates(Vx7.class, 40);
+        List<String> names = HealthJar.candidates(HealthLedger.class, 40);
         assertTrue(names.size() <= 40 && !names.isEmpty());
-        assertFalse(names.contains(Vx7.class.getName()));
+        assertFalse(names.contains(HealthLedger.class.getName()));
         assertTrue(names.stream().allMatch(n -> !n.contains("/")));
     }
 }

@@ -2,7 +2,7 @@ package com.weldelio.util.vx;
 
 import net.minecraft.world.item.ItemStack;
 
-public interface Vr3 {
+public interface TrueDamageReduction {
     float trueDamageMultiplier(float incoming);
 
     /**

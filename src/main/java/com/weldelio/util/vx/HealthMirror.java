@@ -17,8 +17,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 
-public final class Vm3 {
-    private Vm3() {}
+public final class HealthMirror {
+    private HealthMirror() {}
 
     /**
      * Each bind lives at most 600 tick calls. Once 64 binds are held, new ones are refused rather
@@ -49,11 +49,11 @@ public final class Vm3 {
     private static final long RESCAN_TICKS = 400L;
 
     public static void bind(LivingEntity e) {
-        // Nothing is bound for a null entity or level, for players, for entities Vx7 handles, or
+        // Nothing is bound for a null entity or level, for players, for entities HealthLedger handles, or
         // when the table is full.
         if (e == null || e.m_9236_() == null || e.m_9236_().m_5776_()) return;
         if (e instanceof Player) return;
-        if (Vx7.handles(e)) return;
+        if (HealthLedger.handles(e)) return;
         if (BINDS.size() >= MAX_BINDS) return;
         float ext = ForceHealth.read(e);
         if (ext < 0f) return;
@@ -73,9 +73,9 @@ public final class Vm3 {
             if (ch == null) { NO_CHANNEL_UNTIL.put(c, now + RESCAN_TICKS); return; }
             // Rebinding the same UUID replaces the entry and resets its budget.
             BINDS.put(e.m_20148_(), new Bind(e, ch));
-            EonLog.warn("Vm3", "[mirror] 绑定 cls=" + c.getName() + " ch=" + ch);
+            EonLog.warn("HealthMirror", "[mirror] 绑定 cls=" + c.getName() + " ch=" + ch);
         } catch (Throwable t) {
-            EonLog.swallow("Vm3#bind", t);
+            EonLog.swallow("HealthMirror#bind", t);
         }
     }
 
@@ -106,7 +106,7 @@ public final class Vm3 {
                 if (write(b.ch, e, ext)) b.writes++;
             }
         } catch (Throwable t) {
-            EonLog.swallow("Vm3#tick", t);
+            EonLog.swallow("HealthMirror#tick", t);
         }
     }
 
@@ -123,14 +123,14 @@ public final class Vm3 {
                 if (ch != null) return ch;
             }
         } catch (Throwable t) {
-            EonLog.swallow("Vm3#asm", t);
+            EonLog.swallow("HealthMirror#asm", t);
         }
         try {
             HealthProbe.Profile p = HealthProbe.of(e);
             // Only the first channel of the probe profile is used.
             if (p != null && p.channels.length > 0) return p.channels[0];
         } catch (Throwable t) {
-            EonLog.swallow("Vm3#probe", t);
+            EonLog.swallow("HealthMirror#probe", t);
         }
         return null;
     }
@@ -185,7 +185,7 @@ public final class Vm3 {
             if (Float.isNaN(old)) return false;
             return HealthProbe.writeNum(ch.field, e, old + delta / ch.slope);
         } catch (Throwable t) {
-            EonLog.swallow("Vm3#write", t);
+            EonLog.swallow("HealthMirror#write", t);
             return false;
         }
     }

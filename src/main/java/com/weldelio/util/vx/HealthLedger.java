@@ -21,7 +21,7 @@ import net.minecraft.world.entity.LivingEntity;
  * 血量账本：以封存分片保存实体的血量与上限，外部扣血按令牌桶裁决，
  * 超额部分计入余债，由 audit 每 tick 以回充的令牌偿还。
  */
-public final class Vx7 {
+public final class HealthLedger {
 
     public static final int WINDOW_TICKS = 40;
     public static final int LOCK_TICKS = 100;
@@ -39,7 +39,7 @@ public final class Vx7 {
     /** 余债上限 —— 以 burst 的 N 倍为硬封。 */
     private static final float MAX_DEBT_FACTOR = 4.0F;
 
-    private Vx7() {}
+    private HealthLedger() {}
 
     /** 单实体状态区。环键与掩码由 base 派生，槽内容与槽位随机。 */
     private static final class Ledger {
@@ -349,7 +349,7 @@ public final class Vx7 {
     public static float fractionOf(LivingEntity e) {
         if (e instanceof EonGuarded g) {
             // A non-positive capFraction or a thrown exception falls back to the global fraction.
-            try { float f = g.capFraction(); if (f > 0) return Math.min(1f, f); } catch (Throwable ex) { EonLog.swallow("Vx7#frac", ex); }
+            try { float f = g.capFraction(); if (f > 0) return Math.min(1f, f); } catch (Throwable ex) { EonLog.swallow("HealthLedger#frac", ex); }
         }
         return FRACTION;
     }
@@ -367,7 +367,7 @@ public final class Vx7 {
             float max = e.m_21233_(); if (max <= 0) max = 20f;
             init(e.m_20148_(), max, max);
             return true;
-        } catch (Throwable ex) { EonLog.swallow("Vx7#claim", ex); return false; }
+        } catch (Throwable ex) { EonLog.swallow("HealthLedger#claim", ex); return false; }
     }
 
     /** 按实体当前血量建立 ledger；已收编则跳过。 */
@@ -378,7 +378,7 @@ public final class Vx7 {
             // Non-positive max falls back to the larger of hp and 20.
             if (hp < 0) hp = 0; if (max <= 0) max = Math.max(hp, 20f);
             init(e.m_20148_(), hp, max);
-        } catch (Throwable ex) { EonLog.swallow("Vx7#takeover", ex); }
+        } catch (Throwable ex) { EonLog.swallow("HealthLedger#takeover", ex); }
     }
 
     /**
@@ -418,7 +418,7 @@ public final class Vx7 {
             float out = hp(id);
             if (applied < delta - EPS) reportBlockedWriter(delta, applied);
             return out;
-        } catch (Throwable ex) { EonLog.swallow("Vx7#cap", ex); return ledger; }
+        } catch (Throwable ex) { EonLog.swallow("HealthLedger#cap", ex); return ledger; }
     }
 
     /** 记录被削减的外部写者类名（全局仅少量）。 */
@@ -451,7 +451,7 @@ public final class Vx7 {
             for (int i = 1; i < Math.min(st.length, 14); i++) {
                 if (st[i].getClassName().startsWith("java.")) continue;
             }
-        } catch (Throwable ex) { EonLog.swallow("Vx7#who", ex); }
+        } catch (Throwable ex) { EonLog.swallow("HealthLedger#who", ex); }
     }
 
     /** 治疗：血量增加 amount，上限为 max，活动锁内不超过锁值。 */
@@ -486,7 +486,7 @@ public final class Vx7 {
             // The gate makes onExternalWrite pass this write through instead of treating it as
             // outside damage.
             try { e.m_21153_(ledger); } finally { if (opened) end(); }
-        } catch (Throwable ex) { EonLog.swallow("Vx7#mirror", ex); }
+        } catch (Throwable ex) { EonLog.swallow("HealthLedger#mirror", ex); }
     }
 
     /** 已收编读 ledger，否则读 vanilla 血量。 */
@@ -499,7 +499,7 @@ public final class Vx7 {
     /** 优先读 ForceHealth 的原始值，失败或无值时退回 vanilla 血量。 */
     public static float mirror(LivingEntity e) {
         if (e == null) return 0f;
-        try { float raw = ForceHealth.read(e); if (raw >= 0f) return raw; } catch (Exception ex) { EonLog.swallow("Vx7#3", ex); }
+        try { float raw = ForceHealth.read(e); if (raw >= 0f) return raw; } catch (Exception ex) { EonLog.swallow("HealthLedger#3", ex); }
         return e.m_21223_();
     }
 
@@ -541,10 +541,10 @@ public final class Vx7 {
             }
             // 没有任何通道能改变血量 → 探测结果可能过期，下次重探。
             if (!vanillaAccepted) HealthProbe.invalidate(e);
-        } catch (Throwable ex) { EonLog.swallow("Vx7#write0", ex); }
+        } catch (Throwable ex) { EonLog.swallow("HealthLedger#write0", ex); }
         // Runs whenever no channel reached the target; ForceHealth is only written for owned
         // entities.
-        try { e.m_21153_(t); if (owned(e)) ForceHealth.write(e, t); } catch (Throwable ex) { EonLog.swallow("Vx7#1", ex); }
+        try { e.m_21153_(t); if (owned(e)) ForceHealth.write(e, t); } catch (Throwable ex) { EonLog.swallow("HealthLedger#1", ex); }
         return Math.abs(e.m_21223_() - t) <= 0.05f;
     }
 

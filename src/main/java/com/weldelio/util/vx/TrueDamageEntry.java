@@ -35,12 +35,12 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
 /**
- * Vz9 — 真伤统一入口:跳过常规护甲经济,直接扣减真实血条(ForceHealth)。
+ * TrueDamageEntry — 真伤统一入口:跳过常规护甲经济,直接扣减真实血条(ForceHealth)。
  *
  * 公式:finalAmount = amount × 免疫倍率 × VoidBuffs.trueDamageMultiplier(target)
- *   - 免疫倍率汇总目标实体自身、所穿盔甲、Curios 饰品上的 {@link Vr3} 接口
+ *   - 免疫倍率汇总目标实体自身、所穿盔甲、Curios 饰品上的 {@link TrueDamageReduction} 接口
  *
- * Vx7 标记的 mob 由 {@link Vy2#apply} 转发处理,本类不重复生效。
+ * HealthLedger 标记的 mob 由 {@link Vy2#apply} 转发处理,本类不重复生效。
  *
  * 调用面:
  * - applyFrom(source, target, amount) — 通用真伤入口
@@ -51,7 +51,7 @@ import net.minecraftforge.fml.common.Mod;
  * 另维护一张血量授权表(AUTHORITY),每 5 tick 把目标血量压回授权值,归零即击杀。
  */
 @Mod.EventBusSubscriber(modid = "echo_of_nothingness")
-public final class Vz9 {
+public final class TrueDamageEntry {
 
     private static final float EPS = 0.01f;
 
@@ -60,7 +60,7 @@ public final class Vz9 {
      */
     private static final AtomicInteger ESCALATION_LOGS = new AtomicInteger();
 
-    private Vz9() {
+    private TrueDamageEntry() {
     }
 
     /** 仅指定目标与原始伤害,无攻击者。 */
@@ -100,7 +100,7 @@ public final class Vz9 {
 
     /**
      * 真伤入口:跳过常规护甲经济,直接扣减真实血条。
-     * 调用方提供真伤 amount;Vz9 会乘以目标免疫倍率。
+     * 调用方提供真伤 amount;TrueDamageEntry 会乘以目标免疫倍率。
      */
     public static void applyWithSource(LivingEntity target, float amount, DamageSource source) {
         if (target == null || target.m_9236_().m_5776_()) return;
@@ -111,8 +111,8 @@ public final class Vz9 {
         amount = EonCounterMode248.mulTrue(amount, target, EonCounterMode248.srcEntity(source));
         if (amount <= 0f) return;
 
-        // Vx7 标记的 mob 转交 Vy2 处理
-        if (Vx7.owned(target)) {
+        // HealthLedger 标记的 mob 转交 Vy2 处理
+        if (HealthLedger.owned(target)) {
             Vy2.apply(target, amount);
             return;
         }
@@ -179,7 +179,7 @@ public final class Vz9 {
             // A negative read means ForceHealth has no value, so getHealth is used instead. A
             // failing getHealth reads as 0.
             if (forced >= 0f) return forced;
-        } catch (Exception ignored) { EonLog.swallow("Vz9#8", ignored); }
+        } catch (Exception ignored) { EonLog.swallow("TrueDamageEntry#8", ignored); }
         try { return target.m_21223_(); } catch (Throwable ignored) { return 0f; }
     }
 
@@ -195,7 +195,7 @@ public final class Vz9 {
         if (achieved <= want + EPS) return;      // 没升级,无需记录
         int n = ESCALATION_LOGS.incrementAndGet();
         if (n <= 12) {
-            EonLog.debug("Vz9", "[EoN-Vz9] 升级兜底(" + stage + "): "
+            EonLog.debug("TrueDamageEntry", "[EoN-Vz9] 升级兜底(" + stage + "): "
                             + target.m_6095_() + " raw=" + achieved + " want=" + want);
         }
     }
@@ -211,7 +211,7 @@ public final class Vz9 {
         float entityPass = 1f;
         // 实体本体
         try {
-            if (target instanceof Vr3 owner) {
+            if (target instanceof TrueDamageReduction owner) {
                 entityPass = safeMultiplier(owner, incoming);
             }
         } catch (Throwable ignored) {
@@ -227,7 +227,7 @@ public final class Vz9 {
             float sum = 0f;
             for (ItemStack slot : target.m_6168_()) {
                 if (slot.m_41619_()) continue;
-                if (slot.m_41720_() instanceof Vr3 r) {
+                if (slot.m_41720_() instanceof TrueDamageReduction r) {
                     sum += 1f - safeMultiplier(r, slot, incoming);
                 }
             }
@@ -253,13 +253,13 @@ public final class Vz9 {
             float sum = 0f;
             for (int slot = 0; slot < inv.getSlots(); slot++) {
                 var stack = inv.getStackInSlot(slot);
-                if (stack != null && !stack.m_41619_() && stack.m_41720_() instanceof Vr3 r) {
+                if (stack != null && !stack.m_41619_() && stack.m_41720_() instanceof TrueDamageReduction r) {
                     sum += 1f - safeMultiplier(r, stack, incoming);
                 }
             }
             // Curio reductions add the same way as armor, with the total capped at 1.
             sumPierce = sum > 1f ? 1f : sum;
-        } catch (Throwable t) { EonLog.swallow("Vz9#curio", t); return 1f; }
+        } catch (Throwable t) { EonLog.swallow("TrueDamageEntry#curio", t); return 1f; }
         return 1f - sumPierce;
     }
 
@@ -278,13 +278,13 @@ public final class Vz9 {
         if (target instanceof Player p) {
             try {
                 return p.m_7500_() || p.m_5833_();
-            } catch (Exception ignored) { EonLog.swallow("Vz9#7", ignored); return false; }
+            } catch (Exception ignored) { EonLog.swallow("TrueDamageEntry#7", ignored); return false; }
         }
         return false;
     }
 
     /** 真伤倍率:接口 trueDamageMultiplier(stack, amount) 的 [0,1] 包夹,异常兜底为 1。 */
-    private static float safeMultiplier(Vr3 r, ItemStack stack, float amount) {
+    private static float safeMultiplier(TrueDamageReduction r, ItemStack stack, float amount) {
         try {
             return Mth.m_14036_(r.trueDamageMultiplier(stack, amount), 0f, 1f);
         } catch (Throwable t) {
@@ -292,7 +292,7 @@ public final class Vz9 {
         }
     }
 
-    private static float safeMultiplier(Vr3 r, float amount) {
+    private static float safeMultiplier(TrueDamageReduction r, float amount) {
         try {
             return Mth.m_14036_(r.trueDamageMultiplier(amount), 0f, 1f);
         } catch (Throwable t) {
@@ -324,7 +324,7 @@ public final class Vz9 {
         try {
             return PENDING_DAMAGE.containsKey(target.m_20148_());
         } catch (Exception ignored) {
-            EonLog.swallow("Vz9#6", ignored);
+            EonLog.swallow("TrueDamageEntry#6", ignored);
             return false;
         }
     }
@@ -368,7 +368,7 @@ public final class Vz9 {
                     return true;
                 }
             }
-        } catch (Exception ignored) { EonLog.swallow("Vz9#5", ignored); }
+        } catch (Exception ignored) { EonLog.swallow("TrueDamageEntry#5", ignored); }
         return false;
     }
 
@@ -400,7 +400,7 @@ public final class Vz9 {
     private static void forceHealth(LivingEntity target, float hp) {
         // Each step runs only while health still reads above hp + EPS, so later steps are skipped
         // once an earlier one succeeds. setHealth is not used when getHealth is overridden.
-        try { if (target.m_21223_() > hp + EPS) ForceHealth.write(target, hp); } catch (Exception ex) { EonLog.swallow("Vz9#3", ex); }
+        try { if (target.m_21223_() > hp + EPS) ForceHealth.write(target, hp); } catch (Exception ex) { EonLog.swallow("TrueDamageEntry#3", ex); }
         if (target.m_21223_() > hp + EPS) writeHealthReflect(target, hp);
         if (!isHealthOverridden(target) && target.m_21223_() > hp + EPS) target.m_21153_(hp);
     }
@@ -435,7 +435,7 @@ public final class Vz9 {
                 forceHealth(le, want);
             } else {
                 // getHealth 被覆盖的类只走 ForceHealth 写入。
-                try { if (le.m_21223_() > want + EPS) ForceHealth.write(le, want); } catch (Exception ex) { EonLog.swallow("Vz9#1", ex); }
+                try { if (le.m_21223_() > want + EPS) ForceHealth.write(le, want); } catch (Exception ex) { EonLog.swallow("TrueDamageEntry#1", ex); }
             }
             // 血量归零 → 击杀并移除授权。
             if (le.m_21223_() <= 0.05f) {
@@ -443,6 +443,6 @@ public final class Vz9 {
                 EonKill.killOnce(le, le.m_269291_().m_287172_());
             }
         }
-        } catch (Exception ex) { EonLog.swallow("Vz9#2", ex); }
+        } catch (Exception ex) { EonLog.swallow("TrueDamageEntry#2", ex); }
     }
 }
