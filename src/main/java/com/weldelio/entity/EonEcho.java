@@ -1,6 +1,6 @@
 package com.weldelio.entity;
 
-import com.weldelio.registry.EonEcho205Content;
+import com.weldelio.registry.EonEchoContent;
 import com.weldelio.util.EonLog;
 
 import net.minecraft.nbt.CompoundTag;
@@ -59,16 +59,16 @@ public class EonEcho extends Entity implements GeoEntity {
             if (!(l instanceof ServerLevel)) {
                 return null;
             }
-            if (EonEcho205Content.TYPE == null) {
+            if (EonEchoContent.TYPE == null) {
                 return null;
             }
-            if (kind == KIND_GUARD && !EonEcho205Content.GUARD_TRAIL_ON) {
+            if (kind == KIND_GUARD && !EonEchoContent.GUARD_TRAIL_ON) {
                 return null;
             }
-            if (kind == KIND_ORB && !EonEcho205Content.ORB_TRAIL_ON) {
+            if (kind == KIND_ORB && !EonEchoContent.ORB_TRAIL_ON) {
                 return null;
             }
-            EonEcho e = (EonEcho) EonEcho205Content.TYPE.m_20615_(l);
+            EonEcho e = (EonEcho) EonEchoContent.TYPE.m_20615_(l);
             if (e == null) {
                 return null;
             }

@@ -1,7 +1,7 @@
 package com.weldelio.client;
 
-import com.weldelio.client.renderer.EonEcho205Renderer;
-import com.weldelio.registry.EonEcho205Content;
+import com.weldelio.client.renderer.EonEchoRenderer;
+import com.weldelio.registry.EonEchoContent;
 
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.EntityRenderersEvent;
@@ -11,21 +11,21 @@ import net.minecraftforge.fml.common.Mod;
 /**
  * 回声实体：客户端渲染注册。
  *
- * <p>将 {@link EonEcho205Renderer} 绑定到 {@link EonEcho205Content#TYPE}。</p>
+ * <p>将 {@link EonEchoRenderer} 绑定到 {@link EonEchoContent#TYPE}。</p>
  */
 @Mod.EventBusSubscriber(modid = "echo_of_nothingness", bus = Mod.EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
-public final class EonEcho205Client {
+public final class EonEchoClient {
     /** 魔术字：EON_C205_ECHOCL */
     public static final String EON_C205_ECHOCL = "EONC177ECHOCL";
 
-    private EonEcho205Client() {}
+    private EonEchoClient() {}
 
     @SubscribeEvent
     public static void onReg(EntityRenderersEvent.RegisterRenderers e) {
         // When TYPE is null, registration is skipped instead of passing null to the event; the
         // entity then gets no renderer from here.
-        if (EonEcho205Content.TYPE != null) {
-            e.registerEntityRenderer(EonEcho205Content.TYPE, EonEcho205Renderer::new);
+        if (EonEchoContent.TYPE != null) {
+            e.registerEntityRenderer(EonEchoContent.TYPE, EonEchoRenderer::new);
         }
     }
 }

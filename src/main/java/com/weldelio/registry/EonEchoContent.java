@@ -11,8 +11,8 @@ import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegisterEvent;
 
 @Mod.EventBusSubscriber(modid = "echo_of_nothingness", bus = Mod.EventBusSubscriber.Bus.MOD)
-public final class EonEcho205Content {
-  private EonEcho205Content() {}
+public final class EonEchoContent {
+  private EonEchoContent() {}
 
   public static final String EON_C205_ECHOC = "EONC177ECHOC";
 

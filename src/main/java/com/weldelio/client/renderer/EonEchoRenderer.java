@@ -1,6 +1,6 @@
 package com.weldelio.client.renderer;
 
-import com.weldelio.client.model.EonEcho205Model;
+import com.weldelio.client.model.EonEchoModel;
 import com.weldelio.entity.EonEcho;
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -12,13 +12,13 @@ import net.minecraft.resources.ResourceLocation;
 
 import software.bernie.geckolib.renderer.GeoEntityRenderer;
 
-public class EonEcho205Renderer extends GeoEntityRenderer<EonEcho> {
+public class EonEchoRenderer extends GeoEntityRenderer<EonEcho> {
     public static final String EON_C205_ECHOR = "EONC177ECHOR";
 
     private static final ResourceLocation T_ORB = new ResourceLocation("echo_of_nothingness", "textures/entity/void_orb_glow205.png");
     private static final ResourceLocation T_GUARD = new ResourceLocation("echo_of_nothingness", "textures/entity/eon_iron_guard_glow205.png");
 
-    public EonEcho205Renderer(EntityRendererProvider.Context c) { super(c, new EonEcho205Model()); this.f_114477_ = 0f; }
+    public EonEchoRenderer(EntityRendererProvider.Context c) { super(c, new EonEchoModel()); this.f_114477_ = 0f; }
 
     /**
      * eonKind205 equal to 1 selects T_GUARD. Any other value selects T_ORB.

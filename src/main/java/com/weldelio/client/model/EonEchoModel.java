@@ -7,7 +7,7 @@ import net.minecraft.resources.ResourceLocation;
 import software.bernie.geckolib.model.GeoModel;
 
 /** 205 统一模型入口：根据 {@link EonEcho#eonKind205()} 加载 void_orb 或 eon_iron_guard。 */
-public class EonEcho205Model extends GeoModel<EonEcho> {
+public class EonEchoModel extends GeoModel<EonEcho> {
 
     /**
      * Orb assets are used for every eonKind205() value other than 1, including unexpected ones.
