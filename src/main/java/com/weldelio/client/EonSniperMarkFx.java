@@ -10,6 +10,7 @@ import java.util.Set;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.texture.OverlayTexture;
@@ -183,7 +184,7 @@ public final class EonSniperMarkFx {
             .m_85950_(1.0F, 1.0F, 1.0F, alpha)
             .m_7421_(u, v)
             .m_86008_(OverlayTexture.f_118083_)
-            .m_85969_(15728880)
+            .m_85969_(LightTexture.f_173040_)
             .m_5601_(0.0F, 0.0F, nz)
             .m_5752_();
     }

@@ -12,6 +12,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.texture.OverlayTexture;
@@ -208,16 +209,16 @@ public final class SkycleaverBeamFx {
         float fx = (float)(b.f_82479_ + sx), fy = (float)(b.f_82480_ + sy), fz = (float)(b.f_82481_ + sz);
 
         // Eight vertices make the same quad twice with opposite winding, so it shows from both
-        // sides. Fixed light 0xF000F0 on every vertex keeps the beam independent of world
+        // sides. Fixed full-bright light on every vertex keeps the beam independent of world
         // lighting.
-        vc.m_252986_(mat, ax, ay, az).m_85950_(R, G, B, alpha).m_7421_(0,0).m_86008_(OverlayTexture.f_118083_).m_85969_(0xF000F0).m_5601_(0,1,0).m_5752_();
-        vc.m_252986_(mat, cx, cy, cz).m_85950_(R, G, B, alpha).m_7421_(0.5f,0).m_86008_(OverlayTexture.f_118083_).m_85969_(0xF000F0).m_5601_(0,1,0).m_5752_();
-        vc.m_252986_(mat, ex, ey, ez).m_85950_(R, G, B, alpha).m_7421_(0.5f,1).m_86008_(OverlayTexture.f_118083_).m_85969_(0xF000F0).m_5601_(0,1,0).m_5752_();
-        vc.m_252986_(mat, fx, fy, fz).m_85950_(R, G, B, alpha).m_7421_(1,1).m_86008_(OverlayTexture.f_118083_).m_85969_(0xF000F0).m_5601_(0,1,0).m_5752_();
-        vc.m_252986_(mat, fx, fy, fz).m_85950_(R, G, B, alpha).m_7421_(1,1).m_86008_(OverlayTexture.f_118083_).m_85969_(0xF000F0).m_5601_(0,1,0).m_5752_();
-        vc.m_252986_(mat, ex, ey, ez).m_85950_(R, G, B, alpha).m_7421_(0.5f,1).m_86008_(OverlayTexture.f_118083_).m_85969_(0xF000F0).m_5601_(0,1,0).m_5752_();
-        vc.m_252986_(mat, cx, cy, cz).m_85950_(R, G, B, alpha).m_7421_(0.5f,0).m_86008_(OverlayTexture.f_118083_).m_85969_(0xF000F0).m_5601_(0,1,0).m_5752_();
-        vc.m_252986_(mat, ax, ay, az).m_85950_(R, G, B, alpha).m_7421_(0,0).m_86008_(OverlayTexture.f_118083_).m_85969_(0xF000F0).m_5601_(0,1,0).m_5752_();
+        vc.m_252986_(mat, ax, ay, az).m_85950_(R, G, B, alpha).m_7421_(0,0).m_86008_(OverlayTexture.f_118083_).m_85969_(LightTexture.f_173040_).m_5601_(0,1,0).m_5752_();
+        vc.m_252986_(mat, cx, cy, cz).m_85950_(R, G, B, alpha).m_7421_(0.5f,0).m_86008_(OverlayTexture.f_118083_).m_85969_(LightTexture.f_173040_).m_5601_(0,1,0).m_5752_();
+        vc.m_252986_(mat, ex, ey, ez).m_85950_(R, G, B, alpha).m_7421_(0.5f,1).m_86008_(OverlayTexture.f_118083_).m_85969_(LightTexture.f_173040_).m_5601_(0,1,0).m_5752_();
+        vc.m_252986_(mat, fx, fy, fz).m_85950_(R, G, B, alpha).m_7421_(1,1).m_86008_(OverlayTexture.f_118083_).m_85969_(LightTexture.f_173040_).m_5601_(0,1,0).m_5752_();
+        vc.m_252986_(mat, fx, fy, fz).m_85950_(R, G, B, alpha).m_7421_(1,1).m_86008_(OverlayTexture.f_118083_).m_85969_(LightTexture.f_173040_).m_5601_(0,1,0).m_5752_();
+        vc.m_252986_(mat, ex, ey, ez).m_85950_(R, G, B, alpha).m_7421_(0.5f,1).m_86008_(OverlayTexture.f_118083_).m_85969_(LightTexture.f_173040_).m_5601_(0,1,0).m_5752_();
+        vc.m_252986_(mat, cx, cy, cz).m_85950_(R, G, B, alpha).m_7421_(0.5f,0).m_86008_(OverlayTexture.f_118083_).m_85969_(LightTexture.f_173040_).m_5601_(0,1,0).m_5752_();
+        vc.m_252986_(mat, ax, ay, az).m_85950_(R, G, B, alpha).m_7421_(0,0).m_86008_(OverlayTexture.f_118083_).m_85969_(LightTexture.f_173040_).m_5601_(0,1,0).m_5752_();
         return true;
     }
 

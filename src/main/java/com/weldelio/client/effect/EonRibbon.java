@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.texture.OverlayTexture;
@@ -132,11 +133,10 @@ public final class EonRibbon {
 
     private static void eonVert(VertexConsumer vc, Matrix4f mat, double x, double y, double z,
             float r, float g, float b, float a, float u, float v) {
-        // 15728880 is full-bright packed light.
         vc.m_252986_(mat, (float)x, (float)y, (float)z)
           .m_85950_(r, g, b, a).m_7421_(u, v)
           .m_86008_(OverlayTexture.f_118083_)
-          .m_85969_(15728880)
+          .m_85969_(LightTexture.f_173040_)
           .m_5601_(0, 1, 0).m_5752_();
     }
 

@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Locale;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.texture.OverlayTexture;
@@ -284,7 +285,7 @@ public final class EonShock {
         vert229(vc,m,p0,cr,cg,cb,a,0,0); vert229(vc,m,p1,cr,cg,cb,a,1,0); vert229(vc,m,p2,cr,cg,cb,a,1,1); vert229(vc,m,p3,cr,cg,cb,a,0,1);
     }
     private static void vert229(VertexConsumer vc,Matrix4f m,float[] p,float cr,float cg,float cb,float a,float u,float v){
-        vc.m_252986_(m,p[0],p[1],p[2]).m_85950_(cr,cg,cb,a).m_7421_(u,v).m_86008_(OverlayTexture.f_118083_).m_85969_(15728880).m_5601_(0f,1f,0f).m_5752_();
+        vc.m_252986_(m,p[0],p[1],p[2]).m_85950_(cr,cg,cb,a).m_7421_(u,v).m_86008_(OverlayTexture.f_118083_).m_85969_(LightTexture.f_173040_).m_5601_(0f,1f,0f).m_5752_();
     }
 
     private static String f229(double d){try{return String.format(Locale.ROOT,"%.3f",d);}catch(Throwable t){return "?";}}

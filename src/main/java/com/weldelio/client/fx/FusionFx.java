@@ -13,6 +13,7 @@ import java.util.List;
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
@@ -195,10 +196,10 @@ public final class FusionFx {
                 // half-width, so a bubble spans 0.6 blocks.
                 pose.m_252781_(cam.m_253121_()); // billboard 朝向相机
                 Matrix4f m = pose.m_85850_().m_252922_();
-                buf.m_252986_(m, -s, -s, 0f).m_85950_(1f, 1f, 1f, a).m_7421_(0f, 1f).m_85969_(15728880).m_5752_();
-                buf.m_252986_(m,  s, -s, 0f).m_85950_(1f, 1f, 1f, a).m_7421_(1f, 1f).m_85969_(15728880).m_5752_();
-                buf.m_252986_(m,  s,  s, 0f).m_85950_(1f, 1f, 1f, a).m_7421_(1f, 0f).m_85969_(15728880).m_5752_();
-                buf.m_252986_(m, -s,  s, 0f).m_85950_(1f, 1f, 1f, a).m_7421_(0f, 0f).m_85969_(15728880).m_5752_();
+                buf.m_252986_(m, -s, -s, 0f).m_85950_(1f, 1f, 1f, a).m_7421_(0f, 1f).m_85969_(LightTexture.f_173040_).m_5752_();
+                buf.m_252986_(m,  s, -s, 0f).m_85950_(1f, 1f, 1f, a).m_7421_(1f, 1f).m_85969_(LightTexture.f_173040_).m_5752_();
+                buf.m_252986_(m,  s,  s, 0f).m_85950_(1f, 1f, 1f, a).m_7421_(1f, 0f).m_85969_(LightTexture.f_173040_).m_5752_();
+                buf.m_252986_(m, -s,  s, 0f).m_85950_(1f, 1f, 1f, a).m_7421_(0f, 0f).m_85969_(LightTexture.f_173040_).m_5752_();
                 pose.m_85849_();
             }
             // 整组粒子一次提交绘制

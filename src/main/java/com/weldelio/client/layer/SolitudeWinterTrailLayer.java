@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 import net.minecraft.client.model.WitherBossModel;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.WitherBossRenderer;
@@ -69,7 +70,7 @@ public class SolitudeWinterTrailLayer extends RenderLayer<WitherBoss, WitherBoss
             Vec3 local = toLocalDelta(delta, entity);
             poseStack.m_85836_();
             poseStack.m_85837_(local.f_82479_, local.f_82480_, local.f_82481_);
-            this.m_117386_().m_7695_(poseStack, vc, 0xF000F0, OverlayTexture.f_118083_, GHOST_R, GHOST_G, GHOST_B, alpha);
+            this.m_117386_().m_7695_(poseStack, vc, LightTexture.f_173040_, OverlayTexture.f_118083_, GHOST_R, GHOST_G, GHOST_B, alpha);
             poseStack.m_85849_();
         }
     }

@@ -5,6 +5,7 @@ import com.weldelio.entity.EonEcho;
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
@@ -36,7 +37,7 @@ public class EonEchoRenderer extends GeoEntityRenderer<EonEcho> {
             // the chosen texture.
             if (entity.eonKind205() == 1) RenderSystem.setShaderColor(0.55F, 0.28F, 0.90F, alpha); else RenderSystem.setShaderColor(0.74F, 0.52F, 1.0F, alpha);
             // Rendered at full brightness
-            super.m_7392_(entity, entityYaw, partialTick, poseStack, buffer, 15728880);
+            super.m_7392_(entity, entityYaw, partialTick, poseStack, buffer, LightTexture.f_173040_);
         } catch (Throwable ignored) { } finally { RenderSystem.setShaderColor(1,1,1,1); }
     }
 }

@@ -5,6 +5,7 @@ import com.weldelio.entity.FrenziedHunterClone;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
@@ -93,8 +94,8 @@ public class FrenziedHunterCloneRenderer extends GeoEntityRenderer<FrenziedHunte
         // The scale covers everything drawn inside the super call and is closed by the m_85849_
         // call right after it.
         poseStack.m_85841_(MODEL_SCALE, MODEL_SCALE, MODEL_SCALE);
-        // full-bright рендер (15728880)
-        super.m_7392_(entity, entityYaw, partialTick, poseStack, buffer, 0xF000F0);
+        // full-bright рендер
+        super.m_7392_(entity, entityYaw, partialTick, poseStack, buffer, LightTexture.f_173040_);
         poseStack.m_85849_();
         // flush призрачный bucket
         if (buffer instanceof MultiBufferSource.BufferSource mapmakerBuffers) {
@@ -114,10 +115,10 @@ public class FrenziedHunterCloneRenderer extends GeoEntityRenderer<FrenziedHunte
         if (EONM316_CLONE_ON) {
             RenderType gt = ghostType();
             // Ignores the incoming type, buffer, light and colour. Each bone takes a consumer from
-            // bufferSource for the ghost type, with a white tint, light 0xF000F0 (15728880) and
+            // bufferSource for the ghost type, with a white tint, full-bright light and
             // alpha EONM316_CLONE_ALPHA, e.g. 0.30.
             super.renderRecursively(poseStack, entity, bone, gt, bufferSource, bufferSource.m_6299_(gt),
-                    isReRender, partialTick, 0xF000F0, packedOverlay, 1f, 1f, 1f,
+                    isReRender, partialTick, LightTexture.f_173040_, packedOverlay, 1f, 1f, 1f,
                     EONM316_CLONE_ALPHA);
             return;
         }

@@ -5,6 +5,7 @@ import com.weldelio.entity.FrenziedHunter;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
@@ -101,12 +102,12 @@ public class FrenziedHunterRenderer extends EonVoidGlowGeoRenderer<FrenziedHunte
                                   int packedLight, int packedOverlay, float red, float green,
                                   float blue, float alpha) {
         // While framePass is set, the incoming type, buffer, light and colour are replaced. Bones
-        // get a FRAME_TYPE consumer, light 0xF000F0 and the tint (0.62, 0.18, 0.95) at alpha
+        // get a FRAME_TYPE consumer, full-bright light and the tint (0.62, 0.18, 0.95) at alpha
         // 0.1375.
         if (framePass) {
             super.renderRecursively(poseStack, entity, bone, FRAME_TYPE, bufferSource,
                     bufferSource.m_6299_(FRAME_TYPE), isReRender, partialTick,
-                    0xF000F0, packedOverlay, FRAME_R, FRAME_G, FRAME_B, FRAME_A);
+                    LightTexture.f_173040_, packedOverlay, FRAME_R, FRAME_G, FRAME_B, FRAME_A);
             return;
         }
         // Outside the frame pass, bones render with the arguments GeckoLib passed in.

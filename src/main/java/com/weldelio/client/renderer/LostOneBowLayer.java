@@ -11,6 +11,7 @@ import com.mojang.math.Axis;
 import java.lang.reflect.Method;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.texture.OverlayTexture;
@@ -110,7 +111,7 @@ public class LostOneBowLayer extends GeoRenderLayer<LostOne> {
     /**
      * Defaults only. Each capture overwrites them with the bone's light and overlay.
      */
-    private int capturedLight = 0xF000F0;
+    private int capturedLight = LightTexture.f_173040_;
     private int capturedOverlay = OverlayTexture.f_118083_;
     private final LostOneRenderer renderer;
     private final MultiBufferSource.BufferSource bowBuffer = MultiBufferSource.m_109898_(new BufferBuilder(256));

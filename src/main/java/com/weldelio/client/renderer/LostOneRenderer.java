@@ -7,6 +7,7 @@ import com.weldelio.entity.LostOne;
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
@@ -178,7 +179,7 @@ private boolean skipNameTag = false;
                 eonExtraPass = true;
                 translucentPass = true;
                 // Render the overlay fullbright
-                super.m_7392_(entity, entityYaw, partialTicks, poseStack, buffer, 0xF000F0);
+                super.m_7392_(entity, entityYaw, partialTicks, poseStack, buffer, LightTexture.f_173040_);
                 translucentPass = false;
                 eonExtraPass = false;
 

@@ -7,6 +7,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.texture.OverlayTexture;
@@ -94,7 +95,7 @@ public class LostOneSwordLayer extends GeoRenderLayer<LostOne> {
     private final Matrix4f eonCapM = new Matrix4f();
     private final Matrix3f eonCapN = new Matrix3f();
     private boolean eonCapA = false;
-    private int eonCapLight = 15728880;
+    private int eonCapLight = LightTexture.f_173040_;
     private int eonCapOverlay = OverlayTexture.f_118083_;
     private final MultiBufferSource.BufferSource eonImmSrc = MultiBufferSource.m_109898_(new com.mojang.blaze3d.vertex.BufferBuilder(256));
 

@@ -4,6 +4,7 @@ import com.weldelio.block.PupilPipeBlockEntity;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
@@ -98,6 +99,6 @@ public class PupilPipeBeamRenderer implements BlockEntityRenderer<PupilPipeBlock
      */
     private void v(VertexConsumer vc, org.joml.Matrix4f m, double x, double y, double z, float r, float g, float b, float a, float u) {
         vc.m_252986_(m, (float) x, (float) y, (float) z).m_85950_(r, g, b, a).m_7421_(u, 1f)
-                .m_86008_(OverlayTexture.f_118083_).m_85969_(15728880).m_5601_(0f, 1f, 0f).m_5752_();
+                .m_86008_(OverlayTexture.f_118083_).m_85969_(LightTexture.f_173040_).m_5601_(0f, 1f, 0f).m_5752_();
     }
 }

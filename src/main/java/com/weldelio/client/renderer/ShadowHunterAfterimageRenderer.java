@@ -5,6 +5,7 @@ import com.weldelio.entity.ShadowHunterAfterimage;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
@@ -57,8 +58,8 @@ public class ShadowHunterAfterimageRenderer extends GeoEntityRenderer<ShadowHunt
         // rotation off other renders.
         pose.m_252781_(Axis.f_252436_.m_252977_(-anim.m_5675_(partialTick)));
 
-        // 15728880 is 0xF000F0, full light whatever the world light.
-        super.m_7392_(anim, 0.0F, partialTick, pose, source, 15728880);
+        // Full light whatever the world light.
+        super.m_7392_(anim, 0.0F, partialTick, pose, source, LightTexture.f_173040_);
         pose.m_85849_();
     }
 }

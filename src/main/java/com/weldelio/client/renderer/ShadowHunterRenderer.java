@@ -5,6 +5,7 @@ import com.weldelio.entity.ShadowHunter;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
@@ -80,9 +81,9 @@ public class ShadowHunterRenderer extends EonVoidGlowGeoRenderer<ShadowHunter> {
                 if (body != null) bodyBuffers.m_109912_(body);
             }
             eonGlow = true;
-            // 0xF000F0 is full block light and full sky light, so world lighting does not dim the
+            // Full-bright light is full block light and full sky light, so world lighting does not dim the
             // glow.
-            super.m_7392_(e, yaw, pt, ps, buf, 0xF000F0);
+            super.m_7392_(e, yaw, pt, ps, buf, LightTexture.f_173040_);
             if (buf instanceof MultiBufferSource.BufferSource glowBuffers) {
                 glowBuffers.m_109912_(GLOW_TYPE);
             }

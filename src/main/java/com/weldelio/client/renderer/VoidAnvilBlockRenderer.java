@@ -6,6 +6,7 @@ import com.weldelio.client.model.VoidAnvilModel;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
@@ -91,10 +92,10 @@ public class VoidAnvilBlockRenderer implements BlockEntityRenderer<VoidAnvilBloc
         // The base layer uses world light. The glow layer below repeats the same geometry.
         model.render(pose, buffer.m_6299_(RenderType.m_110458_(EON_TEX)),
                 packedLight, packedOverlay, 1.0F, 1.0F, 1.0F, 1.0F);
-        // 15728880 (0xF000F0) is maximum packed block and sky light, so the glow layer ignores
+        // Full-bright light is maximum packed block and sky light, so the glow layer ignores
         // darkness.
         model.render(pose, buffer.m_6299_(RenderType.m_110458_(EON_TEX_GLOW)),
-                15728880, packedOverlay, 1.0F, 1.0F, 1.0F, 1.0F);
+                LightTexture.f_173040_, packedOverlay, 1.0F, 1.0F, 1.0F, 1.0F);
 
         pose.m_85849_();
     }
