@@ -7,7 +7,7 @@ import com.weldelio.curio.CurioSetup;
 import com.weldelio.network.ModNetwork;
 import com.weldelio.registry.DreamstillParticles;
 import com.weldelio.registry.EonBlockItems;
-import com.weldelio.registry.EonC40Content;
+import com.weldelio.registry.EonPhaseDodgeContent;
 import com.weldelio.registry.EonExtraSounds;
 import com.weldelio.registry.EonRiftContent;
 import com.weldelio.registry.ModBlocks;
@@ -80,7 +80,7 @@ ModItems.register(bus);
         ModEnchantments.register(bus);
         ZhanlongContent.register(bus);
         ModTabs.register(bus);
-        EonC40Content.register(bus);
+        EonPhaseDodgeContent.register(bus);
         EonExtraSounds.register(bus);
         EonBlockItems.register(bus);
 

@@ -1,6 +1,6 @@
 package com.weldelio.combat;
 
-import com.weldelio.registry.EonC40Content;
+import com.weldelio.registry.EonPhaseDodgeContent;
 import com.weldelio.util.EonLog;
 
 import net.minecraft.server.level.ServerLevel;
@@ -8,7 +8,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraftforge.registries.ForgeRegistries;
 
 /**
- * Phase-dodge particle burst ({@link EonC40Content#PHASE_DODGE}), sent server-side.
+ * Phase-dodge particle burst ({@link EonPhaseDodgeContent#PHASE_DODGE}), sent server-side.
  *
  * Skips on the client and when the particle type is not registered.
  */
@@ -23,7 +23,7 @@ public final class EonPhaseDodgeFx {
         if (e == null || !(e.m_9236_() instanceof ServerLevel sl)) return;
         try {
             // particle type not registered → bail
-            if (ForgeRegistries.PARTICLE_TYPES.getKey(EonC40Content.PHASE_DODGE) == null) return;
+            if (ForgeRegistries.PARTICLE_TYPES.getKey(EonPhaseDodgeContent.PHASE_DODGE) == null) return;
         } catch (Exception ex) {
             // A failed registry lookup is logged and treated like an unregistered particle.
             EonLog.swallow("EonPhaseDodgeFx#1", ex);
@@ -34,6 +34,6 @@ public final class EonPhaseDodgeFx {
         double y = e.m_20186_() + e.m_20206_() * 0.5D;
         double z = e.m_20189_();
         // 18 particles with a small x/y/z spread, speed 0
-        sl.m_8767_(EonC40Content.PHASE_DODGE, x, y, z, 18, 0.4D, 0.6D, 0.4D, 0.0D);
+        sl.m_8767_(EonPhaseDodgeContent.PHASE_DODGE, x, y, z, 18, 0.4D, 0.6D, 0.4D, 0.0D);
     }
 }

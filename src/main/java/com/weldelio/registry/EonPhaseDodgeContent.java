@@ -8,11 +8,11 @@ import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegistryObject;
 
 /**
- * [EoN-C40] PHASE_DODGE particle type.
+ * PHASE_DODGE particle type.
  *
  * <p>Attached to the MOD event bus via {@link #register(IEventBus)}.
  */
-public class EonC40Content {
+public class EonPhaseDodgeContent {
 
     // ── PHASE_DODGE particle ──────────────────────────────────────────────
     public static final SimpleParticleType PHASE_DODGE =

@@ -1,6 +1,6 @@
 package com.weldelio.client;
 
-import com.weldelio.registry.EonC40Content;
+import com.weldelio.registry.EonPhaseDodgeContent;
 
 import net.minecraft.core.particles.ParticleType;
 import net.minecraftforge.api.distmarker.Dist;
@@ -9,11 +9,11 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
 @Mod.EventBusSubscriber(modid = "echo_of_nothingness", bus = Mod.EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
-public class EonC40Client {
+public class EonPhaseDodgeClient {
     @SubscribeEvent
     public static void onParticleProviders(RegisterParticleProvidersEvent event) {
         // The cast lets the registry field be passed as a particle type; a field of another
         // runtime type would throw here.
-        event.registerSpriteSet((ParticleType) EonC40Content.PHASE_DODGE, PhaseDodgeParticle.Provider::new);
+        event.registerSpriteSet((ParticleType) EonPhaseDodgeContent.PHASE_DODGE, PhaseDodgeParticle.Provider::new);
     }
 }
