@@ -51,7 +51,7 @@ public class WeldeLio {
      *
      * 顺序：
      *
-     * - 实体 / 方块 / 声音 / 粒子 / 裂隙内容 / 效果 / 物品 / 附魔 / 创造栏 / C40 / 音效 / 方块物品 — 注册到 mod 事件总线；
+     * - 实体 / 方块 / 声音 / 粒子 / 裂隙内容 / 效果 / 物品 / 附魔 / 创造栏 / 相位闪避粒子 / 音效 / 方块物品 — 注册到 mod 事件总线；
      * - `EonRiftContent` 注册后调用 `RealityRiftRules.bootstrap()`；
      * - 游戏事件总线监听、ASM 安装、GeckoLib 初始化；
      * - 配置与网络最后注册。

@@ -130,21 +130,21 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
     /** 每 tick 挖一次经过的方块。 */
     private static final int CARVE_INTERVAL = 1;
 
-    // -------- Eon C109 光线削弱 (爆炸杀伤按光线折减，最低 40% 功效) --------
+    // -------- 光线削弱 (爆炸杀伤按光线折减，最低 40% 功效) --------
     private static final float EXPL_LIGHT_PENALTY = 0.03F;
     private static final float EXPL_LIGHT_MIN = 0.4F;
 
-    // -------- Eon C104 起跳 / 清重叠 / 落地级停 --------
+    // -------- 起跳 / 清重叠 / 落地级停 --------
     private static final double LEAP_H_MULT = 1.0;   // 起跳水平倍率
     private static final double LEAP_V_MULT = 1.3;  // 起跳竖直倍率
     private static final double AIR_BURST_TRIGGER_Y = 6.0;
 
-    // -------- Eon C110 空中距离自爆 --------
+    // -------- 空中距离自爆 --------
     private static final double AIR_BURST_DIST = 4.0;
     private static final int AIR_BURST_FUSE = 8;
     private static final double CLOSE_NO_JUMP_DIST = 5.0;
 
-    // -------- Eon C115 雷击充能强化 --------
+    // -------- 雷击充能强化 --------
     private static final float CHARGED_BOOM_MUL = 1.8F; // 爆炸伤害/范围/真伤 +80%
     private static final UUID CHARGED_SPEED_UUID = UUID.fromString("a3a3a3a3-0021-0021-0021-000000000021");
 
@@ -175,16 +175,16 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
     /** 吼叫标记的待爆目标（上限 64）。 */
     private final List<RoarFuse> roarFuses100 = new ArrayList<>();
 
-    /** Eon C104 本次起跳的落地停止高度 Y。 */
+    /** 本次起跳的落地停止高度 Y。 */
     private double eonLandStopY = -1.0;
-    /** Eon C104 起跳时已高于停止高度才启用（避免起跳瞬间即停）。 */
+    /** 起跳时已高于停止高度才启用（避免起跳瞬间即停）。 */
     private boolean eonLandStopArmed = false;
-    /** Eon C110 本次起跳是否启用空中距离自爆。 */
+    /** 本次起跳是否启用空中距离自爆。 */
     private boolean eonAirBurst110 = false;
-    /** Eon C110 空中自爆引信 tick (-1 未启, >=0 倒计时)。 */
+    /** 空中自爆引信 tick (-1 未启, >=0 倒计时)。 */
     private int airFuse = -1;
 
-    /** Eon C113 死亡爆炸只触发一次 + 日志计数。 */
+    /** 死亡爆炸只触发一次 + 日志计数。 */
     private boolean eonDeathBoomDone = false;
     /**
      * These log counters are static, so the caps of 8 and 12 lines apply across all instances
@@ -193,7 +193,7 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
     private static int deathLogs = 0;
     private static int airBurstLogs = 0;
 
-    /** Eon C121 躲避人群 / 低血量逃向黑暗 —— 阈值。 */
+    /** 躲避人群 / 低血量逃向黑暗 —— 阈值。 */
     private static final double AVOID_SCAN = 20.0;       // 人群扫描外圆
     private static final double AVOID_SINGLE = 12.0;     // 单目标威胁内圆
     private static final double AVOID_MULTI = 15.0;      // 两目标威胁内圆
@@ -306,7 +306,7 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
             tickFuseLeap();
             return;
         }
-        // -------- Eon C121 低血+亮 → 逃向最近黑暗 --------
+        // -------- 低血+亮 → 逃向最近黑暗 --------
         if (eonDarkMode()) {
             // Entering dark flee cancels a pending fuse and drops the target, so the flee cannot
             // end in a leap.
@@ -345,7 +345,7 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
         eonHop(target);
     }
 
-    // -------- Eon C115 雷击充能强化 --------
+    // -------- 雷击充能强化 --------
     @Override
     public void m_8038_(ServerLevel level115, LightningBolt bolt115) {
         super.m_8038_(level115, bolt115);
@@ -425,7 +425,7 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
         return best;
     }
 
-    // ================= Eon C121 躲避人群 / 低血逃向黑暗 =================
+    // ================= 躲避人群 / 低血逃向黑暗 =================
 
     /** 逃向黑暗的状态与搜索节流。 */
     private boolean eonDarking = false;
@@ -661,7 +661,7 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
 
     /** 预警目标的延迟引爆：小量物攻 + 真伤 + 轻虚极侵蚀 + 粒子。 */
     private void eonSmallBlast(double cx, double cy, double cz) {
-        // -------- Eon C115 雷充能: 范围 + 伤害同步 +80% --------
+        // -------- 雷充能: 范围 + 伤害同步 +80% --------
         float sbChargedMul = eonCharged() ? CHARGED_BOOM_MUL : 1.0F;
         // The blast radius is 4, or 7.2 when charged. At light 10 a target takes 8 × 0.7 = 5.6
         // physical and 0.7 true.
@@ -677,7 +677,7 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
             }
             if (VoidCreature.isVoid(le)) continue;
             le.f_19802_ = 0;
-            // Eon C109 光线削弱 -- 每级亮度折减 3% 爆炸伤害。
+            // 光线削弱 -- 每级亮度折减 3% 爆炸伤害。
             int sbLight = VoidTier.ambientLight(le);
             float sbMul = 1.0F - sbLight * EXPL_LIGHT_PENALTY;
             if (sbMul < EXPL_LIGHT_MIN) sbMul = EXPL_LIGHT_MIN;
@@ -742,7 +742,7 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
         double nx = dh < 0.05 ? 0 : dx / dh;
         double nz = dh < 0.05 ? 0 : dz / dh;
 
-        // -------- Eon C104 起跳速度曲线 --------
+        // -------- 起跳速度曲线 --------
         // 水平速度 = f(dh)，竖直速度 = f(dy)：
         //  - 同层 (|dy|<=2) 压低抛物线，水平速度主导；
         //  - 上层 (dy>2) 竖直速度随高差增加，水平减弱；
@@ -767,7 +767,7 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
         }
         vy *= LEAP_V_MULT;
         vh *= LEAP_H_MULT;
-        // -------- Eon C104 落地停止 Y --------
+        // -------- 落地停止 Y --------
         if (target != null) {
             eonLandStopY = target.m_20186_() - 1.0;
         } else {
@@ -777,7 +777,7 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
         // higher, the stop Y is 2 above the start, so only landing, proximity or the timeout can
         // end the leap.
         eonLandStopArmed = this.m_20186_() >= eonLandStopY;
-        // -------- Eon C110 有目标即启用空中自爆 --------
+        // -------- 有目标即启用空中自爆 --------
         eonAirBurst110 = (target != null);
         airFuse = -1;
         this.m_21573_().m_26573_();
@@ -807,7 +807,7 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
         boolean levelStop = eonLandStopArmed
                 && this.m_20184_().f_82480_ <= 0.0
                 && this.m_20186_() <= eonLandStopY;
-        // -------- Eon C110 空中距离自爆前摇 --------
+        // -------- 空中距离自爆前摇 --------
         boolean airBurst110Go = false;
         if (eonAirBurst110 && leapTicks > 2) {
             if (airFuse < 0 && target != null && target.m_6084_()
@@ -882,7 +882,7 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
         }
     }
 
-    // -------- Eon C104 穿越虚极方块 --------
+    // -------- 穿越虚极方块 --------
 
     @Override
     public void m_8107_() {
@@ -963,14 +963,14 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
             float maxTrue = death ? DEATH_MAX_TRUE : BOOM_MAX_TRUE;
             float breakR = death ? DEATH_BREAK_RADIUS : BOOM_BREAK_RADIUS;
 
-            // -------- Eon C115 雷充能: 伤害范围 + 伤害/真伤 +80% --------
+            // -------- 雷充能: 伤害范围 + 伤害/真伤 +80% --------
             if (eonCharged()) {
                 dmgRadius *= CHARGED_BOOM_MUL;
                 maxPhys *= CHARGED_BOOM_MUL;
                 maxTrue *= CHARGED_BOOM_MUL;
                 breakR *= CHARGED_BOOM_MUL;
             }
-            // Eon C109 光线削弱 -- 爆炸伤害按亮度 3%/级折减，最低 40%。
+            // 光线削弱 -- 爆炸伤害按亮度 3%/级折减，最低 40%。
             int boomLight = VoidTier.ambientLight(this);
             // Each light level takes 3% off the blast. Light 10 gives 0.70. The 0.4 floor is
             // reached only at light 20 or above.
