@@ -262,11 +262,11 @@ public class AbyssalWalker extends Monster implements GeoEntity, VoidCreature, V
             // The durations match the state lengths in eonTickSkills: DEATH bursts at tick 60 and
             // SELF returns to idle at tick 62. For example, SELF at tick 31 gives prog 0.5, a rise
             // of 0.75 blocks.
-            double total537 = (this.eonState == ST_DEATH) ? 60.0 : 62.0;
+            double total = (this.eonState == ST_DEATH) ? 60.0 : 62.0;
             // rise up to 1.5 blocks over the state's duration
-            double prog537 = Math.min(1.0, this.eonStateTicks / total537);
-            double ny537 = selfBaseY + 1.5 * prog537;
-            m_6034_(m_20185_(), ny537, m_20189_());
+            double prog537 = Math.min(1.0, this.eonStateTicks / total);
+            double ny = selfBaseY + 1.5 * prog537;
+            m_6034_(m_20185_(), ny, m_20189_());
             m_146922_(lockYaw);
             f_20883_ = lockYaw; f_20885_ = lockYaw;
         }
@@ -532,10 +532,10 @@ public class AbyssalWalker extends Monster implements GeoEntity, VoidCreature, V
         if (roarCd <= 0) { eonRitualRoar(); roarCd = 200; }
         if (this.m_5448_() != null) {
             // Self-destruct when the target is within 12 blocks; cooldown scaled by light.
-            LivingEntity tg471 = this.m_5448_();
+            LivingEntity tg = this.m_5448_();
             // Self-destruct is checked before the leap, so a ready self-destruct always wins
             // within 12 blocks. A light multiplier of 0.5, for example, gives a 200-tick cooldown.
-            if (selfCd <= 0 && tg471 != null && this.m_20270_(tg471) <= 12.0) { int cd471 = 400; cd471 = (int)Math.round(cd471 * DarkRoar.lightCooldownMultiplier(this)); selfCd = cd471; eonSetState(ST_SELF); return; }
+            if (selfCd <= 0 && tg != null && this.m_20270_(tg) <= 12.0) { int cd = 400; cd = (int)Math.round(cd * DarkRoar.lightCooldownMultiplier(this)); selfCd = cd; eonSetState(ST_SELF); return; }
             LivingEntity t = this.m_5448_();
             if (t == null) return;
             double d = this.m_20270_(t);
@@ -599,14 +599,14 @@ public class AbyssalWalker extends Monster implements GeoEntity, VoidCreature, V
     }
 
     // ═══════════ Jump ═══════════
-    private double eonStartY475 = 0;   // Y at launch
+    private double eonStartY = 0;   // Y at launch
 
     private boolean eonLandStop() {
 
         // The tick > 10 guard ignores the first ticks after launch. Falling counts only once 0.2
         // blocks below the launch height.
         return eonStateTicks > 10 && m_20184_().f_82480_ <= 0.0
-            && this.m_20186_() <= eonStartY475 - 0.2;   // falling and below the launch height
+            && this.m_20186_() <= eonStartY - 0.2;   // falling and below the launch height
     }
 
     private boolean eonFarFromTarget() {
@@ -615,7 +615,7 @@ public class AbyssalWalker extends Monster implements GeoEntity, VoidCreature, V
     }
 
     private void eonStartJump() {
-        eonStartY475 = this.m_20186_();
+        eonStartY = this.m_20186_();
         everAirborne = false;
         eonSetState(ST_JUMP);
         double vy = LAUNCH, hSpeed = 1.05;
@@ -666,11 +666,11 @@ public class AbyssalWalker extends Monster implements GeoEntity, VoidCreature, V
         if (lost) {
             // Target lost: lock onto the nearest valid entity within 20 blocks.
             LivingEntity next533 = null;
-            for (LivingEntity c533 : m_9236_().m_45976_(LivingEntity.class,
+            for (LivingEntity c : m_9236_().m_45976_(LivingEntity.class,
                     m_20191_().m_82400_(20.0))) {
-                if (c533 == this || !c533.m_6084_() || VoidCreature.isVoid(c533)) continue;
-                if (c533 instanceof Player p533 && (p533.m_7500_() || p533.m_5833_())) continue;
-                if (next533 == null || m_20270_(c533) < m_20270_(next533)) next533 = c533;
+                if (c == this || !c.m_6084_() || VoidCreature.isVoid(c)) continue;
+                if (c instanceof Player p533 && (p533.m_7500_() || p533.m_5833_())) continue;
+                if (next533 == null || m_20270_(c) < m_20270_(next533)) next533 = c;
             }
             // Returning skips the landing checks this tick, so the leap continues toward the new
             // target.
@@ -895,14 +895,14 @@ public class AbyssalWalker extends Monster implements GeoEntity, VoidCreature, V
         if (!(m_9236_() instanceof ServerLevel)) return;
         java.util.Iterator<java.util.Map.Entry<java.util.UUID, float[]>> it506 = NOHEAL.entrySet().iterator();
         while (it506.hasNext()) {
-            java.util.Map.Entry<java.util.UUID, float[]> en506 = it506.next();
+            java.util.Map.Entry<java.util.UUID, float[]> en = it506.next();
             // The map is static and every Walker walks it each server tick. So the 600-tick count
             // drops by one per Walker per tick, and a Walker removes any entry whose entity it
             // cannot find in its own level.
-            net.minecraft.world.entity.Entity raw506 = ((ServerLevel) m_9236_()).m_8791_(en506.getKey());
-            if (raw506 instanceof net.minecraft.world.entity.LivingEntity le) {
+            net.minecraft.world.entity.Entity raw = ((ServerLevel) m_9236_()).m_8791_(en.getKey());
+            if (raw instanceof net.minecraft.world.entity.LivingEntity le) {
                 if (le instanceof net.minecraft.world.entity.player.Player) continue;
-                float[] st506 = en506.getValue();
+                float[] st506 = en.getValue();
                 st506[1] -= 1f;
                 if (st506[1] <= 0f) { it506.remove(); continue; }
                 if (le.m_21223_() < st506[0]) st506[0] = le.m_21223_();

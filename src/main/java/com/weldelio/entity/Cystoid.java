@@ -289,10 +289,10 @@ public class Cystoid extends PathfinderMob implements VoidCreature, GeoEntity {
             List<LivingEntity> victims = sl.m_6443_(LivingEntity.class, this.m_20191_().m_82400_(radius),
                     e -> e.m_6084_() && e != this && !VoidCreature.isVoid(e));
             // Scale by the light-attack multiplier.
-            float lm171 = VoidTier.lightAttackMultiplier(this);
+            float lm = VoidTier.lightAttackMultiplier(this);
             // Both the normal and the extra damage are scaled by the same multiplier before any
             // victim is hit.
-            dmg *= lm171; tru *= lm171;
+            dmg *= lm; tru *= lm;
             for (LivingEntity v : victims) {
                 if (v.m_20280_(this) > radius * radius) continue;   // keep it a sphere, not the search box
                 v.f_19802_ = 0; // reset invulnerability frames so the burst always lands

@@ -661,37 +661,37 @@ public class CytokinesisStalk extends PathfinderMob implements VoidCreature, Geo
         int eonBx = Mth.m_14107_(want.f_82479_);
         int eonBy = Mth.m_14107_(want.f_82480_);
         int eonBz = Mth.m_14107_(want.f_82481_);
-        for (int eonDy171 = 3; eonDy171 >= -4; eonDy171--) {
-            BlockPos eonP171 = new BlockPos(eonBx, eonBy + eonDy171, eonBz);
-            if (!sl.m_46805_(eonP171))
+        for (int eonDy = 3; eonDy >= -4; eonDy--) {
+            BlockPos eonP = new BlockPos(eonBx, eonBy + eonDy, eonBz);
+            if (!sl.m_46805_(eonP))
                 continue;
-            if (!sl.m_8055_(eonP171).m_60795_())
+            if (!sl.m_8055_(eonP).m_60795_())
                 continue;
-            if (!sl.m_8055_(eonP171.m_7494_()).m_60795_())
+            if (!sl.m_8055_(eonP.m_7494_()).m_60795_())
                 continue;
-            BlockPos eonBelow171 = eonP171.m_7495_();
-            if (sl.m_8055_(eonBelow171).m_60812_(sl, eonBelow171).m_83281_())
+            BlockPos eonBelow = eonP.m_7495_();
+            if (sl.m_8055_(eonBelow).m_60812_(sl, eonBelow).m_83281_())
                 continue;
-            return new Vec3(eonBx + 0.5, eonP171.m_123342_(), eonBz + 0.5);
+            return new Vec3(eonBx + 0.5, eonP.m_123342_(), eonBz + 0.5);
         }
-        BlockPos eonBase171 = m_20183_();
-        for (int eonR171 = 1; eonR171 <= 6; eonR171++) {
-            for (int eonDx171 = -eonR171; eonDx171 <= eonR171; eonDx171++) {
-                for (int eonDz171 = -eonR171; eonDz171 <= eonR171; eonDz171++) {
+        BlockPos eonBase = m_20183_();
+        for (int eonR = 1; eonR <= 6; eonR++) {
+            for (int eonDx = -eonR; eonDx <= eonR; eonDx++) {
+                for (int eonDz = -eonR; eonDz <= eonR; eonDz++) {
                     // Skips inner cells, so every radius visits only its own ring and cells are
                     // not checked twice.
-                    if (Math.abs(eonDx171) != eonR171 && Math.abs(eonDz171) != eonR171)
+                    if (Math.abs(eonDx) != eonR && Math.abs(eonDz) != eonR)
                         continue;
-                    for (int eonDy171 = 2; eonDy171 >= -3; eonDy171--) {
-                        BlockPos eonQ = eonBase171.m_7918_(eonDx171, eonDy171, eonDz171);
+                    for (int eonDy = 2; eonDy >= -3; eonDy--) {
+                        BlockPos eonQ = eonBase.m_7918_(eonDx, eonDy, eonDz);
                         if (!sl.m_46805_(eonQ))
                             continue;
                         if (!sl.m_8055_(eonQ).m_60795_())
                             continue;
                         if (!sl.m_8055_(eonQ.m_7494_()).m_60795_())
                             continue;
-                        BlockPos eonBelow171 = eonQ.m_7495_();
-                        if (sl.m_8055_(eonBelow171).m_60812_(sl, eonBelow171).m_83281_())
+                        BlockPos eonBelow = eonQ.m_7495_();
+                        if (sl.m_8055_(eonBelow).m_60812_(sl, eonBelow).m_83281_())
                             continue;
                         return new Vec3(eonQ.m_123341_() + 0.5, eonQ.m_123342_(), eonQ.m_123343_() + 0.5);
                     }

@@ -33,14 +33,14 @@ public class EonEcho extends Entity implements GeoEntity {
      * Age limit in ticks. The server removes the entity once its age exceeds 10, so it lasts about
      * 11 ticks.
      */
-    public static final int LIFE205 = 10;
+    public static final int LIFE = 10;
 
-    private static final RawAnimation A_MOVE205 = RawAnimation.begin().thenLoop("move");
-    private static final RawAnimation A_SPIN205 = RawAnimation.begin().thenLoop("spin_attack");
+    private static final RawAnimation A_MOVE = RawAnimation.begin().thenLoop("move");
+    private static final RawAnimation A_SPIN = RawAnimation.begin().thenLoop("spin_attack");
     private static final EntityDataAccessor<Integer> EON_KIND =
             SynchedEntityData.m_135353_(EonEcho.class, EntityDataSerializers.f_135028_);
 
-    private final AnimatableInstanceCache eonCache205 = GeckoLibUtil.createInstanceCache(this);
+    private final AnimatableInstanceCache eonCache = GeckoLibUtil.createInstanceCache(this);
 
     public EonEcho(EntityType<?> t, Level l) {
         super(t, l);
@@ -118,13 +118,13 @@ public class EonEcho extends Entity implements GeoEntity {
     public void m_8119_() {
         super.m_8119_();
         // Age-based removal runs on the server only.
-        if (!this.m_9236_().m_5776_() && this.f_19797_ > LIFE205) {
+        if (!this.m_9236_().m_5776_() && this.f_19797_ > LIFE) {
             this.m_146870_();
         }
     }
 
     public AnimatableInstanceCache getAnimatableInstanceCache() {
-        return this.eonCache205;
+        return this.eonCache;
     }
 
     public void registerControllers(AnimatableManager.ControllerRegistrar c) {
@@ -136,9 +136,9 @@ public class EonEcho extends Entity implements GeoEntity {
     private PlayState eonPred205(AnimationState<EonEcho> st) {
         // Any kind other than guard, including unknown values, uses the move loop.
         if (this.eonKind205() == KIND_GUARD) {
-            st.getController().setAnimation(A_SPIN205);
+            st.getController().setAnimation(A_SPIN);
         } else {
-            st.getController().setAnimation(A_MOVE205);
+            st.getController().setAnimation(A_MOVE);
         }
         return PlayState.CONTINUE;
     }

@@ -134,7 +134,7 @@ public class EonIchorEntity extends Entity {
     private static final EntityDataAccessor<Byte> DATA_KIND =
             SynchedEntityData.m_135353_(EonIchorEntity.class, EntityDataSerializers.f_135027_);
 
-    private int eonLife168 = 0;
+    private int eonLife = 0;
 
     public EonIchorEntity(EntityType<?> t, Level l) {
         super(t, l);
@@ -192,9 +192,9 @@ public class EonIchorEntity extends Entity {
     public void m_8119_() {
         super.m_8119_();
         try {
-            eonLife168++;
+            eonLife++;
             // Discarded on its 241st tick.
-            if (eonLife168 > 240) {
+            if (eonLife > 240) {
                 m_146870_();
                 return;
             }
@@ -248,7 +248,7 @@ public class EonIchorEntity extends Entity {
                 }
             }
             this.f_19812_ = true;
-            if (eonLife168 % 2 == 0
+            if (eonLife % 2 == 0
                     && this.m_9236_() instanceof ServerLevel sl) {
                 // One particle every second tick, sent from the server.
                 sl.m_8767_(ParticleTypes.f_123787_,

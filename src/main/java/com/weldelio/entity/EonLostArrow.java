@@ -81,13 +81,13 @@ public class EonLostArrow extends Arrow {
     }
 
     @Override
-    protected void m_5790_(EntityHitResult eonRes147) {
+    protected void m_5790_(EntityHitResult eonRes) {
         // Damage and splash are server-only; the arrow is removed on both sides either way.
         if (!this.m_9236_().m_5776_()) {
-            Entity eonHit147 = eonRes147.m_82443_();
+            Entity eonHit = eonRes.m_82443_();
             // Void creatures take no direct damage or effects, but the splash still centres on
             // them.
-            if (eonHit147 instanceof LivingEntity eonLe && !VoidCreature.isVoid(eonLe)) {
+            if (eonHit instanceof LivingEntity eonLe && !VoidCreature.isVoid(eonLe)) {
                 // Clearing the hurt cooldown lets this hit land even right after other damage.
                 eonLe.f_19802_ = 0;
                 eonLe.m_6469_(this.eonSource147(), this.eonPhys);
@@ -96,7 +96,7 @@ public class EonLostArrow extends Arrow {
             if (this.eonSplash > 0.01F) {
                 // The struck entity is passed as excluded so it is not damaged twice; the centre
                 // is raised half a block.
-                this.eonDoSplash(eonHit147.m_20185_(), eonHit147.m_20186_() + 0.5, eonHit147.m_20189_(), eonHit147);
+                this.eonDoSplash(eonHit.m_20185_(), eonHit.m_20186_() + 0.5, eonHit.m_20189_(), eonHit);
             }
         }
         // Super is not called; the arrow is removed on every entity hit instead of sticking or
@@ -105,7 +105,7 @@ public class EonLostArrow extends Arrow {
     }
 
     @Override
-    protected void m_8060_(BlockHitResult eonRes147) {
+    protected void m_8060_(BlockHitResult eonRes) {
         if (!this.m_9236_().m_5776_()) {
             if (this.eonSplash > 0.01F) {
                 this.eonDoSplash(this.m_20185_(), this.m_20186_(), this.m_20189_(), null);
@@ -149,13 +149,13 @@ public class EonLostArrow extends Arrow {
 
         // Padded by 1 horizontally and 1.5 vertically beyond the radius; the exact shape is
         // filtered below.
-        AABB eonBox147 = new AABB(
+        AABB eonBox = new AABB(
                 eonX147 - this.eonSplash - 1.0, eonY147 - this.eonSplash - 1.5, eonZ147 - this.eonSplash - 1.0,
                 eonX147 + this.eonSplash + 1.0, eonY147 + this.eonSplash + 1.5, eonZ147 + this.eonSplash + 1.0
         );
-        List<LivingEntity> eonList147 = this.m_9236_().m_45976_(LivingEntity.class, eonBox147);
-        for (int eonI147 = 0; eonI147 < eonList147.size(); eonI147++) {
-            LivingEntity eonT147 = eonList147.get(eonI147);
+        List<LivingEntity> eonList = this.m_9236_().m_45976_(LivingEntity.class, eonBox);
+        for (int eonI147 = 0; eonI147 < eonList.size(); eonI147++) {
+            LivingEntity eonT147 = eonList.get(eonI147);
             // Skips the directly hit entity and the shooter, so the owner never takes its own
             // splash.
             if (eonT147 == null || eonT147 == eonEx || eonT147 == this.m_19749_()) {
@@ -167,16 +167,16 @@ public class EonLostArrow extends Arrow {
             if (VoidCreature.isVoid(eonT147)) {
                 continue;
             }
-            double eonDx147 = eonT147.m_20185_() - eonX147;
-            double eonDz147 = eonT147.m_20189_() - eonZ147;
+            double eonDx = eonT147.m_20185_() - eonX147;
+            double eonDz = eonT147.m_20189_() - eonZ147;
             // Horizontal circle test on squared distance; radius 3 keeps targets whose dx²+dz² is
             // at most 9.
-            if (eonDx147 * eonDx147 + eonDz147 * eonDz147 > (double) this.eonSplash * (double) this.eonSplash) {
+            if (eonDx * eonDx + eonDz * eonDz > (double) this.eonSplash * (double) this.eonSplash) {
                 continue;
             }
-            double eonDy147 = Math.abs(eonT147.m_20186_() - eonY147);
+            double eonDy = Math.abs(eonT147.m_20186_() - eonY147);
             // Vertical tolerance is radius plus 1.5, matching the box height.
-            if (eonDy147 > this.eonSplash + 1.5) {
+            if (eonDy > this.eonSplash + 1.5) {
                 continue;
             }
             // Every splash target takes the full eonPhys, with no falloff.
@@ -186,41 +186,41 @@ public class EonLostArrow extends Arrow {
     }
 
 
-    private void eonSplashFx(double eonX148, double eonY148, double eonZ148, float eonR148) {
-        if (eonR148 <= 0.01F) return;
+    private void eonSplashFx(double eonX148, double eonY148, double eonZ148, float eonR) {
+        if (eonR <= 0.01F) return;
 
         // server-side
-        if (this.m_9236_() instanceof ServerLevel eonSl148) {
+        if (this.m_9236_() instanceof ServerLevel eonSl) {
             // 24 ring points, one every 15 degrees.
-            int eonN148 = 24;
-            for (int eonI148 = 0; eonI148 < eonN148; eonI148++) {
-                double eonA148 = (Math.PI * 2.0) * (double) eonI148 / (double) eonN148;
-                double eonPx148 = eonX148 + Math.cos(eonA148) * (double) eonR148;
-                double eonPz148 = eonZ148 + Math.sin(eonA148) * (double) eonR148;
-                eonSl148.m_8767_(ParticleTypes.f_123760_, eonPx148, eonY148 + 0.25, eonPz148, 1, 0.0, 0.05, 0.0, 0.0);
+            int eonN = 24;
+            for (int eonI148 = 0; eonI148 < eonN; eonI148++) {
+                double eonA = (Math.PI * 2.0) * (double) eonI148 / (double) eonN;
+                double eonPx = eonX148 + Math.cos(eonA) * (double) eonR;
+                double eonPz = eonZ148 + Math.sin(eonA) * (double) eonR;
+                eonSl.m_8767_(ParticleTypes.f_123760_, eonPx, eonY148 + 0.25, eonPz, 1, 0.0, 0.05, 0.0, 0.0);
             }
-            eonSl148.m_8767_(ParticleTypes.f_123799_, eonX148, eonY148 + 0.35, eonZ148, 10, eonR148 * 0.35, 0.15, eonR148 * 0.35, 0.01);
+            eonSl.m_8767_(ParticleTypes.f_123799_, eonX148, eonY148 + 0.35, eonZ148, 10, eonR * 0.35, 0.15, eonR * 0.35, 0.01);
         }
     }
 
 
     private void eonApply(LivingEntity eonLe) {
         // Keeps the index inside the 11-entry tables.
-        int eonIdx147 = Math.max(0, Math.min(10, this.eonLevel));
-        VoidInfection.apply(eonLe, EON_VOID_LV[eonIdx147], EON_VOID_SEC[eonIdx147] * 20);
+        int eonIdx = Math.max(0, Math.min(10, this.eonLevel));
+        VoidInfection.apply(eonLe, EON_VOID_LV[eonIdx], EON_VOID_SEC[eonIdx] * 20);
 
-        int eonWa = EON_WEAK_AMP[eonIdx147];
-        int eonWs = EON_WEAK_SEC[eonIdx147];
+        int eonWa = EON_WEAK_AMP[eonIdx];
+        int eonWs = EON_WEAK_SEC[eonIdx];
         if (eonWa >= 0 && eonWs > 0) {
             eonLe.m_7292_(new MobEffectInstance(MobEffects.f_19613_, eonWs * 20, eonWa, false, true));
         }
 
-        int eonRl147 = EON_REND_LV[eonIdx147];
-        int eonRs = EON_REND_SEC[eonIdx147];
-        if (eonRl147 > 0 && eonRs > 0) {
+        int eonRl = EON_REND_LV[eonIdx];
+        int eonRs = EON_REND_SEC[eonIdx];
+        if (eonRl > 0 && eonRs > 0) {
             MobEffect eonRendFx = eonRendFx();
             if (eonRendFx != null) {
-                eonLe.m_7292_(new MobEffectInstance(eonRendFx, eonRs * 20, eonRl147 - 1, false, true));
+                eonLe.m_7292_(new MobEffectInstance(eonRendFx, eonRs * 20, eonRl - 1, false, true));
             }
         }
     }

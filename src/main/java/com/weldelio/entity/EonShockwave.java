@@ -176,10 +176,10 @@ public class EonShockwave extends Entity implements GeoEntity {
     @Override
     public boolean m_6097_() { return false; }
 
-    private final AnimatableInstanceCache EON_CACHE495 = GeckoLibUtil.createInstanceCache(this);
+    private final AnimatableInstanceCache EON_CACHE = GeckoLibUtil.createInstanceCache(this);
 
     @Override
-    public AnimatableInstanceCache getAnimatableInstanceCache() { return EON_CACHE495; }
+    public AnimatableInstanceCache getAnimatableInstanceCache() { return EON_CACHE; }
 
     @Override
     public void registerControllers(AnimatableManager.ControllerRegistrar controllers) {

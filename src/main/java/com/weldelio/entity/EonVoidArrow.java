@@ -365,10 +365,10 @@ public class EonVoidArrow extends AbstractArrow {
         // Non-players take multiplied damage: x3 for super and x2 for the other three kinds. A
         // super shot on a mob therefore deals 18 physical damage and passes 9 to TrueDamageEntry.
         if (!(le instanceof Player)) {
-            float eonMul749 = (this.eonKind == KIND_SUPER) ? 3.0F
+            float eonMul = (this.eonKind == KIND_SUPER) ? 3.0F
                     : (this.eonKind == KIND_SNIPE || this.eonKind == KIND_SUPPRESS || this.eonKind == KIND_BURST) ? 2.0F : 1.0F;
-            phys *= eonMul749;
-            tru *= eonMul749;
+            phys *= eonMul;
+            tru *= eonMul;
         }
         le.f_19802_ = 0;
         boolean ok = le.m_6469_(this.m_269291_().m_269418_(this, owner), phys);

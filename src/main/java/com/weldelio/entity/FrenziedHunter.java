@@ -605,8 +605,8 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
         return cd;
     }
 
-    private double eonPrevX311 = 0, eonPrevY311 = 0, eonPrevZ311 = 0;
-    private boolean eonPrimed311 = false;
+    private double eonPrevX = 0, eonPrevY = 0, eonPrevZ = 0;
+    private boolean eonPrimed = false;
     private int eonTripleSeen = -10000;
     public static final String EONM311_WATER = "EONM311WATERLEAP";
     public static final String EONM311_TRAIL = "EONM311TRAIL";
@@ -619,9 +619,9 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
      */
     private void trailTick() {
         double cx = this.m_20185_(), cy = this.m_20186_(), cz = this.m_20189_();
-        if (!eonPrimed311) { eonPrimed311 = true; eonPrevX311 = cx; eonPrevY311 = cy; eonPrevZ311 = cz; return; }
-        double ox = eonPrevX311, oy = eonPrevY311, oz = eonPrevZ311;
-        eonPrevX311 = cx; eonPrevY311 = cy; eonPrevZ311 = cz;
+        if (!eonPrimed) { eonPrimed = true; eonPrevX = cx; eonPrevY = cy; eonPrevZ = cz; return; }
+        double ox = eonPrevX, oy = eonPrevY, oz = eonPrevZ;
+        eonPrevX = cx; eonPrevY = cy; eonPrevZ = cz;
         boolean triple = false;
         try { triple = isTripleActive(); } catch (Throwable ig) { triple = false; }
         if (triple) eonTripleSeen = this.f_19797_;
@@ -657,20 +657,20 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
      */
     private void leapVertical(LivingEntity t309) {
         if (t309 == null || !t309.m_6084_() || this.leaping) return;
-        double eonDx309 = t309.m_20185_() - this.m_20185_();
-        double eonDz309 = t309.m_20189_() - this.m_20189_();
-        double eonDy309 = t309.m_20186_() - this.m_20186_();
-        double eonHl = Math.sqrt(eonDx309 * eonDx309 + eonDz309 * eonDz309);
+        double eonDx = t309.m_20185_() - this.m_20185_();
+        double eonDz = t309.m_20189_() - this.m_20189_();
+        double eonDy = t309.m_20186_() - this.m_20186_();
+        double eonHl = Math.sqrt(eonDx * eonDx + eonDz * eonDz);
         double eonUx = 0.0, eonUz = 0.0;
-        if (eonHl > 0.15) { eonUx = eonDx309 / eonHl; eonUz = eonDz309 / eonHl; }
-        double eonVy309 = 0.62;
-        double eonHs309 = 0.24;
-        if (eonDy309 < 0.0) { eonVy309 = -0.30; eonHs309 = 0.12; }
+        if (eonHl > 0.15) { eonUx = eonDx / eonHl; eonUz = eonDz / eonHl; }
+        double eonVy = 0.62;
+        double eonHs = 0.24;
+        if (eonDy < 0.0) { eonVy = -0.30; eonHs = 0.12; }
         this.leaping = true;
         this.leapT = 0;
         this.leapHits.clear();
         this.setLeapFlag(1);
-        this.m_20334_(eonUx * eonHs309, eonVy309, eonUz * eonHs309);
+        this.m_20334_(eonUx * eonHs, eonVy, eonUz * eonHs);
         this.f_19812_ = true;
         this.f_19864_ = true;
         this.f_19789_ = 0F;
@@ -679,24 +679,24 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
     }
 
     private void tripleTrail() {
-        if (!(this.m_9236_() instanceof ServerLevel eonSl309)) return;
+        if (!(this.m_9236_() instanceof ServerLevel eonSl)) return;
         if (!com.weldelio.combat.EonPerf.fxVisible(this)) return;
         if ((this.f_19797_ & 1) != 0) return;
         double eonYr = Math.toRadians(this.m_146908_());
-        double eonFx309 = -Math.sin(eonYr);
-        double eonFz309 = Math.cos(eonYr);
+        double eonFx = -Math.sin(eonYr);
+        double eonFz = Math.cos(eonYr);
                 double eonRx = Math.cos(eonYr);
         double eonRz = Math.sin(eonYr);
         for (int eonI309 = 0; eonI309 < 9; eonI309++) {
             double eonAdv = 0.55 * (eonI309 + 1);
                         double eonSide = ((eonI309 % 3) - 1) * 0.65;
-            double eonPx309 = this.m_20185_() + eonFx309 * eonAdv + eonRx * eonSide;
-            double eonPz309 = this.m_20189_() + eonFz309 * eonAdv + eonRz * eonSide;
+            double eonPx = this.m_20185_() + eonFx * eonAdv + eonRx * eonSide;
+            double eonPz = this.m_20189_() + eonFz * eonAdv + eonRz * eonSide;
             double eonPy = this.m_20186_() + 0.95 + 0.14 * (eonI309 % 3);
-            eonSl309.m_8767_(net.minecraft.core.particles.ParticleTypes.f_123771_,
-                    eonPx309, eonPy, eonPz309, 2, 0.05, 0.05, 0.05, 0.0);
-            eonSl309.m_8767_(net.minecraft.core.particles.ParticleTypes.f_123760_,
-                    eonPx309, eonPy, eonPz309, 2, 0.06, 0.06, 0.06, 0.0);
+            eonSl.m_8767_(net.minecraft.core.particles.ParticleTypes.f_123771_,
+                    eonPx, eonPy, eonPz, 2, 0.05, 0.05, 0.05, 0.0);
+            eonSl.m_8767_(net.minecraft.core.particles.ParticleTypes.f_123760_,
+                    eonPx, eonPy, eonPz, 2, 0.06, 0.06, 0.06, 0.0);
         }
     }
         /**
@@ -776,26 +776,26 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
     private boolean mineVerticalOk(LivingEntity t309) {
         try {
             if (t309 == null || !t309.m_6084_()) return false;
-            double eonDy309 = t309.m_20186_() - this.m_20186_();
-            if (Math.abs(eonDy309) < 3.0) return false;
-            net.minecraft.world.level.pathfinder.Path eonP309 = this.m_21573_().m_6570_(t309, 1);
-            if (eonP309 == null || !eonP309.m_77403_()) return true;
+            double eonDy = t309.m_20186_() - this.m_20186_();
+            if (Math.abs(eonDy) < 3.0) return false;
+            net.minecraft.world.level.pathfinder.Path eonP = this.m_21573_().m_6570_(t309, 1);
+            if (eonP == null || !eonP.m_77403_()) return true;
             return false;
         } catch (Exception ex) { com.weldelio.util.EonLog.swallow("FrenziedHunter#12", ex); return false; }
     }
 
     private boolean breakOne(BlockPos bp309) {
         try {
-            BlockState eonS309 = this.m_9236_().m_8055_(bp309);
-            if (eonS309.m_60795_()) return false;
-            if (eonS309.m_60812_(this.m_9236_(), bp309).m_83281_()) return false;
-            float eonH309 = eonS309.m_60800_(this.m_9236_(), bp309);
+            BlockState eonS = this.m_9236_().m_8055_(bp309);
+            if (eonS.m_60795_()) return false;
+            if (eonS.m_60812_(this.m_9236_(), bp309).m_83281_()) return false;
+            float eonH = eonS.m_60800_(this.m_9236_(), bp309);
             // Only hardness 0..3 is broken here, a lower ceiling than the 8 or 12 used by the
             // other mining paths. Negative hardness marks unbreakable blocks.
-            if (eonH309 < 0.0F || eonH309 > 3.0F) return false;
+            if (eonH < 0.0F || eonH > 3.0F) return false;
             this.m_9236_().m_46953_(bp309, false, this);
                         String eonT317d = "EONM316DIGVEIN";
-            com.weldelio.block.JiranVeinBlock.placeAfterBreak(this.m_9236_(), bp309, eonS309);
+            com.weldelio.block.JiranVeinBlock.placeAfterBreak(this.m_9236_(), bp309, eonS);
             return true;
         } catch (Exception ex) { com.weldelio.util.EonLog.swallow("FrenziedHunter#11", ex); return false; }
     }
@@ -809,14 +809,14 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
         if (this.m_9236_().m_5776_()) return;
                 if ((this.f_19797_ & 1) != 0) return;
         if (!mineVerticalOk(t309)) return;
-        double eonDy309 = t309.m_20186_() - this.m_20186_();
-        if (eonDy309 > -3.0) return;
+        double eonDy = t309.m_20186_() - this.m_20186_();
+        if (eonDy > -3.0) return;
         int eonCx309 = net.minecraft.util.Mth.m_14107_(this.m_20185_());
         int eonCz309 = net.minecraft.util.Mth.m_14107_(this.m_20189_());
         int eonBaseY = net.minecraft.util.Mth.m_14107_(this.m_20186_()) - 1;
         int eonLimitY = net.minecraft.util.Mth.m_14107_(t309.m_20186_());
-        for (int eonK309 = 0; eonK309 < 10; eonK309++) {
-            int eonYy = eonBaseY - eonK309;
+        for (int eonK = 0; eonK < 10; eonK++) {
+            int eonYy = eonBaseY - eonK;
             if (eonYy < eonLimitY) break;
                         boolean eonAny = false;
             for (int eonOx = -1; eonOx <= 1; eonOx++) {
@@ -1008,16 +1008,16 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
                 String eonT318f = "EONM318FURY";
                 String eonT321r = "EONM321ROAR";
         eonFuryOne(this);
-        List<LivingEntity> eonL318 = this.m_9236_().m_45976_(
+        List<LivingEntity> eonL = this.m_9236_().m_45976_(
                 LivingEntity.class,
                 this.m_20191_().m_82400_(EON_ROAR_RADIUS));
-        for (int i = 0; i < eonL318.size(); i++) {
-            LivingEntity v = eonL318.get(i);
+        for (int i = 0; i < eonL.size(); i++) {
+            LivingEntity v = eonL.get(i);
             if (v == null || v == this || !v.m_6084_()) continue;
                         if (this.m_20270_(v) > EON_ROAR_RADIUS) continue;
-                        boolean eonVoid321 = false;
-            try { eonVoid321 = VoidCreature.isVoid(v); } catch (Throwable ig) { eonVoid321 = false; }
-            if (!eonVoid321) continue;
+                        boolean eonVoid = false;
+            try { eonVoid = VoidCreature.isVoid(v); } catch (Throwable ig) { eonVoid = false; }
+            if (!eonVoid) continue;
             eonFuryOne(v);
         }
     }
@@ -1078,7 +1078,7 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
     }
     public static boolean eonPlaceVein(net.minecraft.world.level.Level level, BlockPos bp, BlockState srcState) {
         try {
-            String eonTag315 = "EONM315PAV";
+            String eonTag = "EONM315PAV";
             if (level == null || bp == null || srcState == null) return false;
             com.weldelio.block.JiranVeinBlock.placeAfterBreak(level, bp, srcState);
             return true;
@@ -1965,12 +1965,12 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
         // 0.6 margin.
         double eonLo = this.m_20186_() - 2.0;
         double eonHi = this.m_20186_() + 3.0;
-        LivingEntity eonT302 = this.m_5448_();
-        if (eonT302 != null) {
-            double ty302 = eonT302.m_20186_();
-            double th302 = ty302 + eonT302.m_20206_();
-            if (th302 + 0.6 > eonHi) eonHi = th302 + 0.6;
-            if (ty302 - 0.6 < eonLo) eonLo = ty302 - 0.6;
+        LivingEntity eonT = this.m_5448_();
+        if (eonT != null) {
+            double ty = eonT.m_20186_();
+            double th = ty + eonT.m_20206_();
+            if (th + 0.6 > eonHi) eonHi = th + 0.6;
+            if (ty - 0.6 < eonLo) eonLo = ty - 0.6;
         }
         AABB box = new AABB(px - radius, eonLo, pz - radius, px + radius, eonHi, pz + radius);
         List<LivingEntity> list = this.m_9236_().m_45976_(LivingEntity.class, box);

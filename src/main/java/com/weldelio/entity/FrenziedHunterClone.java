@@ -94,7 +94,7 @@ public class FrenziedHunterClone extends Entity implements GeoEntity {
      * All four synced values must be defined here before they are read or set, or the data reads
      * fail.
      */
-    @Override protected void m_8097_(){ this.f_19804_.m_135372_(DATA_STATE, ST_IDLE); this.f_19804_.m_135372_(DATA_FACE_X321, 0.0F); this.f_19804_.m_135372_(DATA_FACE_Z321, 0.0F); this.f_19804_.m_135372_(DATA_FACE_OK321, (byte)0); }
+    @Override protected void m_8097_(){ this.f_19804_.m_135372_(DATA_STATE, ST_IDLE); this.f_19804_.m_135372_(DATA_FACE_X, 0.0F); this.f_19804_.m_135372_(DATA_FACE_Z, 0.0F); this.f_19804_.m_135372_(DATA_FACE_OK, (byte)0); }
 
     @Override protected void m_7378_(CompoundTag tag){
         this.life=tag.m_128451_("EonCloneLife"); this.waitT=tag.m_128451_("EonCloneWait"); this.delayTicks=tag.m_128451_("EonCloneDelay"); this.armedT=tag.m_128451_("EonCloneArmed"); this.started=tag.m_128471_("EonCloneStarted");
@@ -147,42 +147,42 @@ public class FrenziedHunterClone extends Entity implements GeoEntity {
         } catch(Exception ex){ EonLog.swallow("FrenziedHunterClone#2", ex); return null; }
     }
 
-    private double eonPrevX312=0, eonPrevY312=0, eonPrevZ312=0; private boolean eonPrimed312=false; private int eonTele=-10000;
+    private double eonPrevX=0, eonPrevY=0, eonPrevZ=0; private boolean eonPrimed=false; private int eonTele=-10000;
     public static final String EONM319_CLONEFACE = "EONM319CLONEFACE";
     public static final String EONM321_CLONEFACE = "EONM321CLONEFACE";
     public static final String EONM322_CLONEFACE = "EONM322CLONEFACE";
 
     /* Yaw toward the synced facing point, else the target, else the interpolated body yaw */
     public float eonFaceYaw(float pt) {
-        if (this.f_19804_.m_135370_(DATA_FACE_OK321) == (byte) 1) {
-            double dx = this.f_19804_.m_135370_(DATA_FACE_X321) - this.m_20185_();
-            double dz = this.f_19804_.m_135370_(DATA_FACE_Z321) - this.m_20189_();
+        if (this.f_19804_.m_135370_(DATA_FACE_OK) == (byte) 1) {
+            double dx = this.f_19804_.m_135370_(DATA_FACE_X) - this.m_20185_();
+            double dz = this.f_19804_.m_135370_(DATA_FACE_Z) - this.m_20189_();
             if (dx * dx + dz * dz > 0.0001)
                 return (float) (Mth.m_14136_(dz, dx) * 180.0 / Math.PI) - 90.0F;
         }
-        LivingEntity eonT322 = target295();
-        if (eonT322 != null && eonT322.m_6084_()) {
-            double tx = eonT322.m_20185_() - this.m_20185_();
-            double tz = eonT322.m_20189_() - this.m_20189_();
+        LivingEntity eonT = target295();
+        if (eonT != null && eonT.m_6084_()) {
+            double tx = eonT.m_20185_() - this.m_20185_();
+            double tz = eonT.m_20189_() - this.m_20189_();
             if (tx * tx + tz * tz > 0.0001)
                 return (float) (Mth.m_14136_(tz, tx) * 180.0 / Math.PI) - 90.0F;
         }
         return Mth.m_14189_(pt, this.f_19859_, this.m_146908_());
     }
 
-    private static final EntityDataAccessor<Float> DATA_FACE_X321 = SynchedEntityData.m_135353_(FrenziedHunterClone.class, EntityDataSerializers.f_135029_);
-    private static final EntityDataAccessor<Float> DATA_FACE_Z321 = SynchedEntityData.m_135353_(FrenziedHunterClone.class, EntityDataSerializers.f_135029_);
-    private static final EntityDataAccessor<Byte> DATA_FACE_OK321 = SynchedEntityData.m_135353_(FrenziedHunterClone.class, EntityDataSerializers.f_135027_);
+    private static final EntityDataAccessor<Float> DATA_FACE_X = SynchedEntityData.m_135353_(FrenziedHunterClone.class, EntityDataSerializers.f_135029_);
+    private static final EntityDataAccessor<Float> DATA_FACE_Z = SynchedEntityData.m_135353_(FrenziedHunterClone.class, EntityDataSerializers.f_135029_);
+    private static final EntityDataAccessor<Byte> DATA_FACE_OK = SynchedEntityData.m_135353_(FrenziedHunterClone.class, EntityDataSerializers.f_135027_);
     public static final String EONM313_CLONEVEIN = "EONM313VEIN";
     private static final String EON_VEINC313_NS = "echo_of_nothingness";
 
     /* Server syncs the target position for facing; client faces the synced point or the nearest candidate */
     private void faceTick319() {
         if (this.m_9236_().m_5776_()) {
-            byte eonOk = this.f_19804_.m_135370_(DATA_FACE_OK321);
+            byte eonOk = this.f_19804_.m_135370_(DATA_FACE_OK);
             if (eonOk == (byte) 1) {
-                double eonSx = this.f_19804_.m_135370_(DATA_FACE_X321);
-                double eonSz = this.f_19804_.m_135370_(DATA_FACE_Z321);
+                double eonSx = this.f_19804_.m_135370_(DATA_FACE_X);
+                double eonSz = this.f_19804_.m_135370_(DATA_FACE_Z);
                 this.face295(eonSx, eonSz);
             } else {
                 // Without a synced point the client falls back to the nearest valid candidate and
@@ -197,16 +197,16 @@ public class FrenziedHunterClone extends Entity implements GeoEntity {
             LivingEntity eonTg = this.target295();
             if (eonTg != null && eonTg.m_6084_()) {
                 this.face295(eonTg.m_20185_(), eonTg.m_20189_());
-                float eonFx321 = (float) eonTg.m_20185_();
-                float eonFz321 = (float) eonTg.m_20189_();
+                float eonFx = (float) eonTg.m_20185_();
+                float eonFz = (float) eonTg.m_20189_();
                 // The synced point is rewritten only when it moved more than 0.05 on X or Z, which
                 // avoids resending data every tick.
-                if (this.f_19804_.m_135370_(DATA_FACE_OK321) != (byte) 1
-                        || Math.abs(this.f_19804_.m_135370_(DATA_FACE_X321) - eonFx321) > 0.05F
-                        || Math.abs(this.f_19804_.m_135370_(DATA_FACE_Z321) - eonFz321) > 0.05F) {
-                    this.f_19804_.m_135381_(DATA_FACE_X321, eonFx321);
-                    this.f_19804_.m_135381_(DATA_FACE_Z321, eonFz321);
-                    this.f_19804_.m_135381_(DATA_FACE_OK321, (byte) 1);
+                if (this.f_19804_.m_135370_(DATA_FACE_OK) != (byte) 1
+                        || Math.abs(this.f_19804_.m_135370_(DATA_FACE_X) - eonFx) > 0.05F
+                        || Math.abs(this.f_19804_.m_135370_(DATA_FACE_Z) - eonFz) > 0.05F) {
+                    this.f_19804_.m_135381_(DATA_FACE_X, eonFx);
+                    this.f_19804_.m_135381_(DATA_FACE_Z, eonFz);
+                    this.f_19804_.m_135381_(DATA_FACE_OK, (byte) 1);
                 }
             }
         }
@@ -216,17 +216,17 @@ public class FrenziedHunterClone extends Entity implements GeoEntity {
     private void trailClone() {
         double cx = this.m_20185_(), cy = this.m_20186_(), cz = this.m_20189_();
         // The first call only records the position, so no trail is drawn from the origin.
-        if (!this.eonPrimed312) {
-            this.eonPrimed312 = true;
-            this.eonPrevX312 = cx;
-            this.eonPrevY312 = cy;
-            this.eonPrevZ312 = cz;
+        if (!this.eonPrimed) {
+            this.eonPrimed = true;
+            this.eonPrevX = cx;
+            this.eonPrevY = cy;
+            this.eonPrevZ = cz;
             return;
         }
-        double ox = this.eonPrevX312, oy = this.eonPrevY312, oz = this.eonPrevZ312;
-        this.eonPrevX312 = cx;
-        this.eonPrevY312 = cy;
-        this.eonPrevZ312 = cz;
+        double ox = this.eonPrevX, oy = this.eonPrevY, oz = this.eonPrevZ;
+        this.eonPrevX = cx;
+        this.eonPrevY = cy;
+        this.eonPrevZ = cz;
         double dx = cx - ox, dy = cy - oy, dz = cz - oz;
         double dist = Math.sqrt(dx * dx + dy * dy + dz * dz);
         // A move of 0.55 or more in one tick counts as a jump. It opens a 10-tick window in which

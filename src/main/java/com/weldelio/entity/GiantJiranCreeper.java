@@ -173,14 +173,14 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
     private int aiTick = 0;
     private int cachedLight = -1;
     /** 吼叫标记的待爆目标（上限 64）。 */
-    private final List<RoarFuse> roarFuses100 = new ArrayList<>();
+    private final List<RoarFuse> roarFuses = new ArrayList<>();
 
     /** 本次起跳的落地停止高度 Y。 */
     private double eonLandStopY = -1.0;
     /** 起跳时已高于停止高度才启用（避免起跳瞬间即停）。 */
     private boolean eonLandStopArmed = false;
     /** 本次起跳是否启用空中距离自爆。 */
-    private boolean eonAirBurst110 = false;
+    private boolean eonAirBurst = false;
     /** 空中自爆引信 tick (-1 未启, >=0 倒计时)。 */
     private int airFuse = -1;
 
@@ -442,51 +442,51 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
         if (aiTick % 4 != 0) return false; // 节流: 每秒 5 次
         List<LivingEntity> threats = eonThreats();
         if (threats.isEmpty()) return false;
-        double nearest121 = Double.MAX_VALUE;
-        for (LivingEntity t121a : threats) nearest121 = Math.min(nearest121, Math.sqrt(this.m_20280_(t121a)));
-        boolean go121 = false;
+        double nearest = Double.MAX_VALUE;
+        for (LivingEntity t121a : threats) nearest = Math.min(nearest, Math.sqrt(this.m_20280_(t121a)));
+        boolean go = false;
         // Thresholds by crowd size are: 1 threat nearer than 12, 2 threats nearer than 15, 3 or
         // more nearer than 16. All distances are to the nearest threat only.
-        if (threats.size() == 1 && nearest121 < AVOID_SINGLE) go121 = true;
-        if (threats.size() == 2 && nearest121 < AVOID_MULTI) go121 = true;
-        if (threats.size() >= 3 && nearest121 < 16.0) go121 = true;
+        if (threats.size() == 1 && nearest < AVOID_SINGLE) go = true;
+        if (threats.size() == 2 && nearest < AVOID_MULTI) go = true;
+        if (threats.size() >= 3 && nearest < 16.0) go = true;
 
-        if (!go121) return false;
+        if (!go) return false;
         // 逃向最大空扇区 (2+ 目标) 或 反向 (1 目标)。
-        double ex121 = 0, ez121 = 0;
+        double ex = 0, ez = 0;
         if (threats.size() == 1) {
             LivingEntity t121b = threats.get(0);
-            ex121 = this.m_20185_() - t121b.m_20185_();
-            ez121 = this.m_20189_() - t121b.m_20189_();
+            ex = this.m_20185_() - t121b.m_20185_();
+            ez = this.m_20189_() - t121b.m_20189_();
         } else {
             // 目标方位角之间最大空扇区的平分线 = 逃向。
-            double[] ang121 = new double[threats.size()];
+            double[] ang = new double[threats.size()];
             for (int i121 = 0; i121 < threats.size(); i121++) {
                 LivingEntity t121c = threats.get(i121);
-                ang121[i121] = Math.atan2(t121c.m_20189_() - this.m_20189_(), t121c.m_20185_() - this.m_20185_());
+                ang[i121] = Math.atan2(t121c.m_20189_() - this.m_20189_(), t121c.m_20185_() - this.m_20185_());
             }
-            Arrays.sort(ang121);
-            double bestGap121 = -1, bestMid = 0;
-            for (int j121 = 0; j121 < ang121.length; j121++) {
-                double a0121 = ang121[j121];
+            Arrays.sort(ang);
+            double bestGap = -1, bestMid = 0;
+            for (int j = 0; j < ang.length; j++) {
+                double a0121 = ang[j];
                 // The last gap wraps around the circle by adding 2π to the first angle. For
                 // threats at 0 and π/2, the gaps are π/2 and 3π/2. The flee bisector is then 5π/4,
                 // pointing away from both.
-                double a1121 = (j121 + 1 < ang121.length) ? ang121[j121 + 1] : ang121[0] + Math.PI * 2;
-                double gap121 = a1121 - a0121;
-                if (gap121 > bestGap121) { bestGap121 = gap121; bestMid = a0121 + gap121 * 0.5; }
+                double a1121 = (j + 1 < ang.length) ? ang[j + 1] : ang[0] + Math.PI * 2;
+                double gap = a1121 - a0121;
+                if (gap > bestGap) { bestGap = gap; bestMid = a0121 + gap * 0.5; }
             }
-            ex121 = Math.cos(bestMid);
-            ez121 = Math.sin(bestMid);
+            ex = Math.cos(bestMid);
+            ez = Math.sin(bestMid);
         }
-        double len121 = Math.sqrt(ex121 * ex121 + ez121 * ez121);
+        double len121 = Math.sqrt(ex * ex + ez * ez);
         // If the single threat stands on the same spot, no direction can be derived and avoidance
         // is skipped.
         if (len121 < 1.0E-3) return false;
-        ex121 /= len121; ez121 /= len121;
+        ex /= len121; ez /= len121;
 
         if (eonAvoidLogs < 8) { eonAvoidLogs++; System.out.println("[EoN-C121] crowd avoid engaged n=" + threats.size()); }
-        this.m_21573_().m_26519_(this.m_20185_() + ex121 * AVOID_STEP, this.m_20186_(), this.m_20189_() + ez121 * AVOID_STEP, 1.25);
+        this.m_21573_().m_26519_(this.m_20185_() + ex * AVOID_STEP, this.m_20186_(), this.m_20189_() + ez * AVOID_STEP, 1.25);
         return true;
     }
 
@@ -496,7 +496,7 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
         for (LivingEntity le121 : this.m_9236_().m_45976_(LivingEntity.class, this.m_20191_().m_82400_(AVOID_SCAN))) {
             if (le121 == this || !le121.m_6084_() || VoidCreature.isVoid(le121)) continue;
             if (le121 instanceof Player p121) { if (!p121.m_7500_() && !p121.m_5833_()) out121.add(le121); continue; }
-            if (le121 instanceof Mob m121 && m121.m_5448_() == this) out121.add(le121);
+            if (le121 instanceof Mob m && m.m_5448_() == this) out121.add(le121);
         }
         return out121;
     }
@@ -508,14 +508,14 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
     private boolean eonDarkMode() {
         float hp121 = this.m_21223_();
         float max121 = this.m_21233_();
-        boolean low121 = hp121 < max121 * DARK_HP;
+        boolean low = hp121 < max121 * DARK_HP;
         int light121 = VoidTier.ambientLight(this);
         if (eonDarking) {
             // 滞回退出: 血量回到阈值上或已回到黑暗立即结束。
-            if (!low121 || light121 < DARK_EXIT) { eonDarking = false; return false; }
+            if (!low || light121 < DARK_EXIT) { eonDarking = false; return false; }
             return true;
         }
-        if (low121 && light121 > DARK_ENTER) {
+        if (low && light121 > DARK_ENTER) {
             eonDarking = true;
             if (eonDarkLogs < 8) { eonDarkLogs++; System.out.println("[EoN-C121] low-hp dark flee engaged light=" + light121); }
             return true;
@@ -541,27 +541,27 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
      * 最近暗 BlockPos 搜索 (24 格半径, 垂直 8)。条件：两格空气 + 下方实心支撑 + 光照等级 < 8。
      */
     private BlockPos eonFindDark121() {
-        BlockPos origin121 = this.m_20183_();
-        BlockPos.MutableBlockPos mp121 = new BlockPos.MutableBlockPos();
+        BlockPos origin = this.m_20183_();
+        BlockPos.MutableBlockPos mp = new BlockPos.MutableBlockPos();
         BlockPos best121 = null; double bestD121 = Double.MAX_VALUE;
-        int hr121 = 24, vr121 = 8;
+        int hr = 24, vr = 8;
         // The scan covers 17 layers over a disc of radius 24, roughly 1,800 columns. That is about
         // 30,000 positions in each search.
-        for (int dy121 = -vr121; dy121 <= vr121; dy121++) {
-            for (int dx121 = -hr121; dx121 <= hr121; dx121++) {
-                for (int dz121 = -hr121; dz121 <= hr121; dz121++) {
-                    if (dx121 * dx121 + dz121 * dz121 > hr121 * hr121) continue;
-                    mp121.m_122178_(origin121.m_123341_() + dx121, origin121.m_123342_() + dy121, origin121.m_123343_() + dz121);
-                    BlockState st121 = this.m_9236_().m_8055_(mp121);
-                    if (!st121.m_60795_() || !this.m_9236_().m_8055_(mp121.m_7494_()).m_60795_()) continue;
-                    BlockPos below121 = mp121.m_7495_();
+        for (int dy121 = -vr; dy121 <= vr; dy121++) {
+            for (int dx121 = -hr; dx121 <= hr; dx121++) {
+                for (int dz121 = -hr; dz121 <= hr; dz121++) {
+                    if (dx121 * dx121 + dz121 * dz121 > hr * hr) continue;
+                    mp.m_122178_(origin.m_123341_() + dx121, origin.m_123342_() + dy121, origin.m_123343_() + dz121);
+                    BlockState st121 = this.m_9236_().m_8055_(mp);
+                    if (!st121.m_60795_() || !this.m_9236_().m_8055_(mp.m_7494_()).m_60795_()) continue;
+                    BlockPos below121 = mp.m_7495_();
                     if (this.m_9236_().m_8055_(below121).m_60812_(this.m_9236_(), below121).m_83281_()) continue; // 需要下方实心支撑
-                    int l121 = this.m_9236_().m_46803_(mp121);
-                    if (l121 >= DARK_EXIT) continue; // 仅深暗
-                    double d121 = this.m_20275_(mp121.m_123341_() + 0.5, mp121.m_123342_() + 0.5, mp121.m_123343_() + 0.5);
-                    // mp121 is reused on every step. The best position is stored through m_7949_
+                    int l = this.m_9236_().m_46803_(mp);
+                    if (l >= DARK_EXIT) continue; // 仅深暗
+                    double d121 = this.m_20275_(mp.m_123341_() + 0.5, mp.m_123342_() + 0.5, mp.m_123343_() + 0.5);
+                    // mp is reused on every step. The best position is stored through m_7949_
                     // rather than keeping the cursor itself.
-                    if (d121 < bestD121) { bestD121 = d121; best121 = mp121.m_7949_(); }
+                    if (d121 < bestD121) { bestD121 = d121; best121 = mp.m_7949_(); }
                 }
             }
         }
@@ -628,8 +628,8 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
             if (le == this || !le.m_6084_() || VoidCreature.isVoid(le)) continue;
             if (le instanceof Player p100 && (p100.m_7500_() || p100.m_5833_())) continue;
             // 预警列表上限 64。
-            if (roarFuses100.size() >= 64) break;
-            roarFuses100.add(new RoarFuse(le, ROAR_FUSE_TICKS));
+            if (roarFuses.size() >= 64) break;
+            roarFuses.add(new RoarFuse(le, ROAR_FUSE_TICKS));
             this.m_9236_().m_6263_(null, le.m_20185_(), le.m_20186_() + 0.5, le.m_20189_(),
                     SoundEvents.f_12512_, SoundSource.HOSTILE, 0.8F, 1.0F);
         }
@@ -637,8 +637,8 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
 
     /** 每 tick 推进吼叫预警目标倒计时，到点则在目标处引爆小爆炸。 */
     private void tickRoarFuses() {
-        if (roarFuses100.isEmpty()) return;
-        Iterator<RoarFuse> it = roarFuses100.iterator();
+        if (roarFuses.isEmpty()) return;
+        Iterator<RoarFuse> it = roarFuses.iterator();
         while (it.hasNext()) {
             RoarFuse rt = it.next();
             LivingEntity le = rt.ref.get();
@@ -778,7 +778,7 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
         // end the leap.
         eonLandStopArmed = this.m_20186_() >= eonLandStopY;
         // -------- 有目标即启用空中自爆 --------
-        eonAirBurst110 = (target != null);
+        eonAirBurst = (target != null);
         airFuse = -1;
         this.m_21573_().m_26573_();
         this.m_20334_(nx * vh, vy, nz * vh);
@@ -809,7 +809,7 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
                 && this.m_20186_() <= eonLandStopY;
         // -------- 空中距离自爆前摇 --------
         boolean airBurst110Go = false;
-        if (eonAirBurst110 && leapTicks > 2) {
+        if (eonAirBurst && leapTicks > 2) {
             if (airFuse < 0 && target != null && target.m_6084_()
                     && this.m_20280_(target) <= AIR_BURST_DIST * AIR_BURST_DIST) {
                 // The countdown is set once and decremented on the same tick. With a value of 8,
@@ -951,7 +951,7 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
         fuseTicks = 0;
         leaping = false;
         this.f_19794_ = false;
-        eonAirBurst110 = false;
+        eonAirBurst = false;
         airFuse = -1;
 
         if (this.m_9236_() instanceof ServerLevel sl) {
@@ -1083,10 +1083,10 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
     // -------- 死亡拦截 → 死亡引信 --------
 
     @Override
-    public void m_6667_(DamageSource eonSource113) {
+    public void m_6667_(DamageSource eonSource) {
         // After the death boom, the call goes to the super method unchanged. During a running
         // fuse, health is pinned at 1 again. Otherwise the call is replaced by a fresh fuse.
-        if (this.m_9236_().m_5776_() || eonDeathBoomDone) { super.m_6667_(eonSource113); return; }
+        if (this.m_9236_().m_5776_() || eonDeathBoomDone) { super.m_6667_(eonSource); return; }
         if (deathFuse > 0) { this.m_21153_(1.0F); return; }
         if (deathLogs < 8) { deathLogs++; System.out.println("[EoN-C113] die intercepted -> death fuse"); }
         startDeathFuse();
@@ -1097,14 +1097,14 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
      * 移除拦截：死亡爆炸完成、区块卸载、切换维度时放行；死亡引信中阻止移除；
      * 仍有血量或因击杀移除时改为进入死亡引信。
      */
-    private boolean eonGuardRemove(Entity.RemovalReason eonR114) {
+    private boolean eonGuardRemove(Entity.RemovalReason eonR) {
         // Removal is matched on the reason's text, not its value. A removal for unloading or a
         // dimension change always passes. A removal while the death fuse is running is always
         // refused. Any other removal with health above 0.5, or for a KILLED reason, becomes a
         // death fuse instead.
         if (this.m_9236_().m_5776_()) return false;
         if (eonDeathBoomDone) return false; // 死亡爆炸已完成
-        String rn = String.valueOf(eonR114);
+        String rn = String.valueOf(eonR);
         if (rn.contains("UNLOADED")) return false; // 区块卸载
         if (rn.contains("CHANGED_DIMENSION")) return false; // 切换维度
         if (deathFuse > 0) {
@@ -1131,7 +1131,7 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
         fuseTicks = 0;
         leaping = false;
         this.f_19794_ = false;
-        eonAirBurst110 = false;
+        eonAirBurst = false;
         airFuse = -1;
         // Health is pinned at 1 here and again on every death tick, so nothing drains it during
         // the 60 ticks.

@@ -61,12 +61,12 @@ public class HushrotAcidCloud extends Entity {
     private static final UUID U_ARM = UUID.fromString("e0e0e0e0-0254-0003-0003-000000000003");
 
     /** UUID → ticks remaining on the cooldown-after-hit window. */
-    private final Map<UUID, Integer> cd254 = new HashMap<>();
+    private final Map<UUID, Integer> cd = new HashMap<>();
     /** Targets that left the cloud and already had their cooldown extended to 200 ticks. */
     private final Set<UUID> linger = new HashSet<>();
 
     private float dmg254 = 1.0f;
-    private int   age254 = 0;
+    private int   age = 0;
 
     public HushrotAcidCloud(EntityType<?> type, Level level) {
         super(type, level);
@@ -83,12 +83,12 @@ public class HushrotAcidCloud extends Entity {
     @Override protected void m_7378_(CompoundTag tag) {
         // Only age and multiplier are stored; the cooldown map and linger set start empty after
         // loading.
-        age254 = tag.m_128451_("EonAge254");
+        age = tag.m_128451_("EonAge254");
         dmg254 = tag.m_128457_("EonMul254");
     }
 
     @Override protected void m_7380_(CompoundTag tag) {
-        tag.m_128405_("EonAge254", age254);
+        tag.m_128405_("EonAge254", age);
         tag.m_128350_("EonMul254", dmg254);
     }
 
@@ -99,7 +99,7 @@ public class HushrotAcidCloud extends Entity {
         super.m_8119_();
         // Motion is zeroed every tick so the cloud stays where it spawned.
         this.m_20334_(0.0, 0.0, 0.0);
-        // The client only draws mist every 4 ticks and returns; age254 counts server ticks only.
+        // The client only draws mist every 4 ticks and returns; age counts server ticks only.
         if (this.m_9236_().m_5776_()) {
             if (this.f_19797_ % 4 == 0) {
                 FusionFx.mistBurst(
@@ -107,9 +107,9 @@ public class HushrotAcidCloud extends Entity {
             }
             return;
         }
-        age254++;
+        age++;
         // Played once, on the third server tick.
-        if (age254 == 3) {
+        if (age == 3) {
             this.m_9236_().m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(),
                     HushrotFusionBeast.SND_CORRODE, SoundSource.HOSTILE,
                     1.4f, 0.7f);
@@ -117,9 +117,9 @@ public class HushrotAcidCloud extends Entity {
         // At age 240 both 240 % 4 and 240 % 10 are 0, so the final damage, heal and corrode passes
         // run before the release below. That makes 60 damage passes and 24 heal/corrode passes in
         // all.
-        if (age254 % 4 == 0) damagePass();
-        if (age254 % 10 == 0) { healPass(); corrodePass(); }
-        if (age254 >= EONM254_LIFE) {
+        if (age % 4 == 0) damagePass();
+        if (age % 10 == 0) { healPass(); corrodePass(); }
+        if (age >= EONM254_LIFE) {
             releaseAll254();
             this.m_146870_();
         }
@@ -157,12 +157,12 @@ public class HushrotAcidCloud extends Entity {
             }
             // Every pass inside resets the cooldown to 100 and clears the linger mark, so leaving
             // again earns a fresh extension.
-            cd254.put(le.m_20148_(), 100);
+            cd.put(le.m_20148_(), 100);
             linger.remove(le.m_20148_());
         }
         // Tick down cooldowns.
         List<UUID> gone = new ArrayList<>();
-        for (Map.Entry<UUID, Integer> e : cd254.entrySet()) {
+        for (Map.Entry<UUID, Integer> e : cd.entrySet()) {
             // Targets hit in this pass keep the 100 just set.
             if (triggered.contains(e.getKey())) continue;
             Entity ge = ent255(e.getKey());
@@ -188,9 +188,9 @@ public class HushrotAcidCloud extends Entity {
                 gone.add(e.getKey());
             }
         }
-        // Removed after the loop; removing from cd254 while iterating its entry set would throw.
+        // Removed after the loop; removing from cd while iterating its entry set would throw.
         for (UUID u : gone) {
-            cd254.remove(u);
+            cd.remove(u);
             linger.remove(u);
         }
     }
@@ -293,10 +293,10 @@ public class HushrotAcidCloud extends Entity {
     }
 
     private void releaseAll254() {
-        for (UUID id : new ArrayList<>(cd254.keySet())) {
+        for (UUID id : new ArrayList<>(cd.keySet())) {
             Entity ge = ent255(id);
             if (ge instanceof LivingEntity le) modsRemove(le);
         }
-        cd254.clear(); linger.clear();
+        cd.clear(); linger.clear();
     }
 }

@@ -29,8 +29,8 @@ import net.minecraft.world.phys.Vec3;
 public class HushrotAcidOrb extends Projectile {
 
     private float dmg254 = 1.0f;
-    private int life254 = 0;
-    private int trail254 = 0;
+    private int life = 0;
+    private int trail = 0;
 
     public static final String EONM254_ORB = "EONM254ORB";
     public static final String EONM259_ORB = "EONM259ORB";
@@ -72,10 +72,10 @@ public class HushrotAcidOrb extends Projectile {
     @Override protected void readAdditionalSaveData(CompoundTag t) {
         // Keys must match addAdditionalSaveData. The lifetime is stored so that a reload does not
         // restart the 400-tick limit.
-        life254 = t.getInt("EonLife254"); dmg254 = t.getFloat("EonMul254");
+        life = t.getInt("EonLife254"); dmg254 = t.getFloat("EonMul254");
         noCloud = t.getBoolean("EonNoCloud259");
     }
-    @Override protected void addAdditionalSaveData(CompoundTag t) { t.putInt("EonLife254", life254); t.putFloat("EonMul254", dmg254); t.putBoolean("EonNoCloud259", noCloud); }
+    @Override protected void addAdditionalSaveData(CompoundTag t) { t.putInt("EonLife254", life); t.putFloat("EonMul254", dmg254); t.putBoolean("EonNoCloud259", noCloud); }
 
     @Override public boolean isPickable() { return true; }
     @Override public boolean isAttackable() { return true; }
@@ -156,15 +156,15 @@ public class HushrotAcidOrb extends Projectile {
     @Override
     public void tick() {
         super.tick();
-        life254++;
+        life++;
         // Movement, targeting and hits run only on the server. The client only spawns a trail
         // bubble every 6 ticks.
-        if (this.level().isClientSide) { trail254++; if (trail254 % 6 == 0) com.weldelio.client.fx.FusionFx.bubble(this.getX(), this.getY(), this.getZ()); return; }
+        if (this.level().isClientSide) { trail++; if (trail % 6 == 0) com.weldelio.client.fx.FusionFx.bubble(this.getX(), this.getY(), this.getZ()); return; }
 
         // Lifetime is checked before the arrow scan, so an expired orb still bursts with a cloud
         // even with an arrow nearby. 400 ticks is about 20 s at 20 tps, and the burst comes on
         // tick 401.
-        if (life254 > EONM254_LIFE) { burst254(this.position()); return; }
+        if (life > EONM254_LIFE) { burst254(this.position()); return; }
         // 每tick检查身边是否有玩家箭矢→有则击碎
         if (shotDown()) { popByPlayer(); return; }
 

@@ -117,10 +117,10 @@ public class HushrotChick extends PathfinderMob implements VoidCreature, GeoEnti
      */
     private double followAngle = 0, followRadius = 3.0;
     /**
-     * Countdowns in ticks. scan724 retargets every 20, light724 breaks lights every 40, atk724 is
+     * Countdowns in ticks. scan724 retargets every 20, light724 breaks lights every 40, atk is
      * the attack cooldown and wander724 picks a new idle point when it runs out.
      */
-    private int scan724 = 20, light724 = 40, atk724 = 0, wander724 = 0;
+    private int scan724 = 20, light724 = 40, atk = 0, wander724 = 0;
     /**
      * 闲走落点。
      */
@@ -310,7 +310,7 @@ public class HushrotChick extends PathfinderMob implements VoidCreature, GeoEnti
             TrueDamageEntry.apply(this, 1000.0F);
             return;
         }
-        if (this.atk724 > 0) this.atk724--;
+        if (this.atk > 0) this.atk--;
         if (--this.scan724 <= 0) {
             this.scan724 = 20;
             updateTarget724();
@@ -380,8 +380,8 @@ public class HushrotChick extends PathfinderMob implements VoidCreature, GeoEnti
         // chick does not overshoot.
         this.m_20334_(dm.f_82479_ * 0.6, dm.f_82480_, dm.f_82481_ * 0.6);
         look724(t.m_20185_() - this.m_20185_(), t.m_20189_() - this.m_20189_());
-        if (this.atk724 > 0) return;
-        atk724 = ATK_CD;
+        if (this.atk > 0) return;
+        atk = ATK_CD;
         float lm = VoidTier.lightAttackMultiplier(this);
         float phys = (float) this.m_21133_(Attributes.f_22281_);
         // Hits on players do 60% damage. With the base attack of 2 that is 1.2 × lm, or 2.4 × lm

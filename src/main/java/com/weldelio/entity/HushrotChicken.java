@@ -72,7 +72,7 @@ public class HushrotChicken extends PathfinderMob implements VoidCreature, GeoEn
 
     private int scan724 = 20;
     private int light724 = 40;
-    private int bio724 = 0;
+    private int bio = 0;
     private int layIdle = 0;
     private int layCombat = 0;
     private int wander724 = 0;
@@ -181,8 +181,8 @@ public class HushrotChicken extends PathfinderMob implements VoidCreature, GeoEn
         // ticks, which at 0.3 per step is 0.3 per second at 20 ticks a second.
         if (--this.scan724 <= 0) { this.scan724 = 20; this.updateThreat(); }
         if (--this.light724 <= 0) { this.light724 = 40; this.breakLight(); }
-        if (++this.bio724 >= 20) {
-            this.bio724 = 0;
+        if (++this.bio >= 20) {
+            this.bio = 0;
             VoidBiomass.add(this, BIOMASS_PER_SEC);
         }
         this.tickLay();

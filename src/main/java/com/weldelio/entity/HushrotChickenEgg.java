@@ -108,7 +108,7 @@ public class HushrotChickenEgg extends PathfinderMob implements VoidCreature, Ge
     private int hatch724 = 0;
     private int scan724 = 0;
     private int kind724 = KIND_IDLE;
-    private boolean resolved724 = false;
+    private boolean resolved = false;
 
     public HushrotChickenEgg(EntityType<? extends PathfinderMob> type, Level level) {
         super(type, level);
@@ -194,7 +194,7 @@ public class HushrotChickenEgg extends PathfinderMob implements VoidCreature, Ge
         if (parent724 != null) tag.m_128359_("EonChickenParent", parent724);
         tag.m_128405_(KEY_HATCH, hatch724);
         tag.m_128405_(KEY_KIND, kind724);
-        tag.m_128379_("EonEggResolved", resolved724);
+        tag.m_128379_("EonEggResolved", resolved);
     }
 
     @Override
@@ -208,7 +208,7 @@ public class HushrotChickenEgg extends PathfinderMob implements VoidCreature, Ge
         // timer and an enhanced chick.
         this.kind724 = tag.m_128441_(KEY_KIND) ? tag.m_128451_(KEY_KIND) : KIND_IDLE;
         // Saved so an egg stored after resolving stays inert when loaded.
-        this.resolved724 = tag.m_128471_("EonEggResolved");
+        this.resolved = tag.m_128471_("EonEggResolved");
     }
 
     // ── Inert AI ──────────────────────────────────────────────────────
@@ -219,7 +219,7 @@ public class HushrotChickenEgg extends PathfinderMob implements VoidCreature, Ge
     public void m_8119_() {
         super.m_8119_();
         if (this.m_9236_().m_5776_()) return;
-        if (resolved724) return;
+        if (resolved) return;
 
         tickPhaseInvuln();
 
@@ -257,7 +257,7 @@ public class HushrotChickenEgg extends PathfinderMob implements VoidCreature, Ge
     @Override
     public void m_6667_(DamageSource src) {
         // Killing it also breaks it early (same burst, attacker as the toucher).
-        if (!this.m_9236_().m_5776_() && !resolved724) {
+        if (!this.m_9236_().m_5776_() && !resolved) {
             // With no killer, or one that is not living, there is no contact hit, but the area
             // burst and the 50/50 outcome still happen.
             Entity killer = src == null ? null : src.m_7639_();
@@ -269,10 +269,10 @@ public class HushrotChickenEgg extends PathfinderMob implements VoidCreature, Ge
     // ── BREAK / HATCH resolution ──────────────────────────────────────
 
     private void breakEgg(@Nullable LivingEntity contact) {
-        if (resolved724) return;
+        if (resolved) return;
         // Set before anything else so every later break or hatch call returns at once. An egg
         // killed after a break gets no second burst.
-        resolved724 = true;
+        resolved = true;
         if (!(this.m_9236_() instanceof ServerLevel sl)) return;
 
         // Loud pop.
@@ -322,8 +322,8 @@ public class HushrotChickenEgg extends PathfinderMob implements VoidCreature, Ge
     }
 
     private void hatch724() {
-        if (resolved724) return;
-        resolved724 = true;
+        if (resolved) return;
+        resolved = true;
         // Off the server the egg is removed with no chick.
         if (!(this.m_9236_() instanceof ServerLevel sl)) { this.m_146870_(); return; }
 
@@ -357,9 +357,9 @@ public class HushrotChickenEgg extends PathfinderMob implements VoidCreature, Ge
         if (pu != null) chick.setParent(pu);
         if (bonus) chick.eonApplyEnhanced();
         // Inherit parent's buffs (if the hen is still around).
-        HushrotChicken eonParent742 = findParent();
+        HushrotChicken eonParent = findParent();
         // Buffs come only from a hen that is alive when the chick spawns.
-        if (eonParent742 != null) chick.eonInheritBuffs(eonParent742);
+        if (eonParent != null) chick.eonInheritBuffs(eonParent);
         sl.m_7967_(chick);
     }
 

@@ -65,7 +65,7 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
 
   private static final EntityDataAccessor<Integer> DATA_PHASE_INVULN = SynchedEntityData.m_135353_(HushrotCow.class,
       EntityDataSerializers.f_135028_);
-  private static final EntityDataAccessor<Byte> DATA_ANIM155 = SynchedEntityData.m_135353_(HushrotCow.class,
+  private static final EntityDataAccessor<Byte> DATA_ANIM = SynchedEntityData.m_135353_(HushrotCow.class,
       EntityDataSerializers.f_135027_);
 
   private static final RawAnimation ANIM_IDLE = RawAnimation.begin().thenLoop("idle");
@@ -75,32 +75,32 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
   private static final RawAnimation ANIM_CHARGE = RawAnimation.begin().thenLoop("charge");
   private static final RawAnimation ANIM_CHARGE_END = RawAnimation.begin().thenPlay("charge_end");
 
-  private int eonAtk155 = 0; // 攻击动画剩余
+  private int eonAtk = 0; // 攻击动画剩余
   // 冲撞动作： 1=蓄力锁定 2=突进 3=收势
   private int eonCh = 0;
   private int eonChT = 0;
   private int eonCd155 = 0;          // 冲撞冷却剩余
   private double eonDx155 = 1.0;
   private double eonDz155 = 0.0;     // 锁定方向
-  private final HashSet<UUID> eonHit155 = new HashSet<>();
-  private int eonScan155 = 0;
+  private final HashSet<UUID> eonHit = new HashSet<>();
+  private int eonScan = 0;
   // 步高覆写：反射调用步高 setter，失败则按字段名或字段值回写 float 字段。
-  private int eonStepMode161 = 0; // 0=none 1=method 2=by-name 3=by-value
+  private int eonStepMode = 0; // 0=none 1=method 2=by-name 3=by-value
 
   // 无目标时游荡
-  private int eonWan155 = 0;
-  private double eonWx155 = 0, eonWz155 = 0;
+  private int eonWan = 0;
+  private double eonWx = 0, eonWz = 0;
 
   private boolean eonStepUp = false; // 前方一格可爬上
   private int eonSpdLogs = 0;       // 移速日志最多 20 条
 
-  private static final int EON_ATK_TICKS155 = 20;
-  private static final int EON_ATK_HIT155 = 5;
+  private static final int EON_ATK_TICKS = 20;
+  private static final int EON_ATK_HIT = 5;
   private static final int EON_WIND = 25;
-  private static final int EON_CHARGE155 = 50;
+  private static final int EON_CHARGE = 50;
   private static final int EON_END = 13;
   private static final int EON_CD = 240;
-  private static final double EON_RUN155 = 0.20;
+  private static final double EON_RUN = 0.20;
   private static final double EON_CHSPD = 0.80;
 
   private final AnimatableInstanceCache animCache = GeckoLibUtil.createInstanceCache(this);
@@ -143,7 +143,7 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
   protected void m_8097_() {
     super.m_8097_();
     this.f_19804_.m_135372_(DATA_PHASE_INVULN, Integer.valueOf(0));
-    this.f_19804_.m_135372_(DATA_ANIM155, (byte) 0);
+    this.f_19804_.m_135372_(DATA_ANIM, (byte) 0);
   }
 
   // 1.5 格自动爬阶
@@ -155,17 +155,17 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
       // gets logged, and the search moves to the superclass. The first successful invoke stops
       // both loops.
       for (int eonI161 = 0; eonI161 < eonNames.length && eonM161 == 0; eonI161++) {
-        Class<?> eonC161 = HushrotCow.class;
-        while (eonC161 != null && eonM161 == 0) {
+        Class<?> eonC = HushrotCow.class;
+        while (eonC != null && eonM161 == 0) {
           try {
-            Method eonMet = eonC161.getDeclaredMethod(eonNames[eonI161], float.class);
+            Method eonMet = eonC.getDeclaredMethod(eonNames[eonI161], float.class);
             eonMet.setAccessible(true);
             eonMet.invoke(this, 1.5F);
             eonM161 = 1;
           } catch (Exception eonIg161a) {
             EonLog.swallow("HushrotCow#6", eonIg161a);
           }
-          eonC161 = eonC161.getSuperclass();
+          eonC = eonC.getSuperclass();
         }
       }
     } catch (Exception eonIg161b) {
@@ -176,24 +176,24 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
     // superclasses.
     if (eonM161 == 0) { // mode 2: 字段名含 step/up
       try {
-        Class<?> eonC161 = HushrotCow.class;
-        while (eonC161 != null && eonM161 == 0) {
-          Field[] eonFs = eonC161.getDeclaredFields();
+        Class<?> eonC = HushrotCow.class;
+        while (eonC != null && eonM161 == 0) {
+          Field[] eonFs = eonC.getDeclaredFields();
           for (int eonI161 = 0; eonI161 < eonFs.length && eonM161 == 0; eonI161++) {
-            Field eonF161 = eonFs[eonI161];
-            if (eonF161.getType() != float.class) continue;
-            int eonMod161 = eonF161.getModifiers();
-            if (Modifier.isStatic(eonMod161) || Modifier.isFinal(eonMod161)) continue;
-            String eonFn = eonF161.getName().toLowerCase();
+            Field eonF = eonFs[eonI161];
+            if (eonF.getType() != float.class) continue;
+            int eonMod = eonF.getModifiers();
+            if (Modifier.isStatic(eonMod) || Modifier.isFinal(eonMod)) continue;
+            String eonFn = eonF.getName().toLowerCase();
             if (eonFn.contains("step") || eonFn.contains("up")) {
-              eonF161.setAccessible(true);
-              eonF161.setFloat(this, 1.5F);
+              eonF.setAccessible(true);
+              eonF.setFloat(this, 1.5F);
               eonM161 = 2;
               EonLog.debug("HushrotCow",
-                  "[EoN-C163] stepField name=" + eonF161.getName() + " mode=" + eonM161);
+                  "[EoN-C163] stepField name=" + eonF.getName() + " mode=" + eonM161);
             }
           }
-          eonC161 = eonC161.getSuperclass();
+          eonC = eonC.getSuperclass();
         }
       } catch (Exception eonIg161c) {
         EonLog.swallow("HushrotCow#5", eonIg161c);
@@ -203,24 +203,24 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
     // sets it to 1.5, searching in the same class order.
     if (eonM161 == 0) { // mode 3: float 字段原值 ≈0.6 → 写 1.5
       try {
-        Class<?> eonC161 = HushrotCow.class;
-        while (eonC161 != null && eonM161 == 0) {
-          Field[] eonFs = eonC161.getDeclaredFields();
+        Class<?> eonC = HushrotCow.class;
+        while (eonC != null && eonM161 == 0) {
+          Field[] eonFs = eonC.getDeclaredFields();
           for (int eonI161 = 0; eonI161 < eonFs.length && eonM161 == 0; eonI161++) {
-            Field eonF161 = eonFs[eonI161];
-            if (eonF161.getType() != float.class) continue;
-            int eonMod161 = eonF161.getModifiers();
-            if (Modifier.isStatic(eonMod161) || Modifier.isFinal(eonMod161)) continue;
-            eonF161.setAccessible(true);
-            float eonV161 = eonF161.getFloat(this);
-            if (eonV161 >= 0.55F && eonV161 <= 0.65F) {
-              eonF161.setFloat(this, 1.5F);
+            Field eonF = eonFs[eonI161];
+            if (eonF.getType() != float.class) continue;
+            int eonMod = eonF.getModifiers();
+            if (Modifier.isStatic(eonMod) || Modifier.isFinal(eonMod)) continue;
+            eonF.setAccessible(true);
+            float eonV = eonF.getFloat(this);
+            if (eonV >= 0.55F && eonV <= 0.65F) {
+              eonF.setFloat(this, 1.5F);
               eonM161 = 3;
               EonLog.debug("HushrotCow",
-                  "[EoN-C163] stepField value=" + eonF161.getName() + " old=" + eonV161 + " mode=" + eonM161);
+                  "[EoN-C163] stepField value=" + eonF.getName() + " old=" + eonV + " mode=" + eonM161);
             }
           }
-          eonC161 = eonC161.getSuperclass();
+          eonC = eonC.getSuperclass();
         }
       } catch (Exception eonIg161d) {
         EonLog.swallow("HushrotCow#4", eonIg161d);
@@ -228,7 +228,7 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
     }
     // Records which mode won (0 if none did). Only 0 lets eonStepAssist161 lift the mob by hand,
     // so an early success here turns that path off for the mob's lifetime.
-    eonStepMode161 = eonM161;
+    eonStepMode = eonM161;
     EonLog.debug("HushrotCow", "[EoN-C163] stepApi mode=" + eonM161);
   }
 
@@ -236,7 +236,7 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
   private boolean eonStepAssist161(double ux, double uz) {
     // Skipped whenever eonInitStep161 managed to set a step height by reflection, so the manual
     // lift and the engine's own stepping never both act on one move.
-    if (eonStepMode161 > 0) return false;
+    if (eonStepMode > 0) return false;
     if (!this.m_20096_()) return false;
     double eonDx161 = ux * 0.35;
     double eonDz161 = uz * 0.35;
@@ -244,21 +244,21 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
     // Returns early when the box shifted 0.35 ahead is free, because then nothing blocks the move.
     // Heights are tried from lowest to highest, and the first free one is used.
     if (this.m_9236_().m_45756_(this, eonNow.m_82386_(eonDx161, 0.0, eonDz161))) return false;
-    double[] eonHs161 = { 0.5, 0.75, 1.0, 1.25, 1.5 };
-    for (int eonI161 = 0; eonI161 < eonHs161.length; eonI161++) {
-      double eonH161 = eonHs161[eonI161];
+    double[] eonHs = { 0.5, 0.75, 1.0, 1.25, 1.5 };
+    for (int eonI161 = 0; eonI161 < eonHs.length; eonI161++) {
+      double eonH161 = eonHs[eonI161];
       AABB eonTo = eonNow.m_82386_(eonDx161, eonH161, eonDz161);
       if (!this.m_9236_().m_45756_(this, eonTo)) continue;
       // 确认前方脚下有实心方块再抬升。
-      double eonTx161 = this.m_20185_() + eonDx161;
-      double eonTz161 = this.m_20189_() + eonDz161;
-      BlockPos eonBp = BlockPos.m_274561_(eonTx161, this.m_20186_() + 0.1, eonTz161);
-      BlockState eonSt161 = this.m_9236_().m_8055_(eonBp);
-      if (eonSt161.m_60795_()
-          || eonSt161.m_60812_(this.m_9236_(), eonBp).m_83281_()) continue;
-      this.m_6034_(eonTx161, this.m_20186_() + eonH161, eonTz161);
-      if (eonStepLogs161 < 6) {
-        eonStepLogs161++;
+      double eonTx = this.m_20185_() + eonDx161;
+      double eonTz = this.m_20189_() + eonDz161;
+      BlockPos eonBp = BlockPos.m_274561_(eonTx, this.m_20186_() + 0.1, eonTz);
+      BlockState eonSt = this.m_9236_().m_8055_(eonBp);
+      if (eonSt.m_60795_()
+          || eonSt.m_60812_(this.m_9236_(), eonBp).m_83281_()) continue;
+      this.m_6034_(eonTx, this.m_20186_() + eonH161, eonTz);
+      if (eonStepLogs < 6) {
+        eonStepLogs++;
         EonLog.debug("HushrotCow", "[EoN-C163] step-assist dy=" + eonH161);
       }
       return true;
@@ -266,24 +266,24 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
     return false;
   }
 
-  private int eonStepLogs161 = 0;
+  private int eonStepLogs = 0;
 
   /* ambient 光→移速：ambient 0→1.0；15→0.55；公式 1.0-0.45*(L/15)。 */
   private int eonAmbient() {
     try {
       return VoidTier.ambientLight(this);
-    } catch (Exception eonIgA162) {
-      EonLog.swallow("HushrotCow#3", eonIgA162);
+    } catch (Exception eonIgA) {
+      EonLog.swallow("HushrotCow#3", eonIgA);
       return 0;
     }
   }
 
   private double eonSpdMul162() {
     try {
-      int eonL162 = eonAmbient();
+      int eonL = eonAmbient();
       // Linear in light: 0 gives 1.0, 10 gives 0.70, 15 gives 0.55. The clamp catches light above
       // 15. A failed light read counts as 0, which means full speed.
-      double eonM162 = 1.0 - 0.45 * (eonL162 / 15.0);
+      double eonM162 = 1.0 - 0.45 * (eonL / 15.0);
       if (eonM162 < 0.55) eonM162 = 0.55;
       return eonM162;
     } catch (Throwable eonIgM) {
@@ -327,14 +327,14 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
     return 0.7f;
   }
 
-  private static void eonTrue(LivingEntity eonTgt, float eonAmt162) {
-    TrueDamageEntry.apply(eonTgt, eonAmt162);
+  private static void eonTrue(LivingEntity eonTgt, float eonAmt) {
+    TrueDamageEntry.apply(eonTgt, eonAmt);
   }
 
   @Override
   public void m_8119_() {
     super.m_8119_();
-    // All AI runs on the server only. The client learns the state through DATA_ANIM155.
+    // All AI runs on the server only. The client learns the state through DATA_ANIM.
     if (this.m_9236_().m_5776_())
       return;
     if (getPhaseInvulnTicksRemaining() > 0) {
@@ -348,66 +348,66 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
       EonLog.debug("HushrotCow", "[EoN-C163] spd light=" + eonAmbient() + " mul=" + eonSpdMul162());
     }
 
-    LivingEntity eonT155 = this.m_5448_();
-    if (eonT155 != null && (!eonT155.m_6084_() || eonT155.m_213877_())) {
+    LivingEntity eonT = this.m_5448_();
+    if (eonT != null && (!eonT.m_6084_() || eonT.m_213877_())) {
       this.m_6710_(null);
-      eonT155 = null;
+      eonT = null;
     }
-    if (eonT155 == null)
-      eonAtk155 = 0;
+    if (eonT == null)
+      eonAtk = 0;
 
     // While a charge is running, targeting, attacking and wandering are all skipped. The charge
     // then runs even with a null target.
     if (eonCh != 0) { // 冲撞中优先
-      tickCharge155(eonT155);
+      tickCharge155(eonT);
       eonSyncAnim155();
       return;
     }
 
     // The pre-decrement from 0 makes the first scan happen on the first targetless tick. After
     // that, scans run every 10 ticks.
-    if (eonT155 == null && --eonScan155 <= 0) {
-      eonScan155 = 10;
-      eonT155 = acquire155();
-      if (eonT155 != null)
-        this.m_6710_(eonT155);
+    if (eonT == null && --eonScan <= 0) {
+      eonScan = 10;
+      eonT = acquire155();
+      if (eonT != null)
+        this.m_6710_(eonT);
     }
 
-    if (eonT155 != null) {
-      double eonD155 = Math.sqrt(this.m_20280_(eonT155));
-      this.m_21563_().m_24960_(eonT155, 30.0F, 30.0F);
-      if (eonAtk155 > 0) {
-        tickAttack155(eonT155);
-      } else if (eonD155 <= 2.0) {
-        eonAtk155 = EON_ATK_TICKS155;
+    if (eonT != null) {
+      double eonD = Math.sqrt(this.m_20280_(eonT));
+      this.m_21563_().m_24960_(eonT, 30.0F, 30.0F);
+      if (eonAtk > 0) {
+        tickAttack155(eonT);
+      } else if (eonD <= 2.0) {
+        eonAtk = EON_ATK_TICKS;
       } else {
-        walkToward(eonT155.m_20185_(), eonT155.m_20189_(), EON_RUN155);
+        walkToward(eonT.m_20185_(), eonT.m_20189_(), EON_RUN);
         // A charge starts only off cooldown, only at 3–16 blocks from the target, and only while
         // grounded. Inside 2 blocks the mob melee-attacks instead.
-        if (eonCd155 <= 0 && eonD155 >= 3.0 && eonD155 <= 16.0 && this.m_20096_()) {
+        if (eonCd155 <= 0 && eonD >= 3.0 && eonD <= 16.0 && this.m_20096_()) {
           eonCh = 1;
           eonChT = EON_WIND;
-          eonAtk155 = 0;
+          eonAtk = 0;
           this.m_21573_().m_26573_();
         }
       }
     } else {
       // 无目标时闲逛
-      if (--eonWan155 <= 0) {
+      if (--eonWan <= 0) {
         // Picks a new point every 60–139 ticks, 8 blocks away at a random angle.
-        eonWan155 = 60 + this.f_19796_.m_188503_(80);
-        double eonA155 = this.f_19796_.m_188500_() * Math.PI * 2;
-        eonWx155 = this.m_20185_() + Math.cos(eonA155) * 8.0;
-        eonWz155 = this.m_20189_() + Math.sin(eonA155) * 8.0;
+        eonWan = 60 + this.f_19796_.m_188503_(80);
+        double eonA = this.f_19796_.m_188500_() * Math.PI * 2;
+        eonWx = this.m_20185_() + Math.cos(eonA) * 8.0;
+        eonWz = this.m_20189_() + Math.sin(eonA) * 8.0;
       }
       // The position (0, 0) doubles as "no wander point". Arriving within 2 blocks (4.0 squared)
       // clears it until the timer picks a new point.
-      if (eonWx155 != 0.0 || eonWz155 != 0.0) {
-        if (this.m_20275_(eonWx155, this.m_20186_(), eonWz155) < 4.0) {
-          eonWx155 = 0;
-          eonWz155 = 0;
+      if (eonWx != 0.0 || eonWz != 0.0) {
+        if (this.m_20275_(eonWx, this.m_20186_(), eonWz) < 4.0) {
+          eonWx = 0;
+          eonWz = 0;
         } else
-          walkToward(eonWx155, eonWz155, EON_RUN155 * 0.7);
+          walkToward(eonWx, eonWz, EON_RUN * 0.7);
       }
     }
     eonSyncAnim155();
@@ -418,41 +418,41 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
   }
 
   private void eonSyncAnim155() {
-    byte eonA155 = 0;
+    byte eonA = 0;
     if (eonCh == 1) {
-      eonA155 = 3;
+      eonA = 3;
     } else if (eonCh == 2) {
-      eonA155 = 4;
+      eonA = 4;
     } else if (eonCh == 3) {
-      eonA155 = 5;
-    } else if (eonAtk155 > 0) {
-      eonA155 = 2;
+      eonA = 5;
+    } else if (eonAtk > 0) {
+      eonA = 2;
     } else if (this.m_20184_().m_165925_() > 1.0E-4) {
-      eonA155 = 1;
+      eonA = 1;
     }
     // Writes only on a change, so an unchanged state is not re-synced. Priority is charge phase,
     // then attack, then horizontal movement, then idle, and the byte values must match eonPred155.
-    if (this.f_19804_.m_135370_(DATA_ANIM155) != eonA155)
-      this.f_19804_.m_135381_(DATA_ANIM155, eonA155);
+    if (this.f_19804_.m_135370_(DATA_ANIM) != eonA)
+      this.f_19804_.m_135381_(DATA_ANIM, eonA);
   }
 
-  private void eonFace155(double tx, double tz, float maxDeg155) {
+  private void eonFace155(double tx, double tz, float maxDeg) {
     double dx = tx - this.m_20185_(), dz = tz - this.m_20189_();
     if (dx * dx + dz * dz < 1.0E-6)
       return;
     // Converts atan2 to degrees and shifts by 90 to match entity yaw. The wrapped difference is
     // clamped to maxDeg per call, so 180 turns fully in one tick and 20 or 30 turns gradually.
-    float eonWant155 = (float) (Mth.m_14136_(dz, dx) * 180D / Math.PI) - 90F;
-    float eonDiff155 = Mth.m_14177_(eonWant155 - this.m_146908_());
-    if (eonDiff155 > maxDeg155)
-      eonDiff155 = maxDeg155;
-    if (eonDiff155 < -maxDeg155)
-      eonDiff155 = -maxDeg155;
-    float eonNew155 = this.m_146908_() + eonDiff155;
-    this.m_146922_(eonNew155);
+    float eonWant = (float) (Mth.m_14136_(dz, dx) * 180D / Math.PI) - 90F;
+    float eonDiff = Mth.m_14177_(eonWant - this.m_146908_());
+    if (eonDiff > maxDeg)
+      eonDiff = maxDeg;
+    if (eonDiff < -maxDeg)
+      eonDiff = -maxDeg;
+    float eonNew = this.m_146908_() + eonDiff;
+    this.m_146922_(eonNew);
     // Head and body yaw are set together so the model does not lag behind the turn.
-    this.m_5616_(eonNew155);
-    this.f_20883_ = eonNew155;
+    this.m_5616_(eonNew);
+    this.f_20883_ = eonNew;
     this.m_21563_().m_24946_(tx, this.m_20188_(), tz);
   }
 
@@ -526,11 +526,11 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
   }
 
   private void tickAttack155(LivingEntity t) {
-    eonAtk155--;
+    eonAtk--;
     eonFace155(t.m_20185_(), t.m_20189_(), 30f);
     double d = Math.sqrt(this.m_20280_(t));
     if (d > 2.0)
-      walkToward(t.m_20185_(), t.m_20189_(), EON_RUN155);
+      walkToward(t.m_20185_(), t.m_20189_(), EON_RUN);
     else {
       Vec3 dm = this.m_20184_();
       this.m_20334_(dm.f_82479_ * 0.5, dm.f_82480_, dm.f_82481_ * 0.5);
@@ -538,15 +538,15 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
     // With the counter starting at 20 and decremented first, the hit lands on the 15th tick. The
     // 2.2 reach is slightly wider than the 2.0 trigger, so a target that stepped back a little is
     // still hit.
-    if (eonAtk155 == EON_ATK_HIT155 && t.m_6084_() && Math.sqrt(this.m_20280_(t)) <= 2.2)
+    if (eonAtk == EON_ATK_HIT && t.m_6084_() && Math.sqrt(this.m_20280_(t)) <= 2.2)
       hitTarget(t);
-    if (eonAtk155 <= 0) {
-      eonAtk155 = 0;
+    if (eonAtk <= 0) {
+      eonAtk = 0;
       if (!t.m_6084_() || this.m_20280_(t) > 4.0)
         return;
       // The 4.0 is 2 blocks squared. A living target still inside that range restarts the 20-tick
       // swing at once.
-      eonAtk155 = EON_ATK_TICKS155; // 仍贴脸→连打
+      eonAtk = EON_ATK_TICKS; // 仍贴脸→连打
     }
   }
 
@@ -594,10 +594,10 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
         eonDx155 = dx0 / len;
         eonDz155 = dz0 / len;
         eonCh = 2;
-        eonChT = EON_CHARGE155;
+        eonChT = EON_CHARGE;
         // Cleared at lock and again after the recovery phase, so each entity takes the heavy
         // first-contact hit at most once per charge.
-        eonHit155.clear();
+        eonHit.clear();
         eonFace155(this.m_20185_() + eonDx155 * 8.0, this.m_20189_() + eonDz155 * 8.0, 180f);
         this.m_5496_(SoundEvents.f_11830_, 1.3F, 0.55F);
       }
@@ -636,8 +636,8 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
       if (eonChT <= 0) {
         eonCh = 0;
         eonChT = 0;
-        eonAtk155 = 0;
-        eonHit155.clear();
+        eonAtk = 0;
+        eonHit.clear();
         // The cooldown starts only after the recovery phase ends, not when the rush stops.
         eonCd155 = chargeCd155();
       }
@@ -650,9 +650,9 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
     // more gives 480. The 240 floor matters only for negative light. FuryBuff may still change the
     // result.
     int eonCd;
-    int eonLight157 = VoidTier.ambientLight(this);
-    double eonMul157 = 1.0 + Math.min(1.0, eonLight157 / 15.0); // 暗=1.0, 亮=2.0
-    eonCd = (int) Math.round(EON_CD * eonMul157);
+    int eonLight = VoidTier.ambientLight(this);
+    double eonMul = 1.0 + Math.min(1.0, eonLight / 15.0); // 暗=1.0, 亮=2.0
+    eonCd = (int) Math.round(EON_CD * eonMul);
     if (eonCd < EON_CD) eonCd = EON_CD;
     eonCd = FuryBuff.cd(this, eonCd);
     return eonCd;
@@ -663,12 +663,12 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
     boolean eonHard = false;
     double[] eonLat = { -0.45, 0.0, 0.45 };
     for (int eonI162 = 0; eonI162 < 3; eonI162++) {
-      double eonL162 = eonLat[eonI162];
+      double eonL = eonLat[eonI162];
       // Samples three lanes 0.85 ahead of the mob, offset 0.45 to each side along the
       // perpendicular (-dz, dx), so a block clipping one edge of the body is still seen.
-      double eonX162 = this.m_20185_() + eonDx155 * 0.85 + (-eonDz155) * eonL162;
-      double eonZ162 = this.m_20189_() + eonDz155 * 0.85 + eonDx155 * eonL162;
-      BlockPos eonFeet = BlockPos.m_274561_(eonX162, this.m_20186_() + 0.2, eonZ162);
+      double eonX = this.m_20185_() + eonDx155 * 0.85 + (-eonDz155) * eonL;
+      double eonZ = this.m_20189_() + eonDz155 * 0.85 + eonDx155 * eonL;
+      BlockPos eonFeet = BlockPos.m_274561_(eonX, this.m_20186_() + 0.2, eonZ);
       boolean eonS0 = eonSolid162(eonFeet);
       boolean eonS1 = eonSolid162(eonFeet.m_7494_());   // 腿高堵
       boolean eonS2 = eonSolid162(eonFeet.m_6630_(2));  // 头顶堵
@@ -736,20 +736,20 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
   }
 
   private void chargeContact() {
-    AABB eonBox155 = this.m_20191_().m_82400_(0.45);
-    List<LivingEntity> list = this.m_9236_().m_45976_(LivingEntity.class, eonBox155);
+    AABB eonBox = this.m_20191_().m_82400_(0.45);
+    List<LivingEntity> list = this.m_9236_().m_45976_(LivingEntity.class, eonBox);
     for (int i = 0; i < list.size(); i++) {
       LivingEntity e = list.get(i);
       if (e == this || !e.m_6084_() || VoidCreature.isVoid(e))
         continue;
       if (e instanceof Player p && (p.m_7500_() || p.m_5833_()))
         continue;
-      if (!e.m_20191_().m_82381_(eonBox155))
+      if (!e.m_20191_().m_82381_(eonBox))
         continue;
       // The first contact in a charge deals 12 times the light multiplier plus knockback along the
       // locked direction. After that, a touching entity takes 2 on every even tick.
-      if (!eonHit155.contains(e.m_20148_())) { // 首次接触：重击 + 击退 + 感染
-        eonHit155.add(e.m_20148_());
+      if (!eonHit.contains(e.m_20148_())) { // 首次接触：重击 + 击退 + 感染
+        eonHit.add(e.m_20148_());
         e.f_19802_ = 0; // 清无敌
         e.m_6469_(this.m_269291_().m_269333_(this), 12f * VoidTier.lightAttackMultiplier(this));
         eonTrue(e, 1.0f * VoidTier.lightAttackMultiplier(this));
@@ -765,10 +765,10 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
 
   @Override
   public boolean m_6469_(DamageSource source, float amount) {
-    boolean eonRes155 = super.m_6469_(source, amount);
-    if (eonRes155 && !this.m_9236_().m_5776_()) {
-      Entity eonA155 = source.m_7639_();
-      if (eonA155 instanceof LivingEntity le && !VoidCreature.isVoid(le)) {
+    boolean eonRes = super.m_6469_(source, amount);
+    if (eonRes && !this.m_9236_().m_5776_()) {
+      Entity eonA = source.m_7639_();
+      if (eonA instanceof LivingEntity le && !VoidCreature.isVoid(le)) {
         boolean eonSkip = false;
         if (le instanceof Player p && (p.m_7500_() || p.m_5833_()))
           eonSkip = true;
@@ -778,7 +778,7 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
           this.m_6710_(le);
       }
     }
-    return eonRes155;
+    return eonRes;
   }
 
   public AnimatableInstanceCache getAnimatableInstanceCache() {
@@ -790,24 +790,24 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
   }
 
   private PlayState eonPred155(AnimationState<HushrotCow> state) {
-    byte eonA155 = this.f_19804_.m_135370_(DATA_ANIM155);
-    if (eonA155 == 3) {
+    byte eonA = this.f_19804_.m_135370_(DATA_ANIM);
+    if (eonA == 3) {
       state.getController().setAnimation(ANIM_CHARGE_WIND);
       return PlayState.CONTINUE;
     }
-    if (eonA155 == 4) {
+    if (eonA == 4) {
       state.getController().setAnimation(ANIM_CHARGE);
       return PlayState.CONTINUE;
     }
-    if (eonA155 == 5) {
+    if (eonA == 5) {
       state.getController().setAnimation(ANIM_CHARGE_END);
       return PlayState.CONTINUE;
     }
-    if (eonA155 == 2) {
+    if (eonA == 2) {
       state.getController().setAnimation(ANIM_RUN_ATK);
       return PlayState.CONTINUE;
     }
-    if (eonA155 == 1) {
+    if (eonA == 1) {
       state.getController().setAnimation(ANIM_RUN);
       return PlayState.CONTINUE;
     }

@@ -61,20 +61,20 @@ public class HushrotPig extends PathfinderMob implements VoidCreature, GeoEntity
     public static final String EONM249_PIG = "EONM249PIG";
 
     /* 위상 무적 틱 동기화 */
-    private static final EntityDataAccessor<Integer> DATA_PINV249 =
+    private static final EntityDataAccessor<Integer> DATA_PINV =
             SynchedEntityData.m_135353_(HushrotPig.class, EntityDataSerializers.f_135028_);
     /* 동기화 애니 상태: 0 idle/walk, 2 run attack, 3 eat */
-    private static final EntityDataAccessor<Byte> DATA_ANIM249 =
+    private static final EntityDataAccessor<Byte> DATA_ANIM =
             SynchedEntityData.m_135353_(HushrotPig.class, EntityDataSerializers.f_135027_);
 
-    private static final RawAnimation A_IDLE249 = RawAnimation.begin().thenLoop("idle");
-    private static final RawAnimation A_RUN249 = RawAnimation.begin().thenLoop("run");
+    private static final RawAnimation A_IDLE = RawAnimation.begin().thenLoop("idle");
+    private static final RawAnimation A_RUN = RawAnimation.begin().thenLoop("run");
     private static final RawAnimation A_RUNATK = RawAnimation.begin().thenLoop("run_attack");
     private static final RawAnimation A_EAT = RawAnimation.begin().thenLoop("eat_corpse");
 
     private static final int ATK_LEN = 20;
-    private static final int ATK_HIT249 = 15;
-    private static final double RUN249 = 0.20;
+    private static final int ATK_HIT = 15;
+    private static final double RUN = 0.20;
     private static final double REACH = 2.3;
     private static final double TRIG = 2.1;
 
@@ -87,18 +87,18 @@ public class HushrotPig extends PathfinderMob implements VoidCreature, GeoEntity
     private static List<EntityType<?>> POOL_B = null;
     private static List<EntityType<?>> POOL_L = null;
 
-    private final AnimatableInstanceCache cache249 = GeckoLibUtil.createInstanceCache(this);
+    private final AnimatableInstanceCache cache = GeckoLibUtil.createInstanceCache(this);
 
-    private int atk249 = 0;
+    private int atk = 0;
     private int eat = 0;
     private int eatCd = 0;
-    private int regen249 = 0;
-    private int scan249 = 0;
+    private int regen = 0;
+    private int scan = 0;
     private int light249 = 0;
-    private int dodgeCd249 = 0;
-    private int wander249 = 0;
-    private double wx249 = 0;
-    private double wz249 = 0;
+    private int dodgeCd = 0;
+    private int wander = 0;
+    private double wx = 0;
+    private double wz = 0;
     private BlockPos eatPos = null;
     private LoadedBlockSearch remainsSearch;
     private int nextRemainsScan;
@@ -122,17 +122,17 @@ public class HushrotPig extends PathfinderMob implements VoidCreature, GeoEntity
     }
 
     @Override public VoidTier getVoidTier() { return VoidTier.LOW; }
-    @Override public int getPhaseInvulnTicksRemaining() { return this.f_19804_.m_135370_(DATA_PINV249); }
+    @Override public int getPhaseInvulnTicksRemaining() { return this.f_19804_.m_135370_(DATA_PINV); }
     /**
      * The value is clamped so the synced counter is never negative.
      */
-    @Override public void setPhaseInvulnTicksRemaining(int t) { this.f_19804_.m_135381_(DATA_PINV249, Math.max(0, t)); }
+    @Override public void setPhaseInvulnTicksRemaining(int t) { this.f_19804_.m_135381_(DATA_PINV, Math.max(0, t)); }
 
     @Override
     protected void m_8097_() {
         super.m_8097_();
-        this.f_19804_.m_135372_(DATA_PINV249, 0);
-        this.f_19804_.m_135372_(DATA_ANIM249, (byte) 0);
+        this.f_19804_.m_135372_(DATA_PINV, 0);
+        this.f_19804_.m_135372_(DATA_ANIM, (byte) 0);
     }
 
     /* 사운드 */
@@ -177,10 +177,10 @@ public class HushrotPig extends PathfinderMob implements VoidCreature, GeoEntity
             return false;
         }
         /* A harmful hit outside the light may roll a phase dodge — invulnerable for a few ticks. */
-        if (!this.m_9236_().m_5776_() && amount > 0.0F && this.dodgeCd249 <= 0
+        if (!this.m_9236_().m_5776_() && amount > 0.0F && this.dodgeCd <= 0
                 && !this.lit249() && this.f_19796_.m_188501_() < 0.35F) {
             this.setPhaseInvulnTicksRemaining(14);
-            this.dodgeCd249 = 60;
+            this.dodgeCd = 60;
             EonPhaseDodgeFx.burst(this);
             return false;
         }
@@ -199,21 +199,21 @@ public class HushrotPig extends PathfinderMob implements VoidCreature, GeoEntity
             this.setPhaseInvulnTicksRemaining(this.getPhaseInvulnTicksRemaining() - 1);
         }
         if (this.eatCd > 0) this.eatCd--;
-        if (this.dodgeCd249 > 0) this.dodgeCd249--;
+        if (this.dodgeCd > 0) this.dodgeCd--;
 
         // Each of the 10 regen charges heals 1 every 40 ticks. That is up to 10 HP over 400 ticks,
         // matching the 400-tick buffs.
-        if (this.regen249 > 0 && this.f_19797_ % 40 == 0) {
-            this.regen249--;
+        if (this.regen > 0 && this.f_19797_ % 40 == 0) {
+            this.regen--;
             if (this.m_21223_() < this.m_21233_()) this.m_5634_(1.0F);
         }
 
         /* 공격 중 / 먹는 중엔 잠금 */
-        if (this.atk249 > 0) { this.tickAtk(); return; }
+        if (this.atk > 0) { this.tickAtk(); return; }
         if (this.eat > 0) { this.tickEat(); return; }
 
         /* 타겟 스캔 */
-        if (--this.scan249 <= 0) { this.scan249 = 20; this.updateTarget249(); }
+        if (--this.scan <= 0) { this.scan = 20; this.updateTarget249(); }
 
         /* 빛 안에서는 주변 광원 제거 시도 */
         if (--this.light249 <= 0) { this.light249 = 40; this.tickLight249(); }
@@ -223,7 +223,7 @@ public class HushrotPig extends PathfinderMob implements VoidCreature, GeoEntity
             double d = this.m_20270_(tgt);
             // Melee starts at 2.1 blocks. tickAtk cancels it if the target moves beyond that.
             if (d <= TRIG) { this.startAtk(); return; }
-            this.walk249(tgt.m_20185_(), tgt.m_20189_(), RUN249);
+            this.walk249(tgt.m_20185_(), tgt.m_20189_(), RUN);
             return;
         }
 
@@ -242,22 +242,22 @@ public class HushrotPig extends PathfinderMob implements VoidCreature, GeoEntity
                 // The distance is 3D, measured to the block centre. Eating starts at 2.6 blocks or
                 // closer.
                 if (d <= 2.6) { this.startEat(); return; }
-                this.walk249(this.eatPos.m_123341_() + 0.5, this.eatPos.m_123343_() + 0.5, RUN249);
+                this.walk249(this.eatPos.m_123341_() + 0.5, this.eatPos.m_123343_() + 0.5, RUN);
                 return;
             }
         }
 
         /* 할 일이 없으면 배회 */
-        if (--this.wander249 <= 0) {
+        if (--this.wander <= 0) {
             // A new wander point is picked every 80 to 159 ticks, up to 8 blocks away on x and z.
-            this.wander249 = 80 + this.f_19796_.m_188503_(80);
-            this.wx249 = this.m_20185_() + (this.f_19796_.m_188500_() - 0.5D) * 16.0D;
-            this.wz249 = this.m_20189_() + (this.f_19796_.m_188500_() - 0.5D) * 16.0D;
+            this.wander = 80 + this.f_19796_.m_188503_(80);
+            this.wx = this.m_20185_() + (this.f_19796_.m_188500_() - 0.5D) * 16.0D;
+            this.wz = this.m_20189_() + (this.f_19796_.m_188500_() - 0.5D) * 16.0D;
         }
         // Inside 1.5 blocks of the point, the pig stops steering and horizontal speed decays by
         // 0.6 per tick.
-        if (this.m_20275_(this.wx249, this.m_20186_(), this.wz249) > 1.5 * 1.5) {
-            this.walk249(this.wx249, this.wz249, RUN249 * 0.7);
+        if (this.m_20275_(this.wx, this.m_20186_(), this.wz) > 1.5 * 1.5) {
+            this.walk249(this.wx, this.wz, RUN * 0.7);
         } else {
             Vec3 m = this.m_20184_();
             this.m_20334_(m.f_82479_ * 0.6, m.f_82480_, m.f_82481_ * 0.6);
@@ -266,12 +266,12 @@ public class HushrotPig extends PathfinderMob implements VoidCreature, GeoEntity
     }
 
     private void setAnim249(int v) {
-        this.f_19804_.m_135381_(DATA_ANIM249, (byte) v);
+        this.f_19804_.m_135381_(DATA_ANIM, (byte) v);
     }
 
     public int animState249() {
         // If the read fails, state 0 is used, so the pig shows idle or run.
-        try { return ((Byte) this.f_19804_.m_135370_(DATA_ANIM249)).byteValue(); }
+        try { return ((Byte) this.f_19804_.m_135370_(DATA_ANIM)).byteValue(); }
         catch (Exception ignored) { EonLog.swallow("HushrotPig#4", ignored); return 0; }
     }
 
@@ -324,25 +324,25 @@ public class HushrotPig extends PathfinderMob implements VoidCreature, GeoEntity
     /* ---------------- 공격 ---------------- */
 
     private void startAtk() {
-        this.atk249 = 1;
+        this.atk = 1;
         this.setAnim249(2);
     }
 
     private void tickAtk() {
-        this.atk249++;
+        this.atk++;
         LivingEntity t = this.m_5448_();
-        if (t == null || !t.m_6084_()) { this.atk249 = 0; this.setAnim249(0); return; }
+        if (t == null || !t.m_6084_()) { this.atk = 0; this.setAnim249(0); return; }
         double d = this.m_20270_(t);
-        if (d > TRIG) { this.atk249 = 0; this.setAnim249(0); return; }
+        if (d > TRIG) { this.atk = 0; this.setAnim249(0); return; }
         Vec3 m = this.m_20184_();
         this.m_20334_(m.f_82479_ * 0.75, m.f_82480_, m.f_82481_ * 0.75);
         /* 충분히 가까우면 이동 대신 바라보기만 한다 */
-        if (d > 1.6) this.walk249(t.m_20185_(), t.m_20189_(), RUN249 * 0.5);
+        if (d > 1.6) this.walk249(t.m_20185_(), t.m_20189_(), RUN * 0.5);
         else this.eonFace249(t.m_20185_() - this.m_20185_(), t.m_20189_() - this.m_20189_());
         // The hit lands once, on tick 15 of the 20-tick swing. Because of the == test, it cannot
         // repeat.
-        if (this.atk249 == ATK_HIT249) this.dealAtk(t, d);
-        if (this.atk249 >= ATK_LEN) { this.atk249 = 0; this.setAnim249(0); }
+        if (this.atk == ATK_HIT) this.dealAtk(t, d);
+        if (this.atk >= ATK_LEN) { this.atk = 0; this.setAnim249(0); }
     }
 
     private void dealAtk(LivingEntity t, double d) {
@@ -393,7 +393,7 @@ public class HushrotPig extends PathfinderMob implements VoidCreature, GeoEntity
         this.m_7292_(new MobEffectInstance(MobEffects.f_19596_, 400, 0, false, true, true));
         this.m_7292_(new MobEffectInstance(MobEffects.f_19600_, 400, 0, false, true, true));
         this.m_7292_(new MobEffectInstance(MobEffects.f_19606_, 400, 0, false, true, true));
-        this.regen249 = 10;
+        this.regen = 10;
         // The 400-tick cooldown blocks only food searches. Chasing targets continues.
         this.eatCd = EAT_CD;
         /* 입자 */
@@ -546,7 +546,7 @@ public class HushrotPig extends PathfinderMob implements VoidCreature, GeoEntity
 
     @Override
     public AnimatableInstanceCache getAnimatableInstanceCache() {
-        return this.cache249;
+        return this.cache;
     }
 
     @Override
@@ -563,10 +563,10 @@ public class HushrotPig extends PathfinderMob implements VoidCreature, GeoEntity
         // 0.0025 is 0.05 squared, so the run animation plays only above 0.05 blocks per tick
         // horizontally.
         if (m.f_82479_ * m.f_82479_ + m.f_82481_ * m.f_82481_ > 0.0025D) {
-            state.getController().setAnimation(A_RUN249);
+            state.getController().setAnimation(A_RUN);
             return PlayState.CONTINUE;
         }
-        state.getController().setAnimation(A_IDLE249);
+        state.getController().setAnimation(A_IDLE);
         return PlayState.CONTINUE;
     }
 

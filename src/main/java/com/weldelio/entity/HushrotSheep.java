@@ -65,33 +65,33 @@ public class HushrotSheep extends PathfinderMob implements VoidCreature, GeoEnti
     private static final EntityDataAccessor<Integer> DATA_PHASE_INVULN =
             SynchedEntityData.m_135353_(HushrotSheep.class, EntityDataSerializers.f_135028_);
 
-    private static final EntityDataAccessor<Byte> DATA_ANIM176 =
+    private static final EntityDataAccessor<Byte> DATA_ANIM =
             SynchedEntityData.m_135353_(HushrotSheep.class, EntityDataSerializers.f_135027_);
 
-    private static final RawAnimation ANIM_IDLE176 = RawAnimation.begin().thenLoop("待机");
-    private static final RawAnimation ANIM_RUN176 = RawAnimation.begin().thenLoop("奔跑");
-    private static final RawAnimation ANIM_RUN_ATK176 = RawAnimation.begin().thenLoop("奔跑攻击");
+    private static final RawAnimation ANIM_IDLE = RawAnimation.begin().thenLoop("待机");
+    private static final RawAnimation ANIM_RUN = RawAnimation.begin().thenLoop("奔跑");
+    private static final RawAnimation ANIM_RUN_ATK = RawAnimation.begin().thenLoop("奔跑攻击");
     private static final RawAnimation ANIM_GRAZE = RawAnimation.begin().thenLoop("吃草");
 
-    private static final int EON_ATK_TICKS176 = 20;
-    private static final int EON_ATK_HIT176 = 15;    // attack tick on which the hit lands
-    private static final double EON_RUN176 = 0.20D;
+    private static final int EON_ATK_TICKS = 20;
+    private static final int EON_ATK_HIT = 15;    // attack tick on which the hit lands
+    private static final double EON_RUN = 0.20D;
     private static final int EON_GRAZE_TICKS = 25;
     private static final int EON_GRAZE_CD = 200;
 
     private static Block EON_GRASS, EON_DIRT, EON_SHADOW;
     private static boolean EON_BLK_TRIED = false;
-    private final AnimatableInstanceCache eonCache176 = GeckoLibUtil.createInstanceCache(this);
+    private final AnimatableInstanceCache eonCache = GeckoLibUtil.createInstanceCache(this);
 
-    private int eonAtk176 = 0;
-    private int eonScan176 = 0;
+    private int eonAtk = 0;
+    private int eonScan = 0;
     private int eonGrazeCd = 0;
     private int eonGrazeTicks = 0;
     private BlockPos eonGrazePos = null;
-    private int eonWan176 = 0;
-    private double eonWx176 = 0D, eonWz176 = 0D;
-    private int eonStepMode176 = 0;
-    private int eonStepLogs176 = 0;
+    private int eonWan = 0;
+    private double eonWx = 0D, eonWz = 0D;
+    private int eonStepMode = 0;
+    private int eonStepLogs = 0;
 
     public HushrotSheep(EntityType<? extends PathfinderMob> t, Level l) {
         super(t, l);
@@ -126,7 +126,7 @@ public class HushrotSheep extends PathfinderMob implements VoidCreature, GeoEnti
     protected void m_8097_() {
         super.m_8097_();
         this.f_19804_.m_135372_(DATA_PHASE_INVULN, 0);
-        this.f_19804_.m_135372_(DATA_ANIM176, (byte) 0);
+        this.f_19804_.m_135372_(DATA_ANIM, (byte) 0);
     }
 
     /* peaceful despawn is skipped while the PEACEFUL_BACKDOOR config is on */
@@ -164,7 +164,7 @@ public class HushrotSheep extends PathfinderMob implements VoidCreature, GeoEnti
 
     /* ================= step-height assist ===================================== */
     private void eonInitStep176() {
-        if (eonStepMode176 == 4) return;
+        if (eonStepMode == 4) return;
         int mode = 0;
         try {
             String[] names = {"setMaxUpStep", "setStepHeight"};
@@ -226,7 +226,7 @@ public class HushrotSheep extends PathfinderMob implements VoidCreature, GeoEnti
         }
         // Mode 0 means no route worked and eonStepAssist176 does the climbing; modes 1 to 3 record
         // which route succeeded.
-        eonStepMode176 = mode;
+        eonStepMode = mode;
         System.out.println("[EoN-C176] sheep stepApi mode=" + mode);
     }
 
@@ -234,7 +234,7 @@ public class HushrotSheep extends PathfinderMob implements VoidCreature, GeoEnti
         try {
             // Manual stepping is used only when none of the three reflection routes in
             // eonInitStep176 set a step height.
-            if (eonStepMode176 > 0) return false; // engine API handles it
+            if (eonStepMode > 0) return false; // engine API handles it
             if (!this.m_20096_()) return false;
             // Probes 0.35 blocks ahead. If that spot is already free there is nothing to climb, so
             // the method returns false and the caller sidesteps instead.
@@ -254,8 +254,8 @@ public class HushrotSheep extends PathfinderMob implements VoidCreature, GeoEnti
                     BlockState bs = this.m_9236_().m_8055_(bp);
                     if (!bs.m_60795_() && !bs.m_60812_(this.m_9236_(), bp).m_83281_()) {
                         this.m_6034_(tx, this.m_20186_() + hh, tz);
-                        if (eonStepLogs176 < 6) {
-                            eonStepLogs176++;
+                        if (eonStepLogs < 6) {
+                            eonStepLogs++;
                             System.out.println("[EoN-C176] sheep step-assist dy=" + hh);
                         }
                         return true;
@@ -439,8 +439,8 @@ public class HushrotSheep extends PathfinderMob implements VoidCreature, GeoEnti
         if (t == null) {
             // The counter starts at 0, so the first scan happens on the first tick without a
             // target, then every 10 ticks.
-            if (--eonScan176 <= 0) {
-                eonScan176 = 10;
+            if (--eonScan <= 0) {
+                eonScan = 10;
                 t = eonAcquire176();
                 if (t != null) this.m_6710_(t);
             }
@@ -449,13 +449,13 @@ public class HushrotSheep extends PathfinderMob implements VoidCreature, GeoEnti
         if (t != null) {
             double d = Math.sqrt(this.m_20280_(t));
             try { this.m_21563_().m_24960_(t, 30.0F, 30.0F); } catch (Throwable ignored) { }
-            if (eonAtk176 > 0) {
+            if (eonAtk > 0) {
                 eonTickBattle(t);
             } else if (d <= 2.1D) {
                 // The swing starts next tick, when eonTickBattle first decrements the counter.
-                eonAtk176 = EON_ATK_TICKS176;
+                eonAtk = EON_ATK_TICKS;
             } else {
-                eonWalk176(t.m_20185_(), t.m_20189_(), EON_RUN176);
+                eonWalk176(t.m_20185_(), t.m_20189_(), EON_RUN);
             }
         } else {
             /* idle: occasional graze scan, else a slow random wander */
@@ -468,25 +468,25 @@ public class HushrotSheep extends PathfinderMob implements VoidCreature, GeoEnti
                     return;
                 }
             }
-            if (--eonWan176 <= 0) {
+            if (--eonWan <= 0) {
                 // A new wander point is picked every 60 to 139 ticks, 8 blocks away in a random
                 // direction.
-                eonWan176 = 60 + this.f_19796_.m_188503_(80);
+                eonWan = 60 + this.f_19796_.m_188503_(80);
                 double ang = this.f_19796_.m_188500_() * Math.PI * 2.0D;
-                eonWx176 = this.m_20185_() + Math.cos(ang) * 8.0D;
-                eonWz176 = this.m_20189_() + Math.sin(ang) * 8.0D;
+                eonWx = this.m_20185_() + Math.cos(ang) * 8.0D;
+                eonWz = this.m_20189_() + Math.sin(ang) * 8.0D;
             }
             // (0, 0) stands for "no wander point", so a point exactly at those coordinates is
             // treated as none.
-            if (eonWx176 != 0D || eonWz176 != 0D) {
+            if (eonWx != 0D || eonWz != 0D) {
                 // 4.0 is squared, so the point is reached within 2 blocks.
-                if (this.m_20275_(eonWx176, this.m_20186_(), eonWz176) < 4.0D) {
-                    eonWx176 = 0D;
-                    eonWz176 = 0D;
+                if (this.m_20275_(eonWx, this.m_20186_(), eonWz) < 4.0D) {
+                    eonWx = 0D;
+                    eonWz = 0D;
                 } else {
                     // Wander speed is 0.14, against 0.18 when approaching grass and 0.20 when
                     // running; all three are scaled by light.
-                    eonWalk176(eonWx176, eonWz176, 0.13999999999999999D);
+                    eonWalk176(eonWx, eonWz, 0.13999999999999999D);
                 }
             }
         }
@@ -494,11 +494,11 @@ public class HushrotSheep extends PathfinderMob implements VoidCreature, GeoEnti
     }
 
     private void eonTickBattle(LivingEntity t) {
-        eonAtk176--;
+        eonAtk--;
         eonFace176(t.m_20185_(), t.m_20189_(), 30.0F);
         double d = Math.sqrt(this.m_20280_(t));
         if (d > 2.1D) {
-            eonWalk176(t.m_20185_(), t.m_20189_(), EON_RUN176); // the charge
+            eonWalk176(t.m_20185_(), t.m_20189_(), EON_RUN); // the charge
         } else {
             Vec3 m = this.m_20184_();
             // Inside reach the sheep brakes to half horizontal speed each tick instead of running
@@ -507,15 +507,15 @@ public class HushrotSheep extends PathfinderMob implements VoidCreature, GeoEnti
         }
         // The counter passes 15 once per swing, on the fifth battle tick, so each swing deals at
         // most one hit. The 2.3 reach is a little more than the 2.1 that starts a swing.
-        if (eonAtk176 == EON_ATK_HIT176 && t.m_6084_()
+        if (eonAtk == EON_ATK_HIT && t.m_6084_()
                 && Math.sqrt(this.m_20280_(t)) <= 2.3D) {
             eonHit176(t);
         }
-        if (eonAtk176 <= 0) {
-            eonAtk176 = 0;
+        if (eonAtk <= 0) {
+            eonAtk = 0;
             // 4.41 is 2.1 squared, the same reach that starts a swing, so swings repeat back to
             // back while the target stays close.
-            if (t.m_6084_() && this.m_20280_(t) <= 4.41D) eonAtk176 = EON_ATK_TICKS176;
+            if (t.m_6084_() && this.m_20280_(t) <= 4.41D) eonAtk = EON_ATK_TICKS;
         }
     }
 
@@ -578,9 +578,9 @@ public class HushrotSheep extends PathfinderMob implements VoidCreature, GeoEnti
             eonGrazePos = p.m_7949_();
             // Cancels any swing in progress and the wander point, so neither resumes after
             // grazing.
-            eonAtk176 = 0;
-            eonWx176 = 0D;
-            eonWz176 = 0D;
+            eonAtk = 0;
+            eonWx = 0D;
+            eonWz = 0D;
             try { this.m_21573_().m_26573_(); } catch (Throwable ignored) { }
         } catch (Throwable ignored) { }
     }
@@ -749,16 +749,16 @@ public class HushrotSheep extends PathfinderMob implements VoidCreature, GeoEnti
             // The priority is graze 3, attack 2, moving 1, idle 0, and eonPred176 maps the same
             // codes to animations.
             if (eonGrazeTicks > 0) st = 3;
-            else if (eonAtk176 > 0) st = 2;
+            else if (eonAtk > 0) st = 2;
             else if (this.m_20184_().m_165925_() > 1.0E-4D) st = 1;
             // The value is written only on change, so it is not resent every tick.
-            if (this.f_19804_.m_135370_(DATA_ANIM176) != st) this.f_19804_.m_135381_(DATA_ANIM176, st);
+            if (this.f_19804_.m_135370_(DATA_ANIM) != st) this.f_19804_.m_135381_(DATA_ANIM, st);
         } catch (Throwable ignored) { }
     }
 
     @Override
     public AnimatableInstanceCache getAnimatableInstanceCache() {
-        return eonCache176;
+        return eonCache;
     }
 
     @Override
@@ -769,11 +769,11 @@ public class HushrotSheep extends PathfinderMob implements VoidCreature, GeoEnti
 
     private PlayState eonPred176(AnimationState<HushrotSheep> ev) {
         try {
-            byte st = this.f_19804_.m_135370_(DATA_ANIM176);
+            byte st = this.f_19804_.m_135370_(DATA_ANIM);
             if (st == 3) { ev.getController().setAnimation(ANIM_GRAZE); return PlayState.CONTINUE; }
-            if (st == 2) { ev.getController().setAnimation(ANIM_RUN_ATK176); return PlayState.CONTINUE; }
-            if (st == 1) { ev.getController().setAnimation(ANIM_RUN176); return PlayState.CONTINUE; }
-            ev.getController().setAnimation(ANIM_IDLE176);
+            if (st == 2) { ev.getController().setAnimation(ANIM_RUN_ATK); return PlayState.CONTINUE; }
+            if (st == 1) { ev.getController().setAnimation(ANIM_RUN); return PlayState.CONTINUE; }
+            ev.getController().setAnimation(ANIM_IDLE);
         } catch (Throwable ignored) { }
         return PlayState.CONTINUE;
     }

@@ -372,9 +372,9 @@ public class JiranAbomination extends Monster implements VoidCreature, GeoEntity
     /** True while charging or airborne in a leap. */
     private boolean eonPassActive() {
         try {
-            int eonSt171 = this.f_19804_.m_135370_(DATA_STATE);
+            int eonSt = this.f_19804_.m_135370_(DATA_STATE);
             // 4 and 6 are ST_CHARGE and ST_LEAP_AIR; any exception reads as inactive.
-            return eonSt171 == 4 /*CHARGE*/ || eonSt171 == 6 /*LEAP_AIR*/;
+            return eonSt == 4 /*CHARGE*/ || eonSt == 6 /*LEAP_AIR*/;
         } catch (Throwable eonIgP) {
             return false;
         }
@@ -948,12 +948,12 @@ public class JiranAbomination extends Monster implements VoidCreature, GeoEntity
      */
     private float eonAtkMul164() {
         try {
-            int eonL164 = VoidTier.ambientLight(this);
-            int eonLevels164 = getVoidTier().lightPenaltyLevels(eonL164);
-            double eonPen = eonLevels164 * getVoidTier().getSpeedAttackPenaltyPerLevel();
-            double eonMul164 = 1.0 - eonPen;
-            if (eonMul164 < 0.2) eonMul164 = 0.2;
-            return (float) eonMul164;
+            int eonL = VoidTier.ambientLight(this);
+            int eonLevels = getVoidTier().lightPenaltyLevels(eonL);
+            double eonPen = eonLevels * getVoidTier().getSpeedAttackPenaltyPerLevel();
+            double eonMul = 1.0 - eonPen;
+            if (eonMul < 0.2) eonMul = 0.2;
+            return (float) eonMul;
         } catch (Throwable eonIg) { return 1.0F; }
     }
 

@@ -416,21 +416,21 @@ public class JiranCreeper extends Creeper implements VoidCreature, VoidBlockBrea
             // 节流扫描(每 20 tick 一次)
             if (--eonEvoScan > 0) return false;
             eonEvoScan = 20;
-            com.weldelio.world.WorldInfectionData wd100 =
+            com.weldelio.world.WorldInfectionData wd =
                     com.weldelio.world.WorldInfectionData.get(this.m_9236_());
-            if (wd100 == null || wd100.getPhase() < 3) return false;
+            if (wd == null || wd.getPhase() < 3) return false;
             if (!com.weldelio.combat.VoidBiomass.isFull(this)) return false;
             if (com.weldelio.combat.VoidTier.ambientLight(this) >= 12) return false;
             // 进阶时长按世界阶段决定
-            int phase100 = wd100.getPhase();
+            int phase100 = wd.getPhase();
             // Phase 3 takes 1000 ticks, 4 takes 800, 5 takes 600, 6 takes 400, and 7 or higher
             // takes 200. The scan returns before this for phase 3 and below.
-            int need100 = 1000;
-            if (phase100 == 4) need100 = 800;
-            if (phase100 == 5) need100 = 600;
-            if (phase100 == 6) need100 = 400;
-            if (phase100 >= 7) need100 = 200;
-            pd100.m_128405_("EonCreeperEvoCd100", need100);
+            int need = 1000;
+            if (phase100 == 4) need = 800;
+            if (phase100 == 5) need = 600;
+            if (phase100 == 6) need = 400;
+            if (phase100 >= 7) need = 200;
+            pd100.m_128405_("EonCreeperEvoCd100", need);
             eonEvolving = true;
             // 停火冻结（进阶中不被 target 触发蓄爆干扰）
             eonCancelFuse();
@@ -474,18 +474,18 @@ public class JiranCreeper extends Creeper implements VoidCreature, VoidBlockBrea
         // discarding. The stored countdown is already 0, so scanning resumes and may start a new
         // countdown.
         if (!(m_9236_() instanceof ServerLevel sl100)) return;
-        net.minecraft.world.entity.Entity spawned100 =
+        net.minecraft.world.entity.Entity spawned =
                 com.weldelio.registry.ModEntities.GIANT_JIRAN_CREEPER.get().m_20615_(sl100);
-        if (spawned100 == null) return;
+        if (spawned == null) return;
         // 新实体不再做首见充能随机判定
-        spawned100.getPersistentData().m_128379_("EonChargedRolled115", true);
+        spawned.getPersistentData().m_128379_("EonChargedRolled115", true);
         // The giant is marked as already rolled so that it never draws its own 2% chance. Only a
         // charged creeper passes charge on.
-        if (eonCharged() && spawned100 instanceof GiantJiranCreeper gj)
+        if (eonCharged() && spawned instanceof GiantJiranCreeper gj)
             gj.eonSetCharged(true);
-        spawned100.m_7678_(m_20185_(), m_20186_(), m_20189_(), m_146908_(), m_146909_());
-        if (spawned100 instanceof LivingEntity le100) le100.m_21153_(le100.m_21233_());
-        sl100.m_7967_(spawned100);
+        spawned.m_7678_(m_20185_(), m_20186_(), m_20189_(), m_146908_(), m_146909_());
+        if (spawned instanceof LivingEntity le100) le100.m_21153_(le100.m_21233_());
+        sl100.m_7967_(spawned);
         sl100.m_8767_(ParticleTypes.f_123760_,
                 m_20185_(), m_20186_() + 0.5, m_20189_(),
                 40, 0.5, 0.6, 0.5, 0.1);

@@ -56,7 +56,7 @@ public class JiranPhantom extends Monster implements GeoEntity, VoidCreature {
     // --- synched state ---
     private static final EntityDataAccessor<Integer> EON_STATE = SynchedEntityData.m_135353_(
             JiranPhantom.class, EntityDataSerializers.f_135028_);
-    private static final EntityDataAccessor<Integer> DATA_PHASE355 = SynchedEntityData.m_135353_(JiranPhantom.class,
+    private static final EntityDataAccessor<Integer> DATA_PHASE = SynchedEntityData.m_135353_(JiranPhantom.class,
             EntityDataSerializers.f_135028_);
     private static final EntityDataAccessor<Integer> EON_DIR = SynchedEntityData.m_135353_(
             JiranPhantom.class, EntityDataSerializers.f_135028_);
@@ -112,7 +112,7 @@ public class JiranPhantom extends Monster implements GeoEntity, VoidCreature {
         this.f_19804_.m_135372_(EON_STATE, 0);
         // The direction defaults to 1 (level), which picks the horizontal clip.
         this.f_19804_.m_135372_(EON_DIR, 1);
-        this.f_19804_.m_135372_(DATA_PHASE355, 0);
+        this.f_19804_.m_135372_(DATA_PHASE, 0);
     }
 
     private int eonPhaseTicks = 0;
@@ -125,12 +125,12 @@ public class JiranPhantom extends Monster implements GeoEntity, VoidCreature {
 
     @Override
     public int getPhaseInvulnTicksRemaining() {
-        return ((Integer) this.f_19804_.m_135370_(DATA_PHASE355)).intValue();
+        return ((Integer) this.f_19804_.m_135370_(DATA_PHASE)).intValue();
     }
 
     @Override
     public void setPhaseInvulnTicksRemaining(int ticks) {
-        this.f_19804_.m_135381_(DATA_PHASE355, Integer.valueOf(ticks));
+        this.f_19804_.m_135381_(DATA_PHASE, Integer.valueOf(ticks));
     }
 
     public int eonState() {

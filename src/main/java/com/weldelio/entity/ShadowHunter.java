@@ -289,12 +289,12 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
         registrar.add(new AnimationController<>(this, "main", 0, state -> {
             boolean attacking = this.f_19804_.m_135370_(DATA_ATK) > 0;
             int eonPc = this.f_19804_.m_135370_(DATA_PC);
-            int eonSl525 = this.f_19804_.m_135370_(DATA_SLASH);
+            int eonSl = this.f_19804_.m_135370_(DATA_SLASH);
             // Animation priority is tear, then phase cut, then slash, then melee, then run or
             // idle. eonAnimAtk is cleared only when none of the first four is active.
             if (this.f_19804_.m_135370_(DATA_TEAR) > 0) { state.getController().setAnimation(A_TEAR); return PlayState.CONTINUE; }
             else if (eonPc > 0) { state.getController().setAnimation(PC_ANIM); return PlayState.CONTINUE; }
-            else if (eonSl525 > 0) { state.getController().setAnimation(eonSl525 == 1 ? A_SLASH_H : eonSl525 == 2 ? A_SLASH_U : A_SLASH_D); return PlayState.CONTINUE; }
+            else if (eonSl > 0) { state.getController().setAnimation(eonSl == 1 ? A_SLASH_H : eonSl == 2 ? A_SLASH_U : A_SLASH_D); return PlayState.CONTINUE; }
             else if (attacking) { state.getController().setAnimation(A_ATTACK); return PlayState.CONTINUE; }
             else eonAnimAtk = false;
             if (state.isMoving()) { state.getController().setAnimation(A_RUN); return PlayState.CONTINUE; }
@@ -314,7 +314,7 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
     private boolean eonPcSecond = false;
 
     private int eonLightCache = -1;
-    private static final java.util.UUID EON_SPD421 = java.util.UUID.fromString("1a2b3c4d-5e6f-4a71-8b92-c3d4e5f60718");
+    private static final java.util.UUID EON_SPD = java.util.UUID.fromString("1a2b3c4d-5e6f-4a71-8b92-c3d4e5f60718");
     private static final java.util.UUID EON_ATK = java.util.UUID.fromString("2b3c4d5e-6f70-4b82-9ca3-d4e5f6071829");
 
     private void eonLightPenalty() {
@@ -329,11 +329,11 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
         if (spd != null) {
             // Removing by the fixed UUID before adding keeps at most one light modifier per
             // attribute. At lv 0 none is left.
-            spd.m_22120_(EON_SPD421);
+            spd.m_22120_(EON_SPD);
             // Scales the total by 1 - lv * penalty. For example, a per-level penalty of 0.1 at lv
             // 2 leaves 0.8 of the speed.
             if (lv > 0) spd.m_22118_(new net.minecraft.world.entity.ai.attributes.AttributeModifier(
-                EON_SPD421, "eon_sh_light_speed", -lv * tier.getSpeedPenaltyPerLevel(),
+                EON_SPD, "eon_sh_light_speed", -lv * tier.getSpeedPenaltyPerLevel(),
                 net.minecraft.world.entity.ai.attributes.AttributeModifier.Operation.MULTIPLY_TOTAL));
         }
         net.minecraft.world.entity.ai.attributes.AttributeInstance atk = this.m_21051_(Attributes.f_22281_);
@@ -367,7 +367,7 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
     private int eonClimbHold = 0;
     public static final double CLIMB_SPEED_432 = 0.6D;
 
-    private int eonRoarCd432 = 200;   // first area roar ~10s after spawn
+    private int eonRoarCd = 200;   // first area roar ~10s after spawn
 
     // Swim speed toward the target
     public static final double WATER_SPEED_436 = 0.45D;
@@ -442,8 +442,8 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
     // Periodic area roar: applies UNSTABLE to itself and everything nearby (no damage)
     private void eonRoar432() {
         // The first roar comes after 200 ticks, then one every 400.
-        if (--eonRoarCd432 > 0) return;
-        eonRoarCd432 = 400; // ~20s
+        if (--eonRoarCd > 0) return;
+        eonRoarCd = 400; // ~20s
         net.minecraft.world.effect.MobEffectInstance de = new net.minecraft.world.effect.MobEffectInstance(
             ModEffects.UNSTABLE.get(), 160, 1, false, true);
         this.m_7292_(new net.minecraft.world.effect.MobEffectInstance(de));
@@ -541,7 +541,7 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
         if (best != null) this.m_6710_(best);
     }
 
-    private float eonYaw440 = 0.0F;
+    private float eonYaw = 0.0F;
     private boolean eonYawInit = false;
 
     /** Turns toward the wanted yaw by at most 12 degrees per call. */
@@ -549,13 +549,13 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
         // The tracked yaw is taken from the entity only on the first call and kept separately
         // after that. Both the swim step and the target-facing step call this, so the yaw can move
         // up to 24 degrees in one tick.
-        if (!eonYawInit) { eonYawInit = true; eonYaw440 = this.m_146908_(); }
+        if (!eonYawInit) { eonYawInit = true; eonYaw = this.m_146908_(); }
         // Example: turning from 170 toward -170, the wrapped difference is 20. One call turns 12
         // degrees to 182, stored as -178.
-        float diff = Mth.m_14177_(wantYaw - eonYaw440);
+        float diff = Mth.m_14177_(wantYaw - eonYaw);
         float step = Mth.m_14036_(diff, -12.0F, 12.0F);
-        eonYaw440 = Mth.m_14177_(eonYaw440 + step);
-        this.m_146922_(eonYaw440); this.f_20883_ = eonYaw440; this.f_20885_ = eonYaw440;
+        eonYaw = Mth.m_14177_(eonYaw + step);
+        this.m_146922_(eonYaw); this.f_20883_ = eonYaw; this.f_20885_ = eonYaw;
     }
 
     private static long EON_LAST_IDLE = 0L;
@@ -748,14 +748,14 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
         if (!ok) return; // don't burn the cooldown on a failed teleport
         this.eonBurst(pick.m_20182_());
         // ASCENDED allies get longer buffs than LOW
-        int dur456 = pickTier == 2 ? 240 : 120;
+        int dur = pickTier == 2 ? 240 : 120;
         pick.m_7292_(new net.minecraft.world.effect.MobEffectInstance(
-            MobEffects.f_19600_, dur456, 0, false, true));
+            MobEffects.f_19600_, dur, 0, false, true));
         pick.m_7292_(new net.minecraft.world.effect.MobEffectInstance(
-            MobEffects.f_19617_, dur456, 2, false, true));
+            MobEffects.f_19617_, dur, 2, false, true));
         pick.m_7292_(new net.minecraft.world.effect.MobEffectInstance(
-            ModEffects.DARKNESS_EMBRACE.get(), dur456, 1, false, true));
-        com.weldelio.effect.FuryBuff.apply(pick, 0, dur456);
+            ModEffects.DARKNESS_EMBRACE.get(), dur, 1, false, true));
+        com.weldelio.effect.FuryBuff.apply(pick, 0, dur);
         // ASCENDED carry has a longer cooldown
         int cd = pickTier == 2 ? 240 : 60;
         int lv = this.getVoidTier().lightPenaltyLevels(com.weldelio.combat.VoidTier.ambientLight(this));
@@ -1248,7 +1248,7 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
     }
 
     /** Client-side ghost trail samples kept for this many ticks. */
-    public static final int GHOST_LIFETIME_TICKS535 = 12;
+    public static final int GHOST_LIFETIME_TICKS = 12;
 
     /** One captured body pose: position + body yaw at a moment in time. */
     public static final class GhostSample535 {
@@ -1258,9 +1258,9 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
         }
     }
 
-    private final java.util.List<GhostSample535> eonGhost535 = new java.util.ArrayList<>();
+    private final java.util.List<GhostSample535> eonGhost = new java.util.ArrayList<>();
 
-    public java.util.List<GhostSample535> getClientGhostTrail535() { return eonGhost535; }
+    public java.util.List<GhostSample535> getClientGhostTrail535() { return eonGhost; }
 
     private void eonGhost533() {
         if (!this.m_9236_().m_5776_()) return;
@@ -1268,11 +1268,11 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
         boolean moving = this.m_20184_().m_165925_() > 1.0E-3;
         boolean cutting = eonPcPhase == 2;
         if (moving || cutting) {
-            eonGhost535.add(new GhostSample535(this.m_20185_(), this.m_20186_(), this.m_20189_(), this.f_20883_, now));
+            eonGhost.add(new GhostSample535(this.m_20185_(), this.m_20186_(), this.m_20189_(), this.f_20883_, now));
         }
         // Samples are stamped with level time and dropped once they are more than 12 ticks old.
         // The getter returns this same list, not a copy.
-        eonGhost535.removeIf(g -> now - g.time > GHOST_LIFETIME_TICKS535);
+        eonGhost.removeIf(g -> now - g.time > GHOST_LIFETIME_TICKS);
     }
 
     // ---- Head entity bound to this hunter ----

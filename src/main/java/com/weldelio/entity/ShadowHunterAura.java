@@ -42,7 +42,7 @@ public class ShadowHunterAura extends Entity implements GeoEntity {
      * Local copies of the angles from shoot(). The rotation overrides below return these, while
      * yaw521()/pitch521() return the synced copies.
      */
-    private float eonYaw521 = 0f;
+    private float eonYaw = 0f;
     private float eonPitch = 0f;
     /**
      * Ids of entities already hit. It is never cleared, so the once-per-aura rule covers the whole
@@ -83,7 +83,7 @@ public class ShadowHunterAura extends Entity implements GeoEntity {
         // and dir (1,0,0) gives -90. A dir with y = 1 gives pitch -90 (facing up).
         float yaw = (float) (Math.atan2(dir.f_82481_, dir.f_82479_) * 180.0 / Math.PI) - 90f;
         float pitch = (float) (-Math.asin(dir.f_82480_) * 180.0 / Math.PI);
-        eonYaw521 = yaw;
+        eonYaw = yaw;
         this.f_19804_.m_135381_(DATA_YAW531A, yaw);
         this.f_19804_.m_135381_(DATA_PIT531A, pitch);
         eonPitch = pitch;
@@ -118,11 +118,11 @@ public class ShadowHunterAura extends Entity implements GeoEntity {
 
         if (dir.m_82556_() > 0.0) {
             // speed fades linearly to zero over the aura's lifetime
-            double eonSpd117 = 2.0D * Math.max(0.0D, 1.0D - a / 50.0D);
+            double eonSpd = 2.0D * Math.max(0.0D, 1.0D - a / 50.0D);
             // For example, a=1 moves 1.96 blocks, a=25 moves 1.0 and a=50 moves 0.
-            this.m_6034_(this.m_20185_() + dir.f_82479_ * eonSpd117,
-                    this.m_20186_() + dir.f_82480_ * eonSpd117,
-                    this.m_20189_() + dir.f_82481_ * eonSpd117);
+            this.m_6034_(this.m_20185_() + dir.f_82479_ * eonSpd,
+                    this.m_20186_() + dir.f_82480_ * eonSpd,
+                    this.m_20189_() + dir.f_82481_ * eonSpd);
             // Hits are applied on the server only.
             if (!this.m_9236_().m_5776_()) eonAuraHit();
         }
@@ -182,8 +182,8 @@ public class ShadowHunterAura extends Entity implements GeoEntity {
      * These ignore the partial tick and return the local angles, which change only when shoot()
      * runs on this side.
      */
-    @Override public float m_5675_(float pt) { return eonYaw521; }
+    @Override public float m_5675_(float pt) { return eonYaw; }
     @Override public float m_5686_(float pt) { return eonPitch; }
-    @Override public float m_146908_() { return eonYaw521; }
+    @Override public float m_146908_() { return eonYaw; }
     @Override public float m_146909_() { return eonPitch; }
 }

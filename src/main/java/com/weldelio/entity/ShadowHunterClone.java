@@ -175,12 +175,12 @@ public class ShadowHunterClone extends Entity implements GeoEntity {
             }
         }
 
-        int eonT510 = life;
+        int eonT = life;
         // A null target skips the dash, but the strikes still fire around the clone.
-        if (eonT510 == DASH1 || eonT510 == DASH2 || eonT510 == DASH3) dash(t);
-        if (eonT510 == H1A || eonT510 == H1B || eonT510 == H1C) hit(t);
-        if (eonT510 == H2A || eonT510 == H2B || eonT510 == H2C) hit(t);
-        if (eonT510 == H3A || eonT510 == H3B || eonT510 == H3C) hit(t);
+        if (eonT == DASH1 || eonT == DASH2 || eonT == DASH3) dash(t);
+        if (eonT == H1A || eonT == H1B || eonT == H1C) hit(t);
+        if (eonT == H2A || eonT == H2B || eonT == H2C) hit(t);
+        if (eonT == H3A || eonT == H3B || eonT == H3C) hit(t);
     }
 
     private void dash(net.minecraft.world.entity.LivingEntity target) {
@@ -197,10 +197,10 @@ public class ShadowHunterClone extends Entity implements GeoEntity {
                     this.m_20185_() + ux * i, this.m_20186_() + 1, this.m_20189_() + uz * i);
             net.minecraft.world.level.block.state.BlockState bs = this.m_9236_().m_8055_(bp);
             if (bs.m_60795_()) continue;
-            float eonH116 = bs.m_60800_(this.m_9236_(), bp);
+            float eonH = bs.m_60800_(this.m_9236_(), bp);
             // Negative hardness marks unbreakable blocks, and anything harder than 8 is left in
             // place.
-            if (eonH116 < 0.0F || eonH116 > 8.0F) continue;
+            if (eonH < 0.0F || eonH > 8.0F) continue;
             // Removes the block without drops, crediting the owner.
             this.m_9236_().m_46953_(bp, false, owner);
             com.weldelio.block.JiranVeinBlock.placeAfterBreak(this.m_9236_(), bp, bs);
@@ -224,7 +224,7 @@ public class ShadowHunterClone extends Entity implements GeoEntity {
     }
 
     private void hit(net.minecraft.world.entity.LivingEntity target) {
-        float eonM117 = lightScale();
+        float eonM = lightScale();
         net.minecraft.world.phys.AABB box =
                 this.m_20191_().m_82377_(4.5, 3, 4.5);
         for (net.minecraft.world.entity.LivingEntity le : this.m_9236_().m_45976_(
@@ -232,10 +232,10 @@ public class ShadowHunterClone extends Entity implements GeoEntity {
             if (le == owner || !le.m_6084_() || le instanceof com.weldelio.combat.VoidCreature) continue;
             // Clearing the hurt cooldown lets each of three consecutive strike ticks deal damage.
             le.f_19802_ = 0;
-            le.m_6469_(owner != null ? this.m_269291_().m_269333_(owner) : this.m_269291_().m_269425_(), 7f * eonM117);
+            le.m_6469_(owner != null ? this.m_269291_().m_269333_(owner) : this.m_269291_().m_269425_(), 7f * eonM);
             
             // Strength grows with the victim's max health: 100 max health adds 0.85.
-            if (owner != null) com.weldelio.util.vx.TrueDamageEntry.applyFrom(owner, le, 1.6f * eonM117 + le.m_21233_() * 0.0085f);
+            if (owner != null) com.weldelio.util.vx.TrueDamageEntry.applyFrom(owner, le, 1.6f * eonM + le.m_21233_() * 0.0085f);
             if (this.m_9236_().f_46441_.m_188501_() < 0.3f) le.m_7292_(new net.minecraft.world.effect.MobEffectInstance(
                     com.weldelio.registry.ModEffects.VOID_INFECTION.get(), 400, 0, false, true));
             // No cut effect is spawned for a victim that died from the strike.

@@ -74,7 +74,7 @@ public class ShadowSkimPhantom extends Monster implements GeoEntity, VoidCreatur
             SynchedEntityData.m_135353_(ShadowSkimPhantom.class, EntityDataSerializers.f_135028_);
     private static final EntityDataAccessor<Integer> EON_VARIANT =
             SynchedEntityData.m_135353_(ShadowSkimPhantom.class, EntityDataSerializers.f_135028_);
-    private static final EntityDataAccessor<Integer> DATA_PHASE701 =
+    private static final EntityDataAccessor<Integer> DATA_PHASE =
             SynchedEntityData.m_135353_(ShadowSkimPhantom.class, EntityDataSerializers.f_135028_);
 
     private static final RawAnimation A_FLY  = RawAnimation.begin().thenLoop("fly");
@@ -113,7 +113,7 @@ public class ShadowSkimPhantom extends Monster implements GeoEntity, VoidCreatur
         super.m_8097_();
         this.f_19804_.m_135372_(EON_STATE, ST_CRUISE);
         this.f_19804_.m_135372_(EON_VARIANT, 0);
-        this.f_19804_.m_135372_(DATA_PHASE701, 0);
+        this.f_19804_.m_135372_(DATA_PHASE, 0);
     }
 
     @Override public void m_7380_(CompoundTag tag) {
@@ -142,8 +142,8 @@ public class ShadowSkimPhantom extends Monster implements GeoEntity, VoidCreatur
 
     @Override public VoidTier getVoidTier() { return VoidTier.ASCENDED; }
 
-    @Override public int getPhaseInvulnTicksRemaining() { return this.f_19804_.m_135370_(DATA_PHASE701); }
-    @Override public void setPhaseInvulnTicksRemaining(int ticks) { this.f_19804_.m_135381_(DATA_PHASE701, ticks); }
+    @Override public int getPhaseInvulnTicksRemaining() { return this.f_19804_.m_135370_(DATA_PHASE); }
+    @Override public void setPhaseInvulnTicksRemaining(int ticks) { this.f_19804_.m_135381_(DATA_PHASE, ticks); }
 
     // ============================================================
     //  FLIGHT STATE MACHINE

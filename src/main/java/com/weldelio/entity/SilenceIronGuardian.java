@@ -137,12 +137,12 @@ public class SilenceIronGuardian extends Monster implements VoidCreature, VoidBl
     private byte eonPrevSt = -1;
     private int eonSpinEndCd = 0;
 
-    private final java.util.List<EonTrailSample> eonTrail199 = new java.util.ArrayList<>();
+    private final java.util.List<EonTrailSample> eonTrail = new java.util.ArrayList<>();
     private double eonTrailLx = Double.NaN;
     private double eonTrailLy = 0;
     private double eonTrailLz = 0;
     private float eonTrailLyaw = 0;
-    private int eonTrailTick199 = 0;
+    private int eonTrailTick = 0;
 
     private boolean eonWasMove = false;
 
@@ -172,25 +172,25 @@ public class SilenceIronGuardian extends Monster implements VoidCreature, VoidBl
         return 0;
     }
 
-    private static void eonPullBoost219(Entity eonT219, double eonX219, double eonY219,
-            double eonZ219) {
+    private static void eonPullBoost219(Entity eonT, double eonX, double eonY,
+            double eonZ) {
         double eonF219 = 1.3;
-        eonT219.m_5997_(eonX219 * eonF219, eonY219 * eonF219, eonZ219 * eonF219);
+        eonT.m_5997_(eonX * eonF219, eonY * eonF219, eonZ * eonF219);
     }
 
     /**
      * k = 1 − knockback resistance, with a floor of 0.15, and the strength is scaled by 1.3/k.
      * Resistance 0.5 gives ×2.6; full resistance gives ×8.67.
      */
-    private static void eonKnockBoost219(Entity eonT219, double eonS219, double eonX219,
-            double eonZ219) {
+    private static void eonKnockBoost219(Entity eonT, double eonS219, double eonX,
+            double eonZ) {
         double eonF219 = 1.3;
-        if (eonT219 instanceof LivingEntity eonL219) {
-            double eonK219 = 1.0 - eonL219.m_21133_(Attributes.f_22278_);
-            if (eonK219 < 0.15)
-                eonK219 = 0.15;
-            eonF219 = (1.3 / eonK219);
-            eonL219.m_147240_(eonS219 * eonF219, eonX219, eonZ219);
+        if (eonT instanceof LivingEntity eonL219) {
+            double eonK = 1.0 - eonL219.m_21133_(Attributes.f_22278_);
+            if (eonK < 0.15)
+                eonK = 0.15;
+            eonF219 = (1.3 / eonK);
+            eonL219.m_147240_(eonS219 * eonF219, eonX, eonZ);
         }
     }
 
@@ -349,7 +349,7 @@ public class SilenceIronGuardian extends Monster implements VoidCreature, VoidBl
             if ((this.eonBurnT % 20) == 0) {
                 try {
                     TrueDamageEntry.apply(this, 4.0F);
-                } catch (Throwable eonIgA207) {
+                } catch (Throwable eonIgA) {
                     this.m_6469_(this.m_269291_().m_269425_(), 3.0F);
                 }
             }
@@ -415,16 +415,16 @@ public class SilenceIronGuardian extends Monster implements VoidCreature, VoidBl
      * Probes 0.8, 1.2 and 1.6 blocks along the heading, both at foot level and in the block below.
      */
     private boolean eonHazardAhead(double ux, double uz) {
-        for (double eonD207 = 0.8; eonD207 <= 1.6; eonD207 += 0.4) {
+        for (double eonD = 0.8; eonD <= 1.6; eonD += 0.4) {
             if (eonIsHazard(new BlockPos(net.minecraft.util.Mth
-                    .m_14107_(this.m_20185_() + ux * eonD207), net.minecraft.util.Mth
+                    .m_14107_(this.m_20185_() + ux * eonD), net.minecraft.util.Mth
                             .m_14107_(this.m_20186_() + 0.1),
-                    net.minecraft.util.Mth.m_14107_(this.m_20189_() + uz * eonD207))))
+                    net.minecraft.util.Mth.m_14107_(this.m_20189_() + uz * eonD))))
                 return true;
             if (eonIsHazard(new BlockPos(net.minecraft.util.Mth
-                    .m_14107_(this.m_20185_() + ux * eonD207),
+                    .m_14107_(this.m_20185_() + ux * eonD),
                     net.minecraft.util.Mth.m_14107_(this.m_20186_()) - 1,
-                    net.minecraft.util.Mth.m_14107_(this.m_20189_() + uz * eonD207))))
+                    net.minecraft.util.Mth.m_14107_(this.m_20189_() + uz * eonD))))
                 return true;
         }
         return false;
@@ -433,10 +433,10 @@ public class SilenceIronGuardian extends Monster implements VoidCreature, VoidBl
     /**
      * Healing is refused while the burn timer runs.
      */
-    public void m_5634_(float eonAmt208) {
+    public void m_5634_(float eonAmt) {
         if (this.eonBurnT > 0)
             return;
-        super.m_5634_(eonAmt208);
+        super.m_5634_(eonAmt);
     }
 
     public void m_8119_() {
@@ -455,13 +455,13 @@ public class SilenceIronGuardian extends Monster implements VoidCreature, VoidBl
 
             // A spin ending is detected on the client. Suppressing walk_link for 20 ticks stops it
             // from playing straight after the spin.
-            byte cs199 = this.st();
-            if (this.eonPrevSt == ST_SPIN && cs199 != ST_SPIN)
+            byte cs = this.st();
+            if (this.eonPrevSt == ST_SPIN && cs != ST_SPIN)
                 this.eonSpinEndCd = 20;
-            this.eonPrevSt = cs199;
+            this.eonPrevSt = cs;
             if (this.eonSpinEndCd > 0)
                 this.eonSpinEndCd--;
-            if (cs199 == ST_SPIN)
+            if (cs == ST_SPIN)
                 eonSpinTrailTick();
             return;
         }
@@ -769,25 +769,25 @@ public class SilenceIronGuardian extends Monster implements VoidCreature, VoidBl
         if (this.m_9236_().m_5776_())
             return;
         net.minecraft.server.level.ServerLevel lv226 = (net.minecraft.server.level.ServerLevel) this.m_9236_();
-        AABB bb226 = this.m_20191_();
-        double half226 = Math.max(bb226.f_82291_ - bb226.f_82288_, bb226.f_82293_ - bb226.f_82290_)
+        AABB bb = this.m_20191_();
+        double half = Math.max(bb.f_82291_ - bb.f_82288_, bb.f_82293_ - bb.f_82290_)
                 * 0.5;
-        double rBase = 3.5 + half226;
+        double rBase = 3.5 + half;
         double cx226 = this.m_20185_();
-        double cy226 = this.m_20186_() + 0.06;
+        double cy = this.m_20186_() + 0.06;
         double cz226 = this.m_20189_();
-        double off226 = this.stateT * 0.3;
+        double off = this.stateT * 0.3;
         int n226 = 20;
         for (int i226 = 0; i226 < n226; i226++) {
-            double a226 = off226 + (double) i226 / n226 * (Math.PI * 2);
-            lv226.m_8767_(ParticleTypes.f_123771_, cx226 + Math.cos(a226) * rBase, cy226,
+            double a226 = off + (double) i226 / n226 * (Math.PI * 2);
+            lv226.m_8767_(ParticleTypes.f_123771_, cx226 + Math.cos(a226) * rBase, cy,
                     cz226 + Math.sin(a226) * rBase, 1, 0, 0.03, 0, 0);
         }
         int m226 = 12;
-        for (int j226 = 0; j226 < m226; j226++) {
-            double b226 = -off226 * 1.35 + (double) j226 / m226 * (Math.PI * 2);
-            lv226.m_8767_(ParticleTypes.f_123771_, cx226 + Math.cos(b226) * rBase * 0.7,
-                    cy226 + 0.02, cz226 + Math.sin(b226) * rBase * 0.7, 1, 0, 0, 0, 0);
+        for (int j = 0; j < m226; j++) {
+            double b = -off * 1.35 + (double) j / m226 * (Math.PI * 2);
+            lv226.m_8767_(ParticleTypes.f_123771_, cx226 + Math.cos(b) * rBase * 0.7,
+                    cy + 0.02, cz226 + Math.sin(b) * rBase * 0.7, 1, 0, 0, 0, 0);
         }
     }
 
@@ -838,8 +838,8 @@ public class SilenceIronGuardian extends Monster implements VoidCreature, VoidBl
             double l = Math.sqrt(dx * dx + dy * dy + dz * dz);
             if (l < 0.5 || l > 14.0)
                 continue;
-            var eonPull749 = v instanceof Player ? 0.035 : 0.1;
-            eonPullBoost219(v, (dx / l) * eonPull749, 0.0, (dz / l) * eonPull749);
+            var eonPull = v instanceof Player ? 0.035 : 0.1;
+            eonPullBoost219(v, (dx / l) * eonPull, 0.0, (dz / l) * eonPull);
         }
     }
 
@@ -1267,28 +1267,28 @@ public class SilenceIronGuardian extends Monster implements VoidCreature, VoidBl
         double ux = dx / len;
         double uz = dz / len;
 
-        float eonWant207 = (float) (Math.atan2(uz, ux) * (180.0 / Math.PI)) - 90.0F;
-        float eonDiff207 = net.minecraft.util.Mth.m_14177_(eonWant207 - this.m_146908_());
-        float eonLim207 = 32.0F;
-        if (eonDiff207 > eonLim207)
-            eonDiff207 = eonLim207;
-        if (eonDiff207 < -eonLim207)
-            eonDiff207 = -eonLim207;
-        float eonNy = this.m_146908_() + eonDiff207;
+        float eonWant = (float) (Math.atan2(uz, ux) * (180.0 / Math.PI)) - 90.0F;
+        float eonDiff = net.minecraft.util.Mth.m_14177_(eonWant - this.m_146908_());
+        float eonLim = 32.0F;
+        if (eonDiff > eonLim)
+            eonDiff = eonLim;
+        if (eonDiff < -eonLim)
+            eonDiff = -eonLim;
+        float eonNy = this.m_146908_() + eonDiff;
         this.m_146922_(eonNy);
         this.m_5616_(eonNy);
         this.f_20883_ = eonNy;
-        float eonFD = net.minecraft.util.Mth.m_14177_(eonWant207 - this.m_146908_());
+        float eonFD = net.minecraft.util.Mth.m_14177_(eonWant - this.m_146908_());
         if (eonFD > 100.0F || eonFD < -100.0F)
             return;
 
-        double eonSpd207 = Math.max(0.5, Math.cos((eonFD) * Math.PI / 180.0));
+        double eonSpd = Math.max(0.5, Math.cos((eonFD) * Math.PI / 180.0));
 
         // The sidestep side alternates with tick parity. The new heading is 0.35 forward plus 0.9
         // sideways, renormalised.
         if (eonHazardAhead(ux, uz)) {
-            double eonH207 = (this.f_19797_ % 2 == 0 ? 1.0 : -1.0);
-            double eonNx = -uz * eonH207, eonNz = ux * eonH207;
+            double eonH = (this.f_19797_ % 2 == 0 ? 1.0 : -1.0);
+            double eonNx = -uz * eonH, eonNz = ux * eonH;
             double eonL207 = Math.sqrt(eonNx * eonNx + eonNz * eonNz);
             if (eonL207 > 0.001) {
                 ux = ux * 0.35 + (eonNx / eonL207) * 0.9;
@@ -1324,7 +1324,7 @@ public class SilenceIronGuardian extends Monster implements VoidCreature, VoidBl
         // Horizontal velocity moves 35% of the way toward the target each tick. From rest at speed
         // 0.35, the first tick reaches 0.1225.
         Vec3 dmH = this.m_20184_();
-        double tvxH = ux * spd * eonSpd207, tvzH = uz * spd * eonSpd207;
+        double tvxH = ux * spd * eonSpd, tvzH = uz * spd * eonSpd;
         this.m_20334_(dmH.f_82479_ + (tvxH - dmH.f_82479_) * 0.35, dmH.f_82480_,
                 dmH.f_82481_ + (tvzH - dmH.f_82481_) * 0.35);
         if (this.ai % 3 == 0)
@@ -1434,7 +1434,7 @@ public class SilenceIronGuardian extends Monster implements VoidCreature, VoidBl
     }
 
     public java.util.List<EonTrailSample> eonTrailSamples199() {
-        return this.eonTrail199;
+        return this.eonTrail;
     }
 
     public static final class EonTrailSample {
@@ -1457,8 +1457,8 @@ public class SilenceIronGuardian extends Monster implements VoidCreature, VoidBl
      * squared). At most 6 samples are kept, oldest first out.
      */
     private void eonSpinTrailTick() {
-        this.eonTrailTick199++;
-        if ((this.eonTrailTick199 & 1) != 0)
+        this.eonTrailTick++;
+        if ((this.eonTrailTick & 1) != 0)
             return;
         long now = System.currentTimeMillis();
         boolean first = Double.isNaN(this.eonTrailLx);
@@ -1473,10 +1473,10 @@ public class SilenceIronGuardian extends Monster implements VoidCreature, VoidBl
             this.eonTrailLy = this.m_20186_();
             this.eonTrailLz = this.m_20189_();
             this.eonTrailLyaw = this.m_146908_();
-            this.eonTrail199.add(new EonTrailSample(this.m_20185_(), this.m_20186_(),
+            this.eonTrail.add(new EonTrailSample(this.m_20185_(), this.m_20186_(),
                     this.m_20189_(), this.m_146908_(), now));
-            while (this.eonTrail199.size() > 6)
-                this.eonTrail199.remove(0);
+            while (this.eonTrail.size() > 6)
+                this.eonTrail.remove(0);
         }
     }
 

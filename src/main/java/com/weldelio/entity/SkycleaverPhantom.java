@@ -196,7 +196,7 @@ public class SkycleaverPhantom extends Monster implements GeoEntity, VoidCreatur
             SynchedEntityData.m_135353_(SkycleaverPhantom.class, EntityDataSerializers.f_135028_);
     private static final EntityDataAccessor<Integer> EON_CHARGE =
             SynchedEntityData.m_135353_(SkycleaverPhantom.class, EntityDataSerializers.f_135028_);
-    private static final EntityDataAccessor<Integer> DATA_PHASE790 =
+    private static final EntityDataAccessor<Integer> DATA_PHASE =
             SynchedEntityData.m_135353_(SkycleaverPhantom.class, EntityDataSerializers.f_135028_);
 
     private static final RawAnimation A_FLY  = RawAnimation.begin().thenLoop("fly");
@@ -286,7 +286,7 @@ public class SkycleaverPhantom extends Monster implements GeoEntity, VoidCreatur
         f_19804_.m_135372_(EON_CLONE, 0);
         f_19804_.m_135372_(EON_LOCK, 0);
         f_19804_.m_135372_(EON_CHARGE, 0);
-        f_19804_.m_135372_(DATA_PHASE790, 0);
+        f_19804_.m_135372_(DATA_PHASE, 0);
     }
 
     @Override
@@ -338,12 +338,12 @@ public class SkycleaverPhantom extends Monster implements GeoEntity, VoidCreatur
 
     @Override
     public int getPhaseInvulnTicksRemaining() {
-        return f_19804_.m_135370_(DATA_PHASE790);
+        return f_19804_.m_135370_(DATA_PHASE);
     }
 
     @Override
     public void setPhaseInvulnTicksRemaining(int ticks) {
-        f_19804_.m_135381_(DATA_PHASE790, ticks);
+        f_19804_.m_135381_(DATA_PHASE, ticks);
     }
 
     public boolean isClone() {

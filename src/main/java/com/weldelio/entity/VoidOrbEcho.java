@@ -23,7 +23,7 @@ public class VoidOrbEcho extends Entity implements GeoEntity {
     /**
      * The echo is removed once its tick count exceeds this, so it lasts 9 ticks.
      */
-    public static final int EON_LIFE202 = 8;
+    public static final int EON_LIFE = 8;
 
     private static final RawAnimation A_MOVE = RawAnimation.begin().thenLoop("\u79fb\u52a8");
 
@@ -52,7 +52,7 @@ public class VoidOrbEcho extends Entity implements GeoEntity {
         super.m_8119_();
         // Only the server removes the echo. The client keeps animating until removal reaches it.
         if (this.m_9236_().m_5776_()) return;
-        if (this.f_19797_ > EON_LIFE202) this.m_146870_();
+        if (this.f_19797_ > EON_LIFE) this.m_146870_();
     }
 
     @Override public AnimatableInstanceCache getAnimatableInstanceCache() { return eonCache; }

@@ -56,7 +56,7 @@ public class VoidSac extends PathfinderMob implements VoidCreature, GeoEntity {
 
     public static final String EONM234_SAC = "EONM234SAC";
 
-    public static final SoundEvent SND_BURST234 = SoundEvent.m_262824_(new ResourceLocation("echo_of_nothingness", "eon_sac_burst"));
+    public static final SoundEvent SND_BURST = SoundEvent.m_262824_(new ResourceLocation("echo_of_nothingness", "eon_sac_burst"));
 
     private static final RawAnimation A_DROP = RawAnimation.begin().thenPlay("drop");
 
@@ -94,7 +94,7 @@ public class VoidSac extends PathfinderMob implements VoidCreature, GeoEntity {
 
     private final AnimatableInstanceCache cache = GeckoLibUtil.createInstanceCache(this);
 
-    private int life234 = 50;
+    private int life = 50;
 
     private boolean burst234 = false;
 
@@ -248,16 +248,16 @@ public class VoidSac extends PathfinderMob implements VoidCreature, GeoEntity {
     public void m_7380_(CompoundTag tag) {
         super.m_7380_(tag);
         tag.m_128405_("EonSacF234", this.f_19804_.m_135370_(DATA_FL));
-        tag.m_128405_("EonSacLife234", this.life234);
+        tag.m_128405_("EonSacLife234", this.life);
     }
 
     @Override
     public void m_7378_(CompoundTag tag) {
         super.m_7378_(tag);
         this.f_19804_.m_135381_(DATA_FL, tag.m_128451_("EonSacF234"));
-        this.life234 = tag.m_128451_("EonSacLife234");
-        if (this.life234 <= 0) {
-            this.life234 = 50;
+        this.life = tag.m_128451_("EonSacLife234");
+        if (this.life <= 0) {
+            this.life = 50;
         }
     }
 
@@ -279,7 +279,7 @@ public class VoidSac extends PathfinderMob implements VoidCreature, GeoEntity {
         }
         // Life counts down only on the server. With the default 50, the pre-decrement reaches zero
         // on the 50th server tick and triggers the burst.
-        if (--this.life234 <= 0) {
+        if (--this.life <= 0) {
             this.burst234();
         }
     }
@@ -371,7 +371,7 @@ public class VoidSac extends PathfinderMob implements VoidCreature, GeoEntity {
             sl.m_8767_(net.minecraft.core.particles.ParticleTypes.f_235898_, this.m_20185_(), this.m_20186_() + 0.4D,
                     this.m_20189_(), 18, 0.5D, 0.3D, 0.5D, 0.02D);
         }
-        this.m_5496_(SND_BURST234, 1.8F, 1.0F);
+        this.m_5496_(SND_BURST, 1.8F, 1.0F);
         // Contents are released before the sac removes itself, while it is still in its level.
         this.releaseContents234();
         this.m_146870_();

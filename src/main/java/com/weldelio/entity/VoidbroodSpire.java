@@ -82,7 +82,7 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
 
     // state: 0 idle, 1 teleporting away, 2 appearing, 3 summoning
     private int st234 = 0, t234 = 0;
-    private int sumCd = 0, emCd = 0, spCd = 600, tpCd = 0, emTpCd = 0, voidCallCd = 0, phaseDodgeCd234 = 0;
+    private int sumCd = 0, emCd = 0, spCd = 600, tpCd = 0, emTpCd = 0, voidCallCd = 0, phaseDodgeCd = 0;
     private int softT = 0, softRelief = 0, boostT = 0, linkT = 0, scan = 0, terr = 0, crush = 0, light = 0;
     private boolean blocked238 = false;
 
@@ -398,13 +398,13 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
         // Phase dodge rolls 35% only on the server, for positive damage, off cooldown, at or below
         // the tier's light threshold and for non-radiance sources. It grants 14 ticks of
         // invulnerability and a 60-tick cooldown.
-        if (!m_9236_().m_5776_() && amt > 0 && phaseDodgeCd234 <= 0
+        if (!m_9236_().m_5776_() && amt > 0 && phaseDodgeCd <= 0
                 && VoidTier.ambientLight(this) <= getVoidTier().getLightThreshold()
                 && !RadianceDamage.isRadiance(src)
                 && this.f_19796_.m_188501_() < 0.35F) {
             setPhaseInvulnTicksRemaining(14);
             RadianceDamage.pierceRadiance(this, src, amt);
-            phaseDodgeCd234 = 60;
+            phaseDodgeCd = 60;
             EonPhaseDodgeFx.burst(this);
             return false;
         }
@@ -431,7 +431,7 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
         if (tpCd > 0) tpCd--;
         if (emTpCd > 0) emTpCd--;
         if (voidCallCd > 0) voidCallCd--;
-        if (phaseDodgeCd234 > 0) phaseDodgeCd234--;
+        if (phaseDodgeCd > 0) phaseDodgeCd--;
         // Freeze sequence from spawnWormholes: frozenT starts at 30 and is decremented before
         // use, so allies are held 15 ticks, moved on the 15th, then held 15 more and released at
         // 0.
