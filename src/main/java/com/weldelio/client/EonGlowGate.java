@@ -15,7 +15,7 @@ public final class EonGlowGate {
     /** 魔术字：EONM269_GLOWGATE */
     public static final String EONM269_GLOWGATE = "EONM269GLOWGATE";
 
-    private static final Map<Class<?>, Object> CACHE269 = new HashMap<>();
+    private static final Map<Class<?>, Object> CACHE = new HashMap<>();
 
     private EonGlowGate() {}
 
@@ -26,7 +26,7 @@ public final class EonGlowGate {
             }
 
             Class<?> c = e.getClass();
-            Object m = CACHE269.get(c);
+            Object m = CACHE.get(c);
             if (m == null) {
                 Method mm = null;
                 try {
@@ -38,8 +38,8 @@ public final class EonGlowGate {
                 }
                 // Boolean.FALSE marks "looked up, no method found", because get() returning null
                 // must keep meaning "not looked up yet"; each class is searched once.
-                CACHE269.put(c, mm == null ? Boolean.FALSE : mm);
-                m = CACHE269.get(c);
+                CACHE.put(c, mm == null ? Boolean.FALSE : mm);
+                m = CACHE.get(c);
             }
 
             if (!(m instanceof Method)) {

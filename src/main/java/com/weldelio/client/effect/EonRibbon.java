@@ -31,13 +31,13 @@ public final class EonRibbon {
     /**
      * One RenderType per texture, built on first use and never removed.
      */
-    private static final Map<ResourceLocation, RenderType> EON_CACHE217 = new HashMap<>();
+    private static final Map<ResourceLocation, RenderType> EON_CACHE = new HashMap<>();
 
     public static RenderType rt(ResourceLocation tex) {
-        var existing = EON_CACHE217.get(tex);
+        var existing = EON_CACHE.get(tex);
         if (existing != null) return existing;
         var built = RenderType.m_110473_(tex);
-        EON_CACHE217.put(tex, built);
+        EON_CACHE.put(tex, built);
         return built;
     }
 

@@ -36,12 +36,12 @@ public final class EonShock {
      * rendering resumes and their age expires them.
      */
     public static boolean EON_SHOCK_ON = true;
-    public static final double EON_LIFE229 = 3.93;
+    public static final double EON_LIFE = 3.93;
     public static final float EON_SHELL_SCALE = 0.50f;
     public static final float EON_SHELL_EXP_END = 0.99f;
     public static final float EON_RING_EXP_END  = 0.99f;
     public static final float EON_COLLAPSE_POW  = 1.25f;
-    public static final float EON_SHELL_A229 = 0.130f;
+    public static final float EON_SHELL_A = 0.130f;
     public static final float EON_SHELL_OUT_A = 0.055f;
     public static final float EON_RING_A  = 0.180f;
     public static final float EON_RING_OUT_A  = 0.065f;
@@ -56,7 +56,7 @@ public final class EonShock {
     // colour channel times alpha times brightness, clamped to 0..1
     private static float eonM241(float c, float k){ float v=c*k*EONM241_BRIGHT; if(v<0f)v=0f; if(v>1f)v=1f; return v; }
 
-    private static final ResourceLocation TEX229 = new ResourceLocation("echo_of_nothingness","textures/entity/eon_trail_white208.png");
+    private static final ResourceLocation TEX = new ResourceLocation("echo_of_nothingness","textures/entity/eon_trail_white208.png");
 
     /**
      * Ages are measured with System.nanoTime, so t0 must come from the same clock.
@@ -91,9 +91,9 @@ public final class EonShock {
         w2.x=x; w2.y=y; w2.z=z; w2.radius=radius; w2.cr=cr; w2.cg=cg; w2.cb=cb; w2.t0=now; w2.life=life;
         WAVES.add(w2);
         // apply a pending one-shot boost to the new wave's alpha
-        float eonB245 = eonTakeBoost();
+        float eonB = eonTakeBoost();
         // Multiplies am, so a boosted default wave has twice its normal alpha.
-        if (eonB245 != 1.0f && !WAVES.isEmpty()) { Wave eonW = WAVES.get(WAVES.size()-1); eonW.am = eonW.am * eonB245; }
+        if (eonB != 1.0f && !WAVES.isEmpty()) { Wave eonW = WAVES.get(WAVES.size()-1); eonW.am = eonW.am * eonB; }
         log229("spawn r="+f229(radius)+" life="+f229(life));
     }
 
@@ -175,7 +175,7 @@ public final class EonShock {
             float shellR=phase229(peakShell,p,w.xEnd>0.01f?w.xEnd:EON_SHELL_EXP_END);
             float ringR=phase229(w.radius,p,w.xEnd>0.01f?w.xEnd:EON_RING_EXP_END);
             // scaled by the wave's own alpha multiplier
-            float aShell=EON_SHELL_A229*fade*w.am;
+            float aShell=EON_SHELL_A*fade*w.am;
             float aOuter=EON_SHELL_OUT_A*fade*w.am;
             float aRing =EON_RING_A*fade*w.am;
             float aRing2=EON_RING_OUT_A*fade*w.am;
@@ -185,7 +185,7 @@ public final class EonShock {
             try{
                 // Vertices are built relative to the camera position.
                 ps.m_85837_(w.x-cam.f_82479_,w.y-cam.f_82480_,w.z-cam.f_82481_);
-                RenderType rt=RenderType.m_110488_(TEX229);
+                RenderType rt=RenderType.m_110488_(TEX);
                 VertexConsumer vc=buf.m_6299_(rt);
                 Matrix4f m=ps.m_85850_().m_252922_();
                 if(shellR>0.02f){

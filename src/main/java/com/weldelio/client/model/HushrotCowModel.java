@@ -13,11 +13,11 @@ public class HushrotCowModel extends GeoModel<HushrotCow> {
      * Geo and animation files sit directly under geo/ and animations/, while the texture is under
      * textures/entity/. Moving a file means changing its string here.
      */
-    private static final ResourceLocation EON_GEO155 = new ResourceLocation("echo_of_nothingness",
+    private static final ResourceLocation EON_GEO = new ResourceLocation("echo_of_nothingness",
             "geo/hushrot_cow.geo.json");
-    private static final ResourceLocation EON_TEX155 = new ResourceLocation("echo_of_nothingness",
+    private static final ResourceLocation EON_TEX = new ResourceLocation("echo_of_nothingness",
             "textures/entity/hushrot_cow.png");
-    private static final ResourceLocation EON_ANIM155 = new ResourceLocation("echo_of_nothingness",
+    private static final ResourceLocation EON_ANIM = new ResourceLocation("echo_of_nothingness",
             "animations/hushrot_cow.animation.json");
 
     /**
@@ -25,17 +25,17 @@ public class HushrotCowModel extends GeoModel<HushrotCow> {
      */
     @Override
     public ResourceLocation getModelResource(HushrotCow animatable) {
-        return EON_GEO155;
+        return EON_GEO;
     }
 
     @Override
     public ResourceLocation getTextureResource(HushrotCow animatable) {
-        return EON_TEX155;
+        return EON_TEX;
     }
 
     @Override
     public ResourceLocation getAnimationResource(HushrotCow animatable) {
-        return EON_ANIM155;
+        return EON_ANIM;
     }
 
     public static final String EON_C155_MODEL = "EONC177MODEL";

@@ -15,11 +15,11 @@ public class HushrotSheepModel extends GeoModel<HushrotSheep> {
      * Geo and animation files sit directly under geo/ and animations/, and the texture under
      * textures/entity/. These strings must match the asset locations exactly.
      */
-    private static final ResourceLocation EON_GEO175 = new ResourceLocation("echo_of_nothingness",
+    private static final ResourceLocation EON_GEO = new ResourceLocation("echo_of_nothingness",
             "geo/hushrot_sheep.geo.json");
-    private static final ResourceLocation EON_TEX175 = new ResourceLocation("echo_of_nothingness",
+    private static final ResourceLocation EON_TEX = new ResourceLocation("echo_of_nothingness",
             "textures/entity/hushrot_sheep.png");
-    private static final ResourceLocation EON_ANIM175 = new ResourceLocation("echo_of_nothingness",
+    private static final ResourceLocation EON_ANIM = new ResourceLocation("echo_of_nothingness",
             "animations/hushrot_sheep.animation.json");
 
     /**
@@ -27,16 +27,16 @@ public class HushrotSheepModel extends GeoModel<HushrotSheep> {
      */
     @Override
     public ResourceLocation getModelResource(HushrotSheep animatable) {
-        return EON_GEO175;
+        return EON_GEO;
     }
 
     @Override
     public ResourceLocation getTextureResource(HushrotSheep animatable) {
-        return EON_TEX175;
+        return EON_TEX;
     }
 
     @Override
     public ResourceLocation getAnimationResource(HushrotSheep animatable) {
-        return EON_ANIM175;
+        return EON_ANIM;
     }
 }

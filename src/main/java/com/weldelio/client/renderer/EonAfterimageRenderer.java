@@ -16,16 +16,16 @@ public class EonAfterimageRenderer extends GeoEntityRenderer<EonAfterimage> {
 
 
     public static final String EON_C146_AFTER_RENDER = "EONC177AFTERR";
-	public EonAfterimageRenderer(EntityRendererProvider.Context eonCtx146) {
-        super(eonCtx146, (software.bernie.geckolib.model.GeoModel) new LostOneModel());
+	public EonAfterimageRenderer(EntityRendererProvider.Context eonCtx) {
+        super(eonCtx, (software.bernie.geckolib.model.GeoModel) new LostOneModel());
         // Zero radius, so no shadow is drawn.
         this.f_114477_ = 0f;
     }
 
     @Override
-    public RenderType getRenderType(EonAfterimage eonA146, ResourceLocation eonTex146,
-                                    MultiBufferSource eonBuf146, float eonPt146) {
-        return RenderType.m_234338_(eonTex146);
+    public RenderType getRenderType(EonAfterimage eonA, ResourceLocation eonTex,
+                                    MultiBufferSource eonBuf, float eonPt) {
+        return RenderType.m_234338_(eonTex);
     }
 
     @Override
@@ -36,8 +36,8 @@ public class EonAfterimageRenderer extends GeoEntityRenderer<EonAfterimage> {
             // vertices are drawn with the purple, semi-transparent color.
             RenderSystem.setShaderColor(0.45f, 0.10f, 0.72f, 0.45f);
             super.m_7392_(entity, entityYaw, partialTicks, poseStack, buffer, packedLight);
-            if (buffer instanceof MultiBufferSource.BufferSource eonBs146) {
-                eonBs146.m_109912_(RenderType.m_234338_(this.m_5478_(entity)));
+            if (buffer instanceof MultiBufferSource.BufferSource eonBs) {
+                eonBs.m_109912_(RenderType.m_234338_(this.m_5478_(entity)));
             }
         } catch (Throwable e) {
             // Render failures are ignored.

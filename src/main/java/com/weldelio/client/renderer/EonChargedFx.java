@@ -18,10 +18,10 @@ public final class EonChargedFx {
      */
     public static final float SCALE = 1.04f;
 
-    private static final float R115 = 0.55f;
-    private static final float G115 = 0.78f;
-    private static final float B115 = 1.0f;
-    private static final float A115 = 1.0f;
+    private static final float R = 0.55f;
+    private static final float G = 0.78f;
+    private static final float B = 1.0f;
+    private static final float A = 1.0f;
 
     private EonChargedFx() {}
 
@@ -38,7 +38,7 @@ public final class EonChargedFx {
     public static void applyColor() {
         // Sets a global shader color. Every call must be followed by resetColor, or everything
         // drawn later stays tinted.
-        RenderSystem.setShaderColor(R115, G115, B115, A115);
+        RenderSystem.setShaderColor(R, G, B, A);
     }
 
     /** Restores the default shader color. */

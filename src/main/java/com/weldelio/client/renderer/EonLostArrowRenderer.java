@@ -12,12 +12,12 @@ import net.minecraft.resources.ResourceLocation;
 public class EonLostArrowRenderer extends ArrowRenderer<EonLostArrow> {
     public static final String EON_C147_ARROW_R = "EONC177ARROWR";
 
-    private static final ResourceLocation EON_TEX147 = new ResourceLocation("minecraft",
+    private static final ResourceLocation EON_TEX = new ResourceLocation("minecraft",
             "textures/entity/projectiles/arrow.png");
 
-    public EonLostArrowRenderer(EntityRendererProvider.Context eonCtx147) { super(eonCtx147); }
+    public EonLostArrowRenderer(EntityRendererProvider.Context eonCtx) { super(eonCtx); }
 
     // getTextureLocation
     @Override
-    public ResourceLocation m_5478_(EonLostArrow eonA147) { return EON_TEX147; }
+    public ResourceLocation m_5478_(EonLostArrow eonA) { return EON_TEX; }
 }

@@ -55,10 +55,10 @@ public class FrenziedHunterCloneRenderer extends GeoEntityRenderer<FrenziedHunte
     protected void applyRotations(FrenziedHunterClone entity, com.mojang.blaze3d.vertex.PoseStack poseStack,
                                   float ageInTicks, float rotYaw, float partialTick) {
         // рендерим по client-interp'd face-yaw клона вместо body-yaw
-        float eonYaw322 = rotYaw;
+        float eonYaw = rotYaw;
         // The incoming rotYaw is discarded; the clone's own interpolated face yaw replaces it.
-        eonYaw322 = entity.eonFaceYaw(partialTick);
-        super.applyRotations(entity, poseStack, ageInTicks, eonYaw322, partialTick);
+        eonYaw = entity.eonFaceYaw(partialTick);
+        super.applyRotations(entity, poseStack, ageInTicks, eonYaw, partialTick);
     }
 
     /**

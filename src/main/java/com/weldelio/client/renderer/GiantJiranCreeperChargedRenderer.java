@@ -60,8 +60,8 @@ public class GiantJiranCreeperChargedRenderer extends GiantJiranCreeperRenderer 
         EonChargedFx.applyColor();
         // Only a BufferSource can be flushed here. applyColor and resetColor bracket just this
         // flush.
-        if (buffer instanceof MultiBufferSource.BufferSource bs115) {
-            bs115.m_109912_(chargedType);
+        if (buffer instanceof MultiBufferSource.BufferSource bs) {
+            bs.m_109912_(chargedType);
         }
         EonChargedFx.resetColor();
     }

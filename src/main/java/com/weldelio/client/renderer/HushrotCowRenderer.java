@@ -12,15 +12,15 @@ import net.minecraft.resources.ResourceLocation;
 
 /**
  * GeckoLib-рендерер коровы Hушрот. Модель рисуется в масштабе 0.7x; во время фазы
- * неуязвимости сбрасывается бакет оболочки EON_PHASE171. Ошибки рендера глотаются.
+ * неуязвимости сбрасывается бакет оболочки EON_PHASE. Ошибки рендера глотаются.
  */
 public class HushrotCowRenderer extends EonVoidGlowGeoRenderer<HushrotCow> {
     public static final String EON_C172_REND = "EONC177REND";
-    public static final float EON_SCALE171 = 0.7f;
+    public static final float EON_SCALE = 0.7f;
 
-    private static final ResourceLocation EON_PHASE171 = new ResourceLocation("echo_of_nothingness", "textures/entity/eon_phase171.png");
-    private boolean eonShell171=false; // true during the shell pass
-    private int eonLight171=0; // packed light of the current frame, reused by the shell pass
+    private static final ResourceLocation EON_PHASE = new ResourceLocation("echo_of_nothingness", "textures/entity/eon_phase171.png");
+    private boolean eonShell=false; // true during the shell pass
+    private int eonLight=0; // packed light of the current frame, reused by the shell pass
 
     public HushrotCowRenderer(EntityRendererProvider.Context ctx) {
         super(ctx, new HushrotCowModel());
@@ -30,7 +30,7 @@ public class HushrotCowRenderer extends EonVoidGlowGeoRenderer<HushrotCow> {
     /* During the shell pass the shell texture's render type is used. */
     @Override public RenderType getRenderType(HushrotCow animatable, ResourceLocation texture, MultiBufferSource bufferSource, float partialTick) {
         // m_234338_ is called on every shell call rather than cached.
-        if(eonShell171){ return RenderType.m_234338_(EON_PHASE171); }
+        if(eonShell){ return RenderType.m_234338_(EON_PHASE); }
         return super.getRenderType(animatable, texture, bufferSource, partialTick);
     }
 
@@ -41,8 +41,8 @@ public class HushrotCowRenderer extends EonVoidGlowGeoRenderer<HushrotCow> {
             // throws.
             poseStack.m_85836_();
             try {
-                poseStack.m_85841_(EON_SCALE171, EON_SCALE171, EON_SCALE171);
-                eonLight171=packedLight;
+                poseStack.m_85841_(EON_SCALE, EON_SCALE, EON_SCALE);
+                eonLight=packedLight;
                 super.m_7392_(entity, entityYaw, partialTick, poseStack, buffer, packedLight);
                 // The shell is drawn only while phase-invulnerability ticks remain. It nests
                 // inside the 0.7x scale, so it ends up at 0.7 * 1.06 = 0.742.
@@ -51,7 +51,7 @@ public class HushrotCowRenderer extends EonVoidGlowGeoRenderer<HushrotCow> {
         } catch (Throwable e) { /* no exception escapes */ } finally {
             // Runs even after a swallowed Throwable, so a failed frame cannot leave the shell flag
             // or the shader colour set for the next entity.
-            eonShell171=false;
+            eonShell=false;
             RenderSystem.setShaderColor(1f,1f,1f,1f);
         }
     }
@@ -64,15 +64,15 @@ public class HushrotCowRenderer extends EonVoidGlowGeoRenderer<HushrotCow> {
         try{
             // Nested inside the caller's 0.7x scale, so the shell sits at 0.742x of the model.
             poseStack.m_85841_(1.06f,1.06f,1.06f); // slightly inflated shell
-            eonShell171=true;
-            super.m_7392_(entity, entityYaw, partialTick, poseStack, buffer, eonLight171);
-            eonShell171=false;
-            RenderType rt=RenderType.m_234338_(EON_PHASE171);
+            eonShell=true;
+            super.m_7392_(entity, entityYaw, partialTick, poseStack, buffer, eonLight);
+            eonShell=false;
+            RenderType rt=RenderType.m_234338_(EON_PHASE);
             // Only a BufferSource can be flushed here; any other buffer leaves the shell bucket to
             // its owner.
             if(buffer instanceof MultiBufferSource.BufferSource bs) bs.m_109912_(rt); // flush the shell bucket
         }catch(Throwable e){ /* fail-to-no-pass */ }
-        finally{ eonShell171=false; RenderSystem.setShaderColor(1f,1f,1f,1f); poseStack.m_85849_(); }
+        finally{ eonShell=false; RenderSystem.setShaderColor(1f,1f,1f,1f); poseStack.m_85849_(); }
     }
 
 }

@@ -73,11 +73,11 @@ public class HushrotFusionBeastRenderer extends EonVoidGlowGeoRenderer<HushrotFu
         // pass is layered on top.
         super.m_7392_(entity, entityYaw, partialTicks, poseStack, buffer, packedLight);
         // Void-purple glow only while phase-invulnerable and not already glowing via the glow gate.
-        boolean glow269 = false;
-        // If the cast to VoidCreature or either check throws, glow269 stays false and the glow
+        boolean glow = false;
+        // If the cast to VoidCreature or either check throws, glow stays false and the glow
         // pass is skipped instead of breaking the frame.
-        try { glow269 = ((VoidCreature) entity).isPhaseInvulnerable() && !EonGlowGate.glowing(entity); } catch (Throwable ignored) {}
-        if (!glow269) return;
+        try { glow = ((VoidCreature) entity).isPhaseInvulnerable() && !EonGlowGate.glowing(entity); } catch (Throwable ignored) {}
+        if (!glow) return;
 
         poseStack.m_85836_();
 

@@ -48,7 +48,7 @@ public class LostOneSwordLayer extends GeoRenderLayer<LostOne> {
      * success message while below 3, and errors while below 12, so earlier messages use up room
      * the later ones would have.
      */
-    private static int eonLogs151 = 0;
+    private static int eonLogs = 0;
 
     private static final String EON_T = "持握点右（空骨骼）";
     private static final String EON_E = "空骨骼右手";
@@ -61,13 +61,13 @@ public class LostOneSwordLayer extends GeoRenderLayer<LostOne> {
     private static final java.lang.reflect.Method[] EON_ACC = new java.lang.reflect.Method[6];
     private static boolean eonInitAcc() {
         try {
-            String[] eonN151 = {"m00","m11","m22","m30","m31","m32"};
-            for (int eonI151 = 0; eonI151 < 6; eonI151++) {
-                EON_ACC[eonI151] = Matrix4f.class.getMethod(eonN151[eonI151]);
+            String[] eonN = {"m00","m11","m22","m30","m31","m32"};
+            for (int eonI = 0; eonI < 6; eonI++) {
+                EON_ACC[eonI] = Matrix4f.class.getMethod(eonN[eonI]);
             }
             return true;
-        } catch (Exception eonT151) {
-            EonLog.swallow("LostOneSwordLayer#2", eonT151);
+        } catch (Exception eonT) {
+            EonLog.swallow("LostOneSwordLayer#2", eonT);
             return false;
         }
     }
@@ -78,15 +78,15 @@ public class LostOneSwordLayer extends GeoRenderLayer<LostOne> {
      */
     private static final boolean EON_ACC_OK = eonInitAcc();
 
-    private final LostOneRenderer eonR151;
+    private final LostOneRenderer eonR;
 
     /**
      * Any invoke failure yields NaN. The finiteness check treats NaN as out of range and skips the
      * capture.
      */
-    private static float eonAcc(int eonIdx151, Matrix4f eonMat) {
+    private static float eonAcc(int eonIdx, Matrix4f eonMat) {
         try {
-            return (float) EON_ACC[eonIdx151].invoke(eonMat);
+            return (float) EON_ACC[eonIdx].invoke(eonMat);
         } catch (Throwable eonT151b) {
             return Float.NaN;
         }
@@ -101,7 +101,7 @@ public class LostOneSwordLayer extends GeoRenderLayer<LostOne> {
 
     public LostOneSwordLayer(GeoRenderer<LostOne> eonRen) {
         super(eonRen);
-        this.eonR151 = eonRen instanceof LostOneRenderer ? (LostOneRenderer) eonRen : null;
+        this.eonR = eonRen instanceof LostOneRenderer ? (LostOneRenderer) eonRen : null;
     }
 
     /**
@@ -121,10 +121,10 @@ public class LostOneSwordLayer extends GeoRenderLayer<LostOne> {
      * Searches all descendants depth-first. A reflection failure counts as no match, so the parent
      * bone then captures itself.
      */
-    private static boolean eonHasMatchChild(GeoBone eonB151) {
+    private static boolean eonHasMatchChild(GeoBone eonB) {
         try {
-            java.lang.reflect.Method eonC151 = eonB151.getClass().getMethod("getChildBones");
-            Object eonRr = eonC151.invoke(eonB151);
+            java.lang.reflect.Method eonC = eonB.getClass().getMethod("getChildBones");
+            Object eonRr = eonC.invoke(eonB);
             if (!(eonRr instanceof Iterable<?>)) return false;
             for (Object eonO : (Iterable<?>) eonRr) {
                 if (eonO instanceof GeoBone) {
@@ -149,7 +149,7 @@ public class LostOneSwordLayer extends GeoRenderLayer<LostOne> {
                               float partialTick,
                               int packedLight,
                               int packedOverlay) {
-        if (eonR151 != null && eonR151.eonExtraPass) return;
+        if (eonR != null && eonR.eonExtraPass) return;
         if (!EonFx.EON_FX_ITEM) return;
         if (!animatable.eonSwordOut()) return;
         String eonNm151x = bone.getName();
@@ -158,13 +158,13 @@ public class LostOneSwordLayer extends GeoRenderLayer<LostOne> {
         // captures.
         if (eonHasMatchChild(bone)) return;
         if (EON_ACC_OK) {
-            Matrix4f eonM151 = poseStack.m_85850_().m_252922_();
-            float eonS0 = eonAcc(0, eonM151);
-            float eonS1 = eonAcc(1, eonM151);
-            float eonS2 = eonAcc(2, eonM151);
-            float eonTx = eonAcc(3, eonM151);
-            float eonTy = eonAcc(4, eonM151);
-            float eonTz = eonAcc(5, eonM151);
+            Matrix4f eonM = poseStack.m_85850_().m_252922_();
+            float eonS0 = eonAcc(0, eonM);
+            float eonS1 = eonAcc(1, eonM);
+            float eonS2 = eonAcc(2, eonM);
+            float eonTx = eonAcc(3, eonM);
+            float eonTy = eonAcc(4, eonM);
+            float eonTz = eonAcc(5, eonM);
             boolean eonBad = false;
             if (!Float.isFinite(eonS0) || !Float.isFinite(eonS1) || !Float.isFinite(eonS2)) eonBad = true;
             if (!Float.isFinite(eonTx) || !Float.isFinite(eonTy) || !Float.isFinite(eonTz)) eonBad = true;
@@ -173,8 +173,8 @@ public class LostOneSwordLayer extends GeoRenderLayer<LostOne> {
             if (Math.abs(eonS0) > 2.5f || Math.abs(eonS1) > 2.5f || Math.abs(eonS2) > 2.5f) eonBad = true;
             if (Math.abs(eonTx) > 4096f || Math.abs(eonTy) > 4096f || Math.abs(eonTz) > 4096f) eonBad = true;
             if (eonBad) {
-                if (eonLogs151 < 8) {
-                    eonLogs151++;
+                if (eonLogs < 8) {
+                    eonLogs++;
                     EonLog.debug("LostOneSwordLayer", "[EoN-C151] sword-guard skip");
                 }
                 return;
@@ -185,8 +185,8 @@ public class LostOneSwordLayer extends GeoRenderLayer<LostOne> {
         eonCapLight = packedLight;
         eonCapOverlay = packedOverlay;
         eonCapA = true;
-        if (eonLogs151 < 3) {
-            eonLogs151++;
+        if (eonLogs < 3) {
+            eonLogs++;
             EonLog.debug("LostOneSwordLayer", "[EoN-C151] sword-bone ok name=" + eonNm151x);
         }
     }
@@ -207,7 +207,7 @@ public class LostOneSwordLayer extends GeoRenderLayer<LostOne> {
         eonCapA = false;
         try {
             if (!eonDraw) return;
-            if (eonR151 != null && eonR151.eonExtraPass) return;
+            if (eonR != null && eonR.eonExtraPass) return;
             if (!EonFx.EON_FX_ITEM) return;
             if (!animatable.eonSwordOut()) return;
 
@@ -217,8 +217,8 @@ public class LostOneSwordLayer extends GeoRenderLayer<LostOne> {
                 ((MultiBufferSource.BufferSource) bufferSource).m_109912_(renderType);
             }
 
-            ItemStack eonSt151 = eonSwordStack(animatable.eonSwordLv());
-            if (eonSt151.m_41619_()) return;
+            ItemStack eonSt = eonSwordStack(animatable.eonSwordLv());
+            if (eonSt.m_41619_()) return;
 
             com.mojang.blaze3d.systems.RenderSystem.setShaderColor(1f, 1f, 1f, 1f);
             poseStack.m_85836_();
@@ -237,14 +237,14 @@ public class LostOneSwordLayer extends GeoRenderLayer<LostOne> {
             // so its batches don't mix with the shared source.
             MultiBufferSource.BufferSource eonImm = eonImmSrc;
             Minecraft.m_91087_().m_91291_().m_269128_(
-                    eonSt151, ItemDisplayContext.THIRD_PERSON_RIGHT_HAND,
+                    eonSt, ItemDisplayContext.THIRD_PERSON_RIGHT_HAND,
                     eonCapLight, eonCapOverlay, poseStack, eonImm,
                     animatable.m_9236_(), animatable.m_19879_());
             eonImm.m_109911_();
             poseStack.m_85849_();
         } catch (Throwable eonIg151b) {
-            if (eonLogs151 < 12) {
-                eonLogs151++;
+            if (eonLogs < 12) {
+                eonLogs++;
                 EonLog.debug("LostOneSwordLayer", "[EoN-C151] sword-err " + eonIg151b);
             }
         } finally {

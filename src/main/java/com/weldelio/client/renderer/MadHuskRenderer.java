@@ -17,7 +17,7 @@ public class MadHuskRenderer extends com.weldelio.client.renderer.EonVoidGlowGeo
     public static final String EON_C181_PH  = "EONC177PH";
     public static final String EON_C181_LOW = "EONC177LOW";
 
-    public static final float EON_SCALE180 = 0.7f;
+    public static final float EON_SCALE = 0.7f;
 
     private static final net.minecraft.resources.ResourceLocation PH =
             new net.minecraft.resources.ResourceLocation("echo_of_nothingness","textures/entity/eon_phase_husk.png");
@@ -51,7 +51,7 @@ public class MadHuskRenderer extends com.weldelio.client.renderer.EonVoidGlowGeo
             try {
                 // The scale covers both the base render and the phase pass, inside the pose entry
                 // opened just above and closed in the inner finally.
-                poseStack.m_85841_(EON_SCALE180, EON_SCALE180, EON_SCALE180);
+                poseStack.m_85841_(EON_SCALE, EON_SCALE, EON_SCALE);
                 super.m_7392_(entity, yaw, partialTick, poseStack, bufferSource, packedLight);
                 if (entity.getPhaseInvulnTicksRemaining() > 0) {
                     phaseLight = packedLight;

@@ -28,7 +28,7 @@ import software.bernie.geckolib.core.animatable.GeoAnimatable;
 public class SilenceIronGuardianRenderer extends EonVoidGlowGeoRenderer<SilenceIronGuardian> {
   public static final String EONM222_GUARD = "EONM222GUARD";
 
-  private static final float EON_SHELL_A222 = 0.35F;
+  private static final float EON_SHELL_A = 0.35F;
 
   private static final float EON_SPIN_YAWMAX = 25.0F;
 
@@ -38,7 +38,7 @@ public class SilenceIronGuardianRenderer extends EonVoidGlowGeoRenderer<SilenceI
       new ResourceLocation("echo_of_nothingness", "textures/entity/eon_iron_guard_shellpurple.png");
   private static final ResourceLocation EON_GLOW =
       new ResourceLocation("echo_of_nothingness", "textures/entity/eon_iron_guard_glow.png");
-  private static final ResourceLocation EON_PHASE222 =
+  private static final ResourceLocation EON_PHASE =
       new ResourceLocation("echo_of_nothingness", "textures/entity/eon_phase_iron_guard.png");
   private static final ResourceLocation EON_BLADE =
       new ResourceLocation("echo_of_nothingness", "textures/entity/eon_iron_guard_blade222.png");
@@ -65,8 +65,8 @@ public class SilenceIronGuardianRenderer extends EonVoidGlowGeoRenderer<SilenceI
    */
   private int eonPass = 0;
 
-  public SilenceIronGuardianRenderer(EntityRendererProvider.Context eonCtx222) {
-    super(eonCtx222,new SilenceIronGuardianModel());
+  public SilenceIronGuardianRenderer(EntityRendererProvider.Context eonCtx) {
+    super(eonCtx,new SilenceIronGuardianModel());
     this.f_114477_ = 0.9F;
     withScale(0.75F);
   }
@@ -104,7 +104,7 @@ public class SilenceIronGuardianRenderer extends EonVoidGlowGeoRenderer<SilenceI
   }
 
   private static RenderType eonPhaseRt() {
-    if (EON_PHASE_RT == null) EON_PHASE_RT = RenderType.m_110473_(EON_PHASE222);
+    if (EON_PHASE_RT == null) EON_PHASE_RT = RenderType.m_110473_(EON_PHASE);
     return EON_PHASE_RT;
   }
 
@@ -277,13 +277,13 @@ public class SilenceIronGuardianRenderer extends EonVoidGlowGeoRenderer<SilenceI
     // throws, nothing has been overwritten yet and nothing needs restoring.
     float eonSBR = entity.f_20883_;
     float eonSBRO = entity.f_20884_;
-    boolean eonLim222 = false;
+    boolean eonLim = false;
     float eonLimV = eonYawLimit(entity);
     // Both fields get the same value, so interpolation between them cannot reintroduce the
     // unlimited turn.
     entity.f_20883_ = eonLimV;
     entity.f_20884_ = eonLimV;
-    eonLim222 = true;
+    eonLim = true;
 
     try {
 
@@ -294,7 +294,7 @@ public class SilenceIronGuardianRenderer extends EonVoidGlowGeoRenderer<SilenceI
       if (eonHas222(EON_SHELL)) {
         try {
           this.eonPass = 1;
-          RenderSystem.setShaderColor(1.0F, 1.0F, 1.0F, EON_SHELL_A222);
+          RenderSystem.setShaderColor(1.0F, 1.0F, 1.0F, EON_SHELL_A);
           super.m_7392_(entity, yaw, partialTick, poseStack, bufferSource, packedLight);
           eonFlush(bufferSource, eonShellRt());
         } finally {
@@ -303,7 +303,7 @@ public class SilenceIronGuardianRenderer extends EonVoidGlowGeoRenderer<SilenceI
         }
       }
 
-      if (entity.getPhaseInvulnTicksRemaining() > 0 && eonHas222(EON_PHASE222)) {
+      if (entity.getPhaseInvulnTicksRemaining() > 0 && eonHas222(EON_PHASE)) {
         try {
           this.eonPass = 2;
           RenderSystem.setShaderColor(0.78F, 0.42F, 1.0F, 0.55F);
@@ -342,7 +342,7 @@ public class SilenceIronGuardianRenderer extends EonVoidGlowGeoRenderer<SilenceI
       return;
     } finally {
 
-      if (eonLim222) {
+      if (eonLim) {
         entity.f_20883_ = eonSBR;
         entity.f_20884_ = eonSBRO;
       }

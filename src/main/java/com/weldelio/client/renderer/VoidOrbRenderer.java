@@ -115,11 +115,11 @@ public class VoidOrbRenderer extends GeoEntityRenderer<VoidOrb> {
                         MultiBufferSource buffer, int packedLight) {
         super.m_7392_(entity, entityYaw, partialTick, poseStack, buffer, packedLight);
         // 每 tick 最多记录一个拖尾点
-        int eonSt714 = eonSt219(entity);
+        int eonSt = eonSt219(entity);
         EonTrail219 tr = EON_TRAILS.get(entity);
         if (tr == null) { tr = new EonTrail219(); EON_TRAILS.put(entity, tr); }
         // Rendering runs more often than ticks, so lastTick keeps this to one point per tick.
-        if (eonSt714 == 0 && tr.lastTick != entity.f_19797_) {
+        if (eonSt == 0 && tr.lastTick != entity.f_19797_) {
             tr.lastTick = entity.f_19797_;
             boolean add = true;
             if (!tr.pts.isEmpty()) {

@@ -16,7 +16,7 @@ import software.bernie.geckolib.core.animatable.GeoAnimatable;
 import software.bernie.geckolib.renderer.GeoEntityRenderer;
 
 /**
- * One fixed texture. When pass234 is 2, the render type changes and only bones whose name contains
+ * One fixed texture. When pass is 2, the render type changes and only bones whose name contains
  * 虫洞 are drawn.
  */
 public class VoidWormholeRenderer extends GeoEntityRenderer<VoidWormhole> {
@@ -44,13 +44,13 @@ public class VoidWormholeRenderer extends GeoEntityRenderer<VoidWormhole> {
     /**
      * 0 is the normal pass; only the value 2 changes getRenderType and renderRecursively.
      */
-    private int pass234 = 0;
+    private int pass = 0;
 
     @Override
     public RenderType getRenderType(VoidWormhole animatable, ResourceLocation texture,
                                     MultiBufferSource bufferSource, float partialTick) {
         // In pass 2 the render type comes from TEX directly, ignoring the texture argument.
-        if (pass234 == 2) {
+        if (pass == 2) {
             return RenderType.m_110488_(TEX);
         }
         return super.getRenderType(animatable, texture, bufferSource, partialTick);
@@ -62,7 +62,7 @@ public class VoidWormholeRenderer extends GeoEntityRenderer<VoidWormhole> {
                                   boolean isReRender, float partialTick, int packedLight, int packedOverlay,
                                   float red, float green, float blue, float alpha) {
         // Returning before super skips a non-hole bone together with its children.
-        if (pass234 == 2 && !hole(bone.getName())) return; // 第二遍只画洞体骨骼
+        if (pass == 2 && !hole(bone.getName())) return; // 第二遍只画洞体骨骼
         super.renderRecursively(poseStack, animatable, bone, renderType, bufferSource, buffer,
                 isReRender, partialTick, packedLight, packedOverlay, red, green, blue, alpha);
     }
@@ -70,15 +70,15 @@ public class VoidWormholeRenderer extends GeoEntityRenderer<VoidWormhole> {
     @Override
     public void m_7392_(VoidWormhole animatable, float entityYaw, float partialTicks,
                         PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
-        // Any throw skips this frame's draw. The outer finally returns pass234 to 0, so the next
+        // Any throw skips this frame's draw. The outer finally returns pass to 0, so the next
         // render starts in the normal pass.
         try {
         super.m_7392_(animatable, entityYaw, partialTicks, poseStack, buffer, packedLight);
         try {
-            pass234 = 2;
+            pass = 2;
             super.m_7392_(animatable, entityYaw, partialTicks, poseStack, buffer, packedLight);
         } finally {
-            pass234 = 0;
+            pass = 0;
         }
         // The TEX type is flushed at once only for a BufferSource; other buffer kinds are left to
         // their owner.
@@ -88,7 +88,7 @@ public class VoidWormholeRenderer extends GeoEntityRenderer<VoidWormhole> {
         } catch (Throwable t) {
             // 渲染期异常兜底跳过本帧
             EonLog.swallow("VoidWormholeRenderer#2", t);
-        } finally { pass234 = 0; }
+        } finally { pass = 0; }
     }
 
     public ResourceLocation getTextureLocation(GeoAnimatable animatable) {
