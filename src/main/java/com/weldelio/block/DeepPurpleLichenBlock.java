@@ -51,7 +51,7 @@ public class DeepPurpleLichenBlock extends Block {
      */
     public static final BooleanProperty HANGING = BlockStateProperties.f_61435_;
 
-    public static final VoxelShape SHAPE327 = Block.m_49796_(-0.8D, 0.0D, -0.8D, 16.8D, 16.0D, 16.8D);
+    public static final VoxelShape SHAPE = Block.m_49796_(-0.8D, 0.0D, -0.8D, 16.8D, 16.0D, 16.8D);
 
     public static final int EON_DAMAGE_INTERVAL = 10;
     public static final float EON_DAMAGE = 2.0F;
@@ -90,7 +90,7 @@ public class DeepPurpleLichenBlock extends Block {
     @Override
     public VoxelShape m_5940_(BlockState state, BlockGetter level, BlockPos pos,
             CollisionContext context) {
-        return SHAPE327;
+        return SHAPE;
     }
 
     /** 需要依附的基质：悬挂时看上方，否则看下方。 */
@@ -207,18 +207,18 @@ public class DeepPurpleLichenBlock extends Block {
             // to 2. With 2 nearby, 2 + 3 = 5 is allowed; with 3, 3 + 3 = 6 > 5 stops it.
             if (eonCountNear(level, base) + 3 > EON_MAX_NEAR)
                 return;
-            int eonWant352 = Math.min(3 + random.m_188503_(3), EON_MAX_NEAR - eonCountNear(level, base)); // 3-5, capped
+            int eonWant = Math.min(3 + random.m_188503_(3), EON_MAX_NEAR - eonCountNear(level, base)); // 3-5, capped
             int eonPut = 0;
             // Up to 10 tries land on the 3x3 square at the base's height, and a try that fails
             // eonCanGrow still counts toward the 10.
-            for (int eonN352 = 0; eonN352 < 10 && eonPut < eonWant352; eonN352++) {
-                BlockPos eonT352 = base.m_7918_(random.m_188503_(3) - 1, 0, random.m_188503_(3) - 1);
-                if (!eonCanGrow(level, eonT352)) continue;
+            for (int eonN = 0; eonN < 10 && eonPut < eonWant; eonN++) {
+                BlockPos eonT = base.m_7918_(random.m_188503_(3) - 1, 0, random.m_188503_(3) - 1);
+                if (!eonCanGrow(level, eonT)) continue;
                 // The floor state wins when stone is both above and below. The lichen hangs only
                 // with stone above and none below.
-                boolean eonHang = level.m_8055_(eonT352.m_7494_()).m_60713_(ModBlocks.JIRAN_STONE.get())
-                        && !level.m_8055_(eonT352.m_7495_()).m_60713_(ModBlocks.JIRAN_STONE.get());
-                level.m_46597_(eonT352, ModBlocks.DEEP_PURPLE_LICHEN.get().m_49966_().m_61124_(HANGING, eonHang));
+                boolean eonHang = level.m_8055_(eonT.m_7494_()).m_60713_(ModBlocks.JIRAN_STONE.get())
+                        && !level.m_8055_(eonT.m_7495_()).m_60713_(ModBlocks.JIRAN_STONE.get());
+                level.m_46597_(eonT, ModBlocks.DEEP_PURPLE_LICHEN.get().m_49966_().m_61124_(HANGING, eonHang));
                 eonPut++;
             }
             return;

@@ -24,7 +24,7 @@ public abstract class EonSplatBaseBlock extends Block {
      * Phase per packed position, shared by every splat block. It is set to 0 on placement and
      * removed when the splat removes itself.
      */
-    private static final java.util.Map<Long, Integer> EON_PHASE393 = new java.util.HashMap<>();
+    private static final java.util.Map<Long, Integer> EON_PHASE = new java.util.HashMap<>();
     public static final String EON_C170_SPLAT = "EONC177SPLAT";
     private final int eonInfectTicks;
     /**
@@ -88,7 +88,7 @@ public abstract class EonSplatBaseBlock extends Block {
             level.m_186460_(pos, this, 500);
             level.m_186460_(pos, this, 600);
             level.m_186460_(pos, this, 1200);
-            EON_PHASE393.put(pos.m_121878_(), 0);
+            EON_PHASE.put(pos.m_121878_(), 0);
         }
     }
 
@@ -110,18 +110,18 @@ public abstract class EonSplatBaseBlock extends Block {
 
     public void m_213897_(BlockState state, net.minecraft.server.level.ServerLevel level, BlockPos pos, net.minecraft.util.RandomSource random) {
         int phase = 0;
-        Integer stored = EON_PHASE393.get(pos.m_121878_());
+        Integer stored = EON_PHASE.get(pos.m_121878_());
         phase = stored == null ? 0 : stored;
         // The phase is advanced before any work, so every run moves on even if a later step
         // throws.
-        EON_PHASE393.put(pos.m_121878_(), phase + 1);
+        EON_PHASE.put(pos.m_121878_(), phase + 1);
 
         // Phase 0 covers and removes at once when convertible, and otherwise waits 100 ticks.
         if (phase == 0) {
             if (com.weldelio.block.JiranCoveredMatterBlock.eonConvertible(level, pos)) {
                 com.weldelio.block.JiranCoveredMatterBlock.eonCoverFromSplat331(level, pos);
                 level.m_7471_(pos, false);
-                EON_PHASE393.remove(pos.m_121878_());
+                EON_PHASE.remove(pos.m_121878_());
                 return;
             }
             level.m_186460_(pos, this, 100);
@@ -149,7 +149,7 @@ public abstract class EonSplatBaseBlock extends Block {
             com.weldelio.block.JiranCoveredMatterBlock.eonCoverFromSplat331(level, pos);
         }
         level.m_7471_(pos, false);
-        EON_PHASE393.remove(pos.m_121878_());
+        EON_PHASE.remove(pos.m_121878_());
     }
     @Override
     public BlockState m_7417_(BlockState state, Direction direction, BlockState neighborState, LevelAccessor level, BlockPos pos, BlockPos neighborPos) {

@@ -96,8 +96,8 @@ public class JiranGrassBlock extends Block {
         // roll.
         if (random.m_188501_() < EON_M323_CONE_CHANCE) {
             BlockPos eonAbove = pos.m_7494_();
-            BlockState eonUp323 = level.m_8055_(eonAbove);
-            if ((eonUp323.m_60795_() || eonUp323.m_60713_(ModBlocks.SHADOW_DEVOURER_GRASS.get()))
+            BlockState eonUp = level.m_8055_(eonAbove);
+            if ((eonUp.m_60795_() || eonUp.m_60713_(ModBlocks.SHADOW_DEVOURER_GRASS.get()))
                     && level.m_8055_(eonAbove.m_7494_()).m_60795_()) {
                 com.weldelio.block.ShadowConeGrassBlock.m_153173_(level, ModBlocks.SHADOW_CONE_GRASS.get().m_49966_()
                         .m_61124_(com.weldelio.block.ShadowConeGrassBlock.VARIANT, random.m_188503_(2)), eonAbove, 3);

@@ -435,18 +435,18 @@ public class JiranSpikeBlock extends Block {
         if (len >= stop) return;
         if (!level.m_8055_(target).m_247087_()) return;
         // ===== 성장 광원 스케일링 + 자신column 제외 스페이서 =====
-        int eonL176 = level.m_46803_(pos); if (eonL176 < 0) eonL176 = 0; if (eonL176 > 15) eonL176 = 15;
-        float eonMul176 = 1.0F - (float) eonL176 / 15.0F;
-        if (eonMul176 <= 0.0F) return;
-        java.util.HashSet<Long> eonOwn176 = eonColumnSet(level, pos, dir);
+        int eonL = level.m_46803_(pos); if (eonL < 0) eonL = 0; if (eonL > 15) eonL = 15;
+        float eonMul = 1.0F - (float) eonL / 15.0F;
+        if (eonMul <= 0.0F) return;
+        java.util.HashSet<Long> eonOwn = eonColumnSet(level, pos, dir);
         // The tip's own column is excluded, because its blocks always lie inside the scan around
         // the target. Spikes of either direction from other columns block growth.
-        if (eonSpikeNear(level, target, eonOwn176)) return;
+        if (eonSpikeNear(level, target, eonOwn)) return;
         if (dir == Dir.UP) {
-            if (random.m_188501_() < 0.3667F * eonMul176) eonCascadeExtend(level, pos, dir);
+            if (random.m_188501_() < 0.3667F * eonMul) eonCascadeExtend(level, pos, dir);
         } else {
             float r = random.m_188501_();
-            if (r < 0.2333F * eonMul176) eonCascadeExtend(level, pos, dir);
+            if (r < 0.2333F * eonMul) eonCascadeExtend(level, pos, dir);
         }
     }
 

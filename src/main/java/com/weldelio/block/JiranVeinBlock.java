@@ -228,7 +228,7 @@ public class JiranVeinBlock extends Block implements SimpleWaterloggedBlock, Ent
         eonPlace(level, pos, brokenState, true);
     }
 
-    private static void eonPlace(Level level, BlockPos pos, BlockState brokenState, boolean remember344) {
+    private static void eonPlace(Level level, BlockPos pos, BlockState brokenState, boolean remember) {
         if (level.isClientSide) return;
         if(brokenState == null || brokenState.isAir()) return;
         Block self = eonSelf();
@@ -242,8 +242,8 @@ public class JiranVeinBlock extends Block implements SimpleWaterloggedBlock, Ent
         level.setBlock(pos, self.defaultBlockState()
             .setValue(TARGET, category).setValue(WATERLOGGED, w272), 3);
         // The block entity exists because setBlock created it. A restore is recorded only for
-        // VOID-tagged blocks and only when remember344 is true.
-        if (remember344 && level.getBlockEntity(pos) instanceof JiranVeinBlockEntity vbe
+        // VOID-tagged blocks and only when remember is true.
+        if (remember && level.getBlockEntity(pos) instanceof JiranVeinBlockEntity vbe
                 && brokenState.is(ModBlockTags.VOID)) {
             vbe.setOrigin(brokenState, level.getGameTime());
         }
@@ -296,8 +296,8 @@ public class JiranVeinBlock extends Block implements SimpleWaterloggedBlock, Ent
         // Blocks without collision, such as plants, leave no vein.
         if (state.getCollisionShape(level, pos).isEmpty()) return -1;
 
-        net.minecraft.resources.ResourceLocation eonRl386 = state.getBlock().builtInRegistryHolder().key().location();
-        String eonPath = eonRl386 == null ? "" : eonRl386.getPath();
+        net.minecraft.resources.ResourceLocation eonRl = state.getBlock().builtInRegistryHolder().key().location();
+        String eonPath = eonRl == null ? "" : eonRl.getPath();
         // This is a plain substring test on the path and ignores the namespace. "cobblestone" and
         // "blackstone" both map to 7.
         if(eonPath.contains("stone") || eonPath.contains("granite") || eonPath.contains("diorite") || eonPath.contains("andesite")

@@ -15,7 +15,7 @@ public final class EonBurstSound {
 
     private static final SoundEvent SND =
             SoundEvent.m_262824_(new ResourceLocation("echo_of_nothingness", "eon_burst230"));
-    private static long last230 = 0L;
+    private static long last = 0L;
 
     private EonBurstSound() {}
 
@@ -25,8 +25,8 @@ public final class EonBurstSound {
         long now230 = System.currentTimeMillis();
         // The debounce is global and uses wall-clock time across all entities. Example: calls at
         // 1000 and 1400 ms play only once. A call at 1500 plays again.
-        if (now230 - last230 < 500L) return;
-        last230 = now230;
+        if (now230 - last < 500L) return;
+        last = now230;
         e230.m_9236_().m_6263_(null, e230.m_20185_(), e230.m_20186_(), e230.m_20189_(),
                 SND, SoundSource.HOSTILE, 1.6F, 1.0F);
     }

@@ -88,15 +88,15 @@ public final class EonCounterMode248 {
     }
 
     // runtime override - null = use config
-    private static Boolean RUNTIME570 = null;
+    private static Boolean RUNTIME = null;
 
     public static void setRuntime570(Boolean v) {
-        RUNTIME570 = v;
+        RUNTIME = v;
         refresh248();
     }
 
     public static Boolean runtime() {
-        return RUNTIME570;
+        return RUNTIME;
     }
 
     public static void refresh248() {
@@ -107,7 +107,7 @@ public final class EonCounterMode248 {
         Object b = cfg248("COUNTER_MODE_ENABLED");
         if (b instanceof Boolean) en248 = (Boolean) b;
         // runtime override wins over config
-        if (RUNTIME570 != null) en248 = RUNTIME570;
+        if (RUNTIME != null) en248 = RUNTIME;
         Object p = cfg248("COUNTER_MODE_REDUCTION_PHYSICAL");
         if (p instanceof Number) redPhys = clamp248(((Number) p).floatValue());
         Object t = cfg248("COUNTER_MODE_REDUCTION_TRUE");
@@ -125,7 +125,7 @@ public final class EonCounterMode248 {
 
     public static boolean enabled248() {
         // The runtime override is returned directly, without waiting for the throttled refresh.
-        if (RUNTIME570 != null) return RUNTIME570;
+        if (RUNTIME != null) return RUNTIME;
         refresh248();
         return en248;
     }

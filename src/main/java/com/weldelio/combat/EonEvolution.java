@@ -123,10 +123,10 @@ public final class EonEvolution {
                 pd.m_128379_("EonEvoPh3Seen259", true);
                 pd.m_128356_("EonEvoCd259", 1200L);
             }
-            long eonCd259 = pd.m_128454_("EonEvoCd259");
+            long eonCd = pd.m_128454_("EonEvoCd259");
             // The cooldown drops by 20 per second, so 1200 ticks lasts 60 s. Any positive value
             // blocks progress on that second, including the second it was armed.
-            if (eonCd259 > 0L) { pd.m_128356_("EonEvoCd259", eonCd259 - 20L); eonDelay = true; }
+            if (eonCd > 0L) { pd.m_128356_("EonEvoCd259", eonCd - 20L); eonDelay = true; }
 
         // When BIOMASS_EVOLVE_ENABLED is false no evolution progress accrues.
         boolean evolveEnabled = true;
@@ -268,12 +268,12 @@ public final class EonEvolution {
 
     /** Buff tick: Resistance II + Speed + fury (if registered), a heal on even progress counts, particles. */
     private static void eonAsc2MatBuff277(LivingEntity le, int prog277) {
-        MobEffect fury277 = EonSpireLink.fury234();
+        MobEffect fury = EonSpireLink.fury234();
         // The 30-tick effects are reapplied every 20 ticks, so they do not lapse while progress is
         // held.
         le.m_7292_(new MobEffectInstance(MobEffects.f_19606_, 30, 1, false, false, true));
         le.m_7292_(new MobEffectInstance(MobEffects.f_19596_, 30, 0, false, false, true));
-        if (fury277 != null) le.m_7292_(new MobEffectInstance(fury277, 30, 0, false, false, true));
+        if (fury != null) le.m_7292_(new MobEffectInstance(fury, 30, 0, false, false, true));
         // Heals on even progress counts, so 1 HP every two seconds.
         if (prog277 % 2 == 0) le.m_5634_(1.0f);
         if (le.m_9236_() instanceof ServerLevel) {
@@ -444,14 +444,14 @@ public final class EonEvolution {
             // The full "ns:name" id is tried first, then the bare path. A link keyed by path alone
             // therefore matches that name in any namespace.
             if (EVO_ID_LINKS.isEmpty()) return null;
-            ResourceLocation from600 = ForgeRegistries.ENTITY_TYPES.getKey(le.m_6095_());
-            if (from600 == null) return null;
-            String to600 = EVO_ID_LINKS.get(from600.toString());
-            if (to600 == null) to600 = EVO_ID_LINKS.get(from600.m_135815_());
-            if (to600 == null) return null;
+            ResourceLocation from = ForgeRegistries.ENTITY_TYPES.getKey(le.m_6095_());
+            if (from == null) return null;
+            String to = EVO_ID_LINKS.get(from.toString());
+            if (to == null) to = EVO_ID_LINKS.get(from.m_135815_());
+            if (to == null) return null;
             // ids without a namespace (':') default to this mod
-            ResourceLocation target = to600.indexOf(58) >= 0 ? new ResourceLocation(to600)
-                    : new ResourceLocation("echo_of_nothingness", to600);
+            ResourceLocation target = to.indexOf(58) >= 0 ? new ResourceLocation(to)
+                    : new ResourceLocation("echo_of_nothingness", to);
             return ForgeRegistries.ENTITY_TYPES.getValue(target);
         } catch (Exception ignored) {
             EonLog.swallow("EonEvolution#3", ignored);
@@ -473,22 +473,22 @@ public final class EonEvolution {
             // Mobs are not required here, unlike the tick paths, so any living VoidCreature can be
             // forced.
             if (!(le instanceof VoidCreature)) return false;
-            VoidTier tier600 = ((VoidCreature) le).getVoidTier();
-            if (tier600 == VoidTier.LOW) {
+            VoidTier tier = ((VoidCreature) le).getVoidTier();
+            if (tier == VoidTier.LOW) {
                 EntityType<?> type600 = eonTargetFor(le, sl);
                 if (type600 == null) return false;
                 eonEvolveTo(le, sl, type600);
                 return true;
             }
-            if (tier600 == VoidTier.ASCENDED) {
+            if (tier == VoidTier.ASCENDED) {
                 if (le instanceof ShadowSkimPhantom) {}
-                EntityType<?> mat600 = eonLinkedTarget(le);
+                EntityType<?> mat = eonLinkedTarget(le);
                 // For an ascended creature, an explicit link takes precedence over the fixed
                 // ascended-to-MATURE mapping.
-                if (mat600 == null) mat600 = eonAsc2MatTarget277(le, sl);
-                if (mat600 == null) mat600 = randomMature(sl);
-                if (mat600 == null) return false;
-                eonEvolveTo(le, sl, mat600);
+                if (mat == null) mat = eonAsc2MatTarget277(le, sl);
+                if (mat == null) mat = randomMature(sl);
+                if (mat == null) return false;
+                eonEvolveTo(le, sl, mat);
                 return true;
             }
         } catch (Exception ignored600) {
@@ -527,9 +527,9 @@ public final class EonEvolution {
             }
             sl.m_7967_(nl);
             // a charged creeper stays charged after becoming a giant one
-            if (le instanceof JiranCreeper creeper600 && nl instanceof GiantJiranCreeper breaker600) {
+            if (le instanceof JiranCreeper creeper && nl instanceof GiantJiranCreeper breaker) {
                 nl.getPersistentData().m_128379_("EonChargedRolled115", true);
-                if (creeper600.eonCharged()) breaker600.eonSetCharged(true);
+                if (creeper.eonCharged()) breaker.eonSetCharged(true);
             }
             // Migrate Void Biomass.
             VoidBiomass.add(nl, VoidBiomass.get(le));
@@ -542,10 +542,10 @@ public final class EonEvolution {
             if (fromLow) {
                 // The 16-block inflate is applied to the bounding box on every side, so the search
                 // covers a box, not a sphere.
-                for (LivingEntity o259 : sl.m_45976_(LivingEntity.class, le.m_20191_().m_82400_(16.0))) {
-                    if (o259 == le || !o259.m_6084_() || !(o259 instanceof VoidCreature)) continue;
-                    if (((VoidCreature) o259).getVoidTier() != VoidTier.LOW) continue;
-                    CompoundTag opd = o259.getPersistentData();
+                for (LivingEntity o : sl.m_45976_(LivingEntity.class, le.m_20191_().m_82400_(16.0))) {
+                    if (o == le || !o.m_6084_() || !(o instanceof VoidCreature)) continue;
+                    if (((VoidCreature) o).getVoidTier() != VoidTier.LOW) continue;
+                    CompoundTag opd = o.getPersistentData();
                     // Only neighbours that had progress are reset. They get a 200-tick (10 s)
                     // cooldown before they can accrue again.
                     if (opd.m_128454_(KEY) > 0L) { opd.m_128356_(KEY, 0L); opd.m_128356_("EonEvoCd259", 200L); }
@@ -570,11 +570,11 @@ public final class EonEvolution {
             // 60% chance of a JiranAbomination, otherwise a random ascended type,
             // falling back to the abomination.
             if (le.m_217043_().m_188501_() < 0.6f) {
-                EntityType<?> ab252 = eonAbominationType(sl);
-                if (ab252 != null) return ab252;
+                EntityType<?> ab = eonAbominationType(sl);
+                if (ab != null) return ab;
             }
-            EntityType<?> rnd252 = eonRandomAscendedType(sl, le);
-            if (rnd252 != null) return rnd252;
+            EntityType<?> rnd = eonRandomAscendedType(sl, le);
+            if (rnd != null) return rnd;
             EntityType<?> ab252b = eonAbominationType(sl);
             if (ab252b != null) return ab252b;
         }

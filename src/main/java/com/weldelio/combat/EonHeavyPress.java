@@ -416,9 +416,9 @@ public final class EonHeavyPress {
                 TRACKED.remove(e);
                 continue;
             }
-            CompoundTag eonTag734 = e.getPersistentData();
+            CompoundTag eonTag = e.getPersistentData();
             boolean eonAct = active(e);
-            boolean eonLinger = eonTag734.m_128471_(K_LINGER);
+            boolean eonLinger = eonTag.m_128471_(K_LINGER);
             if (!eonAct && !eonLinger) {
                 TRACKED.remove(e);
                 continue;
@@ -442,8 +442,8 @@ public final class EonHeavyPress {
             e.m_6478_(MoverType.SELF, new Vec3(0.0D, -pull, 0.0D));
             // 几乎没能下移且未着地、脚下 0.6 格处无碰撞时，直接下移 0.5 格
             if (e.m_20186_() > yBefore - 0.05D && !grounded(e)) {
-                BlockPos eonBelow733 = BlockPos.m_274561_(e.m_20185_(), e.m_20186_() - 0.6D, e.m_20189_());
-                if (level.m_8055_(eonBelow733).m_60812_(level, eonBelow733).m_83281_()) {
+                BlockPos eonBelow = BlockPos.m_274561_(e.m_20185_(), e.m_20186_() - 0.6D, e.m_20189_());
+                if (level.m_8055_(eonBelow).m_60812_(level, eonBelow).m_83281_()) {
                     e.m_6034_(e.m_20185_(), e.m_20186_() - 0.5D, e.m_20189_());
                 }
             }
@@ -455,7 +455,7 @@ public final class EonHeavyPress {
             }
             settleIfLanded(e); // 同刻落地就当场结算
             // 在空中长时间停滞时强制砸地结算
-            slamIfHeld(level, e, eonTag734);
+            slamIfHeld(level, e, eonTag);
         }
     }
 

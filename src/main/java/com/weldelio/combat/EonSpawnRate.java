@@ -99,11 +99,11 @@ public final class EonSpawnRate {
             log231("dup on infected " + type);
         }
     }
-    private static int eonLog231 = 0;
+    private static int eonLog = 0;
     private static void log231(String msg) {
         // The counter rises before the enabled check. At most 41 messages are written per run, and
         // calls made while disabled still use up the allowance.
-        try { if (eonLog231 > 40) return; eonLog231++; if (!EonDiagLog.enabled()) return;
+        try { if (eonLog > 40) return; eonLog++; if (!EonDiagLog.enabled()) return;
             // The relative path is resolved against the working directory.
             File f = new File("logs/eon_spawn231.log");
             if (f.getParentFile() != null && !f.getParentFile().exists()) { f.getParentFile().mkdirs(); }

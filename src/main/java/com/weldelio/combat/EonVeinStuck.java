@@ -29,17 +29,17 @@ public final class EonVeinStuck {
     private static final WeakHashMap<LivingEntity, Integer> EON_STUCK = new WeakHashMap<>();
     private static final WeakHashMap<LivingEntity, Integer> EON_SFX = new WeakHashMap<>();
     /**
-     * Cached after the first lookup. EON_TRIED171 is set first, so a null result is never retried.
+     * Cached after the first lookup. EON_TRIED is set first, so a null result is never retried.
      */
     private static Block EON_VEIN = null;
-    private static boolean EON_TRIED171 = false;
-    private static int EON_LOGS171 = 0;
+    private static boolean EON_TRIED = false;
+    private static int EON_LOGS = 0;
 
     private EonVeinStuck() {}
 
     private static Block eonVein() {
-        if (!EON_TRIED171) {
-            EON_TRIED171 = true;
+        if (!EON_TRIED) {
+            EON_TRIED = true;
             EON_VEIN = ForgeRegistries.BLOCKS.getValue(new ResourceLocation("echo_of_nothingness", "jiran_vein"));
             EonLog.debug("EonVeinStuck", "[EoN-C172] vein block=" + EON_VEIN);
         }
@@ -90,8 +90,8 @@ public final class EonVeinStuck {
             if (eonTeleportOut(le)) {
                 EON_SFX.put(le, 7); // ~3 pulses
                 // Only the first 24 ejections are logged.
-                if (EON_LOGS171 < 24) {
-                    EON_LOGS171++;
+                if (EON_LOGS < 24) {
+                    EON_LOGS++;
                     EonLog.debug("EonVeinStuck", "[EoN-C172] vein-unstuck " + le.m_6095_());
                 }
             }

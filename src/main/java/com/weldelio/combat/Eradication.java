@@ -33,15 +33,15 @@ public final class Eradication {
     private static boolean firstLog = true;
     private static long tickCounter = 0L;
 
-    private static Boolean RUNTIME546 = null;
+    private static Boolean RUNTIME = null;
 
-    public static void setRuntime(Boolean v) { RUNTIME546 = v; }
+    public static void setRuntime(Boolean v) { RUNTIME = v; }
 
     /**
      * Any exception from EonCodeStrength yields false.
      */
     public static boolean on() {
-        if (RUNTIME546 != null) return RUNTIME546;
+        if (RUNTIME != null) return RUNTIME;
         try { return EonCodeStrength.isEradication(); }
         catch (Exception ex) { EonLog.swallow("Eradication#19", ex); return false; }
     }
@@ -52,7 +52,7 @@ public final class Eradication {
      * logged only after the first successful read.
      */
     public static boolean previousOn() {
-        if (RUNTIME546 != null) return RUNTIME546;
+        if (RUNTIME != null) return RUNTIME;
         if (cacheLeft > 0) { cacheLeft--; return cacheValue; }
         try {
             cacheValue = EchoConfig.ERADICATION_MODE.get();

@@ -15,12 +15,12 @@ public final class FusionOrbEvents {
     @SubscribeEvent
     public static void onAttack259(AttackEntityEvent event) {
         // Only attacks on an acid orb are handled. Every other attack passes through untouched.
-        if (!(event.getTarget() instanceof HushrotAcidOrb orb259)) return;
+        if (!(event.getTarget() instanceof HushrotAcidOrb orb)) return;
 
-        Player p259 = event.getEntity();
-        if (p259 == null) return;
+        Player p = event.getEntity();
+        if (p == null) return;
 
-        orb259.popByPlayer();
+        orb.popByPlayer();
         // Cancelling stops the normal attack, so popping the orb replaces the hit.
         event.setCanceled(true);
     }

@@ -33,14 +33,14 @@ public final class EonAfterimageContent {
         // This event fires once per registry; only the entity type pass builds and registers the
         // type.
         if (!ForgeRegistries.Keys.ENTITY_TYPES.equals(event.getRegistryKey())) return;
-        ResourceLocation eonId146 = new ResourceLocation("echo_of_nothingness", "lost_afterimage");
-        EntityType<EonAfterimage> eonT146 = EntityType.Builder.<EonAfterimage>m_20704_(EonAfterimage::new, MobCategory.MISC)
+        ResourceLocation eonId = new ResourceLocation("echo_of_nothingness", "lost_afterimage");
+        EntityType<EonAfterimage> eonT = EntityType.Builder.<EonAfterimage>m_20704_(EonAfterimage::new, MobCategory.MISC)
                 .m_20699_(0.6F, 1.9F).m_20702_(8).m_20717_(2)
-                .m_20712_(eonId146.toString());
+                .m_20712_(eonId.toString());
         // TYPE is set only here, so it stays null until entity types register. Before that,
         // onAttributes does nothing and create returns null.
-        TYPE = eonT146;
-        event.register(ForgeRegistries.Keys.ENTITY_TYPES, eonId146, () -> eonT146);
+        TYPE = eonT;
+        event.register(ForgeRegistries.Keys.ENTITY_TYPES, eonId, () -> eonT);
     }
 
     @SubscribeEvent

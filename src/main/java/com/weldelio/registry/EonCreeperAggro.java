@@ -40,11 +40,11 @@ public final class EonCreeperAggro {
     }
 
     /** 已知 creeper -> 本模组目标(WeakHash 防泄漏)。 */
-    private static final WeakHashMap<Creeper, LivingEntity> EON_LOCK168 = new WeakHashMap<>();
+    private static final WeakHashMap<Creeper, LivingEntity> EON_LOCK = new WeakHashMap<>();
     /**
      * Only the first 20 aggro events are logged; nothing resets the count.
      */
-    private static int eonLogs168 = 0;
+    private static int eonLogs = 0;
 
     private static void log168(String m) {
         try {
@@ -52,8 +52,8 @@ public final class EonCreeperAggro {
             // the debug line is still emitted.
             if (!EonDiagLog.enabled()) return;
             File f = new File("logs/eon_creeper168.log");
-            File eonP168 = f.getParentFile();
-            if (eonP168 != null && !eonP168.exists()) eonP168.mkdirs();
+            File eonP = f.getParentFile();
+            if (eonP != null && !eonP.exists()) eonP.mkdirs();
             String l = "[" + LocalTime.now() + "] " + m + System.lineSeparator();
             Files.write(f.toPath(), l.getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE,
                     StandardOpenOption.APPEND);
@@ -82,7 +82,7 @@ public final class EonCreeperAggro {
         if (att == c) return;
 
         // 1. 记录锁定
-        EON_LOCK168.put(c, att);
+        EON_LOCK.put(c, att);
         // 2. 立即复仇 + 强制目标
         c.m_6703_(att);
         c.m_6710_(att);
@@ -97,8 +97,8 @@ public final class EonCreeperAggro {
         } else {
             g.set168(att);
         }
-        if (eonLogs168 < 20) {
-            eonLogs168++;
+        if (eonLogs < 20) {
+            eonLogs++;
             log168("aggro vs " + att.m_6095_() + " dist=" + (int) c.m_20270_(att));
         }
     }
@@ -107,12 +107,12 @@ public final class EonCreeperAggro {
     @SubscribeEvent
     public static void onTargetChange(LivingChangeTargetEvent ev) {
         if (!(ev.getEntity() instanceof Creeper c)) return;
-        LivingEntity lock = EON_LOCK168.get(c);
+        LivingEntity lock = EON_LOCK.get(c);
         if (lock == null) return;
         // The lock drops when the target fails m_6084_, is in another level, or is more than 64
         // blocks away (4096 squared). The new target then goes through unchanged.
         if (!lock.m_6084_() || lock.m_9236_() != c.m_9236_() || c.m_20280_(lock) > 64 * 64) {
-            EON_LOCK168.remove(c);
+            EON_LOCK.remove(c);
             return;
         }
         // Any other new target, null included, is replaced by the lock.

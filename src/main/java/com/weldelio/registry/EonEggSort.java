@@ -22,7 +22,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 public final class EonEggSort {
 
     public static final String EON_C168_SORT = "EONC177SORT";
-    public static final String EON_NS168 = "echo_of_nothingness";
+    public static final String EON_NS = "echo_of_nothingness";
     public static final int EON_CS = 19;
 
     // canonical order of our eggs; other eggs keep their relative order.
@@ -111,7 +111,7 @@ public final class EonEggSort {
         try {
             ResourceLocation rl = ForgeRegistries.ITEMS.getKey(st.m_41720_());
             if (rl == null) return false;
-            if (!EON_NS168.equals(rl.m_135827_())) return false;
+            if (!EON_NS.equals(rl.m_135827_())) return false;
             String p = rl.m_135815_();
             return p != null && p.endsWith("_spawn_egg");
         } catch (Exception t) { EonLog.swallow("EonEggSort#2", t); return false; }
@@ -129,7 +129,7 @@ public final class EonEggSort {
     public static void onSortLate(BuildCreativeModeTabContentsEvent ev) { apply168(ev, "LOWEST"); }
 
     private static String EON_MAPFIELD = "";
-    private static int EON_LOGS168 = 0;
+    private static int EON_LOGS = 0;
 
     // finds the event's item->visibility map by reflection
     @SuppressWarnings("unchecked")
@@ -170,8 +170,8 @@ public final class EonEggSort {
             if (!"minecraft".equals(key.m_135827_()) || !"spawn_eggs".equals(key.m_135815_())) return;
 
             Map<ItemStack, CreativeModeTab.TabVisibility> map = map168(ev);
-            // EON_LOGS168 caps logging at 24 lines in total, across every call and both passes.
-            if (map == null) { if (EON_LOGS168 < 24) { EON_LOGS168++; log168("call[" + src + "] tab=" + key + " map=null"); } return; }
+            // EON_LOGS caps logging at 24 lines in total, across every call and both passes.
+            if (map == null) { if (EON_LOGS < 24) { EON_LOGS++; log168("call[" + src + "] tab=" + key + " map=null"); } return; }
 
             java.util.List<Map.Entry<ItemStack, CreativeModeTab.TabVisibility>> ours =
                 new java.util.ArrayList<Map.Entry<ItemStack, CreativeModeTab.TabVisibility>>();
@@ -181,7 +181,7 @@ public final class EonEggSort {
                 if (ours168(e.getKey())) ours.add(e); else rest.add(e);
             }
             // No eggs of ours in this tab: the map is left untouched.
-            if (ours.size() < 1) { if (EON_LOGS168 < 24) { EON_LOGS168++; log168("call[" + src + "] our=0 rest=" + rest.size()); } return; }
+            if (ours.size() < 1) { if (EON_LOGS < 24) { EON_LOGS++; log168("call[" + src + "] our=0 rest=" + rest.size()); } return; }
 
             ours.sort(new Comparator<Map.Entry<ItemStack, CreativeModeTab.TabVisibility>>() {
                 @Override public int compare(Map.Entry<ItemStack, CreativeModeTab.TabVisibility> a,
@@ -200,13 +200,13 @@ public final class EonEggSort {
             for (Map.Entry<ItemStack, CreativeModeTab.TabVisibility> e : rest) map.put(e.getKey(), e.getValue());
             for (Map.Entry<ItemStack, CreativeModeTab.TabVisibility> e : ours) map.put(e.getKey(), e.getValue());
 
-            if (EON_LOGS168 < 24) {
-                EON_LOGS168++;
+            if (EON_LOGS < 24) {
+                EON_LOGS++;
                 log168("call[" + src + "] our=" + ours.size() + " first=" + id168(ours.get(0).getKey())
                     + " last=" + id168(ours.get(ours.size() - 1).getKey()));
             }
         } catch (Throwable t) {
-            if (EON_LOGS168 < 24) { EON_LOGS168++; log168("FAILED " + t); }
+            if (EON_LOGS < 24) { EON_LOGS++; log168("FAILED " + t); }
         }
     }
 }

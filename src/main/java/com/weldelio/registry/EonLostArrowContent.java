@@ -25,14 +25,14 @@ public final class EonLostArrowContent {
   public static void onRegister(RegisterEvent event) {
     // Every other registry's event returns here.
     if (!ForgeRegistries.Keys.ENTITY_TYPES.equals(event.getRegistryKey())) return;
-    ResourceLocation eonId147 = new ResourceLocation("echo_of_nothingness", "lost_arrow");
+    ResourceLocation eonId = new ResourceLocation("echo_of_nothingness", "lost_arrow");
     EntityType<EonLostArrow> eonT147 = EntityType.Builder
         .<EonLostArrow>m_20704_(EonLostArrow::new, MobCategory.MISC)
         .m_20699_(0.5f, 0.5f).m_20702_(8).m_20717_(2)
-        .m_20712_(eonId147.toString());
+        .m_20712_(eonId.toString());
     // The same instance goes into the registry through the supplier, so TYPE matches the
     // registered type.
     TYPE = eonT147;
-    event.register(ForgeRegistries.Keys.ENTITY_TYPES, eonId147, () -> eonT147);
+    event.register(ForgeRegistries.Keys.ENTITY_TYPES, eonId, () -> eonT147);
   }
 }

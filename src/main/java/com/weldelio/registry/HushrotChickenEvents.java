@@ -39,7 +39,7 @@ public final class HushrotChickenEvents {
      * Persistent-data key checked before converting. Renaming it stops earlier flags from
      * matching.
      */
-    private static final String FLAG724 = "EonHushrotChicken724";
+    private static final String FLAG = "EonHushrotChicken724";
 
     private HushrotChickenEvents() {}
 
@@ -54,7 +54,7 @@ public final class HushrotChickenEvents {
         if (ev.getEffectInstance().m_19544_() != ModEffects.VOID_INFECTION.get()) return;
 
         // already converted before — don't churn.
-        if (chicken.getPersistentData().m_128471_(FLAG724)) return;
+        if (chicken.getPersistentData().m_128471_(FLAG)) return;
 
         EntityType<HushrotChicken> type = ModEntities.HUSHROT_CHICKEN.get();
         if (type == null) return;
@@ -70,7 +70,7 @@ public final class HushrotChickenEvents {
         sl.m_7967_(nc);
 
         // mark, show the conversion effects, then remove the source chicken.
-        chicken.getPersistentData().m_128379_(FLAG724, true);
+        chicken.getPersistentData().m_128379_(FLAG, true);
         sl.m_8767_(ParticleTypes.f_123760_, chicken.m_20185_(), chicken.m_20186_() + 0.5,
                 chicken.m_20189_(), 20, 0.3, 0.4, 0.3, 0.05);
         sl.m_6263_(null, chicken.m_20185_(), chicken.m_20186_(), chicken.m_20189_(),

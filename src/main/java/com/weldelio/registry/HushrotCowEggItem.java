@@ -16,8 +16,8 @@ import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 
 public class HushrotCowEggItem extends Item {
-    public HushrotCowEggItem(Item.Properties eonP163) {
-        super(eonP163);
+    public HushrotCowEggItem(Item.Properties eonP) {
+        super(eonP);
     }
 
     public static final String EON_C163_EGGI = "EONC177EGGI";
@@ -26,50 +26,50 @@ public class HushrotCowEggItem extends Item {
      * Spawns one HushrotCow when the egg is used on a block. Any failure returns FAIL.
      */
     @Override
-    public InteractionResult m_6225_(UseOnContext eonCtx163) {
+    public InteractionResult m_6225_(UseOnContext eonCtx) {
         try {
-            Level eonL163 = eonCtx163.m_43725_();
+            Level eonL = eonCtx.m_43725_();
             // Returns here with m_19078_(true), unlike the m_19078_(false) at the end, and none of
             // the spawning below runs.
-            if (eonL163.m_5776_()) return InteractionResult.m_19078_(true);
+            if (eonL.m_5776_()) return InteractionResult.m_19078_(true);
 
-            ItemStack eonSt163 = eonCtx163.m_43722_();
+            ItemStack eonSt = eonCtx.m_43722_();
             // Fails if the cow type was never built by HushrotCowContent.
             if (HushrotCowContent.TYPE == null) return InteractionResult.FAIL;
 
             // Spawn inside the clicked block if it is passable, otherwise on the clicked face
-            BlockPos eonP163 = eonCtx163.m_8083_();
-            if (!eonL163.m_8055_(eonP163).m_60812_(eonL163, eonP163).m_83281_()) {
-                eonP163 = eonP163.m_121945_(eonCtx163.m_43719_());
+            BlockPos eonP = eonCtx.m_8083_();
+            if (!eonL.m_8055_(eonP).m_60812_(eonL, eonP).m_83281_()) {
+                eonP = eonP.m_121945_(eonCtx.m_43719_());
             }
 
-            Entity eonE163 = HushrotCowContent.TYPE.m_20615_(eonL163);
+            Entity eonE = HushrotCowContent.TYPE.m_20615_(eonL);
             // Also fails if the factory returned null or an entity of another class.
-            if (!(eonE163 instanceof HushrotCow eonM163)) return InteractionResult.FAIL;
+            if (!(eonE instanceof HushrotCow eonM)) return InteractionResult.FAIL;
 
             // Adding 0.5 centres the cow on the block in x and z. The yaw is a random angle from 0
             // to 360 degrees.
-            eonM163.m_7678_(eonP163.m_123341_() + 0.5, eonP163.m_123342_(), eonP163.m_123343_() + 0.5, eonL163.f_46441_.m_188501_() * 360.0F, 0.0F);
-            eonM163.m_21530_();
-            eonL163.m_7967_(eonM163);
+            eonM.m_7678_(eonP.m_123341_() + 0.5, eonP.m_123342_(), eonP.m_123343_() + 0.5, eonL.f_46441_.m_188501_() * 360.0F, 0.0F);
+            eonM.m_21530_();
+            eonL.m_7967_(eonM);
 
             // Particles are only sent when the level is a ServerLevel. The +0.2 lifts them just
             // above the spawn height.
-            if (eonL163 instanceof ServerLevel) {
-                ((ServerLevel) eonL163).m_8767_(ParticleTypes.f_123759_, eonP163.m_123341_() + 0.5, eonP163.m_123342_() + 0.2,
-                        eonP163.m_123343_() + 0.5, 12, 0.25, 0.15, 0.25, 0.02);
+            if (eonL instanceof ServerLevel) {
+                ((ServerLevel) eonL).m_8767_(ParticleTypes.f_123759_, eonP.m_123341_() + 0.5, eonP.m_123342_() + 0.2,
+                        eonP.m_123343_() + 0.5, 12, 0.25, 0.15, 0.25, 0.02);
             }
 
-            eonL163.m_6263_(null, eonP163.m_123341_() + 0.5, eonP163.m_123342_(), eonP163.m_123343_() + 0.5,
+            eonL.m_6263_(null, eonP.m_123341_() + 0.5, eonP.m_123342_(), eonP.m_123343_() + 0.5,
                     SoundEvents.f_11752_, SoundSource.NEUTRAL, 0.9F, 1.0F);
 
-            Player eonPl163 = eonCtx163.m_43723_();
+            Player eonPl = eonCtx.m_43723_();
             // A null player always uses up one egg. Otherwise one egg is used only when the
             // player's flag is false.
-            if (eonPl163 == null || !eonPl163.m_150110_().f_35937_) eonSt163.m_41774_(1);
+            if (eonPl == null || !eonPl.m_150110_().f_35937_) eonSt.m_41774_(1);
 
             return InteractionResult.m_19078_(false);
-        } catch (Throwable eonT163) {
+        } catch (Throwable eonT) {
             return InteractionResult.FAIL;
         }
     }

@@ -21,54 +21,54 @@ public class HushrotSheepEggItem extends Item {
 
     public static final String EON_C175_EGGI = "EONC177SHEEPEGGI";
 
-    public HushrotSheepEggItem(Item.Properties eonP175) { super(eonP175); }
+    public HushrotSheepEggItem(Item.Properties eonP) { super(eonP); }
 
     @Override
     public InteractionResult m_6225_(UseOnContext eonCtx175) {
         try {
-            Level eonL175 = eonCtx175.m_43725_();
+            Level eonL = eonCtx175.m_43725_();
             // When m_5776_ is true, this returns the true-flag result without spawning. Only the
             // other path creates the sheep and uses up the egg.
-            if (eonL175.m_5776_()) return InteractionResult.m_19078_(true);
+            if (eonL.m_5776_()) return InteractionResult.m_19078_(true);
 
-            ItemStack eonSt175 = eonCtx175.m_43722_();
+            ItemStack eonSt = eonCtx175.m_43722_();
             if (HushrotSheepContent.TYPE == null) return InteractionResult.FAIL;
 
-            BlockPos eonP175 = eonCtx175.m_8083_();
+            BlockPos eonP = eonCtx175.m_8083_();
             // A clicked block with a non-empty collision shape moves the spawn point one step in
             // the context's direction, so the sheep is not placed inside that block.
-            if (!eonL175.m_8055_(eonP175).m_60812_(eonL175, eonP175).m_83281_()) {
-                eonP175 = eonP175.m_121945_(eonCtx175.m_43719_());
+            if (!eonL.m_8055_(eonP).m_60812_(eonL, eonP).m_83281_()) {
+                eonP = eonP.m_121945_(eonCtx175.m_43719_());
             }
 
-            Entity eonE175 = HushrotSheepContent.TYPE.m_20615_(eonL175);
+            Entity eonE175 = HushrotSheepContent.TYPE.m_20615_(eonL);
             // The instanceof test also rejects a null result from m_20615_.
             if (!(eonE175 instanceof HushrotSheep)) return InteractionResult.FAIL;
 
-            HushrotSheep eonM175 = (HushrotSheep) eonE175;
+            HushrotSheep eonM = (HushrotSheep) eonE175;
             // Centred in the block with a random yaw in [0, 360) and zero pitch.
-            eonM175.m_7678_(eonP175.m_123341_() + 0.5, eonP175.m_123342_(), eonP175.m_123343_() + 0.5,
-                eonL175.f_46441_.m_188501_() * 360.0F, 0.0F);
-            eonM175.m_21530_();
-            eonL175.m_7967_(eonM175);
+            eonM.m_7678_(eonP.m_123341_() + 0.5, eonP.m_123342_(), eonP.m_123343_() + 0.5,
+                eonL.f_46441_.m_188501_() * 360.0F, 0.0F);
+            eonM.m_21530_();
+            eonL.m_7967_(eonM);
 
             // Spawn particles and sound.
-            if (eonL175 instanceof ServerLevel) {
-                ((ServerLevel) eonL175).m_8767_(
+            if (eonL instanceof ServerLevel) {
+                ((ServerLevel) eonL).m_8767_(
                     ParticleTypes.f_123759_,
-                    eonP175.m_123341_() + 0.5, eonP175.m_123342_() + 0.2, eonP175.m_123343_() + 0.5,
+                    eonP.m_123341_() + 0.5, eonP.m_123342_() + 0.2, eonP.m_123343_() + 0.5,
                     12, 0.25, 0.15, 0.25, 0.02);
             }
-            eonL175.m_6263_(null, eonP175.m_123341_() + 0.5, eonP175.m_123342_(), eonP175.m_123343_() + 0.5,
+            eonL.m_6263_(null, eonP.m_123341_() + 0.5, eonP.m_123342_(), eonP.m_123343_() + 0.5,
                 SoundEvents.f_11752_, SoundSource.NEUTRAL, 0.9F, 1.0F);
 
-            Player eonPl175 = eonCtx175.m_43723_();
+            Player eonPl = eonCtx175.m_43723_();
             // Without a player, one egg is always consumed. With a player, the egg is kept only
             // when that abilities flag is set.
-            if (eonPl175 == null || !eonPl175.m_150110_().f_35937_) eonSt175.m_41774_(1);
+            if (eonPl == null || !eonPl.m_150110_().f_35937_) eonSt.m_41774_(1);
 
             return InteractionResult.m_19078_(false);
-        } catch (Throwable eonT175) {
+        } catch (Throwable eonT) {
             // Any exception reports FAIL. If it is thrown after line 474, the sheep has already
             // been added.
             return InteractionResult.FAIL;
