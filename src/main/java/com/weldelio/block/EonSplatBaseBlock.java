@@ -51,7 +51,7 @@ public abstract class EonSplatBaseBlock extends Block {
      * Skips non-living, dead and void entities. The time is recorded before applying, so each
      * entity is hit at most once per 10 game ticks.
      */
-    private void eonInfect170(Entity entity) {
+    private void eonInfect(Entity entity) {
         if (!(entity instanceof LivingEntity living)) return;
         if (!living.m_6084_()) return;
         if (VoidCreature.isVoid(living)) return;
@@ -67,14 +67,14 @@ public abstract class EonSplatBaseBlock extends Block {
     @Override
     public void m_7892_(BlockState state, net.minecraft.world.level.Level level, BlockPos pos, Entity entity) {
         if (level.m_5776_()) return;
-        eonInfect170(entity);
+        eonInfect(entity);
     }
 
     @Override
     public void m_141947_(net.minecraft.world.level.Level level, BlockPos pos, BlockState state, Entity entity) {
         super.m_141947_(level, pos, state, entity);
         if (level.m_5776_()) return;
-        eonInfect170(entity);
+        eonInfect(entity);
     }
 
 

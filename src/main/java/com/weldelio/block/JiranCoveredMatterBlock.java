@@ -49,7 +49,7 @@ public class JiranCoveredMatterBlock extends Block {
      * Maps a source block to its covered form, and dirt to grass. Null means the block cannot be
      * converted. Any exception also gives null, so the caller just skips that cell.
      */
-    private Block eonResult330(BlockState st) {
+    private Block eonResult(BlockState st) {
         try {
 	            if (st.m_60713_(ModBlocks.JIRAN_STONE.get())) return ModBlocks.COVERED_JIRAN_STONE.get();
 	            if (st.m_60713_(ModBlocks.HARD_JIRAN_MATTER.get())) return ModBlocks.COVERED_HARD_MATTER.get();
@@ -73,7 +73,7 @@ public class JiranCoveredMatterBlock extends Block {
             BlockPos t = pos.m_7918_(dx, dy, dz);
             // Cells that fail m_46749_ are skipped before their state is read.
             if (!level.m_46749_(t)) continue;
-            Block res = eonResult330(level.m_8055_(t));
+            Block res = eonResult(level.m_8055_(t));
             if (res == null) continue;
             BlockPos up = t.m_7494_();
             BlockState ups = level.m_8055_(up);

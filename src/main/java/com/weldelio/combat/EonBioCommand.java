@@ -49,11 +49,11 @@ public final class EonBioCommand {
         // explicitly. The scan radius argument is limited to 2–64.
         e.getDispatcher().register(
                 Commands.m_82127_("eonbio")
-                        .executes(ctx -> toggle247(ctx.getSource()))
+                        .executes(ctx -> toggle(ctx.getSource()))
                         .then(Commands.m_82127_("on")
-                                .executes(ctx -> setState247(ctx.getSource(), true)))
+                                .executes(ctx -> setState(ctx.getSource(), true)))
                         .then(Commands.m_82127_("off")
-                                .executes(ctx -> setState247(ctx.getSource(), false)))
+                                .executes(ctx -> setState(ctx.getSource(), false)))
                         .then(Commands.m_82127_("tag")
                                 .executes(ctx -> toggleTag(ctx.getSource()))
                                 .then(Commands.m_82127_("on")
@@ -62,13 +62,13 @@ public final class EonBioCommand {
                                         .executes(ctx -> setTag(ctx.getSource(), false))))
                         // /eonbio scan [radius]：列出附近虚空生物，半径默认 24
                         .then(Commands.m_82127_("scan")
-                                .executes(ctx -> scan247(ctx.getSource(), 24.0D))
+                                .executes(ctx -> scan(ctx.getSource(), 24.0D))
                                 .then(Commands.m_82129_("radius", DoubleArgumentType.doubleArg(2.0D, 64.0D))
-                                        .executes(ctx -> scan247(ctx.getSource(), DoubleArgumentType.getDouble(ctx, "radius")))))
+                                        .executes(ctx -> scan(ctx.getSource(), DoubleArgumentType.getDouble(ctx, "radius")))))
         );
     }
 
-    private static void msg247(CommandSourceStack src, String s) {
+    private static void msg(CommandSourceStack src, String s) {
         src.m_288197_(() -> Component.m_237113_(s), false);
     }
 
@@ -84,15 +84,15 @@ public final class EonBioCommand {
         }
     }
 
-    private static int toggle247(CommandSourceStack src) {
+    private static int toggle(CommandSourceStack src) {
         try {
             ServerPlayer p = src.m_81375_();
             // Flips whatever state the set currently holds for this player.
-            return setState247(src, !ON.contains(p.m_20148_()));
+            return setState(src, !ON.contains(p.m_20148_()));
         } catch (Exception ignored) { EonLog.swallow("EonBioCommand#2", ignored); return 0; }
     }
 
-    private static int setState247(CommandSourceStack src, boolean on) {
+    private static int setState(CommandSourceStack src, boolean on) {
         ServerPlayer p = player247(src);
         if (p == null) return 0;
         if (on) {
@@ -100,7 +100,7 @@ public final class EonBioCommand {
         } else {
             ON.remove(p.m_20148_());
         }
-        msg247(src, on ? "\u00a75[EON] \u751f\u7269\u8d28\u663e\u793a: \u5f00"
+        msg(src, on ? "\u00a75[EON] \u751f\u7269\u8d28\u663e\u793a: \u5f00"
                 : "\u00a75[EON] \u751f\u7269\u8d28\u663e\u793a: \u5173");
         return 1;
     }
@@ -123,13 +123,13 @@ public final class EonBioCommand {
             TAG.remove(p.m_20148_());
             refreshTag(p, false);
         }
-        msg247(src, on ? "\u00a75[EON] \u5934\u9876\u663e\u793a: \u5f00"
+        msg(src, on ? "\u00a75[EON] \u5934\u9876\u663e\u793a: \u5f00"
                 : "\u00a75[EON] \u5934\u9876\u663e\u793a: \u5173");
         return 1;
     }
 
     /** /eonbio scan：列出半径内虚空生物的生物质文本及总数。 */
-    private static int scan247(CommandSourceStack src, double r) {
+    private static int scan(CommandSourceStack src, double r) {
         ServerPlayer p = player247(src);
         if (p == null) return 0;
         java.util.List<LivingEntity> ents = p.m_9236_().m_45976_(LivingEntity.class,
@@ -139,10 +139,10 @@ public final class EonBioCommand {
             String s = EonBioText.text246(le);
             if (s == null) continue;
             n++;
-            msg247(src, s);
+            msg(src, s);
         }
         // The cast truncates the shown radius. Example: 24.7 is displayed as 24.
-        msg247(src, "\u00a75[EON] \u534a\u5f84 " + (int) r + " \u5185\u865a\u7a7a\u751f\u7269: " + n);
+        msg(src, "\u00a75[EON] \u534a\u5f84 " + (int) r + " \u5185\u865a\u7a7a\u751f\u7269: " + n);
         return 1;
     }
 

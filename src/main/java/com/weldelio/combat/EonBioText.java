@@ -36,7 +36,7 @@ public final class EonBioText {
      */
     public static String text246(Entity e) {
         try {
-            // Returns null for anything but a void creature. scan247 relies on that null to skip
+            // Returns null for anything but a void creature. scan relies on that null to skip
             // and to count.
             if (!(e instanceof LivingEntity le)) return null;
             if (!(le instanceof VoidCreature)) return null;

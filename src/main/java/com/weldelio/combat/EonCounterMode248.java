@@ -46,12 +46,12 @@ public final class EonCounterMode248 {
     private static boolean en248 = false;
     /**
      * These defaults hold until the config supplies a number. Each value stays within 0..1 through
-     * clamp248.
+     * clamp.
      */
     private static float redPhys = 0.50f, redTrue = 0.25f, radPct248 = 0.50f;
     private static boolean inRad = false; // Radiance-counter re-entrancy guard
 
-    private static void dbg248(String s) {
+    private static void dbg(String s) {
         try {
             if (!EonDiagLog.enabled()) return;
             File f = new File("logs/eon_counter248.log");
@@ -66,7 +66,7 @@ public final class EonCounterMode248 {
         }
     }
 
-    private static Object cfg248(String name) {
+    private static Object cfg(String name) {
         try {
             // The lookup runs by name on every call. A missing class, field or get() method gives
             // null, and the caller then keeps its previous value.
@@ -82,7 +82,7 @@ public final class EonCounterMode248 {
         }
     }
 
-    private static float clamp248(float f) {
+    private static float clamp(float f) {
         // Keeping every reduction in 0..1 keeps the multiplier 1 - reduction between 0 and 1.
         return f < 0f ? 0f : (f > 1f ? 1f : f);
     }
@@ -104,21 +104,21 @@ public final class EonCounterMode248 {
         // The config is read at most once per 1000 ms. Calls in between reuse the cached values.
         if (now < next248) return;
         next248 = now + 1000L;
-        Object b = cfg248("COUNTER_MODE_ENABLED");
+        Object b = cfg("COUNTER_MODE_ENABLED");
         if (b instanceof Boolean) en248 = (Boolean) b;
         // runtime override wins over config
         if (RUNTIME != null) en248 = RUNTIME;
-        Object p = cfg248("COUNTER_MODE_REDUCTION_PHYSICAL");
-        if (p instanceof Number) redPhys = clamp248(((Number) p).floatValue());
-        Object t = cfg248("COUNTER_MODE_REDUCTION_TRUE");
-        if (t instanceof Number) redTrue = clamp248(((Number) t).floatValue());
-        Object r = cfg248("COUNTER_MODE_RADIANCE");
-        if (r instanceof Number) radPct248 = clamp248(((Number) r).floatValue());
+        Object p = cfg("COUNTER_MODE_REDUCTION_PHYSICAL");
+        if (p instanceof Number) redPhys = clamp(((Number) p).floatValue());
+        Object t = cfg("COUNTER_MODE_REDUCTION_TRUE");
+        if (t instanceof Number) redTrue = clamp(((Number) t).floatValue());
+        Object r = cfg("COUNTER_MODE_RADIANCE");
+        if (r instanceof Number) radPct248 = clamp(((Number) r).floatValue());
         // log only once at start and on each toggle
         if (!logged || en248 != lastEn) {
             logged = true;
             lastEn = en248;
-            dbg248(
+            dbg(
                 "counter enabled=" + en248 + " physRed=" + redPhys + " trueRed=" + redTrue + " radiance=" + radPct248);
         }
     }

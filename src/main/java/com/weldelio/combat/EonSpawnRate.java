@@ -70,7 +70,7 @@ public final class EonSpawnRate {
         // natural spawns are dropped.
         if (mob.m_217043_().m_188501_() >= EON_NORMAL_KEEP) {
             event.setResult(net.minecraftforge.eventbus.api.Event.Result.DENY);
-            log231("cancel natural " + mob.m_6095_() + " keep=" + EON_NORMAL_KEEP);
+            log("cancel natural " + mob.m_6095_() + " keep=" + EON_NORMAL_KEEP);
         }
         // kept
     }
@@ -96,11 +96,11 @@ public final class EonSpawnRate {
             // Persistence keeps the copy from despawning with distance.
             m.m_21530_();
             mob.m_9236_().m_7967_(m);
-            log231("dup on infected " + type);
+            log("dup on infected " + type);
         }
     }
     private static int eonLog = 0;
-    private static void log231(String msg) {
+    private static void log(String msg) {
         // The counter rises before the enabled check. At most 41 messages are written per run, and
         // calls made while disabled still use up the allowance.
         try { if (eonLog > 40) return; eonLog++; if (!EonDiagLog.enabled()) return;

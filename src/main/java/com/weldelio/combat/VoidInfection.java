@@ -187,7 +187,7 @@ public final class VoidInfection {
 
   private static final AtomicInteger EONM250_CNT = new AtomicInteger();
 
-  private static void eonLog250(String msg) {
+  private static void eonLog(String msg) {
     try {
       if (!EonDiagLog.enabled()) return;
       // small cap to prevent spam
@@ -204,7 +204,7 @@ public final class VoidInfection {
 
 
   private static void overwrite(LivingEntity target, int level, int durationTicks) {
-    eonLog250("OVR lv=" + level + " dur=" + durationTicks + " ent=" + (target.m_6095_() != null ? target.m_6095_().toString() : "null"));
+    eonLog("OVR lv=" + level + " dur=" + durationTicks + " ent=" + (target.m_6095_() != null ? target.m_6095_().toString() : "null"));
     MobEffectInstance eonCur = target.m_21124_(ModEffects.VOID_INFECTION.get());
     // An effect at the same amplifier with more than 400 ticks left is kept, so frequent
     // reapplication doesn't keep resetting its duration.

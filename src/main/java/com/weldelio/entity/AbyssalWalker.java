@@ -685,7 +685,7 @@ public class AbyssalWalker extends Monster implements GeoEntity, VoidCreature, V
             // stop rising, keep horizontal speed
             this.m_20334_(this.m_20184_().f_82479_, Math.min(0.0, this.m_20184_().f_82480_), this.m_20184_().f_82481_);
         }
-        eonCarveBox490(t);
+        eonCarveBox(t);
         if (!this.m_20096_()) everAirborne = true;
         // Crash only after having been airborne.
         if (everAirborne && ((m_20096_() && eonStateTicks > 6) || eonLandStop()))
@@ -693,7 +693,7 @@ public class AbyssalWalker extends Monster implements GeoEntity, VoidCreature, V
         else if (eonStateTicks > 140) eonJumpExplode(); // self-rescue
     }
 
-    private void eonCarveBox490(LivingEntity target) {
+    private void eonCarveBox(LivingEntity target) {
         // Without a target there is no lower limit, so the carve can reach downward.
         int minY = (target != null) ? target.m_20183_().m_123342_() - 1 : Integer.MIN_VALUE;
         Vec3 dm = m_20184_();

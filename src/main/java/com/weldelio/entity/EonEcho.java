@@ -129,11 +129,11 @@ public class EonEcho extends Entity implements GeoEntity {
 
     public void registerControllers(AnimatableManager.ControllerRegistrar c) {
         c.add(new AnimationController[] {
-                new AnimationController(this, "main", 0, this::eonPred205)
+                new AnimationController(this, "main", 0, this::eonPred)
         });
     }
 
-    private PlayState eonPred205(AnimationState<EonEcho> st) {
+    private PlayState eonPred(AnimationState<EonEcho> st) {
         // Any kind other than guard, including unknown values, uses the move loop.
         if (this.eonKind205() == KIND_GUARD) {
             st.getController().setAnimation(A_SPIN);

@@ -229,7 +229,7 @@ public class EonIchorEntity extends Entity {
                     // placed on the server only, but the droplet is discarded on both sides.
                     if (eonGetKind() != 1 || face == Direction.UP) {
                         if (!this.m_9236_().m_5776_()) {
-                            eonImpact168(br);
+                            eonImpact(br);
                         }
                         this.m_146870_();
                         return;
@@ -265,7 +265,7 @@ public class EonIchorEntity extends Entity {
      * Kind 1 always places remains above the hit block. Other kinds need a full hit block, then
      * with 50% chance place a ground splat above or below it, or a wall splat beside it.
      */
-    private void eonImpact168(BlockHitResult br) {
+    private void eonImpact(BlockHitResult br) {
         Direction face = br.m_82434_();
         BlockPos bp = br.m_82425_();
         if (eonGetKind() != 1 && !m_9236_().m_8055_(bp).m_60838_(this.m_9236_(), bp)) {

@@ -90,7 +90,7 @@ public class EonLostArrow extends Arrow {
             if (eonHit instanceof LivingEntity eonLe && !VoidCreature.isVoid(eonLe)) {
                 // Clearing the hurt cooldown lets this hit land even right after other damage.
                 eonLe.f_19802_ = 0;
-                eonLe.m_6469_(this.eonSource147(), this.eonPhys);
+                eonLe.m_6469_(this.eonSource(), this.eonPhys);
                 this.eonApply(eonLe);
             }
             if (this.eonSplash > 0.01F) {
@@ -133,7 +133,7 @@ public class EonLostArrow extends Arrow {
         }
     }
 
-    private DamageSource eonSource147() {
+    private DamageSource eonSource() {
         try {
             // Falls back to the generic source if building the arrow source throws, so the hit
             // still deals damage.
@@ -181,7 +181,7 @@ public class EonLostArrow extends Arrow {
             }
             // Every splash target takes the full eonPhys, with no falloff.
             eonT147.f_19802_ = 0;
-            eonT147.m_6469_(this.eonSource147(), this.eonPhys);
+            eonT147.m_6469_(this.eonSource(), this.eonPhys);
         }
     }
 

@@ -534,7 +534,7 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
         if (this.rageCd > 0) this.rageCd--;
         if (this.furyWindow > 0) this.furyWindow--;
         if (this.leapCd > 0) this.leapCd--;
-        digDown309(this.m_5448_());
+        digDown(this.m_5448_());
         mineTick();
         eonRageTick();
         trailTick();
@@ -735,7 +735,7 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
         this.leapT++;
         this.f_19789_ = 0F;
         if (t != null && this.leapT < 10) this.face(t.m_20185_(), t.m_20189_(), TURN_RATE + 6F);
-        this.leapContact299();
+        this.leapContact();
         if (this.leapT > 4 && (this.m_20096_() || this.m_20069_())) {
             this.leaping = false;
                         clearColumn(this.m_20185_(), this.m_20186_(), this.m_20189_());
@@ -755,7 +755,7 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
     /**
      * leapHits is cleared at leap start, so each entity is hit at most once per leap.
      */
-    private void leapContact299() {
+    private void leapContact() {
         AABB box = this.m_20191_().m_82400_(0.45);
         List<LivingEntity> list = this.m_9236_().m_45976_(LivingEntity.class, box);
         for (int i = 0; i < list.size(); i++) {
@@ -805,7 +805,7 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
      * starting one below the feet and never goes below the target's block Y. Example: feet at 70
      * and target at 60 tries layers 69 down to 60.
      */
-    private void digDown309(LivingEntity t309) {
+    private void digDown(LivingEntity t309) {
         if (this.m_9236_().m_5776_()) return;
                 if ((this.f_19797_ & 1) != 0) return;
         if (!mineVerticalOk(t309)) return;
@@ -925,7 +925,7 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
         if (bh > rows) rows = bh;
         return rows;
     }
-    private boolean eonSolid314(BlockPos bp) {
+    private boolean eonSolid(BlockPos bp) {
         try {
             BlockState st = this.m_9236_().m_8055_(bp);
             if (st.m_60795_()) return false;
@@ -948,7 +948,7 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
         int bx = net.minecraft.util.Mth.m_14107_(this.m_20185_() + fx * 0.95);
         int bz = net.minecraft.util.Mth.m_14107_(this.m_20189_() + fz * 0.95);
         for (int dy = 0; dy < rows; dy++) {
-            if (eonSolid314(new BlockPos(bx, by + dy, bz))) return true;
+            if (eonSolid(new BlockPos(bx, by + dy, bz))) return true;
         }
         return false;
     }
@@ -1055,7 +1055,7 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
                 int bz = net.minecraft.util.Mth.m_14107_(pz);
                 for (int dy = 0; dy < rows; dy++) {
                     BlockPos bp = new BlockPos(bx, by + dy, bz);
-                    if (!eonSolid314(bp)) continue;
+                    if (!eonSolid(bp)) continue;
                     if (eonBreakVein314(bp)) broke++;
                     if (broke >= 12) return;
                 }

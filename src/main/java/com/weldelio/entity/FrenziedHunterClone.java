@@ -177,7 +177,7 @@ public class FrenziedHunterClone extends Entity implements GeoEntity {
     private static final String EON_VEINC313_NS = "echo_of_nothingness";
 
     /* Server syncs the target position for facing; client faces the synced point or the nearest candidate */
-    private void faceTick319() {
+    private void faceTick() {
         if (this.m_9236_().m_5776_()) {
             byte eonOk = this.f_19804_.m_135370_(DATA_FACE_OK);
             if (eonOk == (byte) 1) {
@@ -310,7 +310,7 @@ public class FrenziedHunterClone extends Entity implements GeoEntity {
         FrenziedHunter.eonPlaceVein(this.m_9236_(), bp, st);
     }
 
-    private void eonBreakVein313(BlockPos bp) {
+    private void eonBreakVein(BlockPos bp) {
         BlockState st = this.m_9236_().m_8055_(bp);
         if (st.m_60795_()) {
             return;
@@ -328,7 +328,7 @@ public class FrenziedHunterClone extends Entity implements GeoEntity {
     @Override
     public void m_8119_(){
         trailClone();
-        faceTick319();
+        faceTick();
         super.m_8119_();
         // Everything below runs on the server only. The trail and facing above run on both sides
         // so the client keeps its previous position and yaw current.
@@ -350,7 +350,7 @@ public class FrenziedHunterClone extends Entity implements GeoEntity {
                 if(wt!=null && wt.m_6084_()) this.face295(wt.m_20185_(), wt.m_20189_());
                 // WAIT_MAX is 200 ticks, 10 seconds at 20 ticks per second, before a clone that
                 // never started fades.
-                if(waitT >= WAIT_MAX){ fade295(); }
+                if(waitT >= WAIT_MAX){ fade(); }
                 return;
             }
             // armedT counts only ready ticks and is never reset. With a delay of 3 the slash
@@ -369,7 +369,7 @@ public class FrenziedHunterClone extends Entity implements GeoEntity {
         }
 
         life++;
-        if(life >= LIFE){ fade295(); return; }
+        if(life >= LIFE){ fade(); return; }
 
         LivingEntity t=target295();
         // A target that has turned into a void creature is dropped and replaced like a dead one.
@@ -395,10 +395,10 @@ public class FrenziedHunterClone extends Entity implements GeoEntity {
         // Schedule over the LIFE of 84 ticks: dashes at 16, 37 and 55, each followed three ticks
         // later by hits on three consecutive ticks (19-21, 40-42, 58-60). Changing a DASH or H
         // constant shifts this pairing.
-        if(tick==DASH1 || tick==DASH2 || tick==DASH3){ dash295(t); arc(); }
-        if(tick==H1A||tick==H1B||tick==H1C) hit295();
-        if(tick==H2A||tick==H2B||tick==H2C) hit295();
-        if(tick==H3A||tick==H3B||tick==H3C) hit295();
+        if(tick==DASH1 || tick==DASH2 || tick==DASH3){ dash(t); arc(); }
+        if(tick==H1A||tick==H1B||tick==H1C) hit();
+        if(tick==H2A||tick==H2B||tick==H2C) hit();
+        if(tick==H3A||tick==H3B||tick==H3C) hit();
     }
 
     private void face295(double tx, double tz){
@@ -410,7 +410,7 @@ public class FrenziedHunterClone extends Entity implements GeoEntity {
         this.m_146922_(want);
     }
 
-    private void dash295(LivingEntity t){
+    private void dash(LivingEntity t){
         double eonX0 = this.m_20185_(); double eonY0 = this.m_20186_(); double eonZ0 = this.m_20189_();
         if(t==null){ return; }
         double dx=t.m_20185_()-this.m_20185_(), dz=t.m_20189_()-this.m_20189_();
@@ -429,7 +429,7 @@ public class FrenziedHunterClone extends Entity implements GeoEntity {
         for(double moved=0; moved<want && guard<32; moved+=stp){
             guard++;
             double tx=nx+ux*stp, tz=nz+uz*stp;
-            if(!clearPath295(tx, tz)){ break; }
+            if(!clearPath(tx, tz)){ break; }
             nx=tx; nz=tz;
         }
         double dyWant=t.m_20186_()-this.m_20186_();
@@ -460,7 +460,7 @@ public class FrenziedHunterClone extends Entity implements GeoEntity {
     }
 
     /* Breaks soft solid blocks in the 3-high column; unbreakable or too hard blocks stop the dash */
-    private boolean clearPath295(double x, double z){
+    private boolean clearPath(double x, double z){
         try {
             for(int dy=0; dy<=2; dy++){
                 BlockPos bp=new BlockPos(Mth.m_14107_(x), Mth.m_14107_(this.m_20186_())+dy, Mth.m_14107_(z));
@@ -485,7 +485,7 @@ public class FrenziedHunterClone extends Entity implements GeoEntity {
         this.m_9236_().m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(), SoundEvents.f_12317_, SoundSource.HOSTILE, 1.0f, 0.8f);
     }
 
-    private void hit295(){
+    private void hit(){
         Vec3 look=this.m_20154_();
         double fx=look.f_82479_, fz=look.f_82481_;
         double len=Math.sqrt(fx*fx+fz*fz);
@@ -519,7 +519,7 @@ public class FrenziedHunterClone extends Entity implements GeoEntity {
         }
     }
 
-    private void fade295(){
+    private void fade(){
         if(this.m_9236_() instanceof ServerLevel sl){
             sl.m_8767_(ParticleTypes.f_123789_, this.m_20185_(), this.m_20186_()+1.2, this.m_20189_(), 40, 0.7, 1.2, 0.7, 0.10);
             sl.m_8767_(ParticleTypes.f_123760_, this.m_20185_(), this.m_20186_()+1.2, this.m_20189_(), 40, 0.7, 1.2, 0.7, 0.14);

@@ -290,7 +290,7 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
         tickRoarFuses();
 
         if (aiTick % 20 == 0) {
-            eonUpdateLight100();
+            eonUpdateLight();
         }
 
         // 死亡标记已设但引信已耗尽：直接自炸。
@@ -299,7 +299,7 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
             return;
         }
         if (deathFuse > 0) {
-            tickDeath100();
+            tickDeath();
             return;
         }
         if (leaping) {
@@ -324,7 +324,7 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
         // all return earlier, so cooldowns freeze during them.
         if (skillCd > 0) skillCd--;
         if (roarCd > 0) roarCd--;
-        eonUpdateTarget100();
+        eonUpdateTarget();
         LivingEntity target = this.m_5448_();
         if (target == null) return;
 
@@ -333,7 +333,7 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
         // tick.
         if (roarCd <= 0 && !eonRoarBlocked() && d <= ROAR_RANGE) {
             roarCd = FuryBuff.cd(this, ROAR_CD);
-            eonRoar100();
+            eonRoar();
             return;
         }
         if (skillCd <= 0 && d <= TRIGGER_RANGE) {
@@ -391,7 +391,7 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
         }
     }
 
-    private void eonUpdateTarget100() {
+    private void eonUpdateTarget() {
         LivingEntity cur = this.m_5448_();
         // The 48-block limit is compared as a squared distance (2304), matching the search range
         // below.
@@ -401,16 +401,16 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
         }
         if (cur != null) return;
         // 16 格内无需视线；否则 48 格内需视线。
-        LivingEntity near = eonFindTarget100(16.0, false);
+        LivingEntity near = eonFindTarget(16.0, false);
         if (near != null) {
             this.m_6710_(near);
             return;
         }
-        LivingEntity far = eonFindTarget100(48.0, true);
+        LivingEntity far = eonFindTarget(48.0, true);
         if (far != null) this.m_6710_(far);
     }
 
-    private LivingEntity eonFindTarget100(double radius, boolean requireLos) {
+    private LivingEntity eonFindTarget(double radius, boolean requireLos) {
         List<LivingEntity> list = this.m_9236_().m_6443_(LivingEntity.class,
                 this.m_20191_().m_82400_(radius),
                 e -> e.m_6084_() && e != this && !VoidCreature.isVoid(e)
@@ -528,7 +528,7 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
         eonDarkScan--;
         // The full scan is costly, so it runs only every 30 ticks or after the current spot is
         // reached or lost.
-        if (eonDarkScan <= 0 || eonDarkTarget == null) { eonDarkScan = 30; eonDarkTarget = eonFindDark121(); }
+        if (eonDarkScan <= 0 || eonDarkTarget == null) { eonDarkScan = 30; eonDarkTarget = eonFindDark(); }
         BlockPos tgt121 = eonDarkTarget;
         if (tgt121 == null) return;
         // Within 2 blocks (squared distance 4) the spot counts as reached. Clearing it forces a
@@ -540,7 +540,7 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
     /**
      * 最近暗 BlockPos 搜索 (24 格半径, 垂直 8)。条件：两格空气 + 下方实心支撑 + 光照等级 < 8。
      */
-    private BlockPos eonFindDark121() {
+    private BlockPos eonFindDark() {
         BlockPos origin = this.m_20183_();
         BlockPos.MutableBlockPos mp = new BlockPos.MutableBlockPos();
         BlockPos best121 = null; double bestD121 = Double.MAX_VALUE;
@@ -614,7 +614,7 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
      * 吼叫 —— 对 16 格内每个可伤目标标记 100 tick 预警；到点且目标所在光照 < 12 时
      * 在其位置引发小爆炸 (8 物理 + 1 真伤 + 1 层虚极侵蚀)。
      */
-    private void eonRoar100() {
+    private void eonRoar() {
         if (eonRoarBlocked()) return;
         this.m_9236_().m_6263_(null, this.m_20185_(), this.m_20186_() + 1.0, this.m_20189_(),
                 SoundEvents.f_12363_, this.m_5720_(), 1.4F, 0.6F);
@@ -723,11 +723,11 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
         this.m_20334_(dm.f_82479_ * 0.6, dm.f_82480_, dm.f_82481_ * 0.6);
         fuseTicks--;
         if (fuseTicks <= 0) {
-            eonStartLeap100(target);
+            eonStartLeap(target);
         }
     }
 
-    private void eonStartLeap100(LivingEntity target) {
+    private void eonStartLeap(LivingEntity target) {
         fuseTicks = 0;
         leaping = true;
         leapTicks = 0;
@@ -862,11 +862,11 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
 
         // 实体本身 + 向运动方向前移的包络盒。
         AABB base = this.m_20191_().m_82377_(0.45, 0.5, 0.45);
-        eonCarveBox100(base, minY);
-        eonCarveBox100(base.m_82386_(ox, 0, oz), minY);
+        eonCarveBox(base, minY);
+        eonCarveBox(base.m_82386_(ox, 0, oz), minY);
     }
 
-    private void eonCarveBox100(AABB box, int minY) {
+    private void eonCarveBox(AABB box, int minY) {
         for (BlockPos p : BlockPos.m_121976_(
                 Mth.m_14107_(box.f_82288_), Mth.m_14107_(box.f_82289_), Mth.m_14107_(box.f_82290_),
                 Mth.m_14107_(box.f_82291_), Mth.m_14107_(box.f_82292_), Mth.m_14107_(box.f_82293_))) {
@@ -887,14 +887,14 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
     @Override
     public void m_8107_() {
         // 先更新穿块状态，然后正常 AI。
-        eonUpdatePass104();
+        eonUpdatePass();
         super.m_8107_();
     }
 
     /**
      * 起跳途中前方路径上有虚极方块时开启穿块 (noPhysics)；非起跳时关闭。
      */
-    private void eonUpdatePass104() {
+    private void eonUpdatePass() {
         if (!leaping) {
             // Outside a leap, pass-through is always forced off.
             if (this.f_19794_) this.f_19794_ = false;
@@ -1143,7 +1143,7 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
                 SoundEvents.f_11837_, this.m_5720_(), 1.0F, 0.5F);
     }
 
-    private void tickDeath100() {
+    private void tickDeath() {
         if (this.m_21525_()) this.m_21557_(false);
         if (this.m_20068_()) this.m_20242_(false);
         this.m_20331_(true);
@@ -1205,7 +1205,7 @@ public class GiantJiranCreeper extends Monster implements VoidCreature, VoidBloc
 
     // -------- 光线削弱 --------
 
-    private void eonUpdateLight100() {
+    private void eonUpdateLight() {
         int light = VoidTier.ambientLight(this);
         // This runs only every 20 ticks and only when the light level changed. Each modifier is
         // removed by UUID before re-adding, so the penalty is replaced rather than stacked.

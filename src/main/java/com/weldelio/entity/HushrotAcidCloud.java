@@ -120,12 +120,12 @@ public class HushrotAcidCloud extends Entity {
         if (age % 4 == 0) damagePass();
         if (age % 10 == 0) { healPass(); corrodePass(); }
         if (age >= EONM254_LIFE) {
-            releaseAll254();
+            releaseAll();
             this.m_146870_();
         }
     }
 
-    private Entity ent255(UUID id) {
+    private Entity ent(UUID id) {
         return (id == null || !(m_9236_() instanceof ServerLevel sl))
                 ? null : sl.m_8791_(id);
     }
@@ -165,7 +165,7 @@ public class HushrotAcidCloud extends Entity {
         for (Map.Entry<UUID, Integer> e : cd.entrySet()) {
             // Targets hit in this pass keep the 100 just set.
             if (triggered.contains(e.getKey())) continue;
-            Entity ge = ent255(e.getKey());
+            Entity ge = ent(e.getKey());
             if (ge instanceof LivingEntity gle && gle.m_6084_()) {
                 int t = e.getValue();
                 // The linger mark stops the extension repeating: without it, a value still at or
@@ -205,7 +205,7 @@ public class HushrotAcidCloud extends Entity {
         }
     }
 
-    private boolean exposed256(BlockPos bp) {
+    private boolean exposed(BlockPos bp) {
         for (Direction f : Direction.values()) {
             if (this.m_9236_().m_8055_(bp.m_121945_(f)).m_60795_()) return true;
         }
@@ -229,7 +229,7 @@ public class HushrotAcidCloud extends Entity {
             // Negative hardness marks unbreakable blocks; those and anything at 4.0 or harder are
             // left alone.
             if (hard < 0 || hard >= 4.0f) continue;
-            if (!exposed256(q)) continue;
+            if (!exposed(q)) continue;
             cand.add(q.m_7949_());
         }
         if (cand.isEmpty()) return;
@@ -292,9 +292,9 @@ public class HushrotAcidCloud extends Entity {
         if (ar != null) ar.m_22120_(U_ARM);
     }
 
-    private void releaseAll254() {
+    private void releaseAll() {
         for (UUID id : new ArrayList<>(cd.keySet())) {
-            Entity ge = ent255(id);
+            Entity ge = ent(id);
             if (ge instanceof LivingEntity le) modsRemove(le);
         }
         cd.clear(); linger.clear();

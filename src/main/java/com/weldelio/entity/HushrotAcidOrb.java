@@ -168,7 +168,7 @@ public class HushrotAcidOrb extends Projectile {
         // 每tick检查身边是否有玩家箭矢→有则击碎
         if (shotDown()) { popByPlayer(); return; }
 
-        LivingEntity target = findTarget254();
+        LivingEntity target = findTarget();
         // 当前速度方向作为基准(飞行中保持惯性)
         Vec3 cur = this.getDeltaMovement();
         double csp = cur.length();
@@ -220,7 +220,7 @@ public class HushrotAcidOrb extends Projectile {
         }
     }
 
-    private LivingEntity findTarget254() {
+    private LivingEntity findTarget() {
         try {
             // The box is a cube of half-width 32. Starting bd at 32² limits candidates to a
             // sphere, and strict < keeps the first of equal distances.

@@ -313,7 +313,7 @@ public class HushrotChick extends PathfinderMob implements VoidCreature, GeoEnti
         if (this.atk > 0) this.atk--;
         if (--this.scan724 <= 0) {
             this.scan724 = 20;
-            updateTarget724();
+            updateTarget();
         }
         if (--this.light724 <= 0) {
             this.light724 = 40;
@@ -327,7 +327,7 @@ public class HushrotChick extends PathfinderMob implements VoidCreature, GeoEnti
             if (d <= ATK_REACH) {
                 doAttack(target);
             } else {
-                walk724(target.m_20185_(), target.m_20189_(), run724());
+                walk724(target.m_20185_(), target.m_20189_(), run());
             }
             return;
         }
@@ -344,7 +344,7 @@ public class HushrotChick extends PathfinderMob implements VoidCreature, GeoEnti
         }
     }
 
-    private void updateTarget724() {
+    private void updateTarget() {
         LivingEntity cur = this.m_5448_();
         // The current target is kept until it dies or moves past 32 blocks, compared squared
         // (1024). No sight check applies here.
@@ -379,7 +379,7 @@ public class HushrotChick extends PathfinderMob implements VoidCreature, GeoEnti
         // Horizontal speed drops to 60% every tick while in reach, even during cooldown, so the
         // chick does not overshoot.
         this.m_20334_(dm.f_82479_ * 0.6, dm.f_82480_, dm.f_82481_ * 0.6);
-        look724(t.m_20185_() - this.m_20185_(), t.m_20189_() - this.m_20189_());
+        look(t.m_20185_() - this.m_20185_(), t.m_20189_() - this.m_20189_());
         if (this.atk > 0) return;
         atk = ATK_CD;
         float lm = VoidTier.lightAttackMultiplier(this);
@@ -421,7 +421,7 @@ public class HushrotChick extends PathfinderMob implements VoidCreature, GeoEnti
         boolean step = chase || dSlot > (this.followLatched ? SLOT_NEAR : SLOT_FAR);
         if (step) {
             this.followLatched = true;
-            walk724(sx, sz, chase ? run724() : run724() * 0.65);
+            walk724(sx, sz, chase ? run() : run() * 0.65);
             setAnim724(1);
         } else {
             this.followLatched = false;
@@ -434,7 +434,7 @@ public class HushrotChick extends PathfinderMob implements VoidCreature, GeoEnti
         return true;
     }
 
-    private double run724() {
+    private double run() {
         return this.m_21133_(Attributes.f_22279_);
     }
 
@@ -476,7 +476,7 @@ public class HushrotChick extends PathfinderMob implements VoidCreature, GeoEnti
         }
         // Counts as arrived within 1.5 blocks, measured horizontally.
         if (this.m_20275_(this.wx724, this.m_20186_(), this.wz724) > 1.5 * 1.5) {
-            walk724(this.wx724, this.wz724, run724() * 0.7);
+            walk724(this.wx724, this.wz724, run() * 0.7);
             setAnim724(1);
         } else {
             Vec3 dm = this.m_20184_();
@@ -498,7 +498,7 @@ public class HushrotChick extends PathfinderMob implements VoidCreature, GeoEnti
         // still apply.
         this.m_20334_(ux * spd * mul, dm.f_82480_, uz * spd * mul);
         this.f_19864_ = true;
-        look724(ux, uz);
+        look(ux, uz);
     }
 
     private boolean lit724() {
@@ -514,7 +514,7 @@ public class HushrotChick extends PathfinderMob implements VoidCreature, GeoEnti
         this.f_19804_.m_135381_(DATA_ANIM724, (byte) a);
     }
 
-    private void look724(double ux, double uz) {
+    private void look(double ux, double uz) {
         // Converts atan2 to a yaw where +z is 0°. Example: ux 0, uz 1 gives 90 − 90 = 0.
         float yaw = (float) (Math.atan2(uz, ux) * 180.0 / Math.PI) - 90.0F;
         this.m_146922_(yaw);

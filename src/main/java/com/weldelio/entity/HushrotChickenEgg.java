@@ -105,7 +105,7 @@ public class HushrotChickenEgg extends PathfinderMob implements VoidCreature, Ge
 
     /** Parent hen UUID (string). May be null (orphan). */
     private String parent724 = null;
-    private int hatch724 = 0;
+    private int hatch = 0;
     private int scan724 = 0;
     private int kind724 = KIND_IDLE;
     private boolean resolved = false;
@@ -192,7 +192,7 @@ public class HushrotChickenEgg extends PathfinderMob implements VoidCreature, Ge
     public void m_7380_(CompoundTag tag) {
         super.m_7380_(tag);
         if (parent724 != null) tag.m_128359_("EonChickenParent", parent724);
-        tag.m_128405_(KEY_HATCH, hatch724);
+        tag.m_128405_(KEY_HATCH, hatch);
         tag.m_128405_(KEY_KIND, kind724);
         tag.m_128379_("EonEggResolved", resolved);
     }
@@ -203,7 +203,7 @@ public class HushrotChickenEgg extends PathfinderMob implements VoidCreature, Ge
         this.parent724 = tag.m_128441_("EonChickenParent")
                 ? tag.m_128461_("EonChickenParent") : null;
         // A missing key gives 0, so the timer restarts from the beginning.
-        this.hatch724 = tag.m_128451_(KEY_HATCH);
+        this.hatch = tag.m_128451_(KEY_HATCH);
         // Not limited like setKind. Any stored value other than KIND_COMBAT still gets the IDLE
         // timer and an enhanced chick.
         this.kind724 = tag.m_128441_(KEY_KIND) ? tag.m_128451_(KEY_KIND) : KIND_IDLE;
@@ -226,7 +226,7 @@ public class HushrotChickenEgg extends PathfinderMob implements VoidCreature, Ge
         int need = (kind724 == KIND_COMBAT) ? HATCH_TICKS_COMBAT : HATCH_TICKS_IDLE;
         // The timer is checked before the contact scan. On the tick the timer runs out, the egg
         // hatches even if something is touching it.
-        if (++hatch724 >= need) { hatch724(); return; }
+        if (++hatch >= need) { hatch(); return; }
 
         // Contact scan (every 5 ticks). Non-void living entities touching it break it.
         if (--scan724 <= 0) {
@@ -321,7 +321,7 @@ public class HushrotChickenEgg extends PathfinderMob implements VoidCreature, Ge
         }
     }
 
-    private void hatch724() {
+    private void hatch() {
         if (resolved) return;
         resolved = true;
         // Off the server the egg is removed with no chick.

@@ -118,7 +118,7 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
 
   public HushrotCow(EntityType<? extends PathfinderMob> entityType, Level level) {
     super((EntityType<? extends PathfinderMob>) entityType, level);
-    eonInitStep161();
+    eonInitStep();
     this.f_21345_.m_262460_(g -> true);
     this.f_21346_.m_262460_(g -> true);
     this.f_21364_ = 5;
@@ -147,7 +147,7 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
   }
 
   // 1.5 格自动爬阶
-  private void eonInitStep161() {
+  private void eonInitStep() {
     int eonM161 = 0;
     try { // mode 1: 反射调用 setMaxUpStep / setStepHeight
       String[] eonNames = { "setMaxUpStep", "setStepHeight" };
@@ -226,15 +226,15 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
         EonLog.swallow("HushrotCow#4", eonIg161d);
       }
     }
-    // Records which mode won (0 if none did). Only 0 lets eonStepAssist161 lift the mob by hand,
+    // Records which mode won (0 if none did). Only 0 lets eonStepAssist lift the mob by hand,
     // so an early success here turns that path off for the mob's lifetime.
     eonStepMode = eonM161;
     EonLog.debug("HushrotCow", "[EoN-C163] stepApi mode=" + eonM161);
   }
 
   /** 前方 0.35 格受阻时依次尝试抬升 0.5~1.5 格；mode>0 时跳过（反射已生效）。 */
-  private boolean eonStepAssist161(double ux, double uz) {
-    // Skipped whenever eonInitStep161 managed to set a step height by reflection, so the manual
+  private boolean eonStepAssist(double ux, double uz) {
+    // Skipped whenever eonInitStep managed to set a step height by reflection, so the manual
     // lift and the engine's own stepping never both act on one move.
     if (eonStepMode > 0) return false;
     if (!this.m_20096_()) return false;
@@ -278,7 +278,7 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
     }
   }
 
-  private double eonSpdMul162() {
+  private double eonSpdMul() {
     try {
       int eonL = eonAmbient();
       // Linear in light: 0 gives 1.0, 10 gives 0.70, 15 gives 0.55. The clamp catches light above
@@ -293,7 +293,7 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
 
   /* 冲撞时的移速倍率，下限 0.75。 */
   private double eonChSpdMul() {
-    double eonM162 = eonSpdMul162();
+    double eonM162 = eonSpdMul();
     // The charge is slowed less by light: at light 15 the multiplier is 0.75 rather than 0.55, so
     // charge speed is 0.8 × 0.75 = 0.6.
     if (eonM162 < 0.75) eonM162 = 0.75;
@@ -345,7 +345,7 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
     }
     if (this.f_19797_ % 100 == 0 && eonSpdLogs < 20) {
       eonSpdLogs++;
-      EonLog.debug("HushrotCow", "[EoN-C163] spd light=" + eonAmbient() + " mul=" + eonSpdMul162());
+      EonLog.debug("HushrotCow", "[EoN-C163] spd light=" + eonAmbient() + " mul=" + eonSpdMul());
     }
 
     LivingEntity eonT = this.m_5448_();
@@ -359,8 +359,8 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
     // While a charge is running, targeting, attacking and wandering are all skipped. The charge
     // then runs even with a null target.
     if (eonCh != 0) { // 冲撞中优先
-      tickCharge155(eonT);
-      eonSyncAnim155();
+      tickCharge(eonT);
+      eonSyncAnim();
       return;
     }
 
@@ -368,7 +368,7 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
     // that, scans run every 10 ticks.
     if (eonT == null && --eonScan <= 0) {
       eonScan = 10;
-      eonT = acquire155();
+      eonT = acquire();
       if (eonT != null)
         this.m_6710_(eonT);
     }
@@ -377,7 +377,7 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
       double eonD = Math.sqrt(this.m_20280_(eonT));
       this.m_21563_().m_24960_(eonT, 30.0F, 30.0F);
       if (eonAtk > 0) {
-        tickAttack155(eonT);
+        tickAttack(eonT);
       } else if (eonD <= 2.0) {
         eonAtk = EON_ATK_TICKS;
       } else {
@@ -410,14 +410,14 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
           walkToward(eonWx, eonWz, EON_RUN * 0.7);
       }
     }
-    eonSyncAnim155();
+    eonSyncAnim();
     if (this.f_19797_ % 10 == 0 && this.m_9236_() instanceof ServerLevel sl) {
       sl.m_8767_(ParticleTypes.f_235898_, this.m_20185_(), this.m_20186_() + 0.8, this.m_20189_(), 1, 0.2, 0.2, 0.2,
           0.0);
     }
   }
 
-  private void eonSyncAnim155() {
+  private void eonSyncAnim() {
     byte eonA = 0;
     if (eonCh == 1) {
       eonA = 3;
@@ -431,12 +431,12 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
       eonA = 1;
     }
     // Writes only on a change, so an unchanged state is not re-synced. Priority is charge phase,
-    // then attack, then horizontal movement, then idle, and the byte values must match eonPred155.
+    // then attack, then horizontal movement, then idle, and the byte values must match eonPred.
     if (this.f_19804_.m_135370_(DATA_ANIM) != eonA)
       this.f_19804_.m_135381_(DATA_ANIM, eonA);
   }
 
-  private void eonFace155(double tx, double tz, float maxDeg) {
+  private void eonFace(double tx, double tz, float maxDeg) {
     double dx = tx - this.m_20185_(), dz = tz - this.m_20189_();
     if (dx * dx + dz * dz < 1.0E-6)
       return;
@@ -457,20 +457,20 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
   }
 
   private void walkToward(double tx, double tz, double spd) {
-    spd *= eonSpdMul162(); // ambient 移速倍率
+    spd *= eonSpdMul(); // ambient 移速倍率
     double dx = tx - this.m_20185_(), dz = tz - this.m_20189_();
     double len = Math.sqrt(dx * dx + dz * dz);
     if (len < 1.0E-3)
       return;
     double ux = dx / len, uz = dz / len;
-    eonFace155(this.m_20185_() + ux, this.m_20189_() + uz, 20f);
+    eonFace(this.m_20185_() + ux, this.m_20189_() + uz, 20f);
     if (!this.m_20096_())
       return; // 飘空不推
     // 前方受阻：先尝试抬升，否则沿切线侧绕
     if (this.f_19862_) {
       // A successful lift zeroes vertical speed so the push this tick carries the mob forward, not
       // upward.
-      if (eonStepAssist161(ux, uz)) {
+      if (eonStepAssist(ux, uz)) {
         this.m_20334_(ux * spd, 0.0, uz * spd);
         this.f_19864_ = true;
         return;
@@ -492,7 +492,7 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
     this.f_19864_ = true;
   }
 
-  private LivingEntity acquire155() {
+  private LivingEntity acquire() {
     try {
       LivingEntity best = null;
       double bd = Double.MAX_VALUE;
@@ -525,9 +525,9 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
     }
   }
 
-  private void tickAttack155(LivingEntity t) {
+  private void tickAttack(LivingEntity t) {
     eonAtk--;
-    eonFace155(t.m_20185_(), t.m_20189_(), 30f);
+    eonFace(t.m_20185_(), t.m_20189_(), 30f);
     double d = Math.sqrt(this.m_20280_(t));
     if (d > 2.0)
       walkToward(t.m_20185_(), t.m_20189_(), EON_RUN);
@@ -562,11 +562,11 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
   }
 
   /* 冲撞：蓄力锁定 → 沿锁定方向突进 → 收势。 */
-  private void tickCharge155(LivingEntity t) {
+  private void tickCharge(LivingEntity t) {
     if (eonCh == 1) { // 蓄力锁定：面向目标
       eonChT--;
       if (t != null) {
-        eonFace155(t.m_20185_(), t.m_20189_(), 30f);
+        eonFace(t.m_20185_(), t.m_20189_(), 30f);
         this.m_21563_().m_24960_(t, 60.0F, 60.0F);
       }
       Vec3 dm = this.m_20184_();
@@ -598,20 +598,20 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
         // Cleared at lock and again after the recovery phase, so each entity takes the heavy
         // first-contact hit at most once per charge.
         eonHit.clear();
-        eonFace155(this.m_20185_() + eonDx155 * 8.0, this.m_20189_() + eonDz155 * 8.0, 180f);
+        eonFace(this.m_20185_() + eonDx155 * 8.0, this.m_20189_() + eonDz155 * 8.0, 180f);
         this.m_5496_(SoundEvents.f_11830_, 1.3F, 0.55F);
       }
       return;
     }
     if (eonCh == 2) { // 突进
       eonChT--;
-      eonFace155(this.m_20185_() + eonDx155 * 8.0, this.m_20189_() + eonDz155 * 8.0, 180f);
+      eonFace(this.m_20185_() + eonDx155 * 8.0, this.m_20189_() + eonDz155 * 8.0, 180f);
       eonStepUp = false;
       boolean eonHard = eonChargePath(); // 前方有不可破方块 → 结束突进
       double eonCs = EON_CHSPD * eonChSpdMul();
       Vec3 eonDm = this.m_20184_();
       // 优先 step-assist 抬升上行；否则可爬一格时上跳，其余不向上。
-      if (this.f_19862_ && this.eonStepAssist161(eonDx155, eonDz155)) {
+      if (this.f_19862_ && this.eonStepAssist(eonDx155, eonDz155)) {
         this.m_20334_(eonDx155 * eonCs, 0.0, eonDz155 * eonCs);
       } else {
         // Vertical speed is 0.5 only on a one-block climb. Otherwise it is capped at 0, so the
@@ -639,13 +639,13 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
         eonAtk = 0;
         eonHit.clear();
         // The cooldown starts only after the recovery phase ends, not when the rush stops.
-        eonCd155 = chargeCd155();
+        eonCd155 = chargeCd();
       }
     }
   }
 
   /* 冲撞冷却：cd = 240 * (1 + min(1, light/15))，不低于 240，再经 FuryBuff 调整。 */
-  private int chargeCd155() {
+  private int chargeCd() {
     // Scales with light: light 0 gives 240, light 7 gives round(240 × 1.467) = 352, light 15 or
     // more gives 480. The 240 floor matters only for negative light. FuryBuff may still change the
     // result.
@@ -669,27 +669,27 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
       double eonX = this.m_20185_() + eonDx155 * 0.85 + (-eonDz155) * eonL;
       double eonZ = this.m_20189_() + eonDz155 * 0.85 + eonDx155 * eonL;
       BlockPos eonFeet = BlockPos.m_274561_(eonX, this.m_20186_() + 0.2, eonZ);
-      boolean eonS0 = eonSolid162(eonFeet);
-      boolean eonS1 = eonSolid162(eonFeet.m_7494_());   // 腿高堵
-      boolean eonS2 = eonSolid162(eonFeet.m_6630_(2));  // 头顶堵
+      boolean eonS0 = eonSolid(eonFeet);
+      boolean eonS1 = eonSolid(eonFeet.m_7494_());   // 腿高堵
+      boolean eonS2 = eonSolid(eonFeet.m_6630_(2));  // 头顶堵
       // No block at feet or leg height means the lane is clear. A feet-only block with open leg
       // and head space is a one-block climb.
       if (!eonS0 && !eonS1) continue;
       if (eonS0 && !eonS1 && !eonS2) { eonStepUp = true; continue; } // 可爬一格
       // 更高的阻挡：尝试破坏
-      if (eonS2 && eonClear162(eonFeet.m_6630_(2)) == 2) eonHard = true;
-      if (eonS1 && eonClear162(eonFeet.m_7494_()) == 2) eonHard = true;
+      if (eonS2 && eonClear(eonFeet.m_6630_(2)) == 2) eonHard = true;
+      if (eonS1 && eonClear(eonFeet.m_7494_()) == 2) eonHard = true;
       // Re-checks after breaking: if the blocks above are now gone, a feet-level block becomes a
       // climb for this tick.
-      boolean eonN1 = eonSolid162(eonFeet.m_7494_());
-      boolean eonN2 = eonSolid162(eonFeet.m_6630_(2));
+      boolean eonN1 = eonSolid(eonFeet.m_7494_());
+      boolean eonN2 = eonSolid(eonFeet.m_6630_(2));
       if (eonS0 && !eonN1 && !eonN2) eonStepUp = true;
     }
     return eonHard;
   }
 
   /* 实心判定：非空气且有碰撞箱。 */
-  private boolean eonSolid162(BlockPos p) {
+  private boolean eonSolid(BlockPos p) {
     try {
       var st = this.m_9236_().m_8055_(p);
       if (st.m_60795_()) return false;
@@ -701,7 +701,7 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
   }
 
   /* 分级：0 空; 1=已破坏; 2=VOID 标签/本模组方块/硬度过高或不可破。 */
-  private int eonClear162(BlockPos p) {
+  private int eonClear(BlockPos p) {
     try {
       var st = this.m_9236_().m_8055_(p);
       if (st.m_60795_()) return 0;
@@ -718,7 +718,7 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
       // Negative hardness and hardness above 2.0 both stop the charge. Only blocks up to 2.0 that
       // pass the tag and name checks get broken.
       if (eonH162 > 2.0f) return 2;          // 硬度过高：不破坏
-      this.eonBreakVein162(p);
+      this.eonBreakVein(p);
       return 1;
     } catch (Throwable eonIgCl) {
       // Any failure grades as 2, so an error ends the charge rather than breaking the block.
@@ -727,7 +727,7 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
   }
 
   /* 破坏方块后交由 JiranVeinBlock 处理。 */
-  private void eonBreakVein162(BlockPos p) {
+  private void eonBreakVein(BlockPos p) {
     // The state is read before breaking so JiranVeinBlock receives the block that stood there, not
     // the air left behind.
     var eonPre = this.m_9236_().m_8055_(p);
@@ -786,10 +786,10 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
   }
 
   public void registerControllers(AnimatableManager.ControllerRegistrar controllers) {
-    controllers.add(new AnimationController<>(this, "main", 2, this::eonPred155));
+    controllers.add(new AnimationController<>(this, "main", 2, this::eonPred));
   }
 
-  private PlayState eonPred155(AnimationState<HushrotCow> state) {
+  private PlayState eonPred(AnimationState<HushrotCow> state) {
     byte eonA = this.f_19804_.m_135370_(DATA_ANIM);
     if (eonA == 3) {
       state.getController().setAnimation(ANIM_CHARGE_WIND);

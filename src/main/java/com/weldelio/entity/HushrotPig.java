@@ -155,7 +155,7 @@ public class HushrotPig extends PathfinderMob implements VoidCreature, GeoEntity
 
     /* ---------------- 빛 판정 ---------------- */
 
-    private boolean lit249() {
+    private boolean lit() {
         try {
             // If the light lookup fails, the pig counts as dark, so dodges, full speed and full
             // damage stay enabled.
@@ -178,7 +178,7 @@ public class HushrotPig extends PathfinderMob implements VoidCreature, GeoEntity
         }
         /* A harmful hit outside the light may roll a phase dodge — invulnerable for a few ticks. */
         if (!this.m_9236_().m_5776_() && amount > 0.0F && this.dodgeCd <= 0
-                && !this.lit249() && this.f_19796_.m_188501_() < 0.35F) {
+                && !this.lit() && this.f_19796_.m_188501_() < 0.35F) {
             this.setPhaseInvulnTicksRemaining(14);
             this.dodgeCd = 60;
             EonPhaseDodgeFx.burst(this);
@@ -213,17 +213,17 @@ public class HushrotPig extends PathfinderMob implements VoidCreature, GeoEntity
         if (this.eat > 0) { this.tickEat(); return; }
 
         /* 타겟 스캔 */
-        if (--this.scan <= 0) { this.scan = 20; this.updateTarget249(); }
+        if (--this.scan <= 0) { this.scan = 20; this.updateTarget(); }
 
         /* 빛 안에서는 주변 광원 제거 시도 */
-        if (--this.light249 <= 0) { this.light249 = 40; this.tickLight249(); }
+        if (--this.light249 <= 0) { this.light249 = 40; this.tickLight(); }
 
         LivingEntity tgt = this.m_5448_();
         if (tgt != null && tgt.m_6084_()) {
             double d = this.m_20270_(tgt);
             // Melee starts at 2.1 blocks. tickAtk cancels it if the target moves beyond that.
             if (d <= TRIG) { this.startAtk(); return; }
-            this.walk249(tgt.m_20185_(), tgt.m_20189_(), RUN);
+            this.walk(tgt.m_20185_(), tgt.m_20189_(), RUN);
             return;
         }
 
@@ -233,8 +233,8 @@ public class HushrotPig extends PathfinderMob implements VoidCreature, GeoEntity
             // is no longer remains, a new search is started.
             if (this.eatPos == null
                     || !this.m_9236_().m_46805_(this.eatPos)
-                    || !this.isRemains249(this.m_9236_().m_8055_(this.eatPos))) {
-                this.eatPos = this.findRemains249();
+                    || !this.isRemains(this.m_9236_().m_8055_(this.eatPos))) {
+                this.eatPos = this.findRemains();
             }
             if (this.eatPos != null) {
                 double d = Math.sqrt(this.m_20275_(this.eatPos.m_123341_() + 0.5,
@@ -242,7 +242,7 @@ public class HushrotPig extends PathfinderMob implements VoidCreature, GeoEntity
                 // The distance is 3D, measured to the block centre. Eating starts at 2.6 blocks or
                 // closer.
                 if (d <= 2.6) { this.startEat(); return; }
-                this.walk249(this.eatPos.m_123341_() + 0.5, this.eatPos.m_123343_() + 0.5, RUN);
+                this.walk(this.eatPos.m_123341_() + 0.5, this.eatPos.m_123343_() + 0.5, RUN);
                 return;
             }
         }
@@ -257,15 +257,15 @@ public class HushrotPig extends PathfinderMob implements VoidCreature, GeoEntity
         // Inside 1.5 blocks of the point, the pig stops steering and horizontal speed decays by
         // 0.6 per tick.
         if (this.m_20275_(this.wx, this.m_20186_(), this.wz) > 1.5 * 1.5) {
-            this.walk249(this.wx, this.wz, RUN * 0.7);
+            this.walk(this.wx, this.wz, RUN * 0.7);
         } else {
             Vec3 m = this.m_20184_();
             this.m_20334_(m.f_82479_ * 0.6, m.f_82480_, m.f_82481_ * 0.6);
         }
-        this.setAnim249(0);
+        this.setAnim(0);
     }
 
-    private void setAnim249(int v) {
+    private void setAnim(int v) {
         this.f_19804_.m_135381_(DATA_ANIM, (byte) v);
     }
 
@@ -276,7 +276,7 @@ public class HushrotPig extends PathfinderMob implements VoidCreature, GeoEntity
     }
 
     /* 직접 등속 이동(경로탐색 미사용). */
-    private void walk249(double tx, double tz, double spd) {
+    private void walk(double tx, double tz, double spd) {
         Vec3 d = new Vec3(tx - this.m_20185_(), 0.0D, tz - this.m_20189_());
         double len = d.m_82553_();
         // This avoids dividing by a near-zero length when already at the target.
@@ -284,18 +284,18 @@ public class HushrotPig extends PathfinderMob implements VoidCreature, GeoEntity
         double ux = d.f_82479_ / len;
         double uz = d.f_82481_ / len;
         /* 빛 안에선 속도 0.7배 */
-        double mul = this.lit249() ? 0.7D : 1.0D;
+        double mul = this.lit() ? 0.7D : 1.0D;
         Vec3 m = this.m_20184_();
         double y = m.f_82480_;
         /* 블록에 막혔으면(수평 접촉) stepAssist 판정에 따라 위로 뛰어오른다. */
         if (this.f_19862_ && this.stepAssist(ux, uz)) y = 0.55D;
         this.m_20334_(ux * spd * mul, y, uz * spd * mul);
         this.f_19864_ = true;
-        this.eonFace249(ux, uz);
+        this.eonFace(ux, uz);
     }
 
     /* 이동 방향을 바라본다. */
-    private void eonFace249(double ux, double uz) {
+    private void eonFace(double ux, double uz) {
         // Yaw comes from the movement direction. For example, heading +z (ux 0, uz 1) gives 90 −
         // 90 = 0°.
         float yaw = (float) (Math.atan2(uz, ux) * 180.0D / Math.PI) - 90.0F;
@@ -325,24 +325,24 @@ public class HushrotPig extends PathfinderMob implements VoidCreature, GeoEntity
 
     private void startAtk() {
         this.atk = 1;
-        this.setAnim249(2);
+        this.setAnim(2);
     }
 
     private void tickAtk() {
         this.atk++;
         LivingEntity t = this.m_5448_();
-        if (t == null || !t.m_6084_()) { this.atk = 0; this.setAnim249(0); return; }
+        if (t == null || !t.m_6084_()) { this.atk = 0; this.setAnim(0); return; }
         double d = this.m_20270_(t);
-        if (d > TRIG) { this.atk = 0; this.setAnim249(0); return; }
+        if (d > TRIG) { this.atk = 0; this.setAnim(0); return; }
         Vec3 m = this.m_20184_();
         this.m_20334_(m.f_82479_ * 0.75, m.f_82480_, m.f_82481_ * 0.75);
         /* 충분히 가까우면 이동 대신 바라보기만 한다 */
-        if (d > 1.6) this.walk249(t.m_20185_(), t.m_20189_(), RUN * 0.5);
-        else this.eonFace249(t.m_20185_() - this.m_20185_(), t.m_20189_() - this.m_20189_());
+        if (d > 1.6) this.walk(t.m_20185_(), t.m_20189_(), RUN * 0.5);
+        else this.eonFace(t.m_20185_() - this.m_20185_(), t.m_20189_() - this.m_20189_());
         // The hit lands once, on tick 15 of the 20-tick swing. Because of the == test, it cannot
         // repeat.
         if (this.atk == ATK_HIT) this.dealAtk(t, d);
-        if (this.atk >= ATK_LEN) { this.atk = 0; this.setAnim249(0); }
+        if (this.atk >= ATK_LEN) { this.atk = 0; this.setAnim(0); }
     }
 
     private void dealAtk(LivingEntity t, double d) {
@@ -354,7 +354,7 @@ public class HushrotPig extends PathfinderMob implements VoidCreature, GeoEntity
         t.m_6469_(this.m_269291_().m_269333_(this), 4.0F * lt);
         TrueDamageEntry.applyFrom(this, t, 0.5F * lt);
         /* 50% 확률로 감염 1단계 200틱 — 빛 안에서는 25% */
-        float ip = this.lit249() ? 0.25F : 0.5F;
+        float ip = this.lit() ? 0.25F : 0.5F;
         if (this.f_19796_.m_188501_() < ip) VoidInfection.apply(this, t, 1, 200);
         this.m_5496_(SoundEvents.f_12233_, 0.8F, 0.6F);
     }
@@ -363,7 +363,7 @@ public class HushrotPig extends PathfinderMob implements VoidCreature, GeoEntity
 
     private void startEat() {
         this.eat = 1;
-        this.setAnim249(3);
+        this.setAnim(3);
     }
 
     private void tickEat() {
@@ -375,7 +375,7 @@ public class HushrotPig extends PathfinderMob implements VoidCreature, GeoEntity
         // Remains are consumed on tick 15 of 25. eatPos is cleared at the end so the next meal
         // searches again.
         if (this.eat == EAT_HIT) this.doEat();
-        if (this.eat >= EAT_LEN) { this.eat = 0; this.eatPos = null; this.setAnim249(0); }
+        if (this.eat >= EAT_LEN) { this.eat = 0; this.eatPos = null; this.setAnim(0); }
     }
 
     private void doEat() {
@@ -383,9 +383,9 @@ public class HushrotPig extends PathfinderMob implements VoidCreature, GeoEntity
         BlockPos p = this.eatPos;
         // This fallback can still return null while a search is throttled or incomplete, and then
         // nothing is eaten.
-        if (p == null) p = this.findRemains249();
+        if (p == null) p = this.findRemains();
         if (p == null) return;
-        if (!this.isRemains249(this.m_9236_().m_8055_(p))) return;
+        if (!this.isRemains(this.m_9236_().m_8055_(p))) return;
         /* 시체 블록 파괴 후 그 자리에서 EoN 개체로 부활 */
         this.m_9236_().m_46953_(p, false, this);
         /* 5 HP 회복 + 효과 3종 400틱 + 40틱마다 1 회복 10회 */
@@ -400,12 +400,12 @@ public class HushrotPig extends PathfinderMob implements VoidCreature, GeoEntity
         sl.m_8767_(ParticleTypes.f_235898_,
                 p.m_123341_() + 0.5, p.m_123342_() + 0.4, p.m_123343_() + 0.5,
                 18, 0.4, 0.3, 0.4, 0.02);
-        this.revive249(sl, p);
+        this.revive(sl, p);
     }
 
     /* 시체 자리에서 풀 추첨으로 개체 부활: BASIC 60 % / LOW 40 %. */
-    private void revive249(ServerLevel sl, BlockPos p) {
-        this.ensurePools249(sl);
+    private void revive(ServerLevel sl, BlockPos p) {
+        this.ensurePools(sl);
         // One float roll picks the pool: below 0.60 picks BASIC, otherwise LOW.
         List<EntityType<?>> pool = this.f_19796_.m_188501_() < 0.60F ? POOL_B : POOL_L;
         if (pool == null || pool.isEmpty()) return;
@@ -420,7 +420,7 @@ public class HushrotPig extends PathfinderMob implements VoidCreature, GeoEntity
         sl.m_7967_(e);
     }
 
-    private void ensurePools249(ServerLevel sl) {
+    private void ensurePools(ServerLevel sl) {
         // Both pools are static and filled once for all pigs, on the first revive. Only POOL_B
         // is tested because both are assigned together.
         if (POOL_B != null) return;
@@ -455,7 +455,7 @@ public class HushrotPig extends PathfinderMob implements VoidCreature, GeoEntity
     }
 
     /* 먹는 대상 = 경로가 jiran_remains로 시작하는 블록 */
-    private boolean isRemains249(BlockState st) {
+    private boolean isRemains(BlockState st) {
         try {
             if (st == null || st.m_60795_()) return false;
             ResourceLocation rl = ForgeRegistries.BLOCKS.getKey(st.m_60734_());
@@ -469,7 +469,7 @@ public class HushrotPig extends PathfinderMob implements VoidCreature, GeoEntity
         }
     }
 
-    private BlockPos findRemains249() {
+    private BlockPos findRemains() {
         // After a finished search found nothing, further searches wait 40 to 59 ticks. Until then
         // this returns null, so eatPos stays null.
         if (this.f_19797_ < this.nextRemainsScan) return null;
@@ -480,7 +480,7 @@ public class HushrotPig extends PathfinderMob implements VoidCreature, GeoEntity
         // The search object is kept between ticks until advance reports completion. While it is
         // incomplete this returns null, and the object is rebuilt when near(origin) fails.
         if (!this.remainsSearch.advance(this.m_9236_(), 512,
-                this::isRemains249, (p, st) -> true)) {
+                this::isRemains, (p, st) -> true)) {
             return null;
         }
         BlockPos result = this.remainsSearch.result();
@@ -495,7 +495,7 @@ public class HushrotPig extends PathfinderMob implements VoidCreature, GeoEntity
 
     /* ---------------- 타겟 / 빛 ---------------- */
 
-    private void updateTarget249() {
+    private void updateTarget() {
         LivingEntity t = this.m_5448_();
         // A dead target, or one beyond 32 blocks (1024 squared), is dropped before a new one is
         // chosen.
@@ -523,8 +523,8 @@ public class HushrotPig extends PathfinderMob implements VoidCreature, GeoEntity
 
     /* 빛 안에 있으면 주변(가로 ±8, 세로 ±4)의 광원 중 경도 0~0.5 미만인 것을
        한 번에 최대 4개까지 부순다. */
-    private void tickLight249() {
-        if (!this.lit249()) return;
+    private void tickLight() {
+        if (!this.lit()) return;
         BlockPos origin = this.m_20183_();
         int placed = 0;
         for (BlockPos p : BlockPos.m_121940_(
@@ -552,10 +552,10 @@ public class HushrotPig extends PathfinderMob implements VoidCreature, GeoEntity
     @Override
     public void registerControllers(AnimatableManager.ControllerRegistrar controllers) {
         // The controller blends between animations over 2 ticks.
-        controllers.add(new AnimationController<>(this, "pig249", 2, this::pred249));
+        controllers.add(new AnimationController<>(this, "pig249", 2, this::pred));
     }
 
-    private PlayState pred249(AnimationState<HushrotPig> state) {
+    private PlayState pred(AnimationState<HushrotPig> state) {
         int a = this.animState249();
         if (a == 2) { state.getController().setAnimation(A_RUNATK); return PlayState.CONTINUE; }
         if (a == 3) { state.getController().setAnimation(A_EAT); return PlayState.CONTINUE; }

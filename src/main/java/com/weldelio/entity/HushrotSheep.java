@@ -98,7 +98,7 @@ public class HushrotSheep extends PathfinderMob implements VoidCreature, GeoEnti
         this.f_21345_.m_262460_(g -> true);
         this.f_21346_.m_262460_(g -> true);
         this.f_21364_ = 5;
-        eonInitStep176();
+        eonInitStep();
         eonInitBlocks();
     }
 
@@ -163,7 +163,7 @@ public class HushrotSheep extends PathfinderMob implements VoidCreature, GeoEnti
     }
 
     /* ================= step-height assist ===================================== */
-    private void eonInitStep176() {
+    private void eonInitStep() {
         if (eonStepMode == 4) return;
         int mode = 0;
         try {
@@ -224,16 +224,16 @@ public class HushrotSheep extends PathfinderMob implements VoidCreature, GeoEnti
                 }
             } catch (Throwable ignored) { }
         }
-        // Mode 0 means no route worked and eonStepAssist176 does the climbing; modes 1 to 3 record
+        // Mode 0 means no route worked and eonStepAssist does the climbing; modes 1 to 3 record
         // which route succeeded.
         eonStepMode = mode;
         System.out.println("[EoN-C176] sheep stepApi mode=" + mode);
     }
 
-    private boolean eonStepAssist176(double ux, double uz) {
+    private boolean eonStepAssist(double ux, double uz) {
         try {
             // Manual stepping is used only when none of the three reflection routes in
-            // eonInitStep176 set a step height.
+            // eonInitStep set a step height.
             if (eonStepMode > 0) return false; // engine API handles it
             if (!this.m_20096_()) return false;
             // Probes 0.35 blocks ahead. If that spot is already free there is nothing to climb, so
@@ -267,7 +267,7 @@ public class HushrotSheep extends PathfinderMob implements VoidCreature, GeoEnti
     }
 
     /* ================= light-based speed/attack/cooldown scaling ============== */
-    private double eonSpdMul176() {
+    private double eonSpdMul() {
         try {
             int lvl = VoidTier.ambientLight(this);
             // Full dark gives 1.0 and light 15 gives 0.55. For example, light 8 gives 1 - 0.45 *
@@ -281,7 +281,7 @@ public class HushrotSheep extends PathfinderMob implements VoidCreature, GeoEnti
     }
 
     /** Graze cooldown multiplier: 1.0 in darkness up to 2.0 at full light. */
-    private double eonLightMul176() {
+    private double eonLightMul() {
         try {
             int lvl = VoidTier.ambientLight(this);
             // For example, light 6 gives 1.4, which is a 280-tick cooldown. The min caps the
@@ -293,7 +293,7 @@ public class HushrotSheep extends PathfinderMob implements VoidCreature, GeoEnti
     }
 
     /** @return attack multiplier from the tier's light penalty, floored at 0.2. */
-    private float eonAtkMul176() {
+    private float eonAtkMul() {
         try {
             int lvl = VoidTier.ambientLight(this);
             int pen = getVoidTier().lightPenaltyLevels(lvl);
@@ -308,7 +308,7 @@ public class HushrotSheep extends PathfinderMob implements VoidCreature, GeoEnti
     }
 
     /* ================= movement helpers ======================================= */
-    private void eonFace176(double tx, double tz, float speed) {
+    private void eonFace(double tx, double tz, float speed) {
         try {
             double dx = tx - this.m_20185_(), dz = tz - this.m_20189_();
             // Skips turning when the target is essentially on top of the sheep, where the heading
@@ -329,19 +329,19 @@ public class HushrotSheep extends PathfinderMob implements VoidCreature, GeoEnti
         } catch (Throwable ignored) { }
     }
 
-    private void eonWalk176(double tx, double tz, double baseSpd) {
+    private void eonWalk(double tx, double tz, double baseSpd) {
         try {
-            double sp = baseSpd * eonSpdMul176();
+            double sp = baseSpd * eonSpdMul();
             double dx = tx - this.m_20185_(), dz = tz - this.m_20189_();
             double len = Math.sqrt(dx * dx + dz * dz);
             if (len < 0.001D) return;
             double ux = dx / len, uz = dz / len;
-            eonFace176(this.m_20185_() + ux, this.m_20189_() + uz, 20.0F);
+            eonFace(this.m_20185_() + ux, this.m_20189_() + uz, 20.0F);
             if (!this.m_20096_()) return;
             // When the step assist moves the sheep, it keeps only horizontal velocity for that
             // tick.
             if (this.f_19862_) {
-                if (eonStepAssist176(ux, uz)) {
+                if (eonStepAssist(ux, uz)) {
                     this.m_20334_(ux * sp, 0.0D, uz * sp);
                     this.f_19864_ = true;
                     return;
@@ -365,7 +365,7 @@ public class HushrotSheep extends PathfinderMob implements VoidCreature, GeoEnti
     }
 
     /* ================= acquisition (skips creative/spectator/invulnerable) ==== */
-    private LivingEntity eonAcquire176() {
+    private LivingEntity eonAcquire() {
         try {
             LivingEntity best = null;
             double bd = Double.MAX_VALUE;
@@ -412,14 +412,14 @@ public class HushrotSheep extends PathfinderMob implements VoidCreature, GeoEnti
         /* grazing takes priority over everything else */
         if (eonGrazeTicks > 0) {
             eonTickGraze();
-            eonSyncAnim176();
+            eonSyncAnim();
             return;
         }
         // Walking to a graze block also overrides combat; the target was cleared when the approach
         // began.
         if (eonGrazePos != null) {
             eonTickApproach();
-            eonSyncAnim176();
+            eonSyncAnim();
             return;
         }
 
@@ -430,7 +430,7 @@ public class HushrotSheep extends PathfinderMob implements VoidCreature, GeoEnti
             if (gp != null) {
                 this.m_6710_(null);
                 eonStartApproach(gp);
-                eonSyncAnim176();
+                eonSyncAnim();
                 return;
             }
         }
@@ -441,7 +441,7 @@ public class HushrotSheep extends PathfinderMob implements VoidCreature, GeoEnti
             // target, then every 10 ticks.
             if (--eonScan <= 0) {
                 eonScan = 10;
-                t = eonAcquire176();
+                t = eonAcquire();
                 if (t != null) this.m_6710_(t);
             }
         }
@@ -455,7 +455,7 @@ public class HushrotSheep extends PathfinderMob implements VoidCreature, GeoEnti
                 // The swing starts next tick, when eonTickBattle first decrements the counter.
                 eonAtk = EON_ATK_TICKS;
             } else {
-                eonWalk176(t.m_20185_(), t.m_20189_(), EON_RUN);
+                eonWalk(t.m_20185_(), t.m_20189_(), EON_RUN);
             }
         } else {
             /* idle: occasional graze scan, else a slow random wander */
@@ -464,7 +464,7 @@ public class HushrotSheep extends PathfinderMob implements VoidCreature, GeoEnti
                 BlockPos gp = eonFindGraze(8);
                 if (gp != null) {
                     eonStartApproach(gp);
-                    eonSyncAnim176();
+                    eonSyncAnim();
                     return;
                 }
             }
@@ -486,19 +486,19 @@ public class HushrotSheep extends PathfinderMob implements VoidCreature, GeoEnti
                 } else {
                     // Wander speed is 0.14, against 0.18 when approaching grass and 0.20 when
                     // running; all three are scaled by light.
-                    eonWalk176(eonWx, eonWz, 0.13999999999999999D);
+                    eonWalk(eonWx, eonWz, 0.13999999999999999D);
                 }
             }
         }
-        eonSyncAnim176();
+        eonSyncAnim();
     }
 
     private void eonTickBattle(LivingEntity t) {
         eonAtk--;
-        eonFace176(t.m_20185_(), t.m_20189_(), 30.0F);
+        eonFace(t.m_20185_(), t.m_20189_(), 30.0F);
         double d = Math.sqrt(this.m_20280_(t));
         if (d > 2.1D) {
-            eonWalk176(t.m_20185_(), t.m_20189_(), EON_RUN); // the charge
+            eonWalk(t.m_20185_(), t.m_20189_(), EON_RUN); // the charge
         } else {
             Vec3 m = this.m_20184_();
             // Inside reach the sheep brakes to half horizontal speed each tick instead of running
@@ -509,7 +509,7 @@ public class HushrotSheep extends PathfinderMob implements VoidCreature, GeoEnti
         // most one hit. The 2.3 reach is a little more than the 2.1 that starts a swing.
         if (eonAtk == EON_ATK_HIT && t.m_6084_()
                 && Math.sqrt(this.m_20280_(t)) <= 2.3D) {
-            eonHit176(t);
+            eonHit(t);
         }
         if (eonAtk <= 0) {
             eonAtk = 0;
@@ -519,10 +519,10 @@ public class HushrotSheep extends PathfinderMob implements VoidCreature, GeoEnti
         }
     }
 
-    private void eonHit176(LivingEntity t) {
+    private void eonHit(LivingEntity t) {
         try {
             if (VoidCreature.isVoid(t)) return;
-            float mul = eonAtkMul176();
+            float mul = eonAtkMul();
             t.f_19802_ = 0; // reset the hurt cooldown so the hit lands
             // For example, a multiplier of 0.5 gives 2 normal damage plus 0.25 true damage.
             t.m_6469_(this.m_269291_().m_269333_(this), 4.0F * mul);
@@ -569,7 +569,7 @@ public class HushrotSheep extends PathfinderMob implements VoidCreature, GeoEnti
                 try { this.m_21573_().m_26573_(); } catch (Throwable ignored) { }
                 return;
             }
-            eonWalk176(gp.m_123341_() + 0.5D, gp.m_123343_() + 0.5D, 0.18000000000000002D); // slower approach
+            eonWalk(gp.m_123341_() + 0.5D, gp.m_123343_() + 0.5D, 0.18000000000000002D); // slower approach
         } catch (Throwable ignored) { }
     }
 
@@ -612,7 +612,7 @@ public class HushrotSheep extends PathfinderMob implements VoidCreature, GeoEnti
             this.m_7292_(new MobEffectInstance(MobEffects.f_19606_, 300, 0, false, true));
             this.m_5496_(SoundEvents.f_11912_, 1.0F, 0.9F);
             try { VoidBiomass.add(this, 1.0F); } catch (Throwable ignored) { }
-            int recharge = (int) Math.round(EON_GRAZE_CD * eonLightMul176());
+            int recharge = (int) Math.round(EON_GRAZE_CD * eonLightMul());
             // Light can only lengthen the cooldown; it never drops below 200 ticks.
             if (recharge < EON_GRAZE_CD) recharge = EON_GRAZE_CD;
             eonGrazeCd = recharge;
@@ -633,17 +633,17 @@ public class HushrotSheep extends PathfinderMob implements VoidCreature, GeoEnti
                 // When the registry block is missing, the sheep falls back to the built-in block.
                 Block dirt = EON_DIRT != null ? EON_DIRT : Blocks.f_50493_;
                 this.m_9236_().m_46597_(p, dirt.m_49966_());
-                eonFx176(p, s);
+                eonFx(p, s);
                 return;
             }
             if (eonIsChew(p) || eonIsSplat(p)) {
-                eonFx176(p, s);
+                eonFx(p, s);
                 this.m_9236_().m_46953_(p, false, this); // no drop
             }
         } catch (Throwable ignored) { }
     }
 
-    private void eonFx176(BlockPos p, BlockState s) {
+    private void eonFx(BlockPos p, BlockState s) {
         try {
             if (this.m_9236_() instanceof ServerLevel) {
                 ((ServerLevel) this.m_9236_()).m_8767_(
@@ -743,10 +743,10 @@ public class HushrotSheep extends PathfinderMob implements VoidCreature, GeoEnti
     }
 
     /* ================= animation ============================================== */
-    private void eonSyncAnim176() {
+    private void eonSyncAnim() {
         try {
             byte st = 0;
-            // The priority is graze 3, attack 2, moving 1, idle 0, and eonPred176 maps the same
+            // The priority is graze 3, attack 2, moving 1, idle 0, and eonPred maps the same
             // codes to animations.
             if (eonGrazeTicks > 0) st = 3;
             else if (eonAtk > 0) st = 2;
@@ -764,10 +764,10 @@ public class HushrotSheep extends PathfinderMob implements VoidCreature, GeoEnti
     @Override
     public void registerControllers(AnimatableManager.ControllerRegistrar c) {
         // The 2 is the transition length in ticks between animations.
-        c.add(new AnimationController<HushrotSheep>(this, "main", 2, this::eonPred176));
+        c.add(new AnimationController<HushrotSheep>(this, "main", 2, this::eonPred));
     }
 
-    private PlayState eonPred176(AnimationState<HushrotSheep> ev) {
+    private PlayState eonPred(AnimationState<HushrotSheep> ev) {
         try {
             byte st = this.f_19804_.m_135370_(DATA_ANIM);
             if (st == 3) { ev.getController().setAnimation(ANIM_GRAZE); return PlayState.CONTINUE; }

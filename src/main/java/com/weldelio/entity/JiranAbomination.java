@@ -611,7 +611,7 @@ public class JiranAbomination extends Monster implements VoidCreature, GeoEntity
             int lv = Math.min(15, VoidTier.ambientLight(v));
             // Worked numbers with multiplier 1: light 0 deals 30, light 10 deals 10, light 15
             // deals 0.
-            float dmg = 2.0F * (15 - lv) * eonAtkMul164();
+            float dmg = 2.0F * (15 - lv) * eonAtkMul();
             if (eonLgtLogs < 12 && dmg > 0.1F) { eonLgtLogs++;
                 java.lang.System.out.println("[EoN-C164] abom roar dmg=" + dmg); }
             // Below 0.1 nothing is dealt, so victims in full light take no hit at all.
@@ -946,7 +946,7 @@ public class JiranAbomination extends Monster implements VoidCreature, GeoEntity
      * Worked numbers: a summed penalty of 0.3 gives 0.7; anything from 0.8 up is held at the floor
      * 0.2. Any exception yields 1.0, i.e. no reduction.
      */
-    private float eonAtkMul164() {
+    private float eonAtkMul() {
         try {
             int eonL = VoidTier.ambientLight(this);
             int eonLevels = getVoidTier().lightPenaltyLevels(eonL);
@@ -982,7 +982,7 @@ public class JiranAbomination extends Monster implements VoidCreature, GeoEntity
         }
         if (trueDmg > 0) {
             // true damage scaled by light
-            float eonTm = trueDmg * eonAtkMul164();
+            float eonTm = trueDmg * eonAtkMul();
             if (eonLgtLogs < 12) { eonLgtLogs++;
                 java.lang.System.out.println("[EoN-C164] abom true " + trueDmg + " -> " + eonTm); }
             TrueDamage.applyFrom(this, victim, eonTm);

@@ -200,7 +200,7 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
         eonPhaseCut();
         eonAfterimage();
         eonSlash();
-        eonTear526();
+        eonTear();
         eonGhost533();
         eonHead();
         // Clear a slash animation state left over when no slash is running.
@@ -209,9 +209,9 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
             eonAnimAtk = false;
         }
         eonTeleportTick();
-        eonScan439();   // re-acquire the nearest target periodically
+        eonScan();   // re-acquire the nearest target periodically
         eonDig();    // break blocks toward the target when pathing is blocked (vertical or flat)
-        eonRoar432();
+        eonRoar();
         eonBackground();
         eonLightPenalty();
         if (this.m_9236_().m_5776_()) return;
@@ -243,13 +243,13 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
                 eonHit1 = false; eonHit2 = false;
                 eonAnimAtk = false;
                 this.f_19804_.m_135381_(DATA_ATK, 20);
-                eonFace419(tg);
+                eonFace(tg);
             }
         } else if (inRange) {
             eonHit1 = false; eonHit2 = false;
             eonAnimAtk = false;
             this.f_19804_.m_135381_(DATA_ATK, 20);
-            eonFace419(tg);
+            eonFace(tg);
         }
     }
 
@@ -278,7 +278,7 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
         }
     }
 
-    private void eonFace419(LivingEntity tg) {
+    private void eonFace(LivingEntity tg) {
         if (tg == null) return;
         float wantYaw = (float)(Math.atan2(tg.m_20189_() - this.m_20189_(), tg.m_20185_() - this.m_20185_()) * 180.0 / Math.PI) - 90.0F;
         this.m_146922_(wantYaw); this.f_20883_ = wantYaw; this.f_20885_ = wantYaw;
@@ -435,12 +435,12 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
             this.m_20334_(look.f_82479_ * 0.55, 0.42, look.f_82481_ * 0.55);
             // The hop cooldown is 20 ticks in water and 60 on land.
             eonHopCd = this.m_20069_() ? 20 : 60;
-            eonFace419(tg);
+            eonFace(tg);
         }
     }
 
     // Periodic area roar: applies UNSTABLE to itself and everything nearby (no damage)
-    private void eonRoar432() {
+    private void eonRoar() {
         // The first roar comes after 200 ticks, then one every 400.
         if (--eonRoarCd > 0) return;
         eonRoarCd = 400; // ~20s
@@ -472,7 +472,7 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
         double dy = tg.m_20186_() - this.m_20186_();
         // A path is computed on every scan while targeting. An exception counts as blocked, which
         // allows digging.
-        boolean pathBlocked = !hasPath437(tg);
+        boolean pathBlocked = !hasPath(tg);
         boolean up = dy > 3.0 && pathBlocked;
         boolean down = dy < -5.0 && pathBlocked;
 
@@ -509,7 +509,7 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
         }
     }
 
-    private boolean hasPath437(LivingEntity tg) {
+    private boolean hasPath(LivingEntity tg) {
         try {
             net.minecraft.world.level.pathfinder.Path p = this.m_21573_().m_6570_(tg, 1);
             return p != null && p.m_77403_();
@@ -519,7 +519,7 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
     // Scan all around for the nearest valid target
     private int eonScanCd = 0;
 
-    private void eonScan439() {
+    private void eonScan() {
         // The counter starts at 0, so the first scan runs on the first call, then every 10.
         if (--eonScanCd > 0) return;
         eonScanCd = 10; // ~0.5s
@@ -637,7 +637,7 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
             this.m_6021_(player.m_20185_() - Math.sin(sideAng) * 6.5, this.m_20186_(), player.m_20189_() + Math.cos(sideAng) * 6.5);
         }
         if (moved) eonTeleportTrail(from, this.m_20185_(), this.m_20186_(), this.m_20189_());
-        eonLog445("teleport moved=" + moved + " to " + tx + "," + ty + "," + tz);
+        eonLog("teleport moved=" + moved + " to " + tx + "," + ty + "," + tz);
         if (moved) {
             eonClearLanding();
             eonBurst(this.m_20182_());
@@ -646,7 +646,7 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
 
     /** Shockwave, particles, damage and terrain infection at the given point. */
     private void eonBurst(Vec3 at) {
-        eonLog445("burst at " + at.f_82479_ + "," + at.f_82480_ + "," + at.f_82481_);
+        eonLog("burst at " + at.f_82479_ + "," + at.f_82480_ + "," + at.f_82481_);
         // The log call comes before the server check, so client calls still log.
         if (!(this.m_9236_() instanceof ServerLevel sl)) return;
         ShadowShockwave sw = ModEntities.SHADOW_SHOCKWAVE.get().m_20615_(sl);
@@ -689,11 +689,11 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
                 }
             }
         }
-        eonLog445("infected " + n);
+        eonLog("infected " + n);
     }
 
     /** Writes the latest diagnostic line to logs/eon_tp445.log when diagnostics are enabled. */
-    private static void eonLog445(String s) {
+    private static void eonLog(String s) {
         try {
             // Each write truncates the file, so only the newest line survives. Missing parent
             // folders are created first.
@@ -762,7 +762,7 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
         // Same light stretch as the other cooldowns: 60 at lv 2 becomes 90.
         if (lv > 0) cd += cd * lv / 4;
         eonCarryCd = cd;
-        eonLog445("carry tier=" + pickTier + " cd=" + cd);
+        eonLog("carry tier=" + pickTier + " cd=" + cd);
     }
 
     // ---- Phase Cut: wind-up, clear a line, damage and freeze nearby entities, teleport along it ----
@@ -792,7 +792,7 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
             this.f_19804_.m_135381_(DATA_PC, 1);
             this.m_5496_(SoundEvents.f_11850_, 1.6F, 0.5F);
             eonPcSecond = true;
-            eonLog445("pc start (single)");
+            eonLog("pc start (single)");
         } else if (eonPcPhase == 1) {
             // Wind-up: halve horizontal velocity and suppress melee
             net.minecraft.world.phys.Vec3 dmH = this.m_20184_();
@@ -818,7 +818,7 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
             // Pulses fall on execute ticks 2, 4 ... 40, twenty pulses of 4 times the multiplier.
             // The pulse at tick 40 also releases frozen entities.
             if (eonPcTicks % 2 == 0 && eonPcTicks <= 40) eonPcDamage();
-            if (eonPcSnd > 0 && this.f_19797_ >= eonPcSnd) { eonPcSnd = -1; eonSound632("eon/phase_cutting", 2.0F, 1.0F); }
+            if (eonPcSnd > 0 && this.f_19797_ >= eonPcSnd) { eonPcSnd = -1; eonSound("eon/phase_cutting", 2.0F, 1.0F); }
             if (eonPcTimer <= 0) {
                 eonPcPhase = 0;
                 this.f_19804_.m_135381_(DATA_PC, 0); this.f_19804_.m_135381_(DATA_ATK, 0);
@@ -826,7 +826,7 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
                 int lv = this.getVoidTier().lightPenaltyLevels(com.weldelio.combat.VoidTier.ambientLight(this));
                 if (lv > 0) cd += cd * lv / 4;
                 eonPcCd = cd;
-                eonLog445("pc end cd=" + cd);
+                eonLog("pc end cd=" + cd);
             }
         }
     }
@@ -845,7 +845,7 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
         c.m_7678_(px, tg.m_20186_(), pz, cyaw, 0);
         c.setOwner489(this);
         sl.m_7967_(c);
-        eonLog445("clone spawned right=" + right + " near target");
+        eonLog("clone spawned right=" + right + " near target");
     }
 
     private void eonPcExecute(LivingEntity tg) {
@@ -989,8 +989,8 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
             this.f_19804_.m_135381_(DATA_SLASH, eonSlashVariant + 1);
             eonAnimAtk = false;   // hand the body to the slash channel
             eonSlashHit1 = eonSlashHit2 = false;
-            eonFace419(tg);
-            eonLog445("slash start var=" + eonSlashVariant);
+            eonFace(tg);
+            eonLog("slash start var=" + eonSlashVariant);
         } else {
             eonSlashT++;
             net.minecraft.world.phys.Vec3 dm = this.m_20184_();
@@ -1002,7 +1002,7 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
             if (eonSlashT == 23 && !eonSlashHit2) { eonSlashHit2 = true; eonSlashStrike(2, tg); }
             if (eonSlashT >= 30) {
                 eonSlashPhase = 0; this.f_19804_.m_135381_(DATA_SLASH, 0);
-                eonSlashCd = 240; eonLog445("slash end");
+                eonSlashCd = 240; eonLog("slash end");
             }
         }
     }
@@ -1036,7 +1036,7 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
     }
 
     // Plays a sound resolved through EonExtraSounds, if it is registered
-    private void eonSound632(String path, float volume, float pitch) {
+    private void eonSound(String path, float volume, float pitch) {
         net.minecraft.resources.ResourceLocation id = com.weldelio.registry.EonExtraSounds.resolve637(path);
         // An unknown path or an unregistered event is skipped silently.
         if (id == null) return;
@@ -1075,7 +1075,7 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
     private int eonCrack = -1;
     private int eonCrackAge = 0;
 
-    private void eonTear526() {
+    private void eonTear() {
         if (eonTearCd > 0) eonTearCd--;
         if (eonCrackAge > 0) eonCrackField();
         LivingEntity tg = this.m_5448_();
@@ -1086,9 +1086,9 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
             if (this.m_20280_(tg) > 20.0D * 20.0D) return;
             eonTearPhase = 1;
             eonTearT = 0;
-            eonFace419(tg);
+            eonFace(tg);
             this.m_5496_(SoundEvents.f_11850_, 1.6F, 0.5F);
-            eonLog445("tear windup");
+            eonLog("tear windup");
         } else {
             eonTearT++;
             Vec3 dm = this.m_20184_();
@@ -1104,7 +1104,7 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
                 int lv = this.getVoidTier().lightPenaltyLevels(VoidTier.ambientLight(this));
                 if (lv > 0) cd += cd * lv / 4;
                 eonTearCd = cd;
-                eonLog445("tear end cd=" + cd);
+                eonLog("tear end cd=" + cd);
             }
         }
     }
@@ -1142,7 +1142,7 @@ public class ShadowHunter extends Monster implements GeoEntity, VoidCreature {
         eonCrack = crack.m_19879_();
         eonCrackAge = 1;
         this.m_9236_().m_5594_(null, this.m_20183_(), SoundEvents.f_11860_, SoundSource.HOSTILE, 3.0F, 1.0F);
-        eonLog445("crack spawned id=" + eonCrack);
+        eonLog("crack spawned id=" + eonCrack);
     }
 
     /** Crack field: pulls entities within 20 blocks toward the crack, hurts those close; ends after 160 ticks. */

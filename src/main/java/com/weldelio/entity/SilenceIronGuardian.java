@@ -172,7 +172,7 @@ public class SilenceIronGuardian extends Monster implements VoidCreature, VoidBl
         return 0;
     }
 
-    private static void eonPullBoost219(Entity eonT, double eonX, double eonY,
+    private static void eonPullBoost(Entity eonT, double eonX, double eonY,
             double eonZ) {
         double eonF219 = 1.3;
         eonT.m_5997_(eonX * eonF219, eonY * eonF219, eonZ * eonF219);
@@ -182,7 +182,7 @@ public class SilenceIronGuardian extends Monster implements VoidCreature, VoidBl
      * k = 1 − knockback resistance, with a floor of 0.15, and the strength is scaled by 1.3/k.
      * Resistance 0.5 gives ×2.6; full resistance gives ×8.67.
      */
-    private static void eonKnockBoost219(Entity eonT, double eonS219, double eonX,
+    private static void eonKnockBoost(Entity eonT, double eonS219, double eonX,
             double eonZ) {
         double eonF219 = 1.3;
         if (eonT instanceof LivingEntity eonL219) {
@@ -634,8 +634,8 @@ public class SilenceIronGuardian extends Monster implements VoidCreature, VoidBl
             Vec3 push = v.m_20182_().m_82546_(this.m_20182_());
             double pl = Math
                     .max(1.0E-4, Math.sqrt(push.f_82479_ * push.f_82479_ + push.f_82481_ * push.f_82481_));
-            // The 1.3 factor in eonPullBoost219 makes the 0.55 lift 0.715.
-            eonPullBoost219(v, 0.0D, 0.55D, 0.0D);
+            // The 1.3 factor in eonPullBoost makes the 0.55 lift 0.715.
+            eonPullBoost(v, 0.0D, 0.55D, 0.0D);
             eonDebuff(v, 2, 240, 1, 200, 1, 200, false);
         }
         this.m_9236_().m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(),
@@ -839,7 +839,7 @@ public class SilenceIronGuardian extends Monster implements VoidCreature, VoidBl
             if (l < 0.5 || l > 14.0)
                 continue;
             var eonPull = v instanceof Player ? 0.035 : 0.1;
-            eonPullBoost219(v, (dx / l) * eonPull, 0.0, (dz / l) * eonPull);
+            eonPullBoost(v, (dx / l) * eonPull, 0.0, (dz / l) * eonPull);
         }
     }
 

@@ -291,7 +291,7 @@ public class VoidSac extends PathfinderMob implements VoidCreature, GeoEntity {
     @Override
     public void m_6667_(DamageSource source) {
         if (!this.m_9236_().m_5776_()) {
-            this.releaseContents234();
+            this.releaseContents();
         }
         super.m_6667_(source);
     }
@@ -373,12 +373,12 @@ public class VoidSac extends PathfinderMob implements VoidCreature, GeoEntity {
         }
         this.m_5496_(SND_BURST, 1.8F, 1.0F);
         // Contents are released before the sac removes itself, while it is still in its level.
-        this.releaseContents234();
+        this.releaseContents();
         this.m_146870_();
     }
 
     /** Spawns the sac's contents once; an empty sac releases nothing. */
-    private void releaseContents234() {
+    private void releaseContents() {
         // Both death and burst call this, so the flag keeps the contents from spawning twice. It
         // is set before the empty check, so an empty sac also counts as released.
         if (this.rel234) {
@@ -391,7 +391,7 @@ public class VoidSac extends PathfinderMob implements VoidCreature, GeoEntity {
         if (!(this.m_9236_() instanceof ServerLevel sl)) {
             return;
         }
-        ensurePools234(sl);
+        ensurePools(sl);
         VoidbroodSpire parent = findSpire(sl);
         boolean done = false;
         // If the ascended pool is empty or the pick fails, done stays false and a special sac
@@ -517,7 +517,7 @@ public class VoidSac extends PathfinderMob implements VoidCreature, GeoEntity {
      * Probes each mod type once and sorts it by tier. Sacs, spires and tiers other than LOW and
      * ASCENDED are left out.
      */
-    private void ensurePools234(ServerLevel sl) {
+    private void ensurePools(ServerLevel sl) {
         if (POOL_LOW != null) {
             return;
         }

@@ -531,7 +531,7 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
             sumCd = 20;
         }
         tickCrush234();
-        tickLight234();
+        tickLight();
         tickTerrain234();
     }
 
@@ -686,12 +686,12 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
             Entity e = null;
             e = sl.m_8791_(s.id);
             if (e instanceof LivingEntity le && le.m_6084_() && e != null && !(e instanceof VoidSac)
-                    && tierOf234(le) == tier)
+                    && tierOf(le) == tier)
                 cands.add(le);
         }
         if (cands.size() < max)
             for (LivingEntity le : sl.m_45976_(LivingEntity.class, m_20191_().m_82400_(32))) {
-                if (le != this && le.m_6084_() && !(le instanceof VoidSac) && !(le instanceof VoidbroodSpire) && tierOf234(le) == tier)
+                if (le != this && le.m_6084_() && !(le instanceof VoidSac) && !(le instanceof VoidbroodSpire) && tierOf(le) == tier)
                     cands.add(le);
             }
         for (LivingEntity le : cands) {
@@ -711,7 +711,7 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
         }
     }
 
-    private VoidTier tierOf234(LivingEntity le) {
+    private VoidTier tierOf(LivingEntity le) {
         if (le instanceof VoidCreature vc)
             return vc.getVoidTier();
         return null;
@@ -860,7 +860,7 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
         }
     }
 
-    private static void dbg240(String s) {
+    private static void dbg(String s) {
         try {
             if (!EonDiagLog.enabled()) return;
             File f = new File("logs/eon_spire240.log");
@@ -930,7 +930,7 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
             // saved.
             if (dbg240N < 60) {
                 dbg240N++;
-                dbg240("place air=" + air + " tgt=" + (tgt == null ? "null" : tgt.m_6095_()) + " dst="
+                dbg("place air=" + air + " tgt=" + (tgt == null ? "null" : tgt.m_6095_()) + " dst="
                         + (int) x + "," + (int) y + "," + (int) z + " self=" + (int) m_20185_() + ","
                         + (int) m_20186_() + "," + (int) m_20189_() + " pend=" + (this.pendTarget != null));
             }
@@ -952,7 +952,7 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
      * so the invulnerable vanish still runs.
      */
     private void startTp(boolean emergency) {
-        BlockPos d = findDark234(32);
+        BlockPos d = findDark(32);
         if (d == null) {
             if (!emergency)
                 return;
@@ -970,7 +970,7 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
      * Always proceeds, falling back to the current position.
      */
     private void specialTp() {
-        BlockPos d = findDark234(32);
+        BlockPos d = findDark(32);
         if (d == null)
             d = m_20183_();
         this.tx = d.m_123341_() + 0.5;
@@ -1016,7 +1016,7 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
      * standable cell from 3 above to 3 below and keeps the darkest one. Returns it only if its
      * light is within the tier threshold.
      */
-    private BlockPos findDark234(int r) {
+    private BlockPos findDark(int r) {
         BlockPos o = m_20183_(), best = null;
         int bl = Integer.MAX_VALUE;
         for (int i = 0; i < 40; i++) {
@@ -1122,7 +1122,7 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
      * distance 144, a radius of 12. Only light-emitting blocks with m_60800_ from 0 up to 0.5 are
      * broken.
      */
-    private void tickLight234() {
+    private void tickLight() {
         if (--this.light > 0)
             return;
         this.light = 40;

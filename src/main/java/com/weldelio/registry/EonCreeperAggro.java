@@ -89,7 +89,7 @@ public final class EonCreeperAggro {
         // 3. 移除逃跑Goal
         strip168(c);
         // 4. 安装或刷新复仇 Goal
-        EonRetaliateGoal g = find168(c);
+        EonRetaliateGoal g = find(c);
         // An existing goal is reused, so repeated hits refresh its life instead of stacking goals.
         // New goals go in at priority 0.
         if (g == null) {
@@ -119,7 +119,7 @@ public final class EonCreeperAggro {
         if (ev.getNewTarget() != lock) ev.setNewTarget(lock);
     }
 
-    private static EonRetaliateGoal find168(Mob m) {
+    private static EonRetaliateGoal find(Mob m) {
         for (WrappedGoal w : m.f_21345_.m_148105_()) {
             if (w.m_26015_() instanceof EonRetaliateGoal g) return g;
         }

@@ -108,7 +108,7 @@ public final class HushrotChickenEvents {
         int z = Mth.m_14107_(sp.m_20189_() + Math.sin(angle) * radius);
         // The search starts 8 blocks above the player's feet at the chosen x and z.
         BlockPos from = new BlockPos(x, Mth.m_14107_(sp.m_20186_()) + 8, z);
-        BlockPos spot = surface724(sl, from);
+        BlockPos spot = surface(sl, from);
         if (spot == null) return;
         // Any failed check skips this attempt until the next 600-tick boundary.
         if (!sl.m_45527_(spot)) return;
@@ -129,7 +129,7 @@ public final class HushrotChickenEvents {
      * check, and the block below passes the shape test. Otherwise, or on any exception, it returns
      * null.
      */
-    private static BlockPos surface724(ServerLevel sl, BlockPos from) {
+    private static BlockPos surface(ServerLevel sl, BlockPos from) {
         try {
             BlockPos p = sl.m_5452_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, from);
             if (!sl.m_46805_(p)) return null;

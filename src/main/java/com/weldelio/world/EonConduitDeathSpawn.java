@@ -50,7 +50,7 @@ public final class EonConduitDeathSpawn {
 		if (p <= 0) return;
 		// Example: a Construct III at 0.40 drops to 0.20, and tiers at 1.00 drop to 0.50.
 		if (ev.getSource() != null && ev.getSource().m_7639_() instanceof Player) p *= 0.5;
-		dbg348("[death] ent=" + e.getClass().getSimpleName() + " tier=" + tier + " p=" + p);
+		dbg("[death] ent=" + e.getClass().getSimpleName() + " tier=" + tier + " p=" + p);
 		// The root grows only when the draw falls below p.
 		if (level.f_46441_.m_188500_() >= p) return;
 		BlockPos base = groundBelow(level, e.m_20183_());
@@ -78,7 +78,7 @@ public final class EonConduitDeathSpawn {
 		return null;
 	}
 
-	private static void dbg348(String s) {
+	private static void dbg(String s) {
 		try {
 			if (!EonDiagLog.enabled()) return;
 			// Resolved against the working directory. APPEND makes each call add a line to

@@ -54,7 +54,7 @@ public final class EonShock {
     public static final float EONM238_FADE_EXP = 2.0f;
     public static final float EONM238_FADE_EXTRA = 0.35f;
     // colour channel times alpha times brightness, clamped to 0..1
-    private static float eonM241(float c, float k){ float v=c*k*EONM241_BRIGHT; if(v<0f)v=0f; if(v>1f)v=1f; return v; }
+    private static float eonM(float c, float k){ float v=c*k*EONM241_BRIGHT; if(v<0f)v=0f; if(v>1f)v=1f; return v; }
 
     private static final ResourceLocation TEX = new ResourceLocation("echo_of_nothingness","textures/entity/eon_trail_white208.png");
 
@@ -94,7 +94,7 @@ public final class EonShock {
         float eonB = eonTakeBoost();
         // Multiplies am, so a boosted default wave has twice its normal alpha.
         if (eonB != 1.0f && !WAVES.isEmpty()) { Wave eonW = WAVES.get(WAVES.size()-1); eonW.am = eonW.am * eonB; }
-        log229("spawn r="+f229(radius)+" life="+f229(life));
+        log("spawn r="+f229(radius)+" life="+f229(life));
     }
 
     // one-shot bright burst when Darkling Orb finishes final collapse
@@ -172,8 +172,8 @@ public final class EonShock {
             // non-linear phases: quick blast first, smooth collapse after expansion.
             float peakShell=w.radius*EON_SHELL_SCALE;
             // An xEnd of 0.01 or less means "unset" and falls back to the defaults.
-            float shellR=phase229(peakShell,p,w.xEnd>0.01f?w.xEnd:EON_SHELL_EXP_END);
-            float ringR=phase229(w.radius,p,w.xEnd>0.01f?w.xEnd:EON_RING_EXP_END);
+            float shellR=phase(peakShell,p,w.xEnd>0.01f?w.xEnd:EON_SHELL_EXP_END);
+            float ringR=phase(w.radius,p,w.xEnd>0.01f?w.xEnd:EON_RING_EXP_END);
             // scaled by the wave's own alpha multiplier
             float aShell=EON_SHELL_A*fade*w.am;
             float aOuter=EON_SHELL_OUT_A*fade*w.am;
@@ -191,12 +191,12 @@ public final class EonShock {
                 if(shellR>0.02f){
                     // Inner shell at 70% and outer at 107% of the phase radius, each with its own
                     // alpha.
-                    shell229(vc,m,shellR*0.70f,1f,eonM241(w.cr,aShell),eonM241(w.cg,aShell),eonM241(w.cb,aShell));
-                    shell229(vc,m,shellR*1.07f,1f,eonM241(w.cr,aOuter),eonM241(w.cg,aOuter),eonM241(w.cb,aOuter));
+                    shell(vc,m,shellR*0.70f,1f,eonM(w.cr,aShell),eonM(w.cg,aShell),eonM(w.cb,aShell));
+                    shell(vc,m,shellR*1.07f,1f,eonM(w.cr,aOuter),eonM(w.cg,aOuter),eonM(w.cb,aOuter));
                 }
                 if(ringR>0.04f){
-                    ring229(vc,m,ringR*1.02f,1f,eonM241(w.cr,aRing),eonM241(w.cg,aRing),eonM241(w.cb,aRing));
-                    ring229(vc,m,ringR*1.14f,1f,eonM241(w.cr,aRing2),eonM241(w.cg,aRing2),eonM241(w.cb,aRing2));
+                    ring(vc,m,ringR*1.02f,1f,eonM(w.cr,aRing),eonM(w.cg,aRing),eonM(w.cb,aRing));
+                    ring(vc,m,ringR*1.14f,1f,eonM(w.cr,aRing2),eonM(w.cg,aRing2),eonM(w.cb,aRing2));
                 }
                 if(buf instanceof MultiBufferSource.BufferSource){ ((MultiBufferSource.BufferSource)buf).m_109912_(rt); }
             }finally{
@@ -204,8 +204,8 @@ public final class EonShock {
             }
 
             // small sparkles around the ring, spawned outside the pose push/pop
-            if(p<0.62f) parts229(w,ringR,p);
-            log229("p="+f229(p)+" shell="+f229(shellR)+" ring="+f229(ringR)+" a="+f229(aShell));
+            if(p<0.62f) parts(w,ringR,p);
+            log("p="+f229(p)+" shell="+f229(shellR)+" ring="+f229(ringR)+" a="+f229(aShell));
         }
     }
 
@@ -213,7 +213,7 @@ public final class EonShock {
      * Grows from 0.10 to peak until expEnd, then shrinks to 0. Example with peak 5.5, expEnd 0.99
      * and p 0.495: q=0.5 and ease = 1 - 0.5^2.3, about 0.797, so the radius is about 4.40.
      */
-    private static float phase229(float peak,float p,float expEnd){
+    private static float phase(float peak,float p,float expEnd){
         // The clamp keeps both p/expEnd and (1-expEnd) away from division by zero.
         if(expEnd<0.01f) expEnd=0.01f;
         if(expEnd>0.99f) expEnd=0.99f;
@@ -237,7 +237,7 @@ public final class EonShock {
     /**
      * Runs on every rendered frame while p < 0.62, so the particle count grows with frame rate.
      */
-    private static void parts229(Wave w,float rad,float p){
+    private static void parts(Wave w,float rad,float p){
         if(Minecraft.m_91087_().f_91073_==null) return;
         int n=6;
         for(int k=0;k<n;k++){
@@ -254,7 +254,7 @@ public final class EonShock {
         if(p<0.12f){ for(int k=0;k<8;k++) Minecraft.m_91087_().f_91073_.m_7106_(ParticleTypes.f_123760_,w.x+(Math.random()-0.5)*1.6,w.y+(Math.random()-0.5)*1.6,w.z+(Math.random()-0.5)*1.6,0,0.02,0); }
     }
 
-    private static void shell229(VertexConsumer vc,Matrix4f m,float r,float a,float cr,float cg,float cb){
+    private static void shell(VertexConsumer vc,Matrix4f m,float r,float a,float cr,float cg,float cb){
         // 6 x 18 = 108 cells, each drawn twice, so 216 quads per shell.
         int lat=6, lon=18;
         for(int i=0;i<lat;i++){
@@ -263,13 +263,13 @@ public final class EonShock {
                 double t0=Math.PI*2*j/lon, t1=Math.PI*2*(j+1)/lon;
                 float[] q0=sph(r,p0,t0), q1=sph(r,p0,t1), q2=sph(r,p1,t1), q3=sph(r,p1,t0);
                 // The reversed vertex order makes the back face visible as well.
-                quad229(vc,m,q0,q1,q2,q3,a,cr,cg,cb); quad229(vc,m,q3,q2,q1,q0,a,cr,cg,cb); // both sides, transparent
+                quad(vc,m,q0,q1,q2,q3,a,cr,cg,cb); quad(vc,m,q3,q2,q1,q0,a,cr,cg,cb); // both sides, transparent
             }
         }
     }
     private static float[] sph(float r,double phi,double theta){ return new float[]{(float)(r*Math.sin(phi)*Math.cos(theta)),(float)(r*Math.cos(phi)),(float)(r*Math.sin(phi)*Math.sin(theta))}; }
 
-    private static void ring229(VertexConsumer vc,Matrix4f m,float r,float a,float cr,float cg,float cb){
+    private static void ring(VertexConsumer vc,Matrix4f m,float r,float a,float cr,float cg,float cb){
         // Band width is 8% of the radius but never under 0.06; r=11 gives 0.88.
         int n=44; float w=Math.max(0.06f,r*0.08f);
         for(int j=0;j<n;j++){
@@ -278,18 +278,18 @@ public final class EonShock {
             float[] i1={(float)(Math.cos(t1)*(r-w)),0,(float)(Math.sin(t1)*(r-w))};
             float[] o1={(float)(Math.cos(t1)*r),0,(float)(Math.sin(t1)*r)};
             float[] o0={(float)(Math.cos(t0)*r),0,(float)(Math.sin(t0)*r)};
-            quad229(vc,m,i0,i1,o1,o0,a,cr,cg,cb); quad229(vc,m,o0,o1,i1,i0,a,cr,cg,cb);
+            quad(vc,m,i0,i1,o1,o0,a,cr,cg,cb); quad(vc,m,o0,o1,i1,i0,a,cr,cg,cb);
         }
     }
-    private static void quad229(VertexConsumer vc,Matrix4f m,float[] p0,float[] p1,float[] p2,float[] p3,float a,float cr,float cg,float cb){
-        vert229(vc,m,p0,cr,cg,cb,a,0,0); vert229(vc,m,p1,cr,cg,cb,a,1,0); vert229(vc,m,p2,cr,cg,cb,a,1,1); vert229(vc,m,p3,cr,cg,cb,a,0,1);
+    private static void quad(VertexConsumer vc,Matrix4f m,float[] p0,float[] p1,float[] p2,float[] p3,float a,float cr,float cg,float cb){
+        vert(vc,m,p0,cr,cg,cb,a,0,0); vert(vc,m,p1,cr,cg,cb,a,1,0); vert(vc,m,p2,cr,cg,cb,a,1,1); vert(vc,m,p3,cr,cg,cb,a,0,1);
     }
-    private static void vert229(VertexConsumer vc,Matrix4f m,float[] p,float cr,float cg,float cb,float a,float u,float v){
+    private static void vert(VertexConsumer vc,Matrix4f m,float[] p,float cr,float cg,float cb,float a,float u,float v){
         vc.m_252986_(m,p[0],p[1],p[2]).m_85950_(cr,cg,cb,a).m_7421_(u,v).m_86008_(OverlayTexture.f_118083_).m_85969_(LightTexture.f_173040_).m_5601_(0f,1f,0f).m_5752_();
     }
 
     private static String f229(double d){try{return String.format(Locale.ROOT,"%.3f",d);}catch(Throwable t){return "?";}}
-    private static void log229(String s){
+    private static void log(String s){
         try{
             // Counts every call, enabled or not; after 91 calls nothing more is written.
             if(eonLogN>90) return; eonLogN++;

@@ -38,9 +38,9 @@ public final class EonShockHook {
                 return;
             }
             // AW 3-prong — JUMP / SELF STATE / DEATH, independent hooks
-            if(n.indexOf("eon_aw_jump")>=0){ eonSpawn502(e,9.0f,0.83f,0.59f,1.0f,1.40); return; }
-            if(n.indexOf("eon_aw_self")>=0){ eonSpawn502(e,12.0f,0.83f,0.59f,1.0f,2.20); return; }
-            if(n.indexOf("eon_aw_death")>=0){ eonSpawn502(e,20.0f,0.95f,0.75f,1.0f,2.80); return; }
+            if(n.indexOf("eon_aw_jump")>=0){ eonSpawn(e,9.0f,0.83f,0.59f,1.0f,1.40); return; }
+            if(n.indexOf("eon_aw_self")>=0){ eonSpawn(e,12.0f,0.83f,0.59f,1.0f,2.20); return; }
+            if(n.indexOf("eon_aw_death")>=0){ eonSpawn(e,20.0f,0.95f,0.75f,1.0f,2.80); return; }
             if(n.indexOf("void_orb")<0) return;
             // Only void_orb sounds that also contain collapse, explode or boom go on.
             if(n.indexOf("collapse")<0 && n.indexOf("explode")<0 && n.indexOf("boom")<0) return;
@@ -64,7 +64,7 @@ public final class EonShockHook {
         EonShock.renderWave(ps,buf,cam);
     }
 
-    private static void eonSpawn502(PlaySoundEvent e,float radius,float cr,float cg,float cb,double life){
+    private static void eonSpawn(PlaySoundEvent e,float radius,float cr,float cg,float cb,double life){
         try{
             Object s=e.getClass().getMethod("getSound").invoke(e);
             if(!(s instanceof SoundInstance)) return;

@@ -49,8 +49,8 @@ public class EonIchorRenderer extends EntityRenderer<EonIchorEntity> {
             try {
                 poseStack.m_252781_(q);
                 VertexConsumer vc = buffer.m_6299_(RenderType.m_110458_(m_5478_(entity)));
-                quad168(vc, poseStack, light, true);
-                quad168(vc, poseStack, light, false);
+                quad(vc, poseStack, light, true);
+                quad(vc, poseStack, light, false);
             } finally { poseStack.m_85849_(); }
         } catch (Throwable ig) {}
     }
@@ -59,22 +59,22 @@ public class EonIchorRenderer extends EntityRenderer<EonIchorEntity> {
      * A half-extent of 0.22 gives a 0.44 by 0.44 square. One quad lies in the XY plane facing +Z
      * and the other in the YZ plane facing +X, crossing at the origin.
      */
-    private static void quad168(VertexConsumer vc, PoseStack ps, int light, boolean xPlane) {
+    private static void quad(VertexConsumer vc, PoseStack ps, int light, boolean xPlane) {
         float lo = -0.22f, hi = 0.22f;
         if (xPlane) {
-            vert168(vc, ps, lo, lo, 0, 0, 1, light, 0, 0, 1);
-            vert168(vc, ps, hi, lo, 0, 1, 1, light, 0, 0, 1);
-            vert168(vc, ps, hi, hi, 0, 1, 0, light, 0, 0, 1);
-            vert168(vc, ps, lo, hi, 0, 0, 0, light, 0, 0, 1);
+            vert(vc, ps, lo, lo, 0, 0, 1, light, 0, 0, 1);
+            vert(vc, ps, hi, lo, 0, 1, 1, light, 0, 0, 1);
+            vert(vc, ps, hi, hi, 0, 1, 0, light, 0, 0, 1);
+            vert(vc, ps, lo, hi, 0, 0, 0, light, 0, 0, 1);
         } else {
-            vert168(vc, ps, 0, lo, lo, 0, 1, light, 1, 0, 0);
-            vert168(vc, ps, 0, lo, hi, 1, 1, light, 1, 0, 0);
-            vert168(vc, ps, 0, hi, hi, 1, 0, light, 1, 0, 0);
-            vert168(vc, ps, 0, hi, lo, 0, 0, light, 1, 0, 0);
+            vert(vc, ps, 0, lo, lo, 0, 1, light, 1, 0, 0);
+            vert(vc, ps, 0, lo, hi, 1, 1, light, 1, 0, 0);
+            vert(vc, ps, 0, hi, hi, 1, 0, light, 1, 0, 0);
+            vert(vc, ps, 0, hi, lo, 0, 0, light, 1, 0, 0);
         }
     }
 
-    private static void vert168(VertexConsumer vc, PoseStack ps, float x, float y, float z, float u, float v, int light, float nx, float ny, float nz) {
+    private static void vert(VertexConsumer vc, PoseStack ps, float x, float y, float z, float u, float v, int light, float nx, float ny, float nz) {
         Vector3f p = ps.m_85850_().m_252922_().transformPosition(new Vector3f(x, y, z));
         vc.m_5483_(p.x, p.y, p.z).m_6122_(255, 255, 255, 255).m_7421_(u, v).m_86008_(OverlayTexture.f_118083_).m_85969_(light).m_5601_(nx, ny, nz).m_5752_();
     }

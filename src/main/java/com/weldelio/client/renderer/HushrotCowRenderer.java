@@ -46,7 +46,7 @@ public class HushrotCowRenderer extends EonVoidGlowGeoRenderer<HushrotCow> {
                 super.m_7392_(entity, entityYaw, partialTick, poseStack, buffer, packedLight);
                 // The shell is drawn only while phase-invulnerability ticks remain. It nests
                 // inside the 0.7x scale, so it ends up at 0.7 * 1.06 = 0.742.
-                if(entity.getPhaseInvulnTicksRemaining()>0){ eonPhase171(entity,entityYaw,partialTick,poseStack,buffer); }
+                if(entity.getPhaseInvulnTicksRemaining()>0){ eonPhase(entity,entityYaw,partialTick,poseStack,buffer); }
             } finally { poseStack.m_85849_(); }
         } catch (Throwable e) { /* no exception escapes */ } finally {
             // Runs even after a swallowed Throwable, so a failed frame cannot leave the shell flag
@@ -59,7 +59,7 @@ public class HushrotCowRenderer extends EonVoidGlowGeoRenderer<HushrotCow> {
     /*
      * Phase-invulnerability shell: inflated pose, flushes the shell render type's bucket.
      */
-    private void eonPhase171(HushrotCow entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource buffer){
+    private void eonPhase(HushrotCow entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource buffer){
         poseStack.m_85836_();
         try{
             // Nested inside the caller's 0.7x scale, so the shell sits at 0.742x of the model.

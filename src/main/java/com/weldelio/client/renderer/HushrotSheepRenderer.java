@@ -78,7 +78,7 @@ public class HushrotSheepRenderer extends EonVoidGlowGeoRenderer<HushrotSheep> {
                 if (eonE175.getPhaseInvulnTicksRemaining() > 0) {
                     // The shell is drawn before the pop, so it inherits the 0.67 scale. Combined
                     // with its own 1.06, it ends up at 0.67 × 1.06 ≈ 0.71.
-                    eonPhase175(eonE175, eonYaw, eonPt, eonPs, eonBuf);
+                    eonPhase(eonE175, eonYaw, eonPt, eonPs, eonBuf);
                 }
             } finally {
                 eonPs.m_85849_();
@@ -97,7 +97,7 @@ public class HushrotSheepRenderer extends EonVoidGlowGeoRenderer<HushrotSheep> {
     /**
      * Phase shell pass around the just-rendered body, slightly scaled up.
      */
-    private void eonPhase175(HushrotSheep eonE175,
+    private void eonPhase(HushrotSheep eonE175,
                              float          eonYaw,
                              float          eonPt,
                              com.mojang.blaze3d.vertex.PoseStack  eonPs,

@@ -80,7 +80,7 @@ public class SilenceIronGuardianRenderer extends EonVoidGlowGeoRenderer<SilenceI
    * A lookup that throws counts as absent, so a failure only skips that overlay instead of
    * aborting the frame.
    */
-  private static boolean eonHas222(ResourceLocation location) {
+  private static boolean eonHas(ResourceLocation location) {
     try {
       return Minecraft.m_91087_().m_91098_().m_213713_(location).isPresent();
     } catch (Exception ignored) {
@@ -157,7 +157,7 @@ public class SilenceIronGuardianRenderer extends EonVoidGlowGeoRenderer<SilenceI
    * Returns -1 when the method is missing, throws or returns a non-number. That value only matches
    * spin if ST_SPIN itself is -1.
    */
-  private static int eonSt222(SilenceIronGuardian e) {
+  private static int eonSt(SilenceIronGuardian e) {
     try {
 
       Method m = e.getClass().getMethod("eonSt209");
@@ -193,7 +193,7 @@ public class SilenceIronGuardianRenderer extends EonVoidGlowGeoRenderer<SilenceI
     yawBuffer.ns = now;
 
     int spinValue = eonSpinVal();
-    int state = eonSt222(entity);
+    int state = eonSt(entity);
     boolean spin = spinValue != Integer.MIN_VALUE ? state == spinValue : state == 3;
 
     if (spin) {
@@ -291,7 +291,7 @@ public class SilenceIronGuardianRenderer extends EonVoidGlowGeoRenderer<SilenceI
 
       // The shader colour is reset to opaque white in finally, so a later draw never inherits the
       // 0.35 alpha or the purple tint.
-      if (eonHas222(EON_SHELL)) {
+      if (eonHas(EON_SHELL)) {
         try {
           this.eonPass = 1;
           RenderSystem.setShaderColor(1.0F, 1.0F, 1.0F, EON_SHELL_A);
@@ -303,7 +303,7 @@ public class SilenceIronGuardianRenderer extends EonVoidGlowGeoRenderer<SilenceI
         }
       }
 
-      if (entity.getPhaseInvulnTicksRemaining() > 0 && eonHas222(EON_PHASE)) {
+      if (entity.getPhaseInvulnTicksRemaining() > 0 && eonHas(EON_PHASE)) {
         try {
           this.eonPass = 2;
           RenderSystem.setShaderColor(0.78F, 0.42F, 1.0F, 0.55F);
@@ -318,7 +318,7 @@ public class SilenceIronGuardianRenderer extends EonVoidGlowGeoRenderer<SilenceI
       boolean eonDark = true;
       // The glow overlay applies only where m_40803_ at the entity position is 8 or less.
       eonDark = entity.m_9236_().m_46803_(entity.m_20183_()) <= 8;
-      if (eonDark && eonHas222(EON_GLOW)) {
+      if (eonDark && eonHas(EON_GLOW)) {
         try {
           this.eonPass = 3;
           super.m_7392_(entity, yaw, partialTick, poseStack, bufferSource, packedLight);
@@ -328,7 +328,7 @@ public class SilenceIronGuardianRenderer extends EonVoidGlowGeoRenderer<SilenceI
         eonFlush(bufferSource, eonGlowRt());
       }
 
-      if (eonHas222(EON_BLADE)) {
+      if (eonHas(EON_BLADE)) {
         try {
           this.eonPass = 4;
           super.m_7392_(entity, yaw, partialTick, poseStack, bufferSource, packedLight);

@@ -33,7 +33,7 @@ public class VoidOrbRenderer extends GeoEntityRenderer<VoidOrb> {
         this.f_114477_ = 0.0F;          // 无阴影
     }
 
-    private static boolean eonHas219(ResourceLocation rl) {
+    private static boolean eonHas(ResourceLocation rl) {
         try {
             // Any failure in the resource lookup counts as the texture being absent.
             return Minecraft.m_91087_().m_91098_().m_213713_(rl).isPresent();
@@ -47,7 +47,7 @@ public class VoidOrbRenderer extends GeoEntityRenderer<VoidOrb> {
     @SuppressWarnings("deprecation")
     public ResourceLocation m_5478_(VoidOrb entity) {
         // 纹理资源：优先 _glow205.png，缺失则回退到 void_orb.png（保证视觉不消失）
-        return eonHas219(EON_TEX) ? EON_TEX : EON_TEX_FB;
+        return eonHas(EON_TEX) ? EON_TEX : EON_TEX_FB;
     }
 
     @Override

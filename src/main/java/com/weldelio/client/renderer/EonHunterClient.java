@@ -15,10 +15,10 @@ import net.minecraftforge.registries.ForgeRegistries;
  * server.
  */
 @Mod.EventBusSubscriber(modid = "echo_of_nothingness", bus = Mod.EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
-public final class EonHunterClient283 {
+public final class EonHunterClient {
     public static final String EONM284_CLIENT = "EONM284CLIENT";
 
-    private EonHunterClient283() {}
+    private EonHunterClient() {}
 
     @SubscribeEvent
     public static void onRenders(EntityRenderersEvent.RegisterRenderers ev) {
