@@ -107,7 +107,7 @@ public class VoidGrowthBlockEntity extends BlockEntity {
             np=new BlockPos((int)Math.floor(next.f_82479_),(int)Math.floor(next.f_82480_),(int)Math.floor(next.f_82481_));
             // The strand is re-queued at its old tip with the same length left, so a blocked turn
             // costs a step but no block.
-            if(!passable(np)){s.depth=s.depth;Vec3 turned=rotAxis(s.dir,Math.abs(s.dir.f_82479_)+Math.abs(s.dir.f_82481_)<1e-6?new Vec3(1,0,0):new Vec3(0,1,0),45.0);queue.add(new Seg(s.pos,turned.m_82541_(),s.left,s.depth,s.fork));return;}
+            if(!passable(np)){Vec3 turned=rotAxis(s.dir,Math.abs(s.dir.f_82479_)+Math.abs(s.dir.f_82481_)<1e-6?new Vec3(1,0,0):new Vec3(0,1,0),45.0);queue.add(new Seg(s.pos,turned.m_82541_(),s.left,s.depth,s.fork));return;}
             s.dir=nd;
         }
         // cap is never set above 0 here, so softTop applies. Reaching it ends the whole growth,
