@@ -33,7 +33,7 @@ public class DeepDarkVineEndBlock extends DeepDarkVineBlock {
 
     @Override
     public void m_213897_(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
-        boolean down = (Boolean)state.m_61143_(DOWN);
+        boolean down = state.m_61143_(DOWN);
         Direction dir = down ? Direction.DOWN : Direction.UP;
         // Walks back against growth. The length counts this block plus the plain vine segments, up
         // to the 64 guard.

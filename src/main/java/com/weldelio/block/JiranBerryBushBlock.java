@@ -42,8 +42,7 @@ public class JiranBerryBushBlock extends Block {
     public JiranBerryBushBlock(BlockBehaviour.Properties props, boolean ripe) {
         super(props);
         this.ripe = ripe;
-        m_49959_((net.minecraft.world.level.block.state.BlockState)
-                ((net.minecraft.world.level.block.state.BlockState) f_49792_.m_61090_()).m_61124_(VARIANT, 0));
+        m_49959_(f_49792_.m_61090_().m_61124_(VARIANT, 0));
     }
 
     public boolean eonRipe() {

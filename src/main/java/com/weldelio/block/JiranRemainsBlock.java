@@ -45,7 +45,7 @@ public class JiranRemainsBlock extends EonSplatBaseBlock implements SimpleWaterl
     public JiranRemainsBlock(BlockBehaviour.Properties properties) {
         super(properties, 300);
         // The default state is dry.
-        m_49959_(((BlockState) this.f_49792_.m_61090_()).m_61124_(WATERLOGGED, false));
+        m_49959_(this.f_49792_.m_61090_().m_61124_(WATERLOGGED, false));
     }
 
     @Override
@@ -136,21 +136,21 @@ public class JiranRemainsBlock extends EonSplatBaseBlock implements SimpleWaterl
     @Override
     public FluidState m_5888_(BlockState state) {
         // While waterlogged it reports water, passing false.
-        return (Boolean) state.m_61143_(WATERLOGGED) ? Fluids.f_76193_.m_76068_(false) : super.m_5888_(state);
+        return state.m_61143_(WATERLOGGED) ? Fluids.f_76193_.m_76068_(false) : super.m_5888_(state);
     }
 
     @Override
     public BlockState m_7417_(BlockState state, Direction dir, BlockState neighbor, LevelAccessor level, BlockPos pos, BlockPos neighborPos) {
         // Water ticks are scheduled before the base update while waterlogged, so the water keeps
         // flowing.
-        if ((Boolean) state.m_61143_(WATERLOGGED)) level.m_186469_(pos, Fluids.f_76193_, Fluids.f_76193_.m_6718_(level));
+        if (state.m_61143_(WATERLOGGED)) level.m_186469_(pos, Fluids.f_76193_, Fluids.f_76193_.m_6718_(level));
         return super.m_7417_(state, dir, neighbor, level, pos, neighborPos);
     }
 
     @Override
     public boolean m_6044_(BlockGetter level, BlockPos pos, BlockState state, Fluid fluid) {
         // Accepts water only, and only while not already waterlogged.
-        return !(Boolean) state.m_61143_(WATERLOGGED) && fluid.m_6212_(Fluids.f_76193_);
+        return !state.m_61143_(WATERLOGGED) && fluid.m_6212_(Fluids.f_76193_);
     }
 
     @Override
@@ -166,7 +166,7 @@ public class JiranRemainsBlock extends EonSplatBaseBlock implements SimpleWaterl
 
     @Override
     public ItemStack m_142598_(LevelAccessor level, BlockPos pos, BlockState state) {
-        if ((Boolean) state.m_61143_(WATERLOGGED)) {
+        if (state.m_61143_(WATERLOGGED)) {
             // Draining clears the flag and returns a new item stack. A dry block returns the empty
             // stack and is left unchanged.
             level.m_7731_(pos, state.m_61124_(WATERLOGGED, false), 3);

@@ -329,7 +329,7 @@ public class JiranSpikeBlock extends Block {
     public static void eonTryNaturalSpawn(Level level, BlockPos probe, RandomSource random, boolean hanging) {
         try {
             if (!(level instanceof ServerLevel)) return;
-            Block stone = (Block) com.weldelio.registry.ModBlocks.JIRAN_STONE.get();
+            Block stone = com.weldelio.registry.ModBlocks.JIRAN_STONE.get();
             BlockPos stonePos = null;
             if (level.m_8055_(probe).m_60713_(stone)) stonePos = probe;
             else if (level.m_8055_(probe.m_7495_()).m_60713_(stone)) stonePos = probe.m_7495_();
@@ -371,7 +371,7 @@ public class JiranSpikeBlock extends Block {
     public void m_213898_(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
         // 광원 근처면 연기 시작 + 붕괴 판정 틱 예약
         if (!eonHasLightSource(level, pos)) return;
-        boolean smoking = (Boolean) state.m_61143_(SMOKING);
+        boolean smoking = state.m_61143_(SMOKING);
         if (!smoking) {
             // Smoking is only a warning. The scheduled tick in 80..200 ticks decides whether the
             // spike collapses.
@@ -387,7 +387,7 @@ public class JiranSpikeBlock extends Block {
     @Override
     public void m_213897_(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
         // smoking 상태에서 광원이 남아 있으면 붕괴, 없으면 연기 해제.
-        if ((Boolean) state.m_61143_(SMOKING)) {
+        if (state.m_61143_(SMOKING)) {
             if (eonHasLightSource(level, pos)) {
                 eonCollapse(level, pos, state);
                 return;

@@ -41,7 +41,7 @@ public class JiranSplatWallBlock extends EonSplatBaseBlock implements SimpleWate
     public JiranSplatWallBlock(BlockBehaviour.Properties properties) {
         super(properties, 200);
         // The default is dry and facing NORTH.
-        m_49959_(((BlockState) this.f_49792_.m_61090_()).m_61124_(FACING168, Direction.NORTH).m_61124_(WATERLOGGED, false));
+        m_49959_(this.f_49792_.m_61090_().m_61124_(FACING168, Direction.NORTH).m_61124_(WATERLOGGED, false));
     }
 
     @Override
@@ -69,7 +69,7 @@ public class JiranSplatWallBlock extends EonSplatBaseBlock implements SimpleWate
 
     @Override
     public boolean m_7898_(BlockState state, LevelReader level, BlockPos pos) {
-        Direction facing = (Direction) state.m_61143_(FACING168);
+        Direction facing = state.m_61143_(FACING168);
         // The support is the block behind, opposite the facing, and it must be sturdy on the
         // facing side. For example, facing EAST checks the east face of the west neighbour.
         BlockPos behind = pos.m_121945_(facing.m_122424_());
@@ -78,14 +78,14 @@ public class JiranSplatWallBlock extends EonSplatBaseBlock implements SimpleWate
 
     @Override
     protected BlockPos eonSupport(BlockState state, BlockPos pos) {
-        Direction facing = (Direction) state.m_61143_(FACING168);
+        Direction facing = state.m_61143_(FACING168);
         // This is the same position the survival check tests.
         return pos.m_121945_(facing.m_122424_());
     }
 
     @Override
     public VoxelShape m_5940_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
-        Direction facing = (Direction) state.m_61143_(FACING168);
+        Direction facing = state.m_61143_(FACING168);
         // The shape is a 2-pixel plate against the support side; facing EAST spans x 0 to 2.
         // NORTH, and any value not matched above, gets the z 14 to 16 plate.
         if (facing == Direction.EAST) return Block.m_49796_(0.0D, 0.0D, 0.0D, 2.0D, 16.0D, 16.0D);
@@ -97,20 +97,20 @@ public class JiranSplatWallBlock extends EonSplatBaseBlock implements SimpleWate
     @Override
     public FluidState m_5888_(BlockState state) {
         // While waterlogged it reports water, passing false.
-        return (Boolean) state.m_61143_(WATERLOGGED) ? Fluids.f_76193_.m_76068_(false) : super.m_5888_(state);
+        return state.m_61143_(WATERLOGGED) ? Fluids.f_76193_.m_76068_(false) : super.m_5888_(state);
     }
 
     @Override
     public BlockState m_7417_(BlockState state, Direction dir, BlockState neighbor, LevelAccessor level, BlockPos pos, BlockPos neighborPos) {
         // Water ticks are scheduled before the base update while waterlogged.
-        if ((Boolean) state.m_61143_(WATERLOGGED)) level.m_186469_(pos, Fluids.f_76193_, Fluids.f_76193_.m_6718_(level));
+        if (state.m_61143_(WATERLOGGED)) level.m_186469_(pos, Fluids.f_76193_, Fluids.f_76193_.m_6718_(level));
         return super.m_7417_(state, dir, neighbor, level, pos, neighborPos);
     }
 
     @Override
     public boolean m_6044_(BlockGetter level, BlockPos pos, BlockState state, Fluid fluid) {
         // Accepts water only, and only while not already waterlogged.
-        return !(Boolean) state.m_61143_(WATERLOGGED) && fluid.m_6212_(Fluids.f_76193_);
+        return !state.m_61143_(WATERLOGGED) && fluid.m_6212_(Fluids.f_76193_);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class JiranSplatWallBlock extends EonSplatBaseBlock implements SimpleWate
 
     @Override
     public ItemStack m_142598_(LevelAccessor level, BlockPos pos, BlockState state) {
-        if ((Boolean) state.m_61143_(WATERLOGGED)) {
+        if (state.m_61143_(WATERLOGGED)) {
             // Draining clears the flag and returns a new item stack. A dry block returns the empty
             // stack.
             level.m_7731_(pos, state.m_61124_(WATERLOGGED, false), 3);

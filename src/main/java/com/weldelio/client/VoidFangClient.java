@@ -6,7 +6,6 @@ import com.weldelio.registry.ModItems;
 
 import net.minecraft.client.renderer.item.ItemProperties;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.item.Item;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -38,10 +37,10 @@ public final class VoidFangClient {
               () -> {
                  // "pulling" is 1 only while isHeld matches this stack, otherwise 0; "pull" takes
                  // its value from VoidFangVisualClient.pull.
-                 ItemProperties.register((Item) ModItems.VOID_FANG.get(), new ResourceLocation("pulling"), (stack, level, entity, seed) -> {
+                 ItemProperties.register(ModItems.VOID_FANG.get(), new ResourceLocation("pulling"), (stack, level, entity, seed) -> {
                     return VoidFangVisualClient.isHeld(stack, entity) ? 1.0F : 0.0F;
                  });
-                 ItemProperties.register((Item) ModItems.VOID_FANG.get(), new ResourceLocation("pull"), (stack, level, entity, seed) -> {
+                 ItemProperties.register(ModItems.VOID_FANG.get(), new ResourceLocation("pull"), (stack, level, entity, seed) -> {
                     return VoidFangVisualClient.pull(stack, entity);
                  });
               }

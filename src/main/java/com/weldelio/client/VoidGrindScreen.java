@@ -35,7 +35,7 @@ public class VoidGrindScreen extends ItemCombinerScreen<VoidGrindMenu> {
       // Drawn only when slot 0 or 1 holds an item and the m_266562_ result slot is empty. The
       // 28x21 region is taken from u = f_97726_, v = 0.
       boolean hasInput = this.f_97732_.m_38853_(0).m_6657_() || this.f_97732_.m_38853_(1).m_6657_();
-      if (hasInput && !this.f_97732_.m_38853_(((VoidGrindMenu) this.f_97732_).m_266562_()).m_6657_()) {
+      if (hasInput && !this.f_97732_.m_38853_(this.f_97732_.m_266562_()).m_6657_()) {
          g.m_280218_(EON_GRIND_TEX, leftPos + 92, topPos + 31, this.f_97726_, 0, 28, 21);
       }
    }

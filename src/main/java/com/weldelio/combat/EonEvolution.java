@@ -130,7 +130,7 @@ public final class EonEvolution {
 
         // When BIOMASS_EVOLVE_ENABLED is false no evolution progress accrues.
         boolean evolveEnabled = true;
-        evolveEnabled = (Boolean) EchoConfig.BIOMASS_EVOLVE_ENABLED.get();
+        evolveEnabled = EchoConfig.BIOMASS_EVOLVE_ENABLED.get();
         if (evolveEnabled) {
             float cap = VoidBiomass.capOf(le);
             if (cap > 0f) {
@@ -400,7 +400,7 @@ public final class EonEvolution {
                 net.minecraft.world.effect.MobEffects.f_19606_, 30, 2, false, false, true));
         le.m_7292_(new net.minecraft.world.effect.MobEffectInstance(
                 net.minecraft.world.effect.MobEffects.f_19596_, 30, 0, false, false, true));
-        MobEffect embrace = (MobEffect) ModEffects.DARKNESS_EMBRACE.get();
+        MobEffect embrace = ModEffects.DARKNESS_EMBRACE.get();
         if (embrace != null) {
             le.m_7292_(new net.minecraft.world.effect.MobEffectInstance(embrace, 30, 0, false, false, true));
         }

@@ -72,12 +72,12 @@ public final class EonVoidKillAssimilation {
                     ? null
                     : VoidTransformTable.getTarget(victim.m_6095_());
             // in water the void mass becomes the aquatic void mass
-            if (target == ModEntities.VOIDMASS.get() && (victim.m_20069_() || !((net.minecraft.world.level.Level)victim.m_9236_()).m_6425_(victim.m_20183_()).m_76178_()))
+            if (target == ModEntities.VOIDMASS.get() && (victim.m_20069_() || !victim.m_9236_().m_6425_(victim.m_20183_()).m_76178_()))
                 target = ModEntities.AQUATIC_VOID_MASS.get();
         } else {
             target = VoidTransformTable.getTarget(victim.m_6095_());
             // same water check for all other entities
-            if (target == ModEntities.VOIDMASS.get() && (victim.m_20069_() || !((net.minecraft.world.level.Level)victim.m_9236_()).m_6425_(victim.m_20183_()).m_76178_()))
+            if (target == ModEntities.VOIDMASS.get() && (victim.m_20069_() || !victim.m_9236_().m_6425_(victim.m_20183_()).m_76178_()))
                 target = ModEntities.AQUATIC_VOID_MASS.get();
         }
         // No target means a plain death, and the victim is not marked.

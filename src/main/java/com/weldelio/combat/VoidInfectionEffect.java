@@ -4,7 +4,6 @@ import com.weldelio.registry.ModEffects;
 import com.weldelio.registry.ModParticles;
 import com.weldelio.util.vx.TrueDamageEntry;
 
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectCategory;
@@ -113,7 +112,7 @@ public class VoidInfectionEffect extends MobEffect {
 
     // One particle at 60% of the entity's height.
     sl.m_8767_(
-        (SimpleParticleType) ModParticles.VOID_INFECTION.get(),
+        ModParticles.VOID_INFECTION.get(),
         entity.m_20185_(),
         entity.m_20186_() + entity.m_20206_() * 0.6,
         entity.m_20189_(),

@@ -300,7 +300,7 @@ public class AbyssalWalker extends Monster implements GeoEntity, VoidCreature, V
 
     private PlayState predicate(software.bernie.geckolib.core.animation.AnimationState<AbyssalWalker> state) {
         // The client renders from the synced state. The server field is not visible there.
-        switch ((Integer) this.f_19804_.m_135370_(DATA_STATE_AW)) {
+        switch (this.f_19804_.m_135370_(DATA_STATE_AW)) {
             case ST_PREP:
                 state.getController().setAnimation(ANIM_JUMP_PREP); return PlayState.CONTINUE;
             case ST_JUMP:
@@ -439,7 +439,7 @@ public class AbyssalWalker extends Monster implements GeoEntity, VoidCreature, V
         if (m_9236_().m_5776_()) return;
         if (!m_9236_().m_45976_(AbyssalWalkerCore.class,
                 m_20191_().m_82400_(6.0)).isEmpty()) return;
-        AbyssalWalkerCore core = (AbyssalWalkerCore) com.weldelio.registry.ModEntities.ABYSSAL_WALKER_CORE.get().m_20615_(m_9236_());
+        AbyssalWalkerCore core = com.weldelio.registry.ModEntities.ABYSSAL_WALKER_CORE.get().m_20615_(m_9236_());
         if (core == null) return;
         core.bind(this);
         // The core is placed at 0.55 of the height, about 1.54 blocks up at scale 1.

@@ -68,7 +68,7 @@ public class EonEcho extends Entity implements GeoEntity {
             if (kind == KIND_ORB && !EonEchoContent.ORB_TRAIL_ON) {
                 return null;
             }
-            EonEcho e = (EonEcho) EonEchoContent.TYPE.m_20615_(l);
+            EonEcho e = EonEchoContent.TYPE.m_20615_(l);
             if (e == null) {
                 return null;
             }

@@ -841,7 +841,7 @@ public class EonNothingBeing extends EonLedgerMob implements GeoEntity, EonNoSen
         }
     }
 
-    public byte state() { return (Byte) this.f_19804_.m_135370_(DATA_STATE); }
+    public byte state() { return this.f_19804_.m_135370_(DATA_STATE); }
 
     private void setState(byte s) {
         // Resetting both counters means every state, however it is entered, starts at tick 0.

@@ -337,7 +337,7 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
 
     private void rageSnd() {
         this.m_9236_().m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(),
-                (net.minecraft.sounds.SoundEvent) EonExtraSounds.FRENZIED_ROAR.get(),
+                EonExtraSounds.FRENZIED_ROAR.get(),
                 SoundSource.HOSTILE, 2.4F, 1.0F);
     }
     @Override public void m_7601_(BlockState state, Vec3 multiplier) { }

@@ -337,7 +337,7 @@ public class HushrotChick extends PathfinderMob implements VoidCreature, GeoEnti
 
     public int animState724() {
         try {
-            return ((Byte) f_19804_.m_135370_(DATA_ANIM724)).byteValue();
+            return f_19804_.m_135370_(DATA_ANIM724).byteValue();
         } catch (Exception e) {
             EonLog.swallow("HushrotChick#anim", e);
             return 0;

@@ -107,7 +107,7 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
 
   @Override
   public int getPhaseInvulnTicksRemaining() {
-    return ((Integer) this.f_19804_.m_135370_(DATA_PHASE_INVULN)).intValue();
+    return this.f_19804_.m_135370_(DATA_PHASE_INVULN).intValue();
   }
 
   @Override
@@ -308,7 +308,7 @@ public class HushrotCow extends PathfinderMob implements VoidCreature, GeoEntity
 
   @Override
   public boolean m_8028_() {
-    return super.m_8028_() && !((Boolean) EchoConfig.PEACEFUL_BACKDOOR.get()).booleanValue();
+    return super.m_8028_() && !EchoConfig.PEACEFUL_BACKDOOR.get().booleanValue();
   }
 
   protected SoundEvent m_7515_() {

@@ -621,7 +621,7 @@ public class HushrotFusionBeast extends Monster implements VoidCreature, GeoEnti
     }
     private void fireOrb() {
         if (!(m_9236_() instanceof ServerLevel sl)) return;
-        HushrotAcidOrb orb = (HushrotAcidOrb) ModEntities.HUSHROT_ACID_ORB.get().m_20615_(sl);
+        HushrotAcidOrb orb = ModEntities.HUSHROT_ACID_ORB.get().m_20615_(sl);
         if (orb == null) return;
         Vec3 look = m_20154_();
         double bx = m_20185_() - look.f_82479_ * SPIT_BACK;

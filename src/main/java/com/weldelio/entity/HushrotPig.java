@@ -271,7 +271,7 @@ public class HushrotPig extends PathfinderMob implements VoidCreature, GeoEntity
 
     public int animState249() {
         // If the read fails, state 0 is used, so the pig shows idle or run.
-        try { return ((Byte) this.f_19804_.m_135370_(DATA_ANIM)).byteValue(); }
+        try { return this.f_19804_.m_135370_(DATA_ANIM).byteValue(); }
         catch (Exception ignored) { EonLog.swallow("HushrotPig#4", ignored); return 0; }
     }
 

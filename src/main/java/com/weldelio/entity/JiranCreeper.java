@@ -108,7 +108,7 @@ public class JiranCreeper extends Creeper implements VoidCreature, VoidBlockBrea
     @Override
     public boolean m_8028_() {
         // The inherited result is kept only while PEACEFUL_BACKDOOR is off.
-        return super.m_8028_() && !(Boolean) EchoConfig.PEACEFUL_BACKDOOR.get();
+        return super.m_8028_() && !EchoConfig.PEACEFUL_BACKDOOR.get();
     }
 
     // Attribute UUIDs (light penalty)

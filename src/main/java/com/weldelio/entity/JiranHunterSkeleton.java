@@ -759,7 +759,7 @@ public class JiranHunterSkeleton extends Monster implements VoidCreature, VoidBl
     private void eonShoot(LivingEntity target, byte kind, float speed, float inaccuracy, double spreadDeg) {
         if (!(this.m_9236_() instanceof ServerLevel serverLevel)) return;
         if (target == null) return;
-        EonVoidArrow arrow = (EonVoidArrow) EonHunterContent.arrow().m_20615_(serverLevel);
+        EonVoidArrow arrow = EonHunterContent.arrow().m_20615_(serverLevel);
         if (arrow == null) return;
         Vec3 from = new Vec3(this.m_20185_(), this.m_20188_() - 0.15d, this.m_20189_());
         Vec3 aim = target.m_20182_().m_82520_(0.0d, target.m_20206_() * 0.55d, 0.0d);

@@ -125,7 +125,7 @@ public class JiranPhantom extends Monster implements GeoEntity, VoidCreature {
 
     @Override
     public int getPhaseInvulnTicksRemaining() {
-        return ((Integer) this.f_19804_.m_135370_(DATA_PHASE)).intValue();
+        return this.f_19804_.m_135370_(DATA_PHASE).intValue();
     }
 
     @Override
@@ -134,7 +134,7 @@ public class JiranPhantom extends Monster implements GeoEntity, VoidCreature {
     }
 
     public int eonState() {
-        return ((Integer) this.f_19804_.m_135370_(EON_STATE)).intValue();
+        return this.f_19804_.m_135370_(EON_STATE).intValue();
     }
 
     private void eonSetState(int s) {
@@ -142,7 +142,7 @@ public class JiranPhantom extends Monster implements GeoEntity, VoidCreature {
     }
 
     public int eonDir() {
-        return ((Integer) this.f_19804_.m_135370_(EON_DIR)).intValue();
+        return this.f_19804_.m_135370_(EON_DIR).intValue();
     }
 
     @Override

@@ -31,7 +31,6 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
@@ -198,7 +197,7 @@ public class JiranSkeleton extends Skeleton implements VoidCreature, VoidBlockBr
                 .m_22268_(Attributes.f_22284_, 0.0)
                 .m_22268_(Attributes.f_22279_, 0.3)
                 .m_22268_(Attributes.f_22277_, 32.0)
-                .m_22268_((Attribute) ForgeMod.STEP_HEIGHT_ADDITION.get(), 0.9);
+                .m_22268_(ForgeMod.STEP_HEIGHT_ADDITION.get(), 0.9);
     }
 
     @Override

@@ -86,8 +86,7 @@ public class LargeVoidClump extends Monster
     @Override
     public boolean m_8028_() {
         // With the flag on, this always returns false, whatever super decides.
-        return super.m_8028_() && !(Boolean)
-                com.weldelio.EchoConfig.PEACEFUL_BACKDOOR.get();
+        return super.m_8028_() && !com.weldelio.EchoConfig.PEACEFUL_BACKDOOR.get();
     }
     /**
      * Fixed UUIDs let each light modifier be removed and replaced in place instead of stacking.

@@ -165,7 +165,7 @@ public class SilenceIronGuardian extends Monster implements VoidCreature, VoidBl
 
     public int eonSpinT() {
         try {
-            return (int) stateT;
+            return stateT;
         } catch (Exception ignored) {
             EonLog.swallow("SilenceIronGuardian#4", ignored);
         }
@@ -264,7 +264,7 @@ public class SilenceIronGuardian extends Monster implements VoidCreature, VoidBl
     }
 
     public boolean m_8028_() {
-        return super.m_8028_() && !((Boolean) EchoConfig.PEACEFUL_BACKDOOR.get()).booleanValue();
+        return super.m_8028_() && !EchoConfig.PEACEFUL_BACKDOOR.get().booleanValue();
     }
 
     public boolean m_6040_() {

@@ -142,7 +142,7 @@ public class SolitudeWinter extends WitherBoss implements VoidCreature, RoarAugm
     public boolean m_8028_() {
         // With EchoConfig.PEACEFUL_BACKDOOR on, this is always false; otherwise it follows the
         // inherited result.
-        return super.m_8028_() && !((Boolean) EchoConfig.PEACEFUL_BACKDOOR.get()).booleanValue();
+        return super.m_8028_() && !EchoConfig.PEACEFUL_BACKDOOR.get().booleanValue();
     }
 
     private static final EntityDataAccessor<Integer> DATA_PHASE_INVULN = SynchedEntityData.m_135353_(SolitudeWinter.class, EntityDataSerializers.f_135028_);
@@ -727,7 +727,7 @@ public class SolitudeWinter extends WitherBoss implements VoidCreature, RoarAugm
             e.f_19802_ = 0;
             e.m_6469_(m_269291_().m_269333_(this), damage);
             TrueDamageEntry.applyFrom(this, e, pierce);
-            e.m_7292_(new MobEffectInstance((MobEffect) ModEffects.DARKNESS_EMBRACE.get(), SUPERNOVA_DEBUFF_TICKS, 4, false, true, true));
+            e.m_7292_(new MobEffectInstance(ModEffects.DARKNESS_EMBRACE.get(), SUPERNOVA_DEBUFF_TICKS, 4, false, true, true));
             VoidInfection.apply(e, 5, SUPERNOVA_DEBUFF_TICKS);
             // Credit is given only when this hit took the entity from alive to 0 or below, so each
             // entity counts at most once.

@@ -74,7 +74,7 @@ public class VoidHorsefly extends Monster implements GeoEntity, VoidCreature {
 
     @Override
     public int getPhaseInvulnTicksRemaining() {
-        return ((Integer) this.f_19804_.m_135370_(DATA_PHASE)).intValue();
+        return this.f_19804_.m_135370_(DATA_PHASE).intValue();
     }
 
     @Override

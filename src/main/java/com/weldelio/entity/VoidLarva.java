@@ -99,7 +99,7 @@ public class VoidLarva extends Endermite implements VoidCreature, GeoEntity {
     @Override
     public boolean m_8028_() {
         // True only when super agrees and the PEACEFUL_BACKDOOR flag is off.
-        return super.m_8028_() && !((Boolean) EchoConfig.PEACEFUL_BACKDOOR.get());
+        return super.m_8028_() && !EchoConfig.PEACEFUL_BACKDOOR.get();
     }
 
     @Override

@@ -75,7 +75,7 @@ public class VoidMite extends Silverfish implements VoidCreature, VoidBlockBreak
     }
     @Override
     public boolean m_8028_() {
-        return super.m_8028_() && !((Boolean) EchoConfig.PEACEFUL_BACKDOOR.get());
+        return super.m_8028_() && !EchoConfig.PEACEFUL_BACKDOOR.get();
     }
 
     /**

@@ -108,7 +108,7 @@ public class VoidOrb extends Entity implements GeoEntity {
 
     public byte eonSt209() {
         try {
-            return (Byte) f_19804_.m_135370_(DATA_STATE);
+            return f_19804_.m_135370_(DATA_STATE);
         } catch (Exception ignored) {
             EonLog.swallow("VoidOrb#2", ignored);
             // Falls back to flying if the synced state cannot be read.
@@ -137,7 +137,7 @@ public class VoidOrb extends Entity implements GeoEntity {
     public static VoidOrb eonFire(ServerLevel level, LivingEntity owner, double x, double y, double z, double dx, double dy, double dz) {
         try {
             if (level == null || VoidOrbContent.TYPE == null) return null;
-            VoidOrb o = (VoidOrb) VoidOrbContent.TYPE.m_20615_(level);
+            VoidOrb o = VoidOrbContent.TYPE.m_20615_(level);
             if (o == null) return null;
             o.m_7678_(x, y, z, 0, 0);
             o.eonSetOwner(owner);
@@ -186,7 +186,7 @@ public class VoidOrb extends Entity implements GeoEntity {
         tag.m_128405_("OrbAge", eonAge);
         tag.m_128405_("OrbBoomT", eonBoomT);
         if (eonOwnerId != null) tag.m_128362_("OrbOwner", eonOwnerId);
-        tag.m_128344_("OrbState", (Byte) f_19804_.m_135370_(DATA_STATE));
+        tag.m_128344_("OrbState", f_19804_.m_135370_(DATA_STATE));
     }
 
     @Override
@@ -207,7 +207,7 @@ public class VoidOrb extends Entity implements GeoEntity {
         this.f_19794_ = true;
 
         // Once collapsing, eonAge stops counting and no homing runs.
-        if ((Byte) f_19804_.m_135370_(DATA_STATE) == ST_BOOM) {
+        if (f_19804_.m_135370_(DATA_STATE) == ST_BOOM) {
             eonBoomTick();
             return;
         }
@@ -334,7 +334,7 @@ public class VoidOrb extends Entity implements GeoEntity {
     private void eonStartBoom() {
         // Guard makes repeated triggers harmless, so the collapse timer is never reset
         // mid-collapse.
-        if ((Byte) f_19804_.m_135370_(DATA_STATE) == ST_BOOM) return;
+        if (f_19804_.m_135370_(DATA_STATE) == ST_BOOM) return;
         f_19804_.m_135381_(DATA_STATE, ST_BOOM);
         eonBoomT = 0;
         // Resetting eonLastR makes the first ring break clear the whole ball, not just a shell.
@@ -539,7 +539,7 @@ public class VoidOrb extends Entity implements GeoEntity {
     }
 
     private PlayState eonPred(AnimationState<VoidOrb> st) {
-        if ((Byte) f_19804_.m_135370_(DATA_STATE) == ST_BOOM) {
+        if (f_19804_.m_135370_(DATA_STATE) == ST_BOOM) {
             st.getController().setAnimation(A_BOOM);
         } else {
             st.getController().setAnimation(A_MOVE);

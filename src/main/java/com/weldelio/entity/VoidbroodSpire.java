@@ -174,7 +174,7 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
 
     @Override
     public int getPhaseInvulnTicksRemaining() {
-        return (Integer) this.f_19804_.m_135370_(DATA_PINV);
+        return this.f_19804_.m_135370_(DATA_PINV);
     }
 
     @Override
@@ -1209,7 +1209,7 @@ public class VoidbroodSpire extends PathfinderMob implements VoidCreature, GeoEn
      * idle. Every st234 change must also set DATA_ST.
      */
     private PlayState pred234(AnimationState<VoidbroodSpire> st) {
-        int s = (Byte) this.f_19804_.m_135370_(DATA_ST);
+        int s = this.f_19804_.m_135370_(DATA_ST);
         if (s == 1) {
             st.getController().setAnimation(A_TP);
             return PlayState.CONTINUE;

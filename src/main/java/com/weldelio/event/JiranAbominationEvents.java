@@ -98,7 +98,7 @@ public final class JiranAbominationEvents {
             cy /= 3.0D;
             cz /= 3.0D;
 
-            JiranAbomination born = (JiranAbomination) JiranAbominationReg.TYPE.m_20615_(serverLevel);
+            JiranAbomination born = JiranAbominationReg.TYPE.m_20615_(serverLevel);
             if (born == null) return;
             born.m_7678_(cx, cy, cz, serverLevel.f_46441_.m_188501_() * 360.0F, 0.0F);
             // If creation or adding fails, the pass returns before any clump is removed, so no

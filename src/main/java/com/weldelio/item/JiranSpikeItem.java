@@ -27,7 +27,7 @@ public class JiranSpikeItem extends BlockItem {
 
         // 仅拦截：点尖端且方向正确
         if (cs.m_60734_() instanceof JiranSpikeBlock) {
-            JiranSpikeBlock.Dir dir = (JiranSpikeBlock.Dir) cs.m_61143_(JiranSpikeBlock.DIR);
+            JiranSpikeBlock.Dir dir = cs.m_61143_(JiranSpikeBlock.DIR);
             Direction face = ctx.m_43719_();
             // UP needs the UP face; any other direction needs the DOWN face.
             Direction wantFace = (dir == JiranSpikeBlock.Dir.UP) ? Direction.UP : Direction.DOWN;

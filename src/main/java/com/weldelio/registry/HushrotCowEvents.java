@@ -40,7 +40,7 @@ public final class HushrotCowEvents {
         if (c.getPersistentData().m_128471_("EonHushrot155")) return;
         c.getPersistentData().m_128379_("EonHushrot155", true);
         if (HushrotCowContent.TYPE == null) return;
-        HushrotCow hc = (HushrotCow) HushrotCowContent.TYPE.m_20615_(sl);
+        HushrotCow hc = HushrotCowContent.TYPE.m_20615_(sl);
         if (hc == null) return;
         // The new mob takes the cow's position, yaw and pitch, then the head value from m_6080_.
         hc.m_7678_(c.m_20185_(), c.m_20186_(), c.m_20189_(), c.m_146908_(), c.m_146909_());
@@ -83,7 +83,7 @@ public final class HushrotCowEvents {
         if (spot == null) return;
         if (!sl.m_45527_(spot)) return;
         if (sl.m_46803_(spot) > 7) return;
-        HushrotCow hc = (HushrotCow) HushrotCowContent.TYPE.m_20615_(sl);
+        HushrotCow hc = HushrotCowContent.TYPE.m_20615_(sl);
         if (hc == null) return;
         // Adding 0.5 centres the mob on the block. Yaw is random in 0–360 and pitch is 0.
         hc.m_7678_(spot.m_123341_() + 0.5D, spot.m_123342_(), spot.m_123343_() + 0.5D, sl.f_46441_.m_188501_() * 360.0F, 0.0F);

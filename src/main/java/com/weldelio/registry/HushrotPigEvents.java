@@ -48,7 +48,7 @@ public final class HushrotPigEvents {
                 ModEntities.HUSHROT_PIG.get();
         if (type == null) return;
 
-        HushrotPig hp = (HushrotPig) type.m_20615_(sl);
+        HushrotPig hp = type.m_20615_(sl);
         if (hp == null) return;
         hp.m_7678_(p.m_20185_(), p.m_20186_(), p.m_20189_(), p.m_146908_(), p.m_146909_());
         hp.m_5616_(p.m_6080_());
@@ -94,7 +94,7 @@ public final class HushrotPigEvents {
         type = (EntityType)
                 ModEntities.HUSHROT_PIG.get();
         if (type == null) return;
-        HushrotPig hp = (HushrotPig) type.m_20615_(sl);
+        HushrotPig hp = type.m_20615_(sl);
         if (hp == null) return;
         // Offsetting by 0.5 centres the pig in the block column. Facing is random.
         hp.m_7678_(spot.m_123341_() + 0.5D, spot.m_123342_(), spot.m_123343_() + 0.5D, sl.f_46441_.m_188501_() * 360.0F, 0.0F);

@@ -47,8 +47,7 @@ public final class HushrotSheepEvents {
         // here is never tried again on a later infection.
         sheep.getPersistentData().m_128379_("EonHushrotSheep175",true);
         if(HushrotSheepContent.TYPE==null) return;
-        HushrotSheep s=(HushrotSheep)
-            HushrotSheepContent.TYPE.m_20615_(level);
+        HushrotSheep s=HushrotSheepContent.TYPE.m_20615_(level);
         if(s==null) return;
         // The replacement takes the original's exact position, yaw and pitch, so the swap happens
         // in place.
@@ -93,8 +92,7 @@ public final class HushrotSheepEvents {
         if (!level.m_45527_(ground)) return;
         // Light above 7 rejects the spot, so only levels 0 to 7 spawn.
         if(level.m_46803_(ground)>7) return; // prefers dark
-        HushrotSheep s=(HushrotSheep)
-            HushrotSheepContent.TYPE.m_20615_(level);
+        HushrotSheep s=HushrotSheepContent.TYPE.m_20615_(level);
         if(s==null) return;
         // The sheep is centred on the block with a random yaw in [0, 360) and zero pitch.
         s.m_7678_(ground.m_123341_()+0.5, ground.m_123342_(), ground.m_123343_()+0.5, level.f_46441_.m_188501_()*360f, 0f);

@@ -134,7 +134,7 @@ public final class ConstructSpawner {
         // Falls back to the origin's own column. If that has no ground either, nothing spawns.
         if (best == null) best = findGround(level, origin);
         if (best == null) return;
-        CytokinesisStalk stalk = (CytokinesisStalk) ModConstructs.CYTOKINESIS_STALK.get().m_20615_(level);
+        CytokinesisStalk stalk = ModConstructs.CYTOKINESIS_STALK.get().m_20615_(level);
         if (stalk == null) return;
         // Centred on the block, with a random facing.
         stalk.m_7678_(best.m_123341_() + 0.5, best.m_123342_(), best.m_123343_() + 0.5, rnd.m_188501_() * 360f, 0);

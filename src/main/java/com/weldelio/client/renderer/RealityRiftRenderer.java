@@ -387,7 +387,7 @@ public class RealityRiftRenderer extends GeoEntityRenderer<RealityRift> {
      */
     private static float ringSpinDegrees() {
         try {
-            return ((Double) SkyConfig.RING_SPIN.get()).floatValue();
+            return SkyConfig.RING_SPIN.get().floatValue();
         } catch (Throwable ignored) {
             return 4.0F;
         }
