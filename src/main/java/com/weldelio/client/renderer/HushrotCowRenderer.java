@@ -20,7 +20,6 @@ public class HushrotCowRenderer extends EonVoidGlowGeoRenderer<HushrotCow> {
 
     private static final ResourceLocation EON_PHASE = new ResourceLocation("echo_of_nothingness", "textures/entity/eon_phase171.png");
     private boolean eonShell=false; // true during the shell pass
-    private int eonLight=0; // packed light of the current frame, reused by the shell pass
 
     public HushrotCowRenderer(EntityRendererProvider.Context ctx) {
         super(ctx, new HushrotCowModel());
@@ -42,11 +41,10 @@ public class HushrotCowRenderer extends EonVoidGlowGeoRenderer<HushrotCow> {
             poseStack.m_85836_();
             try {
                 poseStack.m_85841_(EON_SCALE, EON_SCALE, EON_SCALE);
-                eonLight=packedLight;
                 super.m_7392_(entity, entityYaw, partialTick, poseStack, buffer, packedLight);
                 // The shell is drawn only while phase-invulnerability ticks remain. It nests
                 // inside the 0.7x scale, so it ends up at 0.7 * 1.06 = 0.742.
-                if(entity.getPhaseInvulnTicksRemaining()>0){ eonPhase(entity,entityYaw,partialTick,poseStack,buffer); }
+                if(entity.getPhaseInvulnTicksRemaining()>0){ eonPhase(entity,entityYaw,partialTick,poseStack,buffer,packedLight); }
             } finally { poseStack.m_85849_(); }
         } catch (Throwable e) { /* no exception escapes */ } finally {
             // Runs even after a swallowed Throwable, so a failed frame cannot leave the shell flag
@@ -59,13 +57,13 @@ public class HushrotCowRenderer extends EonVoidGlowGeoRenderer<HushrotCow> {
     /*
      * Phase-invulnerability shell: inflated pose, flushes the shell render type's bucket.
      */
-    private void eonPhase(HushrotCow entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource buffer){
+    private void eonPhase(HushrotCow entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource buffer, int packedLight){
         poseStack.m_85836_();
         try{
             // Nested inside the caller's 0.7x scale, so the shell sits at 0.742x of the model.
             poseStack.m_85841_(1.06f,1.06f,1.06f); // slightly inflated shell
             eonShell=true;
-            super.m_7392_(entity, entityYaw, partialTick, poseStack, buffer, eonLight);
+            super.m_7392_(entity, entityYaw, partialTick, poseStack, buffer, packedLight);
             eonShell=false;
             RenderType rt=RenderType.m_234338_(EON_PHASE);
             // Only a BufferSource can be flushed here; any other buffer leaves the shell bucket to

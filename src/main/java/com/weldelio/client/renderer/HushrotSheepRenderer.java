@@ -31,11 +31,6 @@ public class HushrotSheepRenderer extends EonVoidGlowGeoRenderer<HushrotSheep> {
      */
     private boolean eonShell = false;
 
-    /**
-     * Packed light of the entity currently being rendered, reused by the phase shell pass.
-     */
-    private int eonLightNow = 0;
-
     public HushrotSheepRenderer(EntityRendererProvider.Context eonCtx175) {
         super(eonCtx175, new HushrotSheepModel());
         // The shadow radius is not affected by the 0.67 pose scale applied at render time.
@@ -65,7 +60,6 @@ public class HushrotSheepRenderer extends EonVoidGlowGeoRenderer<HushrotSheep> {
         // The outer try guarantees that the flag and the tint are reset even when the body or
         // shell pass throws.
         try {
-            eonLightNow = eonLight;
             eonPs.m_85836_();
             // This inner finally pops the scaled pose even if super throws, so the stack stays
             // balanced before the outer catch swallows the error.
@@ -78,7 +72,7 @@ public class HushrotSheepRenderer extends EonVoidGlowGeoRenderer<HushrotSheep> {
                 if (eonE175.getPhaseInvulnTicksRemaining() > 0) {
                     // The shell is drawn before the pop, so it inherits the 0.67 scale. Combined
                     // with its own 1.06, it ends up at 0.67 × 1.06 ≈ 0.71.
-                    eonPhase(eonE175, eonYaw, eonPt, eonPs, eonBuf);
+                    eonPhase(eonE175, eonYaw, eonPt, eonPs, eonBuf, eonLight);
                 }
             } finally {
                 eonPs.m_85849_();
@@ -101,7 +95,8 @@ public class HushrotSheepRenderer extends EonVoidGlowGeoRenderer<HushrotSheep> {
                              float          eonYaw,
                              float          eonPt,
                              com.mojang.blaze3d.vertex.PoseStack  eonPs,
-                             net.minecraft.client.renderer.MultiBufferSource eonBuf) {
+                             net.minecraft.client.renderer.MultiBufferSource eonBuf,
+                             int            eonLight) {
         // The shell's own pose is always closed in the finally block, so the caller's pop still
         // matches its own push.
         eonPs.m_85836_();
@@ -109,7 +104,7 @@ public class HushrotSheepRenderer extends EonVoidGlowGeoRenderer<HushrotSheep> {
             // Scaling by 1.06 pushes the shell just outside the body surface.
             eonPs.m_85841_(1.06F, 1.06F, 1.06F);
             eonShell = true;
-            super.m_7392_(eonE175, eonYaw, eonPt, eonPs, eonBuf, eonLightNow);
+            super.m_7392_(eonE175, eonYaw, eonPt, eonPs, eonBuf, eonLight);
             eonShell = false;
             net.minecraft.client.renderer.RenderType eonRt =
                     net.minecraft.client.renderer.RenderType.m_234338_(EON_PHASE);
