@@ -33,9 +33,6 @@ public class MadHuskRenderer extends com.weldelio.client.renderer.EonVoidGlowGeo
      */
     private boolean shell = false;
 
-    /** Packed light of the current render, used by the phase pass. */
-    private int phaseLight = 0;
-
     @Override
     public RenderType getRenderType(MadHusk animatable, ResourceLocation texture, MultiBufferSource bufferSource, float partialTick) {
         if (shell) return RenderType.m_234338_(PH);
@@ -54,8 +51,7 @@ public class MadHuskRenderer extends com.weldelio.client.renderer.EonVoidGlowGeo
                 poseStack.m_85841_(EON_SCALE, EON_SCALE, EON_SCALE);
                 super.m_7392_(entity, yaw, partialTick, poseStack, bufferSource, packedLight);
                 if (entity.getPhaseInvulnTicksRemaining() > 0) {
-                    phaseLight = packedLight;
-                    phase(entity, yaw, partialTick, poseStack, bufferSource);
+                    phase(entity, yaw, partialTick, poseStack, bufferSource, packedLight);
                 }
             } finally {
                 poseStack.m_85849_();
@@ -67,14 +63,14 @@ public class MadHuskRenderer extends com.weldelio.client.renderer.EonVoidGlowGeo
         }
     }
 
-    private void phase(MadHusk entity, float yaw, float partialTick, PoseStack poseStack, MultiBufferSource bufferSource) {
+    private void phase(MadHusk entity, float yaw, float partialTick, PoseStack poseStack, MultiBufferSource bufferSource, int packedLight) {
         poseStack.m_85836_();
         try {
             // Shifts down 0.16 and enlarges by 6%, relative to the already scaled model.
             poseStack.m_85837_(0.0D, -0.16D, 0.0D);
             poseStack.m_85841_(1.06f, 1.06f, 1.06f);
             shell = true;
-            super.m_7392_(entity, yaw, partialTick, poseStack, bufferSource, phaseLight);
+            super.m_7392_(entity, yaw, partialTick, poseStack, bufferSource, packedLight);
             shell = false;
             RenderType rt = RenderType.m_234338_(PH);
             if (bufferSource instanceof MultiBufferSource.BufferSource bufferSource1) bufferSource1.m_109912_(rt);
