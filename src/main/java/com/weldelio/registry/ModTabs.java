@@ -8,6 +8,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -31,47 +32,47 @@ public class ModTabs {
             .m_257737_(() -> new ItemStack(ModEntities.ENDER_HERALD_SPAWN_EGG.get()))
             .m_257501_((pParameters, pOutput) -> {
                 // These eggs are looked up by registry name instead of through a RegistryObject.
-                // An egg whose lookup returns null is left out and the tab still builds. A
-                // misspelt name is not reported.
+                // An egg whose name is not registered looks up as air and is left out, and the tab
+                // still builds. A misspelt name is not reported.
                 Item cystoidSpawnEgg = 
                     ForgeRegistries.ITEMS.getValue(new ResourceLocation("echo_of_nothingness", "cystoid_spawn_egg"));
-                if (cystoidSpawnEgg != null) {
+                if (cystoidSpawnEgg != Items.f_41852_) {
                     pOutput.m_246326_(cystoidSpawnEgg);
                 }
 
                 Item largeVoidClumpSpawnEgg = 
                     ForgeRegistries.ITEMS.getValue(new ResourceLocation("echo_of_nothingness", "large_void_clump_spawn_egg"));
-                if (largeVoidClumpSpawnEgg != null) {
+                if (largeVoidClumpSpawnEgg != Items.f_41852_) {
                     pOutput.m_246326_(largeVoidClumpSpawnEgg);
                 }
 
                 Item voidLarvaSpawnEgg = 
                     ForgeRegistries.ITEMS.getValue(new ResourceLocation("echo_of_nothingness", "void_larva_spawn_egg"));
-                if (voidLarvaSpawnEgg != null) {
+                if (voidLarvaSpawnEgg != Items.f_41852_) {
                     pOutput.m_246326_(voidLarvaSpawnEgg);
                 }
 
                 Item voidMiteSpawnEgg = 
                     ForgeRegistries.ITEMS.getValue(new ResourceLocation("echo_of_nothingness", "void_mite_spawn_egg"));
-                if (voidMiteSpawnEgg != null) {
+                if (voidMiteSpawnEgg != Items.f_41852_) {
                     pOutput.m_246326_(voidMiteSpawnEgg);
                 }
 
                 Item voidmassSpawnEgg = 
                     ForgeRegistries.ITEMS.getValue(new ResourceLocation("echo_of_nothingness", "voidmass_spawn_egg"));
-                if (voidmassSpawnEgg != null) {
+                if (voidmassSpawnEgg != Items.f_41852_) {
                     pOutput.m_246326_(voidmassSpawnEgg);
                 }
 
                 Item emptyShellZombieSpawnEgg =
                     ForgeRegistries.ITEMS.getValue(new ResourceLocation("echo_of_nothingness", "empty_shell_zombie_spawn_egg"));
-                if (emptyShellZombieSpawnEgg != null) {
+                if (emptyShellZombieSpawnEgg != Items.f_41852_) {
                     pOutput.m_246326_(emptyShellZombieSpawnEgg);
                 }
 
                 Item hushrotCowSpawnEgg =
                     ForgeRegistries.ITEMS.getValue(new ResourceLocation("echo_of_nothingness", "hushrot_cow_spawn_egg"));
-                if (hushrotCowSpawnEgg != null) {
+                if (hushrotCowSpawnEgg != Items.f_41852_) {
                     pOutput.m_246326_(hushrotCowSpawnEgg);
                 }
                 // Unlike the by-name lookups, these eggs are fetched through RegistryObject.get()
@@ -81,61 +82,61 @@ public class ModTabs {
 
                 Item hushrotSheepSpawnEgg =
                     ForgeRegistries.ITEMS.getValue(new ResourceLocation("echo_of_nothingness", "hushrot_sheep_spawn_egg"));
-                if (hushrotSheepSpawnEgg != null) {
+                if (hushrotSheepSpawnEgg != Items.f_41852_) {
                     pOutput.m_246326_(hushrotSheepSpawnEgg);
                 }
 
                 Item jiranCreeperSpawnEgg =
                     ForgeRegistries.ITEMS.getValue(new ResourceLocation("echo_of_nothingness", "jiran_creeper_spawn_egg"));
-                if (jiranCreeperSpawnEgg != null) {
+                if (jiranCreeperSpawnEgg != Items.f_41852_) {
                     pOutput.m_246326_(jiranCreeperSpawnEgg);
                 }
 
                 Item hushrotSkeletonSpawnEgg =
                     ForgeRegistries.ITEMS.getValue(new ResourceLocation("echo_of_nothingness", "hushrot_skeleton_spawn_egg"));
-                if (hushrotSkeletonSpawnEgg != null) {
+                if (hushrotSkeletonSpawnEgg != Items.f_41852_) {
                     pOutput.m_246326_(hushrotSkeletonSpawnEgg);
                 }
 
                 Item jiranPhantomSpawnEgg =
                     ForgeRegistries.ITEMS.getValue(new ResourceLocation("echo_of_nothingness", "jiran_phantom_spawn_egg"));
-                if (jiranPhantomSpawnEgg != null) {
+                if (jiranPhantomSpawnEgg != Items.f_41852_) {
                     pOutput.m_246326_(jiranPhantomSpawnEgg);
                 }
 
                 Item voidAntSpawnEgg =
                     ForgeRegistries.ITEMS.getValue(new ResourceLocation("echo_of_nothingness", "void_ant_spawn_egg"));
-                if (voidAntSpawnEgg != null) {
+                if (voidAntSpawnEgg != Items.f_41852_) {
                     pOutput.m_246326_(voidAntSpawnEgg);
                 }
 
                 Item voidHorseflySpawnEgg =
                     ForgeRegistries.ITEMS.getValue(new ResourceLocation("echo_of_nothingness", "void_horsefly_spawn_egg"));
-                if (voidHorseflySpawnEgg != null) {
+                if (voidHorseflySpawnEgg != Items.f_41852_) {
                     pOutput.m_246326_(voidHorseflySpawnEgg);
                 }
 
                 Item enderHeraldSpawnEgg =
                     ForgeRegistries.ITEMS.getValue(new ResourceLocation("echo_of_nothingness", "ender_herald_spawn_egg"));
-                if (enderHeraldSpawnEgg != null) {
+                if (enderHeraldSpawnEgg != Items.f_41852_) {
                     pOutput.m_246326_(enderHeraldSpawnEgg);
                 }
 
                 Item giantJiranCreeperSpawnEgg =
                     ForgeRegistries.ITEMS.getValue(new ResourceLocation("echo_of_nothingness", "giant_jiran_creeper_spawn_egg"));
-                if (giantJiranCreeperSpawnEgg != null) {
+                if (giantJiranCreeperSpawnEgg != Items.f_41852_) {
                     pOutput.m_246326_(giantJiranCreeperSpawnEgg);
                 }
 
                 Item shadowSkimPhantomSpawnEgg =
                     ForgeRegistries.ITEMS.getValue(new ResourceLocation("echo_of_nothingness", "shadow_skim_phantom_spawn_egg"));
-                if (shadowSkimPhantomSpawnEgg != null) {
+                if (shadowSkimPhantomSpawnEgg != Items.f_41852_) {
                     pOutput.m_246326_(shadowSkimPhantomSpawnEgg);
                 }
 
                 Item madHuskSpawnEgg =
                     ForgeRegistries.ITEMS.getValue(new ResourceLocation("echo_of_nothingness", "mad_husk_spawn_egg"));
-                if (madHuskSpawnEgg != null) {
+                if (madHuskSpawnEgg != Items.f_41852_) {
                     pOutput.m_246326_(madHuskSpawnEgg);
                 }
 
@@ -144,19 +145,19 @@ public class ModTabs {
 
                 Item jiranAbominationSpawnEgg =
                     ForgeRegistries.ITEMS.getValue(new ResourceLocation("echo_of_nothingness", "jiran_abomination_spawn_egg"));
-                if (jiranAbominationSpawnEgg != null) {
+                if (jiranAbominationSpawnEgg != Items.f_41852_) {
                     pOutput.m_246326_(jiranAbominationSpawnEgg);
                 }
 
                 Item jiranHunterSkeletonSpawnEgg =
                     ForgeRegistries.ITEMS.getValue(new ResourceLocation("echo_of_nothingness", "jiran_hunter_skeleton_spawn_egg"));
-                if (jiranHunterSkeletonSpawnEgg != null) {
+                if (jiranHunterSkeletonSpawnEgg != Items.f_41852_) {
                     pOutput.m_246326_(jiranHunterSkeletonSpawnEgg);
                 }
 
                 Item silenceIronGuardSpawnEgg =
                     ForgeRegistries.ITEMS.getValue(new ResourceLocation("echo_of_nothingness", "silence_iron_guard_spawn_egg"));
-                if (silenceIronGuardSpawnEgg != null) {
+                if (silenceIronGuardSpawnEgg != Items.f_41852_) {
                     pOutput.m_246326_(silenceIronGuardSpawnEgg);
                 }
 
@@ -167,19 +168,19 @@ public class ModTabs {
 
                 Item solitudeWinterSpawnEgg =
                     ForgeRegistries.ITEMS.getValue(new ResourceLocation("echo_of_nothingness", "solitude_winter_spawn_egg"));
-                if (solitudeWinterSpawnEgg != null) {
+                if (solitudeWinterSpawnEgg != Items.f_41852_) {
                     pOutput.m_246326_(solitudeWinterSpawnEgg);
                 }
 
                 Item lostOneSpawnEgg =
                     ForgeRegistries.ITEMS.getValue(new ResourceLocation("echo_of_nothingness", "lost_one_spawn_egg"));
-                if (lostOneSpawnEgg != null) {
+                if (lostOneSpawnEgg != Items.f_41852_) {
                     pOutput.m_246326_(lostOneSpawnEgg);
                 }
 
                 Item cytokinesisStalkSpawnEgg =
                     ForgeRegistries.ITEMS.getValue(new ResourceLocation("echo_of_nothingness", "cytokinesis_stalk_spawn_egg"));
-                if (cytokinesisStalkSpawnEgg != null) {
+                if (cytokinesisStalkSpawnEgg != Items.f_41852_) {
                     pOutput.m_246326_(cytokinesisStalkSpawnEgg);
                 }
 
@@ -247,9 +248,9 @@ public class ModTabs {
                 pOutput.m_246326_(ModBlocks.JIRAN_LOG_ITEM.get());
                 pOutput.m_246326_(ModBlocks.JIRAN_STONE_ITEM.get());
 
-                // The only block-tab entry looked up by name; a null result is skipped.
+                // The only block-tab entry looked up by name; an air result is skipped.
                 Item voidAnvil = ForgeRegistries.ITEMS.getValue(new ResourceLocation("echo_of_nothingness", "void_anvil"));
-                if (voidAnvil != null) {
+                if (voidAnvil != Items.f_41852_) {
                     pOutput.m_246326_(voidAnvil);
                 }
 
