@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.weldelio.block.VoidConduitWoodBlock;
+import com.weldelio.block.VoidGrowthBlockEntity;
 import com.weldelio.client.ClientRiftState;
 import com.weldelio.combat.VoidBiomass;
 import com.weldelio.entity.AquaticLargeVoidClump;
@@ -34,8 +35,10 @@ import com.weldelio.world.RealityRiftData;
 import com.weldelio.world.RealityRiftManager;
 import com.weldelio.world.WorldInfectionData;
 import java.io.File;
+import java.lang.reflect.Method;
 import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.game.ClientboundSoundPacket;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
@@ -47,6 +50,7 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraftforge.common.MinecraftForge;
@@ -221,6 +225,30 @@ class WorldJobsTest {
         ticks(10); // the growth block entity seeds, then places one block every 4 ticks
         assertFalse(level().m_8055_(at.m_7494_()).m_60795_());
         clear(3990, 90, 3990, 4010, 140, 4010);
+    }
+
+    @Test
+    void aConduitReloadedMidGrowthGoesOnWhereItStopped() throws Exception {
+        BlockPos at = new BlockPos(4100, 100, 4000);
+        level().m_46597_(at, ModBlocks.VOID_CONDUITWOOD.get().m_49966_().m_61124_(VoidConduitWoodBlock.GROWING, Boolean.TRUE));
+        for (int i = 0; i < 20 && level().m_8055_(at.m_6630_(2)).m_60795_(); i++) Host.MAIN.tick(); // two trunk blocks of 4 to 6
+        Method save = BlockEntity.class.getDeclaredMethod("m_183515_", CompoundTag.class);
+        save.setAccessible(true);
+        CompoundTag tag = new CompoundTag();
+        save.invoke(level().m_7702_(at), tag);
+        level().m_46747_(at); // the chunk unloads, then loads again
+        BlockEntity back = new VoidGrowthBlockEntity(at, level().m_8055_(at));
+        back.m_142466_(tag);
+        level().m_151523_(back);
+        ticks(12);
+        assertFalse(level().m_8055_(at.m_6630_(3)).m_60795_()); // the trunk goes on upward
+        assertTrue(level().m_8055_(at.m_7918_(0, 1, 1)).m_60795_()); // no second trunk bent off the root by the first
+        ticks(1000);
+        tag = new CompoundTag();
+        save.invoke(back, tag);
+        long grown = level().storedBlocks().stream().filter(p -> Math.abs(p.m_123341_() - 4100) <= 40 && Math.abs(p.m_123343_() - 4000) <= 40 && p.m_123342_() > 100).count();
+        assertEquals(grown, tag.m_128451_("placed")); // the block count runs on over the reload
+        clear(4060, 90, 3960, 4140, 140, 4040);
     }
 
     @Test

@@ -8,6 +8,8 @@ import java.util.ArrayList;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.world.level.block.RotatedPillarBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -40,6 +42,20 @@ public class VoidGrowthBlockEntity extends BlockEntity {
     private int softTop=23;
     private boolean finished=false;
     public VoidGrowthBlockEntity(BlockPos pos,BlockState st){super(ModBlocks.GROWTH_BE.get(),pos,st);}
+    // The queue and counters go with the chunk, so a reload carries on growing where it stopped
+    @Override public void m_142466_(CompoundTag t){
+        super.m_142466_(t);
+        cooldown=t.m_128451_("cooldown");placed=t.m_128451_("placed");seeded=t.m_128471_("seeded");baseY=t.m_128451_("baseY");softTop=t.m_128451_("softTop");finished=t.m_128471_("finished");
+        queue.clear();ListTag l=t.m_128437_("queue",10);
+        for(int i=0;i<l.size();i++){CompoundTag c=l.m_128728_(i);Seg s=new Seg(new Vec3(c.m_128459_("px"),c.m_128459_("py"),c.m_128459_("pz")),new Vec3(c.m_128459_("dx"),c.m_128459_("dy"),c.m_128459_("dz")),c.m_128451_("left"),c.m_128451_("depth"),c.m_128471_("fork"));s.tail=c.m_128471_("tail");s.cap=c.m_128451_("cap");queue.add(s);}
+    }
+    @Override protected void m_183515_(CompoundTag t){
+        super.m_183515_(t);
+        t.m_128405_("cooldown",cooldown);t.m_128405_("placed",placed);t.m_128379_("seeded",seeded);t.m_128405_("baseY",baseY);t.m_128405_("softTop",softTop);t.m_128379_("finished",finished);
+        ListTag l=new ListTag();
+        for(Seg s:queue){CompoundTag c=new CompoundTag();c.m_128347_("px",s.pos.f_82479_);c.m_128347_("py",s.pos.f_82480_);c.m_128347_("pz",s.pos.f_82481_);c.m_128347_("dx",s.dir.f_82479_);c.m_128347_("dy",s.dir.f_82480_);c.m_128347_("dz",s.dir.f_82481_);c.m_128405_("left",s.left);c.m_128405_("depth",s.depth);c.m_128379_("fork",s.fork);c.m_128379_("tail",s.tail);c.m_128405_("cap",s.cap);l.add(c);}
+        t.m_128365_("queue",l);
+    }
     // Air and fluid blocks can be grown into; other blocks only if they break easily and carry no block entity
     private boolean passable(BlockPos p){
         if(f_58857_==null)return false;
