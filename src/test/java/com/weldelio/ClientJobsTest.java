@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.mojang.blaze3d.platform.Window;
 import com.weldelio.client.ClientRiftState;
 import com.weldelio.client.PhantomClientState;
+import com.weldelio.client.VoidBleedTint;
 import com.weldelio.client.sky.InfectedSky;
 import com.weldelio.curio.CurioCapability;
 import com.weldelio.curio.CurioInventory;
@@ -35,6 +36,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.stream.IntStream;
+import net.minecraft.core.BlockPos;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.MenuScreens;
@@ -221,6 +223,22 @@ class ClientJobsTest {
         CurioCapability.get(Host.MAIN.player).clear();
         mc.f_91074_.m_6915_();
         Host.MAIN.player.f_36096_ = Host.MAIN.player.f_36095_;
+    }
+
+    @Test
+    void voidBleedTintReachesTerrainDiagonallyAcrossTheScanAlikeOnEitherSide() {
+        // A void block in the middle of a section tints grass two blocks off on both diagonals alike.
+        Host.level(); // the host is booted
+        var level = net.minecraft.client.Minecraft.m_91087_().f_91073_;
+        BlockPos v = new BlockPos(1032, 72, 1032);
+        level.m_46597_(v, ModBlocks.JIRAN_DIRT.get().m_49966_());
+        VoidBleedTint.strengthAt(v); // queues the section, computed on the next client tick
+        Host.MAIN.tick();
+        float near = VoidBleedTint.strengthAt(v.m_7918_(2, 0, 2));
+        assertTrue(near > 0);
+        assertEquals(near, VoidBleedTint.strengthAt(v.m_7918_(2, 0, -2)));
+        assertEquals(near, VoidBleedTint.strengthAt(v.m_7918_(-2, 2, 0)));
+        level.m_46597_(v, net.minecraft.world.level.block.Blocks.f_50016_.m_49966_());
     }
 
     @Test

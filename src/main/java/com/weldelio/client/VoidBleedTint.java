@@ -451,15 +451,15 @@ public final class VoidBleedTint {
                     best = Math.min(best, prev(padded, i, x, y, z, 0, -1, 0, 3));
                     best = Math.min(best, prev(padded, i, x, y, z, 0, 0, -1, 3));
                     best = Math.min(best, prev(padded, i, x, y, z, -1, -1, 0, 4));
-                    best = Math.min(best, prev(padded, i, x, y, z, -1, 1, 0, 4));
+                    best = Math.min(best, prev(padded, i, x, y, z, 0, 1, -1, 4));
                     best = Math.min(best, prev(padded, i, x, y, z, -1, 0, -1, 4));
-                    best = Math.min(best, prev(padded, i, x, y, z, -1, 0, 1, 4));
+                    best = Math.min(best, prev(padded, i, x, y, z, 1, 0, -1, 4));
                     best = Math.min(best, prev(padded, i, x, y, z, 0, -1, -1, 4));
-                    best = Math.min(best, prev(padded, i, x, y, z, 0, -1, 1, 4));
+                    best = Math.min(best, prev(padded, i, x, y, z, 1, -1, 0, 4));
                     best = Math.min(best, prev(padded, i, x, y, z, -1, -1, -1, 5));
-                    best = Math.min(best, prev(padded, i, x, y, z, -1, -1, 1, 5));
+                    best = Math.min(best, prev(padded, i, x, y, z, 1, -1, -1, 5));
                     best = Math.min(best, prev(padded, i, x, y, z, -1, 1, -1, 5));
-                    best = Math.min(best, prev(padded, i, x, y, z, -1, 1, 1, 5));
+                    best = Math.min(best, prev(padded, i, x, y, z, 1, 1, -1, 5));
                     if (best < (padded[i] & 0xFF)) {
                         padded[i] = (byte) Math.min(BIG, best);
                     }
@@ -479,15 +479,15 @@ public final class VoidBleedTint {
                     best = Math.min(best, prev(padded, i, x, y, z, 0, 1, 0, 3));
                     best = Math.min(best, prev(padded, i, x, y, z, 0, 0, 1, 3));
                     best = Math.min(best, prev(padded, i, x, y, z, 1, 1, 0, 4));
-                    best = Math.min(best, prev(padded, i, x, y, z, 1, -1, 0, 4));
+                    best = Math.min(best, prev(padded, i, x, y, z, 0, -1, 1, 4));
                     best = Math.min(best, prev(padded, i, x, y, z, 1, 0, 1, 4));
-                    best = Math.min(best, prev(padded, i, x, y, z, 1, 0, -1, 4));
+                    best = Math.min(best, prev(padded, i, x, y, z, -1, 0, 1, 4));
                     best = Math.min(best, prev(padded, i, x, y, z, 0, 1, 1, 4));
-                    best = Math.min(best, prev(padded, i, x, y, z, 0, 1, -1, 4));
+                    best = Math.min(best, prev(padded, i, x, y, z, -1, 1, 0, 4));
                     best = Math.min(best, prev(padded, i, x, y, z, 1, 1, 1, 5));
-                    best = Math.min(best, prev(padded, i, x, y, z, 1, 1, -1, 5));
+                    best = Math.min(best, prev(padded, i, x, y, z, -1, 1, 1, 5));
                     best = Math.min(best, prev(padded, i, x, y, z, 1, -1, 1, 5));
-                    best = Math.min(best, prev(padded, i, x, y, z, 1, -1, -1, 5));
+                    best = Math.min(best, prev(padded, i, x, y, z, -1, -1, 1, 5));
                     if (best < (padded[i] & 0xFF)) {
                         padded[i] = (byte) Math.min(BIG, best);
                     }
