@@ -22,6 +22,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraftforge.client.event.EntityRenderersEvent;
+import net.minecraftforge.client.event.ModelEvent;
 import net.minecraftforge.client.event.RegisterColorHandlersEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
@@ -63,5 +64,8 @@ public final class ForgeHooksClient {
         modBus.post(colors);
         BLOCK_COLORS.putAll(colors.colors);
         modBus.post(new RegisterShadersEvent(Minecraft.m_91087_().m_91098_()));
+        var models = new ModelEvent.RegisterAdditional();
+        modBus.post(models);
+        Minecraft.m_91087_().m_91304_().bake(models.models);
     }
 }

@@ -2,15 +2,19 @@ package com.weldelio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.blaze3d.platform.Window;
+import com.mojang.blaze3d.vertex.PoseStack;
 import com.weldelio.client.ClientRiftState;
 import com.weldelio.client.PhantomClientState;
 import com.weldelio.client.VoidBleedTint;
+import com.weldelio.client.renderer.LostOneBowLayer;
+import com.weldelio.client.renderer.LostOneRenderer;
 import com.weldelio.client.sky.InfectedSky;
 import com.weldelio.curio.CurioCapability;
 import com.weldelio.curio.CurioInventory;
@@ -20,9 +24,11 @@ import com.weldelio.curio.OpenCurioMenuPacket;
 import com.weldelio.curio.SyncCurioPacket;
 import com.weldelio.curio.client.CurioClientSetup;
 import com.weldelio.curio.client.CurioScreen;
+import com.weldelio.entity.LostOne;
 import com.weldelio.item.VoidFangItem;
 import com.weldelio.network.*;
 import com.weldelio.phantom.PhantomManager;
+import com.weldelio.registry.EonLostContent;
 import com.weldelio.registry.ModBlocks;
 import com.weldelio.registry.ModItems;
 import com.weldelio.registry.ZhanlongContent;
@@ -66,6 +72,7 @@ import net.minecraftforge.network.PacketDistributor;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
+import software.bernie.geckolib.cache.object.GeoBone;
 import software.bernie.geckolib.core.animatable.GeoAnimatable;
 import software.bernie.geckolib.model.GeoModel;
 import software.bernie.geckolib.renderer.GeoArmorRenderer;
@@ -258,6 +265,27 @@ class ClientJobsTest {
                 assertTrue(assets.m_213713_(file).isPresent(), file.toString());
         });
         assertTrue(renderers.keySet().stream().anyMatch(r -> r instanceof GeoArmorRenderer<?>));
+    }
+
+    @Test
+    void aLostOnePullingItsBowDrawsThePullingStage() {
+        var level = Host.level();
+        var player = Host.MAIN.player;
+        LostOne lost = EonLostContent.TYPE.m_20615_(level);
+        lost.m_6034_(player.m_20185_() + 10, player.m_20186_(), player.m_20189_());
+        level.m_7967_(lost);
+        lost.m_6710_(player); // out of sword reach, within bow range: the bow comes out and the pull rises
+        Host.ticks(3);
+        lost.m_146870_();
+        assertTrue(lost.eonBowOut() && lost.eonBowPull() > 0.001F && lost.eonBowPull() < 0.65F);
+        var layer = new LostOneBowLayer((LostOneRenderer) ForgeHooksClient.ENTITY_RENDERERS.get(EonLostContent.TYPE));
+        var pose = new PoseStack();
+        layer.renderForBone(pose, lost, new GeoBone(null, "\u7a7a\u9aa8\u9abc\u5de6\u624b"), null, null, null, 0, 0, 0);
+        layer.render(pose, lost, null, null, null, null, 0, 0, 0);
+        var mc = net.minecraft.client.Minecraft.m_91087_();
+        var pulling = mc.m_91304_().getModel(new ResourceLocation("minecraft", "item/bow_pulling_0"));
+        assertNotSame(mc.m_91304_().m_119409_(), pulling);
+        assertSame(pulling, mc.m_91291_().lastModel);
     }
 
     @Test

@@ -3,8 +3,10 @@ package com.weldelio.client;
 import com.weldelio.client.renderer.LostOneRenderer;
 import com.weldelio.registry.EonLostContent;
 
+import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.EntityRenderersEvent;
+import net.minecraftforge.client.event.ModelEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -25,5 +27,12 @@ public final class EonLostClient {
     if (EonLostContent.TYPE != null) {
       event.registerEntityRenderer(EonLostContent.TYPE, LostOneRenderer::new);
     }
+  }
+
+  @SubscribeEvent
+  public static void onRegisterModels(ModelEvent.RegisterAdditional event) {
+    // The game bakes the bow's pulling stages only inside the bow's overrides; LostOneBowLayer
+    // looks them up by location, so they are loaded as models of their own.
+    for (int i = 0; i < 3; i++) event.register(new ResourceLocation("minecraft", "item/bow_pulling_" + i));
   }
 }

@@ -16,7 +16,6 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.client.resources.model.BakedModel;
-import net.minecraft.client.resources.model.ModelResourceLocation;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
@@ -262,8 +261,7 @@ public class LostOneBowLayer extends GeoRenderLayer<LostOne> {
             BakedModel modelToRender = null;
             try {
                 Minecraft mc = Minecraft.m_91087_();
-                ModelResourceLocation mrl = new ModelResourceLocation(new ResourceLocation("minecraft", modelPath), "inventory");
-                modelToRender = mc.m_91304_().m_119422_(mrl);
+                modelToRender = mc.m_91304_().getModel(new ResourceLocation("minecraft", modelPath));
                 // If the lookup returns the same model as m_119409_, it counts as not found, and
                 // the stack-based draw below is used.
                 if (modelToRender == mc.m_91304_().m_119409_()) modelToRender = null;
