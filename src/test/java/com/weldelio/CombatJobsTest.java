@@ -17,6 +17,7 @@ import com.weldelio.registry.MadHuskContent;
 import com.weldelio.combat.VoidBiomass;
 import com.weldelio.combat.VoidInfection;
 import com.weldelio.combat.VoidInfectionTag;
+import com.weldelio.combat.VoidUnstable;
 import com.weldelio.effect.ConcealmentEffect;
 import com.weldelio.effect.FuryBuff;
 import com.weldelio.entity.AbyssalWalker;
@@ -306,6 +307,11 @@ class CombatJobsTest {
         shaky.m_7292_(new MobEffectInstance(ModEffects.UNSTABLE.get(), 200, 9));
         shaky.m_6469_(shaky.m_269291_().m_269264_(), 4f);
         assertEquals(shaky.m_21233_() - 6f, shaky.m_21223_(), 0.01f); // +5% true damage per stack
+        LivingEntity calm = spawn(EntityType.f_20557_, 354, 302);
+        VoidUnstable.setStacks(calm, 3);
+        assertEquals(3, VoidUnstable.stacks(calm)); // an ordinary mob gains the effect
+        VoidUnstable.addStacks(calm, -1);
+        assertEquals(2, VoidUnstable.stacks(calm));
 
         LivingEntity target = spawn(EntityType.f_20557_, 352, 300);
         Zombie z = spawn(EntityType.f_20501_, 353, 300);

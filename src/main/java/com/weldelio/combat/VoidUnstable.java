@@ -46,8 +46,8 @@ public final class VoidUnstable {
     }
 
     /**
-     * Exact set (clamped). Void bodies keep it in persistent data; a value of zero clears the counter
-     * and removes the UNSTABLE effect.
+     * Exact set (clamped). Void bodies keep it in persistent data; other mobs get the UNSTABLE effect
+     * at amplifier n - 1 for 200 ticks; a value of zero clears the counter and removes the effect.
      */
     public static void setStacks(LivingEntity e, int n) {
         if (e == null) return;
@@ -59,6 +59,10 @@ public final class VoidUnstable {
         }
         if (v <= 0) {
             e.m_21195_(ModEffects.UNSTABLE.get());
+        } else if (!VoidCreature.isVoid(e)) {
+            // Replaced rather than added, so a lower value is set exactly too.
+            e.m_21195_(ModEffects.UNSTABLE.get());
+            e.m_7292_(new MobEffectInstance(ModEffects.UNSTABLE.get(), 200, v - 1, false, true));
         }
     }
 
