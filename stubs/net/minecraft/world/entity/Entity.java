@@ -78,7 +78,7 @@ public abstract class Entity {
         caps.addAll(ev.getCapabilities().values());
     }
 
-    public enum RemovalReason { KILLED, DISCARDED }
+    public enum RemovalReason { KILLED, DISCARDED, UNLOADED_TO_CHUNK }
 
     // ---- hooks the host calls (SRG) -----------------------------------------------------------
     protected void m_8097_() { defineSynchedData(); }

@@ -363,6 +363,13 @@ public class FrenziedHunter extends Monster implements VoidCreature, VoidBlockBr
         super.m_142687_(reason);
     }
 
+    /** A chunk unload leaves the world without m_142687_; the pinned mobs are freed here too. */
+    @Override
+    public void onRemovedFromWorld() {
+        releaseAll();
+        super.onRemovedFromWorld();
+    }
+
     @Override
     public void m_6667_(net.minecraft.world.damagesource.DamageSource src) {
         releaseAll();

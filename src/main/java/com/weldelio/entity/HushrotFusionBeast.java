@@ -245,6 +245,9 @@ public class HushrotFusionBeast extends Monster implements VoidCreature, GeoEnti
         super.m_142687_(reason);
     }
 
+    /** A chunk unload leaves the world without m_142687_; the pinned mob is freed here too. */
+    @Override public void onRemovedFromWorld() { releasePin(); super.onRemovedFromWorld(); }
+
     /** Despawns in peaceful only while the peaceful backdoor config is off. */
     @Override public boolean m_8028_() { return super.m_8028_() && !EchoConfig.PEACEFUL_BACKDOOR.get(); }
 
