@@ -6,6 +6,9 @@ import com.weldelio.registry.ModEntities;
 import com.weldelio.util.vx.TrueDamageEntry;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.EntityDataSerializers;
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -33,9 +36,9 @@ public class EonShockwave extends Entity implements GeoEntity {
 
     /**
      * Lifetime in ticks. The spawn helpers enforce at least 10, and the wave removes itself once
-     * its age passes this.
+     * its age passes this. Synced, with the radius, so the client copy has the server's values.
      */
-    private int duration = 80; // ticks
+    private static final EntityDataAccessor<Integer> DURATION = SynchedEntityData.m_135353_(EonShockwave.class, EntityDataSerializers.f_135028_); // ticks
 
     public EonShockwave(EntityType<?> t, Level level) {
         super((EntityType) t, level);
@@ -52,15 +55,15 @@ public class EonShockwave extends Entity implements GeoEntity {
         EonShockwave e = (EonShockwave) ((EntityType)ModEntities.EON_SHOCKWAVE.get()).m_20615_(level);
         if (e == null) return;
         e.m_7678_(x,y,z,0f,0f);
-        e.maxRadius = maxR;
-        e.duration = Math.max(10, durationTicks);
+        e.f_19804_.m_135381_(MAX_RADIUS, (float) maxR);
+        e.f_19804_.m_135381_(DURATION, Math.max(10, durationTicks));
         level.m_7967_(e);
     }
 
-    private double maxRadius = 9.0;
+    private static final EntityDataAccessor<Float> MAX_RADIUS = SynchedEntityData.m_135353_(EonShockwave.class, EntityDataSerializers.f_135029_);
 
 
-    public double maxRadius() { return this.maxRadius; }
+    public double maxRadius() { return this.f_19804_.m_135370_(MAX_RADIUS); }
 
 
     // ---- AoE judge damage ----
@@ -79,8 +82,8 @@ public class EonShockwave extends Entity implements GeoEntity {
         EonShockwave e = (EonShockwave) ((EntityType)ModEntities.EON_SHOCKWAVE.get()).m_20615_(level);
         if (e == null) return;
         e.m_7678_(x,y,z,0f,0f);
-        e.maxRadius = radius;
-        e.duration = Math.max(10, maxTicks);
+        e.f_19804_.m_135381_(MAX_RADIUS, (float) radius);
+        e.f_19804_.m_135381_(DURATION, Math.max(10, maxTicks));
         // A nonzero judgeRadius enables damage in the tick; eonSpawn leaves it 0, so those waves
         // stay cosmetic.
         e.judgeRadius = radius;
@@ -91,20 +94,20 @@ public class EonShockwave extends Entity implements GeoEntity {
 
 
     /** Duration in ticks. */
-    public int durationTicks() { return this.duration; }
+    public int durationTicks() { return this.f_19804_.m_135370_(DURATION); }
 
     /** Canonical selector used by renderer. */
     public double eonRadius(float pt) {
         // Grows linearly over the first 60% of life, then holds at maxRadius, never below 0.3.
         // Duration 80, age 24: t=0.3, u=0.5, radius 4.5 of 9.
-        double t = ((double) f_19797_ + (double) pt) / (double) duration;
-        if (t >= 1.0) return maxRadius;
+        double t = ((double) f_19797_ + (double) pt) / (double) durationTicks();
+        if (t >= 1.0) return maxRadius();
         double u = Math.min(1.0, t / 0.6);
-        return Math.max(0.3, maxRadius * u);
+        return Math.max(0.3, maxRadius() * u);
     }
 
     public float eonAlpha(float pt) {
-        double t = ((double) f_19797_ + (double) pt) / (double) duration;
+        double t = ((double) f_19797_ + (double) pt) / (double) durationTicks();
         if (t <= 0.6) return 0.85f;
         // Holds 0.85 for the first 60%, then fades linearly to 0; t=0.8 gives 0.425.
         double a = 0.85 * Math.max(0.0, 1.0 - (t - 0.6) / 0.4);
@@ -115,7 +118,7 @@ public class EonShockwave extends Entity implements GeoEntity {
     public void m_8119_() {
         super.m_8119_();
         // Removed once age exceeds duration, so it lives duration+1 ticks.
-        if (f_19797_ > duration) {
+        if (f_19797_ > durationTicks()) {
             m_146870_();
             return;
         }
@@ -157,7 +160,8 @@ public class EonShockwave extends Entity implements GeoEntity {
 
     @Override
     protected void m_8097_() {
-        // none
+        this.f_19804_.m_135372_(DURATION, 80);
+        this.f_19804_.m_135372_(MAX_RADIUS, 9.0f);
     }
 
     /**
