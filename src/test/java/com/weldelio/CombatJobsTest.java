@@ -27,6 +27,7 @@ import com.weldelio.entity.EonNothingBeing;
 import com.weldelio.entity.HushrotFusionBeast;
 import com.weldelio.entity.ShadowHunterAura;
 import com.weldelio.entity.ShadowSkimPhantom;
+import com.weldelio.registry.HushrotSheepContent;
 import com.weldelio.registry.ModDamageTypes;
 import com.weldelio.registry.ModEffects;
 import com.weldelio.registry.ModEnchantments;
@@ -186,6 +187,22 @@ class CombatJobsTest {
         hunter.m_142467_(Entity.RemovalReason.UNLOADED_TO_CHUNK); // its chunk unloads: no remove()
         tick(1); // the level drops it
         assertFalse(golem.m_21525_());
+    }
+
+    @Test
+    void aHushrotSheepGivesUpGrassItCannotReachAndFights() { // J40
+        for (int y = 64; y < 67; y++) level().m_46597_(new BlockPos(395, y, 343), Blocks.f_50069_.m_49966_());
+        level().m_46597_(new BlockPos(395, 67, 343), Blocks.f_50440_.m_49966_()); // grass atop a pillar, 3 blocks up
+        LivingEntity sheep = spawn(HushrotSheepContent.TYPE, 395, 340);
+        sheep.m_21153_(10f); // below half: it makes for the grass
+        try {
+            tick(10);
+            Zombie z = spawn(EntityType.f_20501_, 396, 340);
+            tick(230);
+            assertTrue(z.m_21223_() < z.m_21233_());
+        } finally {
+            for (int y = 64; y <= 67; y++) level().m_46597_(new BlockPos(395, y, 343), Blocks.f_50016_.m_49966_());
+        }
     }
 
     @Test

@@ -78,6 +78,7 @@ public class HushrotSheep extends PathfinderMob implements VoidCreature, GeoEnti
     private static final double EON_RUN = 0.20D;
     private static final int EON_GRAZE_TICKS = 25;
     private static final int EON_GRAZE_CD = 200;
+    private static final int EON_APPROACH_TICKS = 200; // an approach not reached by then is given up
 
     private static Block EON_GRASS, EON_DIRT, EON_SHADOW;
     private static boolean EON_BLK_TRIED = false;
@@ -88,6 +89,7 @@ public class HushrotSheep extends PathfinderMob implements VoidCreature, GeoEnti
     private int eonGrazeCd = 0;
     private int eonGrazeTicks = 0;
     private BlockPos eonGrazePos = null;
+    private int eonApproachT = 0;
     private int eonWan = 0;
     private double eonWx = 0D, eonWz = 0D;
     private int eonStepMode = 0;
@@ -415,8 +417,8 @@ public class HushrotSheep extends PathfinderMob implements VoidCreature, GeoEnti
             eonSyncAnim();
             return;
         }
-        // Walking to a graze block also overrides combat; the target was cleared when the approach
-        // began.
+        // Walking to a graze block also overrides combat, until it is reached or given up; the
+        // target was cleared when the approach began.
         if (eonGrazePos != null) {
             eonTickApproach();
             eonSyncAnim();
@@ -569,6 +571,13 @@ public class HushrotSheep extends PathfinderMob implements VoidCreature, GeoEnti
                 try { this.m_21573_().m_26573_(); } catch (Throwable ignored) { }
                 return;
             }
+            // A block the sheep cannot get near (on a ledge, in a pit) is given up with the
+            // normal cooldown, so combat and wandering resume.
+            if (--eonApproachT <= 0) {
+                eonGrazePos = null;
+                eonGrazeCd = Math.max(EON_GRAZE_CD, (int) Math.round(EON_GRAZE_CD * eonLightMul()));
+                return;
+            }
             eonWalk(gp.m_123341_() + 0.5D, gp.m_123343_() + 0.5D, 0.18000000000000002D); // slower approach
         } catch (Throwable ignored) { }
     }
@@ -576,6 +585,7 @@ public class HushrotSheep extends PathfinderMob implements VoidCreature, GeoEnti
     private void eonStartApproach(BlockPos p) {
         try {
             eonGrazePos = p.m_7949_();
+            eonApproachT = EON_APPROACH_TICKS;
             // Cancels any swing in progress and the wander point, so neither resumes after
             // grazing.
             eonAtk = 0;
