@@ -28,6 +28,7 @@ import com.weldelio.entity.HushrotFusionBeast;
 import com.weldelio.entity.ShadowHunterAura;
 import com.weldelio.entity.ShadowSkimPhantom;
 import com.weldelio.registry.HushrotSheepContent;
+import com.weldelio.registry.ModBlocks;
 import com.weldelio.registry.ModDamageTypes;
 import com.weldelio.registry.ModEffects;
 import com.weldelio.registry.ModEnchantments;
@@ -285,6 +286,25 @@ class CombatJobsTest {
         tick(80);
         assertNotNull(husk.m_21124_(ModEffects.DARKNESS_EMBRACE.get()));
         assertNotNull(z.m_21124_(ModEffects.DARKNESS_EMBRACE.get()));
+    }
+
+    @Test
+    void rageMidDashEndsTheMadHusksDashAndItsPassThrough() { // J40
+        BlockPos floor = new BlockPos(335, 63, 320);
+        level().m_46597_(floor, ModBlocks.JIRAN_STONE.get().m_49966_()); // void ground: a dash passes through it
+        MadHusk husk = spawn(MadHuskContent.TYPE, 335, 320);
+        Zombie z = spawn(EntityType.f_20501_, 341, 320);
+        husk.m_6710_(z);
+        husk.m_21153_(40f); // two drops, as its damage cap lets through no more than half at once
+        try {
+            for (int i = 0; i < 80 && !husk.f_19794_; i++) tick(1); // wind-up, roar, then the first dash
+            assertTrue(husk.f_19794_);
+            husk.m_21153_(30f); // below half mid-dash: rage
+            tick(80); // the rage is over
+            assertFalse(husk.f_19794_);
+        } finally {
+            level().m_46597_(floor, Blocks.f_50016_.m_49966_());
+        }
     }
 
     @Test

@@ -700,6 +700,8 @@ public class MadHusk extends Monster implements VoidCreature, VoidBlockBreaker, 
     // ===== Rage: invulnerable wind-up, area blast, then self-buffs. =====
 
     private void eonStartRage() {
+        // A slash dash that rage cuts short ends here, as it does when the combo ends.
+        this.dashT = 0;
         eonSetState(ST_RAGE);
         this.m_5496_(SoundEvents.f_12363_, 1.6F, 0.6F);
     }
