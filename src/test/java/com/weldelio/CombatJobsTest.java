@@ -167,27 +167,19 @@ class CombatJobsTest {
     }
 
     @Test
-    void aFusionBeastUnloadedMidChargeFreesTheMobItPinned() { // J40
-        Mob golem = spawn(EntityType.f_20460_, 371, 310);
-        HushrotFusionBeast beast = spawn(ModEntities.HUSHROT_FUSION_BEAST.get(), 370, 310);
-        beast.m_6710_(golem);
-        for (int i = 0; i < 60 && !golem.m_21525_(); i++) tick(1);
-        assertTrue(golem.m_21525_()); // pinned by the charge
-        beast.m_142467_(Entity.RemovalReason.UNLOADED_TO_CHUNK); // its chunk unloads: no remove()
-        tick(1); // the level drops it
-        assertFalse(golem.m_21525_());
-    }
-
-    @Test
-    void aHunterUnloadedWhilePinningFreesTheMobItPinned() { // J40
-        Mob golem = spawn(EntityType.f_20460_, 391, 300);
-        var hunter = spawn(EonHunterReg.HUNTER, 390, 300);
-        hunter.m_6710_(golem);
-        for (int i = 0; i < 80 && !golem.m_21525_(); i++) tick(1);
-        assertTrue(golem.m_21525_()); // pinned by the grab
-        hunter.m_142467_(Entity.RemovalReason.UNLOADED_TO_CHUNK); // its chunk unloads: no remove()
-        tick(1); // the level drops it
-        assertFalse(golem.m_21525_());
+    void aFusionBeastOrHunterUnloadedMidGrabFreesTheMobItPinned() { // J40
+        int x = 371;
+        for (EntityType<? extends Mob> type : List.of(ModEntities.HUSHROT_FUSION_BEAST.get(), EonHunterReg.HUNTER)) {
+            Mob golem = spawn(EntityType.f_20460_, x, 310);
+            Mob pinner = spawn(type, x - 1, 310);
+            pinner.m_6710_(golem);
+            for (int i = 0; i < 80 && !golem.m_21525_(); i++) tick(1);
+            assertTrue(golem.m_21525_()); // pinned by the charge or the grab
+            pinner.m_142467_(Entity.RemovalReason.UNLOADED_TO_CHUNK); // its chunk unloads: no remove()
+            tick(1); // the level drops it
+            assertFalse(golem.m_21525_());
+            x += 20;
+        }
     }
 
     @Test
